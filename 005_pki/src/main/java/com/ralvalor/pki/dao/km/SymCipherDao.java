@@ -1,0 +1,7 @@
+package com.ralvalor.pki.dao.km;
+
+/**
+ * @Description: 对称密钥
+ **/
+public class SymCipherDao {
+}

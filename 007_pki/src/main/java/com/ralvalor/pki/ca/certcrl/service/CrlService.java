@@ -1,0 +1,76 @@
+package com.ralvalor.pki.ca.certcrl.service;
+
+import java.util.Date;
+
+/**
+ * This service stores delta CRLs and publishes CRL, delta (DRL) and ARL lists, tracking each one's
+ * last update and nextUpdate times.
+ */
+public interface CrlService {
+    /**
+     *增量CRL入库
+     * @param issuerDn
+     * @param crlSigAlg
+     * @param caId
+     * @param crlTemplateId
+     * @param nextUpdate
+     * @param crlNumber
+     * @param base64Crl
+     */
+    void saveDeltaCrlInfo(String issuerDn, String crlSigAlg, Integer caId, Integer crlTemplateId, Date nextUpdate, long crlNumber, String base64Crl);
+
+    /**
+     * This overload is the same store without a signature algorithm argument.
+     */
+    void saveDeltaCrlInfo(String issuerDn, Integer caId, Integer crlTemplateId, Date nextUpdate, long crlNumber, String base64Crl);
+
+    /**
+     * The Deprecated marker warns callers. Both issuing methods stay on the interface, so every
+     * implementation must still provide them.
+     */
+    @Deprecated
+    void doIssueCrl(Date date, Integer crlTemplateId, boolean isRetry);
+
+    @Deprecated
+    void doIssueArl(Date date, Integer crlTemplateId);
+
+    /**
+     * 获取CRL最后更新时间
+     */
+    Date getCrlLastUpdateTime();
+
+    /**
+     * 获取DRL最后更新时间
+     */
+    Date getDrlLastUpdateTime();
+
+    /**
+     * 根据差量策略获取CRL最后的nextUpdate时间
+     * @param crlTemplateId
+     */
+    Date getCrlLastNextUpdatTimeByCrlTemplateId(Long crlTemplateId);
+
+    /**
+     * 根据差量策略获取DRL最后的nextUpdate时间
+     * @param crlTemplateId
+     */
+    Date getDrlLastNextUpdatTimeByCrlTemplateId(Long crlTemplateId);
+
+    /**
+     * CRL发布
+     * @param crlTemplateId
+     */
+    void publishCrl(Long crlTemplateId,Date date);
+
+    /**
+     * 差量发布
+     * @param crlTemplateId
+     */
+    void publishDrl(Long crlTemplateId, Date checkDate);
+
+    /**
+     * ARL发布
+     * @param caId
+     */
+    void publishArl(Long caId, Date updateTime);
+}

@@ -1,0 +1,36 @@
+package com.ralvalor.pki.auditlog.service;
+
+import com.ralvalor.pki.core.bean.CoreResult;
+
+/**
+ * @ClassName ：ArchiveLogService
+ * @Description 归档审计日志业务类
+ */
+public interface ArchiveLogService {
+
+    /**
+     * 获取归档的日志列表
+     * @param pageNo 分页页码
+     * @param pageSize 分页大小
+     * @param isVerify 是否同步验签
+     * @param operatorSubject 操作员证书主题
+     * @param operatorType 操作类型
+     * @param isExport 是否导出
+     */
+    public Object listArchiveLogs(Integer pageNo, Integer pageSize,
+                           Integer isVerify, String operatorSubject,
+                                  String operatorType, boolean isExport);
+
+    /**
+     * 根据id获取审计日志的详细信息
+     * @param logsId DB审计日志表的id
+     * @param isVerify 是否同步验签
+     */
+    public Object getArchiveLogbyId(int logsId, Integer isVerify);
+
+    /**
+     * 重新执行审计日志的验签操作
+     */
+    public CoreResult verifyArchiveLog(int id);
+
+}

@@ -1,0 +1,31 @@
+package com.ralvalor.pki.ca.certmanager.dao.models.openapi;
+
+import com.ralvalor.pki.ca.certmanager.dao.models.RevokedCertDO;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.jdbc.core.RowMapper;
+
+public class RevokedCertRowMapper implements RowMapper<RevokedCertDO> {
+
+    @Override
+    public RevokedCertDO mapRow(ResultSet rs, int rowNum) throws SQLException {
+        RevokedCertDO cert = new RevokedCertDO();
+		cert.setId(rs.getLong("id"));
+		// A NULL pair_cert_id or template_id arrives as 0.
+		cert.setPairCertId(rs.getLong("pair_cert_id"));
+		cert.setType(rs.getInt("type"));
+		cert.setTemplateId(rs.getLong("template_id"));
+		cert.setSn(rs.getString("sn"));
+		cert.setIssuer(rs.getString("issuer"));
+		cert.setSubject(rs.getString("subject"));
+		// Uses before_time and after_time, as OutdateCertRowMapper does. A query that selects only
+		// the not_* names fails here with SQLException.
+		cert.setBeforeTime(rs.getDate("before_time"));
+		cert.setAfterTime(rs.getDate("after_time"));
+		cert.setSignAlg(rs.getString("sign_alg"));
+		return cert;
+    }
+
+}

@@ -1,0 +1,32 @@
+package com.ralvalor.pki.ca.openpki.cmp.helper;
+
+import java.io.IOException;
+
+import javax.servlet.ServletOutputStream;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+
+public class ReponseHelper {
+    private static Logger logger = Logger.getLogger(ReponseHelper.class);
+
+    public static void sendBinaryBytes(byte[] bytes,
+                                       HttpServletResponse out, String mimeType) {
+        // Set before writing, since flushBuffer commits the response and later headers are
+        // dropped.
+        out.setContentType(mimeType); //设置消息头
+        // Write failures are only printed, never rethrown to the caller.
+        try {
+            ServletOutputStream os = out.getOutputStream();
+            os.write(bytes);
+            out.flushBuffer();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (logger.isDebugEnabled()) {
+            logger.debug("Sent " + bytes.length + " bytes to client");
+        }
+    }
+
+
+}

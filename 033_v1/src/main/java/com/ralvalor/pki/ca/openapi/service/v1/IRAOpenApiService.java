@@ -1,0 +1,53 @@
+package com.ralvalor.pki.ca.openapi.service.v1;
+
+import com.ralvalor.pki.ca.core.common.Result;
+import com.ralvalor.pki.ca.openapi.service.v1.bean.RAinfoRep;
+
+import java.security.PublicKey;
+import java.util.Map;
+
+public interface IRAOpenApiService {
+    /**
+     * RA配置证书下载接口
+     */
+    Result getCertConfirmStatusBySN(Long acceptId, String sn);
+
+    /**
+     * 下载证书（返回请求序列号对应证书）
+     */
+    Result getDownloadCerts(Long status, String sn);
+
+    /**
+     * RA配置证书详情接口
+     */
+    Result getCertDetailBySN(Long acceptId, String sn);
+
+    Result getRATemplateById(Long id);
+
+    Result getTemplateDetail(Long acceptId, String id);
+
+    /**
+     * 根据序列号获取RA机构信息
+     */
+    RAinfoRep getRAInfoBySN(String sn);
+
+    Result getChallenge();
+
+    /**
+     * The challenge is a primitive long passed apart from the map, so it can never be null.
+     */
+    Result RALoginVerify(Map<String,Object> map,long challenge);
+
+    Result getRAmanageTemplateInfo();
+
+    Result getRaServerCertByRaId(String raId);
+
+    /**
+     * mock RA项目中验签处理过程
+     * @param signAlg  验签算法，例如SM2
+     * @param cert     签名使用的证书
+     * @param signData 签名原文
+     * @param signed   签名结果值
+     */
+    boolean verifySign(String signAlg, PublicKey cert, byte[] signData,byte[] signed);
+}

@@ -1,0 +1,246 @@
+package com.ralvalor.pki.itsca.oer.app.data;
+
+import com.ralvalor.pki.gmssl.crypto.sdf.SdfCryptoType;
+import com.ralvalor.pki.gmssl.crypto.sdf.SdfSymmetricKeyParameters;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM3DigestUtils;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSymmetricEncryptUtils;
+import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
+import com.ralvalor.pki.itsca.oer.app.bean.PKRecipientInfoType;
+import com.ralvalor.pki.itsca.oer.asn1.CertRequest;
+import com.ralvalor.pki.itsca.oer.asn1.Certificate;
+import com.ralvalor.pki.itsca.oer.asn1.CipherText;
+import com.ralvalor.pki.itsca.oer.asn1.EccCurve;
+import com.ralvalor.pki.itsca.oer.asn1.EccPoint;
+import com.ralvalor.pki.itsca.oer.asn1.EciesEncryptedKey;
+import com.ralvalor.pki.itsca.oer.asn1.EncryptedData;
+import com.ralvalor.pki.itsca.oer.asn1.GeographicRegion;
+import com.ralvalor.pki.itsca.oer.asn1.HashAlgorithm;
+import com.ralvalor.pki.itsca.oer.asn1.HashedId8;
+import com.ralvalor.pki.itsca.oer.asn1.ItsAid;
+import com.ralvalor.pki.itsca.oer.asn1.Latitude;
+import com.ralvalor.pki.itsca.oer.asn1.Longitude;
+import com.ralvalor.pki.itsca.oer.asn1.PKRecipientInfo;
+import com.ralvalor.pki.itsca.oer.asn1.Payload;
+import com.ralvalor.pki.itsca.oer.asn1.PublicEncryptionKey;
+import com.ralvalor.pki.itsca.oer.asn1.RecipientInfo;
+import com.ralvalor.pki.itsca.oer.asn1.RectangularRegion;
+import com.ralvalor.pki.itsca.oer.asn1.SecuredMessage;
+import com.ralvalor.pki.itsca.oer.asn1.SequenceOfItsAidList;
+import com.ralvalor.pki.itsca.oer.asn1.SequenceOfRecipientInfo;
+import com.ralvalor.pki.itsca.oer.asn1.SequenceOfRectangularRegion;
+import com.ralvalor.pki.itsca.oer.asn1.SymmetricAlgorithm;
+import com.ralvalor.pki.itsca.oer.asn1.SymmetricCipherText;
+import com.ralvalor.pki.itsca.oer.asn1.TbsCert;
+import com.ralvalor.pki.itsca.oer.asn1.Time32;
+import com.ralvalor.pki.itsca.oer.asn1.TwoDLocation;
+import com.ralvalor.pki.itsca.oer.asn1.Uncompressed;
+import com.ralvalor.pki.itsca.oer.asn1.base.Enumerated;
+import com.ralvalor.pki.itsca.oer.asn1.base.OctetString;
+import com.ralvalor.pki.itsca.oer.cert.TbsCertBuilder;
+import com.ralvalor.pki.itsca.oer.utils.ByteArrayUtils;
+import com.ralvalor.pki.itsca.oer.utils.TimeUtils;
+
+import java.security.PublicKey;
+import java.security.interfaces.ECPublicKey;
+
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class CertDataBuilder {
+
+    private Logger logger = LoggerFactory.getLogger(getClass());
+
+    /**
+     * 构建certRequest
+     */
+    CertRequest buildCertRequest(PublicKey certPublicKey,
+                                 PublicKey temporaryPublic,
+                                 String itsId,
+                                 String subjectName,
+                                 Enumerated.Value subjectTypeValue) throws Exception {
+
+        TbsCertBuilder tbsCertBuilder = new TbsCertBuilder();
+
+        SequenceOfItsAidList sequenceOfItsAidList = new SequenceOfItsAidList();
+        sequenceOfItsAidList.addItsAid(ItsAid.TRAFFIC_LIGHT_APPLICATION);
+        sequenceOfItsAidList.addItsAid(ItsAid.NON_REGISTRATION_CERTIFICATE_REQUEST);
+        sequenceOfItsAidList.addItsAid(ItsAid.REGISTRATION_CERTIFICATE_RESPONSE);
+        tbsCertBuilder.setItsAidList(sequenceOfItsAidList);
+
+        GeographicRegion geographicRegion = new GeographicRegion();
+        SequenceOfRectangularRegion sequenceOfRectangularRegion = new SequenceOfRectangularRegion();
+        RectangularRegion rectangularRegion = new RectangularRegion();
+        TwoDLocation twoDLocation = new TwoDLocation();
+        twoDLocation.setLongitude(new Longitude(57834));
+        twoDLocation.setLatitude(new Latitude(4897202));
+        rectangularRegion.setSouthEast(twoDLocation);
+        twoDLocation.setLongitude(new Longitude(547834));
+        twoDLocation.setLatitude(new Latitude(985434));
+        rectangularRegion.setNorthWest(twoDLocation);
+        sequenceOfRectangularRegion.addRectangularRegion(rectangularRegion);
+        geographicRegion.setRectangularRegion(sequenceOfRectangularRegion);
+        tbsCertBuilder.setGeographicRegion(geographicRegion);
+
+        // 构建TbsCert
+        TbsCert tbsCert = tbsCertBuilder.build(certPublicKey, certPublicKey, subjectName, subjectTypeValue);
+
+
+        CertRequest certRequest = new CertRequest();
+
+        OctetString id = new OctetString();
+        id.setString(itsId.getBytes());
+        byte[] decode = Hex.decode("33303832303331313330383230314639");
+        OctetString octetString = new OctetString();
+        octetString.setString(decode);
+        certRequest.setItsId(decode);
+
+        long nowTime = TimeUtils.getNowTime();
+        Time32 currentTime = new Time32(nowTime);
+        certRequest.setCurrentTime(currentTime);
+
+        certRequest.setTbsCertData(tbsCert);
+
+
+        // 构建加密公钥
+        PublicEncryptionKey publicEncryptionKey = new PublicEncryptionKey();
+        publicEncryptionKey.setEccCurve(new EccCurve(EccCurve.SGD_SM2));
+        publicEncryptionKey.setSupportedSymmAlg(new SymmetricAlgorithm(SymmetricAlgorithm.SGD_SM4_ECB));
+        Uncompressed uncompressed1 = new Uncompressed();
+        ECPublicKey ecPublicKey = (ECPublicKey) temporaryPublic;
+        byte[] x = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineX());
+        byte[] y = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineY());
+        uncompressed1.setX(x);
+        uncompressed1.setY(y);
+        EccPoint eccPoint1 = new EccPoint();
+        eccPoint1.setUncompressed(uncompressed1);
+        publicEncryptionKey.setPublicKey(eccPoint1);
+        certRequest.setEncryptionKey(publicEncryptionKey);
+
+        ByteArrayUtils.printHexBinary(null, "certRequest", certRequest.getEncode());
+
+        return certRequest;
+    }
+
+    /**
+     * 构建SecuredMessage
+     *
+     * @param certRequest 临时数据
+     * @return SecuredMessage
+     */
+    SecuredMessage buildSecuredMessage(CertRequest certRequest,
+                                       boolean isSignedDataRecip,
+                                       byte[] key,
+                                       byte[] data) throws Exception {
+        SecuredMessage securedMessage = new SecuredMessage();
+
+        // 构建接收者 -- 证书
+        PKRecipientInfo pkRecipientInfo = new PKRecipientInfo();
+        HashAlgorithm hashAlg = new HashAlgorithm(HashAlgorithm.SGD_SM3);
+        pkRecipientInfo.setHashAlg(hashAlg);
+
+        // 获取certHash
+        byte[] certReqHash = GMSSLSM3DigestUtils.digestByBC(certRequest.getEncode());
+        byte[] certHashId8 = new byte[8];
+        System.arraycopy(certReqHash, certReqHash.length - certHashId8.length, certHashId8, 0, certHashId8.length);
+        ByteArrayUtils.printHexBinary(null, "hashID data ", certHashId8);
+        HashedId8 recipientId = new HashedId8(certHashId8);
+        pkRecipientInfo.setRecipientId(recipientId);
+        // 获取公钥
+        EccPoint publicKey = certRequest.getEncryptionKey().getPublicKey();
+        EciesEncryptedKey kek = KekBuilder.build(publicKey, key);
+        pkRecipientInfo.setKek(kek);
+
+
+        EncryptedData encData = new EncryptedData();
+        SequenceOfRecipientInfo recipients = new SequenceOfRecipientInfo();
+        RecipientInfo recipientInfo;
+        if (isSignedDataRecip) {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.SIGNEDDATA_RECIPINFO);
+        } else {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.CERT_RECIPINFO);
+        }
+        recipients.addRecipientInfo(recipientInfo);
+        encData.setRecipients(recipients);
+
+        // 构建加密数据
+        byte[] bytes = GMSSLSymmetricEncryptUtils.symmetricECBEncryptBySdf(true,
+                SdfCryptoType.YUNHSM,
+                SdfSymmetricKeyParameters.PaddingType.PKCS7Padding,
+                key,
+                SdfAlgIdSymmetric.SGD_SM4_ECB,
+                data);
+        ByteArrayUtils.printHexBinary(null, "BCUtils bytes", bytes);
+        CipherText cipherData = new CipherText();
+        cipherData.setString(bytes);
+        SymmetricCipherText cipherText = new SymmetricCipherText(cipherData);
+        encData.setCipherText(cipherText);
+
+        Payload payload = new Payload(encData);
+        securedMessage.setPayload(payload);
+
+        return securedMessage;
+    }
+
+    /**
+     * 构建SecuredMessage
+     *
+     * @param pcaCert   接收者证书
+     * @param publicKey 公钥
+     * @return SecuredMessage
+     */
+    SecuredMessage buildSecuredMessage(Certificate pcaCert,
+                                       EccPoint publicKey,
+                                       boolean isSignedDataRecip,
+                                       byte[] key,
+                                       byte[] data) throws Exception {
+        SecuredMessage securedMessage = new SecuredMessage();
+
+        // 构建接收者 -- 证书
+        PKRecipientInfo pkRecipientInfo = new PKRecipientInfo();
+        HashAlgorithm hashAlg = new HashAlgorithm(HashAlgorithm.SGD_SM3);
+        pkRecipientInfo.setHashAlg(hashAlg);
+
+        // 获取certHash
+        byte[] certReqHash = GMSSLSM3DigestUtils.digestByBC(pcaCert.getEncode());
+        byte[] certHashId8 = new byte[8];
+        System.arraycopy(certReqHash, certReqHash.length - certHashId8.length, certHashId8, 0, certHashId8.length);
+        ByteArrayUtils.printHexBinary(null, "hashID data ", certHashId8);
+        HashedId8 recipientId = new HashedId8(certHashId8);
+        pkRecipientInfo.setRecipientId(recipientId);
+        EciesEncryptedKey kek = KekBuilder.build(publicKey, key);
+        pkRecipientInfo.setKek(kek);
+
+
+        EncryptedData encData = new EncryptedData();
+        SequenceOfRecipientInfo recipients = new SequenceOfRecipientInfo();
+        RecipientInfo recipientInfo;
+        if (isSignedDataRecip) {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.SIGNEDDATA_RECIPINFO);
+        } else {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.CERT_RECIPINFO);
+        }
+        recipients.addRecipientInfo(recipientInfo);
+        encData.setRecipients(recipients);
+
+        // 构建加密数据
+        byte[] bytes = GMSSLSymmetricEncryptUtils.symmetricECBEncryptBySdf(true,
+                SdfCryptoType.YUNHSM,
+                SdfSymmetricKeyParameters.PaddingType.PKCS7Padding,
+                key,
+                SdfAlgIdSymmetric.SGD_SM4_ECB,
+                data);
+        ByteArrayUtils.printHexBinary(null, "BCUtils bytes", bytes);
+        CipherText cipherData = new CipherText();
+        cipherData.setString(bytes);
+        SymmetricCipherText cipherText = new SymmetricCipherText(cipherData);
+        encData.setCipherText(cipherText);
+
+        Payload payload = new Payload(encData);
+        securedMessage.setPayload(payload);
+
+        return securedMessage;
+    }
+
+}

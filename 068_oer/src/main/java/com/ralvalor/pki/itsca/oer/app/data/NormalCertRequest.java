@@ -1,0 +1,4 @@
+package com.ralvalor.pki.itsca.oer.app.data;
+
+public class NormalCertRequest {
+}

@@ -1,0 +1,21 @@
+package com.ralvalor.pki.ra.manager.dao;
+
+import com.ralvalor.pki.dao.BaseJdbcDao;
+import com.ralvalor.pki.ra.manager.dao.model.DeviceKeyDO;
+
+import org.nutz.dao.Cnd;
+import org.springframework.stereotype.Repository;
+
+@Repository
+public class DeviceKeyDao extends BaseJdbcDao {
+
+    public DeviceKeyDO addDeviceSharedKey(DeviceKeyDO deviceKeyDO) {
+        return daoTemplate.insert(deviceKeyDO);
+    }
+
+    public DeviceKeyDO getDeviceSharedKey(String sharedKeyId) {
+        // Fetches the key row whose shared_key_id equals the given id; that is the only condition.
+        return daoTemplate.fetch(DeviceKeyDO.class, Cnd.where("shared_key_id", "=", sharedKeyId));
+    }
+
+}

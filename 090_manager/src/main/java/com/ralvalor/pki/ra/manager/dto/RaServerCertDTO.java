@@ -1,0 +1,36 @@
+package com.ralvalor.pki.ra.manager.dto;
+
+/**
+ * Holds the RA server certificate's DN, signing algorithm and info text. Every field stays null
+ * until set.
+ */
+public class RaServerCertDTO {
+
+    private String certDn;
+    private String signAlg;
+    private String certInfo;
+
+    public String getCertDn() {
+        return certDn;
+    }
+
+    public void setCertDn(String certDn) {
+        this.certDn = certDn;
+    }
+
+    public String getSignAlg() {
+        return signAlg;
+    }
+
+    public void setSignAlg(String signAlg) {
+        this.signAlg = signAlg;
+    }
+
+    public String getCertInfo() {
+        return certInfo;
+    }
+
+    public void setCertInfo(String certInfo) {
+        this.certInfo = certInfo;
+    }
+}

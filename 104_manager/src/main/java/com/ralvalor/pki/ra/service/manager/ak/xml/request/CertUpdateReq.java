@@ -1,0 +1,12 @@
+package com.ralvalor.pki.ra.service.manager.ak.xml.request;
+
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlRootElement;
+import com.ralvalor.pki.ra.service.manager.ak.xml.common.Request;
+import com.ralvalor.pki.ra.service.manager.ak.xml.request.vo.CertUpdateReqVO;
+
+/**
+ * AK证书更新请求xml对象
+ */
+@JacksonXmlRootElement(localName = "request")
+public class CertUpdateReq extends Request<CertUpdateReqVO> {
+}

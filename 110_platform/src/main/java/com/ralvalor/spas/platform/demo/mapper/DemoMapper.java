@@ -1,0 +1,11 @@
+package com.ralvalor.spas.platform.demo.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.ralvalor.spas.platform.demo.entity.DemoEntity;
+
+/**
+ * All CRUD for t_demo comes from BaseMapper.
+ */
+public interface DemoMapper extends BaseMapper<DemoEntity> {
+
+}
