@@ -1,0 +1,25 @@
+package com.ralvalor.pki.core.json;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+
+/**
+ * JSON与对象互转
+ */
+public class JsonUtils {
+
+    private JsonUtils() {
+    }
+
+    public static String object2Json(Object object) {
+        return JSON.toJSONString(object);
+    }
+
+    public static <T> T json2Object(String json, Class<T> clazz) {
+        return JSON.parseObject(json, clazz);
+    }
+
+    public static <T> T json2Object(String json, TypeReference<T> type) {
+        return JSON.parseObject(json, type);
+    }
+}

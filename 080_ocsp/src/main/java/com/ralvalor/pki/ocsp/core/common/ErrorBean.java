@@ -1,0 +1,28 @@
+package com.ralvalor.pki.ocsp.core.common;
+
+import java.io.Serializable;
+
+/**
+ * 错误信息：错误码与错误描述
+ */
+public class ErrorBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private int errCode;
+
+    private String errMsg;
+
+    public ErrorBean(int errCode, String errMsg) {
+        this.errCode = errCode;
+        this.errMsg = errMsg;
+    }
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+}
