@@ -1,5 +1,6 @@
 package com.ralvalor.pki.gmssl.sdf;
 
+import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdAead;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdHash;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCCipher;
@@ -11,19 +12,21 @@ import com.ralvalor.pki.gmssl.sdf.bean.SdfRsaKeyPair;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfSymmetricKeyHandle;
 
 /**
- * 密码设备接口
+ * 安全设备的统一接口
+ *
+ * 支持国密和常用算法接口
  */
-public interface SdfSDK {
+public interface SdfSDK  {
 
     /**
-     * 密码设备初始化
+     * 初始化
      *
      * @throws SdfSDKException
      */
     void init() throws SdfSDKException;
 
     /**
-     * 密码设备释放相关资源
+     * 释放已连接的设备
      *
      * @throws SdfSDKException
      */
@@ -31,15 +34,17 @@ public interface SdfSDK {
 
     /**
      * 生成随机数
+     * 密码设备生成随机数
      *
-     * @param randomLength 随机数长度
+     * @param length                生成随机数的长度
+     *
      * @return
      * @throws SdfSDKException
      */
-    byte[] generateRandom(int randomLength) throws SdfSDKException;
+    byte[] generateRandom(int length) throws SdfSDKException;
 
     /**
-     * 生成签名密钥对
+     * 生成外部 SM2 密钥对
      *
      * @return
      * @throws SdfSDKException
@@ -47,7 +52,9 @@ public interface SdfSDK {
     SdfECCKeyPair generateKeyPairEcc() throws SdfSDKException;
 
     /**
-     * 生成加密密钥对
+     * 生成指定曲线的外部密钥对
+     *
+     * @param algId                 曲线算法标识，如 AlgId.SGD_ECC_NISTP256
      *
      * @return
      * @throws SdfSDKException
@@ -55,264 +62,397 @@ public interface SdfSDK {
     SdfECCKeyPair generateKeyPairEcc(int algId) throws SdfSDKException;
 
     /**
-     * 获取对应idx的私钥访问权限
+     * 生成指定曲线和长度的外部密钥对（坐标可超过 32 字节，如 P-384、P-521）
      *
-     * @param idx   密钥索引
-     * @param pwd   密钥访问权限密码
-     * @return      验证结果
-     * @throws SdfSDKException
-     */
-    boolean checkPrivateKeyAccessRight(int idx, byte[] pwd) throws SdfSDKException;
-
-    /**
-     * 使用指定密钥集中的对应的签名密钥，对 pucData 进行数字签名
-     *
-     * @param idx  密钥对索引
-     * @param password 密钥访问权限密码
-     * @param pucData 待签名数据 Hash
-     * @return ecc 签名值
-     * @throws SdfSDKException
-     */
-    SdfECCSignature internalSignECC(int idx, byte[] password, byte[] pucData) throws SdfSDKException;
-
-    /**
-     * 输出指定密钥结构中运算密钥对公钥明文
-     *
-     * @param idx 密钥对索引
-     * @return SdfECCPublicKey ecc公钥明文
-     * @throws SdfSDKException
-     */
-    SdfECCPublicKey exportSignPublicKeyEcc(int idx) throws SdfSDKException;
-
-    /**
-     * 外部验证ecc签名
-     * @param pucPublicKey 公钥
-     * @param pucData 原文
-     * @param pucSignature 签名
-     * @throws SdfSDKException
-     */
-    void externalVerifyECC(SdfECCPublicKey pucPublicKey, byte[] pucData, SdfECCSignature pucSignature) throws SdfSDKException;
-
-    /**
-     * Same check as the three-argument externalVerifyECC, but userId is also passed to the
-     * verification. It reports failure only by throwing SdfSDKException, since there is no return
-     * value.
-     */
-    void externalVerifyECC(SdfECCPublicKey pucPublicKey, byte[] pucData, SdfECCSignature pucSignature, String userId) throws SdfSDKException;
-
-    /**
-     * 输出指定密钥结构中加密密钥对公钥明文
-     *
-     * @param idx 密钥对索引
-     * @return SdfECCPublicKey ecc公钥明文
-     * @throws SdfSDKException
-     */
-    SdfECCPublicKey exportEncPublicKeyEcc(int idx) throws SdfSDKException;
-
-    /**
-     * 外部加密
-     *
-     * @param publicKey 公钥
-     * @param data 原文
+     * @param algId                 曲线算法标识
+     * @param bits                  密钥位数
      * @return
+     * @throws SdfSDKException
+     */
+    SdfECCKeyPair generateKeyPairEccEx(int algId, int bits) throws SdfSDKException;
+
+    /**
+     * 获取密钥的访问权限
+     *
+     * @param keyIndex              密钥索引
+     * @param password              密钥的访问口令
+     * @return
+     * @throws SdfSDKException
+     */
+    boolean checkPrivateKeyAccessRight(int keyIndex, byte[] password) throws SdfSDKException;
+
+    /**
+     * 内部 SM2 签名
+     *
+     * @param keyIndex                       密钥索引
+     * @param dataUse                        原数据，用于黑名单校验
+     * @param hashed                         HASH 后数据，实际签名的数据
+     *
+     * @return ECC 签名数据
+     */
+    SdfECCSignature internalSignECC(int keyIndex, byte[] dataUse, byte[] hashed) throws SdfSDKException;
+
+    /**
+     * 获取内部 SM2 签名密钥对中的公钥
+     *
+     * @param keyIndex                       密钥索引
+     *
+     * @return
+     * @throws SdfSDKException
+     */
+    SdfECCPublicKey exportSignPublicKeyEcc(int keyIndex) throws SdfSDKException;
+
+    /**
+     * 获取内部签名密钥对中的公钥（坐标可超过 32 字节，如 P-384、P-521）
+     *
+     * @param keyIndex                       密钥索引
+     * @return
+     * @throws SdfSDKException
+     */
+    SdfECCPublicKey exportSignPublicKeyEccEx(int keyIndex) throws SdfSDKException;
+
+    /**
+     * SM2 验签
+     *
+     * @param publicKey                       公钥
+     * @param dataUse                         原数据，用于操作权限验证
+     * @param eccSignature                    签名数据
+     */
+    void externalVerifyECC(SdfECCPublicKey publicKey, byte[] dataUse, SdfECCSignature eccSignature) throws SdfSDKException;
+
+    /**
+     * Same verification with an extra user ID string. In SM2 the signer's ID enters the digest, so
+     * it must match the ID used at signing. Otherwise a genuine signature fails to verify. The
+     * method returns void, so callers learn of a rejected signature only through SdfSDKException.
+     */
+    void externalVerifyECC(SdfECCPublicKey publicKey, byte[] dataUse, SdfECCSignature eccSignature, String userId) throws SdfSDKException;
+
+    /**
+     * 获取内部 SM2 加密密钥的公钥
+     *
+     * @param keyIndex                       密钥索引
+     *
+     * @return
+     * @throws SdfSDKException
+     */
+    SdfECCPublicKey exportEncPublicKeyEcc(int keyIndex) throws SdfSDKException;
+
+    /**
+     * 获取内部加密密钥对中的公钥（坐标可超过 32 字节，如 P-384、P-521）
+     *
+     * @param keyIndex                       密钥索引
+     * @return
+     * @throws SdfSDKException
+     */
+    SdfECCPublicKey exportEncPublicKeyEccEx(int keyIndex) throws SdfSDKException;
+
+    /**
+     * SM2 外部公钥单加密
+     *
+     * @param publicKey                     公钥
+     * @param data                          需要加密的原数据
+     *
+     * @return SM2密文数据
      * @throws SdfSDKException
      */
     SdfECCCipher externalEncryptECC(SdfECCPublicKey publicKey, byte[] data) throws SdfSDKException;
 
     /**
-     * Overload of externalEncryptECC that passes osca as an extra argument. The result is still an
-     * SdfECCCipher, so it goes to internalDecryptECC like the plain form.
+     * Same encryption, with an algorithm name string passed alongside the key and data. The
+     * two-argument form carries no name.
      */
-    SdfECCCipher externalEncryptECC(SdfECCPublicKey publicKey, byte[] data, String osca) throws SdfSDKException;
+    SdfECCCipher externalEncryptECC(SdfECCPublicKey publicKey, byte[] data, String sm2AlgName) throws SdfSDKException;
 
     /**
-     * 内部解密
+     * SM2 内部私钥单解密
      *
-     * @param idx 密钥索引
-     * @param pwd key
-     * @param cipher 密文
-     * @return 内部私钥解密结果
+     *
+     * @param keyIndex                      密钥索引
+     * @param priUseScene                   私钥使用场景
+     * @param priUseType                    私钥使用类型
+     * @param eccCipher                     SM2密文数据
+     * @return
      * @throws SdfSDKException
      */
-    byte[] internalDecryptECC(int idx, byte[] pwd, int pwdLen, SdfECCCipher cipher) throws SdfSDKException;
+    byte[] internalDecryptECC(int keyIndex, byte[] priUseScene, int priUseType, SdfECCCipher eccCipher) throws SdfSDKException;
 
     /**
-     * Overload of internalDecryptECC that passes osca as an extra argument. pwdLen is passed
-     * separately from pwd, so the two must be kept consistent by the caller.
+     * Same decryption with an extra algorithm name string. keyIndex, priUseScene, priUseType and
+     * eccCipher mean the same as in the four-argument form.
      */
-    byte[] internalDecryptECC(int idx, byte[] pwd, int pwdLen, SdfECCCipher cipher, String osca) throws SdfSDKException;
+    byte[] internalDecryptECC(int keyIndex, byte[] priUseScene, int priUseType, SdfECCCipher eccCipher, String signAlg)throws SdfSDKException;
 
     /**
-     * 生成密钥并输出(生成会话密钥使用)
+     * 生成对称密钥,使用外部公钥进行加密
      *
-     * @param publicKey 公钥
-     * @return
+     *
+     * @param publicKey                     公钥
+     * @return                              对称密钥的密文数据
      * @throws SdfSDKException
      */
     SdfECCCipher generateKeyWithEpkEcc(SdfECCPublicKey publicKey) throws SdfSDKException;
 
     /**
-     * Returns only the long[] handle, without the SdfECCCipher that generateKeyWithEpkEcc gives.
-     * Use generateKeyWithEpkEccKeyHandle when both are needed. The handle has the form encrypt,
-     * decrypt and destroyKey take.
+     * Same key generation, but returns the device key handle instead of the SdfECCCipher. encrypt,
+     * decrypt, encryptAead, decryptAead and destroyKey all take a long[] handle, so the key can be
+     * used and later destroyed through those calls. destroyKey is this interface's call for
+     * releasing such a handle.
      */
     long[] generateKeyWithEpkEccHandle(SdfECCPublicKey publicKey) throws SdfSDKException;
 
     /**
-     * 生成密钥并输出(生成会话密钥使用)
-     *
-     * @param publicKey 公钥
-     * @return
-     * @throws SdfSDKException
+     * Same generation, but returns an SdfSymmetricKeyHandle object rather than a bare long[]
+     * handle.
      */
     SdfSymmetricKeyHandle generateKeyWithEpkEccKeyHandle(SdfECCPublicKey publicKey) throws SdfSDKException;
 
     /**
-     * Imports an SdfECCCipher using the key at idx, unlocked with password. It returns a long[]
-     * handle in the form encrypt, decrypt and destroyKey take.
-     */
-    long[] importKeyWithIskEcc(int idx, byte[] password, SdfECCCipher out) throws SdfSDKException;
-
-    /**
-     * 导入会话密钥
+     * 私钥解密封装对称密钥
      *
-     * @param pwd 会话密钥
+     * @param keyIndex                  密钥索引
+     * @param priUseScene               私钥使用场景
+     * @param eccCipher                 对称密钥的密文数据
      * @return
      * @throws SdfSDKException
      */
-    long[] importKey(byte[] pwd) throws SdfSDKException;
+    long[] importKeyWithIskEcc(int keyIndex, byte[] priUseScene, SdfECCCipher eccCipher) throws SdfSDKException;
 
     /**
-     * 数据加密
+     * 将对称密钥导入到加密设备，以供后续使用
      *
-     * @param hSessionKey sessionKey
-     * @param data 数据
+     * @param key
+     * @return handle, 对称密钥在密码设备中的句柄
+     * @throws SdfSDKException
+     */
+    long[] importKey(byte[] key) throws SdfSDKException;
+
+    /**
+     * 对称加密数据
+     *
+     * @param keyHandle         密钥句柄
+     * @param symAlgId          对称加密算法
+     * @param iv                初始化向量
+     * @param data              需要加密的原数据
+     * @return                  加密后数据
+     * @throws SdfSDKException
+     */
+    byte[] encrypt(long[] keyHandle, SdfAlgIdSymmetric symAlgId, byte[] iv, byte[] data) throws SdfSDKException;
+
+    /**
+     * 对称解密数据
+     *
+     * @param keyHandle
+     * @param symAlgId          对称解密算法
+     * @param iv                初始化向量
+     * @param data              需要解密的密文数据
      * @return
      * @throws SdfSDKException
      */
-    byte[] encrypt(long[] hSessionKey, SdfAlgIdSymmetric algId, byte[] iv, byte[] data) throws SdfSDKException;
-
-    /**
-     * Takes the same handle, algorithm and iv form as encrypt.
-     */
-    byte[] decrypt(long[] hSessionKey, SdfAlgIdSymmetric algId, byte[] iv, byte[] data) throws SdfSDKException;
+    byte[] decrypt(long[] keyHandle, SdfAlgIdSymmetric symAlgId, byte[] iv, byte[] data) throws SdfSDKException;
 
     /**
      * 销毁密钥
-     * @param key 密钥handle
+     *
+     * @param keyHandle
      * @throws SdfSDKException
      */
-    void destroyKey(long[] key) throws SdfSDKException;
+    void destroyKey(long[] keyHandle) throws SdfSDKException;
 
     /**
-     * 三步分析杂凑-第一步初始化
+     * 哈希初始化
      *
-     * @param algId 算法标识
+     * @param algId        哈希算法
      * @throws SdfSDKException
      */
     void hashInit(SdfAlgIdHash algId) throws SdfSDKException;
-
     /**
-     * Overload of the first hashInit step that also passes pucID and publicKey. hashUpdate and
-     * hashFinal still follow in that order.
+     * Follows the same order as the one-argument form: one hashInit, any number of hashUpdate
+     * calls, then hashFinal. The user ID and public key feed the SM2 preprocessing that hashes
+     * them ahead of the message. Both must therefore belong to the signer whose signature is being
+     * checked.
      */
-    void hashInit(SdfAlgIdHash algId, byte[] pucID, SdfECCPublicKey publicKey) throws SdfSDKException;
+    void hashInit(SdfAlgIdHash algId, byte[] userId, SdfECCPublicKey publicKey) throws SdfSDKException;
 
     /**
-     * 三步分析杂凑-第二步养成
+     * 哈希更新
      *
-     * @param data 待处理数据
+     * @param data
      * @throws SdfSDKException
      */
     void hashUpdate(byte[] data) throws SdfSDKException;
 
     /**
-     * 三步分析杂凑-第三步最终输出
+     * 哈希结束
      *
-     * @param hashLen 数据长度
-     * @return hash后的值
+     * @param hashLength   哈希结果长度，如 SM3 为 32
+     * @return 哈希后的数据
      * @throws SdfSDKException
      */
-    byte[] hashFinal(int hashLen) throws SdfSDKException;
+    byte[] hashFinal(int hashLength) throws SdfSDKException;
 
     /**
-     * 计算 MAC
-     * @param idx 密钥索引
+     * SM3 哈希结束，输出 32 字节
+     *
+     * @return 哈希后的数据
      * @throws SdfSDKException
      */
-    void calculateMac(int idx) throws SdfSDKException;
+    byte[] hashFinal() throws SdfSDKException;
 
     /**
-     * 使用sm3算法计算mac
-     * @param key mac密钥
-     * @param data 原文
-     * @return mac
+     * 计算MAC
+     *
+     * @param algId        哈希算法
+     * @throws SdfSDKException
+     */
+    void calculateMac(int algId) throws SdfSDKException;
+
+    /**
+     * 国密HMAC计算
+     *
+     * 目前只实现了国密 SM3HMAC算法
+     *
+     * @param key
+     * @param data
+     * @return
      * @throws SdfSDKException
      */
     byte[] sm3Hmac(byte[] key, byte[] data) throws SdfSDKException;
 
     /**
-     * 导出签名密钥用于验签名
-     * @param idx 密钥索引
-     * @return
-     * @throws SdfSDKException
-     */
-    SdfRSAPublicKey exportSignPublicKeyRsa(int idx) throws SdfSDKException;
-
-    /**
-     * 导出加密密钥用于加密
-     * @param idx 密钥索引
-     * @return
-     * @throws SdfSDKException
-     */
-    SdfRSAPublicKey exportEncPublicKeyRsa(int idx) throws SdfSDKException;
-
-    /**
-     * 获取rsa密钥对
-     * @param bits
-     * @return
-     * @throws SdfSDKException
-     */
-    SdfRsaKeyPair generateKeyPairRsa(int bits) throws SdfSDKException;
-
-    /**
-     * RSA公钥运算
+     * 导出内部用于签名的RSA公钥
      *
-     * @param rsaPublicKey 公钥
-     * @param ucPubKEnc 需要公钥加密（解密）的数据
+     * @param keyIndex                    密钥索引
      * @return
      * @throws SdfSDKException
      */
-    byte[] externalPublicKeyOperationRsa(SdfRSAPublicKey rsaPublicKey, byte[] ucPubKEnc) throws SdfSDKException;
+    SdfRSAPublicKey exportSignPublicKeyRsa(int keyIndex) throws SdfSDKException;
 
     /**
-     * RSA私钥运算
+     * 导出内部用于加密的RSA公钥
      *
-     * @param idx
-     * @param password
-     * @param ucPriKEnc 需要私钥加密（解密）的数据
+     * @param keyIndex                    密钥索引
      * @return
      * @throws SdfSDKException
      */
-    byte[] internalPrivateKeyOperationRsa(int idx, byte[] password, byte[] ucPriKEnc) throws SdfSDKException;
+    SdfRSAPublicKey exportEncPublicKeyRsa(int keyIndex) throws SdfSDKException;
 
     /**
-     * 使用会话密钥进行 AEAD 加密
-     * @param hSessionKey 已有的密钥
-     * @param algorithmId 算法
-     * @param mode 模式
-     * @param iv iv值
-     * @param data 原文
+     * 生成RSA密钥对
+     *
+     * @param algId                       密钥对长度
      * @return
      * @throws SdfSDKException
      */
-    byte[] encryptAead(long[] hSessionKey, int algorithmId, int mode, byte[] iv, byte[] aad, byte[] data)
-            throws SdfSDKException;
+    SdfRsaKeyPair generateKeyPairRsa(int algId) throws SdfSDKException;
 
     /**
-     * Mirror of encryptAead. The aad, mode and algorithmId given here go in as separate arguments.
+     * 外部公钥运算
+     *
+     * @param publicKey                  公钥
+     * @param data                       原数据
+     * @return
+     * @throws SdfSDKException
      */
-    byte[] decryptAead(long[] hSessionKey, int algorithmId, int mode, byte[] iv, byte[] aad, byte[] data)
-            throws SdfSDKException;
+    byte[] externalPublicKeyOperationRsa(SdfRSAPublicKey publicKey, byte[] data) throws SdfSDKException;
 
+    /**
+     * 内部私钥运算
+     *
+     * @param keyIndex                    密钥索引
+     * @param priUseScene                 私钥使用场景
+     * @param data
+     * @return
+     * @throws SdfSDKException
+     */
+    byte[] internalPrivateKeyOperationRsa(int keyIndex, byte[] priUseScene, byte[] data) throws SdfSDKException;
+
+
+
+
+    /**
+     * 加密数据，包括AEAD模式
+     *
+     * @param keyHandle             密钥句柄
+     * @param symAlgId              对称加密算法
+     * @param iv_len                初始化向量长度
+     * @param iv                    初始化向量
+     * @param aad                   附加身份数据
+     * @param data                  加密数据
+     * @return                      加密后数据
+     * @throws SdfSDKException
+     */
+    byte[] encryptAead(long[] keyHandle, SdfAlgIdAead symAlgId, int iv_len, byte[] iv, byte[] aad, byte[] data) throws SdfSDKException;
+
+
+    /**
+     * 解密数据，包括AEAD模式
+     *
+     * @param keyHandle             密钥句柄
+     * @param symAlgId              对称加密算法
+     * @param iv_len                初始化向量长度
+     * @param iv                    初始化向量
+     * @param aad                   附加身份数据
+     * @param data                  解密数据
+     * @return                      解密后数据
+     * @throws SdfSDKException
+     */
+    byte[] decryptAead(long[] keyHandle, SdfAlgIdAead symAlgId, int iv_len, byte[] iv, byte[] aad, byte[] data) throws SdfSDKException;
+
+
+    /**
+     * 利用 KEK 导入密钥
+     *
+     * @param symAlgId      对称加密算法
+     * @param keyIndex      密钥索引
+     * @param epk           KEK加密的密钥
+     * @return              密钥句柄
+     * @throws SdfSDKException
+     */
+    long[] importKeyWithKek(SdfAlgIdSymmetric symAlgId, int keyIndex, byte[] epk) throws SdfSDKException;
+
+
+
+    /**
+     * 生成对称密钥,使用外部公钥进行加密
+     *
+     *
+     * @param publicKey                     公钥
+     * @return                              对称密钥的密文数据
+     * @throws SdfSDKException
+     */
+    byte[] generateKeyWithEpkRsa(SdfRSAPublicKey publicKey) throws SdfSDKException;
+
+    /**
+     * RSA counterpart of generateKeyWithEpkEccHandle. It returns the long[] handle that encrypt,
+     * decrypt and destroyKey take, instead of the encrypted key bytes from generateKeyWithEpkRsa.
+     */
+    long[] generateKeyWithEpkRsaHandle(SdfRSAPublicKey publicKey) throws SdfSDKException;
+
+    /**
+     * RSA counterpart of generateKeyWithEpkEccKeyHandle, returning an SdfSymmetricKeyHandle
+     * object.
+     */
+    SdfSymmetricKeyHandle generateKeyWithEpkRsaKeyHandle(SdfRSAPublicKey publicKey) throws SdfSDKException;
+
+
+    /**
+     * 私钥解密封装对称密钥
+     *
+     * @param keyIndex                  密钥索引
+     * @param priUseScene               私钥使用场景
+     * @param encKey                    对称密钥的密文数据
+     * @return
+     * @throws SdfSDKException
+     */
+    long[] importKeyWithIskRsa(int keyIndex, byte[] priUseScene, byte[] encKey) throws SdfSDKException;
+
+    /**
+     * 利用 KEK 导出密钥
+     *
+     * @param algId         对称加密算法标识，如 SdfAlgIdSymmetric.SGD_SM4_ECB.getId()
+     * @param keyIndex      KEK 密钥索引
+     * @return              KEK加密的密钥
+     * @throws SdfSDKException
+     */
+    byte[] generateKeyWithKek(int algId, int keyIndex) throws SdfSDKException;
 }

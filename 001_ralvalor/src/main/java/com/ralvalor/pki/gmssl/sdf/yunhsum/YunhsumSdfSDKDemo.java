@@ -3,6 +3,7 @@ package com.ralvalor.pki.gmssl.sdf.yunhsum;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCCipher;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCPublicKey;
+import com.ralvalor.pki.gmssl.sdf.yunhsm.YunhsmSdfSDK;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -12,7 +13,7 @@ public class YunhsumSdfSDKDemo {
     private static Logger logger = LoggerFactory.getLogger(YunhsumSdfSDKDemo.class.getName());
 
     public static void main(String[] args) throws Exception {
-        YunhsumSdfSDK sdfSDK = new YunhsumSdfSDK();
+        YunhsmSdfSDK sdfSDK = new YunhsmSdfSDK();
         sdfSDK.init();
 
         // Index 20 is used for export, access right and decryption, because decrypting needs the
@@ -31,9 +32,9 @@ public class YunhsumSdfSDKDemo {
 
         // The access right is requested only here, before the internal decryption. The encryption
         // above uses just the exported public key.
-        sdfSDK.getPrivateKeyAccessRight(20, "PASSWORD_PLACEHOLDER".getBytes());
+        sdfSDK.checkPrivateKeyAccessRight(20, "PASSWORD_PLACEHOLDER".getBytes());
         // data.length, 16 bytes here, gives the expected plaintext length.
-        byte[] d = sdfSDK.internalDecryptECC(20, data.length, cipher);
+        byte[] d = sdfSDK.internalDecryptECC(20, "PASSWORD_PLACEHOLDER".getBytes(), data.length, cipher);
 
         GMSSLByteArrayUtils.printHexBinary(logger, "data : ", d);
     }

@@ -58,6 +58,13 @@ public class SdfECKeyParameters extends AsymmetricKeyParameter {
         return privateKey.getIndex();
     }
 
+    /**
+     * Same as getEcIndex: the SM2 key index of the private-key form.
+     */
+    public int getSm2Index() {
+        return privateKey.getIndex();
+    }
+
     public byte[] getPassword() {
         return privateKey.getPassword();
     }

@@ -6,6 +6,7 @@ package com.ralvalor.pki.gmssl.sdf.bean;
 public class SdfSymmetricKeyHandle {
 
     private SdfECCCipher cipherKey;
+    private byte[] rsaCipherKey;
     private long[] handle;
 
     /**
@@ -16,8 +17,20 @@ public class SdfSymmetricKeyHandle {
         this.handle = handle;
     }
 
+    /**
+     * Result of generateKeyWithEpkRsaKeyHandle: the key encrypted with the RSA public key.
+     */
+    public SdfSymmetricKeyHandle(byte[] rsaCipherKey, long[] handle) {
+        this.rsaCipherKey = rsaCipherKey;
+        this.handle = handle;
+    }
+
     public SdfECCCipher getCipherKey() {
         return cipherKey;
+    }
+
+    public byte[] getRsaCipherKey() {
+        return rsaCipherKey;
     }
 
     public long[] getHandle() {

@@ -831,6 +831,14 @@ public class GMSSLX509Utils {
     }
 
     /**
+     * convert BC-X509CertificateHolder to JCE-X509Certificate
+     * return X509Certificate
+     */
+    public static X509Certificate convertCertificate(X509CertificateHolder certificateHolder) throws Exception {
+        return convertCertificate(certificateHolder.toASN1Structure());
+    }
+
+    /**
      * convert BC-CertificateList to JCE-X509CRL to
      * return X509CRL
      */

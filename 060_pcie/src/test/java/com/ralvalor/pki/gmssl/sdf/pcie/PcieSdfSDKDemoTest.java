@@ -1,0 +1,50 @@
+package com.ralvalor.pki.gmssl.sdf.pcie;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Runs the demo commands from main on the PCIe card stand-in and checks what the demo reports.
+ */
+class PcieSdfSDKDemoTest {
+
+    @Test
+    void demoCommandsRunOnTheCard() throws Exception {
+        Path home = Files.createTempDirectory("pcie-home");
+        Files.createDirectories(home.resolve("conf"));
+        Files.write(home.resolve("conf/hsm.conf"), "4-2-1".getBytes());
+        System.setProperty("catalina.home", home.toString());
+
+        Logger logger = (Logger) LoggerFactory.getLogger(PcieSdfSDKDemo.class.getName());
+        logger.setLevel(Level.DEBUG);
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        logger.addAppender(appender);
+
+        for (String command : new String[]{"random", "gensm2key", "sm2sign", "sm2enc", "sm4enc", "sm3hash"}) {
+            PcieSdfSDKDemo.main(new String[]{command});
+        }
+
+        List<String> errors = appender.list.stream().filter(e -> e.getLevel() == Level.ERROR)
+                .map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
+        assertTrue(errors.isEmpty(), errors.toString());
+        List<String> messages = appender.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
+        assertTrue(messages.stream().anyMatch(m -> m.startsWith("generateRandom out >> hex len 28 : ")));
+        assertTrue(messages.stream().anyMatch(m -> m.startsWith("SdfECCPublicKey getX   >> hex len 32 : ")));
+        assertTrue(messages.contains("sm2Sign is success"));
+        assertTrue(messages.contains("decrypt data is equals with plain data"));
+        assertTrue(messages.contains("encrypt data is equals with expect cipher data"));
+        assertTrue(messages.contains("expecteds data is equals with actuals data"));
+    }
+}

@@ -1,0 +1,70 @@
+// Stand-in for the mini-PCIe (XKF) crypto card behind the com.ralvalor.SafeKey JNI library: one
+// in-memory card whose files (keys, certificates) are kept by two-byte file id, guarded by a user
+// PIN. The PIN starts as the card's factory PIN, taken from the system property safekey.pin
+// (default 111111). SM1 is not public, so this card runs SM4 wherever SM1 is asked for.
+package com.ralvalor.SafeKey;
+
+import java.security.SecureRandom;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.bouncycastle.crypto.BlockCipher;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Hex;
+
+public final class SoftCard {
+
+    private static final SoftCard CARD = new SoftCard();
+
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+    private final byte[] pin = System.getProperty("safekey.pin", "111111").getBytes();
+
+    private SoftCard() {
+    }
+
+    public static SoftCard getCard() {
+        return CARD;
+    }
+
+    public boolean checkPin(byte[] candidate) {
+        return candidate != null && Arrays.equals(pin, candidate);
+    }
+
+    public byte[] random(int length) {
+        byte[] bytes = new byte[length];
+        random.nextBytes(bytes);
+        return bytes;
+    }
+
+    public void write(byte[] fileId, byte[] content) {
+        files.put(Hex.toHexString(fileId), content.clone());
+    }
+
+    /** @return the file content, or null when the file was never written. */
+    public byte[] read(byte[] fileId) {
+        byte[] content = files.get(Hex.toHexString(fileId));
+        return content == null ? null : content.clone();
+    }
+
+    /**
+     * Block cipher on whole 16-byte blocks, ECB when iv is null, else CBC. The SM1 and SM4
+     * commands both come here (see the class comment).
+     */
+    public byte[] blockCipher(byte[] key, byte[] data, boolean encrypt, byte[] iv) {
+        if (key == null || key.length != 16 || data.length % 16 != 0) {
+            throw new IllegalArgumentException("key must be 16 bytes and data whole 16-byte blocks");
+        }
+        BlockCipher cipher = iv == null ? new SM4Engine() : new CBCBlockCipher(new SM4Engine());
+        cipher.init(encrypt, iv == null ? new KeyParameter(key) : new ParametersWithIV(new KeyParameter(key), iv));
+        byte[] out = new byte[data.length];
+        for (int off = 0; off < data.length; off += 16) {
+            cipher.processBlock(data, off, out, off);
+        }
+        return out;
+    }
+}
