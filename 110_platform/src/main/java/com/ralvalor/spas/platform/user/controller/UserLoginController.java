@@ -19,8 +19,8 @@ import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Every handler returns Result.success() with no data and leaves the request, response, session
- * and loginService untouched.
+ * Each handler hands its request to loginService. The client's request time comes in the
+ * "requestTime" header (milliseconds since the epoch).
  */
 @RestController
 @Slf4j
@@ -31,14 +31,15 @@ public class UserLoginController {
 
     @GetMapping(value = "/v1/user/verify/code")
     public Result<?> getLoginVerifyCode(HttpSession session, HttpServletResponse response) {
-
-        return Result.success();
+        Result<?> result = loginService.getVerifyCode(response, session);
+        // 验证码图片已写入响应体
+        return result.isSuccess() ? null : result;
     }
 
     @PostMapping(value = "/v1/user/login")
     public Result<?> userLogin(@RequestBody UserLoginVO userLoginVO, HttpServletRequest request, HttpServletResponse response, HttpSession session) {
 
-        return Result.success();
+        return loginService.userLogin(userLoginVO, session, request.getHeader("requestTime"));
     }
 
 
@@ -48,7 +49,7 @@ public class UserLoginController {
     @PutMapping(value = "/v1/user/pwd/modify")
     public Result<?> changePassword(@RequestBody ChangePasswdVO changePasswdVO, HttpServletRequest request, HttpServletResponse response) {
 
-        return Result.success();
+        return loginService.changePassword(changePasswdVO, request.getHeader("requestTime"));
     }
 
 
@@ -57,7 +58,7 @@ public class UserLoginController {
      */
     @DeleteMapping(value = "/v1/user/logout")
     public Result<?> userLogout(HttpServletResponse response) {
-        return Result.success();
+        return loginService.userLogout();
     }
 
 
