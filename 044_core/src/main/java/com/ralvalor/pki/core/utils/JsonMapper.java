@@ -54,4 +54,12 @@ public class JsonMapper {
             throw new JSONException(e);
         }
     }
+
+    public <T> T fromJson(byte[] json, TypeReference<T> type) throws JSONException {
+        try {
+            return mapper.readValue(json, type);
+        } catch (Exception e) {
+            throw new JSONException(e);
+        }
+    }
 }

@@ -159,7 +159,7 @@ public class DataSourceConfig {
             SQLiteConfig sqLiteConfig = new SQLiteConfig();
             // A locked database is retried for up to 180000 ms, which is 3 minutes, before the
             // call fails as busy.
-            sqLiteConfig.setBusyTimeout("180000");
+            sqLiteConfig.setBusyTimeout(180000);
             sqLiteConfig.setDateStringFormat("yyyy-MM-dd HH:mm:ss");
             // WAL lets readers run while one writer commits. NORMAL sync is the usual pairing with
             // WAL.
@@ -273,9 +273,9 @@ public class DataSourceConfig {
     @Bean
     public Advisor txAdviceAdvisor() {
         AspectJExpressionPointcut pointcut = new AspectJExpressionPointcut();
-        // This matches public methods of classes named *ServiceImpl that sit directly in a
-        // "service" package anywhere under com.ralvalor. Classes in subpackages of service are not
-        // matched.
+        // This matches public methods of classes named *ServiceImpl that sit one package below a
+        // "service" package anywhere under com.ralvalor (e.g. ...service.log.AuditLogServiceImpl).
+        // Classes directly in service, or deeper below it, are not matched.
         pointcut.setExpression("execution (public * com.ralvalor..service.*.*ServiceImpl.*(..))");
         return new DefaultPointcutAdvisor(pointcut, txAdvice());
     }

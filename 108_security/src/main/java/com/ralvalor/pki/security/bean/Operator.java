@@ -12,7 +12,9 @@ public class Operator implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    private Long id;
     private String username;
+    private String roleName;
     private Object currUser;
     private Set<String> permissions = new HashSet<>();
 
@@ -31,6 +33,26 @@ public class Operator implements Serializable {
             }
             parserPermission(item.getChildren());
         }
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getUserName() {
+        return username;
+    }
+
+    public String getRoleName() {
+        return roleName;
+    }
+
+    public void setRoleName(String roleName) {
+        this.roleName = roleName;
     }
 
     public Set<String> getPermissions() {

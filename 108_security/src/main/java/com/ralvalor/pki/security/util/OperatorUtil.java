@@ -2,6 +2,7 @@ package com.ralvalor.pki.security.util;
 
 import com.ralvalor.pki.security.bean.Operator;
 
+import java.io.Serializable;
 import java.security.Security;
 
 import org.apache.shiro.SecurityUtils;
@@ -25,6 +26,13 @@ public class OperatorUtil {
 	public final static void setOperator(Operator operator){
 		SecurityUtils.getSubject().getSession().setAttribute("operator", operator);
 	}	
+
+	/**
+	 * 当前会话ID
+	 */
+	public final static Serializable getCurrentSessionId(){
+		return SecurityUtils.getSubject().getSession().getId();
+	}
 	
 	
 	/**
