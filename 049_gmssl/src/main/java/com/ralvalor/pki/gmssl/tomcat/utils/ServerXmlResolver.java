@@ -345,7 +345,7 @@ class ServerXmlResolver {
             File file = new File(filePath);
             String file2String = GMSSLFileUtils.fileToString(file, "utf-8");
             org.w3c.dom.Document document = parseXmlFile(file2String);
-            OutputFormat format = new OutputFormat(document);
+            OutputFormat format = new OutputFormat("xml", "UTF-8", true);
             format.setLineWidth(65);
             format.setIndenting(true);
             format.setIndent(2);

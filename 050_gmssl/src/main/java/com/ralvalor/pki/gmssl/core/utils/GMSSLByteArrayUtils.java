@@ -10,6 +10,7 @@ import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * 字节数组工具：编码转换、日志输出和设备结构的定长转换
@@ -55,9 +56,12 @@ public class GMSSLByteArrayUtils {
     }
 
     /**
-     * isError 为 true 时以 error 级别输出（出错时记录输入），否则为 debug 级别
+     * isError 为 true 时以 error 级别输出（出错时记录输入），否则为 debug 级别；logger 为 null 时用本类的日志
      */
     public static void printHexBinary(Logger logger, String message, byte[] data, boolean isError) {
+        if (logger == null) {
+            logger = LoggerFactory.getLogger(GMSSLByteArrayUtils.class);
+        }
         String text = data == null ? "null" : data.length + " : " + Hex.toHexString(data);
         if (isError) {
             logger.error("{} >> hex len {}", message, text);

@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
  *      requestHash HashedId32,
  *      responseCode AuthorizationValidationResponseCode,
  *      confirmedSubjectAttributes ATSubjectAttributes,
+ *      validityPeriod ValidityPeriod,
  *      ...,
  *      region GeographicRegion OPTIONAL
  *  }
@@ -37,6 +38,8 @@ public class AuthorizationValidationResponse extends Sequence {
 
     private ATSubjectAttributes confirmedSubjectAttributes;
 
+    private ValidityPeriod validityPeriod;
+
     private GeographicRegion region;
 
     public AuthorizationValidationResponse(){
@@ -51,6 +54,15 @@ public class AuthorizationValidationResponse extends Sequence {
         this.setResponseCode(responseCode);
         logger.info("AuthorizationValidationResponse new done set code");
         this.confirmedSubjectAttributes = confirmedSubjectAttributes;
+        this.region = region;
+    }
+
+    public AuthorizationValidationResponse(byte[] requestHash, int responseCode, ATSubjectAttributes confirmedSubjectAttributes, ValidityPeriod validityPeriod, GeographicRegion region) {
+        super(false, true);
+        this.setRequestHash(requestHash);
+        this.setResponseCode(responseCode);
+        this.confirmedSubjectAttributes = confirmedSubjectAttributes;
+        this.validityPeriod = validityPeriod;
         this.region = region;
     }
 
@@ -111,6 +123,10 @@ public class AuthorizationValidationResponse extends Sequence {
 
         // 下次的数据
         sourceData = atSubjectAttributes.getGoal();
+
+        ValidityPeriod validityPeriod = ValidityPeriod.getInstance(sourceData);
+        obj.setValidityPeriod(validityPeriod);
+        sourceData = validityPeriod.getGoal();
 
         // region sits after the extension marker and is decoded only when its bitmap flag is set.
         // Otherwise the bytes after the attributes go to goal untouched.
@@ -177,6 +193,14 @@ public class AuthorizationValidationResponse extends Sequence {
         this.responseCode = responseCode;
     }
 
+    public ValidityPeriod getValidityPeriod() {
+        return validityPeriod;
+    }
+
+    public void setValidityPeriod(ValidityPeriod validityPeriod) {
+        this.validityPeriod = validityPeriod;
+    }
+
     public GeographicRegion getRegion() {
         return region;
     }
@@ -202,6 +226,7 @@ public class AuthorizationValidationResponse extends Sequence {
         v.add(requestHash);
         v.add(responseCode);
         v.add(confirmedSubjectAttributes);
+        v.add(validityPeriod);
         v.add(region);
         return v;
     }

@@ -1,5 +1,7 @@
 package com.ralvalor.pki.itsca.oer.cert;
 
+import com.ralvalor.pki.itsca.oer.cert.bean.OEREciesEncryptedKey;
+
 /**
  * 如下内容翻译自 三代协议 SDEE1609Dot2VelcFirstCodingParamsASN1
  * <p>

@@ -1,5 +1,7 @@
 package com.ralvalor.pki.itsca.oer.utils;
 
+import com.ralvalor.pki.gmssl.asn1.crypto.ASN1SM2Cipher;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidAlgorithmParameterException;

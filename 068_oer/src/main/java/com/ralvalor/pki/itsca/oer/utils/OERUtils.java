@@ -8,6 +8,7 @@ import com.ralvalor.pki.itsca.oer.asn1.SecuredMessage;
 import com.ralvalor.pki.itsca.oer.asn1.SignedData;
 import com.ralvalor.pki.itsca.oer.asn1.ValidityPeriod;
 import com.ralvalor.pki.itsca.oer.cert.CertificateHolder;
+import com.ralvalor.pki.itsca.oer.cert.bean.EccPointType;
 import com.ralvalor.pki.itsca.oer.cert.bean.OERCertificate;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,13 @@ import java.security.interfaces.ECPublicKey;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
+import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECCurve;
+import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
@@ -32,6 +40,9 @@ import org.slf4j.LoggerFactory;
  */
 public class OERUtils {
     private static Logger logger = LoggerFactory.getLogger(OERUtils.class);
+    public static final String ECC_SM2_NAME = "sm2p256v1";
+    public static final String BRAINPOOL_P_256_R1 = "brainpoolP256r1";
+    public static final String NIST_P_256 = "secp256r1";
 
 
     public static boolean checkPublicKey(String key) {
@@ -363,6 +374,58 @@ public class OERUtils {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         IOUtils.copy(inputStream, byteArrayOutputStream);
         return byteArrayOutputStream.toByteArray();
+    }
+
+    /**
+     * 解析点
+     *
+     * @param type
+     * @param data
+     * @return
+     * @throws Exception
+     */
+    public static ECPublicKey decodePoint(EccPointType type, byte[] data) throws Exception {
+        // Defaults to the SM2 curve, the same name as ECC_SM2_NAME.
+        String eccSm2Name = "sm2p256v1";
+        return decodePoint(type, data, eccSm2Name);
+    }
+
+    /**
+     * 解析点
+     *
+     * @param type
+     * @param data
+     * @param stdName
+     * @return
+     * @throws Exception
+     */
+    public static ECPublicKey decodePoint(EccPointType type, byte[] data, String stdName) throws Exception {
+        // ECNamedCurveTable returns null for an unknown curve name, which fails on the next line
+        // with a NullPointerException.
+        ECParameterSpec ecParameterSpec = ECNamedCurveTable.getParameterSpec(stdName);
+        ECCurve curve = ecParameterSpec.getCurve();
+        byte[] encode;
+        switch (type) {
+            case UNCOMPRESSED:
+                // These are SEC 1 prefixes: 0x04 for an uncompressed point (data is x || y), 0x02
+                // and 0x03 for a compressed point with even or odd y (data is x only).
+                byte[] bytes = {4};
+                encode = ByteArrayUtils.buildUpByte(bytes, data);
+                break;
+            case COMPRESSED_Y0:
+                byte[] bytes2 = {2};
+                encode = ByteArrayUtils.buildUpByte(bytes2, data);
+                break;
+            case COMPRESSED_Y1:
+                byte[] bytes3 = {3};
+                encode = ByteArrayUtils.buildUpByte(bytes3, data);
+                break;
+            default:
+                throw new Exception("eccPoint type is error " + type.value);
+        }
+        ECPoint ecPoint = curve.decodePoint(encode);
+        ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
+        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
 }

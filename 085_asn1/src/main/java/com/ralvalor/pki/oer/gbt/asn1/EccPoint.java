@@ -41,7 +41,10 @@ public class EccPoint extends Choice {
             eccPoint.setGoal(remained);
         } else if (head.intValue() - 0b1000_0000 == 1) {
             eccPoint.setFill(new Null());
-            eccPoint.setGoal(content);
+            // fill has no content; only the tag byte is consumed
+            byte[] remained = new byte[content.length - 1];
+            System.arraycopy(content, 1, remained, 0, remained.length);
+            eccPoint.setGoal(remained);
         } else if (head.intValue() - 0b1000_0000 == 2) {
             byte[] compressedY0 = new byte[32];
             System.arraycopy(content, 1, compressedY0, 0, compressedY0.length);

@@ -36,7 +36,9 @@ import com.ralvalor.pki.itsca.oer.asn1.TwoDLocation;
 import com.ralvalor.pki.itsca.oer.asn1.Uncompressed;
 import com.ralvalor.pki.itsca.oer.asn1.base.Enumerated;
 import com.ralvalor.pki.itsca.oer.asn1.base.OctetString;
+import com.ralvalor.pki.itsca.oer.cert.EccPointHolder;
 import com.ralvalor.pki.itsca.oer.cert.TbsCertBuilder;
+import com.ralvalor.pki.itsca.oer.cert.bean.OEREccPoint;
 import com.ralvalor.pki.itsca.oer.utils.ByteArrayUtils;
 import com.ralvalor.pki.itsca.oer.utils.TimeUtils;
 
@@ -240,6 +242,73 @@ public class CertDataBuilder {
         Payload payload = new Payload(encData);
         securedMessage.setPayload(payload);
 
+        return securedMessage;
+    }
+
+    SecuredMessage buildSecuredMessage(
+            byte[] signData,
+            EccPoint eccPoint,
+            boolean isSignedDataRecip,
+            byte[] key,
+            byte[] data
+    ) throws Exception {
+        OEREccPoint oerEccPoint = EccPointHolder.build(eccPoint.getEncode());
+        PublicKey publicKey = oerEccPoint.getPublicKey();
+        return buildSecuredMessage(signData, publicKey, isSignedDataRecip, key, data);
+    }
+
+
+    SecuredMessage buildSecuredMessage(
+            byte[] signData,
+            PublicKey publicKey,
+            boolean isSignedDataRecip,
+            byte[] key,
+            byte[] data
+    ) throws Exception {
+        SecuredMessage securedMessage = new SecuredMessage();
+        // 1. 生成 PKRecipientInfo
+        PKRecipientInfo pkRecipientInfo = new PKRecipientInfo();
+        // 1.1 构建 hashAlg
+        HashAlgorithm hashAlg = new HashAlgorithm(HashAlgorithm.SGD_SM3);
+        pkRecipientInfo.setHashAlg(hashAlg);
+
+        // 1.2 构建 recipientId，根据签名数据的HASH值计算
+        byte[] certReqHash = GMSSLSM3DigestUtils.digestByYunhsm(signData);
+        byte[] certHashId8 = new byte[8];
+        System.arraycopy(certReqHash, certReqHash.length - certHashId8.length, certHashId8, 0, certHashId8.length);
+        HashedId8 recipientId = new HashedId8(certHashId8);
+        pkRecipientInfo.setRecipientId(recipientId);
+
+        // 1.3 构建 kek,利用 ECIES 方法使用公钥提供对对称密钥的加密保护
+        EciesEncryptedKey kek = KekBuilder.build(publicKey, key);
+        pkRecipientInfo.setKek(kek);
+
+        // 2. 生成 EncryptedData
+        EncryptedData encData = new EncryptedData();
+        SequenceOfRecipientInfo recipients = new SequenceOfRecipientInfo();
+        RecipientInfo recipientInfo;
+        if (isSignedDataRecip) {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.SIGNEDDATA_RECIPINFO);
+        }else {
+            recipientInfo = new RecipientInfo(pkRecipientInfo, PKRecipientInfoType.CERT_RECIPINFO);
+        }
+
+        recipients.addRecipientInfo(recipientInfo);
+        encData.setRecipients(recipients);
+
+
+        byte[] bytes = GMSSLSymmetricEncryptUtils.symmetricECBEncryptBySdf(true, SdfCryptoType.YUNHSM,
+                SdfSymmetricKeyParameters.PaddingType.PKCS7Padding, key,
+                SdfAlgIdSymmetric.SGD_SM4_ECB, data);
+        CipherText cipherData = new CipherText();
+        cipherData.setString(bytes);
+        SymmetricCipherText cipherText = new SymmetricCipherText(cipherData);
+
+        encData.setCipherText(cipherText);
+
+
+        Payload payload = new Payload(encData);
+        securedMessage.setPayload(payload);
         return securedMessage;
     }
 

@@ -98,7 +98,7 @@ public class TokenServiceImpl implements TokenService {
         //颁发token 与过期时间
         Instant instant = Instant.now();
         JwtGenerator.Payload payload = new JwtGenerator().new Payload(systemProperties.getIss(), clientName,
-                instant.toEpochMilli(), instant.plusSeconds(systemProperties.getExpires()).toEpochMilli(), clientId);
+                instant.plusSeconds(systemProperties.getExpires()).toEpochMilli(), instant.toEpochMilli(), clientId);
 
         //获取private jwk
         JwkDO jwkDO = jwkDao.findByClientId(clientId);

@@ -1,0 +1,39 @@
+package com.ralvalor.pki.gmssl.crypto.utils;
+
+import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
+import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdHash;
+
+/**
+ * sha384 摘要工具类，设备选择同 GMSSLSM3DigestUtils
+ */
+public class GMSSLSHA384DigestUtils {
+
+    private static final String SHA384 = "SHA-384";
+
+    public static byte[] digestByBC(byte[] data) throws Exception {
+        return GMSSLSM3DigestUtils.digestByBC(SHA384, data);
+    }
+
+    /**
+     * @param base64Data base64原文
+     * @return base64摘要
+     */
+    public static String digestByBC(String base64Data) throws Exception {
+        return GMSSLByteArrayUtils.base64Encode(digestByBC(GMSSLByteArrayUtils.base64Decode(base64Data)));
+    }
+
+    /**
+     * 使用当前的密码设备计算摘要
+     */
+    public static byte[] digestByYunHsm(byte[] data) throws Exception {
+        return GMSSLSM3DigestUtils.digest(SdfAlgIdHash.SGD_SHA384, SHA384, data);
+    }
+
+    /**
+     * @param base64Data base64原文
+     * @return base64摘要
+     */
+    public static String digestByYunHsm(String base64Data) throws Exception {
+        return GMSSLByteArrayUtils.base64Encode(digestByYunHsm(GMSSLByteArrayUtils.base64Decode(base64Data)));
+    }
+}

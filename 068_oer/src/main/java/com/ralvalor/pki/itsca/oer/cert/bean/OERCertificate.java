@@ -1,0 +1,22 @@
+package com.ralvalor.pki.itsca.oer.cert.bean;
+
+import java.security.PublicKey;
+
+/**
+ * 解析后的 OER 证书信息
+ */
+public class OERCertificate {
+
+    /**
+     * 证书的验签公钥
+     */
+    private PublicKey signPublicKey;
+
+    public PublicKey getSignPublicKey() {
+        return signPublicKey;
+    }
+
+    public void setSignPublicKey(PublicKey signPublicKey) {
+        this.signPublicKey = signPublicKey;
+    }
+}

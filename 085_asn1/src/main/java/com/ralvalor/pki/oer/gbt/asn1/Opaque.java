@@ -1,0 +1,9 @@
+package com.ralvalor.pki.oer.gbt.asn1;
+
+import com.ralvalor.pki.oer.base.OctetString;
+
+/**
+ * Opaque ::= OCTET STRING，可变长度，编码时带长度前缀
+ */
+public class Opaque extends OctetString {
+}

@@ -1,0 +1,13 @@
+package com.ralvalor.pki.oer.gbt.asn1;
+
+import com.ralvalor.pki.oer.base.OctetString;
+
+/**
+ * SubjectAssurance ::= OCTET STRING (SIZE(1))
+ */
+public class SubjectAssurance extends OctetString {
+    public SubjectAssurance(byte[] assurance) {
+        setLength(1);
+        setString(assurance);
+    }
+}
