@@ -113,7 +113,7 @@ public class PkixIssueReq extends BasicPkixIssue {
             X509CRL crl = X509Utils.converCRL(c.getCertificateList());
             // BigInteger.intValue keeps only the low 32 bits, so a segment number beyond int range
             // comes out changed.
-            list.add(new PkixIssueCRL(c.getCRLSegment().getValue().intValue(), crl));
+            list.add(new PkixIssueCRL(c.getStateOrProvinceNum().getValue().intValue(), c.getCRLSegment().getValue().intValue(), crl));
         }
         return list;
     }

@@ -48,7 +48,20 @@ public class PkixIssueRespBuilder extends BasicPkixIssueBuilder {
      * @param sdfCryptoCode   接口服务的地址
      */
     public PkixIssueRespBuilder(int privateKeyIndex, List<X509Certificate> caCerts, String sdfCryptoCode){
-        super(privateKeyIndex, caCerts, sdfCryptoCode);
+        super(privateKeyIndex, null, caCerts, SdfCryptoType.valueOf(sdfCryptoCode));
+    }
+
+    /**
+     * 密码机类型下使用软件密钥对
+     * @param privateKeyIndex     私钥索引
+     * @param privateKeyPassword  私钥口令，为null时使用keyPair签名
+     * @param caCerts             本地证书列表
+     * @param sdfCryptoType       国密类型
+     * @param keyPair             本地的密钥对
+     */
+    public PkixIssueRespBuilder(int privateKeyIndex, String privateKeyPassword, List<X509Certificate> caCerts,
+                                SdfCryptoType sdfCryptoType, KeyPair keyPair) {
+        super(privateKeyIndex, privateKeyPassword, caCerts, sdfCryptoType, keyPair);
     }
 
     /**
@@ -66,6 +79,21 @@ public class PkixIssueRespBuilder extends BasicPkixIssueBuilder {
         ASN1OctetString transNonce = req.getPkixIssue().getTBSIssue().getTransNonce();
         ASN1Integer number = req.getPkixIssue().getTBSIssue().getNumber();
         return build(typeASN1, transNonce, number, status, signAlgName);
+    }
+
+    /**
+     * 构建返回对象，签名算法取自签名证书，签名中携带该证书
+     * @param req                请求对象
+     * @param status             返回值状态信息
+     * @param signCert           本地签名证书
+     * @return                   PkixIssueResp对象
+     * @throws Exception
+     */
+    public PkixIssueResp build(PkixIssueReq req, TBSIssueResponseStatus status, X509Certificate signCert) throws Exception{
+        TBSIssueResponse tbsIssueResponse = new TBSIssueResponse(req.getPkixIssue().getTBSIssue().getType(),
+                req.getPkixIssue().getTBSIssue().getTransNonce(), req.getPkixIssue().getTBSIssue().getNumber(),
+                PkixIssueUtils.generateTime(), status.encode());
+        return new PkixIssueResp(tbsIssueResponse, getSignature(tbsIssueResponse, signCert));
     }
 
     /**

@@ -65,6 +65,17 @@ public final class MiniPcieXKFUtils {
         return true;
     }
 
+    /** Creates a zero-filled card file of the given size; a file that already exists is kept as it is. */
+    public static boolean createFile(byte[] fileId, int size, String pin) {
+        if (!verifyPin(pin.getBytes())) {
+            return false;
+        }
+        if (card().read(fileId) == null) {
+            card().write(fileId, new byte[size]);
+        }
+        return true;
+    }
+
     public static boolean writeSm2PublicKey(byte[] fileId, String pin, Sm2PublicKey publicKey) {
         if (!verifyPin(pin.getBytes())) {
             return false;

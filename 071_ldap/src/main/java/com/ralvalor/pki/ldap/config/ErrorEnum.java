@@ -1,5 +1,7 @@
 package com.ralvalor.pki.ldap.config;
 
+import com.ralvalor.pki.core.bean.ErrorBean;
+
 import javax.servlet.http.HttpServletResponse;
 
 public enum ErrorEnum {

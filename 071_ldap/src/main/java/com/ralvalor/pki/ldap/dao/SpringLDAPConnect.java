@@ -514,8 +514,16 @@ public class SpringLDAPConnect {
                     // certificate attributes are appended, all others are replaced
                     ModificationItem item;
                     // contains() matches any id that includes these names.
-                    if (attr.getID().contains("userCertificate;binary") || attr.getID().contains("cACertificate;binary") || attr.getID().contains("crossCertificatePair;binary")) {
+                    if (attr.getID().contains("userCertificate;binary") || attr.getID().contains("cACertificate;binary")) {
                         item = new ModificationItem(DirContext.ADD_ATTRIBUTE, attr);
+                    }else if (attr.getID().contains("crossCertificatePair;binary")) {
+                        // The directory has no equality rule for certificate pairs and refuses to add a
+                        // value beside stored ones, so the stored pairs are written back with the new one.
+                        Object[] stored = old.getObjectAttributes("crossCertificatePair;binary");
+                        for (int i = 0; stored != null && i < stored.length; i++) {
+                            attr.add(stored[i]);
+                        }
+                        item = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attr);
                     }else {
                         item = new ModificationItem(DirContext.REPLACE_ATTRIBUTE, attr);
                     }
@@ -702,7 +710,7 @@ public class SpringLDAPConnect {
             // Entries under dn with objectclass pkiCA are searched. Only the first
             // crosscertificatepair value of each is read, and any exception, including a missing
             // node, yields null.
-            list = ldapTemplate.search(LdapQueryBuilder.query().base(dn).where("objectclass").is("pkiCA"), attrs -> {
+            list = ldapTemplate.search(LdapQueryBuilder.query().base(dn).where("objectclass").is("pkiCA"), (Attributes attrs) -> {
                 if(logger.isDebugEnabled()) {
                     logger.debug("attrs: {}", attrs);
                 }

@@ -1,7 +1,7 @@
 package com.ralvalor.pki.ldap.utils;
 
 import com.sun.jndi.ldap.LdapURL;
-import com.ralvalor.pki.asn1.x509.SubjectInformationAccess;
+import com.ralvalor.pki.gmssl.asn1.x509.SubjectInformationAccess;
 import com.ralvalor.pki.ldap.X509Utils;
 
 import java.io.ByteArrayInputStream;

@@ -3,6 +3,7 @@ package com.ralvalor.pki.apache.client.result;
 import com.ralvalor.pki.apache.client.core.ClientErrorBean;
 import com.ralvalor.pki.apache.client.core.ClientErrorEnum;
 import com.ralvalor.pki.apache.client.utils.json.JsonUtils;
+import com.ralvalor.pki.core.bean.ErrorBean;
 
 import java.io.IOException;
 

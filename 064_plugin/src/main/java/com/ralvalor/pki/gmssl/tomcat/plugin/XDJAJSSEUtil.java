@@ -3,8 +3,6 @@ package com.ralvalor.pki.gmssl.tomcat.plugin;
 import com.ralvalor.pki.gmssl.GMSSLContext;
 
 import java.security.KeyStore;
-import java.security.NoSuchAlgorithmException;
-import java.security.NoSuchProviderException;
 import java.util.List;
 
 import javax.net.ssl.KeyManager;
@@ -36,9 +34,12 @@ public class XDJAJSSEUtil implements SSLUtil{
         this.sslHostConfig=certificate.getSSLHostConfig();
     }
 
-    public SSLContext createSSLContext(List<String> negotiableProtocols) throws NoSuchAlgorithmException, NoSuchProviderException {
+    public SSLContext createSSLContext(List<String> negotiableProtocols) throws Exception {
         // Built from the host's configured SSL protocol, not from negotiableProtocols.
-        return new XDJAJSSEGMSSLContext(sslHostConfig.getSslProtocol());
+        SSLContext sslContext = new XDJAJSSEGMSSLContext(sslHostConfig.getSslProtocol());
+        // Tomcat 9 leaves initialising the context to the SSLUtil.
+        sslContext.init(getKeyManagers(), getTrustManagers(), null);
+        return sslContext;
     }
 
     public KeyManager[] getKeyManagers() throws Exception {

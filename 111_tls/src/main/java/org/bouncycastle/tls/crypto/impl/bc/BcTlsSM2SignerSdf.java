@@ -7,7 +7,6 @@ import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
 
 import java.io.IOException;
 
-import org.bouncycastle.crypto.CryptoException;
 import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 import org.bouncycastle.tls.AlertDescription;
 import org.bouncycastle.tls.SignatureAndHashAlgorithm;
@@ -26,7 +25,7 @@ public class BcTlsSM2SignerSdf
 
     /**
      * The algorithm argument is not consulted; the whole input is fed to the signer.
-     * CryptoException and SdfSDKException become internal_error alerts.
+     * SdfSDKException becomes an internal_error alert.
      */
     @Override
     public byte[] generateRawSignature(SignatureAndHashAlgorithm algorithm, byte[] hash) throws IOException {
@@ -44,7 +43,7 @@ public class BcTlsSM2SignerSdf
             byte[] sign = signer.generateSignature();
             signer.release();
             return sign;
-        } catch (CryptoException | SdfSDKException e) {
+        } catch (SdfSDKException e) {
             throw new TlsFatalAlert(AlertDescription.internal_error, e);
         }
     }
