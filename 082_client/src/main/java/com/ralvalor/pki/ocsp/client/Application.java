@@ -64,7 +64,7 @@ public class Application {
             //解析响应结果
             System.out.println("证书sn=[" + userCert.getSerialNumber().toString(16) + "]在线证书状态查询结果为： " + coverOcspStatus(ocspStatus));
         } else {
-            ErrorBean errorBean = (ErrorBean) ocspRespResult.getInfo();
+            ErrorBean errorBean = ocspRespResult.getError().resp(null);
             System.out.println("错误信息：" + errorBean.toString());
         }
     }

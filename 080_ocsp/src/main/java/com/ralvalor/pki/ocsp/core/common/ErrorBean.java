@@ -25,4 +25,9 @@ public class ErrorBean implements Serializable {
     public String getErrMsg() {
         return errMsg;
     }
+
+    @Override
+    public String toString() {
+        return "ErrorBean [errCode=" + errCode + ", errMsg=" + errMsg + "]";
+    }
 }

@@ -5,6 +5,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.jcajce.util.MessageDigestUtils;
 import org.bouncycastle.util.Strings;
 import org.bouncycastle.util.encoders.Hex;
@@ -41,5 +42,15 @@ public class CalcIssuerIdHashUtil {
             logger.error("hash计算错误，",e);
         }
         return issuerIdHash;
+    }
+
+    /**
+     * 计算OCSP证书标识（CertID）中签发者标识的hash值
+     * @param certId
+     * @return
+     */
+    public static String calcIssuerIdHash(CertificateID certId) {
+        return calcIssuerIdHash(certId.getHashAlgOID(), Hex.toHexString(certId.getIssuerNameHash()),
+                Hex.toHexString(certId.getIssuerKeyHash()));
     }
 }
