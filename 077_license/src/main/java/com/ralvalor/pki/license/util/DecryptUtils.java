@@ -58,7 +58,7 @@ public class DecryptUtils {
         // 设备码关键字
         String DEVICE_FLAG = "Serial";
         List<String> cloudCommands = new ArrayList<String>();
-        String commandOpenstack = "curl --connect-timeout 5 -m 5 -sL http://169.254.169.254/openstack/latest/meta_data.json | sed 's/,/\\n/g' | grep \"uuid\" | sed 's/:/\\n/g' | sed '1d' | sed 's/\"//g' | sed 's/}//g'";
+        String commandOpenstack = "curl --connect-timeout 5 -m 5 -sL http://" + System.getProperty("license.metadata.host", "127.0.0.1") + "/openstack/latest/meta_data.json | sed 's/,/\\n/g' | grep \"uuid\" | sed 's/:/\\n/g' | sed '1d' | sed 's/\"//g' | sed 's/}//g'";
         cloudCommands.add(commandOpenstack);
 
         List<String> hdparmCommands = new ArrayList<String>();
@@ -317,7 +317,7 @@ public class DecryptUtils {
         // 设备码关键字
         String DEVICE_FLAG = "Serial";
         List<String> cloudCommands = new ArrayList<String>();
-        String commandOpenstack = "curl --connect-timeout 5 -m 5 -sL http://169.254.169.254/openstack/latest/meta_data.json | sed 's/,/\\n/g' | grep \"uuid\" | sed 's/:/\\n/g' | sed '1d' | sed 's/\"//g' | sed 's/}//g'";
+        String commandOpenstack = "curl --connect-timeout 5 -m 5 -sL http://" + System.getProperty("license.metadata.host", "127.0.0.1") + "/openstack/latest/meta_data.json | sed 's/,/\\n/g' | grep \"uuid\" | sed 's/:/\\n/g' | sed '1d' | sed 's/\"//g' | sed 's/}//g'";
         cloudCommands.add(commandOpenstack);
 
         List<String> hdparmCommands = new ArrayList<String>();

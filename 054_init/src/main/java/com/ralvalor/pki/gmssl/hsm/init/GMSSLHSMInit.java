@@ -23,7 +23,7 @@ public class GMSSLHSMInit {
 
     private static Logger logger = LoggerFactory.getLogger(GMSSLHSMInit.class);
 
-    private static final String HSM_KEYSTORE_PASSWORD = "<hsm-keystore-password>";
+    private static final String HSM_KEYSTORE_PASSWORD = GMSSLHSMConstants.KEYSTORE_PASSWORD;
 
     public static boolean isHSMOpen() {
         boolean exists = GMSSLHSMConstants.CONFIG_PATH_FILE.exists();

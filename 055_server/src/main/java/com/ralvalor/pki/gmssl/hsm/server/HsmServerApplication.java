@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
+import java.security.Security;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,6 +23,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jsse.provider.XDJAJsseProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.boot.SpringApplication;
@@ -30,6 +32,17 @@ import org.springframework.boot.autoconfigure.SpringBootApplication;
 @SpringBootApplication
 public class HsmServerApplication {
 	private final static Logger logger = LoggerFactory.getLogger(HsmServerApplication.class);
+	
+	static {
+		// 密钥库类型 BKS 及 GM-TLS 协议 GMSSLv1.1（application.properties 中 server.ssl）的提供者，须在 Tomcat 启动前注册；
+		// GM-TLS 提供者居首，Tomcat 按默认算法 PKIX 取到的密钥、信任管理器即由它提供
+		if (null == Security.getProvider(BouncyCastleProvider.PROVIDER_NAME))
+			Security.addProvider(new BouncyCastleProvider());
+		Security.removeProvider("XDJAJSSE");
+		Security.insertProviderAt(new XDJAJsseProvider(), 1);
+		Security.setProperty("ssl.KeyManagerFactory.algorithm", "PKIX");
+	}
+	
 	public static void main(String[] args) {
 		if (null != args && args.length != 0 && "init".equalsIgnoreCase(args[0])) {
 			try {

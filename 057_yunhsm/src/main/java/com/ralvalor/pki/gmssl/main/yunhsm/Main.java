@@ -30,7 +30,7 @@ public class Main {
         if(args.length == 0 || args[0] == null) {
             System.out.println("Please insert method Example: genCipherKey, genKeyWithP12");
             System.out.println("genCipherKey $base64SM1Key $index $signPrivateKeyFile $encPrivateKeyFile");
-            System.out.println("genKeyWithP12 $base64SM1Key $index $signPrivateKeyP12FilePWD $encPrivateKeyP12File $encPrivateKeyP12FilePWD");
+            System.out.println("genKeyWithP12 $base64SM1Key $index $signPrivateKeyP12File $signPrivateKeyP12FilePWD $encPrivateKeyP12File $encPrivateKeyP12FilePWD");
 
             String os = System.getProperty("os.name");
             System.out.println("System Property is " + os);

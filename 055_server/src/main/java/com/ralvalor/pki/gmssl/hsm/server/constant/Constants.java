@@ -1,12 +1,16 @@
 package com.ralvalor.pki.gmssl.hsm.server.constant;
 
+import com.ralvalor.pki.gmssl.crypto.init.GMSSLHSMConstants;
+
 public class Constants {
-	public final static String PATH = "/home/appuser/conf/ccsa/hsm";
+	// 密钥目录，系统属性 hsm.path
+	public final static String PATH = System.getProperty("hsm.path", "/home/appuser/conf/ccsa/hsm");
 	public final static String ROOT_KEY_STORE_NAME = "trust";
 	public final static String SERVER_KEY_STORE_NAME = "server";
 	public final static String CLIENT_KEY_STORE_NAME = "client";
 	public final static String KEY_STORE_NAME = "key";
-	public final static String PWD = "KEYSTORE_PASSWORD";
+	// 与客户端（GMSSLHsmKeyStoreUtils、GMSSLHSMInit）读取密钥库所用口令一致
+	public final static String PWD = GMSSLHSMConstants.KEYSTORE_PASSWORD;
 	
 	public final static String SM2_PREFIX = "sm2";
 	public final static String RSA_PREFIX = "rsa";

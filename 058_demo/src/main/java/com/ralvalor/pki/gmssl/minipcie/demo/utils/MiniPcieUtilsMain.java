@@ -458,8 +458,8 @@ public class MiniPcieUtilsMain {
 
 
     /**
-     * Signed by the index-2 private key like the Sign variant. Here the public key is read with
-     * the flag true, and the certificate is written and read back with the flag true.
+     * Signed by the index-2 private key like the Sign variant. Here the certificate is written and
+     * read back with the flag true.
      */
     public static void testGenerateCertByMiniPcieEnc() throws Exception {
 
@@ -485,9 +485,8 @@ public class MiniPcieUtilsMain {
         GMSSLPkiCryptoInit.getMiniPcieInstance();
         X509Certificate cert = GMSSLCertUtils.generateCert(issuer, subject, serial, notBefore, notAfter, issuerKey, subjectKey, GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName(), extensions, true);
 
-        // Verification uses the public key read with the flag true, while the certificate was
-        // signed with the index-2 private key.
-        PublicKey publicKeyFromHardware = GMSSLECKeyUtils.getPublicKeyFromHardware(2, GMSSLECKeyUtils.SM2p256,true);
+        // Verification uses the signing public key of index 2, the pair of the key that signed.
+        PublicKey publicKeyFromHardware = GMSSLECKeyUtils.getPublicKeyFromHardware(2, GMSSLECKeyUtils.SM2p256,false);
         boolean b = GMSSLCertUtils.verifyCert(publicKeyFromHardware, cert);
         System.out.println(b);
 

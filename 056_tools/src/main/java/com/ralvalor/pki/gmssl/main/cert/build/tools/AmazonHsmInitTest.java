@@ -17,7 +17,7 @@ public class AmazonHsmInitTest {
 
         int index = 52;
         // Public key of HSM slot 52, pairing with the private key at that index.
-        PublicKey publicKey = GMSSLECKeyUtils.getPublicKeyFromHardware(index, GMSSLECKeyUtils.SM2p256, false);
+        PublicKey publicKey = GMSSLECKeyUtils.getPublicKeyFromHardware(index, GMSSLECKeyUtils.NISTp256, false);
         byte[] data = "test sign".getBytes();
 
 
