@@ -51,4 +51,19 @@ public abstract class BaseJdbcDao {
     protected Pager createPager(int pageNumber, int pageSize) {
         return daoTemplate.createPager(pageNumber, pageSize);
     }
+
+    /**
+     * 按主键更新实体
+     */
+    public int update(Object obj) {
+        return daoTemplate.update(obj);
+    }
+
+    protected int update(String sql, SqlParameterSource params) {
+        return daoTemplate.update(sql, params);
+    }
+
+    protected List<Long> queryColumnLongForList(String sql, SqlParameterSource params, String column) {
+        return daoTemplate.queryColumnLongForList(sql, params, column);
+    }
 }

@@ -284,7 +284,7 @@ public class CertDao extends BaseDao {
     }
 
     public Integer getCount() {
-        return daoTemplate.count(CertDO.class);
+        return daoTemplate.count(CertDO.class, null);
     }
 
     public Integer getCount(int alg) {

@@ -67,4 +67,11 @@ public class ThirdAppDao extends BaseDao {
             return new ThirdAppInfoDO();
         }
     }
+
+    /**
+     * 是否为已登记的第三方应用IP
+     */
+    public boolean ipExists(String ip) {
+        return daoTemplate.count(ThirdAppInfoDO.class, Cnd.where("ip", "=", ip)) > 0;
+    }
 }

@@ -133,7 +133,7 @@ public class DeviceUserDao extends BaseDao {
     }
 
     public Integer count(){
-        return daoTemplate.count(DeviceUserDO.class);
+        return daoTemplate.count(DeviceUserDO.class, null);
     }
 
 }

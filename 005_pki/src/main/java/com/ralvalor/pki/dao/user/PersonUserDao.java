@@ -14,7 +14,6 @@ import org.nutz.dao.util.cri.SimpleCriteria;
 import org.nutz.lang.Strings;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
-import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
 
@@ -144,7 +143,7 @@ public class PersonUserDao extends BaseDao {
 		MapSqlParameterSource parameterSource = new MapSqlParameterSource();
 		parameterSource.addValue("sn",sn);
 		try{
-			PersonUserDO personUserDO = daoTemplate.queryForObject(sql, parameterSource, (RowMapper) BeanPropertyRowMapper.newInstance(PersonUserDO.class));
+			PersonUserDO personUserDO = daoTemplate.queryForObject(sql, parameterSource, BeanPropertyRowMapper.newInstance(PersonUserDO.class));
 			if(personUserDO == null){
 				return "";
 			}
@@ -165,7 +164,7 @@ public class PersonUserDao extends BaseDao {
 		MapSqlParameterSource parameterSource = new MapSqlParameterSource();
 		parameterSource.addValue("card_no", cardNo);
 		try {
-			PersonUserDO personUserDO = daoTemplate.queryForObject(sql, parameterSource, (RowMapper) BeanPropertyRowMapper.newInstance(PersonUserDO.class));
+			PersonUserDO personUserDO = daoTemplate.queryForObject(sql, parameterSource, BeanPropertyRowMapper.newInstance(PersonUserDO.class));
 			if (personUserDO == null) {
 				return "";
 			}

@@ -7,7 +7,6 @@ import com.ralvalor.pki.models.UserEncPrivateDO;
 import java.util.Date;
 
 import org.nutz.dao.Cnd;
-import org.nutz.dao.FieldFilter;
 import org.springframework.stereotype.Repository;
 
 /**
@@ -32,10 +31,9 @@ public class UserEncPrivateDao extends BaseDao {
      * @param sn 加密证书序列号
      */
     public String getPrivateKeyDataBySn(String sn) {
-        // Only the privateDate column is loaded, so every other field of the fetched object stays
-        // unset. An unknown sn returns null rather than throwing.
+        // An unknown sn returns null rather than throwing.
         UserEncPrivateDO userEncPrivateDO = daoTemplate.fetch(UserEncPrivateDO.class,
-                Cnd.where("sn", "=", sn), FieldFilter.create(UserEncPrivateDO.class, "privateDate"));
+                Cnd.where("sn", "=", sn));
         return userEncPrivateDO == null ? null : userEncPrivateDO.getPrivateDate();
     }
 

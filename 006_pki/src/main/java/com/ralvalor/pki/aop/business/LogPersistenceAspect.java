@@ -2,9 +2,9 @@ package com.ralvalor.pki.aop.business;
 
 import com.ralvalor.pki.annotation.LogPersistence;
 import com.ralvalor.pki.api.log.LogService;
-import com.ralvalor.pki.common.bean.Operator;
 import com.ralvalor.pki.common.bean.ResultWithLogContent;
 import com.ralvalor.pki.common.util.IpUtils;
+import com.ralvalor.pki.security.bean.Operator;
 import com.ralvalor.pki.security.util.OperatorUtil;
 import com.ralvalor.pki.vo.log.OperateLog;
 

@@ -10,6 +10,7 @@ import com.ralvalor.pki.common.enums.SwitchEnum;
 import com.ralvalor.pki.security.util.OperatorUtil;
 import com.ralvalor.pki.vo.gateway.RpcReqVO;
 
+import java.util.Collections;
 import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
@@ -49,7 +50,7 @@ public class RpcAspect {
         //3. 当前rpc接口在白名单、鉴权开关关闭或当前会话有该接口权限时放行
         if(Cache.rpcWhiteList.contains(rpcReqVO.getMethod())
                 || ConfigJson.readSwitchAuthority() == SwitchEnum.OFF.value
-                || ((Set) Cache.rpcAuthority.get(OperatorUtil.getCurrentSessionId())).contains(rpcReqVO.getMethod())){
+                || ((Set) Cache.rpcAuthority.getOrDefault(OperatorUtil.getCurrentSessionId(), Collections.emptySet())).contains(rpcReqVO.getMethod())){
             return point.proceed();
         } else {    //没权限不执行方法 返回错误
             return Result.failure(ErrorEnum.UNAUTHENTICATED);

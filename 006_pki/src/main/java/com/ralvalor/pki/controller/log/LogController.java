@@ -3,7 +3,7 @@ package com.ralvalor.pki.controller.log;
 import com.ralvalor.pki.api.log.LogService;
 import com.ralvalor.pki.common.bean.Result;
 import com.ralvalor.pki.common.enums.ErrorEnum;
-import com.ralvalor.pki.common.util.ExcelUtil;
+import com.ralvalor.pki.core.utils.file.ExcelUtil;
 import com.ralvalor.pki.vo.log.OperateLogExcelItemVo;
 import com.ralvalor.pki.vo.log.OperateLogQueryVO;
 
@@ -91,7 +91,7 @@ public class LogController {
             //生成Excel
             ExcelUtil.getExcel(
                     response.getOutputStream(), "操作日志", "操作日志", excelItemVoList);
-            return result.getInfo();
+            return null;
         } catch (Exception e) {
             logger.error("导出操作日志失败", e);
             return Result.failure(ErrorEnum.EXPORT_LOG_ERROR);

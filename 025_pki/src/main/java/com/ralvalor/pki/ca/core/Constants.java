@@ -125,6 +125,14 @@ public class Constants {
 	 */
 	public static String CA_CERT_PRIVATE_PATH;
 	/**
+	 * CA根证书私钥等文件保存的目录，与CA_CERT_PRIVATE_PATH相同
+	 */
+	public static String CA_ROOT_PRIVATE_PATH;
+	/**
+	 * 系统基础密钥算法（同AlgTypeEnum）
+	 */
+	public static Integer BASE_ALG_TYPE;
+	/**
 	 * 根证书、用户与管理员签名、加密证书(prp12格式)
 	 */
 	public final static String CA_CERT_PRIVATE_FILE_NAME_JKS = "private.jks";
@@ -223,6 +231,7 @@ public class Constants {
 	@Value("${config.path}")
 	public  void setCaRootPrivatePath(String caRootPrivatePath) {
 		CA_CERT_PRIVATE_PATH = caRootPrivatePath;
+		CA_ROOT_PRIVATE_PATH = caRootPrivatePath;
 		XDJA_CONF_CERT_DIRECTORY = CA_CERT_PRIVATE_PATH + "km/";
 		TEMPORARY_LOCAL_CAPWD_PATH = CA_CERT_PRIVATE_PATH+"temporary/caPwd.PWD";
 	}
@@ -270,7 +279,7 @@ public class Constants {
     public final static int CERT_STATUS_EXPIRE = 4;
     
     //CA信息缓存
-    public final static Map<Long, Object> CA_INFO = new HashMap<>();
+    public final static CaInfoMap CA_INFO = new CaInfoMap();
     //CA加密私钥缓存
     public final static Map<String, Object> ENC_PRIVATE_MAP = new HashMap<>();
     //管理CA的id

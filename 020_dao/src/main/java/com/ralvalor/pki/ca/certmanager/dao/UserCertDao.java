@@ -3,7 +3,7 @@ package com.ralvalor.pki.ca.certmanager.dao;
 import com.ralvalor.pki.ca.core.Constants;
 import com.ralvalor.pki.ca.core.common.PageInfo;
 import com.ralvalor.pki.ca.core.exception.DAOException;
-import com.ralvalor.pki.ca.dao.BaseJdbcDao;
+import com.ralvalor.pki.dao.BaseJdbcDao;
 
 import java.util.List;
 import java.util.Map;

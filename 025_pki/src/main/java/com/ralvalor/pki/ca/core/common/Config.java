@@ -62,6 +62,10 @@ public class Config {
     private ArchiveConfigBean archiveConfig;
     //是否需要导入license文件
     private Integer needLicense;
+    //配置信息加密密钥（SM4）
+    private String encryptKey;
+    //配置信息加密密钥索引
+    private Integer encryptKeyIndex;
 
     public int getInitStep() {
         return initStep;
@@ -235,5 +239,21 @@ public class Config {
 
     public void setNeedLicense(Integer needLicense) {
         this.needLicense = needLicense;
+    }
+
+    public String getEncryptKey() {
+        return encryptKey;
+    }
+
+    public void setEncryptKey(String encryptKey) {
+        this.encryptKey = encryptKey;
+    }
+
+    public Integer getEncryptKeyIndex() {
+        return encryptKeyIndex;
+    }
+
+    public void setEncryptKeyIndex(Integer encryptKeyIndex) {
+        this.encryptKeyIndex = encryptKeyIndex;
     }
 }

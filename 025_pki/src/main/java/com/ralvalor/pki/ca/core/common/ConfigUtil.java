@@ -44,7 +44,7 @@ public class ConfigUtil {
     
     public static boolean symmetry_use_file;
 
-    @Value("symmetry.useFile")
+    @Value("${symmetry.useFile}")
     public void getSymmetryUseFile(String useFile) {
         ConfigUtil.symmetry_use_file = "1".equals(useFile);
     }
@@ -56,7 +56,7 @@ public class ConfigUtil {
     
     public static String symmetry_oid;
     
-    @Value("symmetry.oid")
+    @Value("${symmetry.oid}")
     public void getSymmetryOid(String oid) {
     	ConfigUtil.symmetry_oid = oid;
     }
@@ -68,6 +68,15 @@ public class ConfigUtil {
      */
     public static String getConfigPath(Environment env) {
         return env.getProperty(CONFIG_PATH) + CONFIG_JSON;
+    }
+
+    /**
+     * 获取配置文件所在目录（config.path）
+     * @param env
+     * @return
+     */
+    public static String getRootConfigPath(Environment env) {
+        return env.getProperty(CONFIG_PATH);
     }
 
     /**

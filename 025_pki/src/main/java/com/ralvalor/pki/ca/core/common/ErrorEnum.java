@@ -2,6 +2,8 @@ package com.ralvalor.pki.ca.core.common;
 
 import javax.servlet.http.HttpServletResponse;
 
+import com.ralvalor.pki.core.bean.ErrorBean;
+
 /**
  * Each constant pairs the HTTP status that resp() puts on the servlet response with an ErrorBean
  * holding the numeric business code and a snake_case message for the body. The Chinese desc is
@@ -238,6 +240,7 @@ public enum ErrorEnum {
     LICENSE_DATA_BASE_ERROR(400, 11807, "license_data_base_error", "license数据库数据异常"),
     LICENSE_CERT_COUNT_LESS_THAN_100(400, 11808, "license_cert_count_less_than_100", "剩余签发证书数量不足100"),
     LICENSE_PERMITTED_QUANTITY_LESS_THAN_300(400, 11809, "license_permitted_quantity_less_than_30", "许可文件有效期不足30天"),
+    TIME_FORMAT_IS_ERROR(400, 11810, "time_format_is_error", "时间格式错误"),
 
     //--------------------------------以下19xxx为API接口返回数据--------------------------------
     CERT_ISSUE_STATUE_EXCEPTION(400, 19024, "cert_status_other", "证书状态异常"),
@@ -323,13 +326,13 @@ public enum ErrorEnum {
     CANNOT_GET_KEY_INDEX_TO_UPDATE_SUBCA(400, 19076, "cannot_get_key_index_to_update_subca", "无密钥索引支持当前更新操作");
 
     /**
-     * status and errorBean are private, but desc and code are package-private. Code in this
-     * package can read or write them directly, bypassing the getters and setters.
+     * status and errorBean are private, but desc and code are public. Callers can read or write
+     * them directly, bypassing the getters and setters.
      */
     private int status;
     private ErrorBean errorBean;
-    String desc;
-    int code;
+    public String desc;
+    public int code;
 
     /**
      * errCode is stored twice, once inside the ErrorBean and once in code. The two start equal,

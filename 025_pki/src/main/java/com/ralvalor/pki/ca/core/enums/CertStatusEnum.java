@@ -13,7 +13,7 @@ public enum CertStatusEnum {
 
     EXPIRE(4);          //过期
 
-    int value;
+    public int value;
 
     public static final String DIC_CODE = "certStatus";
 

@@ -9,4 +9,8 @@ public enum CrlExtensionEnum {
     CrlExtensionEnum(int value){
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

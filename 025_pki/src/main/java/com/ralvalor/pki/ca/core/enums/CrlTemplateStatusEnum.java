@@ -9,4 +9,8 @@ public enum  CrlTemplateStatusEnum {
     CrlTemplateStatusEnum(int value){
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

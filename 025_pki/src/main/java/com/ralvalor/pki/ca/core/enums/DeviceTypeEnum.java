@@ -20,7 +20,7 @@ public enum DeviceTypeEnum {
     OCSP_SIGN(7),       // ocsp 应用签名
     ;
 
-    int value;
+    public int value;
 
     public static final String DIC_CODE = "deviceType";
 

@@ -34,4 +34,8 @@ public enum P10typeEnum {
         this.value = value;
         this.description = description;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -13,4 +13,8 @@ public enum TemplateStatusEnum {
         this.value = value;
     }
 
+    public int getValue() {
+        return value;
+    }
+
 }

@@ -18,7 +18,7 @@ public enum TemplateTypeEnum {
     OCSP_SIGN      (11, "OCSP应用签名证书模板")
     ;
 
-    int value;
+    public int value;
     String desc;
 
     TemplateTypeEnum(int value, String desc) {

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.ca.core.km;
 
+import java.security.PrivateKey;
 import java.security.PublicKey;
 
 /**
@@ -12,6 +13,8 @@ public class RetKeyRespond {
 
     //private Key
     private SignedAndEnvelopedData encryptedPrivateKey;
+
+    private PrivateKey privateKey;
 
     public PublicKey getPublicKey() {
         return publicKey;
@@ -27,5 +30,13 @@ public class RetKeyRespond {
 
     public void setEncryptedPrivateKey(SignedAndEnvelopedData encryptedPrivateKey) {
         this.encryptedPrivateKey = encryptedPrivateKey;
+    }
+
+    public PrivateKey getPrivateKey() {
+        return privateKey;
+    }
+
+    public void setPrivateKey(PrivateKey privateKey) {
+        this.privateKey = privateKey;
     }
 }

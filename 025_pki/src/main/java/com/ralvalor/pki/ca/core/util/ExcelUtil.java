@@ -1,5 +1,7 @@
 package com.ralvalor.pki.ca.core.util;
 
+import com.ralvalor.pki.core.utils.file.ExcelCell;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;

@@ -1,6 +1,6 @@
 package com.ralvalor.pki.ca.securitystatistics.bean;
 
-import com.ralvalor.pki.ca.core.util.ExcelCell;
+import com.ralvalor.pki.core.utils.file.ExcelCell;
 
 public class StatisticsCertVO {
     /** 模板名称 */

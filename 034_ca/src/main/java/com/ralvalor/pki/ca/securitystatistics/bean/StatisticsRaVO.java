@@ -1,6 +1,6 @@
 package com.ralvalor.pki.ca.securitystatistics.bean;
 
-import com.ralvalor.pki.ca.core.util.ExcelCell;
+import com.ralvalor.pki.core.utils.file.ExcelCell;
 
 public class StatisticsRaVO {
 
@@ -74,5 +74,12 @@ public class StatisticsRaVO {
 
     public void setFrozenCount(int frozenCount) {
         this.frozenCount = frozenCount;
+    }
+
+    /**
+     * 签发总数，同signTotalCount
+     */
+    public void setTotalCount(int totalCount) {
+        this.signTotalCount = totalCount;
     }
 }

@@ -1,7 +1,7 @@
 package com.ralvalor.pki.ca.securityaudit.dao;
 
 import com.ralvalor.pki.ca.core.common.PageInfo;
-import com.ralvalor.pki.ca.dao.BaseJdbcDao;
+import com.ralvalor.pki.dao.BaseJdbcDao;
 import com.ralvalor.pki.ca.securityaudit.dao.models.CertDTO;
 import com.ralvalor.pki.ca.securityaudit.dao.models.RoleDO;
 

@@ -2,7 +2,7 @@ package com.ralvalor.pki.ca.securitystatistics.dao;
 
 import com.ralvalor.pki.ca.certmanager.dao.models.RaDO;
 import com.ralvalor.pki.ca.certmanager.dao.models.TemplateDO;
-import com.ralvalor.pki.ca.dao.BaseJdbcDao;
+import com.ralvalor.pki.dao.BaseJdbcDao;
 import com.ralvalor.pki.ca.securitystatistics.dao.models.StatisticsCertDTO;
 import com.ralvalor.pki.ca.securitystatistics.dao.models.StatisticsRaDTO;
 

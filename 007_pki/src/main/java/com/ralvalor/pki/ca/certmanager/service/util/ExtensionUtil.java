@@ -33,10 +33,9 @@ import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.DERGeneralizedTime;
 import org.bouncycastle.asn1.DERIA5String;
-import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERPrintableString;
 import org.bouncycastle.asn1.DERSequence;
@@ -1228,16 +1227,16 @@ public class ExtensionUtil {
                     // Case is ignored. Any text other than true or false encodes as FALSE rather
                     // than failing.
                     if(("true".equalsIgnoreCase(extensionValue)) || ("false".equalsIgnoreCase(extensionValue))) {
-                        encodeValue = new DERBoolean(("true".equalsIgnoreCase(extensionValue))).getEncoded();
+                        encodeValue = ASN1Boolean.getInstance(("true".equalsIgnoreCase(extensionValue))).getEncoded();
                     }else {
-                        encodeValue = new DERBoolean(false).getEncoded();
+                        encodeValue = ASN1Boolean.getInstance(false).getEncoded();
                     }
                     break;
                 //大整数
                 case 4:
                     // The string's bytes become the integer's two's-complement content, not its
                     // decimal value, so "1" encodes as the single byte 0x31, that is INTEGER 49.
-                    encodeValue = new DERInteger(extensionValue.getBytes()).getEncoded();
+                    encodeValue = new ASN1Integer(extensionValue.getBytes()).getEncoded();
                     break;
                 //UTF8String编码
                 case 5:

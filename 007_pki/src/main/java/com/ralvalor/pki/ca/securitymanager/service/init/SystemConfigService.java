@@ -3,7 +3,7 @@ package com.ralvalor.pki.ca.securitymanager.service.init;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.ca.core.configBasic.bean.KmConfigBean;
 import com.ralvalor.pki.ca.securitymanager.service.vo.ArchiveConfigVO;
-import com.ralvalor.pki.ca.securitymanager.service.vo.CreateP10VO;
+import com.ralvalor.pki.ca.core.vo.P10VO;
 import com.ralvalor.pki.ca.securitymanager.service.vo.DirServerConfigVO;
 import com.ralvalor.pki.ca.securitymanager.service.vo.OcspConfigVO;
 
@@ -30,7 +30,7 @@ public interface SystemConfigService {
 
 	Result getOcspConfig();
 
-	Result genKmP10(CreateP10VO createP10VO);
+	Result genKmP10(P10VO createP10VO);
 
 	Result importKmConfig(FileInputStream certStream, FileInputStream keyStream, KmConfigBean kmConfigBean);
 

@@ -9,7 +9,7 @@ public enum CaManagerRoleEnum {
     BUSINESS_OPERATOR(3,"业务操作员"),
     AUDIT_ADMIN(4,"审计管理员"),
     AUDIT_OPERATOR(5,"审计员");
-    int key;
+    public int key;
     String value;
     CaManagerRoleEnum(int key,String value) {
         this.key=key;

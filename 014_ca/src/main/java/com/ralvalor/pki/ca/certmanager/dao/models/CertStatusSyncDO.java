@@ -28,7 +28,7 @@ public class CertStatusSyncDO implements Serializable {
         NORMAL(0),   //正常
         REVOKE(1);  //撤销
 
-        int value;
+        public int value;
 
         CertStatusEnum(int value) {
             this.value = value;

@@ -207,7 +207,7 @@ public class CaDO implements Serializable {
         CaMasterEnum(int value) {
             this.value = value;
         }
-        int value;
+        public int value;
         public int getValue() {
             return value;
         }

@@ -1,6 +1,6 @@
 package com.ralvalor.pki.ca.securityaudit.service.bean;
 
-import com.ralvalor.pki.ca.core.util.ExcelCell;
+import com.ralvalor.pki.core.utils.file.ExcelCell;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;

@@ -1,6 +1,6 @@
 package com.ralvalor.pki.ca.securityaudit.service.log;
 
-import com.ralvalor.pki.ca.auth.service.bean.AuditSignBean;
+import com.ralvalor.pki.auth.service.bean.AuditSignBean;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.ca.securityaudit.service.bean.AuditLogAuditReq;
 

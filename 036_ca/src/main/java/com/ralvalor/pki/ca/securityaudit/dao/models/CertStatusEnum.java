@@ -23,4 +23,8 @@ public enum CertStatusEnum {
     CertStatusEnum(int value) {
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

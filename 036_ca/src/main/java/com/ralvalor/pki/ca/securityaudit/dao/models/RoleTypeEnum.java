@@ -35,4 +35,8 @@ public enum RoleTypeEnum {
     RoleTypeEnum(int value) {
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -58,6 +58,9 @@ public class CaServerCertDo implements Serializable {
     	CaServerMasterEnum(int value){
     		this.value = value;
     	}
+    	public int getValue() {
+    		return value;
+    	}
 	}
     /**
      * 设置主键、自增.

@@ -97,6 +97,9 @@ public class FunctionDO implements Serializable {
     	FunctionStatusEnum(int value){
     		this.value = value;
     	}
+    	public int getValue() {
+    		return value;
+    	}
 	}
     /** 功能表是否显示. */
     public enum FunctionShowEnum{
@@ -107,6 +110,9 @@ public class FunctionDO implements Serializable {
     	public  int value;
     	FunctionShowEnum(int value){
     		this.value = value;
+    	}
+    	public int getValue() {
+    		return value;
     	}
 	}
     /**

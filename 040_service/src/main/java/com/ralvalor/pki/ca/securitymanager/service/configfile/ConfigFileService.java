@@ -9,7 +9,7 @@ import com.ralvalor.pki.ca.core.configBasic.bean.HsmCertNameBean;
 import com.ralvalor.pki.ca.core.configBasic.bean.KmConfigBean;
 import com.ralvalor.pki.ca.core.configBasic.bean.OcspConfigBean;
 import com.ralvalor.pki.ca.core.configBasic.bean.XdjaKmConfigBean;
-import com.ralvalor.pki.ca.securitymanager.service.vo.ConfigFileVO;
+import com.ralvalor.pki.ca.core.vo.ConfigFileVO;
 
 /**
  * Contract for reading and writing the CA configuration kept in the config file. Each save/get

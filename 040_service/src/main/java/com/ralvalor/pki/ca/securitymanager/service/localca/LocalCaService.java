@@ -1,7 +1,7 @@
 package com.ralvalor.pki.ca.securitymanager.service.localca;
 
 import com.ralvalor.pki.ca.core.common.Result;
-import com.ralvalor.pki.ca.securitymanager.service.vo.CreateP10VO;
+import com.ralvalor.pki.ca.core.vo.P10VO;
 import com.ralvalor.pki.ca.securitymanager.service.vo.UpdateRootCertVO;
 
 /**
@@ -23,7 +23,7 @@ public interface LocalCaService {
      * @param createP10VO
      * @return
      */
-    Result createP10(CreateP10VO createP10VO);
+    Result createP10(P10VO createP10VO);
 
     /**
      * 查看本地根证书详情

@@ -20,4 +20,8 @@ public enum BasicContrainsEnum {
         this.key = key;
         this.value = value;
     }
+
+    public int getKey() {
+        return key;
+    }
 }

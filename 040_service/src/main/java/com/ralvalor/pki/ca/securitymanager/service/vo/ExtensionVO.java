@@ -20,6 +20,10 @@ public class ExtensionVO implements Serializable{
 		private ExtensionInputEnum(int value) {
 			this.value = value;
 		}
+
+		public int getValue() {
+			return value;
+		}
 		
 	}
 	

@@ -22,4 +22,8 @@ public enum  RoleTypeEnum {
 		this.desc = desc;
 	}
 
+	public int getValue() {
+		return value;
+	}
+
 }

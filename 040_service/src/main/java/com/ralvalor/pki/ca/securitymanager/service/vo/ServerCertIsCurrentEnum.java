@@ -17,4 +17,8 @@ public enum  ServerCertIsCurrentEnum {
     ServerCertIsCurrentEnum(int value){
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

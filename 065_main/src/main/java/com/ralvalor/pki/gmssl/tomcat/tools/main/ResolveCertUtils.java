@@ -1,6 +1,7 @@
 package com.ralvalor.pki.gmssl.tomcat.tools.main;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralvalor.pki.ca.core.pkcs7.SM2EnvelopedData;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLX509Utils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2EncryptUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM4ECBEncryptUtils;
@@ -24,9 +25,9 @@ import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -251,7 +252,7 @@ public class ResolveCertUtils {
         ASN1Set recipientInfos = envelopedData.getRecipientInfos();
         // Only the first recipient info is read. The key used is the last DEROctetString in that
         // sequence. If there is none, pwdSymmetricKey stays null and getOctets throws.
-        DERSequence derSequence = (DERSequence) recipientInfos.getObjectAt(0);
+        ASN1Sequence derSequence = (ASN1Sequence) recipientInfos.getObjectAt(0);
         DEROctetString pwdSymmetricKey = null;
         for (int i = 0; i < derSequence.size(); i++) {
             Object object = null;

@@ -21,7 +21,7 @@ public enum CertTypeEnum {
     //证书类型
     int value;
     //描述
-    String desc;
+    public String desc;
 
     CertTypeEnum(int value, String desc) {
         this.value = value;

@@ -33,6 +33,10 @@ public class TRATemplate {
             this.value=status;
         }
 
+        public int getValue() {
+            return value;
+        }
+
     }
 
     @Column

@@ -18,4 +18,8 @@ public enum  CrossCertTypeEnum {
     private CrossCertTypeEnum(int value) {
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

@@ -16,7 +16,8 @@ public enum DeviceTypeToTemplateTypeEnum {
     KM(3, TemplateTypeEnum.KM_SERVER.value),
     KM_SIGN(4, TemplateTypeEnum.SERVER.value),
     KM_SSL_CERT(5, TemplateTypeEnum.KM_SERVER.value),
-    KM_MANAGER(6, TemplateTypeEnum.MANAGER.value);
+    KM_MANAGER(6, TemplateTypeEnum.MANAGER.value),
+    OCSP_SIGN(7, TemplateTypeEnum.OCSP_SIGN.value);
 
 
     /**
@@ -29,6 +30,10 @@ public enum DeviceTypeToTemplateTypeEnum {
     DeviceTypeToTemplateTypeEnum(int key, int value) {
         this.key = key;
         this.value = value;
+    }
+
+    public int getKey() {
+        return key;
     }
 
     /**

@@ -40,6 +40,16 @@ public class DownloadCertVO implements Serializable {
 	 */
 	private boolean isNotEncData;
 
+	/**
+	 * 交叉证书主键
+	 */
+	private Long id;
+
+	/**
+	 * 交叉证书时间戳标志
+	 */
+	private String currentTimeTag;
+
 	public String getSn() {
 		return sn;
 	}
@@ -99,5 +109,21 @@ public class DownloadCertVO implements Serializable {
 	public String toString() {
 		return "DownloadCertVO [sn=" + sn + ", keyAlg=" + keyAlg + ", type=" + type
 				+", fileName=" + fileName + "]";
+	}
+
+	public Long getId() {
+		return id;
+	}
+
+	public void setId(Long id) {
+		this.id = id;
+	}
+
+	public String getCurrentTimeTag() {
+		return currentTimeTag;
+	}
+
+	public void setCurrentTimeTag(String currentTimeTag) {
+		this.currentTimeTag = currentTimeTag;
 	}
 }

@@ -13,6 +13,10 @@ public enum RARoleEnum {
 	private RARoleEnum(int value) {
 		this.value = value;
 	}
+
+	public int getValue() {
+		return value;
+	}
 	
 	/**
 	 * Returns the constant name, e.g. 4 gives "BUSINESS_OPERATER"; any other code, including 3,

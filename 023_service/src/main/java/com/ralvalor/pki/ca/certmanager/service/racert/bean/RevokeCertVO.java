@@ -14,6 +14,11 @@ public class RevokeCertVO implements Serializable {
     private String revokeNote;  //撤销备注
     private Integer type;       //证书类型
 
+    /**
+     * 证书主键（交叉证书吊销时使用）
+     */
+    private Long id;
+
     public RevokeCertVO(){
 
     }
@@ -71,5 +76,13 @@ public class RevokeCertVO implements Serializable {
     public String toString() {
         // Prints serial, reason and note only; alg and type are not included.
         return "RevokeCertVO[sn=" + sn + ",revokeReason=" + revokeReason + ",revokeNote= " + revokeNote +"]";
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
     }
 }

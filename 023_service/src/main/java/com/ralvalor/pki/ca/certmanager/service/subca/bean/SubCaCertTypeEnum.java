@@ -14,4 +14,8 @@ public enum SubCaCertTypeEnum {
     SubCaCertTypeEnum(int value) {
         this.value = value;
     }
+
+    public int getValue() {
+        return value;
+    }
 }

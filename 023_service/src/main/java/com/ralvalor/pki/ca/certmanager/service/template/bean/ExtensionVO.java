@@ -91,5 +91,9 @@ public class ExtensionVO implements Serializable {
 		ExtensionInputEnum(int value) {
 			this.value = value;
 		}
+
+		public int getValue() {
+			return value;
+		}
 	}
 }

@@ -3,7 +3,7 @@ package com.ralvalor.pki.core.ca.util.gm.cert;
 import com.ralvalor.pki.ca.core.exception.ServiceException;
 import com.ralvalor.pki.ca.core.pkcs7.EnvelopedDataUtil;
 import com.ralvalor.pki.ca.core.pkcs7.SM2EnvelopedData;
-import com.ralvalor.pki.core.ca.util.gm.GMBaseUtil;
+import com.ralvalor.pki.ca.core.ca.util.gm.GMBaseUtil;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLX509Utils;
 
 import java.io.BufferedReader;
@@ -752,7 +752,7 @@ public class CertUtil extends GMBaseUtil {
         result.put("signSn", signCert.getSerialNumber().toString(16));
         result.put("encSn", encCert.getSerialNumber().toString(16));
 
-        SM2EnvelopedData sm2EnvelopedData = EnvelopedDataUtil.getEnvelopedData(signCert, encCert);
+        SM2EnvelopedData sm2EnvelopedData = EnvelopedDataUtil.getEnvelopedData(EnvelopedDataUtil.SM2_ALG, encCert);
         result.put("encCert", new String(Base64.toBase64String(sm2EnvelopedData.getEncoded("DER"))));
         return result;
     }

@@ -31,6 +31,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateEncodingException;
@@ -49,6 +50,7 @@ import javax.naming.NamingException;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.nist.NISTNamedCurves;
 import org.bouncycastle.asn1.pkcs.CertificationRequest;
@@ -504,13 +506,12 @@ public class CertUtil extends GMBaseUtil {
      * @return
      * @throws Exception
      */
-    public static PublicKey convertPublicKey(PublicKey signPublicKey, String modulus) throws Exception {
-        // The RSA branch depends on the key type. Otherwise the curve comes from the global
-        // Constants.BASE_ALG_TYPE, not from the key passed in, and non-SM2 settings fall back to
-        // secp256r1.
+    public static PublicKey convertPublicKey(Integer keyAlg, PublicKey signPublicKey, String modulus) throws Exception {
+        // The RSA branch depends on the key type. Otherwise the curve comes from the CA's keyAlg,
+        // not from the key passed in, and non-SM2 settings fall back to secp256r1.
         if (signPublicKey instanceof RSAPublicKey) {
             return RsaAlgUtils.getRsaPublicKey(modulus);
-        } else if (Constants.BASE_ALG_TYPE.intValue() == RsaAlgUtils.SM2_ALG.intValue()) {
+        } else if (keyAlg.intValue() == RsaAlgUtils.SM2_ALG.intValue()) {
             return CertUtil.convertSM2PublicKey(modulus);
         }
         return CertUtil.convertECPublicKey(modulus, NISTNamedCurves.getName(SECObjectIdentifiers.secp256r1));
@@ -1004,6 +1005,94 @@ public class CertUtil extends GMBaseUtil {
         } catch (IOException e) {
             throw new ServiceException("读取公钥时异常：" + e.getMessage());
         }
+    }
+
+    /**
+     * 公钥算法：RSA为Constants.RSA_ALG，SM2曲线的EC公钥为Constants.SM2_ALG，其它EC公钥为Constants.NIST_ALG
+     */
+    public static int getKeyAlgFromPublicKey(PublicKey publicKey) {
+        if (publicKey instanceof RSAPublicKey) {
+            return Constants.RSA_ALG;
+        }
+        SubjectPublicKeyInfo keyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
+        if (GMObjectIdentifiers.sm2p256v1.equals(keyInfo.getAlgorithm().getParameters())) {
+            return Constants.SM2_ALG;
+        }
+        return Constants.NIST_ALG;
+    }
+
+    /**
+     * P10申请中的公钥算法，取值同getKeyAlgFromPublicKey
+     */
+    public static int getKeyAlgFromP10(String p10) {
+        return getKeyAlgFromPublicKey(getPublicKeyFromP10(p10));
+    }
+
+    /**
+     * 以口令保护的P12密钥库保存CA根证书私钥（config.path下的private.jks）
+     */
+    public static void saveRootPrivateKey(X509Certificate rootCert, PrivateKey privateKey) throws Exception {
+        savePrivateKeyToP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_CERT_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_ROOT_CERT_ALIAS, rootCert, privateKey);
+    }
+
+    public static PrivateKey readRootPrivateKey() throws Exception {
+        return readPrivateKeyFromP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_CERT_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_ROOT_CERT_ALIAS);
+    }
+
+    /**
+     * 以口令保护的P12密钥库保存CA服务器签名、加密证书私钥
+     */
+    public static void saveServerPrivateKey(X509Certificate signCert, PrivateKey signPrivateKey,
+                                            X509Certificate encCert, PrivateKey encPrivateKey) throws Exception {
+        savePrivateKeyToP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_SERVER_SIGN_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_SERVER_SIGN_CERT_ALIAS, signCert, signPrivateKey);
+        savePrivateKeyToP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_SERVER_ENC_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_SERVER_ENC_CERT_ALIAS, encCert, encPrivateKey);
+    }
+
+    public static PrivateKey readCaServerPrivateKey(boolean isSign) throws Exception {
+        if (isSign) {
+            return readPrivateKeyFromP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_SERVER_SIGN_PRIVATE_FILE_NAME_JKS,
+                    Constants.CA_SERVER_SIGN_CERT_ALIAS);
+        }
+        return readPrivateKeyFromP12(Constants.CA_CERT_PRIVATE_PATH + Constants.CA_SERVER_ENC_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_SERVER_ENC_CERT_ALIAS);
+    }
+
+    /**
+     * 以口令保护的P12密钥库保存用户CA证书私钥（config.path下&lt;caId&gt;/private.jks）
+     */
+    public static void saveUserCaCertPrivateKey(X509Certificate caCert, PrivateKey privateKey, Long caId) throws Exception {
+        savePrivateKeyToP12(Constants.CA_CERT_PRIVATE_PATH + caId + File.separator + Constants.CA_CERT_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_ROOT_CERT_ALIAS, caCert, privateKey);
+    }
+
+    public static PrivateKey readUserCaCertPrivateKey(Long caId) throws Exception {
+        return readPrivateKeyFromP12(Constants.CA_CERT_PRIVATE_PATH + caId + File.separator + Constants.CA_CERT_PRIVATE_FILE_NAME_JKS,
+                Constants.CA_ROOT_CERT_ALIAS);
+    }
+
+    private static void savePrivateKeyToP12(String path, String alias, X509Certificate cert, PrivateKey privateKey) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
+        keyStore.load(null, null);
+        keyStore.setKeyEntry(alias, privateKey, Constants.SAFE_SECRET_STRING.toCharArray(), new X509Certificate[]{cert});
+        File file = new File(path);
+        if (null != file.getParentFile() && !file.getParentFile().exists()) {
+            file.getParentFile().mkdirs();
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            keyStore.store(out, Constants.SAFE_SECRET_STRING.toCharArray());
+        }
+    }
+
+    private static PrivateKey readPrivateKeyFromP12(String path, String alias) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12", BouncyCastleProvider.PROVIDER_NAME);
+        try (FileInputStream in = new FileInputStream(path)) {
+            keyStore.load(in, Constants.SAFE_SECRET_STRING.toCharArray());
+        }
+        return (PrivateKey) keyStore.getKey(alias, Constants.SAFE_SECRET_STRING.toCharArray());
     }
 
 }

@@ -1,0 +1,7 @@
+package com.ralvalor.pki.vo.security;
+
+/**
+ * 权限
+ */
+public class Permission {
+}

@@ -1,0 +1,7 @@
+package com.ralvalor.pki.vo.user;
+
+/**
+ * 证书保存参数
+ */
+public class CertSaveParam {
+}

@@ -1,0 +1,13 @@
+package com.ralvalor.pki.ca.core.util.json;
+
+/**
+ * JSON转换异常
+ */
+public class JSONException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public JSONException(Throwable cause) {
+        super(cause);
+    }
+}
