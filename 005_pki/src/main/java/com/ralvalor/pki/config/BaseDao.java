@@ -6,11 +6,4 @@ import com.ralvalor.pki.dao.BaseJdbcDao;
  * CAMS 数据访问基类：持有 DaoTemplate、logger 及常用查询方法（见 BaseJdbcDao）
  */
 public abstract class BaseDao extends BaseJdbcDao {
-
-    /**
-     * 按主键更新实体
-     */
-    protected int update(Object obj) {
-        return daoTemplate.update(obj);
-    }
 }
