@@ -1,5 +1,6 @@
 // Stand-in for the mini-PCIe (XKF) card JNI entry class: device enumeration and opening, random
-// numbers and the SM1 command, served by the in-memory SoftCard (one card, handle 1).
+// numbers and the SM1 command, served by the SoftCard (one card, handle 1, whose files are kept on
+// disk: see SoftCard).
 package com.ralvalor.SafeKey;
 
 public class JNIAPI {

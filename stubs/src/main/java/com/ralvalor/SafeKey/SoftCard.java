@@ -1,12 +1,24 @@
 // Stand-in for the mini-PCIe (XKF) crypto card behind the com.ralvalor.SafeKey JNI library: one
-// in-memory card whose files (keys, certificates) are kept by two-byte file id, guarded by a user
-// PIN. The PIN starts as the card's factory PIN, taken from the system property safekey.pin
-// (default 111111). SM1 is not public, so this card runs SM4 wherever SM1 is asked for.
+// card whose files (keys, certificates) are kept by two-byte file id, guarded by a user PIN. As a
+// real card keeps its files across power cycles, they are kept in the file card.properties (file
+// id -> hex content) in the directory of the system property safekey.dir (default
+// ${java.io.tmpdir}/safekey-card): read on first use, written again after each change. The PIN is
+// the card's factory PIN, taken from the system property safekey.pin (default 111111). SM1 is not
+// public, so this card runs SM4 wherever SM1 is asked for.
 package com.ralvalor.SafeKey;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.bouncycastle.crypto.BlockCipher;
@@ -23,8 +35,19 @@ public final class SoftCard {
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final byte[] pin = System.getProperty("safekey.pin", "111111").getBytes();
+    private final Path store = Paths.get(System.getProperty("safekey.dir",
+            Paths.get(System.getProperty("java.io.tmpdir"), "safekey-card").toString()), "card.properties");
 
     private SoftCard() {
+        if (Files.exists(store)) {
+            Properties saved = new Properties();
+            try (InputStream in = Files.newInputStream(store)) {
+                saved.load(in);
+            } catch (IOException e) {
+                throw new UncheckedIOException("read mini pcie card files from " + store, e);
+            }
+            saved.stringPropertyNames().forEach(id -> files.put(id, Hex.decode(saved.getProperty(id))));
+        }
     }
 
     public static SoftCard getCard() {
@@ -41,8 +64,20 @@ public final class SoftCard {
         return bytes;
     }
 
-    public void write(byte[] fileId, byte[] content) {
+    public synchronized void write(byte[] fileId, byte[] content) {
         files.put(Hex.toHexString(fileId), content.clone());
+        Properties saved = new Properties();
+        files.forEach((id, bytes) -> saved.setProperty(id, Hex.toHexString(bytes)));
+        try {
+            Files.createDirectories(store.getParent());
+            Path tmp = Files.createTempFile(store.getParent(), "card", ".tmp");
+            try (OutputStream out = Files.newOutputStream(tmp)) {
+                saved.store(out, "mini pcie card files");
+            }
+            Files.move(tmp, store, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            throw new UncheckedIOException("write mini pcie card files to " + store, e);
+        }
     }
 
     /** @return the file content, or null when the file was never written. */

@@ -1,6 +1,7 @@
 // Stand-in for the mini-PCIe (XKF) card SDK's utility class: random numbers, SM2 keys held in
 // card files, SM2 sign/verify/encrypt/decrypt, SM1/SM4/SM3 and certificate files, all run in
-// software (BouncyCastle) on the in-memory SoftCard. Private key use and writes need the card PIN.
+// software (BouncyCastle) on the SoftCard, whose files outlive the JVM (see SoftCard). Private key
+// use and writes need the card PIN.
 package com.ralvalor.SafeKey.utils;
 
 import com.ralvalor.SafeKey.JNIAPI;

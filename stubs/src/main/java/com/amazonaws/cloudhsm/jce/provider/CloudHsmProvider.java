@@ -1,7 +1,10 @@
 // Stand-in for the AWS CloudHSM JCE provider ("CloudHSM"). There is no cloud HSM here: keys live
-// in this JVM's memory, found by their label, and every operation runs in BouncyCastle. As with
-// the provider's implicit login, operations need the HSM_USER and HSM_PASSWORD system properties
-// set; without them they fail with AuthenticationException (UNAUTHENTICATED).
+// in this JVM's memory, found by their label, and every operation runs in BouncyCastle. A label
+// looked up and absent gets a new key of the asked type, kept for the JVM, as the HSM's
+// administrator would have made it: AES 256 bits; EC a P-256 pair whose public half takes that
+// label and private half the next one (public label = private label - 1, numeric labels only).
+// As with the provider's implicit login, operations need the HSM_USER and HSM_PASSWORD system
+// properties set; without them they fail with AuthenticationException (UNAUTHENTICATED).
 package com.amazonaws.cloudhsm.jce.provider;
 
 import com.amazonaws.cloudhsm.jce.jni.exception.AuthenticationException;
@@ -9,13 +12,21 @@ import com.amazonaws.cloudhsm.jce.jni.exception.AuthenticationExceptionCause;
 import com.amazonaws.cloudhsm.jce.jni.exception.ProviderInitializationException;
 import com.amazonaws.cloudhsm.jce.provider.attributes.KeyType;
 
+import java.security.GeneralSecurityException;
 import java.security.Key;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.Provider;
+import java.security.ProviderException;
+import java.security.SecureRandom;
+import java.security.spec.ECGenParameterSpec;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
@@ -51,10 +62,29 @@ public class CloudHsmProvider extends Provider {
         }
     }
 
-    static Key find(String label, KeyType keyType) {
+    static synchronized Key find(String label, KeyType keyType) {
         for (Key key : KEYS.getOrDefault(label, new CopyOnWriteArrayList<>())) {
             if (keyType == null || keyType.name().equals(typeOf(key))) {
                 return key;
+            }
+        }
+        if (keyType == KeyType.AES) {
+            byte[] bytes = new byte[32];
+            new SecureRandom().nextBytes(bytes);
+            Key key = new SecretKeySpec(bytes, "AES");
+            store(label, key);
+            return key;
+        }
+        if (keyType == KeyType.EC && label.matches("\\d+")) {
+            try {
+                KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BC);
+                generator.initialize(new ECGenParameterSpec("secp256r1"));
+                KeyPair keyPair = generator.generateKeyPair();
+                store(label, keyPair.getPublic());
+                store(String.valueOf(Long.parseLong(label) + 1), keyPair.getPrivate());
+                return keyPair.getPublic();
+            } catch (GeneralSecurityException e) {
+                throw new ProviderException(e);
             }
         }
         return null;

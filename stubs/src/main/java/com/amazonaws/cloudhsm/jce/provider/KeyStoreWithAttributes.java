@@ -1,4 +1,5 @@
-// Stand-in for the AWS CloudHSM JCE key store that finds keys by attributes (label, key type).
+// Stand-in for the AWS CloudHSM JCE key store that finds keys by attributes (label, key type) in the
+// provider's keys of this JVM; a label absent there gets a new key (see CloudHsmProvider).
 package com.amazonaws.cloudhsm.jce.provider;
 
 import com.amazonaws.cloudhsm.jce.provider.attributes.KeyAttribute;

@@ -1,4 +1,4 @@
-// Stand-in for the mini-PCIe (XKF) card SDK's connection pool: opens the (in-memory) card once.
+// Stand-in for the mini-PCIe (XKF) card SDK's connection pool: opens the (software) card once.
 package com.ralvalor.SafeKey.utils.pool;
 
 import com.ralvalor.SafeKey.JNIAPI;

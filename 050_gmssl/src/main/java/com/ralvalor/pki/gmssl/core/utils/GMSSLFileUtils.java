@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
@@ -104,13 +105,23 @@ public class GMSSLFileUtils {
     }
 
     /**
-     * 类路径资源的文件路径，找不到时原样返回
+     * 类路径资源的文件路径，找不到时原样返回；资源在jar包内时先复制到临时文件
      */
     public static String getResourceAsPath(String path) throws URISyntaxException {
         URL url = GMSSLFileUtils.class.getClassLoader().getResource(path);
         if (url == null) {
             return path;
         }
-        return Paths.get(url.toURI()).toString();
+        if ("file".equals(url.getProtocol())) {
+            return Paths.get(url.toURI()).toString();
+        }
+        try (InputStream in = url.openStream()) {
+            File temp = File.createTempFile("resource-", "-" + new File(path).getName());
+            temp.deleteOnExit();
+            Files.copy(in, temp.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            return temp.getPath();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }
