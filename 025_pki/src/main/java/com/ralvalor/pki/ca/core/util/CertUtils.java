@@ -37,8 +37,12 @@ public class CertUtils {
     /**
      * 证书列表封装为Base64编码的p7b
      */
-    public static String createCertChainByCerts(List<X509Certificate> certList) throws Exception {
-        return P7bUtils.createCertChainByCerts(certList);
+    public static String createCertChainByCerts(List<X509Certificate> certList) {
+        try {
+            return P7bUtils.createCertChainByCerts(certList);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

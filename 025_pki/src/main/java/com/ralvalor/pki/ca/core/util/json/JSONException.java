@@ -3,7 +3,7 @@ package com.ralvalor.pki.ca.core.util.json;
 /**
  * JSON转换异常
  */
-public class JSONException extends Exception {
+public class JSONException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 

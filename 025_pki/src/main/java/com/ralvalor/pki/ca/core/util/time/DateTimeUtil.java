@@ -66,22 +66,29 @@ public class DateTimeUtil {
         return dateToStr(date, ZIP_DATE_TIME_FORMAT);
     }
 
-    public static Date strToDate(String str) throws ParseException {
+    public static Date strToDate(String str) {
         return strToDate(str, DATE_TIME_FORMAT);
     }
 
-    public static Date strToDate(String str, String format) throws ParseException {
-        return new SimpleDateFormat(format).parse(str);
+    /**
+     * 按格式解析时间，格式不符时抛出IllegalArgumentException
+     */
+    public static Date strToDate(String str, String format) {
+        try {
+            return new SimpleDateFormat(format).parse(str);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
-    public static long dateTimeStrToLong(String str) throws ParseException {
+    public static long dateTimeStrToLong(String str) {
         return strToDate(str).getTime();
     }
 
     /**
      * 某天（yyyy-MM-dd）零点的毫秒数
      */
-    public static long getStartTime(String day) throws ParseException {
+    public static long getStartTime(String day) {
         return strToDate(day, DATE_FORMAT).getTime();
     }
 
