@@ -717,7 +717,6 @@ public class HsmManagerImpl implements HsmManager {
         }
     }
 
-    @Override
     public String getNameByPath(String path) {
         String[] ss = path.split("\\\\");
         return ss[ss.length - 1];// 最后一个就是文件名称

@@ -581,7 +581,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
 
                     // n is the serial-number segment for this certificate, derived from the
                     // template's maximum certificate count per CRL.
-                    int n = CrlUtil.computeSnFragmentantation(sn, crlTemplateDO.getCrlMaxCertNumber());
+                    int n = CrlUtil.computeSnFragmentantation(sn, crlTemplateDO.getCrlMaxCertNumber().intValue());
 
                     if (isOpenCrl != null && isOpenCrl){
                         // This branch reads templateId.intValue(), so templateId must be non-null
@@ -596,7 +596,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     // Integer division, so certificates fill segments in order. With a cached
                     // count of 2500 and a maximum of 1000, segmentNo is 2. The maximum must be
                     // positive, or this throws ArithmeticException.
-                    segmentNo = certCountByCache / crlTemplateDO.getCrlMaxCertNumber();
+                    segmentNo = certCountByCache / crlTemplateDO.getCrlMaxCertNumber().intValue();
                 }
 
                 String crlUrl = getCrl(adminCaInfo, issueCaBaseInfo.getSubject(), crlTempId, segmentNo, certType, crlTemplateDO.getQueryType());

@@ -245,7 +245,7 @@ public class CrossCertManageServiceImpl implements ICrossCertManageService {
             LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, crossCertApplyVO.getCertDn(), caInfoVO,issueCaBaseInfo,
                           3, templateInfoVO.getId(),null,null);
             // result.getInfo() is the template parameter map produced by the validity check above.
-            List<Extension> signExtensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), (Map<String, Object>) result.getInfo(), signPublicKey, crossCertApplyVO.getCertDn(), signLdapOcspUrlVO, true);
+            List<Extension> signExtensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), (Map) result.getInfo(), signPublicKey, crossCertApplyVO.getCertDn(), signLdapOcspUrlVO, true);
             // 签发交叉证书
             X509Certificate signCert = hsmService.genX509Certificate(crossCertApplyVO.getCertDn(), signSn, nowTime, endTime,
                     caInfoVO, issueCaBaseInfo, signPublicKey, signExtensions, templateInfoVO.getSignAlg());
@@ -393,7 +393,7 @@ public class CrossCertManageServiceImpl implements ICrossCertManageService {
             CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
             LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(certSn, certDn, caInfoVO, issueCaBaseInfo,
                     3, templateInfoVO.getId(), templateInfoVO.getCrlTempId(), templateInfoVO.getOpenCrl());
-            List<Extension> signExtensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), (Map<String, Object>) result.getInfo(), certPublicKey, certDn, signLdapOcspUrlVO, true);
+            List<Extension> signExtensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), (Map) result.getInfo(), certPublicKey, certDn, signLdapOcspUrlVO, true);
             // 签发交叉证书
             X509Certificate crossCert = hsmService.genX509Certificate(certDn, certSn, nowTime, endTime, caInfoVO, issueCaBaseInfo,
                     certPublicKey, signExtensions, templateInfoVO.getSignAlg());

@@ -231,7 +231,7 @@ public class OpenApiCMPManagerServiceImpl implements OpenApiCMPManagerService {
 	public Result doAckManagerCertStatus(String reqId) {
         logger.info("CMP收到证书状态确认消息处理请求，tranID=" + reqId);
         try {
-            CMPReqCacheVO cmpReqCacheVO = Constants.CMP_REQ_INFO.get(reqId);
+            CMPReqCacheVO cmpReqCacheVO = (CMPReqCacheVO) Constants.CMP_REQ_INFO.get(reqId);
             // An unknown reqId, or one already removed after an error ack, gives
             // ADMIN_CERT_ACK_ERROR.
             if(null != cmpReqCacheVO){
@@ -247,7 +247,7 @@ public class OpenApiCMPManagerServiceImpl implements OpenApiCMPManagerService {
 	@Override
 	public Result doErrAckManagerCertStatus(String reqId, ErrorMsgContent errorMsgContent) {
         try {
-            CMPReqCacheVO cmpReqCacheVO = Constants.CMP_REQ_INFO.get(reqId);
+            CMPReqCacheVO cmpReqCacheVO = (CMPReqCacheVO) Constants.CMP_REQ_INFO.get(reqId);
             if(null != cmpReqCacheVO){
                 // This reads the first error detail string, so the error message must carry at
                 // least one.

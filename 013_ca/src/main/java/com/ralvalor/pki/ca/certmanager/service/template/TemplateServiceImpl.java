@@ -1081,7 +1081,7 @@ public class TemplateServiceImpl implements TemplateService {
             // 0 and a count of 2500 goes to segment 2. A maximum of 0 throws ArithmeticException,
             // and this method has no catch. The read, update and increment steps must stay in this
             // order, or each certificate lands one slot later.
-            int segmentNo = certCountByCache / crlTemplate.getCrlConfig().getCrlMaxCertNumber();
+            int segmentNo = certCountByCache / crlTemplate.getCrlConfig().getCrlMaxCertNumber().intValue();
             certDao.updateCertCrlTempIdAndSegmentNo(certDO.getId(), crlTempId, segmentNo);
             //每添加一个证书到CRL模板，给该CRL模板的证书数量+1
             crlTemplateService.increaseCertCount(crlTempId);
@@ -1096,7 +1096,7 @@ public class TemplateServiceImpl implements TemplateService {
             // Revoked certificates continue the same counter after the live certificates, so they
             // fill the segments that follow. For example, 1200 live certificates with a maximum of
             // 1000 put the first revoked one into segment 1.
-            int segmentNo = certCountByCache / crlTemplate.getCrlConfig().getCrlMaxCertNumber();
+            int segmentNo = certCountByCache / crlTemplate.getCrlConfig().getCrlMaxCertNumber().intValue();
             revokeCertDao.updateCertCrlTempIdAndSegmentNo(revokedCertDO.getId(), crlTempId, segmentNo);
             crlTemplateService.increaseCertCount(crlTempId);
         }

@@ -60,6 +60,7 @@ import java.math.BigInteger;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -122,7 +123,7 @@ public class UserCaServiceImpl implements UserCaService {
             throw new ServiceException("分页获取用户CA列表失败",e);
         }
     }
-    private List<UserCaVO> getUseVOListFromBaseDTOList(List<UserCaBaseDTO> listBaseDTOs){
+    private List<UserCaVO> getUseVOListFromBaseDTOList(List<UserCaBaseDTO> listBaseDTOs) throws ParseException {
 
         List<UserCaVO> voList=new ArrayList<UserCaVO>();
         for(UserCaBaseDTO userCaBaseDTO:listBaseDTOs){
@@ -1156,7 +1157,6 @@ public class UserCaServiceImpl implements UserCaService {
      *
      * @return 校验结果
      */
-    @Override
     public Result checkIssueCertParams(String subjectDn, TemplateInfoVO templateInfoVO, CaInfoVO adminCaInfo, PublicKey publicKey,Integer keyIndex, String privateKeyPin) {
 
         //校验模板的状态

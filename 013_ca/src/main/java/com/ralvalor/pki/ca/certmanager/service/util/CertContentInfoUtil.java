@@ -40,7 +40,7 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.DERBitString;
-import org.bouncycastle.asn1.DERBoolean;
+import org.bouncycastle.asn1.ASN1Boolean;
 import org.bouncycastle.asn1.DERIA5String;
 import org.bouncycastle.asn1.DERInteger;
 import org.bouncycastle.asn1.DEROctetString;
@@ -274,9 +274,9 @@ public class CertContentInfoUtil {
                 // an empty array, are shown as false.
                 byte[] trueByte = {1, 1, -1};
                 if (Arrays.equals(trueByte, parsedValue)) {
-                    encodeValue = new DERBoolean(true).toString().trim();
+                    encodeValue = ASN1Boolean.getInstance(true).toString().trim();
                 } else {
-                    encodeValue = new DERBoolean(false).toString().trim();
+                    encodeValue = ASN1Boolean.getInstance(false).toString().trim();
                 }
                 break;
             case 4:

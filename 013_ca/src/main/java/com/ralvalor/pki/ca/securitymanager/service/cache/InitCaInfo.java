@@ -136,6 +136,8 @@ public class InitCaInfo implements CommandLineRunner  {
                 // last one wins.
                 if(caInfo.getIsMaster() == CaDO.CaMasterEnum.YES.getValue()){
                     Constants.ADMIN_CA_ID = caInfo.getId();
+                    // The system key algorithm (Constants.BASE_ALG_TYPE) is the master CA's.
+                    Constants.BASE_ALG_TYPE = caInfo.getKeyAlg();
                     // The VO is cached before the rest of it is filled. Later setters still reach
                     // the cache because the same object is changed.
                     Constants.CA_INFO.put(caInfo.getId(), caInfoVO);

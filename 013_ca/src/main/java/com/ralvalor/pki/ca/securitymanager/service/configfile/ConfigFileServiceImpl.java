@@ -13,6 +13,7 @@ import com.ralvalor.pki.ca.core.configBasic.bean.OcspConfigBean;
 import com.ralvalor.pki.ca.core.configBasic.bean.XdjaKmConfigBean;
 import com.ralvalor.pki.ca.core.enums.HsmInfoEnum;
 import com.ralvalor.pki.ca.core.exception.ServiceException;
+import com.ralvalor.pki.ca.core.util.json.JSONException;
 import com.ralvalor.pki.ca.core.util.json.JsonMapper;
 import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 import com.ralvalor.pki.ca.core.vo.ConfigFileVO;
@@ -256,10 +257,14 @@ public class ConfigFileServiceImpl implements ConfigFileService {
     @Override
     public void saveEncryptInfo(Integer keyIndex, String encryptKey) {
         ConfigFileVO configFileVO = getConfigFile();
-        Config config = JsonMapper.alwaysMapper().fromJson(configFileVO.getFileValue(), Config.class);
-        config.setEncryptKey(encryptKey);
-        config.setEncryptKeyIndex(keyIndex);
-        configFileVO.setFileValue(JsonMapper.alwaysMapper().toJson(config));
+        try {
+            Config config = JsonMapper.alwaysMapper().fromJson(configFileVO.getFileValue(), Config.class);
+            config.setEncryptKey(encryptKey);
+            config.setEncryptKeyIndex(keyIndex);
+            configFileVO.setFileValue(JsonMapper.alwaysMapper().toJson(config));
+        } catch (Exception e) {
+            throw new ServiceException("保存加密密钥信息失败", e);
+        }
         updateConfigFile(configFileVO);
     }
 
@@ -513,10 +518,11 @@ public class ConfigFileServiceImpl implements ConfigFileService {
     public void resetConfig() {
         try {
             // A fresh Config has no encryptKey, so updateConfigFile stores it unencrypted. Every
-            // other setting is dropped.
+            // other setting is dropped, except needLicense: the licence check stays after a reset.
+            ConfigFileVO configFileVO = getConfigFile();
             Config config = new Config();
             config.setInitStep(0);
-            ConfigFileVO configFileVO = getConfigFile();
+            config.setNeedLicense(JsonMapper.alwaysMapper().fromJson(configFileVO.getFileValue(), Config.class).getNeedLicense());
             // nonNullMapper writes only the non-null fields, initStep among them.
             configFileVO.setFileValue(JsonMapper.nonNullMapper().toJson(config));
             updateConfigFile(configFileVO);
@@ -733,7 +739,7 @@ public class ConfigFileServiceImpl implements ConfigFileService {
      * Raw stored JSON: password fields stay as ciphertext and encryptKey may be wrapped. Throws
      * when the record is absent.
      */
-    private Config getConfigNoDecrypt(){
+    private Config getConfigNoDecrypt() throws JSONException {
         ConfigFileDO configFileDO = configFileDao.getConfigFileByName(ConfigFileDO.ConfigFileEnum.CONFIG_JSON.getFileName());
         if(configFileDO==null){
             logger.error("配置文件{}不正确",ConfigFileDO.ConfigFileEnum.CONFIG_JSON.getFileName());
@@ -761,7 +767,12 @@ public class ConfigFileServiceImpl implements ConfigFileService {
 
         // This config comes from queryConfigFileByName. On the non-XDJA path its encryptKey has
         // therefore already been unwrapped to the plaintext SM4 key.
-        Config config = JsonMapper.alwaysMapper().fromJson(configFileVO.getFileValue(), Config.class);
+        Config config;
+        try {
+            config = JsonMapper.alwaysMapper().fromJson(configFileVO.getFileValue(), Config.class);
+        } catch (Exception e) {
+            throw new ServiceException("解析配置文件失败", e);
+        }
         if(StringUtils.isBlank(config.getEncryptKey())){
             logger.debug("当前系统数据无需加密！");
             return date;

@@ -70,8 +70,10 @@ import com.ralvalor.pki.gmssl.x509.utils.bean.YunHsmExceptionEnum;
 
 import java.io.File;
 import java.io.FileReader;
+import java.io.InputStream;
 import java.math.BigInteger;
-import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -98,8 +100,8 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.core.env.Environment;
+import org.springframework.core.io.ClassPathResource;
 import org.springframework.stereotype.Service;
-import org.springframework.util.ResourceUtils;
 import org.springframework.web.multipart.MultipartFile;
 
 /**
@@ -202,6 +204,7 @@ public class InitServiceImpl implements InitService {
         // keyAlg back from the cache to pick the key size and signature algorithm it records, so
         // it must be set before that call, even though checks below may still reject the request.
         caInfoVO.setKeyAlg(certIssueInfoVO.getKeyAlg());
+        Constants.BASE_ALG_TYPE = certIssueInfoVO.getKeyAlg();
         TemplateInfoVO templateInfoVO = templateService.getInnerTemplateByType(null, TemplateTypeEnum.ROOT_CA.getValue());
 
         // 不支持三未信安密码机签发NIST P-256证书
@@ -329,7 +332,6 @@ public class InitServiceImpl implements InitService {
      * 签发证书参数的校验，检测场景为包含签发CA/完成初始化后
      * 返回成功结果表示校验通过
      */
-    @Override
     public Result checkIssueCertParams(String dn, TemplateInfoVO templateInfoVO, CaInfoVO caInfoVO, Integer initStep
             , Integer innerTemplateType, PublicKey publicKey, Integer keyIndex, String privateKeyPin) {
         //null校验
@@ -416,7 +418,6 @@ public class InitServiceImpl implements InitService {
         return Result.success();
     }
 
-    @Override
     public CaCertDO buildRootCert(X509Certificate rootCert, List<X509Certificate> x509List, Long caId, Long templateId) throws Exception {
         // The certificate is PEM text and the chain is a PKCS#7 bundle of x509List. isCurrent is
         // VALID and status is 1.
@@ -887,10 +888,14 @@ public class InitServiceImpl implements InitService {
             }
 
             // step2. 恢复数据库
-            URL dbUrl = ResourceUtils.getURL("classpath:recoverInitDb.sql");
+            // The classpath SQL script is copied to a file first: inside a jar it has no file path.
+            File dbSql = File.createTempFile("recoverInitDb", ".sql");
+            try (InputStream in = new ClassPathResource("recoverInitDb.sql").getInputStream()) {
+                Files.copy(in, dbSql.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
             // Order: database from the classpath SQL script, then config file, then cache, licence
             // and HSM. Each step has no rollback, so an exception leaves the earlier steps done.
-            caDao.recoverSystemDb(dbUrl.getPath().toString());
+            caDao.recoverSystemDb(dbSql.getPath());
 
             // step3. config 文件恢复
             configFileService.resetConfig();
@@ -1159,7 +1164,6 @@ public class InitServiceImpl implements InitService {
     }
 
 
-    @Override
     public void saveCAServerCert(Long caCertId, X509Certificate encCert, X509Certificate signCert, TemplateInfoVO templateInfoVO) throws Exception {
         List<ManageCertDataDO> manageCertDataDOList = new ArrayList<>();
 

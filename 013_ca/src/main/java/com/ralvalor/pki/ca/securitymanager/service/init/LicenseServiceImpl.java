@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -365,7 +366,7 @@ public class LicenseServiceImpl implements LicenseService{
      * The first line starting with "error" decides the failure, and parsing stops there. Other
      * lines fill fields by prefix. Lines with unknown prefixes are ignored.
      */
-    private Result resolveShellResult(String shellResult) {
+    private Result resolveShellResult(String shellResult) throws ParseException {
         // split drops trailing empty strings. Output of only newlines gives length 0, while an
         // empty string gives one blank element. That element then fails the required-field check
         // below.

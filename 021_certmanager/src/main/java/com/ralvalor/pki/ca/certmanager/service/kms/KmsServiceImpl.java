@@ -315,9 +315,9 @@ public class KmsServiceImpl implements KmsService {
      */
     private KeyPair getKeyPair() {
         CaInfoVO caInfoVO = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
-        // The PEM files under configPath + "km/" are read only when the admin CA's key algorithm
-        // value equals CRYPT_DEVICE_BC; otherwise null is returned and stored on caInfoVO.
-        if (caInfoVO.getKeyAlg() == Constants.CRYPT_DEVICE_BC.intValue()) {
+        // The PEM files under configPath + "km/" are read only when the crypto device is BC
+        // (software); otherwise null is returned and stored on caInfoVO.
+        if (Constants.CRYPT_DEVICE_TYPE.intValue() == Constants.CRYPT_DEVICE_BC.intValue()) {
             PublicKey publicKey = CertUtil.getPublicKey(configPath + "km/appSignPublickey.pem");
             PrivateKey privateKey = CertUtil.getPrivateKey(configPath + "km/appSignPrivate.key");
             return new KeyPair(publicKey, privateKey);

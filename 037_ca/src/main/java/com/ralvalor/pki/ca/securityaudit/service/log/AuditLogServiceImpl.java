@@ -17,6 +17,7 @@ import com.ralvalor.pki.auth.service.bean.AuditLogAuditReq;
 import com.ralvalor.pki.auth.service.bean.AuditSignBean;
 import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDataDao;
 import com.ralvalor.pki.ca.certmanager.dao.models.ManageCertDataDO;
+import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.ca.certmanager.service.camanagecert.ICaManageCertService;
 import com.ralvalor.pki.ca.core.Constants;
 import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
@@ -46,12 +47,14 @@ import com.ralvalor.pki.ca.securitymanager.service.vo.RoleTypeEnum;
 import com.ralvalor.pki.core.bean.CoreResult;
 import com.ralvalor.pki.core.bean.ErrorBean;
 import com.ralvalor.pki.core.bean.PageInfo;
+import com.ralvalor.pki.core.constants.RedisKey;
 import com.ralvalor.pki.core.utils.DateUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLBCSignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSASignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
+import java.net.InetAddress;
 import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -63,6 +66,7 @@ import java.util.Map;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
@@ -121,6 +125,9 @@ public class AuditLogServiceImpl implements AuditLogService {
 
     @Resource
     private PeriodAuditLogRelationDao periodAuditLogRelationDao;
+
+    @Resource
+    private RedisClient redisClient;
 
     @Override
     public boolean saveAuditLog(int operatorType, String operatorContext, int operatorResult, String operatorSign){
@@ -1215,6 +1222,34 @@ public class AuditLogServiceImpl implements AuditLogService {
             return new CoreResult(-1, "自动归档操作日志出现异常");
         }
 
+    }
+
+    /**
+     * Runs the automatic archive on one node only: the node that finds the lock key blank stores
+     * its address there for 60 seconds and archives; the others only log the holder. The key is
+     * not removed afterwards; it expires on its own.
+     */
+    @Override
+    public void doAutoArchiveOperateLogLock() {
+        String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_ARCHIVE);
+        if (StringUtils.isBlank(lockIp)) {
+            redisClient.setex(RedisKey.LOCK_AUDIT_ARCHIVE, 60, getAddressIp());
+            doAutoArchiveOperateLog();
+        } else {
+            logger.info("scheduler lock audit archive ip : {}", lockIp);
+        }
+    }
+
+    /**
+     * Returns null when the local address cannot be resolved.
+     */
+    private String getAddressIp() {
+        try {
+            return InetAddress.getLocalHost().getHostAddress();
+        } catch (Exception e) {
+            logger.error("获取服务器IP地址异常");
+            return null;
+        }
     }
 
     @Override

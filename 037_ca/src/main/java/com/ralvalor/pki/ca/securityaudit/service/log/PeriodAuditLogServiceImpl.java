@@ -13,6 +13,7 @@ import com.ralvalor.pki.auditlog.service.bean.AuditLogListVO;
 import com.ralvalor.pki.auditlog.service.bean.AuditLogResultEnum;
 import com.ralvalor.pki.auditlog.service.bean.PeriodAuditLogListVO;
 import com.ralvalor.pki.auditlog.service.bean.ca.AuditLogOperatorTypeEnum;
+import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDataDao;
 import com.ralvalor.pki.ca.certmanager.dao.models.ManageCertDataDO;
 import com.ralvalor.pki.ca.certmanager.service.camanagecert.ICaManageCertService;
@@ -38,6 +39,7 @@ import com.ralvalor.pki.ca.securitymanager.dao.model.CaServerCertDo;
 import com.ralvalor.pki.core.bean.CoreResult;
 import com.ralvalor.pki.core.bean.ErrorBean;
 import com.ralvalor.pki.core.bean.PageInfo;
+import com.ralvalor.pki.core.constants.RedisKey;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLBCSignUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSASignUtils;
@@ -47,6 +49,7 @@ import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM3DigestUtils;
 import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
+import java.net.InetAddress;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,6 +57,7 @@ import java.util.List;
 
 import javax.annotation.Resource;
 
+import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
@@ -103,6 +107,9 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
     @Resource
     private ICaManageCertService iCaManageCertService;
 
+    @Resource
+    private RedisClient redisClient;
+
     /**
      * The predecessor signature for the first period in the chain, used by both save and
      * verification.
@@ -121,10 +128,11 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
     @Override
     public CoreResult saveAndSignAuditLog(Integer periodTime) {
         logger.info("周期审计日志开始>>>>>>>>>>>>>");
+        try {
         String endTime = DateTimeUtil.dateToStr(new Date());
         // The window reaches periodTime hours back from now. For example, periodTime 24 gives 24 ×
-        // 3,600,000 = 86,400,000 ms. A null periodTime throws here, before the try, so it is not
-        // turned into a CoreResult.
+        // 3,600,000 = 86,400,000 ms. A null periodTime throws here and is reported like any other
+        // failure below.
         String startTime = DateTimeUtil.longToDateStr(DateTimeUtil.dateTimeStrToLong(endTime) - 3600000L * periodTime);
         //查询这段时间的审计日志
         List<AuditLogDO> auditLogDOS = auditLogDao.getAuditLogListbyPeriod(startTime,endTime);
@@ -132,7 +140,6 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
         periodAuditLogDO.setSignPeriodStart(DateTimeUtil.strToDate(startTime));
         periodAuditLogDO.setSignPeriodEnd(DateTimeUtil.strToDate(endTime));
         //查询当前CA服务器签名证书
-        try {
         CaServerCertDo caServerCertDo = caServerCertDao.getCurrentCaServerCert();
         if (null == caServerCertDo) {
             logger.error("ca server cert is null!");
@@ -338,6 +345,34 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
         }
 
 
+    }
+
+    /**
+     * Runs the periodic audit on one node only: the node that finds the lock key blank stores its
+     * address there for 60 seconds and runs it; the others only log the holder. The key is not
+     * removed afterwards; it expires on its own.
+     */
+    @Override
+    public void saveAndSignAuditLogLock(Integer periodTime) {
+        String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_PERIOD);
+        if (StringUtils.isBlank(lockIp)) {
+            redisClient.setex(RedisKey.LOCK_AUDIT_PERIOD, 60, getAddressIp());
+            saveAndSignAuditLog(periodTime);
+        } else {
+            logger.info("scheduler lock audit period ip : {}", lockIp);
+        }
+    }
+
+    /**
+     * Returns null when the local address cannot be resolved.
+     */
+    private String getAddressIp() {
+        try {
+            return InetAddress.getLocalHost().getHostAddress();
+        } catch (Exception e) {
+            logger.error("获取服务器IP地址异常");
+            return null;
+        }
     }
 
     @Override

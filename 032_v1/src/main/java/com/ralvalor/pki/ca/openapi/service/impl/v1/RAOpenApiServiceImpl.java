@@ -42,7 +42,7 @@ import com.ralvalor.pki.ca.core.pkcs7.P7bUtils;
 import com.ralvalor.pki.ca.core.util.CertUtils;
 import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 import com.ralvalor.pki.ca.hsm.manager.HsmManager;
-import com.ralvalor.pki.ca.openapi.service.impl.v1.util.JsonUtils;
+import com.ralvalor.pki.ca.core.util.json.JsonUtils;
 import com.ralvalor.pki.ca.openapi.service.v1.IRAOpenApiService;
 import com.ralvalor.pki.ca.openapi.service.v1.bean.CertDownloadRep;
 import com.ralvalor.pki.ca.openapi.service.v1.bean.CertStatusRep;
@@ -144,6 +144,17 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
         return Result.success(certStatusRep);
     }
 
+    /**
+     * CA证书链加上终端证书封装为p7b，封装失败时抛出ServiceException
+     */
+    private String createCertChain(List<X509Certificate> certs) {
+        try {
+            return CertUtils.createCertChainByCerts(certs);
+        } catch (Exception e) {
+            throw new ServiceException("封装证书链p7b异常", e);
+        }
+    }
+
     @Override
     public Result getDownloadCerts(Long raId, String sn) {
         CertDownloadRep certDownloadRep = new CertDownloadRep();
@@ -230,7 +241,7 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
             }
             X509Certificate signCert = CertUtils.getCertFromStr(signCertString);
             caTrust.add(signCert);
-            String signTrustCert = CertUtils.createCertChainByCerts(caTrust);
+            String signTrustCert = createCertChain(caTrust);
             certDownloadRep.setSignCert(signCertString);
             certDownloadRep.setSignCertP7b(signTrustCert);
             // The signing certificate is removed before the encryption certificate is added
@@ -240,14 +251,14 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
 
             X509Certificate encCert = CertUtils.getCertFromStr(encCertString);
             caTrust.add(encCert);
-            String encTrustCert = CertUtils.createCertChainByCerts(caTrust);
+            String encTrustCert = createCertChain(caTrust);
             certDownloadRep.setEncCert(encCertString);
             certDownloadRep.setEncCertP7b(encTrustCert);
         } else {
             String signCertString = certData.getData();
             X509Certificate signCert = CertUtils.getCertFromStr(signCertString);
             caTrust.add(signCert);
-            String signTrustCert = CertUtils.createCertChainByCerts(caTrust);
+            String signTrustCert = createCertChain(caTrust);
             certDownloadRep.setSignCert(signCertString);
             certDownloadRep.setSignCertP7b(signTrustCert);
         }
