@@ -17,7 +17,6 @@ import com.ralvalor.pki.ocsp.certmanager.dao.CertStatusDao;
 import com.ralvalor.pki.ocsp.certmanager.service.model.CertStatusModel;
 import com.ralvalor.pki.ocsp.certmanager.service.task.DelExpireCertService;
 import com.ralvalor.pki.ocsp.client.Application;
-import com.ralvalor.pki.ocsp.client.util.OCSPResponseUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CalcIssuerIdHashUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CertUtils;
 
@@ -49,7 +48,6 @@ import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
 import org.bouncycastle.cert.ocsp.OCSPReqBuilder;
 import org.bouncycastle.cert.ocsp.OCSPResp;
-import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.cert.ocsp.UnknownStatus;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Test;
@@ -129,11 +127,9 @@ class OcspResponderTest {
         assertTrue(askWithClient(userCert, CA_CERT).contains("查询结果为： 正常"));
 
         sdk.sendCertStatus(TBSIssueCRLReason.CA_COMPROMISE, userCert);
-        assertTrue(askWithClient(userCert, CA_CERT).contains("查询结果为： 撤销"));
-        // the client prints the status only: the reason is read from the response it received
-        OCSPResp ocspResp = OCSPResponseUtil.getOCSPResponse(userCert, CA_CERT);
-        RevokedStatus status = (RevokedStatus) ((BasicOCSPResp) ocspResp.getResponseObject()).getResponses()[0].getCertStatus();
-        assertEquals(CRLReason.cACompromise, status.getRevocationReason());
+        String printed = askWithClient(userCert, CA_CERT);
+        assertTrue(printed.contains("查询结果为： 撤销"));
+        assertTrue(printed.contains("撤销原因： CRLReason: cACompromise"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ocsp.client;
 
 import com.ralvalor.pki.ocsp.client.prop.Constants;
+import com.ralvalor.pki.ocsp.client.prop.OCSPResponseStatus;
 import com.ralvalor.pki.ocsp.client.util.OCSPHttpClientUtil;
 import com.ralvalor.pki.ocsp.client.util.OCSPResponseUtil;
 import com.ralvalor.pki.ocsp.core.common.ErrorBean;
@@ -11,7 +12,11 @@ import java.io.File;
 import java.security.Security;
 import java.security.cert.X509Certificate;
 
+import org.bouncycastle.asn1.x509.CRLReason;
+import org.bouncycastle.cert.ocsp.BasicOCSPResp;
+import org.bouncycastle.cert.ocsp.OCSPException;
 import org.bouncycastle.cert.ocsp.OCSPResp;
+import org.bouncycastle.cert.ocsp.RevokedStatus;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -63,6 +68,16 @@ public class Application {
             int ocspStatus = OCSPResponseUtil.getOCSPStatus(ocspResp);
             //解析响应结果
             System.out.println("证书sn=[" + userCert.getSerialNumber().toString(16) + "]在线证书状态查询结果为： " + coverOcspStatus(ocspStatus));
+            if (ocspStatus == OCSPResponseStatus.OCSP_REVOKED) {
+                try {
+                    RevokedStatus revoked = (RevokedStatus) ((BasicOCSPResp) ocspResp.getResponseObject()).getResponses()[0].getCertStatus();
+                    if (revoked.hasRevocationReason()) {
+                        System.out.println("撤销原因： " + CRLReason.lookup(revoked.getRevocationReason()));
+                    }
+                } catch (OCSPException e) {
+                    logger.error("解析撤销原因异常", e);
+                }
+            }
         } else {
             ErrorBean errorBean = ocspRespResult.getError().resp(null);
             System.out.println("错误信息：" + errorBean.toString());
