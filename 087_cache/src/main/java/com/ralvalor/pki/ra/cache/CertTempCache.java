@@ -8,17 +8,22 @@ import com.ralvalor.pki.ra.manager.dao.model.CertTempDO;
 import com.ralvalor.pki.ra.manager.page.PageInfo;
 
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.nutz.dao.pager.Pager;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Configuration;
 
 @Configuration
 public class CertTempCache {
+    /** 已缓存的单个模板（按id、按编号）的键的列表 */
+    private static final String SINGLE_KEYS = "ra:cache:template:single:keys";
+
     @Autowired
     private RedisClient redisClient;
 
@@ -58,6 +63,7 @@ public class CertTempCache {
             // here before anything is cached.
             redisClient.hmset(key, toTemplateMap(certTempDO));
             redisClient.expire(key, templateExpireTime);
+            rememberSingleKey(key);
             return certTempDO;
         }
     }
@@ -93,13 +99,49 @@ public class CertTempCache {
     }
 
     /**
+     * 分页的最新模板列表（已授权与未授权），与模板分页列表共用一个缓存hash
+     */
+    public PageInfo<CertTempDO> getAllNewCertTemplateListPage(Pager pager, String tempName, Long caId) {
+        String filed = "all." + pager.getPageNumber() + "." + pager.getPageSize() + "." + tempName + "." + caId;
+        String value = redisClient.hget("ra:cache:template:list:page", filed);
+        if (value != null) {
+            return JsonUtils.json2Object(value, new TypeReference<PageInfo<CertTempDO>>() {
+            });
+        }
+        PageInfo<CertTempDO> page = certTempDao.listPageNewCertTemplate(tempName, caId, pager.getPageNumber(), pager.getPageSize());
+        redisClient.hset("ra:cache:template:list:page", filed, JsonUtils.object2Json(page));
+        redisClient.expire("ra:cache:template:list:page", templateExpireTime);
+        return page;
+    }
+
+    /**
+     * SCEP设备可绑定的模板：全部最新版本模板（注销状态由调用方处理）
+     */
+    public List<CertTempDO> getAllNewCertScepTemplateList() {
+        return getAllNewCertTemplateList();
+    }
+
+    /**
      * Clears all three list caches, so the next page, dropdown or new-template read goes to the
      * database.
      */
     public void updateCertTempNewStatus() {
-        String keyId = MessageFormat.format("ra:cache:template:single:id:{0}", "*");
-        String keyNo = MessageFormat.format("ra:cache:template:single:number:{0}", "*");
-        redisClient.del("ra:cache:template:list:page", "ra:cache:template:list:active", "ra:cache:template:list:new", keyId, keyNo);
+        // DEL takes no wildcards, so the single-template keys are deleted from the list kept by
+        // rememberSingleKey, together with that list.
+        List<String> keys = new ArrayList<>(redisClient.lrange(SINGLE_KEYS, 0, -1));
+        keys.add(SINGLE_KEYS);
+        keys.add("ra:cache:template:list:page");
+        keys.add("ra:cache:template:list:active");
+        keys.add("ra:cache:template:list:new");
+        redisClient.del(keys.toArray(new String[0]));
+    }
+
+    /**
+     * 记下已缓存的单个模板的键，模板变更时一并删除
+     */
+    private void rememberSingleKey(String key) {
+        redisClient.rpush(SINGLE_KEYS, key);
+        redisClient.expire(SINGLE_KEYS, templateExpireTime);
     }
 
     public CertTempDO getCertTempInfoByTempId(long tempId) {
@@ -113,6 +155,7 @@ public class CertTempCache {
             CertTempDO certTempDO = certTempDao.getCertTempInfoByTempId(tempId);
             redisClient.hmset(key, toTemplateMap(certTempDO));
             redisClient.expire(key, templateExpireTime);
+            rememberSingleKey(key);
             return certTempDO;
         }
     }

@@ -32,7 +32,8 @@ public class BackupDO {
 	private Long parentId;
 
 	@Column("backup_name")
-	@ColDefine(type = ColType.VARCHAR, width = 32, notNull = true)
+	// 名称形如 20240101120000_total_artificial.zip（35个字符）、20240101120000_inc_artificial.zip
+	@ColDefine(type = ColType.VARCHAR, width = 64, notNull = true)
 	@Comment("备份文件名称")
 	private String backupName;
 

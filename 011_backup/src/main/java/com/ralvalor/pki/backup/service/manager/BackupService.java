@@ -20,6 +20,16 @@ public interface BackupService {
      * This runs on the incremental cron expression, separately from the full backup.
      */
     void autoIncBackup();
+
+    /**
+     * <p>手工全量备份（请求取自系统属性 system_property_key_backup_artificial_total）</p>
+     */
+    void artificialTotalBackup();
+
+    /**
+     * <p>手工增量备份（请求取自系统属性 system_property_key_backup_artificial_inc）</p>
+     */
+    void artificialIncBackup();
     /**
      * <p>下载备份文件</p>
      *

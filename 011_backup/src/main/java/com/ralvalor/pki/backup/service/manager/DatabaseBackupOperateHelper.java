@@ -28,6 +28,20 @@ public class DatabaseBackupOperateHelper {
     DataSourceUtils dataSourceUtils;
 
     /**
+     * 备份数据库到sql文件
+     */
+    public void goBackup(String sqlFile) throws IOException, InterruptedException {
+        execBackup(new File(sqlFile).getParent(), sqlFile);
+    }
+
+    /**
+     * 由sql文件还原数据库
+     */
+    public void goRecover(String sqlFile) throws IOException, InterruptedException {
+        execRecover(sqlFile);
+    }
+
+    /**
      * mysql数据备份方法
      *
      * @param backupPath
@@ -44,14 +58,16 @@ public class DatabaseBackupOperateHelper {
         List<String> command = new ArrayList<>();
         command.add("mysqldump");
         command.add("-h" + dburl[0]);
+        command.add("-P" + dburl[1]);
         command.add("-u" + userName);
         // The password must follow -p with no space. Otherwise the client takes the next argument
         // as the database and prompts for a password.
         command.add("-p" + pwd);
         command.add(dburl[2]);
         // This keeps GTID_PURGED statements out of the dump, so it can be replayed on a server
-        // that has its own GTID history.
-        command.add("--set-gtid-purged=off");
+        // that has its own GTID history. "loose-" lets a MariaDB mysqldump, which has no such
+        // option, skip it with a warning.
+        command.add("--loose-set-gtid-purged=off");
 
         // 日志中隐藏数据库密码
         logger.debug("备份命令为：[{}]", maskCommand(command, pwd) + " >" + sqlFile);

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.monitor.web.manager;
 
+import com.ralvalor.pki.core.bean.CoreResult;
 import com.ralvalor.pki.core.bean.Result;
 import com.ralvalor.pki.monitor.common.ErrorEnum;
 import com.ralvalor.pki.monitor.service.MonitorService;
@@ -31,7 +32,7 @@ public class MonitorSystemController {
         // The same timestamp is passed to the service and logged, so service and controller log
         // lines for one request can be matched.
         long current = System.currentTimeMillis();
-        Result result;
+        CoreResult result;
         try {
             result = monitorService.monitorMemoryData(current);
         } catch (Exception e) {
@@ -47,7 +48,7 @@ public class MonitorSystemController {
     @PostMapping("/v1/monitor/getDiskData")
     public Object getDiskData(HttpServletResponse resp) {
         long current = System.currentTimeMillis();
-        Result result;
+        CoreResult result;
         try {
             result = monitorService.monitorDiskData(current);
         } catch (Exception e) {
@@ -61,7 +62,7 @@ public class MonitorSystemController {
     @PostMapping("/v1/monitor/getCpuData")
     public Object getCpuData(HttpServletResponse resp) {
         long current = System.currentTimeMillis();
-        Result result;
+        CoreResult result;
         try {
             // Unlike the other endpoints, this reads stored samples through the DAO rather than
             // collecting live data.
@@ -77,7 +78,7 @@ public class MonitorSystemController {
     @PostMapping("/v1/monitor/getSystemRunTimeData")
     public Object getSystemRunTimeData(HttpServletResponse resp) {
         long current = System.currentTimeMillis();
-        Result result;
+        CoreResult result;
         try {
             result = monitorService.monitorSystemRunTimeData(current);
         } catch (Exception e) {
@@ -92,7 +93,7 @@ public class MonitorSystemController {
     @PostMapping("/v1/monitor/getNicData")
     public Object getNicData(HttpServletResponse resp) {
         long current = System.currentTimeMillis();
-        Result result;
+        CoreResult result;
         try {
             result = monitorService.monitorNickData(current);
         } catch (Exception e) {

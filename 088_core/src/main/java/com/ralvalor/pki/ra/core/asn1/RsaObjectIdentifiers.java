@@ -20,5 +20,6 @@ public interface RsaObjectIdentifiers {
      * PKCS#1 branch 11, giving 1.2.840.113549.1.1.11, the SHA-256 with RSA signature algorithm.
      */
     ASN1ObjectIdentifier sha256WithRSA = rsaAlgorithm.branch("11");
+    ASN1ObjectIdentifier sha512WithRSA = rsaAlgorithm.branch("13");
 
 }

@@ -512,6 +512,24 @@ public enum ErrorEnum {
     ISSUE_CERT_EXCEPTION(HttpServletResponse.SC_BAD_REQUEST,31019, "issue_cert_exception", "签发证书异常"),
     RESOLVE_P10_EXCEPTION(HttpServletResponse.SC_BAD_REQUEST,31020, "resolve_p10_exception", "解析P10格式异常"),
 
+    CERT_DN_NOT_END_WITH_TEMP_BASE_DN(HttpServletResponse.SC_BAD_REQUEST, 32001, "cert_dn_not_end_with_temp_base_dn", "证书主体不是以模板的基础DN结尾"),
+    PERMISSION_DENIED(HttpServletResponse.SC_FORBIDDEN, 32002, "permission_denied", "无权操作"),
+    NOT_FOUND_SYS_INFO(HttpServletResponse.SC_BAD_REQUEST, 32003, "not_found_sys_info", "未找到接入实体信息"),
+    OPERATOR_SOFT_CERT_NOT_EXIST(HttpServletResponse.SC_BAD_REQUEST, 32004, "operator_soft_cert_not_exist", "操作员软证书文件不存在"),
+    PRIVATE_KEY_DATE_IS_ERROR(HttpServletResponse.SC_BAD_REQUEST, 32005, "private_key_date_is_error", "私钥有效期格式错误"),
+    SUBJECT_DIR_ATTR_TYPE_IS_ERROR(HttpServletResponse.SC_BAD_REQUEST, 32006, "subject_dir_attr_type_is_error", "主体目录属性类型错误"),
+    BATCH_CALLABLE_ERROR(HttpServletResponse.SC_BAD_REQUEST, 32007, "batch_callable_error", "批量处理任务执行异常"),
+    SCEP_CERT_STATUS_EXCEPTION(HttpServletResponse.SC_BAD_REQUEST, 32008, "scep_cert_status_exception", "SCEP证书状态异常"),
+    SCEP_FIND_CERT_IS_NULL(HttpServletResponse.SC_BAD_REQUEST, 32009, "scep_find_cert_is_null", "SCEP查询的证书不存在"),
+    MIDDLE_WARE_CERT_VALIDITY_EXCEPTION(HttpServletResponse.SC_BAD_REQUEST, 32010, "middle_ware_cert_validity_exception", "中间件申请的证书有效期错误"),
+    USER_CERT_NOT_EXIST(HttpServletResponse.SC_BAD_REQUEST, 32011, "user_cert_not_exist", "用户证书不存在"),
+    USER_CERT_IS_NOT_UNCONFIRM_STATUS(HttpServletResponse.SC_BAD_REQUEST, 32012, "user_cert_is_not_unconfirm_status", "用户证书不是待确认状态"),
+    USER_CERT_CONFIRM_NOT_USE_ORIGIN_CERT(HttpServletResponse.SC_BAD_REQUEST, 32013, "user_cert_confirm_not_use_origin_cert", "确认的证书与签发的证书不一致"),
+    USER_CERT_CONFIRM_FAIL(HttpServletResponse.SC_BAD_REQUEST, 32014, "user_cert_confirm_fail", "用户证书确认失败"),
+    SIGN_ALG_NOT_EQUAL(HttpServletResponse.SC_BAD_REQUEST, 32015, "sign_alg_not_equal", "签名算法与证书不一致"),
+    CA_NOT_PROVIDE_INTERFACE(HttpServletResponse.SC_BAD_REQUEST, 32016, "ca_not_provide_interface", "CA未提供该接口"),
+    NAME_CONSTRAINTS_CHECK_FAIL(HttpServletResponse.SC_BAD_REQUEST, 32017, "name_constraints_check_fail", "不符合CA的名称限制约束"),
+
     /**
      * The constant list ends at this lone semicolon. Every constant above ends with a comma, so a
      * new one can be added after the last without editing it.

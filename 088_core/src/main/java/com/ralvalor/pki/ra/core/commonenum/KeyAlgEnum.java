@@ -11,7 +11,11 @@ public enum KeyAlgEnum {
      */
     RSA(1, "RSA"),
     SM2(2, "SM2"),
-    NISTP256(3, "NISTP256");
+    NISTP256(3, "NISTP256"),
+    // 椭圆曲线（NIST P-256），与NISTP256同值
+    ECC(3, "ECC"),
+    // 与010 auth的KeyAlgEnum同值，仅用于开放接口的签名验签
+    ED25519(4, "ED25519");
 
     // id
     public int value;

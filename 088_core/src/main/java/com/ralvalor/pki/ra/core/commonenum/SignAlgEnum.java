@@ -36,4 +36,26 @@ public enum  SignAlgEnum {
         return false;
     }
 
+    /**
+     * 签名算法OID对应的显示名称，未知的OID原样返回
+     */
+    public static String findSignAlgName(String oid) {
+        switch (oid) {
+            case "1.2.840.113549.1.1.5":
+                return SHA1WithRSA.name;
+            case "1.2.156.10197.1.501":
+                return SM3WithSM2.name;
+            case "1.2.840.113549.1.1.11":
+                return SH256WithRSA.name;
+            case "1.2.840.10045.4.3.2":
+                return SHA256withECDSA.name;
+            case "1.2.840.10045.4.3.3":
+                return SHA384_WITH_ECDSA.name;
+            case "1.2.840.10045.4.3.4":
+                return SHA512_WITH_ECDSA.name;
+            default:
+                return oid;
+        }
+    }
+
 }

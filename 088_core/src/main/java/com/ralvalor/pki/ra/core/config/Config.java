@@ -82,6 +82,19 @@ public class Config {
      */
     private String scepTempNo;
 
+    /**
+     * AWS CloudHSM 配置（isHsm 为 4 时使用）
+     */
+    private AwsHsmConf awsHsmConf;
+
+    public AwsHsmConf getAwsHsmConf() {
+        return awsHsmConf;
+    }
+
+    public void setAwsHsmConf(AwsHsmConf awsHsmConf) {
+        this.awsHsmConf = awsHsmConf;
+    }
+
     public String getScepTempNo() {
         return scepTempNo;
     }

@@ -1,5 +1,8 @@
 package com.ralvalor.pki.ra.core.constant;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Integer codes grouped by business area. Several groups reuse the same numbers, so a value only
  * has meaning together with its group.
@@ -269,6 +272,21 @@ public class Constants {
     public static final int ADMIN_ROLE_OPERATOR_INPUT_3 = 3;//操作员--录入员
     public static final int ADMIN_ROLE_OPERATOR_AUDIT_4 = 4;//操作员--复核员
     public static final int ADMIN_ROLE_OPERATOR_ISSUE_5 = 5;//操作员--签发员
+
+    /**
+     * 管理员软证书（P12）文件名前缀，按角色（两个角色时为 "角色1_角色2"）取
+     */
+    public static final Map<String, Object> ADMIN_SOFT_FILE_NAME_PREFIX = new HashMap<String, Object>();
+    static {
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(String.valueOf(ADMIN_ROLE_BUSINESS_1), "businessAdmin");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(String.valueOf(ADMIN_ROLE_AUDIT_2), "auditAdmin");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(String.valueOf(ADMIN_ROLE_OPERATOR_INPUT_3), "inputOperator");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(String.valueOf(ADMIN_ROLE_OPERATOR_AUDIT_4), "auditOperator");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(String.valueOf(ADMIN_ROLE_OPERATOR_ISSUE_5), "issueOperator");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(ADMIN_ROLE_OPERATOR_INPUT_3 + "_" + ADMIN_ROLE_OPERATOR_AUDIT_4, "inputAuditOperator");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(ADMIN_ROLE_OPERATOR_INPUT_3 + "_" + ADMIN_ROLE_OPERATOR_ISSUE_5, "inputIssueOperator");
+        ADMIN_SOFT_FILE_NAME_PREFIX.put(ADMIN_ROLE_OPERATOR_AUDIT_4 + "_" + ADMIN_ROLE_OPERATOR_ISSUE_5, "auditIssueOperator");
+    }
 
     /**
      * Same numbers as HTTP OK and Bad Request.

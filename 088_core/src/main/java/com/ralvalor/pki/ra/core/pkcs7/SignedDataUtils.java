@@ -24,6 +24,7 @@ import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
@@ -306,17 +307,26 @@ public class SignedDataUtils {
         byte[] signData = signerInfo.getEncryptedDigest().getOctets();
         AlgorithmIdentifier digestEncryptionAlgorithm = signerInfo.getDigestEncryptionAlgorithm();
 
+        // 签名算法可写作 rsaEncryption，也可写作 sha1/sha256/sha512WithRSAEncryption（RFC 5652 两者皆可），
+        // 后者按 rsaEncryption 处理，摘要算法仍取 digestAlgorithm
+        String encryptionOid = digestEncryptionAlgorithm.getAlgorithm().getId();
+        if (PKCSObjectIdentifiers.sha1WithRSAEncryption.getId().equals(encryptionOid)
+                || PKCSObjectIdentifiers.sha256WithRSAEncryption.getId().equals(encryptionOid)
+                || PKCSObjectIdentifiers.sha512WithRSAEncryption.getId().equals(encryptionOid)) {
+            encryptionOid = PKCSObjectIdentifiers.rsaEncryption.getId();
+        }
+
         boolean result;
         // Any nonzero value selects the HSM path. Zero selects the BC path.
         if (0 != CommonVariable.getIsHsm()) {
 
             result = HsmUtils.verifyByYunHsmWithOid(digestAlgorithm.getAlgorithm().getId(),
-                    digestEncryptionAlgorithm.getAlgorithm().getId(), publicKey, sourceData, signData);
+                    encryptionOid, publicKey, sourceData, signData);
 
         } else {
 
             result = HsmUtils.verifyByBCWithOid(digestAlgorithm.getAlgorithm().getId(),
-                    digestEncryptionAlgorithm.getAlgorithm().getId(), publicKey, sourceData, signData);
+                    encryptionOid, publicKey, sourceData, signData);
 
         }
 

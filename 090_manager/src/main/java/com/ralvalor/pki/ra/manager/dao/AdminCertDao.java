@@ -205,4 +205,33 @@ public class AdminCertDao extends BaseJdbcDao {
         return daoTemplate.queryForString(sql, params);
     }
 
+    /**
+     * 更新管理员签名证书状态
+     * @param certStatus    证书状态
+     * @param signSn        签名证书的序列号
+     * @return
+     */
+    public int updateAdminSignCertStatus(int certStatus, String signSn) {
+        String sql = "UPDATE admin_cert SET `cert_status` = :certStatus WHERE `cert_type` = 2 AND `cert_sn` = :signSn";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("signSn", signSn);
+        params.addValue("certStatus", certStatus);
+        return daoTemplate.executeSql(sql, params);
+    }
+
+    /**
+     * 根据签名证书的序列号更新配对的加密证书状态
+     * @param certStatus    证书状态
+     * @param signSn        签名证书的序列号
+     * @return
+     */
+    public int updateAdminEncCertStatus(int certStatus, String signSn) {
+        String sql = "UPDATE admin_cert SET `cert_status` = :certStatus WHERE `cert_type` = 3 AND pair_cert_index = "
+                + "(SELECT b.pair_cert_index FROM (SELECT * FROM admin_cert) AS b WHERE b.`cert_type` = 2 AND b.`cert_sn` = :signSn)";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("signSn", signSn);
+        params.addValue("certStatus", certStatus);
+        return daoTemplate.executeSql(sql, params);
+    }
+
 }

@@ -6,6 +6,7 @@ import com.ralvalor.pki.ra.manager.dao.model.BaseUserDO;
 import com.ralvalor.pki.ra.manager.dto.SystemInfo;
 
 import java.util.List;
+import java.util.Map;
 
 import org.nutz.dao.Cnd;
 import org.springframework.dao.EmptyResultDataAccessException;
@@ -373,5 +374,45 @@ public class BaseUserDao extends BaseJdbcDao {
         params.addValue("userType", userType);
         return (BaseUserDO)daoTemplate.queryForObject(sql,
                 params, BeanPropertyRowMapper.newInstance(BaseUserDO.class));
+    }
+
+    /**
+     * 保存用户基本信息（用户唯一索引冲突时抛出nutz DaoException）
+     * @param baseUserDO
+     * @return 带id的用户信息
+     */
+    public BaseUserDO saveBaseUser(BaseUserDO baseUserDO) {
+        return daoTemplate.insert(baseUserDO);
+    }
+
+    /**
+     * 根据证书序列号查询证书所属用户
+     * @param certSn 证书序列号
+     * @return 用户信息，不存在时为null
+     */
+    public BaseUserDO findBaseUser(String certSn) {
+        String sql = "SELECT b.* FROM base_user b, user_cert c WHERE c.user_id = b.id AND c.cert_sn = :certSn";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("certSn", certSn);
+        List<BaseUserDO> users = daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(BaseUserDO.class));
+        return users.isEmpty() ? null : users.get(0);
+    }
+
+    /**
+     * 按证件号码查询用户的正常状态签名证书（单证书或双证书的签名证书）
+     * @param licenseNumbers 证件号码（库中存储形式）
+     * @return 每行含 systemFlag、licenseNum、certSn、failureTime（毫秒数）
+     */
+    public List<Map<String, Object>> getBaseUserAndCert(List<String> licenseNumbers) {
+        String sql = "SELECT b.system_flag AS systemFlag, b.license_number AS licenseNum, c.cert_sn AS certSn, "
+                + "c.failure_time AS failureTime FROM base_user b, user_cert c WHERE c.user_id = b.id "
+                + "AND c.cert_type IN (1, 2) AND c.cert_status = 1 AND b.license_number IN (:licenseNumbers)";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("licenseNumbers", licenseNumbers);
+        List<Map<String, Object>> rows = queryForList(sql, params);
+        for (Map<String, Object> row : rows) {
+            row.put("failureTime", ((java.util.Date) row.get("failureTime")).getTime());
+        }
+        return rows;
     }
 }

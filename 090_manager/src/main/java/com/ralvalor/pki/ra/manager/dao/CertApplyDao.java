@@ -49,7 +49,8 @@ public class CertApplyDao extends BaseJdbcDao {
      * @param pageSize -数量
      * @return
      */
-    public PageInfo<CertApplyDTO> listPageUserCert(String userName, int userType, int applyStatus, int pageNo, int pageSize) {
+    public PageInfo<CertApplyDTO> listPageUserCert(String userName, int userType, int applyStatus, int pageNo, int pageSize,
+                                                  String userCA, String startTime, String endTime) {
 
         // The count and list queries share the same FROM/WHERE text, so the total and the page
         // rows always use the same filters.
@@ -83,6 +84,21 @@ public class CertApplyDao extends BaseJdbcDao {
         if (applyStatus != 0) {
             fromSql.append(" AND b.apply_status = :applyStatus");
             params.addValue("applyStatus", applyStatus);
+        }
+
+        if (StringUtils.isNotBlank(userCA)) {
+            fromSql.append(" AND b.temp_id IN (SELECT id FROM cert_template WHERE user_ca = :userCA)");
+            params.addValue("userCA", userCA);
+        }
+
+        if (StringUtils.isNotBlank(startTime)) {
+            fromSql.append(" AND b.gmt_create >= :startTime");
+            params.addValue("startTime", startTime);
+        }
+
+        if (StringUtils.isNotBlank(endTime)) {
+            fromSql.append(" AND b.gmt_create <= :endTime");
+            params.addValue("endTime", endTime);
         }
         // ORDER BY must come before LIMIT is appended. The count query carries it too, which does
         // not change the count.
@@ -353,5 +369,10 @@ public class CertApplyDao extends BaseJdbcDao {
         return daoTemplate.fetch(BksIndexDO.class, Cnd.where("sign_sn","=",signSn));
     }
 
-
+    /**
+     * 根据申请id查询证书申请信息
+     */
+    public CertApplyDO getCertApplyById(long id) {
+        return daoTemplate.fetch(CertApplyDO.class, id);
+    }
 }

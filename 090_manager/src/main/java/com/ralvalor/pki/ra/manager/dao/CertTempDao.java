@@ -26,7 +26,7 @@ public class CertTempDao extends BaseJdbcDao{
      * @param pageSize -数量
      * @return
      */
-    public PageInfo<CertTempDO> listPageAppUserCert(String tempName, int tempStatus, int pageNo, int pageSize) {
+    public PageInfo<CertTempDO> listPageAppUserCert(String tempName, int tempStatus, int pageNo, int pageSize, String userCA) {
 
         StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
 
@@ -36,7 +36,7 @@ public class CertTempDao extends BaseJdbcDao{
                 "check_strategy AS checkStrategy, sign_alg AS signAlg," +
                         "cert_patterm AS certPatterm, " +
                 "temp_status AS tempStatus ," +
-                "temp_bound AS tempBound");
+                "temp_bound AS tempBound, user_ca AS userCa");
 
         StringBuilder fromSql = new StringBuilder();
 
@@ -53,6 +53,11 @@ public class CertTempDao extends BaseJdbcDao{
         if (tempStatus != 0) {
             fromSql.append(" AND temp_status = :tempStatus");
             params.addValue("tempStatus", tempStatus);
+        }
+
+        if (StringUtils.isNotBlank(userCA)) {
+            fromSql.append(" AND user_ca = :userCA");
+            params.addValue("userCA", userCA);
         }
 
         // Older template versions are left out of both the count and the page.
@@ -108,14 +113,18 @@ public class CertTempDao extends BaseJdbcDao{
      * 获取证书模版下拉列表
      * @return
      */
-    public List<CertTempDO> listCertTemplateDropDownList() {
+    public List<CertTempDO> listCertTemplateDropDownList(String userCA) {
         // Only these columns are filled. Other CertTempDO fields keep their default values.
         String sql = "SELECT id,temp_no,temp_name,temp_paras,max_validity,private_key_length,sign_alg," +
-                       "cert_patterm,baseDn " +
+                       "cert_patterm,baseDn,user_ca " +
                        "FROM cert_template WHERE  temp_status = 2 AND is_newest_temp =1 AND temp_bound = 1";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        if (StringUtils.isNotBlank(userCA)) {
+            sql += " AND user_ca = :userCA";
+            params.addValue("userCA", userCA);
+        }
 
-        // The query has no named parameters, so no parameter source is passed.
-        List<CertTempDO> certTempDOList = daoTemplate.queryForList(sql, null,
+        List<CertTempDO> certTempDOList = daoTemplate.queryForList(sql, params,
                 BeanPropertyRowMapper.newInstance(CertTempDO.class));
 
         return certTempDOList;
@@ -178,6 +187,73 @@ public class CertTempDao extends BaseJdbcDao{
         // This looks up by primary key with no is_newest_temp filter, so it can return an older
         // template version.
         return daoTemplate.fetch(CertTempDO.class, Cnd.where("id", "=", tempId));
+    }
+
+    /**
+     * 模板在CA已不再下发（解绑）时，将其最后一个版本重新标记为最新版本且为已解绑，使列表仍能展示
+     * @param tempNo 模板编号
+     */
+    public int updateCertTempNotBound(String tempNo) {
+        String sql = "UPDATE cert_template SET temp_bound = 2, is_newest_temp = 1 WHERE id = "
+                + "(SELECT t.id FROM (SELECT MAX(id) AS id FROM cert_template WHERE temp_no = :tempNo) AS t)";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("tempNo", tempNo);
+        return executeSql(sql, params);
+    }
+
+    /**
+     * 获取接入实体已授权的证书模版下拉列表
+     * @param userCA            用户CA，为空时不限
+     * @param customerSysNumber 接入实体标识
+     */
+    public List<CertTempDO> getCertTemplateList(String userCA, String customerSysNumber) {
+        String sql = "SELECT c.id,c.temp_no,c.temp_name,c.temp_paras,c.max_validity,c.private_key_length,c.sign_alg," +
+                "c.cert_patterm,c.baseDn,c.user_ca FROM cert_template c, customer_sys_temp b, customer_sys a " +
+                "WHERE c.temp_status = 2 AND c.is_newest_temp = 1 AND c.temp_bound = 1 AND c.temp_no = b.temp_no " +
+                "AND b.customer_sys_id = a.id AND a.customer_sys_number = :customerSysNumber";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("customerSysNumber", customerSysNumber);
+        if (StringUtils.isNotBlank(userCA)) {
+            sql += " AND c.user_ca = :userCA";
+            params.addValue("userCA", userCA);
+        }
+        return daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class));
+    }
+
+    /**
+     * 查询接入实体已授权的最新证书模版
+     * @param customerSysId 接入实体id
+     */
+    public List<CertTempDO> getCertTempByCustomerSysId(long customerSysId) {
+        String sql = "SELECT c.* FROM cert_template c, customer_sys_temp b WHERE c.is_newest_temp = 1 "
+                + "AND c.temp_no = b.temp_no AND b.customer_sys_id = :customerSysId";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("customerSysId", customerSysId);
+        return daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class));
+    }
+
+    /**
+     * 分页查询最新版本的证书模版（已授权与未授权），按模板名称模糊匹配、按CA过滤
+     * @param tempName  模板名称，为空时不限
+     * @param caId      CA id，为空时不限
+     */
+    public PageInfo<CertTempDO> listPageNewCertTemplate(String tempName, Long caId, int pageNo, int pageSize) {
+        StringBuilder fromSql = new StringBuilder(" FROM cert_template WHERE is_newest_temp = 1");
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        if (StringUtils.isNotBlank(tempName)) {
+            fromSql.append(" AND temp_name LIKE :tempName");
+            params.addValue("tempName", "%" + tempName + "%");
+        }
+        if (caId != null) {
+            fromSql.append(" AND ca_id = :caId");
+            params.addValue("caId", caId);
+        }
+        PageInfo<CertTempDO> page = new PageInfo<>(pageNo, pageSize, queryForInt("SELECT COUNT(0)" + fromSql, params));
+        fromSql.append(" ORDER BY temp_no DESC LIMIT :offset, :pageSize");
+        params.addValue("offset", page.getOffset());
+        params.addValue("pageSize", page.getPageSize());
+        page.setList(queryForList("SELECT *" + fromSql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class)));
+        return page;
     }
 
 }

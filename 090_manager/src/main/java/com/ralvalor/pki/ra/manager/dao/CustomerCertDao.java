@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
+import org.nutz.dao.Cnd;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
@@ -79,7 +80,7 @@ public class CustomerCertDao extends BaseJdbcDao{
         StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
 
         StringBuilder selectSql = new StringBuilder();
-        selectSql.append("SELECT  a.id,c.`cert_patterm` AS certPatterm ,a.cert_type AS certType, a.customer_sys_number AS customerSysNumber, b.customer_sys_name AS systemName, a.cert_dn AS certDn,"
+        selectSql.append("SELECT  a.id,a.`temp_id` AS tempId,c.`cert_patterm` AS certPatterm ,a.cert_type AS certType, a.customer_sys_number AS customerSysNumber, b.customer_sys_name AS systemName, a.cert_dn AS certDn,"
                 + "a.cert_sn AS signCertSn, d.cert_sn AS encCertSn, a.cert_status AS certStatus, a.effective_time AS effectiveTime,"
                 + "a.failure_time AS failureTime");
 
@@ -186,6 +187,10 @@ public class CustomerCertDao extends BaseJdbcDao{
         return customerSysCertDOS;
     }
 
-
-
+    /**
+     * 按证书序列号查询接入实体证书，不存在时为null
+     */
+    public CustomerSysCertDO getCustomerCert(String certSn) {
+        return daoTemplate.fetch(CustomerSysCertDO.class, Cnd.where("cert_sn", "=", certSn));
+    }
 }

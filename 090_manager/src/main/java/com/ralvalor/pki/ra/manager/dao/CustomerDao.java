@@ -8,9 +8,12 @@ import com.ralvalor.pki.ra.manager.dao.model.CustomerSysCertDO;
 import com.ralvalor.pki.ra.manager.dao.model.CustomerSysDO;
 import com.ralvalor.pki.ra.manager.page.PageInfo;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
+import org.nutz.dao.Cnd;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
@@ -218,5 +221,56 @@ public class CustomerDao extends BaseJdbcDao {
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("systemFlag", systemFlag);
         return daoTemplate.queryForString(sql, params);
+    }
+
+    /**
+     * 所有接入实体的系统标识
+     */
+    public List<String> getAllCustomerSysNumber() {
+        String sql = "SELECT customer_sys_number FROM customer_sys";
+        return daoTemplate.queryColumnForList(sql, new MapSqlParameterSource(), "customer_sys_number");
+    }
+
+    /**
+     * 各接入实体已签发（未作废）的用户证书数量，按系统标识
+     */
+    public Map<String, Long> getCustomerIssuedCert() {
+        String sql = "SELECT b.system_flag AS systemFlag, COUNT(a.id) AS certNum FROM user_cert a, base_user b "
+                + "WHERE a.user_id = b.id AND a.cert_status != 0 GROUP BY b.system_flag";
+        Map<String, Long> result = new HashMap<>();
+        for (Map<String, Object> row : queryForList(sql, new MapSqlParameterSource())) {
+            result.put((String) row.get("systemFlag"), ((Number) row.get("certNum")).longValue());
+        }
+        return result;
+    }
+
+    /**
+     * 按系统标识查询接入实体
+     */
+    public CustomerSysDO findBySysNum(String sysNumber) {
+        return daoTemplate.fetch(CustomerSysDO.class, Cnd.where("customer_sys_number", "=", sysNumber));
+    }
+
+    /**
+     * 按接入实体名称查询id
+     */
+    public List<Long> getIdBySysName(List<String> sysNames) {
+        String sql = "SELECT id FROM customer_sys WHERE customer_sys_name IN (:sysNames)";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("sysNames", sysNames);
+        return daoTemplate.queryColumnLongForList(sql, params, "id");
+    }
+
+    /**
+     * 查询接入实体已绑定的、指定编号的最新可用证书模板，未绑定时返回null
+     */
+    public CertTempDO getTempNoFormTempNo(String tempNo, String systemFlag) {
+        String sql = "SELECT c.* FROM cert_template c, customer_sys_temp b, customer_sys a WHERE c.temp_no = b.temp_no "
+                + "AND a.id = b.customer_sys_id AND a.customer_sys_number = :systemFlag AND c.temp_no = :tempNo AND c.is_newest_temp = 1";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("systemFlag", systemFlag);
+        params.addValue("tempNo", tempNo);
+        List<CertTempDO> temps = daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class));
+        return temps.isEmpty() ? null : temps.get(0);
     }
 }

@@ -98,6 +98,19 @@ public class CustomerTempDao extends BaseJdbcDao {
 
 
     /**
+     * 解除接入实体对指定编号模板的授权
+     */
+    public void resetCustomerTemplateByTempCode(long customsysId, List<String> tempNos) {
+        MapSqlParameterSource params = new MapSqlParameterSource("customsysId", customsysId);
+        params.addValue("tempNos", tempNos);
+        try {
+            daoTemplate.deleteBySql("DELETE FROM customer_sys_temp WHERE customer_sys_id=:customsysId AND temp_no IN (:tempNos)", params);
+        } catch (Exception e) {
+            throw new DAOException("解除第三方授权模板信息数据库异常", e);
+        }
+    }
+
+    /**
      * 查询第三方系统授权模板列表
      * @param customerId
      * @return

@@ -18,4 +18,11 @@ public class DeviceKeyDao extends BaseJdbcDao {
         return daoTemplate.fetch(DeviceKeyDO.class, Cnd.where("shared_key_id", "=", sharedKeyId));
     }
 
+
+    /**
+     * 按设备编号与共享密钥id查询设备共享密钥，不存在时为null
+     */
+    public DeviceKeyDO getDeviceInfo(String deviceNo, String sharedKeyId) {
+        return daoTemplate.fetch(DeviceKeyDO.class, Cnd.where("device_no", "=", deviceNo).and("shared_key_id", "=", sharedKeyId));
+    }
 }

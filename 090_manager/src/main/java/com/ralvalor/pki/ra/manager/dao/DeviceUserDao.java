@@ -150,7 +150,7 @@ public class DeviceUserDao extends BaseJdbcDao {
         return deviceUserDetailsDTO;
     }
 
-    public PageInfo<DeviceUserDTO> listPageDeviceUser(String deviceName, String deviceNumber, int status, int pageIndex, int pageSize) {
+    public PageInfo<DeviceUserDTO> listPageDeviceUser(String deviceName, String deviceNumber, String systemFlag, int status, int pageIndex, int pageSize) {
         // select_sql和queryForObject接口的sql参数一起，作为最终的sql执行
         StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
         StringBuilder selectSql = new StringBuilder();
@@ -176,6 +176,11 @@ public class DeviceUserDao extends BaseJdbcDao {
         if (StringUtils.isNotBlank(deviceNumber)) {
             fromSql.append(" AND d.license_number = :deviceNumber");
             params.addValue("deviceNumber", deviceNumber);
+        }
+
+        if (StringUtils.isNotBlank(systemFlag)) {
+            fromSql.append(" AND b.system_flag = :systemFlag");
+            params.addValue("systemFlag", systemFlag);
         }
 
         // A status of -1 means no status filter.

@@ -4,6 +4,8 @@ import com.ralvalor.pki.dao.BaseJdbcDao;
 import com.ralvalor.pki.ra.manager.dao.model.FreezeApplyDO;
 import com.ralvalor.pki.ra.manager.dto.FreezeApplyDTO;
 
+import org.nutz.dao.Cnd;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
@@ -72,5 +74,12 @@ public class FreezeApplyDao extends BaseJdbcDao {
     public FreezeApplyDO insertFreezeApply(FreezeApplyDO freezeApplyDO) {
         // The return value is whatever daoTemplate.insert gives back for the saved object.
         return  daoTemplate.insert(freezeApplyDO);
+    }
+
+    /**
+     * 根据申请id查询冻结/解冻申请
+     */
+    public FreezeApplyDO getFreezeApplyInfoByApplyId(long applyId) {
+        return daoTemplate.fetch(FreezeApplyDO.class, Cnd.where("apply_id", "=", applyId));
     }
 }

@@ -36,7 +36,7 @@ public class OrganUserDao extends BaseJdbcDao {
 	 * @param pageSize      每页显示数据条数
 	 * @return pageInfo 分页
 	 */
-	public PageInfo<OrganUserDTO> listPageOrganUser(String organName, String licenseNumber, int status, int pageNo, int pageSize) {
+	public PageInfo<OrganUserDTO> listPageOrganUser(String organName, String licenseNumber, String systemFlag, int status, int pageNo, int pageSize) {
 		// The count and the page query share the same fromSql and params, so the total and the
 		// rows always use identical filters.
 		StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
@@ -60,6 +60,11 @@ public class OrganUserDao extends BaseJdbcDao {
 		if (StringUtils.isNotBlank(licenseNumber)) {
 			fromSql.append(" AND organuser.license_number = :licenseNumber");
 			params.addValue("licenseNumber", licenseNumber);
+		}
+
+		if (StringUtils.isNotBlank(systemFlag)) {
+			fromSql.append(" AND baseUser.system_flag = :systemFlag");
+			params.addValue("systemFlag", systemFlag);
 		}
 
 		// -1 means no status filter.
@@ -92,6 +97,13 @@ public class OrganUserDao extends BaseJdbcDao {
 		return daoTemplate.insert(organUser);
 	}
 
+
+	/**
+	 * 按机构用户id（organ_user.id）查询
+	 */
+	public OrganUserDO getOrganUserById(Long id) {
+		return daoTemplate.fetch(OrganUserDO.class, Cnd.where("id", "=", id));
+	}
 
 	public OrganUserDO getOrganUser(Long OrganId) {
 		try {

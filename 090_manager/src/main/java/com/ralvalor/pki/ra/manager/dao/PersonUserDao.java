@@ -29,7 +29,7 @@ public class PersonUserDao extends BaseJdbcDao {
 	 * @return 分页的个人用户列表
 	 */
 	public PageInfo<PersonUserDTO> listPagePersonUser(String personName,
-                                                      String licenseNumber, int status, int pageNo, int pageSize) {
+                                                      String licenseNumber, String systemFlag, int status, int pageNo, int pageSize) {
 		// The count query reuses the FROM/WHERE clause built below. It is copied before LIMIT is
 		// added, so the total covers every matching row, not just one page.
 		StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
@@ -54,6 +54,10 @@ public class PersonUserDao extends BaseJdbcDao {
 		if (StringUtils.isNotBlank(licenseNumber)) {
 			fromSql.append(" AND a.license_number = :licenseNumber");
 			params.addValue("licenseNumber", licenseNumber);
+		}
+		if (StringUtils.isNotBlank(systemFlag)) {
+			fromSql.append(" AND b.system_flag = :systemFlag");
+			params.addValue("systemFlag", systemFlag);
 		}
 		// A status of -1 means any status, so no status filter is added.
 		if (status != -1) {

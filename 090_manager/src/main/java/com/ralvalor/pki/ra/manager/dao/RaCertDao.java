@@ -33,7 +33,7 @@ public class RaCertDao extends BaseJdbcDao {
         MapSqlParameterSource params = new MapSqlParameterSource();
         // The subquery takes the newest gmt_create across the whole table, not per type. If the
         // newest row has another cert_type, nothing matches.
-        String sql = "SELECT cert_dn AS certDn, sign_alg AS signAlg ,cert_info AS certInfo FROM ra_cert " +
+        String sql = "SELECT cert_dn AS certDn, sign_alg AS signAlg ,cert_info AS certInfo, cert_p7b AS certP7b FROM ra_cert " +
                 " WHERE cert_type=:type AND gmt_create =(SELECT MAX(gmt_create) FROM ra_cert)";
         params.addValue("type",type);
         RaServerCertDTO raServerCertDTO = (RaServerCertDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(RaServerCertDTO.class));

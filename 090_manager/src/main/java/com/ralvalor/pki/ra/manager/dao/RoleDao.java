@@ -1,6 +1,6 @@
 package com.ralvalor.pki.ra.manager.dao;
 
-import com.ralvalor.pki.ra.dao.BaseJdbcDao;
+import com.ralvalor.pki.dao.BaseJdbcDao;
 
 import org.springframework.stereotype.Repository;
 

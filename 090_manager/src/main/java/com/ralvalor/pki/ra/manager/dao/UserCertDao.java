@@ -7,7 +7,9 @@ import com.ralvalor.pki.ra.manager.dto.UserCertDTO;
 import com.ralvalor.pki.ra.manager.page.PageInfo;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
 import org.nutz.dao.Cnd;
@@ -106,8 +108,8 @@ public class UserCertDao extends BaseJdbcDao {
     /**
      * 查询语句
      */
-    public PageInfo<UserCertDTO> listPageUserCertNew(String certDn, int userType, String userName, int pageNo, int pageSize, Boolean effectiveTimeAsc,
-    Boolean failureTimeAsc, int leftDate) {
+    public PageInfo<UserCertDTO> listPageUserCertNew(String certDn, String userCA, String userName, int pageNo, int pageSize, Boolean effectiveTimeAsc,
+    Boolean failureTimeAsc, int leftDate, String startTime, String endTime, String sysName) {
         //查询count语句
         StringBuilder countSql = new StringBuilder("SELECT COUNT(0)");
         //查询列表语句
@@ -144,9 +146,22 @@ public class UserCertDao extends BaseJdbcDao {
             fromSql.append(" AND a.cert_dn like :certDn");
             params.addValue("certDn", "%" + certDn + "%");
         }
-        if (userType != 0) {
-            fromSql.append(" AND b.user_type = :userType");
-            params.addValue("userType", userType);
+        if (StringUtils.isNotBlank(userCA)) {
+            fromSql.append(" AND a.temp_id IN (SELECT id FROM cert_template WHERE user_ca = :userCA)");
+            params.addValue("userCA", userCA);
+        }
+        if (StringUtils.isNotBlank(startTime)) {
+            fromSql.append(" AND a.effective_time >= :startTime");
+            params.addValue("startTime", startTime);
+        }
+        if (StringUtils.isNotBlank(endTime)) {
+            fromSql.append(" AND a.effective_time <= :endTime");
+            params.addValue("endTime", endTime);
+        }
+        if (StringUtils.isNotBlank(sysName)) {
+            fromSql.append(" AND (b.system_flag = :sysName OR b.system_flag IN "
+                    + "(SELECT customer_sys_number FROM customer_sys WHERE customer_sys_name = :sysName))");
+            params.addValue("sysName", sysName);
         }
         if (effectiveTimeAsc == null && failureTimeAsc == null) {
             fromSql.append(" ORDER BY a.gmt_create DESC");
@@ -177,14 +192,33 @@ public class UserCertDao extends BaseJdbcDao {
         return page;
     }
 
-    public UserCertDTO getCertListInfo(String systemFlag, long tempId) {
-        MapSqlParameterSource params = new MapSqlParameterSource();
-        String sql = "SELECT  c.`cert_patterm` AS certPatterm , c.temp_no AS tempNo,c.temp_name AS tempName," +
-                "c.check_strategy AS checkStrategy, e.customer_sys_name AS systemName \n" +
-                "FROM cert_template c, customer_sys e WHERE e.customer_sys_number = :systemFlag AND c.`id` = :tempId";
-        params.addValue("systemFlag", systemFlag);
-        params.addValue("tempId", tempId);
-        return queryForObject(sql, params, BeanPropertyRowMapper.newInstance(UserCertDTO.class));
+    /**
+     * 按（系统标识，模板id）查询证书列表的模板与所属系统信息，每对一行（重复的对只查一次）
+     * @param parList 每项含 systemFlag、tempId
+     */
+    public List<UserCertDTO> getCertListInfo(List<Map<String, Object>> parList) {
+        String sql = "SELECT c.id AS tempId, c.`cert_patterm` AS certPatterm, c.temp_no AS tempNo, c.temp_name AS tempName, "
+                + "c.check_strategy AS checkStrategy, c.user_ca AS userCA, e.customer_sys_name AS systemName "
+                + "FROM cert_template c LEFT JOIN customer_sys e ON e.customer_sys_number = :systemFlag WHERE c.`id` = :tempId";
+        Map<String, UserCertDTO> rows = new LinkedHashMap<>();
+        for (Map<String, Object> par : parList) {
+            String systemFlag = (String) par.get("systemFlag");
+            Object tempId = par.get("tempId");
+            String key = systemFlag + "-" + tempId;
+            if (rows.containsKey(key)) {
+                continue;
+            }
+            MapSqlParameterSource params = new MapSqlParameterSource();
+            params.addValue("systemFlag", systemFlag);
+            params.addValue("tempId", tempId);
+            UserCertDTO dto = queryForObject(sql, params, BeanPropertyRowMapper.newInstance(UserCertDTO.class));
+            dto.setSystemFlag(systemFlag);
+            if (dto.getSystemName() == null) {
+                dto.setSystemName(systemFlag);
+            }
+            rows.put(key, dto);
+        }
+        return new ArrayList<>(rows.values());
     }
 
     public UserCertDO getUserCertBaseInfo(String signSn){
@@ -350,4 +384,28 @@ public class UserCertDao extends BaseJdbcDao {
         return daoTemplate.update(userCertDO);
     }
 
+    /**
+     * 申请签发的待确认证书（状态0）置为正常（状态1）
+     * @param applyId 申请id
+     * @return 更新的记录数
+     */
+    public int confirmUserCertByApplyId(long applyId) {
+        String sql = "UPDATE user_cert SET cert_status = 1, gmt_update = :now WHERE apply_id = :applyId AND cert_status = 0";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("applyId", applyId);
+        params.addValue("now", new java.sql.Timestamp(System.currentTimeMillis()));
+        return daoTemplate.executeSql(sql, params);
+    }
+
+    /**
+     * 删除申请签发的待确认证书（状态0）
+     * @param applyId 申请id
+     * @return 删除的记录数
+     */
+    public int deleteUnconfirmedUserCertByApplyId(long applyId) {
+        String sql = "DELETE FROM user_cert WHERE apply_id = :applyId AND cert_status = 0";
+        MapSqlParameterSource params = new MapSqlParameterSource();
+        params.addValue("applyId", applyId);
+        return daoTemplate.deleteBySql(sql, params);
+    }
 }

@@ -97,6 +97,11 @@ public class AdminCertDTO {
     private String signP10; //管理员证书P10
     
     private String encPubKey; //kms加密公钥私钥，以","分隔，公钥在前
+
+    /**
+     * 密钥算法，取KeyAlgEnum的value
+     */
+    private int keyAlg;
     
     public long getId() {
         return id;
@@ -252,5 +257,13 @@ public class AdminCertDTO {
 
     public void setEncPubKey(String encPubKey) {
         this.encPubKey = encPubKey;
+    }
+
+    public int getKeyAlg() {
+        return keyAlg;
+    }
+
+    public void setKeyAlg(int keyAlg) {
+        this.keyAlg = keyAlg;
     }
 }

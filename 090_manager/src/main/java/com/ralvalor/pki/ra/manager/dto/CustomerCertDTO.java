@@ -64,6 +64,11 @@ public class CustomerCertDTO {
      */
     private Integer certPatterm;
 
+    /**
+     * 证书模板id
+     */
+    private Long tempId;
+
     public String getSystemName() {
 		return systemName;
 	}
@@ -163,4 +168,11 @@ public class CustomerCertDTO {
         this.failureTime = failureTime;
     }
 
+    public Long getTempId() {
+        return tempId;
+    }
+
+    public void setTempId(Long tempId) {
+        this.tempId = tempId;
+    }
 }

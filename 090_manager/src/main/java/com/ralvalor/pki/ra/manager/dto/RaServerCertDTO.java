@@ -10,6 +10,11 @@ public class RaServerCertDTO {
     private String signAlg;
     private String certInfo;
 
+    /**
+     * 签名证书的证书链P7B（Base64）
+     */
+    private String certP7b;
+
     public String getCertDn() {
         return certDn;
     }
@@ -32,5 +37,13 @@ public class RaServerCertDTO {
 
     public void setCertInfo(String certInfo) {
         this.certInfo = certInfo;
+    }
+
+    public String getCertP7b() {
+        return certP7b;
+    }
+
+    public void setCertP7b(String certP7b) {
+        this.certP7b = certP7b;
     }
 }

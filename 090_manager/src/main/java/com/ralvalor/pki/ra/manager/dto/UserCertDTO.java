@@ -60,6 +60,11 @@ public class UserCertDTO {
 
     private Integer certType;
 
+    /**
+     * 模板所属的用户CA
+     */
+    private String userCA;
+
     public Integer getCertType() {
         return certType;
     }
@@ -242,5 +247,13 @@ public class UserCertDTO {
 
     public void setIsRecovery(int isRecovery) {
         this.isRecovery = isRecovery;
+    }
+
+    public String getUserCA() {
+        return userCA;
+    }
+
+    public void setUserCA(String userCA) {
+        this.userCA = userCA;
     }
 }

@@ -50,8 +50,6 @@ import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.security.rsa.RSAPrivateKeyImpl;
-import sun.security.util.DerValue;
 
 public class HsmUtils {
 
@@ -602,6 +600,8 @@ public class HsmUtils {
             verifyResult = GMSSLBCSignUtils.verifySignature(
                     GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName(),
                     publicKey, data, signData);
+        } else if (KeyAlgEnum.ED25519.value == signAlgId) { //Ed25519，不区分摘要算法
+            verifyResult = GMSSLBCSignUtils.verifySignature("Ed25519", publicKey, data, signData);
         } else {
             logger.error("{} 不支持的算法类型", signAlgId);
             throw new Exception(MessageFormat.format("{0} 不支持的算法类型", signAlgId));
@@ -721,19 +721,19 @@ public class HsmUtils {
                 || "SHA1withRSA".equalsIgnoreCase(signAlgName)) {  //SHA-1withRSA
 
             //转换密钥信息
-            PrivateKey privateKey = RSAPrivateKeyImpl.parseKey(new DerValue(privateKeyBytes));
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes));
             signValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName(),
                     privateKey, base64Data);
         } else if ("SHA256withRSA".equalsIgnoreCase(signAlgName)) { //SHA256withRSA
 
             //转换密钥信息
-            PrivateKey privateKey = RSAPrivateKeyImpl.parseKey(new DerValue(privateKeyBytes));
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes));
             signValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName(),
                     privateKey, base64Data);
         } else if ("SHA512withRSA".equalsIgnoreCase(signAlgName)) {  //SHA512withRSA
 
             //转换密钥信息
-            PrivateKey privateKey = RSAPrivateKeyImpl.parseKey(new DerValue(privateKeyBytes));
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes));
             signValue = GMSSLRSASignUtils.signByBC(GMSSLSignatureAlgorithm.SHA512_WITH_RSA.getSigAlgName(),
                     privateKey, base64Data);
         } else {  //ECDSA类型
@@ -790,7 +790,7 @@ public class HsmUtils {
         } else if (RsaObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(keyAlg)) {
 
             //转换密钥信息
-            PrivateKey privateKey = RSAPrivateKeyImpl.parseKey(new DerValue(privateKeyBytes));
+            PrivateKey privateKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(privateKeyBytes));
             logger.info("服务端的解密私钥：" + privateKey.getAlgorithm());
             //解密数据
             decrypteValue = GMSSLRSAEncryptUtils.decryptDataByBC(privateKey, base64Data);

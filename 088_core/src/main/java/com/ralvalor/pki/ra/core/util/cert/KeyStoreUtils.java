@@ -419,6 +419,27 @@ public class KeyStoreUtils {
     }
 
     /**
+     * 生成P12软证书文件，文件名为 前缀_口令.p12（口令为8位随机数字和小写字母）
+     *
+     * @param saveFilePath 文件存放目录（以分隔符结尾）
+     * @param fileNamePrefix 文件名前缀，也作为私钥条目别名
+     * @param privateKey 私钥
+     * @param certChain 证书链
+     * @return 文件名
+     * @throws Exception
+     */
+    public static String genP12CertFile(String saveFilePath, String fileNamePrefix, PrivateKey privateKey, X509Certificate[] certChain) throws Exception {
+        String pwd = getStringRandom(8);
+        String fileName = fileNamePrefix + "_" + pwd + ".p12";
+        File dir = new File(saveFilePath);
+        if (!dir.exists() && !dir.mkdirs()) {
+            throw new Exception("创建文件目录失败");
+        }
+        storePriKeyToPKCS12(fileNamePrefix, privateKey, certChain, pwd, saveFilePath + fileName);
+        return fileName;
+    }
+
+    /**
      * 获取随机数；包含数字、小写字母
      *
      * @param length

@@ -117,6 +117,14 @@ public class CertTempDO {
     private Integer tempBound;
 
     /**
+     * 【字段】user_ca
+     */
+    @Column("user_ca")
+    @ColDefine(type = ColType.VARCHAR, width = 64)
+    @Comment("模板所属的用户CA")
+    private String userCa;
+
+    /**
      * 【字段】is_newest_temp
      */
     @Column("is_newest_temp")
@@ -436,5 +444,21 @@ public class CertTempDO {
 
     public void setCertPatterm(Integer certPatterm) {
         this.certPatterm = certPatterm;
+    }
+
+    public String getUserCa() {
+        return userCa;
+    }
+
+    public void setUserCa(String userCa) {
+        this.userCa = userCa;
+    }
+
+    public String getUserCA() {
+        return userCa;
+    }
+
+    public void setUserCA(String userCA) {
+        this.userCa = userCA;
     }
 }

@@ -79,6 +79,14 @@ public class CustomerSysCertDO implements Serializable {
     private Integer certType;
 
     /**
+     * 接入实体证书类型
+     */
+    @Column("sys_cert_type")
+    @ColDefine(type = ColType.INT, width = 2)
+    @Comment("接入实体证书类型")
+    private Integer sysCertType;
+
+    /**
      * 证书sn
      */
     @Column("cert_sn")
@@ -401,5 +409,13 @@ public class CustomerSysCertDO implements Serializable {
      */
     public void setCertInfo(String certInfo) {
         this.certInfo = certInfo;
+    }
+
+    public Integer getSysCertType() {
+        return sysCertType;
+    }
+
+    public void setSysCertType(Integer sysCertType) {
+        this.sysCertType = sysCertType;
     }
 }

@@ -55,6 +55,14 @@ public class CustomerSysDO implements Serializable {
     private String customerSysIp;
 
     /**
+     * 证书数量上限
+     */
+    @Column("cert_count")
+    @ColDefine(type = ColType.INT)
+    @Comment("可签发证书数量上限，空为不限")
+    private Integer certCount;
+
+    /**
      * 联系方式
      */
     @Column("customer_sys_contact")
@@ -143,5 +151,13 @@ public class CustomerSysDO implements Serializable {
 
     public void setGmtUpdate(Date gmtUpdate) {
         this.gmtUpdate = gmtUpdate;
+    }
+
+    public Integer getCertCount() {
+        return certCount;
+    }
+
+    public void setCertCount(Integer certCount) {
+        this.certCount = certCount;
     }
 }

@@ -72,6 +72,12 @@ public class DeviceKeyDO {
         this.sharedKey = sharedKey;
     }
 
+    public DeviceKeyDO(String deviceNo, String sharedKeyId, String sharedKey, Timestamp gmtCreate, Timestamp gmtUpdate) {
+        this(deviceNo, sharedKeyId, sharedKey);
+        this.gmtCreate = gmtCreate;
+        this.gmtUpdate = gmtUpdate;
+    }
+
     public Long getId() {
         return id;
     }

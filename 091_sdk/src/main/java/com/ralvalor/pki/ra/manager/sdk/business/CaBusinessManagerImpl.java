@@ -2,7 +2,7 @@ package com.ralvalor.pki.ra.manager.sdk.business;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.ralvalor.ca.cache.RedisClient;
+import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.ca.sdk.CmpApi;
 import com.ralvalor.ca.sdk.SdkResult;
 import com.ralvalor.pki.ra.core.common.CommonVariable;
@@ -93,6 +93,39 @@ public class CaBusinessManagerImpl implements CaBusinessManager {
                 }
             }
         }
+    }
+
+    /**
+     * ca服务-获取用户CA证书的失效时间
+     *
+     * @param caId 用户CA的id
+     * @return
+     */
+    @Override
+    public Result getUserCACertFileTime(Long caId) {
+        initCmpApi();
+        SdkResult sdkResult = cmpApi.getUserCAFileTime(caId);
+        Result result = getResult(sdkResult);
+        if (null == result.getErrorBean()) {
+            result.setInfo(sdkResult.getInfo());
+        }
+        return result;
+    }
+
+    /**
+     * CA的开放接口中没有CA名称约束的查询
+     */
+    @Override
+    public Result getCaTemplateNameConstraints(Long caId) {
+        return Result.failure(ErrorEnum.CA_NOT_PROVIDE_INTERFACE);
+    }
+
+    /**
+     * CA的开放接口中没有CA核心扩展项的查询
+     */
+    @Override
+    public Result getCaCoreExtendByCaId(Long caId) {
+        return Result.failure(ErrorEnum.CA_NOT_PROVIDE_INTERFACE);
     }
 
     /**

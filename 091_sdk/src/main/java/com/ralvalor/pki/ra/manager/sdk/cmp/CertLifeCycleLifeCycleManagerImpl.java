@@ -1,9 +1,8 @@
 package com.ralvalor.pki.ra.manager.sdk.cmp;
 
-import com.ralvalor.ca.cache.RedisClient;
+import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.ca.sdk.CmpApi;
 import com.ralvalor.ca.sdk.SdkResult;
-import com.ralvalor.ca.utils.SdkP10Utils;
 import com.ralvalor.ca.utils.SdkRandomUtils;
 import com.ralvalor.ca.vo.ManagerCertInfo;
 import com.ralvalor.ca.vo.TempInfo;
@@ -69,18 +68,19 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
      * @param certValidity  证书有效期
      * @param userCertDN    用户证书DN
      * @param keyFormat     密钥格式 1是p10或者证书的公钥 2代表密文密钥
+     * @param businessId    业务标识（接入实体系统标识）
      * @return 签发用户证书网络请求响应
      */
     @Override
     public Result issueUserCert(String applyNo, String cardNo, byte[] publicKeyByte, String raDN,
                                String caDN, String transId, String tempNo,
                                String tempParas, String signAlg, int certValidity,
-                               String userCertDN, Integer keyFormat) {
+                               String userCertDN, Integer keyFormat, String businessId) {
         // User certificates carry both the template number and its parameters.
         TempInfo tempInfo = new TempInfo(tempNo, tempParas);
 
         if (logger.isDebugEnabled()) {
-            logger.debug("签发用户证书===========applyNo:[{}] , transId:[{}]", applyNo, transId);
+            logger.debug("签发用户证书===========applyNo:[{}] , transId:[{}], businessId:[{}]", applyNo, transId, businessId);
         }
         CmpApi cmpApi = getCmpApi();
         // 用户类型 1：用户
@@ -108,6 +108,18 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
     }
 
     /**
+     * 签发接入实体业务证书，与用户证书同走用户类型1的签发请求
+     */
+    @Override
+    public Result issueBusinessCert(String applyNo, String cardNo, byte[] publicKeyByte, String raDN,
+                                    String caDN, String transId, String tempNo,
+                                    String tempParas, String signAlg, int certValidity,
+                                    String userCertDN, Integer keyFormat, String businessId) {
+        return issueUserCert(applyNo, cardNo, publicKeyByte, raDN, caDN, transId, tempNo, tempParas, signAlg,
+                certValidity, userCertDN, keyFormat, businessId);
+    }
+
+    /**
      * 更新用户证书
      *
      * @param applyNo       申请号
@@ -124,13 +136,14 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
      * @param signSn        证书序列号
      * @param isUpdateKey   是否更新密钥对,true:更新,false不更新
      * @param keyFormat     密钥格式 1是p10或者证书的公钥 2代表密文密钥
+     * @param businessId    业务标识（接入实体系统标识）
      * @return 更新用户证书网络请求响应
      */
     @Override
     public Result updateUserCert(String applyNo, String cardNo, byte[] publicKeyByte, String raDN, String caDN,
                                 String transId, String tempNo,
                                 String tempParas, String signAlg, int certValidity, String userCertDN, String signSn,
-                                boolean isUpdateKey, Integer keyFormat) {
+                                boolean isUpdateKey, Integer keyFormat, String businessId) {
 
         UpdateCertInfo updateCertInfo = new UpdateCertInfo();
         // publicKeyByte is used only when the key pair is replaced. Otherwise no sign public key
@@ -141,7 +154,7 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
         updateCertInfo.setSignAlg(signAlg);
         TempInfo tempInfo = new TempInfo(tempNo, tempParas);
 
-        logger.info("更新用户证书===========applyNo:[{}]",applyNo);
+        logger.info("更新用户证书===========applyNo:[{}], businessId:[{}]", applyNo, businessId);
         CmpApi cmpApi = getCmpApi();
         // User type 1 marks a user certificate, the same as in issuance.
         SdkResult sdkResult = cmpApi.sendUpdateCertReqMessages(1, transId,
@@ -369,8 +382,9 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
     /**
      * 更新管理员证书
      *
+     * @param isUKey        是否使用UKey
      * @param cardNo        证书属主证件号
-     * @param base64P10     p10或者证书
+     * @param signPubKey    签名公钥
      * @param encPubKey     UKey中的加密公钥
      * @param raDN          RADN
      * @param caDN          CADN
@@ -384,8 +398,9 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
      * @return 更新管理员证书网络请求响应
      */
     @Override
-    public Result updateManageCert(String cardNo,
-                                 String base64P10,
+    public Result updateManageCert(boolean isUKey,
+                                 String cardNo,
+                                 byte[] signPubKey,
                                  String encPubKey,
                                  String raDN,
                                  String caDN,
@@ -398,29 +413,12 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
                                  boolean isUpdateKey) {
         logger.info("更新管理员证书===========start！");
 
-        // This Result only carries a P10 parse failure. It is replaced by the outcome of the CA
-        // call further down.
-        Result result = new Result();
+        Result result;
         UpdateCertInfo updateCertInfo = new UpdateCertInfo();
         if (isUpdateKey) {
-            byte[] publicKey;
-            // Key material is taken from the P10 only when the key pair is being replaced. A P10
-            // that cannot be parsed stops the update before anything is sent to the CA.
-            try {
-                publicKey = SdkP10Utils.p10ToPublicKey(base64P10).getEncoded();
-            } catch (Exception e) {
-                logger.info("sdk接口-从P10中获取公钥信息异常：", e);
-                result.setError(ErrorEnum.GET_PUBLIC_KEY_FROM_P10_EXCEPTION);
-                return result;
-            }
-            // The public key arrives DER-encoded from the P10 and is Base64-encoded again for the
-            // request.
-            updateCertInfo.setSignPublicKey(Base64.toBase64String(publicKey));
+            updateCertInfo.setSignPublicKey(Base64.toBase64String(signPubKey));
             updateCertInfo.setEncPublicKey(encPubKey);
             updateCertInfo.setUpdateKey(true);
-
-            String signValue = SdkP10Utils.p10ToSignValue(base64P10);
-            updateCertInfo.setSignValue(signValue);
         }
         updateCertInfo.setSignAlg(signAlg);
         TempInfo tempInfo = new TempInfo(tempNo);

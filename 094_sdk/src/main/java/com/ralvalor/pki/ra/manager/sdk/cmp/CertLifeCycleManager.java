@@ -52,7 +52,7 @@ public interface CertLifeCycleManager {
     /**
      * 恢复证书
      */
-    Result recoveryUserCert(String applyNo,String raDN,String caDN,byte[] publicKey,String subDN,String cardNo,String signSn,String tempNo, Integer keySize, String transId, String revokedTime);
+    Result recoveryUserCert(String applyNo,String raDN,String caDN,byte[] publicKey,String signSn,String transId,String signAlg, String userCertDn, Integer keyFormat);
 
     /**
      * 请求管理证书
@@ -76,9 +76,10 @@ public interface CertLifeCycleManager {
     /**
      * 吊销管理证书
      *
-     * @param certSignSn 签名证书SN
+     * @param signSn 签名证书SN
+     * @param revokeReason 撤销原因描述
      */
-    Result revokeManageCert(String raDN,String caDN,String subDN, String subAltName, int reason, String transId,String certSignSn);
+    Result revokeManageCert(String raDN,String caDN,String signSn, String subDN, int reason, String revokeReason);
 
 
     /**

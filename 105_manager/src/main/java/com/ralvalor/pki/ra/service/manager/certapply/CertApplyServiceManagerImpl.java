@@ -931,7 +931,7 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
             // Validity is re-checked and capped only when the edit sets updateValidity. Otherwise
             // the copied value is stored unchecked.
             if (editCertApplyInfo.getEditUpdateApplyInfo().getUpdateValidity()){
-                result = checkValidity(updateApplyDTO.getCertValidity(), updateApplyDTO.isUpdateKey(),
+                result = checkValidity(updateApplyDTO.getCertValidity(), updateApplyDTO.getUpdateKey(),
                         null,updateApplyDTO.getTempNo());
                 if (!result.isSuccess()) return result;
                 updateApplyDTO.setCertValidity((Integer)result.getInfo());

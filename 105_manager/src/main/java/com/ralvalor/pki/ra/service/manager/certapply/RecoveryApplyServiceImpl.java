@@ -249,7 +249,9 @@ public class RecoveryApplyServiceImpl implements RecoveryApplyService {
 
         //插入恢复申请表
         RecoveryApplyDO recoveryApplyDO = new RecoveryApplyDO();
-        BeanUtils.copyProperties(recoveryApplyDTO, recoveryApplyDO);
+        // privateKeyLength is skipped: the request carries none and a null cannot go into the
+        // int property. It is set from the user certificate below.
+        BeanUtils.copyProperties(recoveryApplyDTO, recoveryApplyDO, "privateKeyLength");
         recoveryApplyDO.setApplyId(addCertApply.getId());
         recoveryApplyDO.setGmtCreate(new Timestamp(System.currentTimeMillis()));
         recoveryApplyDO.setGmtUpdate(new Timestamp(System.currentTimeMillis()));

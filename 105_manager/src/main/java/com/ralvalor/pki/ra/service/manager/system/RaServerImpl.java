@@ -271,7 +271,7 @@ public class RaServerImpl implements RaServer {
         try {
             // The uploaded encryption file is an envelope opened with the HSM key at keyIndex,
             // using priKeyPwd.
-            encCertB64String = CertUtils.getEncCertByEnvelopDataByHsm(keyIndex, priKeyPwd, enc);
+            encCertB64String = CertUtils.getEncCertByEnvelopDataByHsm(keyIndex, priKeyPwd, new String(enc.getBytes(), "UTF-8"));
             encCert = CertUtils.getCertFromStr(encCertB64String);
         } catch (Exception e) {
             logger.info("解析信封失败", e);

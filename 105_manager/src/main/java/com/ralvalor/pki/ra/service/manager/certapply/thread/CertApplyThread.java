@@ -25,7 +25,7 @@ public class CertApplyThread  implements Runnable {
         // this class logging it.
         CertApplyService certApplyService = (CertApplyService)SpringBeanUtils.getBean(CertApplyService.class);
         try{
-            Result result = certApplyService.issueUserCertBatchOne(applyId);
+            Result result = certApplyService.issueUserCertBatchOne(applyId, null);
             if (!result.isSuccess()){
                 logger.error("\u6279\u91cf\u7b7e\u53d1\u8bc1\u4e66\u5931\u8d25\uff0c\u672c\u6761\u7533\u8bf7id\u4e3a:{}",applyId);
             }

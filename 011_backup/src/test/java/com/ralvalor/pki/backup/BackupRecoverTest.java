@@ -1,0 +1,66 @@
+package com.ralvalor.pki.backup;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvalor.pki.backup.common.Result;
+import com.ralvalor.pki.backup.dao.model.BackupDO;
+import com.ralvalor.pki.backup.service.manager.BackupService;
+import com.ralvalor.pki.backup.service.manager.RecoveryService;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+
+/**
+ * 全量备份（mysqldump 与配置目录打包）后改动数据，再由备份包恢复（mysql 还原数据库、配置目录复原）
+ */
+@SpringJUnitConfig(BackupTestConfig.class)
+class BackupRecoverTest {
+
+    @Autowired
+    BackupService backupService;
+
+    @Autowired
+    RecoveryService recoveryService;
+
+    @Autowired
+    JdbcTemplate jdbc;
+
+    private List<String> notes() {
+        return jdbc.queryForList("SELECT content FROM t_note ORDER BY id", String.class);
+    }
+
+    @Test
+    void fullBackupThenRecover() throws Exception {
+        jdbc.update("INSERT INTO t_note (content) VALUES ('备份前')");
+        backupService.autoTotalBackup();
+        BackupDO backup = jdbc.queryForObject("SELECT id, backup_name AS backupName, backup_status AS backupStatus, "
+                + "backup_file_path AS backupFilePath, sql_file_hash AS sqlFileHash FROM pki_backup ORDER BY id DESC LIMIT 1",
+                org.springframework.jdbc.core.BeanPropertyRowMapper.newInstance(BackupDO.class));
+        assertEquals(Integer.valueOf(1), backup.getBackupStatus());
+        File zip = new File(backup.getBackupFilePath());
+        assertTrue(zip.isFile());
+        assertTrue(null != backup.getSqlFileHash());
+
+        jdbc.update("DELETE FROM t_note");
+        jdbc.update("INSERT INTO t_note (content) VALUES ('备份后')");
+        File sysConf = new File(BackupTestConfig.ROOT, "conf/config.json");
+        Files.write(sysConf.toPath(), "{}".getBytes());
+
+        Result result = recoveryService.recovery(new MockMultipartFile("dbFile", zip.getName(), "application/zip",
+                Files.readAllBytes(zip.toPath())), null);
+        assertTrue(result.isSuccess(), () -> String.valueOf(result.getError()));
+        assertEquals("8490", result.getInfo());
+        assertEquals(Collections.singletonList("备份前"), notes());
+        assertEquals("{\"isInit\":1}", new String(Files.readAllBytes(sysConf.toPath())));
+        assertTrue(recoveryService.isRecoveryOver().isSuccess());
+    }
+}

@@ -1,0 +1,49 @@
+package com.ralvalor.pki.ra.core.util.cert;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
+
+import javax.naming.NamingException;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.junit.jupiter.api.Test;
+
+/**
+ * 证书主体按系统支持的关键字和顺序规则校验
+ */
+class DnCheckTest {
+
+    @Test
+    void dnIsNormalisedAndCheckedAgainstKeywordAndOrderRules() throws Exception {
+        X500Name ok = DnUtil.getRFC4519X500Name("cn=张三,ou=研发,o=测试,l=西安,st=陕西,E=user@mail.example,c=CN");
+        assertEquals("CN=张三,OU=研发,O=测试,L=西安,ST=陕西,E=user@mail.example,C=CN", ok.toString());
+        assertTrue(CertDnVerifyUtils.checkDn(ok).isSuccess());
+        assertTrue(CertDnVerifyUtils.checkCertDnSort(ok).isSuccess());
+
+        assertEquals(ErrorEnum.CERT_DN_CN_IS_NOT_FIRST,
+                CertDnVerifyUtils.checkCertDnSort(DnUtil.getRFC4519X500Name("O=测试,CN=张三,C=CN")).getError());
+        assertEquals(ErrorEnum.CERT_DN_C_IS_NOT_LAST,
+                CertDnVerifyUtils.checkCertDnSort(DnUtil.getRFC4519X500Name("CN=张三,C=CN,O=测试")).getError());
+        assertEquals(ErrorEnum.CERT_DN_OU_IS_NOT_BEFORE_O,
+                CertDnVerifyUtils.checkCertDnSort(DnUtil.getRFC4519X500Name("CN=张三,O=测试,OU=研发,C=CN")).getError());
+    }
+
+    @Test
+    void unsupportedKeywordIsRejectedUntilConfiguredAsCustomOid() throws Exception {
+        assertThrows(NamingException.class, () -> DnUtil.getRFC4519X500Name("CN=张三,1.2.3.4.5=abc,C=CN"));
+        X500Name parsed = new X500Name(RFC4519StyleUpperCase.INSTANCE, "CN=张三,1.2.3.4.5=abc,C=CN");
+        assertEquals(ErrorEnum.CERT_DN_KEYWORD_IS_NOT_SUPPORT, CertDnVerifyUtils.checkDn(parsed).getError());
+
+        RFC4519StyleUpperCase.addCustomOidRDN("1.2.3.4.5");
+        DnUtil.addCustomOidRDN("1.2.3.4.5");
+        X500Name custom = DnUtil.getRFC4519X500Name("CN=张三,1.2.3.4.5=abc,C=CN");
+        assertEquals("CN=张三,1.2.3.4.5=abc,C=CN", custom.toString());
+        assertTrue(CertDnVerifyUtils.checkDn(custom).isSuccess());
+        assertEquals(ErrorEnum.CERT_DN_KEY_VALUE_IS_OVER_64,
+                CertDnVerifyUtils.checkDn(DnUtil.getRFC4519X500Name("CN=" + new String(new char[22]).replace('\0', '中')))
+                        .getError());
+    }
+}

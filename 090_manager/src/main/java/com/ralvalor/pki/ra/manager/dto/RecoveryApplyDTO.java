@@ -1,0 +1,129 @@
+package com.ralvalor.pki.ra.manager.dto;
+
+import java.sql.Timestamp;
+
+/**
+ * 密钥恢复申请信息
+ */
+public class RecoveryApplyDTO {
+
+    private Long userId;
+
+    private String systemFlag;
+
+    private String systemName;
+
+    private String signSn;
+
+    private String encSn;
+
+    private String tempNo;
+
+    private String keyAlg;
+
+    private String signAlg;
+
+    private Integer privateKeyLength;
+
+    private Integer certPatterm;
+
+    private String applyReason;
+
+    private Timestamp gmtCreate;
+
+    public Long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(Long userId) {
+        this.userId = userId;
+    }
+
+    public String getSystemFlag() {
+        return systemFlag;
+    }
+
+    public void setSystemFlag(String systemFlag) {
+        this.systemFlag = systemFlag;
+    }
+
+    public String getSystemName() {
+        return systemName;
+    }
+
+    public void setSystemName(String systemName) {
+        this.systemName = systemName;
+    }
+
+    public String getSignSn() {
+        return signSn;
+    }
+
+    public void setSignSn(String signSn) {
+        this.signSn = signSn;
+    }
+
+    public String getEncSn() {
+        return encSn;
+    }
+
+    public void setEncSn(String encSn) {
+        this.encSn = encSn;
+    }
+
+    public String getTempNo() {
+        return tempNo;
+    }
+
+    public void setTempNo(String tempNo) {
+        this.tempNo = tempNo;
+    }
+
+    public String getKeyAlg() {
+        return keyAlg;
+    }
+
+    public void setKeyAlg(String keyAlg) {
+        this.keyAlg = keyAlg;
+    }
+
+    public String getSignAlg() {
+        return signAlg;
+    }
+
+    public void setSignAlg(String signAlg) {
+        this.signAlg = signAlg;
+    }
+
+    public Integer getPrivateKeyLength() {
+        return privateKeyLength;
+    }
+
+    public void setPrivateKeyLength(Integer privateKeyLength) {
+        this.privateKeyLength = privateKeyLength;
+    }
+
+    public Integer getCertPatterm() {
+        return certPatterm;
+    }
+
+    public void setCertPatterm(Integer certPatterm) {
+        this.certPatterm = certPatterm;
+    }
+
+    public String getApplyReason() {
+        return applyReason;
+    }
+
+    public void setApplyReason(String applyReason) {
+        this.applyReason = applyReason;
+    }
+
+    public Timestamp getGmtCreate() {
+        return gmtCreate;
+    }
+
+    public void setGmtCreate(Timestamp gmtCreate) {
+        this.gmtCreate = gmtCreate;
+    }
+}

@@ -1,0 +1,187 @@
+package com.ralvalor.pki.ra.service.manager.certapply;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralvalor.pki.ra.core.common.Result;
+import com.ralvalor.pki.ra.manager.dto.FreezeApplyDTO;
+import com.ralvalor.pki.ra.manager.dto.IssueApplyDTO;
+import com.ralvalor.pki.ra.manager.dto.RecoveryApplyDTO;
+import com.ralvalor.pki.ra.manager.dto.RevokeApplyDTO;
+import com.ralvalor.pki.ra.manager.dto.UpdateApplyDTO;
+import com.ralvalor.pki.ra.service.manager.support.RaTestBase;
+
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.support.GeneratedKeyHolder;
+
+/**
+ * 用户证书：申请、审核、签发与确认，及其后的撤销、冻结/解冻、更新、恢复（CA为测试内的 TestCa，不走 CMP 往返）
+ */
+class UserCertLifecycleTest extends RaTestBase {
+
+    @Autowired
+    IssueApplyService issueApplyService;
+
+    @Autowired
+    CertApplyService certApplyService;
+
+    @Autowired
+    RevokeApplyService revokeApplyService;
+
+    @Autowired
+    FreezeApplyService freezeApplyService;
+
+    @Autowired
+    UpdateApplyService updateApplyService;
+
+    @Autowired
+    RecoveryApplyService recoveryApplyService;
+
+    /** 已签发的证书 */
+    static class Cert {
+        String sn;
+        String tempNo;
+        long userId;
+        String dn;
+    }
+
+    private long personUser() {
+        GeneratedKeyHolder key = new GeneratedKeyHolder();
+        jdbc.update(c -> {
+            PreparedStatement ps = c.prepareStatement("INSERT INTO base_user (user_no, user_type, user_name, "
+                    + "license_type, license_number, status, gmt_create, system_flag) VALUES (?, 1, '张三', 1, ?, 0, NOW(), 'RA')",
+                    Statement.RETURN_GENERATED_KEYS);
+            ps.setString(1, unique("U"));
+            ps.setString(2, unique("L"));
+            return ps;
+        }, key);
+        return key.getKey().longValue();
+    }
+
+    private static void ok(Result result) {
+        assertTrue(result.isSuccess(), () -> String.valueOf(result.getErrorBean()));
+    }
+
+    /** 审核通过（人工审核模板）后以P12签发并确认，返回申请的状态 */
+    private int checkAndIssue(String applyNo, int applyType) {
+        ok(certApplyService.checkUserCertApply(applyNo, null, applyType, true, "通过", false));
+        ok(certApplyService.issueUserCertByKeyStore(1, applyNo, applyType, false, null));
+        return applyStatus(applyNo);
+    }
+
+    private int applyStatus(String applyNo) {
+        return jdbc.queryForObject("SELECT apply_status FROM cert_apply WHERE apply_no = ?", Integer.class, applyNo);
+    }
+
+    private Cert issued(int certPatterm) {
+        Cert cert = new Cert();
+        cert.tempNo = template(2, certPatterm);
+        cert.userId = personUser();
+        cert.dn = "CN=" + unique("user") + ",O=Test,C=CN";
+        IssueApplyDTO apply = new IssueApplyDTO();
+        apply.setUserId(cert.userId);
+        apply.setTempNo(cert.tempNo);
+        apply.setCertDn(cert.dn);
+        apply.setSignAlg("SHA256withRSA");
+        apply.setPrivateKeyLength(2048);
+        apply.setCertValidity(365);
+        apply.setApplyReason("测试");
+        Result result = issueApplyService.insertUserCertIssueApply(null, apply, false, false);
+        ok(result);
+        String applyNo = (String) result.getInfo();
+        assertEquals(1, applyStatus(applyNo));
+        assertEquals(5, checkAndIssue(applyNo, 1));
+        cert.sn = jdbc.queryForObject("SELECT c.cert_sn FROM user_cert c JOIN cert_apply a ON a.id = c.apply_id "
+                + "WHERE a.apply_no = ? AND c.cert_type IN (1, 2)", String.class, applyNo);
+        return cert;
+    }
+
+    private int certStatus(String sn) {
+        return jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class, sn);
+    }
+
+    @Test
+    void issueUserCertificate() {
+        Cert cert = issued(2);
+        assertEquals(1, certStatus(cert.sn));
+        List<Map<String, Object>> pair = jdbc.queryForList("SELECT cert_type, sign_cert_sn FROM user_cert WHERE user_id = ? "
+                + "ORDER BY cert_type", cert.userId);
+        assertEquals(2, pair.size());
+        assertEquals(cert.sn, pair.get(1).get("sign_cert_sn"));
+    }
+
+    @Test
+    void revokeUserCertificate() {
+        Cert cert = issued(1);
+        RevokeApplyDTO revoke = new RevokeApplyDTO();
+        revoke.setUserId(cert.userId);
+        revoke.setSignSn(cert.sn);
+        revoke.setTempNo(cert.tempNo);
+        revoke.setCertDn(cert.dn);
+        revoke.setRevokeReason(1);
+        revoke.setApplyReason("密钥泄露");
+        Result result = revokeApplyService.insertUserCertRevokeApply(null, revoke, false, false);
+        ok(result);
+        ok(certApplyService.checkUserCertApply((String) result.getInfo(), null, 3, true, "通过", false));
+        assertEquals(7, applyStatus((String) result.getInfo()));
+        assertEquals(3, certStatus(cert.sn));
+        assertEquals(Integer.valueOf(1), testCa.revoked.get(cert.sn.toLowerCase()));
+    }
+
+    private String freeze(Cert cert, int applyType) {
+        FreezeApplyDTO freeze = new FreezeApplyDTO();
+        freeze.setUserId(cert.userId);
+        freeze.setSignSn(cert.sn);
+        freeze.setTempNo(cert.tempNo);
+        freeze.setApplyType(applyType);
+        freeze.setApplyReason(5 == applyType ? "冻结" : "解冻");
+        Result result = freezeApplyService.insertUserCertFreezeApply(null, freeze, false, false);
+        ok(result);
+        ok(certApplyService.checkUserCertApply((String) result.getInfo(), null, applyType, true, "通过", false));
+        return (String) result.getInfo();
+    }
+
+    @Test
+    void freezeAndUnfreezeUserCertificate() {
+        Cert cert = issued(1);
+        assertEquals(9, applyStatus(freeze(cert, 5)));
+        assertEquals(4, certStatus(cert.sn));
+        assertEquals(11, applyStatus(freeze(cert, 6)));
+        assertEquals(1, certStatus(cert.sn));
+    }
+
+    @Test
+    void updateUserCertificate() {
+        Cert cert = issued(1);
+        UpdateApplyDTO update = new UpdateApplyDTO();
+        update.setSignSn(cert.sn);
+        update.setUpdateKey(true);
+        update.setApplyReason("到期更新");
+        Result result = updateApplyService.insertUserCertUpdateApply(null, update, false, false);
+        ok(result);
+        assertEquals(5, checkAndIssue((String) result.getInfo(), 2));
+        assertEquals(3, certStatus(cert.sn));
+        assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM user_cert WHERE user_id = ? AND cert_status = 1",
+                Integer.class, cert.userId));
+    }
+
+    @Test
+    void recoverUserEncryptionKey() {
+        Cert cert = issued(2);
+        RecoveryApplyDTO recovery = new RecoveryApplyDTO();
+        recovery.setUserId(cert.userId);
+        recovery.setSignSn(cert.sn);
+        recovery.setTempNo(cert.tempNo);
+        recovery.setApplyReason("密钥丢失");
+        Result result = recoveryApplyService.insertUserCertRecoveryApply(null, recovery, false);
+        ok(result);
+        assertEquals(5, checkAndIssue((String) result.getInfo(), 4));
+        assertEquals(1, (int) jdbc.queryForObject("SELECT is_recovery FROM user_cert WHERE cert_sn = ?", Integer.class, cert.sn));
+    }
+}

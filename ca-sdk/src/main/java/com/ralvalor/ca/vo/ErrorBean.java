@@ -1,0 +1,40 @@
+package com.ralvalor.ca.vo;
+
+/**
+ * 错误信息：错误码与错误描述（CA 接口出错时应答体 {"errCode":..,"errMsg":..} 的形式）
+ */
+public class ErrorBean {
+
+    private int errCode;
+
+    private String errMsg;
+
+    public ErrorBean() {
+    }
+
+    public ErrorBean(int errCode, String errMsg) {
+        this.errCode = errCode;
+        this.errMsg = errMsg;
+    }
+
+    public int getErrCode() {
+        return errCode;
+    }
+
+    public void setErrCode(int errCode) {
+        this.errCode = errCode;
+    }
+
+    public String getErrMsg() {
+        return errMsg;
+    }
+
+    public void setErrMsg(String errMsg) {
+        this.errMsg = errMsg;
+    }
+
+    @Override
+    public String toString() {
+        return "ErrorBean{errCode=" + errCode + ", errMsg='" + errMsg + "'}";
+    }
+}
