@@ -146,7 +146,9 @@ public class DynamicDaoTemplateImpl implements DynamicDaoTemplate {
 
     @Override
     public String queryForString(String sql, SqlParameterSource params) {
-        return jdbcTemplate.queryForObject(sql, params(params), String.class);
+        // no row gives null: callers test the result for null (e.g. CertDao.getMaxSnByTemplateId)
+        List<String> values = jdbcTemplate.queryForList(sql, params(params), String.class);
+        return values.isEmpty() ? null : values.get(0);
     }
 
     @Override

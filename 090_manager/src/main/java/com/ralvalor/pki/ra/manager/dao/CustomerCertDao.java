@@ -36,7 +36,7 @@ public class CustomerCertDao extends BaseJdbcDao{
      * @param certSn
      */
     public void deleteCustomerCert(long certSn){
-        String sql = "DELETE FROM customer_sys_cert WHERE certSn = :certSn";
+        String sql = "DELETE FROM customer_sys_cert WHERE id = :certSn";
 
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("certSn", certSn);

@@ -15,6 +15,12 @@ public class PageInfo<T> extends Pager {
     private List<T> list;
 
     /**
+     * 供JSON反序列化（如Redis缓存的分页）使用
+     */
+    public PageInfo() {
+    }
+
+    /**
      * 分页信息
      *
      * @param pageNumber  当前页码

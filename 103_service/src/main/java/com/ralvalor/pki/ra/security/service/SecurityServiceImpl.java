@@ -215,6 +215,8 @@ public class SecurityServiceImpl implements SecurityService {
 
         // 开放 scep 接口
         links.add("/v1/scep/**");
+        // 中间件接口：业务系统逐个请求签名，由HeaderVerifyAspect校验
+        links.add("/v1/middle/**");
 
         return links;
     }
