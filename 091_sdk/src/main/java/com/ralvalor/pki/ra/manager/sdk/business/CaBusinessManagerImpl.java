@@ -16,6 +16,7 @@ import com.ralvalor.pki.ra.core.util.cert.HsmUtils;
 import com.ralvalor.pki.ra.core.util.cert.VerifyCert;
 import com.ralvalor.pki.ra.core.util.file.FileUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.List;
@@ -107,7 +108,8 @@ public class CaBusinessManagerImpl implements CaBusinessManager {
         SdkResult sdkResult = cmpApi.getUserCAFileTime(caId);
         Result result = getResult(sdkResult);
         if (null == result.getErrorBean()) {
-            result.setInfo(sdkResult.getInfo());
+            // 调用方按CA应答体的字节读取失效时间
+            result.setInfo(String.valueOf(sdkResult.getInfo()).getBytes(StandardCharsets.UTF_8));
         }
         return result;
     }

@@ -3,7 +3,7 @@ package com.ralvalor.pki.ra.openapi.normal.handler;
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.core.util.json.JsonUtils;
-import com.ralvalor.pki.ra.openapi.core.BaseCMPInfo;
+import com.ralvalor.pki.ra.cache.bean.BaseCMPInfo;
 import com.ralvalor.pki.ra.openapi.core.common.FreeText;
 import com.ralvalor.pki.ra.openapi.core.common.PKIMessageException;
 import com.ralvalor.pki.ra.openapi.core.constant.SdkCommonVariable;

@@ -8,7 +8,7 @@ import com.ralvalor.pki.ra.core.constant.Constants;
 import com.ralvalor.pki.ra.core.util.cert.PKICertHelper;
 import com.ralvalor.pki.ra.core.util.json.JsonUtils;
 import com.ralvalor.pki.ra.manager.dao.CertApplyDao;
-import com.ralvalor.pki.ra.openapi.core.BaseCMPInfo;
+import com.ralvalor.pki.ra.cache.bean.BaseCMPInfo;
 import com.ralvalor.pki.ra.openapi.core.common.FreeText;
 import com.ralvalor.pki.ra.openapi.core.common.PKIMessageException;
 import com.ralvalor.pki.ra.openapi.core.constant.SdkCommonVariable;

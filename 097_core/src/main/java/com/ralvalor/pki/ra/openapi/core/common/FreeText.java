@@ -1,5 +1,6 @@
 package com.ralvalor.pki.ra.openapi.core.common;
 
+import com.ralvalor.ca.vo.RevokeCertInfo;
 import com.ralvalor.pki.ra.service.manager.certapply.bean.DoubleCode;
 
 /**

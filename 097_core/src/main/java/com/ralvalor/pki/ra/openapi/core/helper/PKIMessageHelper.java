@@ -318,6 +318,25 @@ public class PKIMessageHelper {
      * @param transId 交易号
      * @param asn1Encodable 消息体
      * @param freeText 错误信息，成功为空
+     * @return PKIMessage对象
+     */
+    public static PKIMessage generatePKIMessage(GeneralName subjectName, GeneralName issuerName, int tagNo,
+                                                byte[] recipNonce, byte[] senderNonce, String transId,
+                                                ASN1Encodable asn1Encodable, String freeText) {
+        return generatePKIMessage(subjectName, issuerName, tagNo, recipNonce, senderNonce, transId,
+                asn1Encodable, freeText, null);
+    }
+
+    /**
+     * 生成pki消息
+     * @param subjectName 收件方
+     * @param issuerName 发件方
+     * @param tagNo 消息类型
+     * @param recipNonce 收件Nonce
+     * @param senderNonce 发件Nonce
+     * @param transId 交易号
+     * @param asn1Encodable 消息体
+     * @param freeText 错误信息，成功为空
      * @param extraCertsP7b CA证书链，为空时只封装RA证书
      * @return PKIMessage对象
      */

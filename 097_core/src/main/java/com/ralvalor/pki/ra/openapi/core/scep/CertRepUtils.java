@@ -18,6 +18,7 @@ import com.ralvalor.pki.ra.core.pkcs7.SignedAndEnvelopedData;
 import com.ralvalor.pki.ra.core.util.cert.CertUtils;
 import com.ralvalor.pki.ra.core.util.cert.DnUtil;
 import com.ralvalor.pki.ra.core.util.cert.RFC4519StyleUpperCase;
+import com.ralvalor.pki.ra.manager.dao.RaCertDao;
 
 import java.math.BigInteger;
 import java.security.PrivateKey;
@@ -209,6 +210,28 @@ public class CertRepUtils {
         SignedData signedData = new SignedData(new ASN1Integer(0L), digestSet, contentInfoData, certificates, crls,
                 new DERSet());
         return signedData;
+    }
+
+    /**
+     * 封装只含证书（及CRL）的 SignedData：用于一次返回多张证书
+     *
+     * @param certs 证书列表
+     * @param x509crl CRL，可为空
+     * @return SignedData
+     * @throws Exception 证书编码异常
+     */
+    public static SignedData createSourceRepSignedData(List<X509Certificate> certs, X509CRL x509crl) throws Exception {
+        ASN1EncodableVector certPrapre = new ASN1EncodableVector();
+        for (X509Certificate cert : certs) {
+            certPrapre.add(new ASN1InputStream(cert.getEncoded()).readObject());
+        }
+        ASN1EncodableVector crlPrapre = new ASN1EncodableVector();
+        if (null != x509crl) {
+            crlPrapre.add(new ASN1InputStream(x509crl.getEncoded()).readObject());
+        }
+        DERSet digestSet = new DERSet(new AlgorithmIdentifier(PKCSObjectIdentifiers.md5));
+        return new SignedData(new ASN1Integer(0L), digestSet, new ContentInfo(PKCSObjectIdentifiers.data, null),
+                new BERSet(certPrapre), new DERSet(crlPrapre), new DERSet());
     }
 
     public static SignerInfo createSignerInfosByHsm(X500Name issuerDN, BigInteger serialNumber, String signAlgName, int keyIndex, String keyPwd, ASN1Set attrs) throws Exception {
@@ -417,6 +440,25 @@ public class CertRepUtils {
                 break;
         }
         return failInfo;
+    }
+
+    /**
+     * 获取RA服务器最新的签名证书
+     *
+     * @param raCertDao RA证书数据库存取类
+     * @return RA服务器签名证书
+     */
+    public static X509Certificate getRaServerCert(RaCertDao raCertDao) {
+        return CertUtils.getCertFromStr(raCertDao.getNewRaCertInfo().getCertInfo());
+    }
+
+    /**
+     * 获取RA服务器签名证书对应的私钥
+     *
+     * @return 私钥编码
+     */
+    public static byte[] getRaServerCertPrivateKey() {
+        return CommonVariable.getRaSignPriKey();
     }
 
 }

@@ -4,7 +4,7 @@ import com.ralvalor.ca.asn1.DigestObjectIdentifiers;
 import com.ralvalor.ca.utils.SdkP10Utils;
 import com.ralvalor.pki.core.json.JsonUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLBCCipherUtils;
-import com.ralvalor.pki.gmssl.core.utils.GMSSLSignUtils;
+import com.ralvalor.pki.gmssl.core.utils.GMSSLBCSignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLECSignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSASignUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2EncryptUtils;
@@ -309,7 +309,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 			if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sha256.getId())
 					&& encryptAlgName.equalsIgnoreCase(NISTObjectIdentifiers.ecies.getId())) {
 				try {
-					verifyResult = GMSSLSignUtils.verifySignature("SHA256withECDSA", publicKey, contentInfoBytes, signBytes);
+					verifyResult = GMSSLBCSignUtils.verifySignature("SHA256withECDSA", publicKey, contentInfoBytes, signBytes);
 				} catch (Exception e) {
 					logger.error("NIST算法验签异常", e);
 					result.setError(ErrorEnum.VERIFY_SIGN_DATA_FAILURE);
@@ -318,7 +318,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 			} else if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sha384.getId())
 					&& encryptAlgName.equalsIgnoreCase(NISTObjectIdentifiers.ecies.getId())) {
 				try {
-					verifyResult = GMSSLSignUtils.verifySignature("SHA384withECDSA", publicKey, contentInfoBytes, signBytes);
+					verifyResult = GMSSLBCSignUtils.verifySignature("SHA384withECDSA", publicKey, contentInfoBytes, signBytes);
 				} catch (Exception e) {
 					logger.error("NIST算法验签异常", e);
 					result.setError(ErrorEnum.VERIFY_SIGN_DATA_FAILURE);
@@ -327,7 +327,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 			} else if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sha512.getId())
 					&& encryptAlgName.equalsIgnoreCase(NISTObjectIdentifiers.ecies.getId())) {
 				try {
-					verifyResult = GMSSLSignUtils.verifySignature("SHA512withECDSA", publicKey, contentInfoBytes, signBytes);
+					verifyResult = GMSSLBCSignUtils.verifySignature("SHA512withECDSA", publicKey, contentInfoBytes, signBytes);
 				} catch (Exception e) {
 					logger.error("NIST算法验签异常", e);
 					result.setError(ErrorEnum.VERIFY_SIGN_DATA_FAILURE);
