@@ -200,7 +200,8 @@ CREATE TABLE IF NOT EXISTS `base_user` (
     `gmt_create` datetime DEFAULT NULL COMMENT '创建时间',
     `gmt_update` datetime DEFAULT NULL COMMENT '更新时间',
     `system_flag` varchar(512) DEFAULT 'RA' COMMENT '系统标识',
-    PRIMARY KEY (`id`)
+    PRIMARY KEY (`id`),
+    UNIQUE KEY `uk_base_user_license` (`user_type`, `license_type`, `license_number`(255), `system_flag`(64))
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 CREATE TABLE IF NOT EXISTS `bks_index` (

@@ -18,7 +18,7 @@ import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.PropertySource;
 import org.springframework.context.support.PropertySourcesPlaceholderConfigurer;
-import org.springframework.core.io.ClassPathResource;
+import org.springframework.core.io.FileSystemResource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.DataSourceTransactionManager;
@@ -77,7 +77,8 @@ public class RaTestConfig {
         new JdbcTemplate(new DriverManagerDataSource(String.format(URL, ""), "pki", "pki"))
                 .execute("CREATE DATABASE t_105_manager DEFAULT CHARACTER SET utf8mb4");
         DriverManagerDataSource dataSource = new DriverManagerDataSource(String.format(URL, "t_105_manager"), "pki", "pki");
-        new ResourceDatabasePopulator(new ClassPathResource("ra-test-schema.sql")).execute(dataSource);
+        // the RA server's own schema
+        new ResourceDatabasePopulator(new FileSystemResource("../ra-server/src/main/resources/schema.sql")).execute(dataSource);
         return dataSource;
     }
 
