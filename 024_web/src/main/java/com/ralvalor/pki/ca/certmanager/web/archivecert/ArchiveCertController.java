@@ -53,7 +53,7 @@ public class ArchiveCertController {
         // works from one fixed time.
         long current = System.currentTimeMillis();
         try {
-            result = archiveCertService.archiveOutDateCert(archiveTime, current);
+            result = archiveCertService.doArchiveOutDateCert(archiveTime, current);
             log.info("[ArchiveCertController#archive] {}", result);
         } catch (ServiceException e) {
             log.error("执行证书归档", e);

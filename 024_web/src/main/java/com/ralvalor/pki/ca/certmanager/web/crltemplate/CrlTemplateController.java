@@ -15,7 +15,7 @@ import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.ca.core.enums.CrlTemplateStatusEnum;
 import com.ralvalor.pki.ca.core.exception.ServiceException;
 import com.ralvalor.pki.ca.core.util.json.JsonMapper;
-import com.ralvalor.pki.ca.securitymanager.service.vo.CaInfoVO;
+import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -224,11 +224,11 @@ public class CrlTemplateController {
     // 获取caInfo缓存中的subject信息，作为issuerDN展示于页面表单
     @GetMapping(value = "/v1/crltemplate/getIssuerDn")
     public Object getCurrentIssuerDn(HttpServletResponse resp) {
-        // The CA info is read from the cache under BASE_ALG_TYPE, and its subject is returned as
+        // The admin CA info is read from the cache, and its subject is returned as
         // the issuer DN shown on the form.
         try {
             // 从缓存中拿到缓存对象
-            CaInfoVO caInfoVO = (CaInfoVO)Constants.CA_INFO.get(Constants.BASE_ALG_TYPE);
+            CaInfoVO caInfoVO = (CaInfoVO)Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
             return caInfoVO.getSubject();
         } catch (ServiceException e) {
             logger.error("获取crl证书模板信息失败", e);

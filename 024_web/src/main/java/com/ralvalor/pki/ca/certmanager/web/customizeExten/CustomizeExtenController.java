@@ -91,7 +91,7 @@ public class CustomizeExtenController {
         try {
             // A thrown ServiceException becomes a generic internal error. A non-success Result
             // keeps its own error code.
-            result = customizeExtenService.getCustomizeExtenInfo(id);
+            result = customizeExtenService.getCustomizeExtenInfoById(id);
         } catch (ServiceException e) {
             logger.error("查询自定义扩展项详情异常，",e);
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);

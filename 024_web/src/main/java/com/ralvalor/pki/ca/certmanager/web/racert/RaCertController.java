@@ -5,7 +5,7 @@ import com.ralvalor.pki.auditlog.service.bean.ca.AuditLogOperatorTypeEnum;
 import com.ralvalor.pki.auth.annotation.AuditSign;
 import com.ralvalor.pki.auth.service.AuditLogService;
 import com.ralvalor.pki.auth.service.bean.AuditSignBean;
-import com.ralvalor.pki.ca.certcrl.service.impl.CrlService;
+import com.ralvalor.pki.ca.certcrl.service.CrlService;
 import com.ralvalor.pki.ca.certmanager.service.kms.KmsService;
 import com.ralvalor.pki.ca.certmanager.service.racert.OpenApiCMPManagerService;
 import com.ralvalor.pki.ca.certmanager.service.racert.OpenApiCMPService;
@@ -31,7 +31,7 @@ import com.ralvalor.pki.ca.core.exception.ServiceException;
 import com.ralvalor.pki.ca.core.util.SpringBeanUtil;
 import com.ralvalor.pki.ca.securitymanager.service.init.InitService;
 import com.ralvalor.pki.ca.securitymanager.service.vo.AlgTypeEnum;
-import com.ralvalor.pki.ca.securitymanager.service.vo.CaInfoVO;
+import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLRSAUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSAKeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
@@ -601,7 +601,7 @@ public class RaCertController {
 		try {
 			CaInfoVO caInfoVO = initService.getCaInfo(alg);
 			KmsService kmsService = (KmsService)SpringBeanUtil.getBean("kmsXdjaHttpService");
-			kmsService.revokeEncKey(caInfoVO, new BigInteger(encSn, 16));
+			kmsService.revokeEncKey(caInfoVO, new BigInteger(encSn, 16), alg);
 			return null;
 		} catch (Exception e) {
 			logger.error("获取证书更新时基本信息失败", e);
@@ -616,7 +616,7 @@ public class RaCertController {
 			KmsService kmsService = (KmsService)SpringBeanUtil.getBean("kmsXdjaHttpService");
 
 			KeyPair keyPair = GMSSLRSAKeyUtils.generateKeyPairByBC(2048);
-			kmsService.restoreEncKey(caInfoVO, new BigInteger(encSn, 16),keyPair.getPublic());
+			kmsService.restoreEncKey(caInfoVO, new BigInteger(encSn, 16),keyPair.getPublic(), alg);
 			return null;
 		} catch (Exception e) {
 			logger.error("获取证书更新时基本信息失败", e);
@@ -626,7 +626,7 @@ public class RaCertController {
 	}
 
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test", method = RequestMethod.POST)
-	public Object cmpTestIssuManager(HttpServletResponse resp) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpTestIssuManager(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLRSAKeyUtils.generateKeyPairByBC(2048);
 
 		PublicKey publicKey = keyPair.getPublic();
@@ -647,7 +647,7 @@ public class RaCertController {
 	}
 
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test/revoke", method = RequestMethod.POST)
-	public Object cmpTestManagerRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
+	public Object cmpTestManagerRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
@@ -661,7 +661,7 @@ public class RaCertController {
 
 
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/revoke", method = RequestMethod.POST)
-	public Object cmpTestRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException {
+	public Object cmpTestRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
@@ -672,7 +672,7 @@ public class RaCertController {
 
 	/*cmp更新*/
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/update", method = RequestMethod.POST)
-	public Object cmpTestUpdate(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpTestUpdate(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
@@ -688,7 +688,7 @@ public class RaCertController {
 	 * 管理员证书更新测试接口
 	 */
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test/update", method = RequestMethod.POST)
-	public Object cmpTestManagerUpdate(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpTestManagerUpdate(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLRSAKeyUtils.generateKeyPairByBC(2048);
 		keyPair.getPrivate();
 		PublicKey publicKey = keyPair.getPublic();
@@ -737,7 +737,7 @@ public class RaCertController {
 		SubjectPublicKeyInfo keyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
 		myCertTemplate.setPublicKey(keyInfo);
 
-		Result result = openApiCMPService.doRecoveryUserDoubleCert(signSn, 2, publicKey, dn, 3L, "1111");
+		Result result = openApiCMPService.doRecoveryUserDoubleCert(signSn, publicKey, dn, 3L, "1111");
 		if (result.isSuccess()) {
 			return result.getInfo();
 		}
@@ -746,7 +746,7 @@ public class RaCertController {
 
 	/*cmp获取服务器证书信息*/
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/server", method = RequestMethod.POST)
-	public Object cmpTestServer(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpTestServer(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
@@ -760,7 +760,7 @@ public class RaCertController {
 
 	/*cmp确认*/
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/ack", method = RequestMethod.POST)
-	public Object cmpTestAck(HttpServletResponse resp, @RequestParam("signSn") String signSn, @RequestParam("encSn") String encSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpTestAck(HttpServletResponse resp, @RequestParam("signSn") String signSn, @RequestParam("encSn") String encSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
@@ -776,7 +776,7 @@ public class RaCertController {
 
 	/*CRL签发测试*/
 	@RequestMapping(value = "/ca/crl", method = RequestMethod.POST)
-	public Object caCrlTest(HttpServletResponse resp) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object caCrlTest(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 		keyPair.getPrivate();
 		PublicKey publicKey = keyPair.getPublic();
@@ -788,7 +788,7 @@ public class RaCertController {
 
 	/*DRL签发测试*/
 	@RequestMapping(value = "/ca/drl", method = RequestMethod.POST)
-	public Object caDrlTest(HttpServletResponse resp) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, KMCException {
+	public Object caDrlTest(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 		keyPair.getPrivate();
 		PublicKey publicKey = keyPair.getPublic();
@@ -800,7 +800,7 @@ public class RaCertController {
 
 	/*KMS密钥申请测试*/
 	@RequestMapping(value = "/ca/kms/apply", method = RequestMethod.POST)
-	public Object caKmsApply(HttpServletResponse resp) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, KMCException {
+	public Object caKmsApply(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 		keyPair.getPrivate();
 		PublicKey publicKey = keyPair.getPublic();
@@ -821,7 +821,7 @@ public class RaCertController {
 		}
 
 		kmsService.applyEncKey(null, encSn, publicKey, notbefore, notAfter, x500Name.toString()
-				, "", "", 256, "","");
+				, "", "", 256, "","", KeyAlgEnum.SM2.value);
 
 		return null;
 	}
@@ -842,7 +842,7 @@ public class RaCertController {
 	@RequestMapping(value = "/v1/ra/cert/publish", method = RequestMethod.POST)
 	public Object cmpCertpublish(HttpServletResponse resp, @RequestParam("signId") Long signId,@RequestParam("encId") Long encId,@RequestParam("type") Integer type) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
 
-		taskDataService.savePublishCert(signId,encId,type);
+		taskDataService.savePublishCert(signId,encId,type,null);
 		taskDataService.saveSyncStatusCert(signId,encId,type,CertStatusEnum.REVOKE.value,1,new Date());
 
 		return null;
@@ -873,7 +873,7 @@ public class RaCertController {
 			kmsService = (KmsService) SpringBeanUtil.getBean("kmsXdjaHttpService");
 		}
 
-		kmsService.revokeEncKey(caInfoVO, encSn);
+		kmsService.revokeEncKey(caInfoVO, encSn, KeyAlgEnum.SM2.value);
 
 		return null;
 	}
@@ -900,7 +900,7 @@ public class RaCertController {
 			kmsService = (KmsService) SpringBeanUtil.getBean("kmsXdjaHttpService");
 		}
 
-		kmsService.restoreEncKey(caInfoVO, encSn, publicKey);
+		kmsService.restoreEncKey(caInfoVO, encSn, publicKey, KeyAlgEnum.SM2.value);
 
 		return null;
 	}

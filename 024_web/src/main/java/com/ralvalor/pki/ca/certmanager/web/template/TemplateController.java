@@ -18,7 +18,7 @@ import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.ca.core.enums.TemplateStatusEnum;
 import com.ralvalor.pki.ca.core.enums.TemplateTypeEnum;
 import com.ralvalor.pki.ca.core.exception.ServiceException;
-import com.ralvalor.pki.ca.securitymanager.service.vo.CaInfoVO;
+import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletResponse;
@@ -56,7 +56,7 @@ public class TemplateController {
 		// A null type or status passes and is handed to the service as is. Any other value must be
 		// one of USER, CA or CROSS for type, and NOT_ENABLED, NORMAL or DISABLED for status.
 		// Otherwise the request is rejected before the service is called.
-		if((null != query.getType() && query.getType() !=  TemplateTypeEnum.USER.value && query.getType() !=  TemplateTypeEnum.CA.value && query.getType() != TemplateTypeEnum.CROSS.value) ||
+		if((null != query.getType() && query.getType() !=  TemplateTypeEnum.USER.value && query.getType() !=  TemplateTypeEnum.SUB_CA.value && query.getType() != TemplateTypeEnum.CROSS.value) ||
 				(null != query.getStatus() && query.getStatus() !=  TemplateStatusEnum.NOT_ENABLED.value && query.getStatus() !=  TemplateStatusEnum.NORMAL.value && query.getStatus() !=  TemplateStatusEnum.DISABLED.value)) {
 			if(logger.isDebugEnabled()) {
 				logger.debug("分页查询模板列表时请求参数非法[{}]", query);
@@ -78,14 +78,14 @@ public class TemplateController {
 	@RequestMapping(value="/v1/template/{type}/list",method = RequestMethod.GET)
 	public Object getTemplatesByType(@PathVariable int type,HttpServletResponse resp) {
 		// Only USER, CA and CROSS template types are accepted here.
-		if(type !=  TemplateTypeEnum.USER.value && type != TemplateTypeEnum.CA.value && type != TemplateTypeEnum.CROSS.value) {
+		if(type !=  TemplateTypeEnum.USER.value && type != TemplateTypeEnum.SUB_CA.value && type != TemplateTypeEnum.CROSS.value) {
 			if(logger.isDebugEnabled()) {
 				logger.debug("根据模板类型获取模板名称列表时请求参数非法[type={}]", type);
 			}
 			return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
 		}
 		try {
-			return templateService.getTemplatesByType(type);
+			return templateService.getTemplatesByType(type, null);
 		} catch (ServiceException e) {
 			logger.error("根据模板类型获取模板名称列表失败", e);
 			return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
@@ -337,9 +337,9 @@ public class TemplateController {
 	 */
 	@RequestMapping(value = "/v1/ca/basedn", method = RequestMethod.GET)
 	public Object getCaBaseDn() {
-		// The CA info is looked up under BASE_ALG_TYPE, and the baseDn string is returned
+		// The admin CA info is looked up, and the baseDn string is returned
 		// directly, without the error wrapping the other endpoints use.
-		CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(Constants.BASE_ALG_TYPE);
+		CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
         String baseDn = caInfoVO.getBaseDn();
 		return baseDn;
 	}

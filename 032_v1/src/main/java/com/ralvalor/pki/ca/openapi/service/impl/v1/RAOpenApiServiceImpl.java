@@ -690,13 +690,13 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
             int digest;
             // Only the algorithm name picks the digest. Both SHA256 variants map to SHA256, and
             // any other name throws, which the catch below turns into a ServiceException.
-            if(signAlgName.equals(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())){
+            if(signAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())){
                 digest = DigestAlgEnum.SHA1.getValue();
-            } else if(signAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())){
+            } else if(signAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())){
                 digest = DigestAlgEnum.SHA256.getValue();
-            } else if(signAlgName.equals(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())){
+            } else if(signAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())){
                 digest = DigestAlgEnum.SM3.getValue();
-            } else if(signAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())){
+            } else if(signAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())){
                 digest = DigestAlgEnum.SHA256.getValue();
             } else {
                 logger.info("不支持的签名算法：" + signAlgName);
