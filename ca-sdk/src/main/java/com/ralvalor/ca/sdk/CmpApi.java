@@ -87,7 +87,9 @@ import org.bouncycastle.asn1.crmf.EncryptedValue;
 import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.crmf.POPOSigningKey;
 import org.bouncycastle.asn1.crmf.ProofOfPossession;
+import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -273,7 +275,7 @@ public class CmpApi {
             CertTemplateBuilder builder = new CertTemplateBuilder();
             builder.setSerialNumber(new ASN1Integer(new BigInteger(signSn, 16)));
             if (userCertDn != null) {
-                builder.setSubject(new X500Name(userCertDn));
+                builder.setSubject(x500Name(userCertDn));
             }
             revDetails = new RevDetails(builder.build());
         } catch (Exception e) {
@@ -321,7 +323,7 @@ public class CmpApi {
         freeText.setSignSn(signSn);
         freeText.setKeyFormat(keyFormat);
         PKIBody body = new PKIBody(PKIBody.TYPE_KEY_RECOVERY_REQ, new CertReqMessages(msg));
-        SdkResult result = exchange(transId, raDN, caDN, body, freeText, true);
+        SdkResult result = exchange(transId, raDN, caDN, body, freeText, true, certReqId);
         if (!result.isSuccess()) {
             return result;
         }
@@ -547,7 +549,7 @@ public class CmpApi {
                                   String signAlg, String signValue) throws Exception {
         CertTemplateBuilder builder = new CertTemplateBuilder();
         if (certDN != null) {
-            builder.setSubject(new X500Name(certDN));
+            builder.setSubject(x500Name(certDN));
         }
         if (publicKey != null && !publicKey.isEmpty()) {
             builder.setPublicKey(rawKey ? org.bouncycastle.asn1.x509.SubjectPublicKeyInfo.getInstance(
@@ -750,8 +752,8 @@ public class CmpApi {
      */
     PKIMessage buildPKIMessage(String transId, String raDN, String caDN, byte[] senderNonce, byte[] recipNonce,
                                PKIBody body, FreeText freeText) throws Exception {
-        PKIHeaderBuilder builder = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(new X500Name(raDN)),
-                new GeneralName(new X500Name(caDN)));
+        PKIHeaderBuilder builder = new PKIHeaderBuilder(PKIHeader.CMP_1999, new GeneralName(x500Name(raDN)),
+                new GeneralName(x500Name(caDN)));
         builder.setMessageTime(new ASN1GeneralizedTime(new Date()));
         builder.setSenderNonce(new DEROctetString(senderNonce));
         builder.setRecipNonce(new DEROctetString(recipNonce));
@@ -794,6 +796,24 @@ public class CmpApi {
             return failure(SdkErrorEnum.CA_RESPONSE_SIGN_ERROR);
         }
         return SdkResult.success(resp);
+    }
+
+    /**
+     * DN在报文中按证书中的顺序编码（C在前）：RA以 "CN=a,O=b,C=CN" 的写法（CN在前或C在后）给出时倒转RDN顺序，
+     * 与CA比对证书主题时的写法一致
+     */
+    static X500Name x500Name(String dn) {
+        X500Name name = new X500Name(dn);
+        RDN[] rdns = name.getRDNs();
+        if (rdns.length > 1 && (BCStyle.CN.equals(rdns[0].getFirst().getType())
+                || BCStyle.C.equals(rdns[rdns.length - 1].getFirst().getType()))) {
+            RDN[] reversed = new RDN[rdns.length];
+            for (int i = 0; i < rdns.length; i++) {
+                reversed[i] = rdns[rdns.length - 1 - i];
+            }
+            return new X500Name(reversed);
+        }
+        return name;
     }
 
     static byte[] protectedBytes(PKIHeader header, PKIBody body) throws Exception {

@@ -206,7 +206,8 @@ class CmpApiTest {
         UserCertInfo info = (UserCertInfo) result.getInfo();
         X509Certificate cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
                 .generateCertificate(new java.io.ByteArrayInputStream(Base64.decode(info.getSignCert())));
-        assertEquals("CN=user01,O=Test,C=CN", X500Name.getInstance(cert.getSubjectX500Principal().getEncoded())
+        // the RA writes the DN leaf first; the request carries it in certificate order, C first
+        assertEquals("C=CN,O=Test,CN=user01", X500Name.getInstance(cert.getSubjectX500Principal().getEncoded())
                 .toString());
         assertEquals(caCert, Pkcs7Utils.resolveCertChain(info.getExtraCertsP7b()).get(0));
     }

@@ -6,14 +6,9 @@ import com.ralvalor.pki.core.utils.JsonMapper;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.Signature;
-import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -38,8 +33,6 @@ import org.bouncycastle.util.encoders.Base64;
 /**
  * 管理员端的签名：PKCS#7 签名（内含原文、无签名属性，签名算法标识为 rsaEncryption），以及 AuditSignAspect 校验的请求签名原文
  * （URI + 查询参数值 + 表单或JSON请求体各值（按键升序）+ 时间戳，去空白后URL编码）。
- * 也可手工使用：{@code java -cp <test classpath> com.ralvalor.pki.ra.support.AdminSigner <admin.json> <uri[?query]> [json体]}
- * 输出 sn、timestamp、sign 三个请求头（admin.json 为测试CA /test/admin 的应答）。
  */
 public class AdminSigner {
 
@@ -98,23 +91,5 @@ public class AdminSigner {
         String text = content.toString().replace(" ", "").replace("\r", "").replace("\\r", "")
                 .replace("\n", "").replace("\\n", "").replace("\\\"", "\"");
         return URLEncoder.encode(text, "UTF-8").getBytes();
-    }
-
-    public static void main(String[] args) throws Exception {
-        Map<String, Object> admin = JsonMapper.alwaysMapper().fromJson(Files.readAllBytes(Paths.get(args[0])),
-                new TypeReference<Map<String, Object>>() {
-                });
-        PrivateKey key = KeyFactory.getInstance("RSA").generatePrivate(
-                new PKCS8EncodedKeySpec(Base64.decode((String) admin.get("key"))));
-        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
-                new java.io.ByteArrayInputStream(Base64.decode((String) admin.get("cert"))));
-        String timestamp = String.valueOf(System.currentTimeMillis());
-        if (args[1].startsWith("challenge:")) {
-            System.out.println(pkcs7(args[1].substring("challenge:".length()).getBytes(StandardCharsets.UTF_8), key, cert));
-            return;
-        }
-        System.out.println("sn: " + admin.get("sn"));
-        System.out.println("timestamp: " + timestamp);
-        System.out.println("sign: " + pkcs7(content(args[1], null, args.length > 2 ? args[2] : null, timestamp), key, cert));
     }
 }

@@ -6,13 +6,11 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.KeyFactory;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -86,8 +84,7 @@ import org.bouncycastle.util.encoders.Base64;
 
 /**
  * 测试用的CA：以CA的方式应答RA的 CMP（/v1/cmp：GET取随机数，POST收RA签名的PKIMessage，应答CA签名的PKIMessage）
- * 和开放接口（/v1/api/**）。密钥为RSA，根证书同时作CA服务证书。也可单独运行，供手工试RA：
- * {@code java -cp <test classpath> com.ralvalor.pki.ra.support.TestCaServer <port> <dir>}，dir 中写出 ca.p7b。
+ * 和开放接口（/v1/api/**）。密钥为RSA，根证书同时作CA服务证书。RA 与真实 CA 的往返见 RealCaTest。
  */
 public class TestCaServer {
 
@@ -112,12 +109,8 @@ public class TestCaServer {
     private final HttpServer server;
 
     public TestCaServer(int port) throws Exception {
-        this(port, rsa(), null);
-    }
-
-    private TestCaServer(int port, KeyPair caKeys, X509Certificate caCert) throws Exception {
-        this.caKeys = caKeys;
-        this.caCert = caCert != null ? caCert : issue(CA_DN, caKeys.getPublic(), 3650);
+        this.caKeys = rsa();
+        this.caCert = issue(CA_DN, caKeys.getPublic(), 3650);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -125,24 +118,6 @@ public class TestCaServer {
         addTemplate("T_DOUBLE", "用户双证模板", 1, 2);
         addTemplate("T_SYS", "系统证书模板", 2, 1);
         doubleTemplates.add("T_DOUBLE");
-    }
-
-    public static void main(String[] args) throws Exception {
-        File key = new File(args[1], "ca.key");
-        File cer = new File(args[1], "ca.cer");
-        TestCaServer ca;
-        if (key.exists()) {
-            X509Certificate cert = (X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
-                    .generateCertificate(new java.io.ByteArrayInputStream(Files.readAllBytes(cer.toPath())));
-            ca = new TestCaServer(Integer.parseInt(args[0]), new KeyPair(cert.getPublicKey(), KeyFactory.getInstance("RSA")
-                    .generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Files.readAllBytes(key.toPath())))), cert);
-        } else {
-            ca = new TestCaServer(Integer.parseInt(args[0]));
-            Files.write(key.toPath(), ca.caKeys.getPrivate().getEncoded());
-            Files.write(cer.toPath(), ca.caCert.getEncoded());
-        }
-        Files.write(new File(args[1], "ca.p7b").toPath(), ca.caChainP7b());
-        System.out.println("test CA on 127.0.0.1:" + ca.port() + ", chain in " + args[1] + "/ca.p7b");
     }
 
     public int port() {
@@ -388,24 +363,6 @@ public class TestCaServer {
         Map<String, Object> map = new LinkedHashMap<>();
         if (path.equals("/v1/api/interface/test")) {
             return null;
-        } else if (path.equals("/test/raServerCerts")) {
-            // 手工试RA时代替CA管理员签发RA服务器证书：{p10, encPubKey} → {p7b, enc}
-            JSONObject req = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-            try {
-                Object[] issued = issueRaServerCerts(req.getString("p10"), req.getString("encPubKey"));
-                map.put("p7b", new String((byte[]) issued[0], StandardCharsets.US_ASCII));
-                map.put("enc", issued[1]);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        } else if (path.equals("/test/admin")) {
-            // 手工试RA时新建RA管理员：{adminType, dn} → {sn, cert, key(PKCS#8)}
-            JSONObject req = JSON.parseObject(new String(body, StandardCharsets.UTF_8));
-            KeyPair keys = newAdmin(req.getIntValue("adminType"), req.getString("dn"));
-            X509Certificate cert = adminCert(keys);
-            map.put("sn", cert.getSerialNumber().toString(16));
-            map.put("cert", b64(cert));
-            map.put("key", Base64.toBase64String(keys.getPrivate().getEncoded()));
         } else if (path.equals("/v1/api/ra/baseDn")) {
             map.put("baseDn", BASE_DN);
         } else if (path.equals("/v1/api/ra/login")) {

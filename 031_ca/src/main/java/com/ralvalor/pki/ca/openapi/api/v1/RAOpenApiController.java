@@ -358,26 +358,26 @@ public class RAOpenApiController {
         // Only the BC device type computes in software. Every other device type value takes the
         // YunHsm branch.
         if (Constants.CRYPT_DEVICE_TYPE.intValue() == Constants.CRYPT_DEVICE_BC.intValue()) {
-            if (sigAlgName.equals(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())) {
+            if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())) {
                 calHash = GMSSLSM3DigestUtils.digestByBC(certChain);
-            } else if (sigAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())
-                    || sigAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())) {
+            } else if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())
+                    || sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())) {
                 //如果是rsa或者ecc证书，使用sha256计算摘要
                 calHash = GMSSLSHA256DigestUtils.digestByBC(certChain);
-            } else if (sigAlgName.equals(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())) {
+            } else if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())) {
                 calHash = GMSSLSHA1DigestUtils.digestByBC(certChain);
             } else {
                 logger.error("不支持的hash算法:" + sigAlgName);
                 throw new Exception("不支持的hash算法");
             }
         } else {
-            if (sigAlgName.equals(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())) {
+            if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SM3_WITH_SM2.getSigAlgName())) {
                 calHash = GMSSLSM3DigestUtils.digestByYunhsm(certChain);
-            } else if (sigAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())
-                    || sigAlgName.equals(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())) {
+            } else if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_RSA.getSigAlgName())
+                    || sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA256_WITH_ECDSA.getSigAlgName())) {
                 //如果是rsa或者ecc证书，使用sha256计算摘要
                 calHash = GMSSLSHA256DigestUtils.digestByYunHsm(certChain);
-            } else if (sigAlgName.equals(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())) {
+            } else if (sigAlgName.equalsIgnoreCase(GMSSLSignatureAlgorithm.SHA1_WITH_RSA.getSigAlgName())) {
                 calHash = GMSSLSHA1DigestUtils.digestByYunHsm(certChain);
             } else {
                 logger.error("不支持的hash算法:" + sigAlgName);

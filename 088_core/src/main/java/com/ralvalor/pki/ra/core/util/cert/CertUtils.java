@@ -253,6 +253,13 @@ public class CertUtils {
      * 用软件私钥解开数字信封（Base64），返回Base64编码的内容
      */
     public static String getDataByEnvelopData(String envelopedData, PrivateKey privateKey) {
+        return getDataByEnvelopData(envelopedData, privateKey, true);
+    }
+
+    /**
+     * 同上；padded为false时内容以ECB无填充加密（KM返回的SM2加密私钥，32字节）
+     */
+    public static String getDataByEnvelopData(String envelopedData, PrivateKey privateKey, boolean padded) {
         try {
             SM2EnvelopedData envelope = SM2EnvelopedData.getInstance(envelopedData);
             byte[] encryptedKey = getKeyTransRecipientInfo(envelope).getEncryptedKey().getOctets();
@@ -264,7 +271,7 @@ public class CertUtils {
             } else {
                 symKey = GMSSLSM2EncryptUtils.decryptASN1ByBC(privateKey, encryptedKey);
             }
-            return Base64.toBase64String(decryptContent(envelope.getEncryptedContentInfo(), symKey));
+            return Base64.toBase64String(decryptContent(envelope.getEncryptedContentInfo(), symKey, padded));
         } catch (Exception e) {
             throw new IllegalStateException("解开数字信封失败", e);
         }
@@ -292,7 +299,7 @@ public class CertUtils {
         byte[] encryptedKey = getKeyTransRecipientInfo(envelope).getEncryptedKey().getOctets();
         byte[] symKey = Base64.decode(GMSSLSM2EncryptUtils.decryptASN1ByYunhsm(keyIndex, priKeyPwd,
                 Base64.toBase64String(encryptedKey)));
-        return Base64.toBase64String(decryptContent(envelope.getEncryptedContentInfo(), symKey));
+        return Base64.toBase64String(decryptContent(envelope.getEncryptedContentInfo(), symKey, true));
     }
 
     private static KeyTransRecipientInfo getKeyTransRecipientInfo(SM2EnvelopedData envelope) {
@@ -306,7 +313,7 @@ public class CertUtils {
     /**
      * 按内容加密算法（SM4或AES；带IV参数时为CBC，否则为ECB）解密信封内容
      */
-    private static byte[] decryptContent(EncryptedContentInfo contentInfo, byte[] symKey) throws Exception {
+    private static byte[] decryptContent(EncryptedContentInfo contentInfo, byte[] symKey, boolean padded) throws Exception {
         AlgorithmIdentifier alg = contentInfo.getContentEncryptionAlgorithm();
         String oid = alg.getAlgorithm().getId();
         String name = oid.startsWith(SM4_OID_PREFIX) ? "SM4"
@@ -319,7 +326,7 @@ public class CertUtils {
             cipher.init(Cipher.DECRYPT_MODE, key,
                     new IvParameterSpec(((ASN1OctetString) params.toASN1Primitive()).getOctets()));
         } else {
-            cipher = Cipher.getInstance(name + "/ECB/PKCS5Padding", BC);
+            cipher = Cipher.getInstance(name + (padded ? "/ECB/PKCS5Padding" : "/ECB/NoPadding"), BC);
             cipher.init(Cipher.DECRYPT_MODE, key);
         }
         return cipher.doFinal(contentInfo.getEncryptedContent().getOctets());

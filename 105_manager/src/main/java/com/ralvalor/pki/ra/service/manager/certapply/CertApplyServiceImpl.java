@@ -400,7 +400,7 @@ public class CertApplyServiceImpl implements CertApplyService {
      * @param isUKey         未使用
      * @param extParam       扩展参数（certDn：P10中的主题）
      * @param keyFormat      加密私钥格式
-     * @return 在线与介质方式为CA签发的证书；P10申请书方式为待下载的证书文件
+     * @return 在线与介质方式为CA签发的证书；控制台的P10申请书方式为待下载的证书文件
      */
     @Override
     @Transactional
@@ -494,7 +494,8 @@ public class CertApplyServiceImpl implements CertApplyService {
             }
         }
         result.setLogContent("，申请编号=" + applyNo);
-        if (null != certFormatType && certFormatType >= 4) {
+        // 控制台的P10签发（P7B、BKS、PEM）返回证书文件；开放接口（isOnline）取证书信息
+        if (!isOnline && null != certFormatType && certFormatType >= 4) {
             try {
                 return withLog(Result.success(toCertFiles(userCertInfo)), result.getLogContent());
             } catch (Exception e) {
@@ -854,8 +855,9 @@ public class CertApplyServiceImpl implements CertApplyService {
         SignedAndEnvelopedData signedAndEnveloped = SignedAndEnvelopedData.getInstance(Base64.decode(encPrivateKeyAlgorithm));
         SM2EnvelopedData envelope = new SM2EnvelopedData(signedAndEnveloped.getVersion(),
                 signedAndEnveloped.getRecipientInfos(), signedAndEnveloped.getEncryptedContentInfo());
+        // SM2加密私钥（32字节）以SM4-ECB无填充加密，RSA私钥带填充
         byte[] keyBytes = Base64.decode(CertUtils.getDataByEnvelopData(
-                Base64.toBase64String(envelope.getEncoded()), keyPair.getPrivate()));
+                Base64.toBase64String(envelope.getEncoded()), keyPair.getPrivate(), "RSA".equalsIgnoreCase(password)));
         if ("RSA".equalsIgnoreCase(password)) {
             return KeyFactory.getInstance("RSA", BouncyCastleProvider.PROVIDER_NAME).generatePrivate(new PKCS8EncodedKeySpec(keyBytes));
         }

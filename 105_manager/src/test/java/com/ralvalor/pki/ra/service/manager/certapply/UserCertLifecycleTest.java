@@ -3,6 +3,10 @@ package com.ralvalor.pki.ra.service.manager.certapply;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvalor.ca.bean.SignedAndEnvelopedData;
+import com.ralvalor.ca.vo.UserCertInfo;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2EncryptUtils;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.manager.dto.FreezeApplyDTO;
 import com.ralvalor.pki.ra.manager.dto.IssueApplyDTO;
@@ -10,12 +14,32 @@ import com.ralvalor.pki.ra.manager.dto.RecoveryApplyDTO;
 import com.ralvalor.pki.ra.manager.dto.RevokeApplyDTO;
 import com.ralvalor.pki.ra.manager.dto.UpdateApplyDTO;
 import com.ralvalor.pki.ra.service.manager.support.RaTestBase;
+import com.ralvalor.pki.ra.service.manager.support.TestCa;
 
+import java.security.KeyPair;
+import java.security.SecureRandom;
+import java.security.interfaces.ECPrivateKey;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
@@ -183,5 +207,45 @@ class UserCertLifecycleTest extends RaTestBase {
         ok(result);
         assertEquals(5, checkAndIssue((String) result.getInfo(), 4));
         assertEquals(1, (int) jdbc.queryForObject("SELECT is_recovery FROM user_cert WHERE cert_sn = ?", Integer.class, cert.sn));
+    }
+
+    /** An entity's online recovery (the normal CMP krr, format 4) gets the certificates, not the console's files. */
+    @Test
+    void onlineRecoveryAnswersWithTheCertificates() {
+        Cert cert = issued(2);
+        RecoveryApplyDTO recovery = new RecoveryApplyDTO();
+        recovery.setUserId(cert.userId);
+        recovery.setSignSn(cert.sn);
+        recovery.setTempNo(cert.tempNo);
+        recovery.setApplyReason("密钥丢失");
+        Result apply = recoveryApplyService.insertUserCertRecoveryApply(null, recovery, false);
+        ok(certApplyService.checkUserCertApply((String) apply.getInfo(), null, 4, true, "通过", false));
+        Result result = certApplyService.issueUserCert(null, null, 4, 4, (String) apply.getInfo(), "RA", null,
+                TestCa.rsa().getPublic().getEncoded(), 2, true, false, null, null);
+        ok(result);
+        assertTrue(((UserCertInfo) result.getInfo()).getEncCert() != null);
+    }
+
+    /**
+     * An SM2 encryption key as the KM returns it through the CA: the 32-byte private value, SM4-ECB without padding,
+     * the session key SM2-encrypted to the user's signing key.
+     */
+    @Test
+    void sm2EncryptionKeyOfTheKmIsOpenedFromItsEnvelope() throws Exception {
+        KeyPair sign = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        KeyPair enc = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        byte[] sessionKey = new byte[16];
+        new SecureRandom().nextBytes(sessionKey);
+        Cipher sm4 = Cipher.getInstance("SM4/ECB/NoPadding", "BC");
+        sm4.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(sessionKey, "SM4"));
+        byte[] privateValue = BigIntegers.asUnsignedByteArray(32, ((ECPrivateKey) enc.getPrivate()).getS());
+        KeyTransRecipientInfo recipient = new KeyTransRecipientInfo(new RecipientIdentifier(new DEROctetString(new byte[20])),
+                new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.301.3")),
+                new DEROctetString(GMSSLSM2EncryptUtils.encryptAsn1Data(sign.getPublic(), sessionKey)));
+        SignedAndEnvelopedData envelope = new SignedAndEnvelopedData(new ASN1Integer(1), new DERSet(new RecipientInfo(recipient)),
+                new DERSet(), new EncryptedContentInfo(PKCSObjectIdentifiers.data, new AlgorithmIdentifier(GMObjectIdentifiers.sms4_ecb),
+                new DEROctetString(sm4.doFinal(privateValue))), null, null, new DERSet());
+        ECPrivateKey opened = (ECPrivateKey) certApplyService.convertToEncPriKey(sign, Base64.toBase64String(envelope.getEncoded()), "SM2");
+        assertEquals(((ECPrivateKey) enc.getPrivate()).getS(), opened.getS());
     }
 }
