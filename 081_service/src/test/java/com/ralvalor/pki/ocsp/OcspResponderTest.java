@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.pki.gmssl.core.utils.GMSSLX509Utils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 import com.ralvalor.pki.gmssl.operator.GMSSLDigestCalculatorProvider;
 import com.ralvalor.pki.gmssl.x509.utils.GMSSLCertUtils;
 import com.ralvalor.pki.issue.PkixIssueCertStatus;
@@ -180,6 +181,17 @@ class OcspResponderTest {
         assertTrue(sdk(Arrays.asList(newWithNew, CA_CERT), newKey, newWithNew)
                 .sendCertStatus(TBSIssueCRLReason.SUPERSEDED, userCert).isFlag());
         assertEquals(1, stored(userCert, newWithNew).getCertStatus());
+    }
+
+    @Test
+    void linkTestPassesOnlyForTheSignatureOfAServedCa() throws Exception {
+        String url = "http://127.0.0.1:" + port + "/api/v1/ocspserver/pkixissue/test";
+        String ocsp = Base64.toBase64String("OCSP".getBytes());
+        LDAPCASDK sdk = sdk(Collections.singletonList(CA_CERT), CA_KEY, CA_CERT);
+
+        assertTrue(sdk.run(GMSSLSM2SignUtils.signByBC(CA_KEY.getPrivate(), ocsp), url).isFlag());
+        KeyPair otherKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        assertEquals("bad request", sdk.run(GMSSLSM2SignUtils.signByBC(otherKey.getPrivate(), ocsp), url).getReason());
     }
 
     @Test

@@ -1,21 +1,34 @@
 package com.ralvalor.pki.ca;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.request;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.ralvalor.ca.sdk.CmpApi;
+import com.ralvalor.ca.sdk.SdkResult;
+import com.ralvalor.ca.vo.TempInfo;
+import com.ralvalor.ca.vo.UserCertInfo;
 import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDao;
 import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDataDao;
+import com.ralvalor.pki.ca.core.Constants;
+import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
+import com.ralvalor.pki.ca.core.vo.CaInfoVO;
+import com.ralvalor.pki.ca.securitymanager.service.cache.InitCaInfo;
+import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.core.utils.JsonMapper;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 
 import java.io.File;
 import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -46,31 +59,43 @@ import org.bouncycastle.util.encoders.Base64;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.boot.web.server.LocalServerPort;
 import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.ByteArrayResource;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockMultipartFile;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.util.UriComponentsBuilder;
 
 /**
  * The CA as it starts (one Spring context for every test class, on a random port for the RA's SDK): MariaDB
- * database t_ca_server (dropped first), Redis, config.path target/ca-test/. Console requests go through MockMvc
- * with the filters (content caching, Shiro) and aspects as over HTTP; admins sign them the way AuditSignAspect
- * checks them.
+ * database t_ca_server (dropped first), Redis, config.path target/ca-test/, the publishing crons every two seconds.
+ * Console requests go through MockMvc with the filters (content caching, Shiro) and aspects as over HTTP, uploads
+ * the routes read as files over the real port; admins sign them the way AuditSignAspect checks them.
  */
 @SpringBootTest(classes = CaServerApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
         "config.path=target/ca-test/",
         "system.flag=t_ca_server",
         "db.master.url=jdbc:mysql://127.0.0.1:3306/t_ca_server?createDatabaseIfNotExist=true&useSSL=false&useUnicode=true&characterEncoding=utf8",
-        "spring.redis.url=127.0.0.1:6379"})
+        "spring.redis.url=127.0.0.1:6379",
+        "task.cert.publish.cron=*/2 * * * * ?",
+        "task.cert.status.update.cron=*/2 * * * * ?"})
 @AutoConfigureMockMvc
 public abstract class CaServerTestSupport {
 
     protected static final String BASE_DN = "C=CN";
+
+    /** the DN of the RA server certificate of CertificateTest, as the RA writes it */
+    protected static final String RA_DN = "C=CN,O=RA1,CN=ra1.server";
 
     /** role type (RoleTypeEnum) -> admin, filled by the init wizard */
     protected static final Map<Integer, Admin> ADMINS = new HashMap<>();
@@ -94,6 +119,9 @@ public abstract class CaServerTestSupport {
     @LocalServerPort
     protected int port;
 
+    @Autowired
+    protected TestRestTemplate rest;
+
     /**
      * An administrator: its SM2 signing key, certificate serial and Shiro session cookie once logged in.
      */
@@ -110,7 +138,7 @@ public abstract class CaServerTestSupport {
 
     /**
      * Runs the init wizard once: licence refused, then (test code) the state a passed check leaves, no HSM, base
-     * DN, SM2 root CA, CA server certificate, data key, the four administrators, restart.
+     * DN, SM2 root CA, CA server certificate, data key, the four administrators, restart (the start-up runner again).
      */
     protected void initialised() throws Exception {
         if (!ADMINS.isEmpty()) {
@@ -132,6 +160,9 @@ public abstract class CaServerTestSupport {
         issueAdmin(5, "auditor");
         ok(call(null, HttpMethod.PUT, "/v1/init/step/7", null, null));
         ok(call(null, HttpMethod.GET, "/v1/init/server/restart", null, null));
+        // the restart the wizard ends with: the start-up runner loads the CA (its key pair, settings) as at a start
+        context.getBean(InitCaInfo.class).run();
+        PassedLicence.apply(context);
     }
 
     private void issueAdmin(int type, String cn) throws Exception {
@@ -223,19 +254,114 @@ public abstract class CaServerTestSupport {
                 new StringBuilder(uri));
     }
 
+    /**
+     * A multipart form over the CA's real port, for the routes that read the uploaded parts as files (which
+     * MockMvc does not give them): the form fields are signed, the files are not.
+     */
+    protected ResponseEntity<String> uploadOverHttp(Admin admin, String uri, Map<String, ?> fields, Map<String, byte[]> files)
+            throws Exception {
+        StringBuilder content = new StringBuilder(uri);
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        for (Map.Entry<String, ?> item : new TreeMap<>(fields).entrySet()) {
+            form.add(item.getKey(), String.valueOf(item.getValue()));
+            content.append(item.getValue());
+        }
+        for (final Map.Entry<String, byte[]> file : files.entrySet()) {
+            form.add(file.getKey(), new ByteArrayResource(file.getValue()) {
+                @Override
+                public String getFilename() {
+                    return file.getKey() + ".cer";
+                }
+            });
+        }
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        signedHeaders(admin, content).forEach(headers::add);
+        headers.add(HttpHeaders.COOKIE, "JSESSIONID=" + admin.sessionId);
+        return rest.exchange(uri, HttpMethod.POST, new HttpEntity<>(form, headers), String.class);
+    }
+
     private MockHttpServletResponse send(Admin admin, MockHttpServletRequestBuilder builder, StringBuilder content) throws Exception {
         if (null != admin) {
-            String timestamp = String.valueOf(System.currentTimeMillis());
-            content.append(timestamp);
-            String source = URLEncoder.encode(content.toString().replace(" ", "").replace("\r", "").replace("\\r", "")
-                    .replace("\n", "").replace("\\n", "").replace("\\\"", "\""), "UTF-8");
-            builder.header("sn", admin.sn).header("timestamp", timestamp)
-                    .header("sign", pkcs7(admin, source.getBytes(StandardCharsets.UTF_8)));
+            signedHeaders(admin, content).forEach(builder::header);
             if (null != admin.sessionId) {
                 builder.cookie(new javax.servlet.http.Cookie("JSESSIONID", admin.sessionId));
             }
         }
         return mvc.perform(builder).andReturn().getResponse();
+    }
+
+    /** The sn, timestamp and sign headers over the signed text (the timestamp is appended to it). */
+    private static Map<String, String> signedHeaders(Admin admin, StringBuilder content) throws Exception {
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        content.append(timestamp);
+        String source = URLEncoder.encode(content.toString().replace(" ", "").replace("\r", "").replace("\\r", "")
+                .replace("\n", "").replace("\\n", "").replace("\\\"", "\""), "UTF-8");
+        Map<String, String> headers = new LinkedHashMap<>();
+        headers.put("sn", admin.sn);
+        headers.put("timestamp", timestamp);
+        headers.put("sign", pkcs7(admin, source.getBytes(StandardCharsets.UTF_8)));
+        return headers;
+    }
+
+    /** An SM2 template saved, enabled and read back. */
+    protected Map<String, Object> template(Admin admin, Map<String, Object> fields) throws Exception {
+        Map<String, Object> body = map("keyAlg", 2, "keySize", 256, "signAlg", "1", "keyLocation", 1, "certPatterm", 1,
+                "baseDn", BASE_DN, "issueCertType", 2);
+        body.putAll(fields);
+        ok(call(admin, HttpMethod.POST, "/v1/template/info", null, body));
+        Map<String, Object> page = json(ok(call(admin, HttpMethod.GET, "/v1/template/list", map("pageNo", 1, "pageSize", 10,
+                "name", fields.get("name")), null)));
+        Map<?, ?> saved = (Map<?, ?>) ((List<?>) page.get("datas")).get(0);
+        String code = (String) saved.get("code");
+        ok(call(admin, HttpMethod.PUT, "/v1/template/status", null, map("code", code, "status", 2)));
+        Map<String, Object> detail = json(ok(call(admin, HttpMethod.GET, "/v1/template/" + code + "/detail", null, null)));
+        assertEquals(2, detail.get("status"), detail.toString());
+        detail.put("id", saved.get("id"));
+        return detail;
+    }
+
+    /** The RA's CMP and open-API client, signing with the RA server key. */
+    protected CmpApi ra(Admin raServer) throws Exception {
+        return new CmpApi(raServer.signKeyPair.getPrivate().getEncoded(), null, rootCert(), "127.0.0.1", port, raServer.sn,
+                "SM3withSM2", false, false, context.getBean(RedisClient.class), 600);
+    }
+
+    protected static X509Certificate rootCert() {
+        CaInfoVO caInfo = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
+        return caInfo.getCaCert();
+    }
+
+    /**
+     * A user certificate issued over CMP by the RA of CertificateTest (ra1, DNs in X.500 order) and confirmed.
+     */
+    protected UserCertInfo issueOverCmp(CmpApi ra, String transId, String templateCode, KeyPair userKey, String cn)
+            throws Exception {
+        String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+        SdkResult issued = ra.sendIssuerCertReqMessages(false, 1, transId, RA_DN, caDn, 365, new TempInfo(templateCode),
+                Base64.toBase64String(userKey.getPublic().getEncoded()), null, "SM3withSM2", "C=CN,O=RA1,CN=" + cn, null);
+        assertTrue(issued.isSuccess(), issued.toString());
+        UserCertInfo info = (UserCertInfo) issued.getInfo();
+        assertTrue(ra.sendCertConfirmContent(1, transId, RA_DN, caDn, CertUtil.getCertFromStr(info.getSignCert())).isSuccess());
+        return info;
+    }
+
+    protected static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /** Waits (at most a minute) until something listens on the port of this machine. */
+    protected static void waitForPort(int port, String what) throws Exception {
+        for (int i = 0; i < 240; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                return;
+            } catch (Exception e) {
+                Thread.sleep(250);
+            }
+        }
+        throw new IllegalStateException(what + " did not start on port " + port);
     }
 
     /**

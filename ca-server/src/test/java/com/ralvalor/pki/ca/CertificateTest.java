@@ -9,10 +9,7 @@ import com.ralvalor.ca.sdk.SdkResult;
 import com.ralvalor.ca.vo.TempInfo;
 import com.ralvalor.ca.vo.UpdateCertInfo;
 import com.ralvalor.ca.vo.UserCertInfo;
-import com.ralvalor.pki.ca.core.Constants;
 import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
-import com.ralvalor.pki.ca.core.vo.CaInfoVO;
-import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 
 import java.io.File;
@@ -97,23 +94,6 @@ class CertificateTest extends CaServerTestSupport {
         ok(call(admin, HttpMethod.POST, "/v1/template/crl", null, map("certTempId", templateId, "crlTempId", crlTemplateId)));
     }
 
-    /** An SM2 template saved, enabled and read back. */
-    private Map<String, Object> template(Admin admin, Map<String, Object> fields) throws Exception {
-        Map<String, Object> body = map("keyAlg", 2, "keySize", 256, "signAlg", "1", "keyLocation", 1, "certPatterm", 1,
-                "baseDn", BASE_DN, "issueCertType", 2);
-        body.putAll(fields);
-        ok(call(admin, HttpMethod.POST, "/v1/template/info", null, body));
-        Map<String, Object> page = json(ok(call(admin, HttpMethod.GET, "/v1/template/list", map("pageNo", 1, "pageSize", 10,
-                "name", fields.get("name")), null)));
-        Map<?, ?> saved = (Map<?, ?>) ((List<?>) page.get("datas")).get(0);
-        String code = (String) saved.get("code");
-        ok(call(admin, HttpMethod.PUT, "/v1/template/status", null, map("code", code, "status", 2)));
-        Map<String, Object> detail = json(ok(call(admin, HttpMethod.GET, "/v1/template/" + code + "/detail", null, null)));
-        assertEquals(2, detail.get("status"), detail.toString());
-        detail.put("id", saved.get("id"));
-        return detail;
-    }
-
     @Test
     @Order(2)
     void raIsRegisteredWithItsTemplate() throws Exception {
@@ -156,7 +136,7 @@ class CertificateTest extends CaServerTestSupport {
     @Test
     @Order(4)
     void cmpIssueConfirmUpdateErrorAndRevokeFromTheRa() throws Exception {
-        CmpApi ra = ra();
+        CmpApi ra = ra(raServer);
         // DNs as the RA writes them from the certificates (X.500 order, C first)
         String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
         String raDn = "C=CN,O=RA1,CN=ra1.server";
@@ -202,7 +182,7 @@ class CertificateTest extends CaServerTestSupport {
     @Test
     @Order(5)
     void raOpenApiAnswersTheSignedRequestsOfTheRa() throws Exception {
-        CmpApi ra = ra();
+        CmpApi ra = ra(raServer);
         SdkResult baseDn = ra.getRaBaseDN();
         assertTrue(baseDn.isSuccess(), baseDn.toString());
         assertTrue(String.valueOf(baseDn.getInfo()).contains("O=RA1"), baseDn.toString());
@@ -301,7 +281,7 @@ class CertificateTest extends CaServerTestSupport {
     @Test
     @Order(20)
     void publishingCronAndCrlOfTheTemplate() throws Exception {
-        // the publishing cron (every minute) writes the issued user certificates into the HTTP directory
+        // the publishing cron (every two seconds here) writes the issued user certificates into the HTTP directory
         String published = "_" + revokedSn.toString(16) + ".cer";
         long deadline = System.currentTimeMillis() + 90000;
         File[] files = {};
@@ -324,16 +304,5 @@ class CertificateTest extends CaServerTestSupport {
         }
         assertNotNull(x509Crl, "no CRL in " + crl);
         assertNotNull(x509Crl.getRevokedCertificate(revokedSn), x509Crl.toString());
-    }
-
-    /** The RA's CMP and open-API client, signing with the RA server key. */
-    private CmpApi ra() throws Exception {
-        return new CmpApi(raServer.signKeyPair.getPrivate().getEncoded(), null, rootCert(), "127.0.0.1", port, raServer.sn,
-                "SM3withSM2", false, false, context.getBean(RedisClient.class), 600);
-    }
-
-    private static X509Certificate rootCert() {
-        CaInfoVO caInfo = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
-        return caInfo.getCaCert();
     }
 }

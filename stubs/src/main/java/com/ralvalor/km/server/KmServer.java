@@ -7,6 +7,7 @@
 // encryption-certificate serial number, marked when revoked.
 package com.ralvalor.km.server;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -15,6 +16,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Writer;
 import java.math.BigInteger;
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -34,7 +37,7 @@ import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
 import java.security.spec.ECGenParameterSpec;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -89,8 +92,10 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.pkcs.PKCS10CertificationRequest;
 import org.bouncycastle.util.BigIntegers;
 import org.bouncycastle.util.io.pem.PemObject;
+import org.bouncycastle.util.io.pem.PemReader;
 import org.bouncycastle.util.io.pem.PemWriter;
 
 public class KmServer implements Closeable {
@@ -495,11 +500,21 @@ public class KmServer implements Closeable {
      * for the CA's communication with it, writes the files the CA reads under config.path (km/
      * appSignCert.p7b, appSignPrivate.key, appSignPublickey.pem, kmServerSignCert.p7b; swxa/certs/ck/
      * swxaComm.cer, swxaCa.cer), and serves until stopped.
+     * <p>With a fourth argument, the CA's KM communication certificate request (the P10 of
+     * POST /v1/config/km/p10), the KM acts as its own CA instead: it issues the CA's communication
+     * certificate for the key of the request and writes the files an administrator uploads into the
+     * first argument's directory: kmCaCert.cer and kmCommCert.cer (PEM, POST /v1/config/km),
+     * appSignCert.p7b, appEncCert.p7b, kmServerSignCert.p7b and kmServerEncCert.p7b (PEM PKCS#7,
+     * POST /v1/system/ca/config/xdjakm).
      */
     public static void main(String[] args) throws Exception {
         String configPath = args[0].endsWith("/") ? args[0] : args[0] + "/";
         KeyPair kmKeys = sm2KeyPair();
         X509Certificate kmCert = selfSigned("CN=KM Server,O=KM", kmKeys);
+        if (args.length > 3) {
+            serve(new KmServer(kmKeys, kmCert, issueUploads(configPath, args[3], kmKeys, kmCert)), args, configPath);
+            return;
+        }
         KeyPair caKeys = sm2KeyPair();
         X509Certificate caCommCert = selfSigned("CN=CA KM Communication,O=CA", caKeys);
 
@@ -515,11 +530,59 @@ public class KmServer implements Closeable {
         writePem(new File(ck, "swxaComm.cer"), caCommCert);
         writePem(new File(ck, "swxaCa.cer"), kmCert);
 
-        KmServer server = new KmServer(kmKeys, kmCert, caCommCert);
+        serve(new KmServer(kmKeys, kmCert, caCommCert), args, configPath);
+    }
+
+    private static void serve(KmServer server, String[] args, String configPath) throws Exception {
         int http = server.startHttp(Integer.parseInt(args[1]));
         int tcp = server.startTcp(Integer.parseInt(args[2]));
         System.out.println("KM stand-in: http port " + http + ", tcp port " + tcp + ", files under " + configPath);
         Thread.currentThread().join();
+    }
+
+    /**
+     * Issues, signed by the KM certificate, the CA's communication certificate for the key of the P10
+     * (PEM or DER) and an encryption certificate each for the CA and for the KM (keys the KM keeps to
+     * itself); writes them for upload and returns the communication certificate.
+     */
+    private static X509Certificate issueUploads(String dir, String p10File, KeyPair kmKeys, X509Certificate kmCert)
+            throws Exception {
+        byte[] p10 = Files.readAllBytes(new File(p10File).toPath());
+        try (PemReader reader = new PemReader(
+                new InputStreamReader(new ByteArrayInputStream(p10), StandardCharsets.US_ASCII))) {
+            PemObject pem = reader.readPemObject();
+            p10 = pem == null ? p10 : pem.getContent();
+        }
+        PKCS10CertificationRequest request = new PKCS10CertificationRequest(p10);
+        X500Name caName = request.getSubject();
+        X509Certificate commCert = issued(caName, request.getSubjectPublicKeyInfo(), kmKeys, kmCert);
+        X509Certificate caEncCert = issued(caName, SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()),
+                kmKeys, kmCert);
+        X509Certificate kmEncCert = issued(X500Name.getInstance(kmCert.getSubjectX500Principal().getEncoded()),
+                SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()), kmKeys, kmCert);
+        File out = new File(dir);
+        if (!out.isDirectory() && !out.mkdirs()) {
+            throw new IOException("cannot create " + out);
+        }
+        writePem(new File(out, "kmCaCert.cer"), kmCert);
+        writePem(new File(out, "kmCommCert.cer"), commCert);
+        writeP7b(new File(out, "appSignCert.p7b"), commCert, kmCert);
+        writeP7b(new File(out, "appEncCert.p7b"), caEncCert, kmCert);
+        writeP7b(new File(out, "kmServerSignCert.p7b"), kmCert);
+        writeP7b(new File(out, "kmServerEncCert.p7b"), kmEncCert, kmCert);
+        return commCert;
+    }
+
+    private static X509Certificate issued(X500Name subject, SubjectPublicKeyInfo publicKey, KeyPair kmKeys,
+                                          X509Certificate kmCert) throws Exception {
+        Date notBefore = new Date(System.currentTimeMillis() - 60000L);
+        Date notAfter = new Date(notBefore.getTime() + 10L * 365 * 24 * 3600 * 1000);
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(
+                X500Name.getInstance(kmCert.getSubjectX500Principal().getEncoded()), BigInteger.valueOf(System.nanoTime()),
+                notBefore, notAfter, subject, publicKey);
+        return new JcaX509CertificateConverter().setProvider(BouncyCastleProvider.PROVIDER_NAME).getCertificate(
+                builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BouncyCastleProvider.PROVIDER_NAME)
+                        .build(kmKeys.getPrivate())));
     }
 
     private static KeyPair sm2KeyPair() throws Exception {
@@ -538,9 +601,9 @@ public class KmServer implements Closeable {
                         .build(keyPair.getPrivate())));
     }
 
-    private static void writeP7b(File file, X509Certificate cert) throws Exception {
+    private static void writeP7b(File file, X509Certificate... certs) throws Exception {
         CMSSignedDataGenerator generator = new CMSSignedDataGenerator();
-        generator.addCertificates(new JcaCertStore(Collections.singletonList(cert)));
+        generator.addCertificates(new JcaCertStore(Arrays.asList(certs)));
         byte[] p7b = generator.generate(new org.bouncycastle.cms.CMSProcessableByteArray(new byte[0])).getEncoded();
         try (PemWriter writer = new PemWriter(new FileWriter(file))) {
             writer.writeObject(new PemObject("PKCS7", p7b));

@@ -558,10 +558,10 @@ public class SystemConfigController {
         }
         try {
             KmConfigBean tmpKmConfigBean = configFileService.getTmpKmConfig();
-            // Import and update both need a temporary KM configuration that holds a non-blank
-            // private key PIN. Without it nothing is changed, and PUBLIC_KEY_IS_NOT_MATCH_ERROR is
-            // returned as the body object.
-            if(null==tmpKmConfigBean||StringUtils.isBlank(tmpKmConfigBean.getPrivateKeyPin())){
+            // Import and update both need the temporary KM configuration genKmP10 left, holding a
+            // non-blank private key PIN where genKmP10 keeps one (XDJA HSM only). Without it nothing
+            // is changed, and PUBLIC_KEY_IS_NOT_MATCH_ERROR is returned as the body object.
+            if(null==tmpKmConfigBean||(Constants.CRYPT_DEVICE_TYPE.intValue()==Constants.CRYPT_DEVICE_XDJA_HSM.intValue()&&StringUtils.isBlank(tmpKmConfigBean.getPrivateKeyPin()))){
                 logger.error("证书对应密钥不存在");
                 return Result.failure(ErrorEnum.PUBLIC_KEY_IS_NOT_MATCH_ERROR);
             }
@@ -607,7 +607,7 @@ public class SystemConfigController {
             FileInputStream kmCa = null;
             FileInputStream kmComm = null;
             KmConfigBean tmpKmConfigBean = configFileService.getTmpKmConfig();
-            if(null==tmpKmConfigBean||StringUtils.isBlank(tmpKmConfigBean.getPrivateKeyPin())){
+            if(null==tmpKmConfigBean||(Constants.CRYPT_DEVICE_TYPE.intValue()==Constants.CRYPT_DEVICE_XDJA_HSM.intValue()&&StringUtils.isBlank(tmpKmConfigBean.getPrivateKeyPin()))){
                 logger.error("证书对应密钥不存在");
                 return Result.failure(ErrorEnum.PUBLIC_KEY_IS_NOT_MATCH_ERROR);
             }

@@ -2,6 +2,8 @@ package com.ralvalor.pki.ocsp.certmanager.controller;
 
 import com.ralvalor.pki.asn1.issue.CertStatus;
 import com.ralvalor.pki.gmssl.crypto.sdf.SdfCryptoType;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSASignUtils;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 import com.ralvalor.pki.issue.PkixIssueReq;
 import com.ralvalor.pki.issue.PkixIssueRespBuilder;
 import com.ralvalor.pki.issue.TBSIssueResponseStatus;
@@ -37,6 +39,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 import org.springframework.web.util.UriUtils;
 
@@ -128,6 +131,32 @@ public class OcspController {
             response.setStatus(HttpStatus.INTERNAL_SERVER_ERROR.value());
             return new byte[0];
         }
+    }
+
+    /**
+     * CA的连通测试（LDAPCASDK.run，CA保存OCSP配置前调用）：sign为CA对“OCSP”（Base64）的签名，
+     * 由本服务的某张CA证书验证通过时应答200，否则400
+     */
+    @PostMapping("/api/v1/ocspserver/pkixissue/test")
+    public void pkixIssueTest(@RequestParam String sign, HttpServletResponse response) {
+        // 表单解码会把Base64中的“+”变为空格
+        sign = sign.replace(" ", "+");
+        String sourceData = Base64.toBase64String("OCSP".getBytes());
+        for (X509Certificate caCert : Constants.ISSUERCERT) {
+            try {
+                boolean flag = caCert.getSigAlgName().toUpperCase().contains("SM2")
+                        ? GMSSLSM2SignUtils.verifyByBC(caCert.getPublicKey(), sourceData, sign)
+                        : GMSSLRSASignUtils.verifyByBC(caCert.getSigAlgName(), caCert.getPublicKey(), sourceData, sign);
+                if (flag) {
+                    logger.info("测试OCSP连通验签通过");
+                    return;
+                }
+            } catch (Exception e) {
+                logger.debug("测试OCSP连通验签异常", e);
+            }
+        }
+        logger.error("测试OCSP连通验签失败");
+        response.setStatus(HttpStatus.BAD_REQUEST.value());
     }
 
     private TBSIssueResponseStatus pkixIssue(PkixIssueReq req) throws Exception {
