@@ -23,10 +23,6 @@ public class HsmSJJ1805APIIns {
 
     private static final SoftSdfCore HSM = new SoftSdfCore();
 
-    private static final int SDR_OPENDEVICE = SoftSdfCore.SDR_BASE + 0x05;
-
-    private static final int SDR_OPENSESSION = SoftSdfCore.SDR_BASE + 0x06;
-
     private final Set<Long> sessions = new HashSet<>();
 
     private boolean connected;
@@ -35,7 +31,7 @@ public class HsmSJJ1805APIIns {
 
     private HsmSJJ1805APIIns(boolean connected) {
         this.connected = connected;
-        this.errorCode = connected ? SoftSdfCore.SDR_OK : SDR_OPENDEVICE;
+        this.errorCode = connected ? SoftSdfCore.SDR_OK : SoftSdfCore.SDR_OPENDEVICE;
     }
 
     /**
@@ -55,7 +51,7 @@ public class HsmSJJ1805APIIns {
 
     public synchronized Pointer getSessionHande() {
         if (!connected) {
-            errorCode = SDR_OPENSESSION;
+            errorCode = SoftSdfCore.SDR_OPENSESSION;
             return null;
         }
         long session = HSM.newHandle();
@@ -85,7 +81,7 @@ public class HsmSJJ1805APIIns {
         long id = session == null ? 0 : Pointer.nativeValue(session);
         synchronized (this) {
             if (!sessions.contains(id)) {
-                return SDR_OPENSESSION;
+                return SoftSdfCore.SDR_OPENSESSION;
             }
         }
         try {

@@ -34,7 +34,7 @@ public class SDFAPI {
     private static int call(long session, Call call) {
         synchronized (SESSIONS) {
             if (!SESSIONS.contains(session)) {
-                return SoftSdfCore.SDR_BASE + 0x06;
+                return SoftSdfCore.SDR_OPENSESSION;
             }
         }
         try {
@@ -72,7 +72,7 @@ public class SDFAPI {
     public int openSession(long dev, long[] ses) {
         synchronized (DEVICES) {
             if (!DEVICES.contains(dev)) {
-                return SoftSdfCore.SDR_BASE + 0x05;
+                return SoftSdfCore.SDR_OPENDEVICE;
             }
         }
         ses[0] = CARD.newHandle();

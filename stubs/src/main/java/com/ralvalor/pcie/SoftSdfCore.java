@@ -51,6 +51,8 @@ public class SoftSdfCore {
     public static final int SDR_OK = 0;
     public static final int SDR_BASE = 0x01000000;
     public static final int SDR_NOTSUPPORT = SDR_BASE + 0x02;
+    public static final int SDR_OPENDEVICE = SDR_BASE + 0x05;
+    public static final int SDR_OPENSESSION = SDR_BASE + 0x06;
     public static final int SDR_PARDENY = SDR_BASE + 0x07;
     public static final int SDR_KEYNOTEXIST = SDR_BASE + 0x08;
     public static final int SDR_ALGNOTSUPPORT = SDR_BASE + 0x09;
@@ -244,8 +246,22 @@ public class SoftSdfCore {
         if (key == null) {
             throw new SdfError(SDR_KEYNOTEXIST);
         }
+        BigInteger[] rs = sm2Sign(key.getD(), e, random);
+        return new byte[][]{BigIntegers.asUnsignedByteArray(32, rs[0]), BigIntegers.asUnsignedByteArray(32, rs[1])};
+    }
+
+    public void verify(byte[] x, byte[] y, byte[] e, byte[] rBytes, byte[] sBytes) throws SdfError {
+        if (!sm2Verify(toPoint(x, y), e, new BigInteger(1, rBytes), new BigInteger(1, sBytes))) {
+            throw new SdfError(SDR_VERIFYERR);
+        }
+    }
+
+    /**
+     * SM2 signature r, s of the digest e (already holding Z) with the private value d; also serves
+     * the Sanc stand-in (com.quatetix.devicev4)
+     */
+    public static BigInteger[] sm2Sign(BigInteger d, byte[] e, SecureRandom random) {
         BigInteger n = DOMAIN.getN();
-        BigInteger d = key.getD();
         BigInteger eInt = new BigInteger(1, e);
         BigInteger r;
         BigInteger s;
@@ -258,24 +274,23 @@ public class SoftSdfCore {
             } while (r.signum() == 0 || r.add(k).equals(n));
             s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
         } while (s.signum() == 0);
-        return new byte[][]{BigIntegers.asUnsignedByteArray(32, r), BigIntegers.asUnsignedByteArray(32, s)};
+        return new BigInteger[]{r, s};
     }
 
-    public void verify(byte[] x, byte[] y, byte[] e, byte[] rBytes, byte[] sBytes) throws SdfError {
+    /**
+     * Whether r, s is an SM2 signature of the digest e for the public point q
+     */
+    public static boolean sm2Verify(ECPoint q, byte[] e, BigInteger r, BigInteger s) {
         BigInteger n = DOMAIN.getN();
-        BigInteger r = new BigInteger(1, rBytes);
-        BigInteger s = new BigInteger(1, sBytes);
-        if (r.signum() == 0 || r.compareTo(n) >= 0 || s.signum() == 0 || s.compareTo(n) >= 0) {
-            throw new SdfError(SDR_VERIFYERR);
+        if (r.signum() <= 0 || r.compareTo(n) >= 0 || s.signum() <= 0 || s.compareTo(n) >= 0) {
+            return false;
         }
         BigInteger t = r.add(s).mod(n);
         if (t.signum() == 0) {
-            throw new SdfError(SDR_VERIFYERR);
+            return false;
         }
-        ECPoint point = DOMAIN.getG().multiply(s).add(toPoint(x, y).multiply(t)).normalize();
-        if (!new BigInteger(1, e).add(point.getAffineXCoord().toBigInteger()).mod(n).equals(r)) {
-            throw new SdfError(SDR_VERIFYERR);
-        }
+        ECPoint point = DOMAIN.getG().multiply(s).add(q.multiply(t)).normalize();
+        return new BigInteger(1, e).add(point.getAffineXCoord().toBigInteger()).mod(n).equals(r);
     }
 
     /**

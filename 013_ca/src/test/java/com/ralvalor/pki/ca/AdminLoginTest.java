@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.common.Result;
-import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
 import com.ralvalor.pki.ca.security.util.OperatorUtil;
 import com.ralvalor.pki.ca.securitymanager.service.login.LoginService;
 
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
 import org.apache.shiro.SecurityUtils;
@@ -53,9 +51,7 @@ class AdminLoginTest extends CaServicesTestBase {
         initCa(2, false);
         login(loginService, securityManager);
         loginService.getChallenge();
-        X509Certificate adminCert = CertUtil.getCertFromStr(jdbc().queryForObject("SELECT d.data FROM manage_cert_data d"
-                + " JOIN manage_cert m ON d.id = m.id WHERE m.sn = ?", String.class, adminSn));
-        String sign = adminSign("not the challenge", adminCert);
+        String sign = adminSign("not the challenge", adminCert());
 
         Result result = loginService.login(sign, auditSignBean(sign));
 

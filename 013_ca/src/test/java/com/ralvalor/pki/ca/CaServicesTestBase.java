@@ -59,6 +59,9 @@ import org.apache.shiro.util.ThreadContext;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.crmf.CertTemplate;
+import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
+import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
 import org.bouncycastle.asn1.pkcs.IssuerAndSerialNumber;
@@ -67,6 +70,7 @@ import org.bouncycastle.asn1.pkcs.SignedData;
 import org.bouncycastle.asn1.pkcs.SignerInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
@@ -387,10 +391,21 @@ abstract class CaServicesTestBase {
     Result login(LoginService loginService, SecurityManager securityManager) throws Exception {
         SecurityUtils.setSecurityManager(securityManager);
         ThreadContext.bind(new Subject.Builder(securityManager).buildSubject());
-        X509Certificate adminCert = CertUtil.getCertFromStr(jdbc().queryForObject("SELECT d.data FROM manage_cert_data d"
-                + " JOIN manage_cert m ON d.id = m.id WHERE m.sn = ?", String.class, adminSn));
-        String sign = adminSign((String) loginService.getChallenge().get("challenge"), adminCert);
+        String sign = adminSign((String) loginService.getChallenge().get("challenge"), adminCert());
         return loginService.login(sign, auditSignBean(sign));
+    }
+
+    /** The super administrator's signing certificate of the current CA. */
+    X509Certificate adminCert() {
+        return CertUtil.getCertFromStr(jdbc().queryForObject("SELECT d.data FROM manage_cert_data d"
+                + " JOIN manage_cert m ON d.id = m.id WHERE m.sn = ?", String.class, adminSn));
+    }
+
+    /** A request validity from now, of the given days. */
+    static CertTemplate validity(long days) {
+        Date now = new Date();
+        return new CertTemplateBuilder().setValidity(new OptionalValidity(new Time(now),
+                new Time(new Date(now.getTime() + days * 86400000L)))).build();
     }
 
     static AuditSignBean auditSignBean(String sign) {

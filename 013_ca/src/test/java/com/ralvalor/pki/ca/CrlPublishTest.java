@@ -15,10 +15,7 @@ import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 
-import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
-import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.Time;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -56,10 +53,8 @@ class CrlPublishTest extends CaServicesTestBase {
     }
 
     private X509Certificate issue(Object[] setup, String dn, String reqId) throws Exception {
-        Date now = new Date();
         RACertResponseVO response = (RACertResponseVO) ok(cmpService.issueUserCert(keyPair(2).getPublic(), new X500Name(dn),
-                (String) setup[0], "[]", new CertTemplateBuilder().setValidity(new OptionalValidity(new Time(now),
-                        new Time(new Date(now.getTime() + 86400000L)))).build(), (Long) setup[1], reqId)).getInfo();
+                (String) setup[0], "[]", validity(1), (Long) setup[1], reqId)).getInfo();
         ok(cmpService.doAckCertIssueStatus(reqId));
         return CertUtil.getCertFromStr(response.getSignCert());
     }

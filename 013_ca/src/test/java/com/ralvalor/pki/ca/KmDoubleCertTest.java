@@ -21,17 +21,13 @@ import java.net.Socket;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
-import java.util.Date;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
-import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
-import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.Time;
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Base64;
@@ -78,12 +74,10 @@ class KmDoubleCertTest extends CaServicesTestBase {
             caInfo.setKmConfigBean(km);
         }
         KeyPair user = keyPair(2);
-        Date now = new Date();
 
         RACertResponseVO response = (RACertResponseVO) ok(cmpService.issueUserCert(user.getPublic(),
-                new X500Name("CN=ivan," + setup[4]), (String) setup[0], "[]", new CertTemplateBuilder().setValidity(
-                        new OptionalValidity(new Time(now), new Time(new Date(now.getTime() + 86400000L)))).build(),
-                (Long) setup[1], "30" + kmSystemType)).getInfo();
+                new X500Name("CN=ivan," + setup[4]), (String) setup[0], "[]", validity(1), (Long) setup[1],
+                "30" + kmSystemType)).getInfo();
         ok(cmpService.doAckCertIssueStatus("30" + kmSystemType));
 
         X509Certificate sign = CertUtil.getCertFromStr(response.getSignCert());

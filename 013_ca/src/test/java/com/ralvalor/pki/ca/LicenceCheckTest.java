@@ -12,12 +12,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Date;
 
-import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
-import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.Time;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.core.io.ClassPathResource;
@@ -53,9 +49,7 @@ class LicenceCheckTest extends CaServicesTestBase {
     }
 
     private Result issue(Object[] setup, String cn) throws Exception {
-        Date now = new Date();
         return cmpService.issueUserCert(keyPair(2).getPublic(), new X500Name(cn + setup[4]), (String) setup[0], "[]",
-                new CertTemplateBuilder().setValidity(new OptionalValidity(new Time(now),
-                        new Time(new Date(now.getTime() + 86400000L)))).build(), (Long) setup[1], "401");
+                validity(1), (Long) setup[1], "401");
     }
 }

@@ -16,14 +16,9 @@ import com.ralvalor.pki.ca.core.enums.CertStatusEnum;
 import java.security.KeyPair;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.Map;
 
-import org.bouncycastle.asn1.crmf.CertTemplate;
-import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
-import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.Time;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -68,7 +63,7 @@ class OpenApiCmpServiceTest extends CaServicesTestBase {
     @Test
     void refusesDnOutsideRaBaseDn() throws Exception {
         Result result = cmpService.issueUserCert(keyPair(2).getPublic(), new X500Name("CN=bob,O=Other,C=CN"), templateCode,
-                "[]", validity(), raId, "102");
+                "[]", validity(365), raId, "102");
         assertEquals(ErrorEnum.USER_DN_NOT_SAME_RA_BASEDN, result.getError());
     }
 
@@ -103,7 +98,7 @@ class OpenApiCmpServiceTest extends CaServicesTestBase {
         X509Certificate old = issueAndConfirm(keyPair(2).getPublic(), "CN=erin," + raBaseDn, "105");
         KeyPair newKey = keyPair(2);
 
-        Result updated = ok(cmpService.userCertUpdate(sn(old), validity(), newKey.getPublic(), new X500Name("CN=erin," + raBaseDn),
+        Result updated = ok(cmpService.userCertUpdate(sn(old), validity(365), newKey.getPublic(), new X500Name("CN=erin," + raBaseDn),
                 raId, "106"));
         X509Certificate cert = CertUtil.getCertFromStr(((RACertResponseVO) updated.getInfo()).getSignCert());
         ok(cmpService.doAckCertIssueStatus("106"));
@@ -120,7 +115,7 @@ class OpenApiCmpServiceTest extends CaServicesTestBase {
     @Test
     void errorConfirmationRevokesNewCert() throws Exception {
         Result issued = ok(cmpService.issueUserCert(keyPair(2).getPublic(), new X500Name("CN=frank," + raBaseDn), templateCode,
-                "[]", validity(), raId, "107"));
+                "[]", validity(365), raId, "107"));
         String sn = sn(CertUtil.getCertFromStr(((RACertResponseVO) issued.getInfo()).getSignCert()));
 
         ok(cmpService.doErrorAckCertIssueStatus("107", null));
@@ -129,17 +124,11 @@ class OpenApiCmpServiceTest extends CaServicesTestBase {
     }
 
     private X509Certificate issueAndConfirm(PublicKey publicKey, String dn, String reqId) throws Exception {
-        Result issued = ok(cmpService.issueUserCert(publicKey, new X500Name(dn), templateCode, "[]", validity(), raId, reqId));
+        Result issued = ok(cmpService.issueUserCert(publicKey, new X500Name(dn), templateCode, "[]", validity(365), raId, reqId));
         X509Certificate cert = CertUtil.getCertFromStr(((RACertResponseVO) issued.getInfo()).getSignCert());
         assertEquals(Constants.ISSUE_CERT_NO_ACK, row(cert).get("confirmation_status"));
         ok(cmpService.doAckCertIssueStatus(reqId));
         return cert;
-    }
-
-    private static CertTemplate validity() {
-        Date now = new Date();
-        return new CertTemplateBuilder().setValidity(new OptionalValidity(new Time(now),
-                new Time(new Date(now.getTime() + 365L * 86400000L)))).build();
     }
 
     private Map<String, Object> row(X509Certificate cert) {

@@ -340,7 +340,6 @@ public class CmpApi {
             if (statusResult != null) {
                 return statusResult;
             }
-            UserCertInfo userCertInfo = new UserCertInfo();
             Certificate signCert = null;
             CertifiedKeyPair keyPair = null;
             for (int i = 1; i < seq.size(); i++) {
@@ -351,19 +350,7 @@ public class CmpApi {
                     keyPair = CertifiedKeyPair.getInstance(ASN1Sequence.getInstance(tagged.getObject()).getObjectAt(0));
                 }
             }
-            if (signCert != null) {
-                userCertInfo.setSignCert(Base64.toBase64String(signCert.getEncoded()));
-            }
-            if (keyPair != null) {
-                userCertInfo.setEncCert(Base64.toBase64String(
-                        keyPair.getCertOrEncCert().getCertificate().getX509v3PKCert().getEncoded()));
-                if (keyPair.getPrivateKey() != null) {
-                    userCertInfo.setEncPriKey(Base64.toBase64String(
-                            toSignedAndEnvelopedData(keyPair.getPrivateKey(), signCert).getDEREncoded()));
-                }
-            }
-            userCertInfo.setExtraCertsP7b(extraCertsP7b(resp));
-            return SdkResult.success(userCertInfo);
+            return SdkResult.success(userCertInfo(resp, signCert, keyPair));
         } catch (Exception e) {
             logger.error("解析CA密钥恢复应答异常", e);
             return failure(SdkErrorEnum.CA_RESPONSE_FORMAT_ERROR);
@@ -611,23 +598,33 @@ public class CmpApi {
                 }
                 return SdkResult.success(managerCertInfo);
             }
-            UserCertInfo userCertInfo = new UserCertInfo();
-            userCertInfo.setSignCert(signCertStr);
-            if (responses.length > 1) {
-                CertifiedKeyPair keyPair = responses[1].getCertifiedKeyPair();
-                userCertInfo.setEncCert(Base64.toBase64String(
-                        keyPair.getCertOrEncCert().getCertificate().getX509v3PKCert().getEncoded()));
-                if (keyPair.getPrivateKey() != null) {
-                    userCertInfo.setEncPriKey(Base64.toBase64String(
-                            toSignedAndEnvelopedData(keyPair.getPrivateKey(), signCert).getDEREncoded()));
-                }
-            }
-            userCertInfo.setExtraCertsP7b(extraCertsP7b(resp));
-            return SdkResult.success(userCertInfo);
+            return SdkResult.success(userCertInfo(resp, signCert,
+                    responses.length > 1 ? responses[1].getCertifiedKeyPair() : null));
         } catch (Exception e) {
             logger.error("解析CA证书应答异常", e);
             return failure(SdkErrorEnum.CA_RESPONSE_FORMAT_ERROR);
         }
+    }
+
+    /**
+     * 用户证书应答：签名证书，加密证书及以签名证书为接收者的加密私钥信封，CA证书链
+     */
+    private static UserCertInfo userCertInfo(PKIMessage resp, Certificate signCert, CertifiedKeyPair keyPair)
+            throws Exception {
+        UserCertInfo userCertInfo = new UserCertInfo();
+        if (signCert != null) {
+            userCertInfo.setSignCert(Base64.toBase64String(signCert.getEncoded()));
+        }
+        if (keyPair != null) {
+            userCertInfo.setEncCert(Base64.toBase64String(
+                    keyPair.getCertOrEncCert().getCertificate().getX509v3PKCert().getEncoded()));
+            if (keyPair.getPrivateKey() != null) {
+                userCertInfo.setEncPriKey(Base64.toBase64String(
+                        toSignedAndEnvelopedData(keyPair.getPrivateKey(), signCert).getDEREncoded()));
+            }
+        }
+        userCertInfo.setExtraCertsP7b(extraCertsP7b(resp));
+        return userCertInfo;
     }
 
     /**

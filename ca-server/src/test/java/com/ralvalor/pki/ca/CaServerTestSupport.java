@@ -332,12 +332,17 @@ public abstract class CaServerTestSupport {
         return caInfo.getCaCert();
     }
 
+    /** The root CA's DN in X.500 order, as the RA names the CA in its CMP messages. */
+    protected static String caDn() {
+        return X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+    }
+
     /**
      * A user certificate issued over CMP by the RA of CertificateTest (ra1, DNs in X.500 order) and confirmed.
      */
     protected UserCertInfo issueOverCmp(CmpApi ra, String transId, String templateCode, KeyPair userKey, String cn)
             throws Exception {
-        String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+        String caDn = caDn();
         SdkResult issued = ra.sendIssuerCertReqMessages(false, 1, transId, RA_DN, caDn, 365, new TempInfo(templateCode),
                 Base64.toBase64String(userKey.getPublic().getEncoded()), null, "SM3withSM2", "C=CN,O=RA1,CN=" + cn, null);
         assertTrue(issued.isSuccess(), issued.toString());

@@ -29,7 +29,6 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CRLHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CRLConverter;
 import org.bouncycastle.openssl.PEMParser;
@@ -138,7 +137,7 @@ class CertificateTest extends CaServerTestSupport {
     void cmpIssueConfirmUpdateErrorAndRevokeFromTheRa() throws Exception {
         CmpApi ra = ra(raServer);
         // DNs as the RA writes them from the certificates (X.500 order, C first)
-        String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+        String caDn = caDn();
         String raDn = "C=CN,O=RA1,CN=ra1.server";
         KeyPair userKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
         String publicKey = Base64.toBase64String(userKey.getPublic().getEncoded());

@@ -27,7 +27,6 @@ import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1Set;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Order;
@@ -81,7 +80,7 @@ class KmTest extends CaServerTestSupport {
                 "extensions", Collections.singletonList(map("extnId", "2.5.29.15", "isCritical", 1, "value", "0,1#2,3,4"))));
         ok(call(admin, HttpMethod.POST, "/v1/ra/template", null, map("id", CertificateTest.raId, "templateIds", String.valueOf(template.get("id")))));
         CmpApi ra = ra(CertificateTest.raServer);
-        String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+        String caDn = caDn();
         for (int kmType = 1; kmType <= 2; kmType++) {
             ok(call(superAdmin, HttpMethod.POST, "/v1/system/ca/config/km/" + kmType, null, null));
             KeyPair userKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();

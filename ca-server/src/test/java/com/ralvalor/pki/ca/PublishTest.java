@@ -44,7 +44,6 @@ import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
 
 import org.apache.commons.io.IOUtils;
-import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -145,7 +144,7 @@ class PublishTest extends CaServerTestSupport {
         String crlUrl = ldapUrl(cert, "2.5.29.31");
         assertNotNull(awaitLdap(crlUrl, deadline, value -> signedBy(value, userCa)), "no CRL of the user CA at " + crlUrl);
 
-        String caDn = X500Name.getInstance(rootCert().getSubjectX500Principal().getEncoded()).toString();
+        String caDn = caDn();
         SdkResult revoked = ra.sendRevokeCertReqMessages(1, "tx-publish-revoke", RA_DN, caDn, cert.getSerialNumber().toString(16),
                 null, CRLReason.keyCompromise, "key compromise");
         assertTrue(revoked.isSuccess(), revoked.toString());

@@ -78,19 +78,11 @@ public final class MiniPcieXKFUtils {
     }
 
     public static boolean writeSm2PublicKey(byte[] fileId, String pin, Sm2PublicKey publicKey) {
-        if (!verifyPin(pin.getBytes())) {
-            return false;
-        }
-        card().write(fileId, Arrays.concatenate(publicKey.x, publicKey.y));
-        return true;
+        return writeFile(fileId, pin, Arrays.concatenate(publicKey.x, publicKey.y));
     }
 
     public static boolean writeSm2PrivateKey(byte[] fileId, String pin, Sm2PrivateKey privateKey) {
-        if (!verifyPin(pin.getBytes())) {
-            return false;
-        }
-        card().write(fileId, privateKey.d);
-        return true;
+        return writeFile(fileId, pin, privateKey.d);
     }
 
     public static Sm2PublicKey readSm2PublicKey(byte[] fileId) throws Exception {
@@ -99,11 +91,7 @@ public final class MiniPcieXKFUtils {
     }
 
     public static boolean writeCert(byte[] cert, byte[] fileId, String pin) {
-        if (!verifyPin(pin.getBytes())) {
-            return false;
-        }
-        card().write(fileId, cert);
-        return true;
+        return writeFile(fileId, pin, cert);
     }
 
     public static byte[] readCert(byte[] fileId) throws Exception {
@@ -163,6 +151,14 @@ public final class MiniPcieXKFUtils {
         byte[] out = new byte[digest.getDigestSize()];
         digest.doFinal(out, 0);
         return out;
+    }
+
+    private static boolean writeFile(byte[] fileId, String pin, byte[] content) {
+        if (!verifyPin(pin.getBytes())) {
+            return false;
+        }
+        card().write(fileId, content);
+        return true;
     }
 
     private static byte[] readFile(byte[] fileId) throws Exception {

@@ -74,7 +74,6 @@ import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.cms.CMSSignedDataGenerator;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.CipherParameters;
@@ -266,9 +265,7 @@ public class KmServer implements Closeable {
                 }
                 KeyPair keyPair;
                 if (SM2_CURVE.equals(keyType)) {
-                    KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", BouncyCastleProvider.PROVIDER_NAME);
-                    generator.initialize(new ECGenParameterSpec("sm2p256v1"), random);
-                    keyPair = generator.generateKeyPair();
+                    keyPair = sm2KeyPair();
                 } else if (PKCSObjectIdentifiers.rsaEncryption.equals(keyType)) {
                     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", BouncyCastleProvider.PROVIDER_NAME);
                     generator.initialize(keyLen, random);
@@ -555,11 +552,12 @@ public class KmServer implements Closeable {
         }
         PKCS10CertificationRequest request = new PKCS10CertificationRequest(p10);
         X500Name caName = request.getSubject();
-        X509Certificate commCert = issued(caName, request.getSubjectPublicKeyInfo(), kmKeys, kmCert);
-        X509Certificate caEncCert = issued(caName, SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()),
-                kmKeys, kmCert);
-        X509Certificate kmEncCert = issued(X500Name.getInstance(kmCert.getSubjectX500Principal().getEncoded()),
-                SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()), kmKeys, kmCert);
+        X500Name kmName = X500Name.getInstance(kmCert.getSubjectX500Principal().getEncoded());
+        X509Certificate commCert = issued(kmName, caName, request.getSubjectPublicKeyInfo(), kmKeys.getPrivate());
+        X509Certificate caEncCert = issued(kmName, caName, SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()),
+                kmKeys.getPrivate());
+        X509Certificate kmEncCert = issued(kmName, kmName, SubjectPublicKeyInfo.getInstance(sm2KeyPair().getPublic().getEncoded()),
+                kmKeys.getPrivate());
         File out = new File(dir);
         if (!out.isDirectory() && !out.mkdirs()) {
             throw new IOException("cannot create " + out);
@@ -573,16 +571,15 @@ public class KmServer implements Closeable {
         return commCert;
     }
 
-    private static X509Certificate issued(X500Name subject, SubjectPublicKeyInfo publicKey, KeyPair kmKeys,
-                                          X509Certificate kmCert) throws Exception {
+    private static X509Certificate issued(X500Name issuer, X500Name subject, SubjectPublicKeyInfo publicKey,
+                                          PrivateKey issuerKey) throws Exception {
         Date notBefore = new Date(System.currentTimeMillis() - 60000L);
         Date notAfter = new Date(notBefore.getTime() + 10L * 365 * 24 * 3600 * 1000);
-        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(
-                X500Name.getInstance(kmCert.getSubjectX500Principal().getEncoded()), BigInteger.valueOf(System.nanoTime()),
+        X509v3CertificateBuilder builder = new X509v3CertificateBuilder(issuer, BigInteger.valueOf(System.nanoTime()),
                 notBefore, notAfter, subject, publicKey);
         return new JcaX509CertificateConverter().setProvider(BouncyCastleProvider.PROVIDER_NAME).getCertificate(
                 builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BouncyCastleProvider.PROVIDER_NAME)
-                        .build(kmKeys.getPrivate())));
+                        .build(issuerKey)));
     }
 
     private static KeyPair sm2KeyPair() throws Exception {
@@ -592,13 +589,8 @@ public class KmServer implements Closeable {
     }
 
     private static X509Certificate selfSigned(String dn, KeyPair keyPair) throws Exception {
-        Date notBefore = new Date(System.currentTimeMillis() - 60000L);
-        Date notAfter = new Date(notBefore.getTime() + 10L * 365 * 24 * 3600 * 1000);
-        X509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(dn),
-                BigInteger.valueOf(System.nanoTime()), notBefore, notAfter, new X500Name(dn), keyPair.getPublic());
-        return new JcaX509CertificateConverter().setProvider(BouncyCastleProvider.PROVIDER_NAME).getCertificate(
-                builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider(BouncyCastleProvider.PROVIDER_NAME)
-                        .build(keyPair.getPrivate())));
+        return issued(new X500Name(dn), new X500Name(dn), SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()),
+                keyPair.getPrivate());
     }
 
     private static void writeP7b(File file, X509Certificate... certs) throws Exception {

@@ -291,7 +291,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             return Result.failure(ErrorEnum.ILLEGAL_REQUEST_PARAMETER);
         }
         try {
-            if (null == ConfigJson.read().getCaType() || 1 != ConfigJson.read().getCaType()) {
+            if (!Integer.valueOf(1).equals(ConfigJson.read().getCaType())) {
                 response.setHeader("Content-Disposition", "attachment; filename=CertReq.p10");
                 response.setContentType("application/octet-stream;charset=UTF-8");
                 return initService.generateSubCaP10(issueInfoVO.getDn(), alg, response.getOutputStream());

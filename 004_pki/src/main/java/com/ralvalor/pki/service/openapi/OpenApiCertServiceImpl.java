@@ -22,7 +22,6 @@ import com.ralvalor.pki.service.ca.CaManager;
 import com.ralvalor.pki.service.user.UserCertIssuer;
 import com.ralvalor.pki.service.util.CertUtil;
 import com.ralvalor.pki.vo.Constants;
-import com.ralvalor.pki.vo.common.RevokeCertParam;
 import com.ralvalor.pki.vo.openapi.IssueCertResp;
 import com.ralvalor.pki.vo.openapi.QueryCertResp;
 import com.ralvalor.pki.vo.user.IssueUserCertVo;
@@ -36,7 +35,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -120,9 +118,7 @@ public class OpenApiCertServiceImpl implements OpenApiCertService {
 
     @Override
     public Result deleteUserCert(RevokeCertVo vo) {
-        RevokeCertParam param = new RevokeCertParam();
-        BeanUtils.copyProperties(vo, param);
-        return commonService.revokeCert(param);
+        return commonService.revokeCert(vo);
     }
 
     /**

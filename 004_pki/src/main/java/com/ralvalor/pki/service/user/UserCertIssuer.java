@@ -1,8 +1,8 @@
 package com.ralvalor.pki.service.user;
 
 import com.ralvalor.pki.api.cert.CertService;
+import com.ralvalor.pki.api.crl.CrlService;
 import com.ralvalor.pki.common.bean.Result;
-import com.ralvalor.pki.common.config.ConfigJson;
 import com.ralvalor.pki.common.enums.CertPatternTemplageEnum;
 import com.ralvalor.pki.common.enums.CertStatusEnum;
 import com.ralvalor.pki.common.enums.DoubleCodeIsUserdEnum;
@@ -59,6 +59,9 @@ public class UserCertIssuer {
 
     @Autowired
     private UserDoubleCodeDao userDoubleCodeDao;
+
+    @Autowired
+    private CrlService crlService;
 
     /**
      * 签发并保存用户证书
@@ -161,8 +164,7 @@ public class UserCertIssuer {
             certDO.setPairCertSn(pair.getSn());
         }
         certDO.setStatus(CertStatusEnum.NORMAL.value);
-        certDO.setCrlNum((int) (certDao.getCertCountsByAlg(certDO.getPublicKeyAlg())
-                / ConfigJson.read().getCrlConf().getCrlCertNum()) + 1);
+        certDO.setCrlNum(crlService.computeFragmentationCountByAlg(certDO.getPublicKeyAlg()));
         certDO.setGmtCreate(new Date());
         return certDao.saveCertWithData(certDO, CertUtil.toBase64(cert));
     }

@@ -1,44 +1,16 @@
 package com.ralvalor.pki.backup.common;
 
-import java.io.Serializable;
-
 /**
- * 错误信息：错误码与错误描述
+ * 错误信息：错误码与错误描述（即公共的 {@link com.ralvalor.pki.core.bean.ErrorBean}）
  */
-public class ErrorBean implements Serializable {
+public class ErrorBean extends com.ralvalor.pki.core.bean.ErrorBean {
 
     private static final long serialVersionUID = 1L;
-
-    private int errCode;
-
-    private String errMsg;
 
     public ErrorBean() {
     }
 
     public ErrorBean(int errCode, String errMsg) {
-        this.errCode = errCode;
-        this.errMsg = errMsg;
-    }
-
-    public int getErrCode() {
-        return errCode;
-    }
-
-    public void setErrCode(int errCode) {
-        this.errCode = errCode;
-    }
-
-    public String getErrMsg() {
-        return errMsg;
-    }
-
-    public void setErrMsg(String errMsg) {
-        this.errMsg = errMsg;
-    }
-
-    @Override
-    public String toString() {
-        return "ErrorBean{errCode=" + errCode + ", errMsg='" + errMsg + "'}";
+        super(errCode, errMsg);
     }
 }

@@ -159,13 +159,4 @@ public class BackupDao extends BaseJdbcDao {
 		return daoTemplate.update(sql,parameterSource);
 	}
 
-	/**
-	 * 更新一条备份信息
-	 * @param backupDO
-	 * @return 更新的记录数
-	 */
-	public int update(BackupDO backupDO){
-		return daoTemplate.update(backupDO);
-	}
-
 }

@@ -2,16 +2,13 @@ package com.ralvalor.pki.backup.util;
 
 import com.ralvalor.pki.backup.dao.model.EachFileHashDo;
 import com.ralvalor.pki.backup.dao.model.FileHashDO;
+import com.ralvalor.pki.core.utils.HashUtils;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import org.bouncycastle.crypto.digests.MD5Digest;
-import org.bouncycastle.util.encoders.Hex;
 
 /**
  * 备份文件的扫描（MD5 hash，只用于判断文件是否变动）、比对与复制
@@ -118,13 +115,8 @@ public class BackupFileUtils {
 
     private static String hash(File file) {
         try {
-            byte[] data = Files.readAllBytes(file.toPath());
             // 32位十六进制，与备份记录的hash列（varchar(32)）一致
-            MD5Digest digest = new MD5Digest();
-            digest.update(data, 0, data.length);
-            byte[] out = new byte[digest.getDigestSize()];
-            digest.doFinal(out, 0);
-            return Hex.toHexString(out);
+            return HashUtils.md5(file);
         } catch (IOException e) {
             throw new RuntimeException("计算文件hash失败：" + file, e);
         }

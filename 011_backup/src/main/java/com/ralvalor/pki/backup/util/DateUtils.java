@@ -1,7 +1,5 @@
 package com.ralvalor.pki.backup.util;
 
-import com.ralvalor.pki.dao.bean.DatabaseTypeEnum;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -80,9 +78,6 @@ public class DateUtils {
      * 按数据库类型转换用于比较的时间：SQLite中日期以毫秒数存储，MySQL直接使用默认格式字符串
      */
     public static String getDbTime(int databaseType, String time) {
-        if (DatabaseTypeEnum.SQLITE.type == databaseType) {
-            return String.valueOf(strToDate(time).getTime());
-        }
-        return time;
+        return com.ralvalor.pki.core.utils.DateUtils.getDbTime(databaseType, time);
     }
 }

@@ -11,6 +11,7 @@ import com.quatetix.devicev4.gb.struct.key.sm2.SM2refKeyPair;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPrivateKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refPublicKey;
 import com.quatetix.devicev4.gb.struct.key.sm2.SM2refSignature;
+import com.ralvalor.pcie.SoftSdfCore;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -90,40 +91,14 @@ public class CMDCrypto implements ISDSCrypto {
 
     @Override
     public SM2refSignature sm2Sign(int index, int keyType, byte[] digest) {
-        BigInteger n = SM2_DOMAIN.getN();
-        BigInteger d = ((ECPrivateKeyParameters) sm2Key(index, keyType).getPrivate()).getD();
-        BigInteger e = new BigInteger(1, digest);
-        BigInteger r;
-        BigInteger s;
-        do {
-            BigInteger k = BigIntegers.createRandomInRange(BigInteger.ONE, n.subtract(BigInteger.ONE), random);
-            BigInteger x1 = SM2_DOMAIN.getG().multiply(k).normalize().getAffineXCoord().toBigInteger();
-            r = e.add(x1).mod(n);
-            if (r.signum() == 0 || r.add(k).equals(n)) {
-                s = BigInteger.ZERO;
-                continue;
-            }
-            s = d.add(BigInteger.ONE).modInverse(n).multiply(k.subtract(r.multiply(d))).mod(n);
-        } while (s.signum() == 0);
-        return new SM2refSignature(BigIntegers.asUnsignedByteArray(32, r), BigIntegers.asUnsignedByteArray(32, s));
+        BigInteger[] rs = SoftSdfCore.sm2Sign(((ECPrivateKeyParameters) sm2Key(index, keyType).getPrivate()).getD(), digest, random);
+        return new SM2refSignature(BigIntegers.asUnsignedByteArray(32, rs[0]), BigIntegers.asUnsignedByteArray(32, rs[1]));
     }
 
     @Override
     public boolean sm2Verify(SM2refPublicKey publicKey, byte[] digest, SM2refSignature signature) {
-        BigInteger n = SM2_DOMAIN.getN();
-        BigInteger r = new BigInteger(1, signature.getR());
-        BigInteger s = new BigInteger(1, signature.getS());
-        if (r.signum() <= 0 || r.compareTo(n) >= 0 || s.signum() <= 0 || s.compareTo(n) >= 0) {
-            return false;
-        }
-        BigInteger t = r.add(s).mod(n);
-        if (t.signum() == 0) {
-            return false;
-        }
-        ECPoint q = toPoint(publicKey);
-        ECPoint point = SM2_DOMAIN.getG().multiply(s).add(q.multiply(t)).normalize();
-        BigInteger expected = new BigInteger(1, digest).add(point.getAffineXCoord().toBigInteger()).mod(n);
-        return expected.equals(r);
+        return SoftSdfCore.sm2Verify(toPoint(publicKey), digest, new BigInteger(1, signature.getR()),
+                new BigInteger(1, signature.getS()));
     }
 
     @Override

@@ -1,11 +1,10 @@
 package com.ralvalor.pki.ca.securityaudit.dao;
 
+import com.ralvalor.pki.ca.core.util.time.DateTimeUtil;
 import com.ralvalor.pki.ca.securityaudit.dao.models.AuditorOperateLogDO;
 import com.ralvalor.pki.core.bean.PageInfo;
 import com.ralvalor.pki.dao.BaseJdbcDao;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -66,10 +65,7 @@ public class AuditorOperateLogDao extends BaseJdbcDao {
      * 解析调用方传入的时间：yyyy-MM-dd HH:mm:ss 或 yyyy-MM-dd
      */
     private static Date toDate(String time) {
-        try {
-            return new SimpleDateFormat(time.trim().length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(time.trim());
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("时间格式错误：" + time, e);
-        }
+        String value = time.trim();
+        return DateTimeUtil.strToDate(value, value.length() > 10 ? DateTimeUtil.DATE_TIME_FORMAT : DateTimeUtil.DATE_FORMAT);
     }
 }

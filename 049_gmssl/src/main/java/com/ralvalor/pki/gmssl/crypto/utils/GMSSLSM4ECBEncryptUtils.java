@@ -4,6 +4,7 @@ import com.amazonaws.cloudhsm.jce.provider.attributes.KeyType;
 import com.ralvalor.SafeKey.utils.MiniPcieXKFUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLBCCipherUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
+import com.ralvalor.pki.gmssl.core.utils.GMSSLX509Utils;
 import com.ralvalor.pki.gmssl.crypto.init.GMSSLHsmKeyStoreUtils;
 import com.ralvalor.pki.gmssl.crypto.init.GMSSLPkiCryptoInit;
 import com.ralvalor.pki.gmssl.crypto.sdf.SdfCryptoType;
@@ -166,11 +167,7 @@ public class GMSSLSM4ECBEncryptUtils {
         if (paddingType == SdfSymmetricKeyParameters.PaddingType.NoPadding) {
             return data;
         }
-        int paddingLength = BLOCK_SIZE - data.length % BLOCK_SIZE;
-        byte padding = (byte) (paddingType == SdfSymmetricKeyParameters.PaddingType.SSL3Padding ? paddingLength - 1 : paddingLength);
-        byte[] out = Arrays.copyOf(data, data.length + paddingLength);
-        Arrays.fill(out, data.length, out.length, padding);
-        return out;
+        return GMSSLX509Utils.paddingData(data, paddingType != SdfSymmetricKeyParameters.PaddingType.SSL3Padding);
     }
 
     static byte[] unpad(byte[] data, SdfSymmetricKeyParameters.PaddingType paddingType) throws BadPaddingException {

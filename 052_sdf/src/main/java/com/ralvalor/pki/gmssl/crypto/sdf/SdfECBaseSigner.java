@@ -1,18 +1,15 @@
 package com.ralvalor.pki.gmssl.crypto.sdf;
 
+import com.ralvalor.pki.gmssl.core.utils.GMSSLECUtils;
 import com.ralvalor.pki.gmssl.sdf.SdfSDK;
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCPublicKey;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCSignature;
 
 import java.io.IOException;
-import java.math.BigInteger;
 
-import org.bouncycastle.asn1.ASN1EncodableVector;
-import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.Digest;
 import org.bouncycastle.crypto.params.ParametersWithID;
@@ -121,11 +118,8 @@ public abstract class SdfECBaseSigner {
             throw new IllegalStateException("SdfECBaseSigner not initialised for signature generation.");
         }
         SdfECCSignature signature = sdfSDK.internalSignECC(ecKey.getEcIndex(), ecKey.getPassword(), hash());
-        ASN1EncodableVector vector = new ASN1EncodableVector();
-        vector.add(new ASN1Integer(new BigInteger(1, signature.getR())));
-        vector.add(new ASN1Integer(new BigInteger(1, signature.getS())));
         try {
-            return new DERSequence(vector).getEncoded(ASN1Encoding.DER);
+            return GMSSLECUtils.derEncodeSignature(signature.getR(), signature.getS());
         } catch (IOException e) {
             throw new SdfSDKException("encode signature error", e);
         }

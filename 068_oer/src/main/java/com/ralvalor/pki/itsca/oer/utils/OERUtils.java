@@ -385,9 +385,7 @@ public class OERUtils {
      * @throws Exception
      */
     public static ECPublicKey decodePoint(EccPointType type, byte[] data) throws Exception {
-        // Defaults to the SM2 curve, the same name as ECC_SM2_NAME.
-        String eccSm2Name = "sm2p256v1";
-        return decodePoint(type, data, eccSm2Name);
+        return decodePoint(type, data, ECC_SM2_NAME);
     }
 
     /**

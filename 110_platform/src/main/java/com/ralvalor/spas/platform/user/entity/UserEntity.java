@@ -24,7 +24,7 @@ public class UserEntity extends BaseEntity {
     private String userName;
 
     /**
-     * 密码的SM3摘要，十六进制
+     * 密码的SHA-256摘要，十六进制
      */
     @TableField("f_password")
     private String password;

@@ -303,7 +303,6 @@ public class OpenApiCMPServiceImpl implements OpenApiCMPService {
                         RevokedCertDO.KEY_REVOKE_STATUS.YES_KEY_REGOKE.getValue(), freezeTime));
             }
             revokeCertDao.saveCerts(revokedCerts);
-            saveDelta(certs, REASON_FREEZE, freezeTime);
             syncUserCerts(certs, CertStatusEnum.FROZEN.getValue(), REASON_FREEZE, freezeTime, false);
             logger.info("冻结用户证书成功，sn={}", sn);
             return Result.success(certDO.getSubject());
@@ -327,7 +326,6 @@ public class OpenApiCMPServiceImpl implements OpenApiCMPService {
             certDao.updateCertStatus(sn, CertStatusEnum.NORMAL.getValue());
             revokeCertDao.delete(certDO.getSn(), certDO.getPairCertSn());
             Date unFreezeTime = new Date();
-            saveDelta(certs, REASON_UNFREEZE, unFreezeTime);
             syncUserCerts(certs, CertStatusEnum.NORMAL.getValue(), REASON_UNFREEZE, unFreezeTime, false);
             logger.info("解冻用户证书成功，sn={},note={}", sn, unFreezeNote);
             return Result.success(certDO.getSubject());
@@ -849,9 +847,7 @@ public class OpenApiCMPServiceImpl implements OpenApiCMPService {
     }
 
     private void syncUserCerts(List<CertDO> certs, int status, int reason, Date time, boolean publish) {
-        if (CertStatusEnum.REVOKE.getValue() == status) {
-            saveDelta(certs, reason, time);
-        }
+        saveDelta(certs, reason, time);
         CertDO first = certs.get(0);
         Long secondId = certs.size() > 1 ? certs.get(1).getId() : null;
         taskDataService.saveSyncStatusCert(first.getId(), secondId, TASK_USER_CERT, status, reason, time);

@@ -1,5 +1,7 @@
 package com.ralvalor.pki.ca.core.util.time;
 
+import com.ralvalor.pki.core.bean.DatabaseTypeEnum;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -25,11 +27,6 @@ public class DateTimeUtil {
     public static final String ZIP_DATE_TIME_FORMAT = "yyyyMMddHHmmss";
 
     public static final String DATE_FORMAT = "yyyy-MM-dd";
-
-    /**
-     * 数据库类型：SQLite
-     */
-    private static final int DB_TYPE_SQLITE = 2;
 
     private DateTimeUtil() {
     }
@@ -105,7 +102,7 @@ public class DateTimeUtil {
      * @param dbType 数据库类型（1-MySQL 2-SQLite）
      */
     public static Object getTimeObject(int dbType) {
-        if (DB_TYPE_SQLITE == dbType) {
+        if (DatabaseTypeEnum.SQLITE.type == dbType) {
             return getCurrentTime();
         }
         return dateToStr(new Date());

@@ -188,7 +188,10 @@ public class CertUtils {
      * 证书公钥长度（位）
      */
     public static int getPublicKeyLength(X509Certificate cert) {
-        PublicKey publicKey = cert.getPublicKey();
+        return getPublicKeyLength(cert.getPublicKey());
+    }
+
+    private static int getPublicKeyLength(PublicKey publicKey) {
         if (publicKey instanceof RSAPublicKey) {
             return ((RSAPublicKey) publicKey).getModulus().bitLength();
         }
@@ -206,8 +209,7 @@ public class CertUtils {
             return false;
         }
         String alg = getKeyAlg(publicKey);
-        int length = publicKey instanceof RSAPublicKey ? ((RSAPublicKey) publicKey).getModulus().bitLength()
-                : ((ECPublicKey) publicKey).getParams().getCurve().getField().getFieldSize();
+        int length = getPublicKeyLength(publicKey);
         String algName = keyAlg.matches("\\d+")
                 ? com.ralvalor.pki.ra.core.commonenum.KeyAlgEnum.getValueFromId(Integer.parseInt(keyAlg)) : keyAlg;
         return alg.equals(algName) && (keyLength == null || keyLength == length);

@@ -221,17 +221,7 @@ public class CertRepUtils {
      * @throws Exception 证书编码异常
      */
     public static SignedData createSourceRepSignedData(List<X509Certificate> certs, X509CRL x509crl) throws Exception {
-        ASN1EncodableVector certPrapre = new ASN1EncodableVector();
-        for (X509Certificate cert : certs) {
-            certPrapre.add(new ASN1InputStream(cert.getEncoded()).readObject());
-        }
-        ASN1EncodableVector crlPrapre = new ASN1EncodableVector();
-        if (null != x509crl) {
-            crlPrapre.add(new ASN1InputStream(x509crl.getEncoded()).readObject());
-        }
-        DERSet digestSet = new DERSet(new AlgorithmIdentifier(PKCSObjectIdentifiers.md5));
-        return new SignedData(new ASN1Integer(0L), digestSet, new ContentInfo(PKCSObjectIdentifiers.data, null),
-                new BERSet(certPrapre), new DERSet(crlPrapre), new DERSet());
+        return createSourceRepSignedData(null, null, null, null, x509crl, certs);
     }
 
     public static SignerInfo createSignerInfosByHsm(X500Name issuerDN, BigInteger serialNumber, String signAlgName, int keyIndex, String keyPwd, ASN1Set attrs) throws Exception {

@@ -1,48 +1,9 @@
 package com.ralvalor.pki.ra.service.manager.usercert;
 
-import java.util.List;
+import com.ralvalor.pki.ra.service.manager.PageResp;
 
 /**
  * 用户证书分页查询结果
  */
-public class UserCertResp {
-
-    /**
-     * 总记录数
-     */
-    private int recordCount;
-
-    /**
-     * 总页数
-     */
-    private int pageCount;
-
-    /**
-     * 当前页数据
-     */
-    private List<?> datas;
-
-    public int getRecordCount() {
-        return recordCount;
-    }
-
-    public void setRecordCount(int recordCount) {
-        this.recordCount = recordCount;
-    }
-
-    public int getPageCount() {
-        return pageCount;
-    }
-
-    public void setPageCount(int pageCount) {
-        this.pageCount = pageCount;
-    }
-
-    public List<?> getDatas() {
-        return datas;
-    }
-
-    public void setDatas(List<?> datas) {
-        this.datas = datas;
-    }
+public class UserCertResp extends PageResp {
 }

@@ -5,11 +5,9 @@ import com.ralvalor.pki.ra.cache.RaSdkCache;
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.core.util.cert.DnUtil;
-import com.ralvalor.pki.ra.manager.dao.BaseUserDao;
 import com.ralvalor.pki.ra.manager.dao.CertApplyDao;
 import com.ralvalor.pki.ra.manager.dao.UpdateApplyDao;
 import com.ralvalor.pki.ra.manager.dao.UserCertDao;
-import com.ralvalor.pki.ra.manager.dao.model.BaseUserDO;
 import com.ralvalor.pki.ra.manager.dao.model.CertApplyDO;
 import com.ralvalor.pki.ra.manager.dao.model.CertTempDO;
 import com.ralvalor.pki.ra.manager.dao.model.UpdateApplyDO;
@@ -51,9 +49,6 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
 
     @Autowired
     UserCertDao userCertDao;
-
-    @Autowired
-    BaseUserDao baseUserDao;
 
     @Autowired
     CertApplyService certApplyService;
@@ -139,13 +134,6 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
                 return adminResult;
             }
         }
-        BaseUserDO baseUser = baseUserDao.getBaseUserInfo(userCert.getUserId());
-        if (null == baseUser) {
-            return Result.failure(ErrorEnum.GET_BASE_USER_INFO_IS_EMPTY);
-        }
-        if (baseUser.getStatus() == 1) {
-            return Result.failure(ErrorEnum.UPDATE_APPLY_USER_STATUS_IS_STOP);
-        }
         X500Name certDn;
         try {
             certDn = DnUtil.getRFC4519X500Name(null == updateApplyDTO.getCertDn() ? userCert.getCertDn() : updateApplyDTO.getCertDn());
@@ -181,7 +169,7 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
             certApplyService.insertCertApplyRecord(2, 3, applyNo, systemFlag, 3, "自动审核类模板-审核成功", 4, true, isOnline);
         }
         Result result = Result.success(applyNo);
-        result.setLogContent("，证书主体=" + certDn + "，申请编号=" + applyNo + "，用户ID=" + baseUser.getId());
+        result.setLogContent("，证书主体=" + certDn + "，申请编号=" + applyNo + "，用户ID=" + userCert.getUserId());
         return result;
     }
 

@@ -2,6 +2,7 @@ package com.ralvalor.pki.ra.service.manager.deviceuser.bean;
 
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.DeviceTypeEnum;
+import com.ralvalor.pki.ra.core.commonenum.PersonUserTypeEnum;
 import com.ralvalor.pki.ra.service.manager.personuser.bean.PersonParamsCheck;
 
 import java.util.ArrayList;
@@ -116,17 +117,11 @@ public class DeviceUtils {
     }
 
     private static Integer licenseType(String value) {
-        switch (value) {
-            case "身份证":
-                return 1;
-            case "军官证":
-                return 2;
-            case "护照":
-                return 3;
-            case "其他":
-                return 4;
-            default:
-                return null;
+        for (PersonUserTypeEnum personUserTypeEnum : PersonUserTypeEnum.values()) {
+            if (personUserTypeEnum.value.equals(value)) {
+                return personUserTypeEnum.id;
+            }
         }
+        return null;
     }
 }
