@@ -242,6 +242,14 @@ public class SDFAPI {
         });
     }
 
+    public int calculateMac(long ses, long keyHandle, int algId, byte[] iv, byte[] data, int dataLength, byte[] mac, int[] macLength) {
+        return call(ses, () -> {
+            byte[] out = CARD.mac(keyHandle, algId, iv, Arrays.copyOf(data, dataLength));
+            System.arraycopy(out, 0, mac, 0, out.length);
+            macLength[0] = out.length;
+        });
+    }
+
     /**
      * publicKey null: plain digest; otherwise (SM3) the digest starts with Z of id and publicKey
      */

@@ -67,6 +67,7 @@ public class SoftSdfCore {
     private static final int SGD_SM1_CBC = 0x102;
     private static final int SGD_SM4_ECB = 0x401;
     private static final int SGD_SM4_CBC = 0x402;
+    private static final int SGD_SM4_MAC = 0x410;
     private static final int SGD_SM3 = 0x01;
     private static final int SGD_SHA1 = 0x02;
     private static final int SGD_SHA256 = 0x04;
@@ -389,6 +390,17 @@ public class SoftSdfCore {
 
     public byte[] decrypt(long handle, int algId, byte[] iv, byte[] data) throws SdfError {
         return cipher(false, algId, sessionKey(handle), iv, data);
+    }
+
+    /**
+     * SM4 MAC: the last block of SM4-CBC over data (whole blocks) with the session key
+     */
+    public byte[] mac(long handle, int algId, byte[] iv, byte[] data) throws SdfError {
+        if (algId != SGD_SM4_MAC) {
+            throw new SdfError(SDR_ALGNOTSUPPORT);
+        }
+        byte[] out = cipher(true, SGD_SM4_CBC, sessionKey(handle), iv, data);
+        return Arrays.copyOfRange(out, out.length - 16, out.length);
     }
 
     /**

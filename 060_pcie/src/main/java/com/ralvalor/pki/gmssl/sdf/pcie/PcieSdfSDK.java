@@ -40,7 +40,7 @@ import org.slf4j.LoggerFactory;
  * Each operation borrows a pooled connection into the field connection. A call that passes
  * release=false to checkRet keeps it, so a chain (hashInit, hashUpdate, hashFinal; or a key import
  * or generation, encrypt/decrypt, destroyKey) runs on one session. One instance carries one chain
- * at a time.
+ * at a time: the next borrow, or release(), returns a connection the chain still holds.
  */
 public class PcieSdfSDK extends AbstractSdfSDK {
 
@@ -53,6 +53,12 @@ public class PcieSdfSDK extends AbstractSdfSDK {
     private static final int SESSION_KEY_BITS = 128;
 
     private static final int RSA_MAX_LEN = 512;
+
+    private static final int SGD_SM4_MAC = 0x00000410;
+
+    private static final int SM4_BLOCK = 16;
+
+    private static final int SM3_BLOCK = 64;
 
     private PcieConnection connection;
 
@@ -77,6 +83,7 @@ public class PcieSdfSDK extends AbstractSdfSDK {
     }
 
     private SDFAPI borrow() {
+        releaseConnection();
         connection = PcieConnectionProviderImpl.getInstance().getConnection();
         return connection.getSdfApi();
     }
@@ -103,6 +110,7 @@ public class PcieSdfSDK extends AbstractSdfSDK {
 
     @Override
     public void release() throws SdfSDKException {
+        releaseConnection();
     }
 
     /**
@@ -405,13 +413,46 @@ public class PcieSdfSDK extends AbstractSdfSDK {
         return hash;
     }
 
+    /**
+     * SM4 MAC (SGD_SM4_MAC, zero IV) on the card of 32 random bytes under a random 16-byte key, both
+     * drawn from the card; logs key, data and MAC. algId is not used: the card's MAC is SM4.
+     */
     @Override
     public void calculateMac(int algId) throws SdfSDKException {
+        byte[] key = generateRandom(SM4_BLOCK);
+        byte[] data = generateRandom(2 * SM4_BLOCK);
+        long[] keyHandle = importKey(key);
+        byte[] mac = new byte[SM4_BLOCK];
+        int[] macLength = {mac.length};
+        int ret = connection.getSdfApi().calculateMac(connection.getSes(), keyHandle[0], SGD_SM4_MAC, new byte[SM4_BLOCK], data, data.length, mac, macLength);
+        checkRet("calculateMac", ret, ret != 0);
+        destroyKey(keyHandle);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac key", key);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac data", data);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac", Arrays.copyOf(mac, macLength[0]));
     }
 
+    /**
+     * HMAC (RFC 2104) over the card's SM3: inner and outer digests are hashed on the card
+     */
     @Override
     public byte[] sm3Hmac(byte[] key, byte[] data) throws SdfSDKException {
-        throw new SdfSDKException("pcie unsupport sm3 hmac");
+        byte[] k = Arrays.copyOf(key.length > SM3_BLOCK ? sm3(key) : key, SM3_BLOCK);
+        byte[] ipad = new byte[SM3_BLOCK];
+        byte[] opad = new byte[SM3_BLOCK];
+        for (int i = 0; i < SM3_BLOCK; i++) {
+            ipad[i] = (byte) (k[i] ^ 0x36);
+            opad[i] = (byte) (k[i] ^ 0x5c);
+        }
+        return sm3(opad, sm3(ipad, data));
+    }
+
+    private byte[] sm3(byte[]... parts) throws SdfSDKException {
+        hashInit(SdfAlgIdHash.SGD_SM3);
+        for (byte[] part : parts) {
+            hashUpdate(part);
+        }
+        return hashFinal(SdfAlgIdHash.SGD_SM3.getDigestLength());
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.gmssl.sdf.pcie;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -11,6 +12,13 @@ import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
 import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.read.ListAppender;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
 
@@ -46,5 +54,37 @@ class PcieSdfSDKDemoTest {
         assertTrue(messages.contains("decrypt data is equals with plain data"));
         assertTrue(messages.contains("encrypt data is equals with expect cipher data"));
         assertTrue(messages.contains("expecteds data is equals with actuals data"));
+    }
+
+    @Test
+    void macAndHmacOnTheCardEqualTheSoftwarePath() throws Exception {
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        for (Class<?> type : new Class<?>[]{PcieSdfSDKDemo.class, PcieSdfSDK.class}) {
+            Logger logger = (Logger) LoggerFactory.getLogger(type.getName());
+            logger.setLevel(Level.DEBUG);
+            logger.addAppender(appender);
+        }
+        PcieSdfSDKDemo.main(new String[]{"sm3hmac"});
+        PcieSdfSDKDemo.main(new String[]{"sm4mac"});
+        List<String> messages = appender.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
+
+        byte[] text = "12345678123456781234567812345678".getBytes();
+        assertEquals(Hex.toHexString(mac(new HMac(new SM3Digest()), text, text)), value(messages, "sdfSDK.sm3Hmac"));
+        byte[] key = Hex.decode(value(messages, "sm4 mac key"));
+        byte[] data = Hex.decode(value(messages, "sm4 mac data"));
+        assertEquals(Hex.toHexString(mac(new CBCBlockCipherMac(new SM4Engine(), 128), key, data)), value(messages, "sm4 mac"));
+    }
+
+    private static byte[] mac(Mac mac, byte[] key, byte[] data) {
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] out = new byte[mac.getMacSize()];
+        mac.doFinal(out, 0);
+        return out;
+    }
+
+    private static String value(List<String> messages, String name) {
+        return messages.stream().filter(m -> m.startsWith(name + " >> ")).findFirst().get().replaceAll(".* : ", "");
     }
 }

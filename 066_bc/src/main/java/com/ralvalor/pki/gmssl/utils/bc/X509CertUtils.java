@@ -496,7 +496,7 @@ public class X509CertUtils {
     // kept separate, so one key never gets both.
     KeyUsage keyUsage = new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation);
 
-    return new Extension(Extension.keyUsage, true, keyUsage.getBytes());
+    return new Extension(Extension.keyUsage, true, keyUsage.getEncoded());
   }
 
   /**
@@ -509,7 +509,7 @@ public class X509CertUtils {
     KeyUsage keyUsage =
         new KeyUsage(KeyUsage.keyEncipherment | KeyUsage.dataEncipherment | KeyUsage.keyAgreement);
 
-    return new Extension(Extension.keyUsage, true, keyUsage.getBytes());
+    return new Extension(Extension.keyUsage, true, keyUsage.getEncoded());
   }
 
   public static Extension genAuthorityKeyIdentifierExtension(X509Certificate rootCert)
