@@ -17,15 +17,31 @@ public class ClientKeyStoreConfig {
         return trustKeyStorePath;
     }
 
+    public void setTrustKeyStorePath(String trustKeyStorePath) {
+        this.trustKeyStorePath = trustKeyStorePath;
+    }
+
     public String getTrustKeyStorePwd() {
         return trustKeyStorePwd;
+    }
+
+    public void setTrustKeyStorePwd(String trustKeyStorePwd) {
+        this.trustKeyStorePwd = trustKeyStorePwd;
     }
 
     public String getClientKeyStorePath() {
         return clientKeyStorePath;
     }
 
+    public void setClientKeyStorePath(String clientKeyStorePath) {
+        this.clientKeyStorePath = clientKeyStorePath;
+    }
+
     public String getClientKeyStorePwd() {
         return clientKeyStorePwd;
+    }
+
+    public void setClientKeyStorePwd(String clientKeyStorePwd) {
+        this.clientKeyStorePwd = clientKeyStorePwd;
     }
 }

@@ -2,11 +2,15 @@ package com.ralvalor.pki.apache.client.utils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.ralvalor.pki.apache.client.core.ClientKeyStoreConfig;
 import com.ralvalor.pki.gmssl.https.GMHttpsMethod;
 import com.ralvalor.pki.gmssl.https.GMHttpsRequest;
 import com.ralvalor.pki.gmssl.https.GMHttpsResponse;
 import com.ralvalor.pki.gmssl.https.GMHttpsServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.net.ServerSocket;
 import java.security.KeyPair;
@@ -26,16 +30,27 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * sendApacheClientRequest posts over GM-TLS (SM3withSM2 chooses GMSSLv1.1) to a loopback server
- * holding an SM2 certificate.
+ * holding an SM2 certificate; in the two-way test the client shows the same certificate, which
+ * both trust stores hold.
  */
 class ApacheClientHttpUtilsTest {
 
-    @Test
-    void postsToGmHttpsServer() throws Exception {
+    @TempDir
+    static File dir;
+
+    private static KeyStore keyStore;
+
+    private static KeyStore trustStore;
+
+    @BeforeAll
+    static void certificate() throws Exception {
         Security.addProvider(new BouncyCastleProvider());
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", "BC");
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));
@@ -46,10 +61,36 @@ class ApacheClientHttpUtilsTest {
         builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
         X509Certificate cert = new JcaX509CertificateConverter().setProvider("BC").getCertificate(
                 builder.build(new JcaContentSignerBuilder("SM3withSM2").setProvider("BC").build(keyPair.getPrivate())));
-        KeyStore keyStore = KeyStore.getInstance("BKS", "BC");
+        keyStore = KeyStore.getInstance("BKS", "BC");
         keyStore.load(null, null);
         keyStore.setKeyEntry("sign", keyPair.getPrivate(), "123456".toCharArray(), new X509Certificate[]{cert});
+        trustStore = KeyStore.getInstance("BKS", "BC");
+        trustStore.load(null, null);
+        trustStore.setCertificateEntry("ca", cert);
+    }
 
+    /** The client is made on the first request and kept; each test makes its own. */
+    @BeforeEach
+    void newClient() {
+        ApacheClientHttpUtils.client = null;
+    }
+
+    @Test
+    void postsToGmHttpsServer() throws Exception {
+        assertPosts(startServer(null, false), null);
+    }
+
+    @Test
+    void postsTwoWayWithTrustStoreAndClientKeyStore() throws Exception {
+        ClientKeyStoreConfig config = new ClientKeyStoreConfig();
+        config.setTrustKeyStorePath(save(trustStore, "trust.bks"));
+        config.setTrustKeyStorePwd("123456");
+        config.setClientKeyStorePath(save(keyStore, "client.bks"));
+        config.setClientKeyStorePwd("123456");
+        assertPosts(startServer(trustStore, true), config);
+    }
+
+    private static int startServer(KeyStore clientTrustStore, boolean needClientAuth) throws Exception {
         GMHttpsServer.Handler handler = new GMHttpsServer.Handler() {
             public GMHttpsResponse onRequest(GMHttpsRequest request) {
                 return new GMHttpsResponse(200, ("km:" + new String(request.getBody())).getBytes());
@@ -62,14 +103,25 @@ class ApacheClientHttpUtilsTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        GMHttpsServer.startHttpsServer(keyStore, "123456".toCharArray(), null, false,
+        GMHttpsServer.startHttpsServer(keyStore, "123456".toCharArray(), clientTrustStore, needClientAuth,
                 new GMHttpsServer.Context[]{new GMHttpsServer.Context("/km", GMHttpsMethod.POST, handler)},
                 "localhost", port, "GMSSLv1.1");
+        return port;
+    }
 
+    private static void assertPosts(int port, ClientKeyStoreConfig config) throws Exception {
         CloseableHttpResponse response = ApacheClientHttpUtils.sendApacheClientRequest("apply".getBytes(), null, null,
-                "localhost:" + port + "/km", "application/octet-stream", "SM3withSM2", true, "post", null);
+                "localhost:" + port + "/km", "application/octet-stream", "SM3withSM2", true, "post", config);
         assertEquals(200, response.getStatusLine().getStatusCode());
         assertEquals("km:apply", EntityUtils.toString(response.getEntity()));
         response.close();
+    }
+
+    private static String save(KeyStore store, String name) throws Exception {
+        File file = new File(dir, name);
+        try (OutputStream out = new FileOutputStream(file)) {
+            store.store(out, "123456".toCharArray());
+        }
+        return file.getPath();
     }
 }

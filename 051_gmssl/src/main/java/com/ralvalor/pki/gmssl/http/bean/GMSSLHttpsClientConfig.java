@@ -25,7 +25,9 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     private String trustStoreType;
 
-    private HostnameVerifier hostnameVerifier;
+    private static HostnameVerifier defaultHostnameVerifier;
+
+    private HostnameVerifier hostnameVerifier = defaultHostnameVerifier;
 
     public boolean isSslEnabled() {
         return sslEnabled;
@@ -85,5 +87,17 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     public HostnameVerifier getHostnameVerifier() {
         return hostnameVerifier;
+    }
+
+    public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        this.hostnameVerifier = hostnameVerifier;
+    }
+
+    /**
+     * 此后新建的配置默认所用的主机名校验，用于调用方拿不到的配置（如 GMSSLHSMInit 内部新建的）；
+     * 只作用于本库的 HTTPS 客户端，不改 HttpsURLConnection 的全局默认
+     */
+    public static void setDefaultHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        defaultHostnameVerifier = hostnameVerifier;
     }
 }

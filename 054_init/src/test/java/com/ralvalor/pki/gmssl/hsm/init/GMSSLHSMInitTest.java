@@ -6,14 +6,12 @@ import com.ralvalor.pki.gmssl.crypto.sdf.SdfPrivateKey;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLECKeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLECSignUtils;
 import com.ralvalor.pki.gmssl.hsm.server.HsmServerApplication;
+import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpsClientConfig;
 import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.security.PublicKey;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -35,7 +33,6 @@ class GMSSLHSMInitTest {
 
     private static ConfigurableApplicationContext keyServer;
     private static String port;
-    private static HostnameVerifier hostnameVerifier;
 
     /** The key server (055) on a free port: its key stores from "init", then two SM2 key pairs in key.keystore. */
     @BeforeAll
@@ -51,14 +48,14 @@ class GMSSLHSMInitTest {
         port = String.valueOf(((WebServerApplicationContext) keyServer).getWebServer().getPort());
 
         // the server certificate from "init" names no host (CN=sign, no subject alternative name): the program
-        // calling GMSSLHSMInit decides how the key server's name is checked
-        hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
+        // calling GMSSLHSMInit decides how the key server's name is checked, through the default of the GM-HTTPS
+        // client configs (trust rests on trust.p7b)
+        GMSSLHttpsClientConfig.setDefaultHostnameVerifier((host, session) -> true);
     }
 
     @AfterAll
     static void stopKeyServer() {
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
+        GMSSLHttpsClientConfig.setDefaultHostnameVerifier(null);
         GMSSLPkiCryptoInit.setHsmKeyStore(null);
         keyServer.close();
     }
