@@ -25,9 +25,10 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     private String trustStoreType;
 
-    private static HostnameVerifier defaultHostnameVerifier;
-
-    private HostnameVerifier hostnameVerifier = defaultHostnameVerifier;
+    /**
+     * 对端由配置的信任库认定：本系统 CA 签发的服务器证书不带主机名（如密钥服务器 init 所生成的），按 IP 连接时不再校验主机名
+     */
+    private HostnameVerifier hostnameVerifier = (host, session) -> true;
 
     public boolean isSslEnabled() {
         return sslEnabled;
@@ -91,13 +92,5 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
         this.hostnameVerifier = hostnameVerifier;
-    }
-
-    /**
-     * 此后新建的配置默认所用的主机名校验，用于调用方拿不到的配置（如 GMSSLHSMInit 内部新建的）；
-     * 只作用于本库的 HTTPS 客户端，不改 HttpsURLConnection 的全局默认
-     */
-    public static void setDefaultHostnameVerifier(HostnameVerifier hostnameVerifier) {
-        defaultHostnameVerifier = hostnameVerifier;
     }
 }

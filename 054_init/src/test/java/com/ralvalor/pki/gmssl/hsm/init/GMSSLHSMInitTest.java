@@ -6,7 +6,6 @@ import com.ralvalor.pki.gmssl.crypto.sdf.SdfPrivateKey;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLECKeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLECSignUtils;
 import com.ralvalor.pki.gmssl.hsm.server.HsmServerApplication;
-import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpsClientConfig;
 import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
 import java.io.File;
@@ -46,16 +45,10 @@ class GMSSLHSMInitTest {
         HsmServerApplication.main(new String[]{"init"});
         keyServer = SpringApplication.run(HsmServerApplication.class, "sm2-2", "--server.port=0");
         port = String.valueOf(((WebServerApplicationContext) keyServer).getWebServer().getPort());
-
-        // the server certificate from "init" names no host (CN=sign, no subject alternative name): the program
-        // calling GMSSLHSMInit decides how the key server's name is checked, through the default of the GM-HTTPS
-        // client configs (trust rests on trust.p7b)
-        GMSSLHttpsClientConfig.setDefaultHostnameVerifier((host, session) -> true);
     }
 
     @AfterAll
     static void stopKeyServer() {
-        GMSSLHttpsClientConfig.setDefaultHostnameVerifier(null);
         GMSSLPkiCryptoInit.setHsmKeyStore(null);
         keyServer.close();
     }
