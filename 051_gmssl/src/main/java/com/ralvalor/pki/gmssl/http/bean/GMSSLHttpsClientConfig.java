@@ -25,7 +25,10 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     private String trustStoreType;
 
-    private HostnameVerifier hostnameVerifier;
+    /**
+     * 对端由配置的信任库认定：本系统 CA 签发的服务器证书不带主机名（如密钥服务器 init 所生成的），按 IP 连接时不再校验主机名
+     */
+    private HostnameVerifier hostnameVerifier = (host, session) -> true;
 
     public boolean isSslEnabled() {
         return sslEnabled;
@@ -85,5 +88,9 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
 
     public HostnameVerifier getHostnameVerifier() {
         return hostnameVerifier;
+    }
+
+    public void setHostnameVerifier(HostnameVerifier hostnameVerifier) {
+        this.hostnameVerifier = hostnameVerifier;
     }
 }

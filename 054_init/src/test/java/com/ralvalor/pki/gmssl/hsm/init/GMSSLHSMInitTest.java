@@ -12,9 +12,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.security.PublicKey;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
-
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -35,7 +32,6 @@ class GMSSLHSMInitTest {
 
     private static ConfigurableApplicationContext keyServer;
     private static String port;
-    private static HostnameVerifier hostnameVerifier;
 
     /** The key server (055) on a free port: its key stores from "init", then two SM2 key pairs in key.keystore. */
     @BeforeAll
@@ -49,16 +45,10 @@ class GMSSLHSMInitTest {
         HsmServerApplication.main(new String[]{"init"});
         keyServer = SpringApplication.run(HsmServerApplication.class, "sm2-2", "--server.port=0");
         port = String.valueOf(((WebServerApplicationContext) keyServer).getWebServer().getPort());
-
-        // the server certificate from "init" names no host (CN=sign, no subject alternative name): the program
-        // calling GMSSLHSMInit decides how the key server's name is checked
-        hostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> true);
     }
 
     @AfterAll
     static void stopKeyServer() {
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
         GMSSLPkiCryptoInit.setHsmKeyStore(null);
         keyServer.close();
     }
