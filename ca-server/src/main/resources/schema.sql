@@ -683,7 +683,6 @@ CREATE TABLE IF NOT EXISTS `revoked_manage_cert` (
     `after_time` DATETIME NULL,
     `sign_alg` VARCHAR(255) NULL,
     `type` INT NULL,
-    `status` INT NULL,
     `template_id` BIGINT NULL,
     `pair_cert_id` BIGINT NULL,
     `pair_cert_sn` VARCHAR(64) NULL,
@@ -695,6 +694,7 @@ CREATE TABLE IF NOT EXISTS `revoked_manage_cert` (
     `gmt_modified` DATETIME NULL,
     PRIMARY KEY (`id`)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+ALTER TABLE `revoked_manage_cert` DROP COLUMN IF EXISTS `status`;
 
 CREATE TABLE IF NOT EXISTS `role` (
     `id` BIGINT NOT NULL AUTO_INCREMENT,

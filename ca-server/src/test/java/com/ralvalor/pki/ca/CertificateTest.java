@@ -130,6 +130,9 @@ class CertificateTest extends CaServerTestSupport {
         ok(call(admin, HttpMethod.POST, "/v1/ra/cert/status/ack", null, map("signSn", cert.get("signSn"), "encCert", encCert((String) cert.get("encSn")))));
         Map<String, Object> list = json(ok(call(admin, HttpMethod.GET, "/v1/ra/cert/list", map("pageNo", 1, "pageSize", 10, "name", "ra1", "status", 1), null)));
         assertEquals(2, ((Number) list.get("recordCount")).intValue(), list.toString());
+        ok(call(admin, HttpMethod.DELETE, "/v1/ra/cert/manager", null, map("sn", cert.get("signSn"), "revokeReason", 1)));
+        list = json(ok(call(admin, HttpMethod.GET, "/v1/ra/cert/list", map("pageNo", 1, "pageSize", 10, "name", "ra1", "status", 3), null)));
+        assertEquals(1, ((Number) list.get("recordCount")).intValue(), list.toString());
     }
 
     @Test

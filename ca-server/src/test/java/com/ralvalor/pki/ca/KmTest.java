@@ -102,6 +102,17 @@ class KmTest extends CaServerTestSupport {
             assertEquals(encCert, CertUtil.getCertFromStr(info.getEncCert()));
             assertEquals(encKey, openEnvelope(info.getEncPriKey(), newKey));
         }
+
+        // the pressure-test API (RA 1, the KM issues the encryption key pair): login required, then issue and revoke
+        Map<String, Object> request = map("username", "pressure", "idNum", "1", "tempNo", template.get("code"),
+                "p10", certRequest(new Admin("C=CN,O=RA1,CN=pressure"), 0, 365, false).get("p10"));
+        assertEquals(401, call(null, HttpMethod.POST, "/openapi/v1/applyCert", null, request).getStatus());
+        Map<String, Object> issued = json(ok(call(admin, HttpMethod.POST, "/openapi/v1/applyCert", null, request)));
+        X509Certificate signCert = CertUtil.getCertFromStr((String) issued.get("signCert"));
+        assertEquals(signCert.getSubjectX500Principal(), CertUtil.getCertFromStr((String) issued.get("encCert")).getSubjectX500Principal());
+        String sn = signCert.getSerialNumber().toString(16);
+        ok(call(admin, HttpMethod.DELETE, "/openapi/v1/revokeCert", map("sn", sn, "reason", 1), null));
+        assertEquals(404, call(admin, HttpMethod.DELETE, "/openapi/v1/revokeCert", map("sn", sn, "reason", 1), null).getStatus());
     }
 
     private static Map<String, byte[]> files(Path dir, String... partsAndNames) throws Exception {

@@ -65,6 +65,9 @@ class SystemAdminTest extends CaServerTestSupport {
                 "encCert", encCert((String) issued.get("encSn")))));
         Map<String, Object> operators = json(ok(call(superAdmin, HttpMethod.GET, "/v1/operaterManager/list", map("pageNo", 1, "pageSize", 10, "status", 1), null)));
         assertEquals(1, ((List<?>) operators.get("datas")).size(), operators.toString());
+        ok(call(login(2), HttpMethod.DELETE, "/v1/ra/cert/manager", null, map("sn", issued.get("signSn"), "revokeReason", 1)));
+        operators = json(ok(call(superAdmin, HttpMethod.GET, "/v1/operaterManager/list", map("pageNo", 1, "pageSize", 10, "status", 3), null)));
+        assertEquals(1, ((List<?>) operators.get("datas")).size(), operators.toString());
         String server = ok(call(superAdmin, HttpMethod.GET, "/v1/ca/currentServer/cert/detail", null, null)).getContentAsString();
         assertTrue(server.contains("ca.server"), server);
 

@@ -85,12 +85,6 @@ public class RevokedManageCertDO implements Serializable {
     @Comment("证书类型，1-签名证书；2-加密证书")
     private Integer type;
 
-    /** 证书状态，1-正常；2-冻结  */
-    @Column("status")
-    @ColDefine(type = ColType.INT)
-    @Comment("证书状态，1-正常；2-冻结")
-    private Integer status;
-
     /** 证书模板ID  */
     @Column("template_id")
     @ColDefine(type = ColType.INT)
@@ -254,17 +248,6 @@ public class RevokedManageCertDO implements Serializable {
 
     public Integer getType(){
         return this.type ;
-    }
-    /**
-     * 1 means normal and 2 means frozen. Freezing and unfreezing also appear among the
-     * revokeReason codes, as 6 and 8.
-     */
-    public void setStatus(Integer status){
-        this.status = status ;
-    }
-
-    public Integer getStatus(){
-        return this.status ;
     }
     public void setTemplateId(Long templateId){
         this.templateId = templateId ;

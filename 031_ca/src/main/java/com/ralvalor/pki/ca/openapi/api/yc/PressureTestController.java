@@ -1,9 +1,12 @@
 package com.ralvalor.pki.ca.openapi.api.yc;
 
 import com.ralvalor.pki.ca.certmanager.service.racert.OpenApiCMPService;
+import com.ralvalor.pki.ca.certmanager.service.usercert.bean.UserCertSnVO;
+import com.ralvalor.pki.ca.core.Constants;
 import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
 import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.common.Result;
+import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 import com.ralvalor.pki.ca.openapi.api.yc.bean.UserCertReq;
 
 import java.security.PublicKey;
@@ -13,7 +16,10 @@ import java.util.Date;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.time.DateUtils;
+import org.bouncycastle.asn1.crmf.CertTemplateBuilder;
+import org.bouncycastle.asn1.crmf.OptionalValidity;
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.Time;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -46,9 +52,9 @@ public class  PressureTestController {
         }
         // 2. 处理时间
         //默认证书开始时间
-        Date notBefore = null;
-        //默认证书结束时间
-        Date notAfter = null;
+        Date notBefore = new Date();
+        //默认证书结束时间（签发时按模板最大有效期截短）
+        Date notAfter = ((CaInfoVO) Constants.CA_INFO.get(Constants.ADMIN_CA_ID)).getCaCert().getNotAfter();
         if (null != userCertReq.getNotBefore() && null !=userCertReq.getNotAfter()){
             try {
                 notBefore = DateUtils.parseDate(userCertReq.getNotBefore(),"yyyy-MM-dd HH:mm:ss");
@@ -63,14 +69,19 @@ public class  PressureTestController {
         X500Name dn;
         try{
             publicKey = CertUtil.getPublicKeyFromP10(userCertReq.getP10());
-            dn = CertUtil.getDnFromP10(userCertReq.getP10());
+            dn = new X500Name((String) CertUtil.getDnFromP10(userCertReq.getP10()));
         }catch (Exception e){
             return ErrorEnum.P10_FORMAT_ERROR.resp(resp);
         }
 
-        Result result = openApiCMPService.doIssueUserDoubleCert(publicKey, dn,
-                null, null, notBefore, notAfter, 1L,null);
+        // No confirm message follows this API: the pair is confirmed at once under its signing serial.
+        UserCertSnVO sns = openApiCMPService.getUserCertSn();
+        String reqId = sns.getSignSn().toString(16);
+        Result result = openApiCMPService.doIssueUserDoubleCert(sns.getSignSn(), sns.getEncSn(), publicKey, dn,
+                userCertReq.getTempNo(), null, new CertTemplateBuilder().setValidity(
+                        new OptionalValidity(new Time(notBefore), new Time(notAfter))).build(), 1L, reqId);
         if(!result.isSuccess()) return result.getError().resp(resp);
+        openApiCMPService.doAckCertIssueStatus(reqId);
         return result.getInfo();
     }
 
@@ -90,8 +101,8 @@ public class  PressureTestController {
         if (null == reason)
             reason = 1;
 
-        Result result = openApiCMPService.doRevokeUserDoubleCert(sn, 2,
-                true, reason, null);
+        Result result = openApiCMPService.doRevokeUserCert(sn, 2,
+                true, reason, null, false);
         if(!result.isSuccess()) return result.getError().resp(resp);
         return result.getInfo();
     }
