@@ -62,15 +62,4 @@ public class UserCertReq {
         this.tempNo = tempNo;
     }
 
-    @Override
-    public String toString() {
-        return "UserCertReq{" +
-                "username='" + username + '\'' +
-                ", idNum='" + idNum + '\'' +
-                ", p10='" + p10 + '\'' +
-                ", notBefore='" + notBefore + '\'' +
-                ", notAfter='" + notAfter + '\'' +
-                ", tempNo='" + tempNo + '\'' +
-                '}';
-    }
 }
