@@ -61,5 +61,4 @@ public class UserCertReq {
     public void setTempNo(String tempNo) {
         this.tempNo = tempNo;
     }
-
 }
