@@ -437,7 +437,6 @@ public class CertApplyServiceImpl implements CertApplyService {
         Result result;
         String signAlg;
         int privateKeyLength;
-        String recoverySignSn = null;
         if (ApplyTypeEnum.ISSUE_APPLY.id == applyType) {
             if (null == publicKeyBytes) {
                 return Result.failure(ErrorEnum.ISSUE_APPLY_P10_FILE_IS_EMPTY);
@@ -475,8 +474,7 @@ public class CertApplyServiceImpl implements CertApplyService {
             }
             signAlg = recoveryApply.getSignAlg();
             privateKeyLength = recoveryApply.getPrivateKeyLength();
-            recoverySignSn = recoveryApply.getSignSn();
-            result = certLifeCycleManager.recoveryUserCert(applyNo, raDN, caDN, publicKeyBytes, recoverySignSn,
+            result = certLifeCycleManager.recoveryUserCert(applyNo, raDN, caDN, publicKeyBytes, recoveryApply.getSignSn(),
                     transId, signAlg, certApply.getCertDn(), keyFormat);
         } else {
             return Result.failure(ErrorEnum.CERT_APPLY_TYPE_IS_ERROR);
@@ -486,12 +484,10 @@ public class CertApplyServiceImpl implements CertApplyService {
             return result;
         }
         UserCertInfo userCertInfo = (UserCertInfo) result.getInfo();
-        if (null == recoverySignSn) {
-            Result insertResult = insertUserCert(certApply.getUserId(), certApply.getId(), certApply.getTempId(),
-                    certTemp.getTempNo(), signAlg, privateKeyLength, userCertInfo, null);
-            if (!insertResult.isSuccess()) {
-                return insertResult;
-            }
+        Result insertResult = insertUserCert(certApply.getUserId(), certApply.getId(), certApply.getTempId(),
+                certTemp.getTempNo(), signAlg, privateKeyLength, userCertInfo, null);
+        if (!insertResult.isSuccess()) {
+            return insertResult;
         }
         result.setLogContent("，申请编号=" + applyNo);
         // 控制台的P10签发（P7B、BKS、PEM）返回证书文件；开放接口（isOnline）取证书信息
@@ -903,6 +899,7 @@ public class CertApplyServiceImpl implements CertApplyService {
             UserCertDO signCert = userCertDao.getUserCertBaseInfo(recoveryApply.getSignSn());
             signCert.setIsRecovery(1);
             userCertDao.updateUserCert(signCert);
+            userCertDao.updateDoubleUserCertStatus(Constants.CERT_STATUS_REVOKED_3, recoveryApply.getSignSn());
         }
         updateApplyStatus(certApply, 5);
         if (null == adminCertDn) {
