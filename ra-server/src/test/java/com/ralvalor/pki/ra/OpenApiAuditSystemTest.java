@@ -29,13 +29,9 @@ import com.ralvalor.pki.ra.support.TestCaServer;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
-import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.cmp.PKIBody;
@@ -66,37 +62,6 @@ class OpenApiAuditSystemTest extends RaServerTestBase {
         // 成功的证书确认没有应答体
         return response.getContentAsByteArray().length == 0 ? null
                 : PKIMessage.getInstance(Base64.decode(response.getContentAsByteArray()));
-    }
-
-    /**
-     * 接入实体及其证书，返回签名证书的私钥和证书
-     */
-    private Object[] customerWithCert(String number) throws Exception {
-        ok(signed(HttpMethod.POST, "/v1/client", "{\"customerSysNumber\":\"" + number + "\",\"customerSysName\":\"" + number
-                + "\",\"customerSysIp\":\"127.0.0.1\",\"inSysScope\":[]}", admin), admin);
-        long id = jdbc.queryForObject("SELECT id FROM customer_sys WHERE customer_sys_number = ?", Long.class, number);
-        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempCanNos\":\"T_USER,T_SYS\"}", admin), admin);
-        JSONObject cert = JSON.parseObject(ok(signed(HttpMethod.POST, "/v1/client/certs", "{\"customerSysId\":" + id
-                + ",\"customerSysNumber\":\"" + number + "\",\"certDn\":\"CN=" + number + ",O=Test,C=CN\",\"certValidity\":365,"
-                + "\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,\"tempNo\":\"T_SYS\"}", admin), admin));
-        ok(post("/v1/client/certs/confirm/" + cert.getString("transId") + "/" + cert.getString("certSn")), admin);
-        byte[] zip = send(signed(HttpMethod.GET, "/v1/client/certs/file/" + number + "/" + cert.getString("certSn"), null, admin),
-                admin).getContentAsByteArray();
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            ZipEntry entry;
-            while ((entry = in.getNextEntry()) != null) {
-                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
-                if (name.startsWith("SignCert_")) {
-                    String pwd = name.substring("SignCert_".length(), name.lastIndexOf('.'));
-                    KeyStore store = KeyStore.getInstance("PKCS12");
-                    store.load(in, pwd.toCharArray());
-                    Enumeration<String> aliases = store.aliases();
-                    String alias = aliases.nextElement();
-                    return new Object[]{store.getKey(alias, pwd.toCharArray()), store.getCertificate(alias)};
-                }
-            }
-        }
-        throw new IllegalStateException("no sign keystore in " + number);
     }
 
     // ---------------------------------------------------------------- 作业
@@ -187,7 +152,7 @@ class OpenApiAuditSystemTest extends RaServerTestBase {
     @Test
     void normalAndTboxClientsGetCertificatesOverCmp() throws Exception {
         initialized();
-        // normal：接入实体的用户已有审核通过的签发申请和两码（由 /v1/ra-openapi 发起申请，该接口不在代码中，这里由操作员申请、
+        // normal：接入实体的用户已有审核通过的签发申请和两码（经 /v1/ra-openapi 的申请见 RaOpenApiTest，这里由操作员申请、
         // 两码直接入库），接入实体以其证书私钥签名的PKIMessage取证书并确认
         Object[] sys = customerWithCert("cmp01");
         ok(signed(HttpMethod.POST, "/v1/user/person/save/one", "{\"personName\":\"normal-user\",\"sex\":1,"

@@ -256,6 +256,37 @@ public abstract class RaServerTestBase {
         return new Admin((PrivateKey) store.getKey(alias, pwd.toCharArray()), (X509Certificate) store.getCertificate(alias));
     }
 
+    /**
+     * 接入实体及其证书，返回签名证书的私钥和证书
+     */
+    protected Object[] customerWithCert(String number) throws Exception {
+        ok(signed(HttpMethod.POST, "/v1/client", "{\"customerSysNumber\":\"" + number + "\",\"customerSysName\":\"" + number
+                + "\",\"customerSysIp\":\"127.0.0.1\",\"inSysScope\":[]}", admin), admin);
+        long id = jdbc.queryForObject("SELECT id FROM customer_sys WHERE customer_sys_number = ?", Long.class, number);
+        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempCanNos\":\"T_USER,T_SYS\"}", admin), admin);
+        JSONObject cert = JSON.parseObject(ok(signed(HttpMethod.POST, "/v1/client/certs", "{\"customerSysId\":" + id
+                + ",\"customerSysNumber\":\"" + number + "\",\"certDn\":\"CN=" + number + ",O=Test,C=CN\",\"certValidity\":365,"
+                + "\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,\"tempNo\":\"T_SYS\"}", admin), admin));
+        ok(post("/v1/client/certs/confirm/" + cert.getString("transId") + "/" + cert.getString("certSn")), admin);
+        byte[] zip = send(signed(HttpMethod.GET, "/v1/client/certs/file/" + number + "/" + cert.getString("certSn"), null, admin),
+                admin).getContentAsByteArray();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            ZipEntry entry;
+            while ((entry = in.getNextEntry()) != null) {
+                String name = entry.getName().substring(entry.getName().lastIndexOf('/') + 1);
+                if (name.startsWith("SignCert_")) {
+                    String pwd = name.substring("SignCert_".length(), name.lastIndexOf('.'));
+                    KeyStore store = KeyStore.getInstance("PKCS12");
+                    store.load(in, pwd.toCharArray());
+                    Enumeration<String> aliases = store.aliases();
+                    String alias = aliases.nextElement();
+                    return new Object[]{store.getKey(alias, pwd.toCharArray()), store.getCertificate(alias)};
+                }
+            }
+        }
+        throw new IllegalStateException("no sign keystore in " + number);
+    }
+
     protected static PrivateKey privateKey(String pkcs8B64) throws Exception {
         return KeyFactory.getInstance("RSA").generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(Base64.decode(pkcs8B64)));
     }

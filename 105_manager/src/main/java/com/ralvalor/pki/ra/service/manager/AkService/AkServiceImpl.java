@@ -8,7 +8,6 @@ import com.ralvalor.pki.ra.core.commonenum.UserTypeEnum;
 import com.ralvalor.pki.ra.core.util.cert.Asn1Util;
 import com.ralvalor.pki.ra.core.util.cert.CertUtils;
 import com.ralvalor.pki.ra.core.util.cert.P10Utils;
-import com.ralvalor.pki.ra.manager.dao.BaseUserDao;
 import com.ralvalor.pki.ra.manager.dao.CertApplyDao;
 import com.ralvalor.pki.ra.manager.dao.DoubleCodeDao;
 import com.ralvalor.pki.ra.manager.dao.UserCertDao;
@@ -47,6 +46,7 @@ import com.ralvalor.pki.ra.service.manager.ak.xml.response.vo.Certificate;
 import com.ralvalor.pki.ra.service.manager.ak.xml.response.vo.KeyRestoreRespVO;
 import com.ralvalor.pki.ra.service.manager.ak.xml.response.vo.Restore;
 import com.ralvalor.pki.ra.service.manager.ak.xml.response.vo.UserRegisterRespVO;
+import com.ralvalor.pki.ra.service.manager.baseuser.BaseUserService;
 import com.ralvalor.pki.ra.service.manager.certapply.CertApplyService;
 import com.ralvalor.pki.ra.service.manager.certapply.IssueApplyService;
 import com.ralvalor.pki.ra.service.manager.certapply.RecoveryApplyService;
@@ -90,7 +90,7 @@ public class AkServiceImpl implements AkService {
     @Autowired
     private CertApplyDao certApplyDao;
     @Autowired
-    private BaseUserDao baseUserDao;
+    private BaseUserService baseUserService;
 
     /**
      * 用户注册
@@ -138,7 +138,7 @@ public class AkServiceImpl implements AkService {
         CertApplyReqVO reqVO = (CertApplyReqVO) certApplyReq.getDatagram().getBody().getConfiguration();
         IssueApplyDTO issueApplyDTO = new IssueApplyDTO();
         // 解析用户信息, 由于AK不提供用户标识, 用户标识都统一为个人用户, 且证件号为注册时返回的UserID
-        issueApplyDTO.setUserId(baseUserDao.getUserId(1, "V2X",
+        issueApplyDTO.setUserId(baseUserService.queryUserId(1, "V2X",
                 4, reqVO.getUserID()));
         issueApplyDTO.setUserType(UserTypeEnum.PERSON_USER.id);
         issueApplyDTO.setLicenseType(4);

@@ -3,12 +3,15 @@ package com.ralvalor.pki.ra.service.manager.baseuser;
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.ApplyStatusEnum;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
+import com.ralvalor.pki.ra.core.commonenum.UserTypeEnum;
 import com.ralvalor.pki.ra.core.commonenum.UserStatusEnum;
 import com.ralvalor.pki.ra.manager.dao.BaseUserDao;
 import com.ralvalor.pki.ra.manager.dao.CertApplyDao;
 import com.ralvalor.pki.ra.manager.dao.model.BaseUserDO;
 import com.ralvalor.pki.ra.service.manager.baseuser.bean.EncryptUserInfo;
 import com.ralvalor.pki.ra.service.manager.baseuser.bean.UserInfo;
+import com.ralvalor.pki.ra.service.manager.customer.CustomerSysService;
+import com.ralvalor.pki.ra.service.manager.personuser.PersonUserService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -29,6 +32,12 @@ public class BaseUserServiceImpl implements BaseUserService {
 
     @Autowired
     CertApplyDao certApplyDao;
+
+    @Autowired
+    PersonUserService personUserService;
+
+    @Autowired
+    CustomerSysService customerSysService;
 
     /**
      * 可选的接入实体（不含内置系统）
@@ -113,17 +122,27 @@ public class BaseUserServiceImpl implements BaseUserService {
         }
     }
 
-    // 以下跨系统用户接口在本系统中没有调用方（ra-openapi的REST接口不在工程中）
-
+    /**
+     * 接入实体（ra-openapi）修改本实体用户的状态
+     */
     @Override
     public Result updateUserStatus(Integer userType, Integer userId, String systemFlag, Integer status, String certSn) {
-        throw new UnsupportedOperationException("updateUserStatus(userType, userId, systemFlag, status, certSn)");
+        return updateUserStatus(userId, status, true, systemFlag);
     }
 
+    /**
+     * 接入实体（ra-openapi）注册本实体的用户；只有个人用户（personUser）
+     */
     @Override
     public Result userRegister(Integer userType, UserInfo userInfo, String systemFlag) {
-        throw new UnsupportedOperationException("userRegister");
+        if (UserTypeEnum.PERSON_USER.id != userType) {
+            throw new UnsupportedOperationException("userRegister: userType " + userType);
+        }
+        userInfo.getPersonUser().setSystemFlag(systemFlag);
+        return personUserService.savePersonUser(userInfo.getPersonUser());
     }
+
+    // 以下跨系统用户接口没有实现（ra-openapi的路由交给它们）
 
     @Override
     public Result userQuery(Integer userType, Integer userId, String userName, String systemFlag) {
@@ -155,8 +174,12 @@ public class BaseUserServiceImpl implements BaseUserService {
         throw new UnsupportedOperationException("updateUserStatusAcross");
     }
 
+    /**
+     * 接入实体为其有权限的实体（userInfo.systemFlag）注册用户
+     */
     @Override
     public Result crossUserRegister(Integer userType, UserInfo userInfo, String systemFlag) {
-        throw new UnsupportedOperationException("crossUserRegister");
+        Result result = customerSysService.permissionAuthentication(userInfo.getSystemFlag(), systemFlag);
+        return result.isSuccess() ? userRegister(userType, userInfo, userInfo.getSystemFlag()) : result;
     }
 }
