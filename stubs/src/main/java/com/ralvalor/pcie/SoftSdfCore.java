@@ -2,17 +2,28 @@
  * Stand-in helper (not a vendor class): the software "device" shared by the stand-ins for the PCIe
  * card API (com.ralvalor.pcie.SDFAPI) and the DongJin SJJ1805 HSM API (com.dj.SJJ1805). Keys are
  * held by index in memory and all work is done with BouncyCastle: SM2 (GM/T 0003), SM3, SM4 and
- * RSA. SM1 is a secret algorithm with no public spec: SM1 requests are served with SM4.
+ * RSA. SM1 is a secret algorithm with no public spec: SM1 requests are served with SM4. It also
+ * serves the YunHSM library stand-in (com.ralvalor.yunhsmsdf.SoftYunHsm), which keeps the keys by
+ * index and their access codes in a file across runs.
  */
 package com.ralvalor.pcie;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
+import java.util.StringJoiner;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
@@ -45,6 +56,7 @@ import org.bouncycastle.crypto.params.RSAKeyParameters;
 import org.bouncycastle.crypto.params.RSAPrivateCrtKeyParameters;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.BigIntegers;
+import org.bouncycastle.util.encoders.Hex;
 
 public class SoftSdfCore {
 
@@ -104,6 +116,104 @@ public class SoftSdfCore {
     private final Map<Long, Set<Integer>> rights = new HashMap<>();
     private final Map<Long, byte[]> sessionKeys = new HashMap<>();
     private final Map<Long, Digest> hashes = new HashMap<>();
+    private final Path store;
+
+    public SoftSdfCore() {
+        this(null);
+    }
+
+    /**
+     * store: the file that keeps the keys by index, KEKs and access codes across runs (null: memory
+     * only). It is read again before a key is made at a new index and after each change written
+     * whole, so that programs sharing the file make a key at an index once.
+     */
+    public SoftSdfCore(Path store) {
+        this.store = store;
+        load();
+    }
+
+    /**
+     * Takes from the file every key the memory doesn't hold yet: sign.N, enc.N (x.y.d, d empty
+     * for a public key), rsa.N (m.e.d.p.q.dp.dq.qInv), kek.N and pin.N, all hex.
+     */
+    private synchronized void load() {
+        if (store == null || !Files.exists(store)) {
+            return;
+        }
+        Properties saved = new Properties();
+        try (InputStream in = Files.newInputStream(store)) {
+            saved.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException("read device keys from " + store, e);
+        }
+        for (String name : saved.stringPropertyNames()) {
+            String[] values = saved.getProperty(name).split("\\.", -1);
+            BigInteger[] v = new BigInteger[values.length];
+            for (int i = 0; i < values.length; i++) {
+                v[i] = values[i].isEmpty() ? null : new BigInteger(values[i], 16);
+            }
+            int index = Integer.parseInt(name.substring(name.indexOf('.') + 1));
+            switch (name.substring(0, name.indexOf('.'))) {
+                case "sign":
+                case "enc":
+                    (name.startsWith("sign") ? signKeys : encKeys).putIfAbsent(index, new AsymmetricCipherKeyPair(
+                            new ECPublicKeyParameters(SM2.getCurve().createPoint(v[0], v[1]), DOMAIN),
+                            v[2] == null ? null : new ECPrivateKeyParameters(v[2], DOMAIN)));
+                    break;
+                case "rsa":
+                    rsaKeys.putIfAbsent(index, new AsymmetricCipherKeyPair(new RSAKeyParameters(false, v[0], v[1]),
+                            new RSAPrivateCrtKeyParameters(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7])));
+                    break;
+                case "kek":
+                    keks.putIfAbsent(index, Hex.decode(values[0]));
+                    break;
+                default:
+                    pins.putIfAbsent(index, Hex.decode(values[0]));
+                    break;
+            }
+        }
+    }
+
+    private synchronized void save() {
+        if (store == null) {
+            return;
+        }
+        load();
+        Properties saved = new Properties();
+        for (boolean sign : new boolean[]{true, false}) {
+            (sign ? signKeys : encKeys).forEach((index, pair) -> {
+                ECPoint q = ((ECPublicKeyParameters) pair.getPublic()).getQ().normalize();
+                ECPrivateKeyParameters d = (ECPrivateKeyParameters) pair.getPrivate();
+                saved.setProperty((sign ? "sign." : "enc.") + index, hex(q.getAffineXCoord().toBigInteger(),
+                        q.getAffineYCoord().toBigInteger(), d == null ? null : d.getD()));
+            });
+        }
+        rsaKeys.forEach((index, pair) -> {
+            RSAPrivateCrtKeyParameters k = (RSAPrivateCrtKeyParameters) pair.getPrivate();
+            saved.setProperty("rsa." + index, hex(k.getModulus(), k.getPublicExponent(), k.getExponent(), k.getP(), k.getQ(),
+                    k.getDP(), k.getDQ(), k.getQInv()));
+        });
+        keks.forEach((index, key) -> saved.setProperty("kek." + index, Hex.toHexString(key)));
+        pins.forEach((index, pin) -> saved.setProperty("pin." + index, Hex.toHexString(pin)));
+        try {
+            Files.createDirectories(store.getParent());
+            Path tmp = Files.createTempFile(store.getParent(), "keys", ".tmp");
+            try (OutputStream out = Files.newOutputStream(tmp)) {
+                saved.store(out, "software device keys by index");
+            }
+            Files.move(tmp, store, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException e) {
+            throw new UncheckedIOException("write device keys to " + store, e);
+        }
+    }
+
+    private static String hex(BigInteger... values) {
+        StringJoiner out = new StringJoiner(".");
+        for (BigInteger value : values) {
+            out.add(value == null ? "" : value.toString(16));
+        }
+        return out.toString();
+    }
 
     public long newHandle() {
         return handles.incrementAndGet();
@@ -139,10 +249,14 @@ public class SoftSdfCore {
 
     private synchronized AsymmetricCipherKeyPair sm2Key(int index, boolean sign) {
         Map<Integer, AsymmetricCipherKeyPair> keys = sign ? signKeys : encKeys;
+        if (!keys.containsKey(index)) {
+            load();
+        }
         AsymmetricCipherKeyPair pair = keys.get(index);
         if (pair == null) {
             pair = generateSm2();
             keys.put(index, pair);
+            save();
         }
         return pair;
     }
@@ -168,22 +282,31 @@ public class SoftSdfCore {
         if (pin != null) {
             pins.put(index, pin.clone());
         }
+        save();
     }
 
     private synchronized byte[] kek(int index) {
+        if (!keks.containsKey(index)) {
+            load();
+        }
         byte[] key = keks.get(index);
         if (key == null) {
             key = random(16);
             keks.put(index, key);
+            save();
         }
         return key;
     }
 
     private synchronized AsymmetricCipherKeyPair rsaKey(int index) {
+        if (!rsaKeys.containsKey(index)) {
+            load();
+        }
         AsymmetricCipherKeyPair pair = rsaKeys.get(index);
         if (pair == null) {
             pair = generateRsa(RSA_BITS);
             rsaKeys.put(index, pair);
+            save();
         }
         return pair;
     }
@@ -201,9 +324,13 @@ public class SoftSdfCore {
      * wrong password also withdraws a right the session held for that index.
      */
     public synchronized void getPrivateKeyAccessRight(long session, int index, byte[] password) throws SdfError {
+        if (!pins.containsKey(index)) {
+            load();
+        }
         byte[] pin = pins.get(index);
         if (pin == null) {
             pins.put(index, password.clone());
+            save();
         } else if (!Arrays.equals(pin, password)) {
             releasePrivateKeyAccessRight(session, index);
             throw new SdfError(SDR_PRKRERR);
@@ -341,7 +468,7 @@ public class SoftSdfCore {
         return handle;
     }
 
-    private synchronized byte[] sessionKey(long handle) throws SdfError {
+    public synchronized byte[] sessionKey(long handle) throws SdfError {
         byte[] key = sessionKeys.get(handle);
         if (key == null) {
             throw new SdfError(SDR_KEYNOTEXIST);

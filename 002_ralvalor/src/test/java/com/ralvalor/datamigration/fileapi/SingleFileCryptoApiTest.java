@@ -28,8 +28,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The software (BC) decryption of a certificate envelope written to a file. The envelope is built
- * as transEncrypt builds it (SM4-CBC content, session key SM2-encrypted to the certificate); its
- * device half needs the YunHSM native library, which is not here.
+ * as transEncrypt builds it (SM4-CBC content, session key SM2-encrypted to the certificate).
  */
 class SingleFileCryptoApiTest {
 

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.gmssl.crypto.sdf;
 
+import java.nio.ByteBuffer;
 import java.security.PrivateKey;
 
 /**
@@ -44,15 +45,16 @@ public class SdfPrivateKey implements PrivateKey {
     }
 
     /**
-     * 私钥在设备中，没有编码
+     * 私钥在设备中：编码只是这个引用（索引 4 字节大端，其后为口令），密钥库（BKS）以 RAW 保存
      */
     @Override
     public String getFormat() {
-        return null;
+        return "RAW";
     }
 
     @Override
     public byte[] getEncoded() {
-        return null;
+        byte[] pin = password == null ? new byte[0] : password;
+        return ByteBuffer.allocate(4 + pin.length).putInt(index).put(pin).array();
     }
 }
