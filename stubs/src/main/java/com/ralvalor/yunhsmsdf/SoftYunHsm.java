@@ -96,8 +96,17 @@ public final class SoftYunHsm {
         }
     }
 
-    static Path store(String config) {
+    private static Path store(String config) {
         return Paths.get(config).toAbsolutePath().resolveSibling("yunhsm-keys").resolve("keys.properties");
+    }
+
+    /**
+     * the device of $YUNHSMSDK_CONF (default /usr/local/yunhsmsdk/conf/yunhsmsdk.conf), as the
+     * programs open it, for the stand-ins that work on its keys directly
+     */
+    public static SoftSdfCore device() {
+        String config = System.getenv("YUNHSMSDK_CONF");
+        return new SoftSdfCore(store(config != null ? config : "/usr/local/yunhsmsdk/conf/yunhsmsdk.conf"));
     }
 
     /**
@@ -518,15 +527,14 @@ public final class SoftYunHsm {
      * The device's key loading: "import &lt;base64 SM1 key&gt;" reads the key records that 057's Main
      * prints (update t_userkey ... where n_index=N, each record x | y | private key under SM1-ECB
      * with that key, with its SM3) from standard input and puts the sign and enc key pairs at index
-     * N of the device of $YUNHSMSDK_CONF (default /usr/local/yunhsmsdk/conf/yunhsmsdk.conf).
+     * N of the device().
      */
     public static void main(String[] args) throws Exception {
         if (args.length != 2 || !"import".equals(args[0])) {
             System.out.println("usage: SoftYunHsm import <base64 SM1 key>   (057's output on standard input)");
             return;
         }
-        String config = System.getenv("YUNHSMSDK_CONF");
-        SoftSdfCore core = new SoftSdfCore(store(config != null ? config : "/usr/local/yunhsmsdk/conf/yunhsmsdk.conf"));
+        SoftSdfCore core = device();
         long key = core.importKey(Base64.decode(args[1]));
         Pattern index = Pattern.compile("update t_userkey .* where n_index=(\\d+);?");
         Pattern record = Pattern.compile("c_(sign|enc)_key_ciphertext=\"([^\"]+)\",\\s*c_\\1_key_hash=\"([0-9a-fA-F]+)\"");
