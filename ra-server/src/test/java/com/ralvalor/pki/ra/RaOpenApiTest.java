@@ -45,7 +45,8 @@ class RaOpenApiTest extends RaServerTestBase {
             throws Exception {
         X509Certificate cert = (X509Certificate) sys[1];
         return send(request(method, uri).contentType(MediaType.APPLICATION_JSON).content(body)
-                .header("systemFlag", "oasys01").header("signSn", cert.getSerialNumber().toString(16))
+                .header("systemFlag", cert.getSubjectX500Principal().getName().replaceAll("CN=([^,]+).*", "$1"))
+                .header("signSn", cert.getSerialNumber().toString(16))
                 .header("signAlg", "SHA256withRSA").header("timestamp", String.valueOf(System.currentTimeMillis()))
                 .header("signValue", Base64.toBase64String(sign(signer, (uri + body).getBytes(StandardCharsets.UTF_8)))), null);
     }
@@ -54,8 +55,6 @@ class RaOpenApiTest extends RaServerTestBase {
     void customerSystemRegistersAppliesChecksAndGetsTheCertificateOverCmp() throws Exception {
         initialized();
         Object[] sys = customerWithCert("oasys01");
-        long sysId = jdbc.queryForObject("SELECT id FROM customer_sys WHERE customer_sys_number = 'oasys01'", Long.class);
-        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + sysId + ",\"tempAuthNos\":\"T_USER\"}", admin), admin);
         PrivateKey key = (PrivateKey) sys[0];
         String user = "{\"personUser\":{\"personName\":\"oa-user\",\"sex\":1,\"licenseType\":1,\"licenseNumber\":\"OA0001\"}}";
         // 错误的签名由切面拒绝
@@ -85,6 +84,30 @@ class RaOpenApiTest extends RaServerTestBase {
                 certConfirm(issued), key, null));
         assertEquals(1, (int) jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class,
                 issued.getSerialNumber().toString(16)));
+    }
+
+    @Test
+    void customerSystemUpdatesQueriesAndStopsItsOrganUserButNotAnotherSystemsUser() throws Exception {
+        initialized();
+        Object[] sys = customerWithCert("oasys02");
+        PrivateKey key = (PrivateKey) sys[0];
+        String organ = "{\"organUser\":{\"organUserInfoDTO\":{\"organName\":\"%s\",\"licenseType\":1,\"licenseNumber\":\"OA-ORG-1\"},"
+                + "\"userInfoDTO\":{\"personName\":\"oa-contact\",\"licenseType\":1,\"licenseNumber\":\"OA-C-1\"}}}";
+        assertEquals(200, openApi(HttpMethod.POST, "/v1/ra-openapi/user/2", String.format(organ, "oa-organ"), sys, key).getStatus());
+        long id = jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = 'oa-organ'", Long.class);
+        String uri = "/v1/ra-openapi/user/2/" + id;
+        assertEquals(200, openApi(HttpMethod.PUT, uri, String.format(organ, "oa-organ2"), sys, key).getStatus());
+        JSONObject queried = json(openApi(HttpMethod.GET, uri, "", sys, key));
+        assertEquals("oa-organ2", queried.getString("organName"));
+        assertEquals("OA-ORG-1", queried.getString("licenseNumber"));
+        assertEquals(200, openApi(HttpMethod.PUT, "/v1/ra-openapi/user/status/2/" + id + "/1", "", sys, key).getStatus());
+        assertEquals(1, (int) jdbc.queryForObject("SELECT status FROM base_user WHERE id = ?", Integer.class, id));
+        // 另一实体（RA）的用户：无权限的接入实体跨实体查询被拒绝
+        ok(signed(HttpMethod.POST, "/v1/user/person/save/one", "{\"personName\":\"ra-only\",\"sex\":1,\"licenseType\":1,"
+                + "\"licenseNumber\":\"110101199003078888\",\"systemFlag\":\"RA\"}", operator), operator);
+        long other = jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = 'ra-only'", Long.class);
+        assertEquals("permission_denied", json(openApi(HttpMethod.GET, "/v1/ra-openapi/user/cross/1/" + other, "", sys, key))
+                .getString("errMsg"));
     }
 
     private PKIMessage cmp(PKIMessage request) throws Exception {

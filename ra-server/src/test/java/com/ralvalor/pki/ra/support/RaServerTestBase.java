@@ -263,7 +263,7 @@ public abstract class RaServerTestBase {
         ok(signed(HttpMethod.POST, "/v1/client", "{\"customerSysNumber\":\"" + number + "\",\"customerSysName\":\"" + number
                 + "\",\"customerSysIp\":\"127.0.0.1\",\"inSysScope\":[]}", admin), admin);
         long id = jdbc.queryForObject("SELECT id FROM customer_sys WHERE customer_sys_number = ?", Long.class, number);
-        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempCanNos\":\"T_USER,T_SYS\"}", admin), admin);
+        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempAuthNos\":\"T_USER#T_SYS\"}", admin), admin);
         JSONObject cert = JSON.parseObject(ok(signed(HttpMethod.POST, "/v1/client/certs", "{\"customerSysId\":" + id
                 + ",\"customerSysNumber\":\"" + number + "\",\"certDn\":\"CN=" + number + ",O=Test,C=CN\",\"certValidity\":365,"
                 + "\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,\"tempNo\":\"T_SYS\"}", admin), admin));

@@ -1,6 +1,9 @@
 package com.ralvalor.pki.ra.service.manager.baseuser.bean;
+
+import com.ralvalor.pki.ra.service.manager.organuser.bean.SaveOrganUserVO;
+
 /**
  * 机构用户
  */
-public class OrganUser {
+public class OrganUser extends SaveOrganUserVO {
 }
