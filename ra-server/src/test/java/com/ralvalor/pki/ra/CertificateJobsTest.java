@@ -103,7 +103,9 @@ class CertificateJobsTest extends RaServerTestBase {
         long id = jdbc.queryForObject("SELECT id FROM customer_sys WHERE customer_sys_number = 'bank01'", Long.class);
         JSONObject list = JSON.parseObject(ok(get("/v1/client?pageNo=1&pageSize=10"), admin));
         assertTrue(list.toJSONString().contains("bank01"));
-        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempCanNos\":\"T_SYS\"}", admin), admin);
+        ok(signed(HttpMethod.PUT, "/v1/client/temp", "{\"customsysId\":" + id + ",\"tempAuthNos\":\"T_SYS\"}", admin), admin);
+        assertEquals(1, (int) jdbc.queryForObject("SELECT COUNT(*) FROM customer_sys_temp WHERE customer_sys_id = ? AND temp_no = 'T_SYS'",
+                Integer.class, id));
         String issued = ok(signed(HttpMethod.POST, "/v1/client/certs", "{\"customerSysId\":" + id + ",\"customerSysNumber\":\"bank01\","
                 + "\"certDn\":\"CN=bank01,O=Test,C=CN\",\"certValidity\":365,\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,"
                 + "\"tempNo\":\"T_SYS\"}", admin), admin);
