@@ -5,7 +5,7 @@ import org.springframework.stereotype.Component;
 
 /**
  * LDAP目录服务器的连接参数（openldap.*）
- * containerName 为存放证书、CRL的容器节点dn，发布的证书主体dn以它结尾，如 c=CN
+ * containerName 为存放证书、CRL的容器节点dn；发布的dn不在其下时，在其后接上它，如 c=CN
  */
 @Component
 @ConfigurationProperties(prefix = "openldap")
