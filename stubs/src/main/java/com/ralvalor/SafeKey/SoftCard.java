@@ -7,14 +7,11 @@
 // public, so this card runs SM4 wherever SM1 is asked for.
 package com.ralvalor.SafeKey;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import com.ralvalor.pcie.SoftSdfCore;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Map;
@@ -40,12 +37,7 @@ public final class SoftCard {
 
     private SoftCard() {
         if (Files.exists(store)) {
-            Properties saved = new Properties();
-            try (InputStream in = Files.newInputStream(store)) {
-                saved.load(in);
-            } catch (IOException e) {
-                throw new UncheckedIOException("read mini pcie card files from " + store, e);
-            }
+            Properties saved = SoftSdfCore.readProperties(store, "mini pcie card files");
             saved.stringPropertyNames().forEach(id -> files.put(id, Hex.decode(saved.getProperty(id))));
         }
     }
@@ -68,16 +60,7 @@ public final class SoftCard {
         files.put(Hex.toHexString(fileId), content.clone());
         Properties saved = new Properties();
         files.forEach((id, bytes) -> saved.setProperty(id, Hex.toHexString(bytes)));
-        try {
-            Files.createDirectories(store.getParent());
-            Path tmp = Files.createTempFile(store.getParent(), "card", ".tmp");
-            try (OutputStream out = Files.newOutputStream(tmp)) {
-                saved.store(out, "mini pcie card files");
-            }
-            Files.move(tmp, store, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
-        } catch (IOException e) {
-            throw new UncheckedIOException("write mini pcie card files to " + store, e);
-        }
+        SoftSdfCore.writeProperties(store, saved, "mini pcie card files");
     }
 
     /** @return the file content, or null when the file was never written. */

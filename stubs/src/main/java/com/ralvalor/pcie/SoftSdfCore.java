@@ -141,12 +141,7 @@ public class SoftSdfCore {
         if (store == null || !Files.exists(store)) {
             return;
         }
-        Properties saved = new Properties();
-        try (InputStream in = Files.newInputStream(store)) {
-            saved.load(in);
-        } catch (IOException e) {
-            throw new UncheckedIOException("read device keys from " + store, e);
-        }
+        Properties saved = readProperties(store, "device keys");
         for (String name : saved.stringPropertyNames()) {
             String[] values = saved.getProperty(name).split("\\.", -1);
             BigInteger[] v = new BigInteger[values.length];
@@ -196,15 +191,31 @@ public class SoftSdfCore {
         });
         keks.forEach((index, key) -> saved.setProperty("kek." + index, Hex.toHexString(key)));
         pins.forEach((index, pin) -> saved.setProperty("pin." + index, Hex.toHexString(pin)));
+        writeProperties(store, saved, "device keys");
+    }
+
+    /** Reads a stand-in's saved state (what names it in errors). */
+    public static Properties readProperties(Path store, String what) {
+        Properties saved = new Properties();
+        try (InputStream in = Files.newInputStream(store)) {
+            saved.load(in);
+        } catch (IOException e) {
+            throw new UncheckedIOException("read " + what + " from " + store, e);
+        }
+        return saved;
+    }
+
+    /** Replaces a stand-in's saved state at once, so a reader never sees half a file. */
+    public static void writeProperties(Path store, Properties saved, String what) {
         try {
             Files.createDirectories(store.getParent());
-            Path tmp = Files.createTempFile(store.getParent(), "keys", ".tmp");
+            Path tmp = Files.createTempFile(store.getParent(), "state", ".tmp");
             try (OutputStream out = Files.newOutputStream(tmp)) {
-                saved.store(out, "software device keys by index");
+                saved.store(out, what);
             }
             Files.move(tmp, store, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException e) {
-            throw new UncheckedIOException("write device keys to " + store, e);
+            throw new UncheckedIOException("write " + what + " to " + store, e);
         }
     }
 
