@@ -101,6 +101,9 @@ NATIVE(encrypt, "(JJI[B[BI[B[I)I",
 NATIVE(decrypt, "(JJI[B[BI[B[I)I",
     P(jlong a0, jlong a1, jint a2, jbyteArray a3, jbyteArray a4, jint a5, jbyteArray a6, jintArray a7),
     a0, a1, a2, a3, a4, a5, a6, a7)
+NATIVE(calculateMac, "(JJI[B[BI[B[I)I",
+    P(jlong a0, jlong a1, jint a2, jbyteArray a3, jbyteArray a4, jint a5, jbyteArray a6, jintArray a7),
+    a0, a1, a2, a3, a4, a5, a6, a7)
 NATIVE(encryptAead, "(JJI[BI[BI[BI[BI[B[I)I",
     P(jlong a0, jlong a1, jint a2, jbyteArray a3, jint a4, jbyteArray a5, jint a6, jbyteArray a7, jint a8,
       jbyteArray a9, jint a10, jbyteArray a11, jintArray a12),

@@ -379,6 +379,17 @@ public final class SoftYunHsm {
     }
 
     /**
+     * SM4 CBC-MAC with the session key (the device's mac)
+     */
+    public static int calculateMac(long ses, long keyHandle, int algId, byte[] iv, byte[] data, int dataLength, byte[] mac, int[] macLength) {
+        return call(ses, core -> {
+            byte[] out = core.mac(keyHandle, algId, iv, Arrays.copyOf(data, dataLength));
+            System.arraycopy(out, 0, mac, 0, out.length);
+            macLength[0] = out.length;
+        });
+    }
+
+    /**
      * AES-CCM with the session key; the tag goes to mac, the cipher text to aead
      */
     public static int encryptAead(long ses, long keyHandle, int algId, byte[] iv, int ivLength, byte[] aad, int aadLength,
