@@ -1,6 +1,7 @@
 package com.ralvalor.pki.gmssl.sdf.yunhsm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
@@ -13,8 +14,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import ch.qos.logback.classic.Level;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
+import org.bouncycastle.crypto.engines.SM4Engine;
+import org.bouncycastle.crypto.macs.CBCBlockCipherMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.util.encoders.Hex;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.slf4j.LoggerFactory;
 
 /**
  * YunhsmSdfSDK on the YunHSM library stand-in (java.library.path and $YUNHSMSDK_CONF are set in
@@ -26,13 +39,17 @@ class YunhsmSdfSDKTest {
 
     private static final byte[] PIN = "yunhsm-test".getBytes();
 
-    @Test
-    void signsAndOpensEnvelopesByKeyIndex() throws Exception {
+    @BeforeAll
+    static void config() throws Exception {
         Path config = Paths.get(System.getenv("YUNHSMSDK_CONF"));
         Files.createDirectories(config.getParent());
         if (!Files.exists(config)) {
             Files.createFile(config);
         }
+    }
+
+    @Test
+    void signsAndOpensEnvelopesByKeyIndex() throws Exception {
         YunhsmSdfSDK sdk = new YunhsmSdfSDK();
         byte[] digest = new byte[32];
         new SecureRandom().nextBytes(digest);
@@ -49,5 +66,32 @@ class YunhsmSdfSDKTest {
         long[] opened = sdk.importKeyWithIskEcc(INDEX, PIN, envelope.getCipherKey());
         assertArrayEquals(digest, sdk.decrypt(opened, SdfAlgIdSymmetric.SGD_SM4_ECB, null, cipher));
         sdk.destroyKey(opened);
+    }
+
+    /**
+     * calculateMac, as the demo's sm4mac runs it, logs key, data and MAC: the MAC is SM4 CBC-MAC
+     */
+    @Test
+    void sm4MacEqualsCbcMac() throws Exception {
+        Logger logger = (Logger) LoggerFactory.getLogger(YunhsmSdfSDK.class);
+        logger.setLevel(Level.DEBUG);
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        logger.addAppender(appender);
+        new YunhsmSdfSDK().calculateMac(1);
+        List<String> messages = appender.list.stream().map(ILoggingEvent::getFormattedMessage).collect(Collectors.toList());
+
+        byte[] key = Hex.decode(value(messages, "sm4 mac key"));
+        byte[] data = Hex.decode(value(messages, "sm4 mac data"));
+        CBCBlockCipherMac mac = new CBCBlockCipherMac(new SM4Engine(), 128);
+        mac.init(new KeyParameter(key));
+        mac.update(data, 0, data.length);
+        byte[] expected = new byte[mac.getMacSize()];
+        mac.doFinal(expected, 0);
+        assertEquals(Hex.toHexString(expected), value(messages, "sm4 mac"));
+    }
+
+    private static String value(List<String> messages, String name) {
+        return messages.stream().filter(m -> m.startsWith(name + " >> ")).findFirst().get().replaceAll(".* : ", "");
     }
 }

@@ -53,6 +53,8 @@ public class YunhsmSdfSDK extends AbstractSdfSDK {
 
     private static final int RSA_MAX_LEN = 512;
 
+    private static final int SM4_BLOCK = 16;
+
     private HsmConnection connection;
 
     @Override
@@ -394,8 +396,23 @@ public class YunhsmSdfSDK extends AbstractSdfSDK {
         return hash;
     }
 
+    /**
+     * SM4 MAC (SGD_SM4_MAC, zero IV) on the device of 32 random bytes under a random 16-byte key, both
+     * drawn from the device; logs key, data and MAC. algId is not used: the MAC is SM4.
+     */
     @Override
     public void calculateMac(int algId) throws SdfSDKException {
+        byte[] key = generateRandom(SM4_BLOCK);
+        byte[] data = generateRandom(2 * SM4_BLOCK);
+        long[] keyHandle = importKey(key);
+        byte[] mac = new byte[SM4_BLOCK];
+        int[] macLength = {mac.length};
+        int ret = connection.getSdfApi().calculateMac(connection.getSes(), keyHandle[0], AlgId.SGD_SM4_MAC, new byte[SM4_BLOCK], data, data.length, mac, macLength);
+        checkRet("calculateMac", ret, ret != 0);
+        destroyKey(keyHandle);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac key", key);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac data", data);
+        GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac", Arrays.copyOf(mac, macLength[0]));
     }
 
     @Override
