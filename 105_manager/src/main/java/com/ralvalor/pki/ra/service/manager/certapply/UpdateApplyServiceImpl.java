@@ -94,7 +94,8 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
     }
 
     /**
-     * 在线（中间件、TBox）更新：申请直接处于待签发状态（3），返回申请id
+     * 存储更新申请，返回申请id：中间件、TBox（needProxySign 为 false）与自动审核类模板的申请处于待签发状态（3），
+     * 接入实体在须审核的模板上的申请处于待审核状态（1）
      */
     @Override
     public Result insertCertUpdateApply(UpdateApplyDTO updateApplyDTO, UserCertDO userCert, CertTempDO certTemp, boolean needProxySign) {
@@ -104,7 +105,7 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
         certApplyDO.setUserId(updateApplyDTO.getUserId());
         certApplyDO.setApplyType(2);
         certApplyDO.setCertDn(updateApplyDTO.getCertDn());
-        certApplyDO.setApplyStatus(3);
+        certApplyDO.setApplyStatus((!needProxySign || 1 == certTemp.getCheckStrategy()) ? 3 : 1);
         certApplyDO.setTempId(certTemp.getId());
         certApplyDO.setGmtCreate(now);
         certApplyDO.setGmtUpdate(now);
