@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ra.openapi.api;
 
 import com.ralvalor.pki.ra.core.common.Result;
+import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.openapi.aop.SignIntercep;
 import com.ralvalor.pki.ra.openapi.bean.SystemFlagBean;
 import com.ralvalor.pki.ra.service.manager.baseuser.BaseUserService;
@@ -14,9 +15,13 @@ import com.ralvalor.pki.ra.service.manager.certapply.bean.RecoveryApply;
 import com.ralvalor.pki.ra.service.manager.certapply.bean.RevokeApply;
 import com.ralvalor.pki.ra.service.manager.certapply.bean.UpdateApply;
 
+import java.util.function.Supplier;
+
 import javax.servlet.http.HttpServletResponse;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.validation.BindingResult;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -52,32 +57,38 @@ public class RaOpenApiController {
 
     @SignIntercep
     @RequestMapping(value = "/apply/issue", method = RequestMethod.POST)
-    public Object issueApplyLaunch(@RequestBody IssueApply issueApply, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.issueApplyLaunch(issueApply, bean.getSystemFlag()), resp);
+    public Object issueApplyLaunch(@Validated @RequestBody IssueApply issueApply, BindingResult bindResult, SystemFlagBean bean,
+                                   HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.issueApplyLaunch(issueApply, bean.getSystemFlag()), resp);
     }
 
     @SignIntercep
     @RequestMapping(value = "/apply/update", method = RequestMethod.POST)
-    public Object updateApplyLaunch(@RequestBody UpdateApply updateApply, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.updateApplyLaunch(updateApply, bean.getSystemFlag()), resp);
+    public Object updateApplyLaunch(@Validated @RequestBody UpdateApply updateApply, BindingResult bindResult, SystemFlagBean bean,
+                                    HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.updateApplyLaunch(updateApply, bean.getSystemFlag()), resp);
     }
 
     @SignIntercep
     @RequestMapping(value = "/apply/revoke", method = RequestMethod.POST)
-    public Object revokeApplyLaunch(@RequestBody RevokeApply revokeApply, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.revokeApplyLaunch(revokeApply, bean.getSystemFlag()), resp);
+    public Object revokeApplyLaunch(@Validated @RequestBody RevokeApply revokeApply, BindingResult bindResult, SystemFlagBean bean,
+                                    HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.revokeApplyLaunch(revokeApply, bean.getSystemFlag()), resp);
     }
 
     @SignIntercep
     @RequestMapping(value = "/apply/recovery", method = RequestMethod.POST)
-    public Object recoveryApplyLaunch(@RequestBody RecoveryApply recoveryApply, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.recoveryApplyLaunch(recoveryApply, bean.getSystemFlag()), resp);
+    public Object recoveryApplyLaunch(@Validated @RequestBody RecoveryApply recoveryApply, BindingResult bindResult,
+                                      SystemFlagBean bean, HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.recoveryApplyLaunch(recoveryApply, bean.getSystemFlag()),
+                resp);
     }
 
     @SignIntercep
     @RequestMapping(value = "/apply/freeze", method = RequestMethod.POST)
-    public Object freezeApplyLaunch(@RequestBody FreezeApply freezeApply, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.freezeApplyLaunch(freezeApply, bean.getSystemFlag()), resp);
+    public Object freezeApplyLaunch(@Validated @RequestBody FreezeApply freezeApply, BindingResult bindResult, SystemFlagBean bean,
+                                    HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.freezeApplyLaunch(freezeApply, bean.getSystemFlag()), resp);
     }
 
     /**
@@ -85,9 +96,11 @@ public class RaOpenApiController {
      */
     @SignIntercep
     @RequestMapping(value = "/apply/check/{applyType}/{applyNo}", method = RequestMethod.PUT)
-    public Object applyCheck(@PathVariable Integer applyType, @PathVariable String applyNo, @RequestBody CheckApply checkApply,
+    public Object applyCheck(@PathVariable Integer applyType, @PathVariable String applyNo,
+                             @Validated @RequestBody CheckApply checkApply, BindingResult bindResult,
                              SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.applyCheck(applyType, applyNo, checkApply, bean.getSystemFlag()), resp);
+        return answer(bindResult, () -> certApplyManagerService.applyCheck(applyType, applyNo, checkApply, bean.getSystemFlag()),
+                resp);
     }
 
     /**
@@ -109,15 +122,17 @@ public class RaOpenApiController {
     @SignIntercep
     @RequestMapping(value = "/apply/{applyType}/{applyNo}", method = RequestMethod.PUT)
     public Object certApplyUpdate(@PathVariable Integer applyType, @PathVariable String applyNo,
-                                  @RequestBody EditCertApplyInfo editCertApplyInfo, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(certApplyManagerService.certApplyUpdate(applyType, applyNo, editCertApplyInfo, bean.getSystemFlag()), resp);
+                                  @Validated @RequestBody EditCertApplyInfo editCertApplyInfo, BindingResult bindResult,
+                                  SystemFlagBean bean, HttpServletResponse resp) {
+        return answer(bindResult, () -> certApplyManagerService.certApplyUpdate(applyType, applyNo, editCertApplyInfo,
+                bean.getSystemFlag()), resp);
     }
 
     @SignIntercep
     @RequestMapping(value = "/user/{userType}", method = RequestMethod.POST)
-    public Object userRegister(@PathVariable Integer userType, @RequestBody UserInfo userInfo, SystemFlagBean bean,
-                               HttpServletResponse resp) {
-        return answer(baseUserService.userRegister(userType, userInfo, bean.getSystemFlag()), resp);
+    public Object userRegister(@PathVariable Integer userType, @Validated @RequestBody UserInfo userInfo, BindingResult bindResult,
+                               SystemFlagBean bean, HttpServletResponse resp) {
+        return answer(bindResult, () -> baseUserService.userRegister(userType, userInfo, bean.getSystemFlag()), resp);
     }
 
     /**
@@ -125,9 +140,9 @@ public class RaOpenApiController {
      */
     @SignIntercep
     @RequestMapping(value = "/user/cross/{userType}", method = RequestMethod.POST)
-    public Object crossUserRegister(@PathVariable Integer userType, @RequestBody UserInfo userInfo, SystemFlagBean bean,
-                                    HttpServletResponse resp) {
-        return answer(baseUserService.crossUserRegister(userType, userInfo, bean.getSystemFlag()), resp);
+    public Object crossUserRegister(@PathVariable Integer userType, @Validated @RequestBody UserInfo userInfo,
+                                    BindingResult bindResult, SystemFlagBean bean, HttpServletResponse resp) {
+        return answer(bindResult, () -> baseUserService.crossUserRegister(userType, userInfo, bean.getSystemFlag()), resp);
     }
 
     @SignIntercep
@@ -146,9 +161,11 @@ public class RaOpenApiController {
 
     @SignIntercep
     @RequestMapping(value = "/user/{userType}/{userId}", method = RequestMethod.PUT)
-    public Object userUpdate(@PathVariable Integer userType, @PathVariable Integer userId, @RequestBody UserInfo userInfo,
+    public Object userUpdate(@PathVariable Integer userType, @PathVariable Integer userId,
+                             @Validated @RequestBody UserInfo userInfo, BindingResult bindResult,
                              @RequestParam(required = false) String certSn, SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(baseUserService.userUpdate(userType, userId, bean.getSystemFlag(), userInfo, certSn), resp);
+        return answer(bindResult, () -> baseUserService.userUpdate(userType, userId, bean.getSystemFlag(), userInfo, certSn),
+                resp);
     }
 
     @SignIntercep
@@ -168,10 +185,12 @@ public class RaOpenApiController {
 
     @SignIntercep
     @RequestMapping(value = "/user/cross/{userType}/{userId}", method = RequestMethod.PUT)
-    public Object updateUserInfoAcross(@PathVariable int userType, @PathVariable int userId, @RequestBody UserInfo userInfo,
+    public Object updateUserInfoAcross(@PathVariable int userType, @PathVariable int userId,
+                                       @Validated @RequestBody UserInfo userInfo, BindingResult bindResult,
                                        @RequestParam(required = false) String userName, @RequestParam(required = false) String certSn,
                                        SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(baseUserService.updateUserInfoAcross(userType, userId, userName, userInfo, bean.getSystemFlag(), certSn), resp);
+        return answer(bindResult, () -> baseUserService.updateUserInfoAcross(userType, userId, userName, userInfo,
+                bean.getSystemFlag(), certSn), resp);
     }
 
     @SignIntercep
@@ -184,5 +203,12 @@ public class RaOpenApiController {
 
     private Object answer(Result result, HttpServletResponse resp) {
         return result.isSuccess() ? result.getInfo() : result.resp(resp, result);
+    }
+
+    /**
+     * 请求体校验（@Validated）不通过时应答非法请求参数，否则调用服务
+     */
+    private Object answer(BindingResult bindResult, Supplier<Result> call, HttpServletResponse resp) {
+        return bindResult.hasErrors() ? ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp) : answer(call.get(), resp);
     }
 }
