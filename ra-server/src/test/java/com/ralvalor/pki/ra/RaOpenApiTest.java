@@ -34,7 +34,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * 接入实体开放接口 /v1/ra-openapi（用户注册、签发申请、审核得两码，再经 /v1/normal/cmp 取证书），AK接口，密钥恢复的证书记录
+ * 接入实体开放接口 /v1/ra-openapi（用户注册、签发与更新申请、审核得两码，再经 /v1/normal/cmp 取证书），AK接口，密钥恢复的证书记录
  */
 class RaOpenApiTest extends RaServerTestBase {
 
@@ -71,19 +71,60 @@ class RaOpenApiTest extends RaServerTestBase {
         MockHttpServletResponse checked = openApi(HttpMethod.PUT, "/v1/ra-openapi/apply/check/1/" + applyNo,
                 "{\"pass\":true,\"checkInfo\":\"ok\"}", sys, key);
         assertEquals(200, checked.getStatus(), body(checked));
-        JSONObject doubleCode = json(checked);
+        X509Certificate issued = carry(sys, applyNo, json(checked), PKIBody.TYPE_INIT_REQ, "CN=oa-user,O=Test,C=CN");
+        assertEquals(1, certStatus(issued.getSerialNumber().toString(16)));
+    }
 
+    @Test
+    void customerSystemUpdatesWithANewKeyOnACheckTemplateAndGetsTheNewCertificateByKur() throws Exception {
+        initialized();
+        Object[] sys = customerWithCert("oasys03");
+        PrivateKey key = (PrivateKey) sys[0];
+        assertEquals(200, openApi(HttpMethod.POST, "/v1/ra-openapi/user/1", "{\"personUser\":{\"personName\":\"up-user\","
+                + "\"sex\":1,\"licenseType\":1,\"licenseNumber\":\"OA0003\"}}", sys, key).getStatus());
+        long userId = jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = 'up-user'", Long.class);
+        String dn = "CN=up-user,O=Test,C=CN";
+        String oldSn = issueByKeyStore("{\"userId\":" + userId + ",\"tempNo\":\"T_USER\",\"certDn\":\"" + dn
+                + "\",\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,\"certValidity\":365}", "issue", 1);
+        MockHttpServletResponse launched = openApi(HttpMethod.POST, "/v1/ra-openapi/apply/update", "{\"signSn\":\"" + oldSn
+                + "\",\"certDn\":\"" + dn + "\",\"updateKey\":true,\"updateValidity\":false}", sys, key);
+        assertEquals(200, launched.getStatus(), body(launched));
+        assertTrue(json(launched).getBoolean("needCheck"));
+        String applyNo = json(launched).getString("applyNo");
+        // 缺少 pass 的审核：非法请求参数
+        MockHttpServletResponse noPass = openApi(HttpMethod.PUT, "/v1/ra-openapi/apply/check/2/" + applyNo, "{}", sys, key);
+        assertEquals(400, noPass.getStatus());
+        assertEquals(10002, json(noPass).getIntValue("errCode"));
+        MockHttpServletResponse checked = openApi(HttpMethod.PUT, "/v1/ra-openapi/apply/check/2/" + applyNo,
+                "{\"pass\":true}", sys, key);
+        assertEquals(200, checked.getStatus(), body(checked));
+
+        String newSn = carry(sys, applyNo, json(checked), PKIBody.TYPE_KEY_UPDATE_REQ, dn).getSerialNumber().toString(16);
+        assertNotEquals(oldSn, newSn);
+        assertEquals(1, certStatus(newSn));
+        assertEquals(3, certStatus(oldSn));
+        assertEquals(1, (int) CA.status.get(newSn));
+    }
+
+    /**
+     * 接入实体以审核得到的两码经 /v1/normal/cmp 取证书（ir 或 kur）并确认
+     */
+    private X509Certificate carry(Object[] sys, String applyNo, JSONObject doubleCode, int type, String dn) throws Exception {
+        PrivateKey key = (PrivateKey) sys[0];
+        String sysFlag = ((X509Certificate) sys[1]).getSubjectX500Principal().getName().replaceAll("CN=([^,]+).*", "$1");
         String sysSn = ((X509Certificate) sys[1]).getSerialNumber().toString(16);
         String transId = "oa-" + System.nanoTime();
         byte[] nonce = Base64.decode(ok(get("/v1/normal/ra/random?transId=" + transId), null).replace("\"", ""));
-        PKIHeader header = withFreeText(header("oasys01", transId, nonce, SHA256_RSA), "{\"applyNo\":\"" + applyNo
+        PKIHeader header = withFreeText(header(sysFlag, transId, nonce, SHA256_RSA), "{\"applyNo\":\"" + applyNo
                 + "\",\"signSn\":\"" + sysSn + "\",\"doubleCode\":" + doubleCode.toJSONString() + "}");
-        X509Certificate issued = firstCert(cmp(signedMessage(header,
-                certRequest(PKIBody.TYPE_INIT_REQ, "CN=oa-user,O=Test,C=CN", TestCaServer.rsa()), key, null)));
-        cmp(signedMessage(withFreeText(header("oasys01", transId, nonce, SHA256_RSA), "{\"signSn\":\"" + sysSn + "\"}"),
-                certConfirm(issued), key, null));
-        assertEquals(1, (int) jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class,
-                issued.getSerialNumber().toString(16)));
+        X509Certificate cert = firstCert(cmp(signedMessage(header, certRequest(type, dn, TestCaServer.rsa()), key, null)));
+        cmp(signedMessage(withFreeText(header(sysFlag, transId, nonce, SHA256_RSA), "{\"signSn\":\"" + sysSn + "\"}"),
+                certConfirm(cert), key, null));
+        return cert;
+    }
+
+    private int certStatus(String sn) {
+        return jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class, sn);
     }
 
     @Test
@@ -152,8 +193,8 @@ class RaOpenApiTest extends RaServerTestBase {
                 "issue", 1);
         String newSn = issueByKeyStore(cert + ",\"signSn\":\"" + oldSn + "\"}", "recovery", 4);
         assertNotEquals(oldSn, newSn);
-        assertEquals(3, (int) jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class, oldSn));
-        assertEquals(1, (int) jdbc.queryForObject("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class, newSn));
+        assertEquals(3, certStatus(oldSn));
+        assertEquals(1, certStatus(newSn));
     }
 
     /**
