@@ -33,14 +33,17 @@ public class DirectoryCryptoApi {
      */
     public EncryptDirResponse encryptDir(EncryptDirParams params) throws Exception {
         socketWrap.connection();
-        if (null == params) {
-            throw new DirCryptoException("EncryptDirParams is null");
+        try {
+            if (null == params) {
+                throw new DirCryptoException("EncryptDirParams is null");
+            }
+            String response = socketWrap.processing(new EncryptDirRequest(params));
+            EncryptDirResponse dirResponse = new EncryptDirResponse();
+            dirResponse = dirResponse.parse(response);
+            return dirResponse;
+        } finally {
+            socketWrap.close();
         }
-        String response = socketWrap.processing(new EncryptDirRequest(params));
-        EncryptDirResponse dirResponse = new EncryptDirResponse();
-        dirResponse = dirResponse.parse(response);
-        socketWrap.close();
-        return dirResponse;
     }
 
     /**
@@ -48,14 +51,17 @@ public class DirectoryCryptoApi {
      */
     public QueryProgressResponse queryProgress(String taskId) throws Exception {
         socketWrap.connection();
-        if (null == taskId || "".equals(taskId)) {
-            throw new DirCryptoException("taskId is null");
+        try {
+            if (null == taskId || "".equals(taskId)) {
+                throw new DirCryptoException("taskId is null");
+            }
+            String result = socketWrap.processing(new QueryProgressRequest(taskId));
+            QueryProgressResponse response = new QueryProgressResponse();
+            response = response.parse(result);
+            return response;
+        } finally {
+            socketWrap.close();
         }
-        String result = socketWrap.processing(new QueryProgressRequest(taskId));
-        QueryProgressResponse response = new QueryProgressResponse();
-        response = response.parse(result);
-        socketWrap.close();
-        return response;
     }
 
     /**
@@ -63,15 +69,18 @@ public class DirectoryCryptoApi {
      */
     public CancelTaskResponse cancelTaskById(String taskId) throws Exception {
         socketWrap.connection();
-        if (null == taskId || "".equals(taskId)) {
-            throw new DirCryptoException("taskId is null");
-        }
-        String result = socketWrap.processing(new CancelTaskRequest(taskId));
-        CancelTaskResponse response = new CancelTaskResponse();
+        try {
+            if (null == taskId || "".equals(taskId)) {
+                throw new DirCryptoException("taskId is null");
+            }
+            String result = socketWrap.processing(new CancelTaskRequest(taskId));
+            CancelTaskResponse response = new CancelTaskResponse();
 
-        response = response.parse(result);
-        socketWrap.close();
-        return response;
+            response = response.parse(result);
+            return response;
+        } finally {
+            socketWrap.close();
+        }
     }
 
 }
