@@ -33,10 +33,10 @@ import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 
 public class SingleFileCryptoApi {
     /**
-     * Static and reassigned by every constructor, so all instances share the most recently created
-     * SDK, and release() on any instance releases that shared one.
+     * Created by the constructor for this instance only, and released by release() on this
+     * instance.
      */
-    private static YunhsmSdfSDK sdfSDK;
+    private YunhsmSdfSDK sdfSDK;
     private SdfAlgIdSymmetric defaultEncryptKeySymmetricMode = SdfAlgIdSymmetric.SGD_SM4_ECB;
 
     private int defaultEncryptKeyIndex = 3;
@@ -115,6 +115,7 @@ public class SingleFileCryptoApi {
 
     private byte[] encrypt(byte[] plainData, byte[] iv, long[] keyHandle) throws Exception {
         if (null == plainData || plainData.length <= 0) {
+            sdfSDK.destroyKey(keyHandle);
             throw new SingleFileCryptoException("encrypt data is null or data is empty");
         }
 
@@ -231,6 +232,7 @@ public class SingleFileCryptoApi {
         // Imports with this instance's mode and index. The index recorded in the envelope is not
         // read here, so decryption needs the same settings used to encrypt.
         long[] encryptedKeyHandle = importEncryptedKey(encryptedKey);
+        try {
 
         int max_buffer = 1024 * 4;
         byte[] tmpIv = new byte[16];
@@ -269,7 +271,9 @@ public class SingleFileCryptoApi {
 
         plainContent = Pkcs7PaddingUtils.unwrapPadding(plainContent);
 
-        sdfSDK.destroyKey(encryptedKeyHandle);
+        } finally {
+            sdfSDK.destroyKey(encryptedKeyHandle);
+        }
         return plainContent;
 
     }
