@@ -227,25 +227,29 @@ public class FileUtils {
      * reaches the caller.
      */
     public static void write2FileAppend(String fileName,String date){
-        FileWriter writer;
+        FileWriter writer = null;
         try {
             writer = new FileWriter(fileName, true);
             writer.write(date);
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(writer);
         }
 
     }
 
     public static void write2FileAppend(File distFile, String date){
-        FileWriter writer;
+        FileWriter writer = null;
         try {
             writer = new FileWriter(distFile, true);
             writer.write(date);
             writer.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            close(writer);
         }
 
     }
