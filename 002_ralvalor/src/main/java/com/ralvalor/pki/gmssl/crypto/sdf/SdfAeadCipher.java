@@ -26,6 +26,8 @@ public class SdfAeadCipher {
     private long[] phKeyHandle;
     private byte[] key;
 
+    private boolean sdkInitialised;
+
     private boolean forEncryption;
 
     private AEADParameters aeadParameters;
@@ -56,6 +58,7 @@ public class SdfAeadCipher {
     public void init(boolean forEncryption, CipherParameters params) throws IllegalArgumentException {
         try {
             sdfSDK.init();
+            sdkInitialised = true;
         } catch (SdfSDKException e) {
             throw new IllegalArgumentException("sdf SDK init error", e);
         }
@@ -64,6 +67,10 @@ public class SdfAeadCipher {
             this.forEncryption = forEncryption;
             key = aeadParameters.getKey().getKey();
             try {
+                if (phKeyHandle != null) {
+                    sdfSDK.destroyKey(phKeyHandle);
+                    phKeyHandle = null;
+                }
                 // The returned handle is used by doFinal and destroyed by release.
                 phKeyHandle = sdfSDK.importKey(key);
             } catch (SdfSDKException e) {
@@ -116,12 +123,15 @@ public class SdfAeadCipher {
     }
 
     /**
-     * Does nothing unless init imported a key, so the SDK is released only after a successful
-     * import.
+     * Does nothing unless init initialised the SDK; an imported key is destroyed before the SDK is
+     * released.
      */
     public void release() throws SdfSDKException {
-        if (sdfSDK != null && phKeyHandle != null) {
-            sdfSDK.destroyKey(phKeyHandle);
+        if (sdfSDK != null && sdkInitialised) {
+            if (phKeyHandle != null) {
+                sdfSDK.destroyKey(phKeyHandle);
+                phKeyHandle = null;
+            }
             sdfSDK.release();
         }
     }
