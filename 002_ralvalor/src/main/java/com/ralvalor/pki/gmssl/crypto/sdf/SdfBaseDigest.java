@@ -110,20 +110,23 @@ public abstract class SdfBaseDigest implements ExtendedDigest, Memoable {
             }
             sdfSDK.hashUpdate(data);
         } catch (SdfSDKException e) {
-            // Device errors are only logged; update never throws.
+            // Device errors are logged and rethrown as an unchecked exception.
             logger.error("update error in.length={} len={}", data.length, len, e.getMessage());
+            throw new IllegalStateException("update error", e);
         }
     }
 
     @Override
     public int doFinal(byte[] out, int outOff) {
-        // Returns getDigestSize whether or not hashFinal succeeded.
+        // Returns getDigestSize once hashFinal succeeded.
         int length = getDigestSize();
         try {
+            checkInit();
             byte[] res = sdfSDK.hashFinal(length);
             System.arraycopy(res, 0, out, outOff, res.length);
         } catch (SdfSDKException e) {
             logger.error("doFinal", e);
+            throw new IllegalStateException("doFinal error", e);
         }
         finally {
             // 清空待计算的数据，并且设置初始化为未初始化
