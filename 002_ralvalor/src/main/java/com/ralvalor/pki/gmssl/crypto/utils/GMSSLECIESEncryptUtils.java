@@ -127,20 +127,26 @@ public class GMSSLECIESEncryptUtils {
     private static byte[] encrypt(SdfCryptoType sdfCryptoType, PublicKey publicKey, byte[] data) throws Exception {
         // The engine is always built for NISTp256, whatever curve the public key is on.
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType.getSdfSDK(), GMSSLECUtils.NISTp256);
-        sdfECEngine.init(true,new SdfECKeyParameters((ECPublicKey) publicKey));
-        byte[] sdfCipher = sdfECEngine.encrypt(data);
-        sdfECEngine.release();
-        return sdfCipher;
+        try {
+            sdfECEngine.init(true,new SdfECKeyParameters((ECPublicKey) publicKey));
+            byte[] sdfCipher = sdfECEngine.encrypt(data);
+            return sdfCipher;
+        } finally {
+            sdfECEngine.release();
+        }
     }
 
     private static byte[] decrypt(SdfCryptoType sdfCryptoType, PrivateKey privateKey, byte[] cipher) throws Exception {
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType.getSdfSDK(), GMSSLECUtils.NISTp256);
         // Device decryption needs an SdfPrivateKey; any other PrivateKey fails this cast with
         // ClassCastException.
-        sdfECEngine.init(false,new SdfECKeyParameters((SdfPrivateKey) privateKey));
-        byte[] data = sdfECEngine.decrypt(cipher);
-        sdfECEngine.release();
-        return data;
+        try {
+            sdfECEngine.init(false,new SdfECKeyParameters((SdfPrivateKey) privateKey));
+            byte[] data = sdfECEngine.decrypt(cipher);
+            return data;
+        } finally {
+            sdfECEngine.release();
+        }
     }
 
 }
