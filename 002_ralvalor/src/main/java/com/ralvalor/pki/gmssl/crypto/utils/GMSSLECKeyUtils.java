@@ -232,6 +232,7 @@ public class GMSSLECKeyUtils {
         }
         SdfSDK sdfSDK = sdfCryptoType.getSdfSDK();
         sdfSDK.init();
+        try {
         SdfECCKeyPair sdfECCKeyPair;
         // Only SM2p256 and NISTp256 are accepted, compared case-insensitively; any other name
         // throws before a key pair is made.
@@ -270,8 +271,10 @@ public class GMSSLECKeyUtils {
                             stdName);
         }
 
-        sdfSDK.release();
         return new KeyPair(publicKey,privateKey);
+        } finally {
+            sdfSDK.release();
+        }
     }
 
     public static PublicKey getSignPublicKeyByYunhsm(int index ,String stdName) throws Exception {
@@ -281,18 +284,22 @@ public class GMSSLECKeyUtils {
             return getPublicKeyFromHardware(index,stdName,false);
         }
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.YUNHSM,stdName);
-        PublicKey publicKey = sdfECKey.exportSignPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportSignPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
     /**
      * There is no SANC_HSM reroute here; this always opens the PCIE device.
      */
     public static PublicKey getSignPublicKeyByPcie(int index ,String stdName) throws SdfSDKException {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.PCIE,stdName);
-        PublicKey publicKey = sdfECKey.exportSignPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportSignPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     public static PublicKey getEncryptPublicKeyByYunhsm(int index ,String stdName) throws Exception {
@@ -301,15 +308,19 @@ public class GMSSLECKeyUtils {
             return getPublicKeyFromHardware(index,stdName,true);
         }
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.YUNHSM,stdName);
-        PublicKey publicKey = sdfECKey.exportEncryptPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportEncryptPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
     public static PublicKey getEncryptPublicKeyByPcie(int index ,String stdName) throws SdfSDKException {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.PCIE,stdName);
-        PublicKey publicKey = sdfECKey.exportEncryptPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportEncryptPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     public static boolean getPrivateKeyAccessRightFromYunHsm(int index,String password){
@@ -337,9 +348,12 @@ public class GMSSLECKeyUtils {
             sdfSDK.init();
             // getBytes uses the platform default charset, so the password bytes sent to the device
             // depend on it.
-            boolean result = sdfSDK.checkPrivateKeyAccessRight(index, password.getBytes());
-            sdfSDK.release();
-            return result;
+            try {
+                boolean result = sdfSDK.checkPrivateKeyAccessRight(index, password.getBytes());
+                return result;
+            } finally {
+                sdfSDK.release();
+            }
         } catch (SdfSDKException e) {
             return false;
         }
