@@ -261,12 +261,15 @@ public class GMSSLRSASignUtils {
         SdfRSAKeyParameters rsaKeyParameters = new SdfRSAKeyParameters(sdfPrivateKey);
 
         // true selects signing.
-        sdfRSASigner.init(true,rsaKeyParameters);
+        byte[] sign;
+        try {
+            sdfRSASigner.init(true,rsaKeyParameters);
 
-        sdfRSASigner.update(message,0,message.length);
-        byte[] sign = sdfRSASigner.generateSignature();
-
-        sdfRSASigner.release();
+            sdfRSASigner.update(message,0,message.length);
+            sign = sdfRSASigner.generateSignature();
+        } finally {
+            sdfRSASigner.release();
+        }
 
         return sign;
 
@@ -288,12 +291,16 @@ public class GMSSLRSASignUtils {
         SdfRSAKeyParameters rsaKeyParameter = new SdfRSAKeyParameters((RSAPublicKey)publicKey);
 
         // false selects verification.
-        sdfRSASigner.init(false, rsaKeyParameter);
+        boolean verify;
+        try {
+            sdfRSASigner.init(false, rsaKeyParameter);
 
-        sdfRSASigner.update(message,0, message.length);
+            sdfRSASigner.update(message,0, message.length);
 
-        boolean verify = sdfRSASigner.verifySignature(sign);
-        sdfRSASigner.release();
+            verify = sdfRSASigner.verifySignature(sign);
+        } finally {
+            sdfRSASigner.release();
+        }
 
         return verify;
     }
