@@ -81,12 +81,14 @@ public class GMSSLSM1BlockCipherUtils {
 
 		CipherParameters  param = new KeyParameter(sk);
 
-		sdfSM1Engine.init(forEncryption,param);
+		try {
+			sdfSM1Engine.init(forEncryption,param);
 
-		sdfSM1Engine.processBlock(srcData,0,out,0);
-
-		// Frees the device engine once the block has been processed.
-		sdfSM1Engine.release();
+			sdfSM1Engine.processBlock(srcData,0,out,0);
+		} finally {
+			// Frees the device engine once the block has been processed.
+			sdfSM1Engine.release();
+		}
 
 		return out;
 	}
