@@ -705,8 +705,12 @@ public class GMSSLSM2EncryptUtils {
         SdfECEngine sdfECEngineDecrypt = new SdfECEngine(sdfCryptoType);
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, priKeyPassword);
         sdfECEngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
-        byte[] out = sdfECEngineDecrypt.processBlock(sourceData, sourceOff, sourceLen);
-        sdfECEngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfECEngineDecrypt.processBlock(sourceData, sourceOff, sourceLen);
+        } finally {
+            sdfECEngineDecrypt.release();
+        }
         return out;
     }
 
@@ -757,8 +761,12 @@ public class GMSSLSM2EncryptUtils {
         SdfECEngine sdfECEngineDecrypt = new SdfECEngine(sdfCryptoType);
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, priKeyPassword);
         sdfECEngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
-        byte[] out = sdfECEngineDecrypt.processBlockASN1(sourceData, sourceOff, sourceLen);
-        sdfECEngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfECEngineDecrypt.processBlockASN1(sourceData, sourceOff, sourceLen);
+        } finally {
+            sdfECEngineDecrypt.release();
+        }
         return out;
     }
 
