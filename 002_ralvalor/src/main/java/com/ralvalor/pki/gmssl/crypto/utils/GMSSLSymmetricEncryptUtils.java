@@ -144,9 +144,13 @@ public class GMSSLSymmetricEncryptUtils {
             CipherParameters param = new SdfSymmetricKeyParameters(paddingType, algIdSymmetric, key);
 
             SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-            sdfSymmetric.init(forEncryption, param);
-            byte[] output = sdfSymmetric.doFinal(data);
-            sdfSymmetric.release();
+            byte[] output;
+            try {
+                sdfSymmetric.init(forEncryption, param);
+                output = sdfSymmetric.doFinal(data);
+            } finally {
+                sdfSymmetric.release();
+            }
 
             return output;
         }
@@ -164,9 +168,13 @@ public class GMSSLSymmetricEncryptUtils {
         CipherParameters param = new SdfSymmetricKeyParameters(keyEncryptKeyType, paddingType, algIdSymmetric, index, key);
 
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, param);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, param);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
 
         return output;
     }
@@ -204,9 +212,13 @@ public class GMSSLSymmetricEncryptUtils {
             param = new ParametersWithIV(param, iv);
 
             SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-            sdfSymmetric.init(forEncryption, param);
-            byte[] output = sdfSymmetric.doFinal(data);
-            sdfSymmetric.release();
+            byte[] output;
+            try {
+                sdfSymmetric.init(forEncryption, param);
+                output = sdfSymmetric.doFinal(data);
+            } finally {
+                sdfSymmetric.release();
+            }
 
             return output;
         }
@@ -222,9 +234,13 @@ public class GMSSLSymmetricEncryptUtils {
         param = new ParametersWithIV(param, iv);
 
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, param);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, param);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
 
         return output;
     }
