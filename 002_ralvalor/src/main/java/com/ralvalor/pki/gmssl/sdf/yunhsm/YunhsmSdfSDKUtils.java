@@ -59,9 +59,17 @@ public class YunhsmSdfSDKUtils {
         long[] ses = new long[]{0};
         SdfApi sdfApi = new SdfApi();
         openDevice(sdfApi, dev);
-        initialize(sdfApi, dev, configPath);
-        openSession(sdfApi, dev, ses);
-        getDeviceInfo(sdfApi, dev, ses);
+        try {
+            initialize(sdfApi, dev, configPath);
+            openSession(sdfApi, dev, ses);
+            try {
+                getDeviceInfo(sdfApi, dev, ses);
+            } finally {
+                closeSession(sdfApi, dev, ses);
+            }
+        } finally {
+            closeDevice(sdfApi, dev);
+        }
     }
 
     /**
