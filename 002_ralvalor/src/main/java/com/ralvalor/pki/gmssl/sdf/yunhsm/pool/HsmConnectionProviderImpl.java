@@ -66,11 +66,13 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider{
 				// After line breaks are dropped the file holds maxTotal, maxIdle and minIdle
 				// joined by dashes, e.g. "200-100-30".
 				String[] cfgs = cfg.split("-");
-				maxTotal = Integer.valueOf(cfgs[0]);
-				maxIdle = Integer.valueOf(cfgs[1]);
-				minIdle = Integer.valueOf(cfgs[2]);
+				maxTotal = Integer.valueOf(cfgs[0].trim());
+				maxIdle = Integer.valueOf(cfgs[1].trim());
+				minIdle = Integer.valueOf(cfgs[2].trim());
 			} catch (IOException e) {
 				logger.error("read hsm.conf error! {}", e);
+			} catch (RuntimeException e) {
+				logger.error("parse hsm.conf error! {}", e);
 			}
 		}
 		logger.error("INFO init connection pool: setMaxTotal={} setMaxIdle={} setMinIdle={}", maxTotal, maxIdle, minIdle);
