@@ -336,7 +336,7 @@ public class X509CertUtils {
                 new AccessDescription(
                         AccessDescription.id_ad_caIssuers,
                         new GeneralName(GeneralName.uniformResourceIdentifier, instance)));
-        return new Extension(Extension.authorityInfoAccess, true, issueInfo.getEncoded());
+        return new Extension(Extension.authorityInfoAccess, false, issueInfo.getEncoded());
     }
 
     /**
@@ -353,7 +353,7 @@ public class X509CertUtils {
                 new AccessDescription(
                         SubjectInformationAccess.id_ad_caRepository,
                         new GeneralName(GeneralName.uniformResourceIdentifier, instance)));
-        return new Extension(Extension.subjectInfoAccess, true, subjectInfo.getEncoded());
+        return new Extension(Extension.subjectInfoAccess, false, subjectInfo.getEncoded());
     }
 
     public static Extension genRootCertKeyUsageExtension() throws IOException {
@@ -429,7 +429,7 @@ public class X509CertUtils {
         CRLDistPoint crlDistPoint = new CRLDistPoint(new DistributionPoint[]{new DistributionPoint(dpn, null, null)});
         // Same shape as the CRL distribution points, under the freshestCRL identifier that points
         // at delta CRLs.
-        return new Extension(Extension.freshestCRL, true, crlDistPoint.getEncoded());
+        return new Extension(Extension.freshestCRL, false, crlDistPoint.getEncoded());
     }
 
     /**
@@ -440,9 +440,9 @@ public class X509CertUtils {
         //仅包含CA证书吊销原因的标识
         ReasonFlags reasonFlags = new ReasonFlags(ReasonFlags.cACompromise);
         // After the name the arguments are onlyContainsUserCerts, onlyContainsCACerts,
-        // onlySomeReasons, indirectCRL and onlyContainsAttributeCerts; all four boolean flags are
+        // onlySomeReasons, indirectCRL and onlyContainsAttributeCerts; only onlyContainsCACerts is
         // set true here.
-        IssuingDistributionPoint point = new IssuingDistributionPoint(dpn, true, true, reasonFlags, true, true);
+        IssuingDistributionPoint point = new IssuingDistributionPoint(dpn, false, true, reasonFlags, false, false);
         return new Extension(Extension.issuingDistributionPoint, true, point.getEncoded());
     }
 
