@@ -116,9 +116,13 @@ public class GMSSLCMPUtils {
         // and wrapped under the certificate key.
         CipherParameters param = new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.PaddingType.PKCS7Padding,
                 SdfAlgIdSymmetric.SGD_SM4_CBC, (ECPublicKey) certificate.getPublicKey());
-        sdfSymmetric.init(true, param);
-        byte[] encValueText = sdfSymmetric.doFinal(plainText);
-        sdfSymmetric.release();
+        byte[] encValueText;
+        try {
+            sdfSymmetric.init(true, param);
+            encValueText = sdfSymmetric.doFinal(plainText);
+        } finally {
+            sdfSymmetric.release();
+        }
         // getKey supplies the wrapped key for encSymmKey. The raw SM4 key is never handled here.
         DERBitString encSymmKey = new DERBitString(sdfSymmetric.getKey());
         AlgorithmIdentifier keyAlg = new AlgorithmIdentifier(GMObjectIdentifiers.sm2encrypt_with_sm3); // encSymmKey 算法
@@ -197,9 +201,13 @@ public class GMSSLCMPUtils {
         CipherParameters param = new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.KeyCipherType.ECC_CIPHER,
                 SdfSymmetricKeyParameters.PaddingType.PKCS7Padding, SdfAlgIdSymmetric.SGD_SM4_CBC,
                 sdfPrivateKey, encSymmKeyText);
-        sdfSymmetric.init(false, param);
-        byte[] plainText = sdfSymmetric.doFinal(cipherText);
-        sdfSymmetric.release();
+        byte[] plainText;
+        try {
+            sdfSymmetric.init(false, param);
+            plainText = sdfSymmetric.doFinal(cipherText);
+        } finally {
+            sdfSymmetric.release();
+        }
         return plainText;
     }
 }
