@@ -315,9 +315,9 @@ public class GMSSLCRLUtils {
                                        Date nextUpdate,
                                        List<org.bouncycastle.asn1.x509.Extension> extensions,
                                        List<CRLEntry> revoked) throws IOException, CRLException {
-        // The issuer name is rebuilt from the string form of the issuing certificate's subject DN.
+        // The issuer name is taken from the encoded form of the issuing certificate's subject DN.
         // This keeps the CRL issuer equal to that certificate's subject.
-        X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name(issueCert.getSubjectDN().getName()),
+        X509v2CRLBuilder builder = new X509v2CRLBuilder(X500Name.getInstance(issueCert.getSubjectX500Principal().getEncoded()),
                 thisUpdate);
         // When present, the CRL number is added as a non-critical extension.
         if (null != crlNumber) {
