@@ -412,8 +412,8 @@ public class GMSSLP10Utils {
             dir.mkdirs();
         }
         String filename = path + File.separator + name + ".p10";
-        FileWriter writer = new FileWriter(filename);
-        GMSSLX509Utils.writePEM(object, writer);
-        writer.close();
+        try (FileWriter writer = new FileWriter(filename)) {
+            GMSSLX509Utils.writePEM(object, writer);
+        }
     }
 }
