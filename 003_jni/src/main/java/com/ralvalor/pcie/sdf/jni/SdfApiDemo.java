@@ -86,8 +86,8 @@ public class SdfApiDemo {
     	// Both lengths must match their IDs: "abcdefghijkl" and "ABCDEFGHIJKL" are 12 bytes each.
     	int pucSponaorlen=12;//发起方ID长度
     	int pucResponselen=12;//响应方ID长度
-    	byte[] pucKeyEcc=new byte[]{0};//加密密钥
-    	int[] pucKeyEccLen={0};//加密密钥长度
+    	byte[] pucKeyEcc=new byte[1024];//加密密钥
+    	int[] pucKeyEccLen={pucKeyEcc.length};//加密密钥长度
     	
     	String pucDate_t="asdfsdflrncefcjfasdfsdflrncefcjf";
     	byte[] pucDate=pucDate_t.getBytes();//待运算数据
@@ -242,6 +242,7 @@ public class SdfApiDemo {
 		    		break;
 		    	case 21://exchangeDigitEnvelopeOnEcc数字信封转换
 		    		ret=sa.exportEncPublicKeyEcc(ses[0], uiKeyIndex, pucPublicKey);
+		    		ret = sa.getPrivateKeyAccessRight(ses[0], uiKeyIndex, pucPassword, uiPassword);
 		    		// pucEncDateIn is a session key wrapped under internal key uiKeyIndex. The
 		    		// next call re-wraps it for pucPublicKey.
 		    		ret=sa.generateKeyWithIpkEcc(ses[0], uiKeyIndex, uiKeyBits_SES, pucEncDateIn, phKeyHandle);
@@ -287,7 +288,7 @@ public class SdfApiDemo {
 		    		// signature is then checked through the external verify path with an exported
 		    		// public key.
 		    		ret=sa.getPrivateKeyAccessRight(ses[0], uiKeyIndex, pucPassword, uiPassword);
-		    		ret=sa.exportEncPublicKeyEcc(ses[0], uiKeyIndex, pucPublicKey);
+		    		ret=sa.exportSignPublicKeyEcc(ses[0], uiKeyIndex, pucPublicKey);
 		    		ret=sa.internalSignEcc(ses[0], uiKeyIndex, pucDate, pucDate.length, pucSignature);
 		    		ret=sa.externalVerifyEcc(ses[0], AlgId.SGD_SM2, pucPublicKey, pucDate, pucDate.length, pucSignature);
 		    		this.error(ret, "externalVerifyEcc is error",sa,dev,ses);
