@@ -63,12 +63,16 @@ public class AdminServiceImpl implements AdminService {
     @Override
     @LogPersistence(logType = OperateLogTypeEnum.SYSTEM_CONFIG, desc = "三员分立设置")
     public Result updateAuthority(Integer switchStatus, List<AdminEditVO> assignments) {
+        List<ManagerUserDO> admins = new ArrayList<>();
         for (AdminEditVO assignment : assignments) {
             ManagerUserDO admin = adminDao.getByName(assignment.getName());
             if (null == admin || null == roleDao.getById(assignment.getRoleId())) {
                 return Result.failure(null == admin ? ErrorEnum.ADMIN_NOT_EXIST : ErrorEnum.ROLE_NOT_EXIST);
             }
             admin.setRoleId(assignment.getRoleId());
+            admins.add(admin);
+        }
+        for (ManagerUserDO admin : admins) {
             adminDao.updateAdmin(admin);
         }
         ConfigJson configJson = ConfigJson.read();
