@@ -137,7 +137,7 @@ public class UserServiceImpl implements UserService {
         }
         Map<String, Object> info = new LinkedHashMap<>((Map<String, Object>) result.getInfo());
         if (null != keyPair) {
-            byte[] random = new byte[4];
+            byte[] random = new byte[16];
             new SecureRandom().nextBytes(random);
             String password = Hex.toHexString(random);
             CaInfo ca = caManager.getCa(SystemEnum.USER_SYSTEM, CertUtil.getAlg(publicKey));
