@@ -2,6 +2,8 @@ package com.ralvalor.pki.vo.airissue;
 
 import org.hibernate.validator.constraints.NotBlank;
 
+import javax.validation.Valid;
+
 public class CertApplyVO {
 
     @NotBlank(message = "p10不能为空")
@@ -15,6 +17,7 @@ public class CertApplyVO {
     /**
      * 芯片信息
      */
+    @Valid
     private ChipInfo chipInfo;
 
     /**
