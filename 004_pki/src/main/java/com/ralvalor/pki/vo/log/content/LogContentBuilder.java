@@ -125,7 +125,7 @@ public class LogContentBuilder {
     }
 
     public static String buildIssueUserCertLog(String userType, String sn,String cardNo) {
-        return String.format("进行证书签发操作，用户类型[%s]，证书sn[%s]", userType, sn,cardNo);
+        return String.format("进行证书签发操作，用户类型[%s]，证书sn[%s]，卡号[%s]", userType, sn,cardNo);
     }
 
     public static String buildAdminUserCertLog(String admin, String sn) {
