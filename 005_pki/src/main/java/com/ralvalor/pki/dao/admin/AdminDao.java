@@ -50,7 +50,8 @@ public class AdminDao extends BaseDao {
      */
     public PageInfo<AdminWithCert> pageList(String name, int pageNo, int pageSize) {
         StringBuilder fromSql = new StringBuilder("FROM manager_user u ")
-                .append("LEFT JOIN manager_user_cert uc ON u.id = uc.manager_user_id ")
+                .append("LEFT JOIN manager_user_cert uc ON u.id = uc.manager_user_id AND uc.manager_cert_id IN ")
+                .append("(SELECT mc.id FROM manager_cert mc WHERE mc.status = :status) ")
                 .append("LEFT JOIN manager_cert c ON c.id = uc.manager_cert_id AND c.status = :status ")
                 .append("WHERE 1 = 1 ");
         MapSqlParameterSource params = new MapSqlParameterSource();
@@ -125,7 +126,7 @@ public class AdminDao extends BaseDao {
         params.addValue("note", StringUtils.defaultString(note));
         params.addValue("now", new Date());
         params.addValue("userId", managerUserId);
-        if (null != certIds) {
+        if (null != certIds && !certIds.isEmpty()) {
             sql.append("AND id IN (:certIds)");
             params.addValue("certIds", certIds);
         }
