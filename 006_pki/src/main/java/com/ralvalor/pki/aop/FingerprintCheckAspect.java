@@ -83,7 +83,7 @@ public class FingerprintCheckAspect {
             if (null != parameterStr) {
                 parameterStr = URLDecoder.decode(parameterStr, "UTF-8");
                 String[] params = parameterStr.split("&");
-                if (null == params || params.length >= 2){
+                if (null == params || params.length >= 1){
                     paramMap = new HashMap<>();
                     for (String param : params){
 
