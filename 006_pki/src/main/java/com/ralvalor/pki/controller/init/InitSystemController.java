@@ -236,11 +236,11 @@ public class InitSystemController {
 
     @RequestMapping(value = "subCA/certChain", method = RequestMethod.POST)
     public Object importP10(@RequestParam MultipartFile certChain, HttpServletResponse resp) throws Exception {
+        if (ConfigJson.readInitStep() != CamsInitStepEnum.SUB_CA_CERT_ISSUE.step) {
+            return Result.failure(ErrorEnum.INIT_STEP_IS_ERROR);
+        }
         Result result = Result.failure(ErrorEnum.SERVER_INTERNAL_EXCEPTION);
         try {
-            if (ConfigJson.readInitStep() != CamsInitStepEnum.SUB_CA_CERT_ISSUE.step) {
-                return Result.failure(ErrorEnum.INIT_STEP_IS_ERROR);
-            }
             logger.info("开始导入下级CA证书");
             //导入证书
             result = initService.importCertChain(certChain.getBytes());
