@@ -22,6 +22,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.validation.BindingResult;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -205,7 +206,7 @@ public class UserController {
      * @return 证书签发结果
      */
     @PostMapping("/personUser/cert")
-    public Object personUserCertIssue(@RequestBody PersonUserIssueCertVO userIssueCertVo, BindingResult bindingResult){
+    public Object personUserCertIssue(@Validated @RequestBody PersonUserIssueCertVO userIssueCertVo, BindingResult bindingResult){
         // The CA check runs before logging and validation. When another manufacturer is
         // configured, the request is refused whatever its content.
         CaManufacturerEnum caManufacturerEnum = CaManufacturerEnum.getCaManufacturerEnumByCode(caFlag);
