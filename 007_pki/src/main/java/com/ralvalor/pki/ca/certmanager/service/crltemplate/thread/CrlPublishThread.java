@@ -24,11 +24,12 @@ public class CrlPublishThread implements Runnable {
 
     public CrlPublishThread(Long crlTempId) {
         this.crlTempId = crlTempId;
-        Thread.currentThread().setName("crl_publish:" + crlTempId);
     }
 
     @Override
     public void run() {
+        String previousName = Thread.currentThread().getName();
+        Thread.currentThread().setName("crl_publish:" + crlTempId);
         CrlService crlService = (CrlService) SpringBeanUtil.getBean(CrlService.class);
         // Looks up the time under the key "crl" + id, e.g. "crl7" for template 7. DrlPublishThread
         // reads "drl" + id for the same template.
@@ -42,6 +43,7 @@ public class CrlPublishThread implements Runnable {
             logger.error("为crl模板[{" + crlTempId + "}]发布crl和arl失败", e);
         }
         logger.info("为crl模板[{}]发布crl和arl完成", crlTempId);
+        Thread.currentThread().setName(previousName);
     }
 
 }
