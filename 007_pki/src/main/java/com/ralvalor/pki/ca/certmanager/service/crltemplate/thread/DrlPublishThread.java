@@ -24,7 +24,6 @@ public class DrlPublishThread implements Runnable {
 
     public DrlPublishThread(Long crlTempId) {
         this.crlTempId = crlTempId;
-        Thread.currentThread().setName("drl_publish:" + crlTempId);
     }
 
     @Override
@@ -33,6 +32,8 @@ public class DrlPublishThread implements Runnable {
         // Looks up the time under the key "drl" + id, e.g. "drl7" for template 7. This is separate
         // from the "crl" entry of the same template.
         Date drlThisUpdateTime = (Date) CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("drl" + crlTempId);
+        String previousName = Thread.currentThread().getName();
+        Thread.currentThread().setName("drl_publish:" + crlTempId);
         try {
             // Any exception is logged and swallowed, so the caller never sees a failure.
             crlService.publishDrl(crlTempId, drlThisUpdateTime);
@@ -40,6 +41,7 @@ public class DrlPublishThread implements Runnable {
             logger.error("为crl模板[{" + crlTempId + "}]发布drl失败", e);
         }
         logger.info("为crl模板[{}]发布drl完成", crlTempId);
+        Thread.currentThread().setName(previousName);
     }
 
 }
