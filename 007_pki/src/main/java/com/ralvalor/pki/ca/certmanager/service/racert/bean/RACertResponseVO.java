@@ -117,6 +117,7 @@ public class RACertResponseVO implements Serializable {
             this.encCert = new String(Base64.toBase64String(sm2EnvelopedData.getEncoded("DER")));
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
