@@ -81,7 +81,7 @@ public class UpdateUserCaCertReq implements Serializable {
                 " subjectDn='" + subjectDn + '\'' +
                 ", period=" + period +
                 ", keyIndex=" + keyIndex +
-                ", keyPwd='" + keyPwd + '\'' +
+                ", keyPwd=" + (keyPwd == null ? null : "'******'") +
                 ", updateKey=" + updateKey +
                 '}';
     }
