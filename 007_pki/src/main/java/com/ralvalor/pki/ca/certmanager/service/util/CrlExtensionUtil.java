@@ -76,11 +76,10 @@ public class CrlExtensionUtil {
             {
                 // Copies the CA certificate's subject alternative name as the issuer alternative
                 // name.
-                extension = genIssueAlternativeNameExtension(isCritical, issueCaBaseInfo.getCert());
-                if(null == extension){
-                    extension = new Extension(Extension.issuerAlternativeName, isCritical, "".getBytes());
+                extension = (null == issueCaBaseInfo || null == issueCaBaseInfo.getCert()) ? null : genIssueAlternativeNameExtension(isCritical, issueCaBaseInfo.getCert());
+                if(null != extension){
+                    extensionList.add(extension);
                 }
-                extensionList.add(extension);
             }
             if(item.getExtenOid().equals(org.bouncycastle.asn1.x509.Extension.cRLNumber.getId()))
             {
