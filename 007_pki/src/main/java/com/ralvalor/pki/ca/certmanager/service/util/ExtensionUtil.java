@@ -466,7 +466,7 @@ public class ExtensionUtil {
         if (valueArrays.length > 0) {
             if (isSign) {
                 String[] usageValues = valueArrays[0].split(",");
-                if (usageValues.length > 0) {
+                if (usageValues.length > 0 && StringUtils.isNotBlank(valueArrays[0])) {
                     int usageValue = KeyUsageEnum.getKeyUsage(Integer.valueOf(usageValues[0]));
                     for (int n = 1; n < usageValues.length; n++) {
                         usageValue = usageValue | (KeyUsageEnum.getKeyUsage(Integer.valueOf(usageValues[n])));
@@ -577,7 +577,9 @@ public class ExtensionUtil {
             return new Extension(Extension.authorityKeyIdentifier, isCritical, authorityKeyIdentifier.getEncoded());
         }
 
-        logger.debug("证书模板中有oid={} name={} 的扩展项信息,但是模板中缺少必要的值，没有封装到证书中", extensionVO.getExtnId(), extensionVO.getName());
+        if (null != extensionVO) {
+            logger.debug("证书模板中有oid={} name={} 的扩展项信息,但是模板中缺少必要的值，没有封装到证书中", extensionVO.getExtnId(), extensionVO.getName());
+        }
         return null;
     }
 
@@ -808,6 +810,9 @@ public class ExtensionUtil {
         // template input that the caller passes in, then re-tags them as issuerAltName.
         if (null == rootCert && null != subjectAlternativeName) {
             Extension extension = ExtensionUtil.genSubjectAltNameExtension(null, false, subjectAlternativeName);
+            if (null == extension) {
+                return null;
+            }
 
             GeneralNames generalNames = GeneralNames.getInstance(extension.getExtnValue().getOctets());
             return new Extension(Extension.issuerAlternativeName, isCritical, generalNames.getEncoded());
@@ -974,9 +979,9 @@ public class ExtensionUtil {
     public static Extension genNameConstraints(ExtensionVO extensionVO, boolean isCritical) throws IOException {
 
         // The format is "permitted||excluded", each side being '|'-separated "type#Base64(value)".
-        // Because split drops trailing empties, a value with nothing after "||" has length 1 and
-        // yields no extension.
-        String[] values = extensionVO.getValue().split("\\|\\|");
+        // Trailing empty parts are kept, so a value with nothing after "||" still has length 2
+        // and yields an extension without excluded subtrees.
+        String[] values = extensionVO.getValue().split("\\|\\|", -1);
         GeneralSubtree[] excluded = null;
         GeneralSubtree[] permitted = null;
         if (values.length == 2) {
@@ -1065,7 +1070,11 @@ public class ExtensionUtil {
     }
 
     public static Extension genCrlNumber(boolean isCritical, String crlNumber) {
-        return new Extension(Extension.cRLNumber, isCritical, crlNumber.getBytes());
+        try {
+            return new Extension(Extension.cRLNumber, isCritical, new CRLNumber(new BigInteger(crlNumber)).getEncoded());
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
 
