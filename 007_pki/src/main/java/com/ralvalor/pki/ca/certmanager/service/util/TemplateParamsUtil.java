@@ -70,6 +70,8 @@ public class TemplateParamsUtil {
                                         extensionAttr.getAttrValue());
                             } catch (CustomizeExtenException e) {
                                 return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
+                            } catch (NumberFormatException e) {
+                                return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
                             }
                         }
                         map.put(extensionAttr.getAttrOid(), extensionAttr);
