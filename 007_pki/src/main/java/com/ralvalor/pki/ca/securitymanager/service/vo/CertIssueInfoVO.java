@@ -83,11 +83,11 @@ public class CertIssueInfoVO  implements Serializable {
 
     @Override
     public String toString() {
-        // All fields are rendered, including privateKeyPin.
+        // All fields are rendered; privateKeyPin is masked.
         return "CertIssueInfoVO{" +
                 "dn='" + dn + '\'' +
                 ", keyIndex=" + keyIndex +
-                ", privateKeyPin='" + privateKeyPin + '\'' +
+                ", privateKeyPin=" + (privateKeyPin == null ? null : "'****'") +
                 ", validity=" + validity +
                 ", subjectAlternativeName=" + subjectAlternativeName +
                 ", keyAlg=" + keyAlg +
