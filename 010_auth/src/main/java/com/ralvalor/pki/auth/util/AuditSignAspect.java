@@ -311,7 +311,7 @@ public class AuditSignAspect {
                 return CoreResult.failure(auditSignService.getIllegalSignAlgError(response));
             }
             degistAlg = DigestAlgEnum.SHA256.value;
-        } else if (signAlg.equals(X9ObjectIdentifiers.prime256v1.getId()) && keyAlg == KeyAlgEnum.NIST.value) {//支持ECDSAWithSHA256
+        } else if ((signAlg.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlg.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()) || signAlg.equals(X9ObjectIdentifiers.prime256v1.getId())) && keyAlg == KeyAlgEnum.NIST.value) {//支持ECDSAWithSHA256
             if (!digestAlg.equals(NISTObjectIdentifiers.id_sha256.getId())) {
                 //请求和系统支持 摘要算法协议格式不一致
                 if (logger.isDebugEnabled()) {
