@@ -57,6 +57,9 @@ public class BackupConfigServiceImpl implements BackupConfigService {
             logger.info("设置为自动备份，添加备份线程[backupServiceImpl.autoIncBackup()] crn[{}]",
                     backupConfigDO.getIncCron());
             cronTaskRegistrar.addCronTask(new SchedulingRunnable("backupServiceImpl", "autoIncBackup"), backupConfigDO.getIncCron());
+            logger.info("设置为自动备份，添加清理线程[backupServiceImpl.autoCleanOverdueBackup()] crn[{}]",
+                    backupConfigDO.getRetentionCron());
+            cronTaskRegistrar.addCronTask(new SchedulingRunnable("backupServiceImpl", "autoCleanOverdueBackup"), backupConfigDO.getRetentionCron());
         } else {
             // 关闭定时任务
             logger.info("设置为手动备份，删除备份线程[backupServiceImpl.autoTotalBackup()]");
@@ -65,6 +68,8 @@ public class BackupConfigServiceImpl implements BackupConfigService {
             cronTaskRegistrar.removeCronTask(new SchedulingRunnable("backupServiceImpl", "autoTotalBackup"));
             logger.info("设置为手动备份，删除备份线程[backupServiceImpl.autoIncBackup()]");
             cronTaskRegistrar.removeCronTask(new SchedulingRunnable("backupServiceImpl", "autoIncBackup"));
+            logger.info("设置为手动备份，删除清理线程[backupServiceImpl.autoCleanOverdueBackup()]");
+            cronTaskRegistrar.removeCronTask(new SchedulingRunnable("backupServiceImpl", "autoCleanOverdueBackup"));
         }
         return result;
     }
