@@ -111,6 +111,11 @@ public class BackupServiceImpl implements BackupService {
             result.setError(ErrorEnum.BACKUP_DOWNLOAD_NO_SUCH_RECORD);
             return result;
         }
+        if (backupDO == null) {
+            logger.error("下载失败：备份记录[{}]不存在",id);
+            result.setError(ErrorEnum.BACKUP_DOWNLOAD_NO_SUCH_RECORD);
+            return result;
+        }
         // Only finished backups (status 1) can be downloaded. Running (0) and failed (2) records
         // are refused.
         if (1 == backupDO.getBackupStatus()) {
@@ -433,11 +438,13 @@ public class BackupServiceImpl implements BackupService {
         //检测待备份的全量备份文件状态
         switch (totalBackupDO.getBackupStatus()) {
             case 0:
+                backupDO.setBackupStatus(2);
                 backupDO.setFailMsg(ErrorEnum.INC_BACKUP_FULL_BACKUP_ING.desc);
                 this.backupDao.insertBackup(backupDO);
                 result.setError(ErrorEnum.INC_BACKUP_FULL_BACKUP_ING);
                 return result;
             case 2:
+                backupDO.setBackupStatus(2);
                 backupDO.setFailMsg(ErrorEnum.INC_BACKUP_FULL_BACKUP_ERROR.desc);
                 this.backupDao.insertBackup(backupDO);
                 result.setError(ErrorEnum.INC_BACKUP_FULL_BACKUP_ERROR);
