@@ -57,7 +57,13 @@ public class RecoveryServiceImpl implements RecoveryService {
 
         String totalRecoveryFileFullName = totalFileData.getOriginalFilename();
         //文件上传从ie上传会携带路径信息需要去掉
-        totalRecoveryFileFullName = stripPath(totalRecoveryFileFullName);
+        totalRecoveryFileFullName = totalRecoveryFileFullName == null ? "" : stripPath(totalRecoveryFileFullName);
+        if (totalRecoveryFileFullName.lastIndexOf(".") < 0) {
+            logger.info("recovery() [{}] 全量备份文件名格式错误[{}]", currentTime, totalRecoveryFileFullName);
+            ConfigUtils.setRecoveryStatus(2);
+            result.setError(ErrorEnum.RECOVER_FULL_FILE_UNCOMPRESS_EXCEPTION);
+            return result;
+        }
         //    全量备份目录
         String totalRecoveryDirName = totalRecoveryFileFullName.substring(0, totalRecoveryFileFullName.lastIndexOf("."));
 
@@ -65,7 +71,13 @@ public class RecoveryServiceImpl implements RecoveryService {
         String incRecoverDirName = null;
         if (hasInc) {
             incRecoveryFileFullName = incFileData.getOriginalFilename();
-            incRecoveryFileFullName = stripPath(incRecoveryFileFullName);
+            incRecoveryFileFullName = incRecoveryFileFullName == null ? "" : stripPath(incRecoveryFileFullName);
+            if (incRecoveryFileFullName.lastIndexOf(".") < 0) {
+                logger.info("recovery() [{}] 增量备份文件名格式错误[{}]", currentTime, incRecoveryFileFullName);
+                ConfigUtils.setRecoveryStatus(2);
+                result.setError(ErrorEnum.RECOVER_INC_BACKUP_FILE_STRUCTURE_ERROR);
+                return result;
+            }
             //增量备份目录
             incRecoverDirName = incRecoveryFileFullName.substring(0, incRecoveryFileFullName.lastIndexOf("."));
         }
