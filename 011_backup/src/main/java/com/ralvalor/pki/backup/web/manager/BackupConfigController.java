@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.validation.BindingResult;
 import org.springframework.validation.FieldError;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
@@ -39,7 +40,7 @@ public class BackupConfigController {
      */
     @AuditLogSign
     @RequestMapping(value = "/v1/system/backup/updateConfig", method = RequestMethod.POST)
-    public Object updateBackupConfig(@RequestBody BackupConfigReq backupConfigReq,
+    public Object updateBackupConfig(@Validated @RequestBody BackupConfigReq backupConfigReq,
             BindingResult bindResult, AuditSignBean bean, HttpServletResponse resp) {
         // The whole request is logged before validation, so invalid bodies also appear in the log.
         logger.info("UpdateBackupConfig()>>>>>>backupConfigReq:[{}]", JsonUtils.object2Json(backupConfigReq));
