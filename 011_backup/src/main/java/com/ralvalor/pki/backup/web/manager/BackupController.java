@@ -24,6 +24,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.validation.BindingResult;
 import org.springframework.validation.FieldError;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -131,7 +132,7 @@ public class BackupController {
 
     @AuditLogSign
     @RequestMapping(value = "/v1/system/backup/doBackup", method = RequestMethod.POST)
-    public Object doBackup(@RequestBody BackupReq backupReq,
+    public Object doBackup(@RequestBody @Validated BackupReq backupReq,
             BindingResult bindResult, AuditSignBean bean, HttpServletResponse resp) {
         logger.info("doBackup()>>>>>>backupReq:[{}]", JsonUtils.object2Json(backupReq));
         if (bindResult.hasErrors()) {
