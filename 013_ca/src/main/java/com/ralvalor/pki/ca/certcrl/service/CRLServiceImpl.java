@@ -643,8 +643,11 @@ public class CRLServiceImpl implements CrlService {
             }
 
             CrlTemplateExtensionVO crlTemplateExtensionVO = (CrlTemplateExtensionVO) result.getInfo();
-            // Unlike CRL and DRL, a null thisUpdateTime is not replaced with the current time
-            // here.
+            // As for CRL and DRL, a null thisUpdateTime is replaced with the current time here.
+            if (thisUpdateTime == null) {
+                logger.warn("crl模板[{}]上一次发布arl失败,重新纠正时间", crlTempId);
+                thisUpdateTime = new Date();
+            }
             nextUpdateDate = IssueTimeUtil.getNextUpdateDate(thisUpdateTime, crlTemplateExtensionVO.getCrlConfig().getCrlPeriod());
 
             //ARL扩展项路径
