@@ -366,15 +366,15 @@ public class CaManageCertServiceImpl implements ICaManageCertService {
             //签发证书
             //签名证书
             BigInteger  signSn = certSnDao.getMaxSn(beginTime);
-            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, issueCaCertReqVO.getCertDn(), caInfoVO, null, 6, null, null, null);
-            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, issueCaCertReqVO.getCertDn(), signPublicKey);
-            X509Certificate newSignCert = hsmService.genX509Certificate(issueCaCertReqVO.getCertDn(), signSn, beginTime, afterTime, caInfoVO, null, signPublicKey, signExtensions,templateInfoVO.getSignAlg());
+            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, dn, caInfoVO, null, 6, null, null, null);
+            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, dn, signPublicKey);
+            X509Certificate newSignCert = hsmService.genX509Certificate(dn, signSn, beginTime, afterTime, caInfoVO, null, signPublicKey, signExtensions,templateInfoVO.getSignAlg());
             //加密证书
             BigInteger  encSn = certSnDao.getMaxSn(beginTime); //需要重新获取加密证书的sn号。
             // A separate call, so the encryption certificate gets its own serial rather than
             // reusing signSn.
             LdapOcspUrlVO encLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(encSn, dn, caInfoVO, null, 6, null, null, null);
-            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, issueCaCertReqVO.getCertDn(), encPublicKey);
+            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, dn, encPublicKey);
             X509Certificate newEncCert = hsmService.genX509Certificate(dn, encSn, beginTime, afterTime, caInfoVO, null, encPublicKey, encExtensions,templateInfoVO.getSignAlg());
 
             //保存证书入库
@@ -440,6 +440,10 @@ public class CaManageCertServiceImpl implements ICaManageCertService {
         try {
             String oldSignSn = issueRaCertVO.getSn();
             CaInfoVO caInfoVO = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
+            if (null == caInfoVO) {
+                logger.debug("更新CA服务器证书失败：未查到CA基本信息[{}]", issueRaCertVO);
+                return Result.failure(ErrorEnum.CA_BASEINFO_GET_FAIL);
+            }
             List<ManageCertDO> oldCerts  = managereCertDao.getCertsBySignSn(oldSignSn,caInfoVO.getKeyAlg()); //注意注意注意，这个地方是查询的旧证书
             if (null == oldCerts || oldCerts.size() == 0) {
 
