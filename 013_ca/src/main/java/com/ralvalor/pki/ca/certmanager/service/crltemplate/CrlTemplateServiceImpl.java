@@ -316,6 +316,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
             // Interning makes equal ids share one lock object, so concurrent status changes for
             // the same template run one at a time.
             synchronized ((id + "").intern()) {
+                crlTemplateDO = crlTemplateDao.getCrlTemplateById(id);
                 // RELATION is terminal here: a template can be switched to it only once. Switching
                 // starts the CRL and DRL publish tasks.
                 if (crlTemplateDO.getCrlStatus() == CrlTemplateStatusEnum.RELATION.getValue()) {
@@ -884,7 +885,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     Date nextUpdateTime = crlService.getDrlLastNextUpdatTimeByCrlTemplateId(crlTempId);
                     if (null == nextUpdateTime) {
                         // 无drl，取当前时间加一个发布周期
-                        nextUpdateTime = DateTimeUtil.longToDate(nowTime + releaseCycle * 60 * 1000);
+                        nextUpdateTime = DateTimeUtil.longToDate(nowTime + releaseCycle * 60L * 1000);
                     } else {
                         // 计算下一次发布时间
                         nextUpdateTime = IssueTimeUtil.computeCrlPublishTime(nextUpdateTime, nowTime);
@@ -900,11 +901,13 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     // the same key is cancelled first, so at most one DRL task per template is
                     // kept in the collection.
                     DrlPublishThread drlPublishThread = new DrlPublishThread(crlTempId);
-                    if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                        ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                    synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
+                        if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
+                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                        }
+                        // 启动线程发布
+                        CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(drlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
                     }
-                    // 启动线程发布
-                    CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(drlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
                     logger.info("模板[{}]启动DRL发布线程成功", crlTempId);
                 } else {
                     logger.error("获取crl模板详情失败,原因为：{}", result.getError().getDesc());
@@ -956,11 +959,13 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     // As with DRL, an existing task under this key is cancelled before the new one
                     // is stored, and the due time is recorded before scheduling.
                     CrlPublishThread crlPublishThread = new CrlPublishThread(crlItemId);
-                    if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                        ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                    synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
+                        if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
+                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                        }
+                        // 启动线程发布
+                        CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(crlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
                     }
-                    // 启动线程发布
-                    CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(crlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
                     logger.info("模板[{}]启动CRL发布线程成功", crlItemId);
                 } else {
                     logger.error("获取crl模板详情失败,原因为：{}", result.getError().getDesc());
