@@ -191,7 +191,10 @@ public class CustomizeExtenImpl implements CustomizeExtenService {
             if (!customizeExtenInfo.isSuccess()) {
                 return customizeExtenInfo;
             } else {
-                this.updateCustomizeExtenStatus(CustomizeExtenId, useStatus);
+                Result updateResult = this.updateCustomizeExtenStatus(CustomizeExtenId, useStatus);
+                if (!updateResult.isSuccess()) {
+                    return updateResult;
+                }
                 // The VO was read before the status change. The log text shows the name and OID as
                 // they were when read. The text starts with a comma, e.g. ",自定义扩展域名称=a,OID=1.2.3".
                 CustomizeExtenVO customizeExtenVO = (CustomizeExtenVO) customizeExtenInfo.getInfo();
