@@ -179,7 +179,7 @@ public class RAmanagerServiceImpl implements IRAmanagerService{
             rainfoShowRep.setRaDn(raDn);
             // Creation time is shown in "yyyy.MM.dd HH:mm:ss" format, for example "2020.01.31
             // 08:05:00".
-            rainfoShowRep.setCreateTime(sdf.format(ra.getGmt_create()));
+            rainfoShowRep.setCreateTime(new SimpleDateFormat(sdf.toPattern()).format(ra.getGmt_create()));
             return Result.success(rainfoShowRep);
         }
         return Result.failure(ErrorEnum.RA_INFO_NOT_EXIST);
@@ -325,11 +325,18 @@ public class RAmanagerServiceImpl implements IRAmanagerService{
             // 该RA已绑定的停用模板必须仍在传入列表中，停用模板不能被取消
             List<Long> raTemplateStopIds = raManagerDao.getRATemplateByStatus(raId,3);
             for(Long raTemplateStopId: raTemplateStopIds ){
-                String raTemplateStopIdStr = String.valueOf(raTemplateStopId);
-                // raTemplateStr holds the Arrays.toString form, such as "[12, 7]", and the check
-                // is plain text containment. When no template ids were sent it stays "", so any
-                // stopped template already bound to this RA makes the request fail.
-                boolean ishasTemplateStop = raTemplateStr.contains(raTemplateStopIdStr);
+                // Each sent id is compared numerically with the stopped template id. When no
+                // template ids were sent, any stopped template already bound to this RA makes the
+                // request fail.
+                boolean ishasTemplateStop = false;
+                if (raTemplateIds != null) {
+                    for (String sentId : raTemplateIds) {
+                        if (Long.parseLong(sentId) == raTemplateStopId) {
+                            ishasTemplateStop = true;
+                            break;
+                        }
+                    }
+                }
                 if(!ishasTemplateStop){
                     return Result.failure(ErrorEnum.TEMPLATE_STOPED_CANNOT_CANCEL);
                 }
@@ -502,7 +509,7 @@ public class RAmanagerServiceImpl implements IRAmanagerService{
         for (String ipStr: ipMultiList) {
             int length = ipStr.length();
             // 如果长度在0与15之间,则只关联一个IP
-            if(length <= 0 || length > 15){
+            if(length <= 0 || length > 15 || ipStr.contains(",")){
                 String[] ipAddr = ipStr.split(",");
                 ipSingleList.addAll(Arrays.asList(ipAddr));
             }else{
