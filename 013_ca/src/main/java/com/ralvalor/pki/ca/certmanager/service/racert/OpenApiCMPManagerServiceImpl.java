@@ -76,7 +76,9 @@ public class OpenApiCMPManagerServiceImpl implements OpenApiCMPManagerService {
             logger.info("收到CMP管理员证书签发请求："+"reqId="+reqId+",dn="+dn.toString()+",tempNo="+tempNo+",tempParas="+tempParas);
             //校验模版号的正确性以及拓展项的正确性
             TemplateInfoVO templateInfoVO = templateService.getInnerTemplateByCode(tempNo);
-            templateInfoVO.getExtensions();
+            if (null != templateInfoVO) {
+                templateInfoVO.getExtensions();
+            }
             // The issuing CA is always the admin CA, whatever raId is passed.
             CaInfoVO caInfoVO = initService.getCaInfo(Constants.ADMIN_CA_ID.intValue());
             // Only the signing public key is checked against the template's key algorithm and
@@ -249,9 +251,8 @@ public class OpenApiCMPManagerServiceImpl implements OpenApiCMPManagerService {
         try {
             CMPReqCacheVO cmpReqCacheVO = (CMPReqCacheVO) Constants.CMP_REQ_INFO.get(reqId);
             if(null != cmpReqCacheVO){
-                // This reads the first error detail string, so the error message must carry at
-                // least one.
-                logger.error("CMP协议返回异常确认消息[{}]","[ErrorMsgContent:errorCode="+errorMsgContent.getErrorCode()+",errorMsg="+errorMsgContent.getErrorDetails().getStringAt(0).toString());
+                // This reads the first error detail string when the error message carries one.
+                logger.error("CMP协议返回异常确认消息[{}]","[ErrorMsgContent:errorCode="+errorMsgContent.getErrorCode()+",errorMsg="+(null == errorMsgContent.getErrorDetails() ? null : errorMsgContent.getErrorDetails().getStringAt(0).toString()));
                 RevokeCertVO revokeCertVO = new RevokeCertVO();
                 // Only the signing serial is passed, with revoke reason 0.
                 revokeCertVO.setSn(cmpReqCacheVO.getSignSn());
