@@ -474,6 +474,12 @@ public class OpenApiCMPServiceImpl implements OpenApiCMPService {
                 return Result.failure(ErrorEnum.CERT_ISSUE_STATUE_FREEZE);
             }
             TemplateDO templateDO = templateDao.getTemplateById(oldSignDO.getTemplateId());
+            if (null == templateDO) {
+                return Result.failure(ErrorEnum.TEMPLATE_NOT_EXIST);
+            }
+            if (TemplateStatusEnum.NORMAL.getValue() != templateDO.getStatus()) {
+                return Result.failure(ErrorEnum.TEMPLATE_STATUS_NOT_NORMAL);
+            }
             result = checkRa(raId, templateDO.getId(), dn.toString());
             if (!result.isSuccess()) {
                 return result;
