@@ -196,7 +196,7 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
 
         if (TemplateStatusEnum.NORMAL.getValue() != templateInfoVO.getStatus()) {
             logger.info("查询模板信息结果：模板状态不正常，模板状态为[{}]", templateInfoVO.getStatus());
-            return Result.failure(ErrorEnum.TEMPLATE_NOT_EXIST);
+            return Result.failure(ErrorEnum.TEMPLATE_STATUS_NOT_NORMAL);
         }
 
         //管理员证书CA信息
@@ -457,6 +457,10 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
         try {
             String oldSignSn = issueRaCertVO.getSn();
             CaInfoVO caInfoVO = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
+            if (null == caInfoVO) {
+                logger.error("更新RA管理员证书失败：未查到CA基本信息[{}]", issueRaCertVO);
+                return Result.failure(ErrorEnum.CA_BASEINFO_GET_FAIL);
+            }
             // The lookup returns only certificates in normal state. When it finds none, the
             // revoked and expired tables are checked just to pick a more precise error.
             List<ManageCertDO> oldCerts = managereCertDao.getCertsBySignSn(oldSignSn,caInfoVO.getKeyAlg());
@@ -598,15 +602,15 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
             // Serials are taken with beginTime. In the CMP path that is the requested notBefore,
             // not the current time.
             BigInteger signSn = certSnDao.getMaxSn(beginTime);
-            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, issueRaCertVO.getCertDn(), caInfoVO, null, 6, null, null, null);
-            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, issueRaCertVO.getCertDn(), signPublicKey);
+            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, dn, caInfoVO, null, 6, null, null, null);
+            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, dn, signPublicKey);
             //签名证书
-            X509Certificate newSignCert = hsmService.genX509Certificate(issueRaCertVO.getCertDn(), signSn, beginTime, afterTime, caInfoVO, null, signPublicKey, signExtensions, templateDO.getSignAlg());
+            X509Certificate newSignCert = hsmService.genX509Certificate(dn, signSn, beginTime, afterTime, caInfoVO, null, signPublicKey, signExtensions, templateDO.getSignAlg());
 
             //加密扩展项
             BigInteger encSn = certSnDao.getMaxSn(beginTime);
-            LdapOcspUrlVO encLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(encSn, issueRaCertVO.getCertDn(), caInfoVO, null, 6, null, null, null);
-            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, issueRaCertVO.getCertDn(), encPublicKey);
+            LdapOcspUrlVO encLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(encSn, dn, caInfoVO, null, 6, null, null, null);
+            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, dn, encPublicKey);
             //加密证书
             X509Certificate newEncCert = hsmService.genX509Certificate(dn, encSn, beginTime, afterTime, caInfoVO, null, encPublicKey, encExtensions, templateDO.getSignAlg());
 
@@ -985,7 +989,7 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
             revokeNote = "";
         }
         revokedCertDO.setRevokeNote(revokeNote);
-        revokedCertDO.setGmtCreate(new Date());
+        revokedCertDO.setGmtCreate(revokeTime);
         revokedCertDOS.add(revokedCertDO);
     }
 
@@ -1243,6 +1247,8 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
                         bytes = ZipUtils.generateZipByte(list);
                     } catch (Exception e) {
                         logger.error(e.getMessage(), e);
+                        auditLog.append("下载证书失败，原因：交叉证书文件生成失败，证书SN=").append(req.getSn());
+                        return Result.failure(ErrorEnum.SERVER_INTERNAL_EXCEPTION).setAuditContent(auditLog.toString());
                     }
                     auditLog.append("下载证书成功，证书角色=交叉证书，交叉证书时间戳标志=").append(req.getCurrentTimeTag()).append("，证书SN=").append(req.getSn());
                     return Result.success(buildCertFileInfo( "CrossCert_" + req.getCurrentTimeTag() + ".zip", bytes)).setAuditContent(auditLog.toString());
