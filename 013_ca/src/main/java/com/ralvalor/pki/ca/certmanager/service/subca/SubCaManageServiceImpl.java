@@ -390,6 +390,11 @@ public class SubCaManageServiceImpl implements ISubCaManageService {
             Constants.CA_INFO.put(templateInfoVO.getCaId(), issueCaBaseInfo);
         }
 
+        if (null == issueCaBaseInfo.getCert()) {
+            logger.debug("签发下级CA证书失败：未查到CA基本信息[{}]", issueSubCaCertVO);
+            return Result.failure(ErrorEnum.CA_BASEINFO_GET_FAIL);
+        }
+
         //判断根证书是否过期
         if (issueCaBaseInfo.getCert().getNotAfter().before(new Date())) {
             logger.debug("签发下级CA证书失败：CA根证书已过期[{}]", issueSubCaCertVO);
