@@ -51,6 +51,7 @@ public class CertArchiveServiceImpl  implements ICertArchiveService  {
             List<CertDO> expiredCerts = certDao.getExpiredCerts();
             if(!expiredCerts.isEmpty()){
                 List<OutdateCertDO> outdateCerts =new ArrayList<>();
+                List<CertDO> archivedCerts =new ArrayList<>();
                 for(CertDO certDo:expiredCerts){
                     // Only rows whose status is NORMAL are copied into the outdate list.
                     if(CertStatusEnum.NORMAL.getValue() == certDo.getStatus()){
@@ -64,12 +65,15 @@ public class CertArchiveServiceImpl  implements ICertArchiveService  {
                         // taken from the source row.
                         outdateCertDo.setIsRevokeKey(2);
                         outdateCerts.add(outdateCertDo);
+                        archivedCerts.add(certDo);
                     }
                 }
                 // Saving comes before deleting. If saveBatch throws a DAOException, the delete
                 // never runs and the rows stay in the live table for the next run.
-                outdateCertDao.saveBatch(outdateCerts);
-                certDao.deleteBatch(expiredCerts);
+                if(!archivedCerts.isEmpty()){
+                    outdateCertDao.saveBatch(outdateCerts);
+                    certDao.deleteBatch(archivedCerts);
+                }
             }
             List<RevokedCertDO> expiredRevokeCerts=revokeCertDao.getExpiredCerts();
             if(!expiredRevokeCerts.isEmpty()){
