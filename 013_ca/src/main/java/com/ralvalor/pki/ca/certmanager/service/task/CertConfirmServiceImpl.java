@@ -153,10 +153,9 @@ public class CertConfirmServiceImpl implements CertConfirmService {
                             Result result = crlTemplateService.getCrlTemplateById(crlTempIdByCertTempId);
                             if(!result.isSuccess()){
                                 logger.info("查找CRL模板信息失败:"+JsonUtils.object2Json(result));
-                                continue;
                             }
-                            CrlTemplateExtensionVO crlTemplate = (CrlTemplateExtensionVO) result.getInfo();
-                            Integer drlPeriod = crlTemplate.getCrlConfig().getDrlPeriod();
+                            CrlTemplateExtensionVO crlTemplate = result.isSuccess() ? (CrlTemplateExtensionVO) result.getInfo() : null;
+                            Integer drlPeriod = crlTemplate == null ? null : crlTemplate.getCrlConfig().getDrlPeriod();
                             // A null or zero delta period is treated as having no delta CRL, so no
                             // delta row is written.
                             if(drlPeriod==null || drlPeriod==0){
