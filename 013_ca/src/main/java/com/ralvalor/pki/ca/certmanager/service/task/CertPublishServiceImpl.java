@@ -243,6 +243,7 @@ public class CertPublishServiceImpl implements ICertPublishService {
         List<Long> httpCertsId = new ArrayList<Long>(); //需要http方式发布证书Id
         List<Long> noCertsId = new ArrayList<Long>();   //不需要发布证书Id
         List<Long> configCertsId = new ArrayList<Long>(); //其他发布类型证书Id
+        List<Long> failedCertsId = new ArrayList<Long>(); //发布失败证书Id
         List<X509Certificate> ldapCerts = new ArrayList<>(); //需要ladp方式发布证书
         List<X509Certificate> httpCerts = new ArrayList<>(); //需要http方式发布证书
         if (publicCertMap.isEmpty()){
@@ -288,6 +289,8 @@ public class CertPublishServiceImpl implements ICertPublishService {
             boolean ldapIsSuccess = sendCertificates(ldapCerts, caCert, certType, 1);
             if( ldapIsSuccess ) {
                 hadPublishCerts.addAll(ldapCertsId);
+            } else {
+                failedCertsId.addAll(ldapCertsId);
             }
         }
         if (CollectionUtils.isNotEmpty(httpCertsId) && StringUtils.isNotEmpty(dirServerConfigBean.getLocalURL())) {
@@ -297,8 +300,11 @@ public class CertPublishServiceImpl implements ICertPublishService {
             boolean httpIsSuccess =  sendCertificates(httpCerts, caCert, certType, 2);
             if (httpIsSuccess) {
                 hadPublishCerts.addAll(httpCertsId);
+            } else {
+                failedCertsId.addAll(httpCertsId);
             }
         }
+        hadPublishCerts.removeAll(failedCertsId);
         if (!hadPublishCerts.isEmpty()) {
             publishCertSyncDao.deletePublishCertSyncByCertType(certIdType, hadPublishCerts);
         }
