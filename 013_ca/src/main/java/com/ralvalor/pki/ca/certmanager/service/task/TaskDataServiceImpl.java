@@ -152,9 +152,9 @@ public class TaskDataServiceImpl implements TaskDataService {
     private List<CertStatusSyncDO> buildSyncStatusCertList(Long signCertId, Long encCertId, Integer status,Integer type,Integer revokeReason,Date revokeDate) {
         CertStatusSyncDO signCertStatusSyncDo = new CertStatusSyncDO();
         CertStatusSyncDO encCertStatusSyncDo = new CertStatusSyncDO();
-        Date nowTime = new Date();
+        Date nowTime = null != revokeDate ? revokeDate : new Date();
         signCertStatusSyncDo.setStatus(status);
-        signCertStatusSyncDo.setGmtCreate(revokeDate);
+        signCertStatusSyncDo.setGmtCreate(nowTime);
         signCertStatusSyncDo.setRevokeReason(revokeReason);
         // These type codes are not the publish codes used in buildPublishCertList. Here 3 is
         // cross, 4 is direct sub CA and 5 is root CA.
