@@ -326,7 +326,7 @@ public class TemplateServiceImpl implements TemplateService {
             }
 
             // 用户CA名称只有非根CA证书模板才有
-            if(templateInfo.getType() != TemplateTypeEnum.ROOT_CA.getValue()){
+            if(templateInfo.getType() != TemplateTypeEnum.ROOT_CA.getValue() && null != templateInfo.getCaId()){
                 CaDO caDO = caDao.getCaById(templateInfo.getCaId());
                 templateInfo.setUserCA(caDO.getName());
             }
@@ -1065,7 +1065,7 @@ public class TemplateServiceImpl implements TemplateService {
 		  			.append(crlTempId)
 		  			.append(",失败原因=")
 		  			.append(crlTemplateByIdResult.getError().getDesc());
-		  	result.setAuditContent(auditLog.toString());
+		  	crlTemplateByIdResult.setAuditContent(auditLog.toString());
             return crlTemplateByIdResult;
         }
         CrlTemplateExtensionVO crlTemplate = (CrlTemplateExtensionVO) crlTemplateByIdResult.getInfo();
