@@ -644,6 +644,9 @@ public class UserCaServiceImpl implements UserCaService {
         updateUserCaP10Req.setUpdateKey(true);
         //获取用户CA信息 和 用户CA证书信息
         CaCertDO caCertDO=caCertDao.getCaCertById(userCaCertId);
+        if(caCertDO==null){
+            return Result.failure(ErrorEnum.USER_CA_CERT_ID_IS_NOT_EXIST);
+        }
         Long userCaId=caCertDO.getCaId();
         UserSubCaP10ReqDTO userSubCaP10ReqDTO= new UserSubCaP10ReqDTO();
         if(StringUtils.isNotEmpty(updateUserCaP10Req.getSubjectDn())){
@@ -1223,10 +1226,12 @@ public class UserCaServiceImpl implements UserCaService {
         userCaBaseDTO.setIssueDn(caCertDO.getIssue());
         userCaBaseDTO.setSubjectDn(caCertDO.getSubject());
         userCaBaseDTO.setKeyIndex(caCertDO.getKeyIndex());
-        userCaBaseDTO.setKeyPwd(configFileService.buildEncOrDecDate(false, caCertDO.getKeyPwd()));
-        userCaBaseDTO.setNotAfterTime(DateUtils.dateToString(caCertDO.getAfterTime(),"yyyy-MM-dd HH:mm:ss"));
-        userCaBaseDTO.setNotBeforeTime(DateUtils.dateToString(caCertDO.getBeforeTime(),"yyyy-MM-dd HH:mm:ss"));
-        userCaBaseDTO.setCertPeriod((int) ((caCertDO.getAfterTime().getTime()-caCertDO.getBeforeTime().getTime())/(1000*86400)));
+        userCaBaseDTO.setKeyPwd(null);
+        if(caCertDO.getAfterTime()!=null && caCertDO.getBeforeTime()!=null){
+            userCaBaseDTO.setNotAfterTime(DateUtils.dateToString(caCertDO.getAfterTime(),"yyyy-MM-dd HH:mm:ss"));
+            userCaBaseDTO.setNotBeforeTime(DateUtils.dateToString(caCertDO.getBeforeTime(),"yyyy-MM-dd HH:mm:ss"));
+            userCaBaseDTO.setCertPeriod((int) ((caCertDO.getAfterTime().getTime()-caCertDO.getBeforeTime().getTime())/(1000*86400)));
+        }
         userCaBaseDTO.setPrivateKeySize(caCertDO.getPrivateKeySize());
         userCaBaseDTO.setPublicKeyAlg(caCertDO.getPublicKeyAlg());
         userCaBaseDTO.setSignAlg(caCertDO.getSignAlg());
@@ -1235,7 +1240,7 @@ public class UserCaServiceImpl implements UserCaService {
         userCaBaseDTO.setUserCaId(caDO.getId());
         userCaBaseDTO.setUserCaCertId(caCertDO.getId());
         //计算证书剩余有效天数
-        if(caCertDO.getAfterTime().getTime() <= System.currentTimeMillis()){
+        if(caCertDO.getAfterTime()==null || caCertDO.getAfterTime().getTime() <= System.currentTimeMillis()){
             userCaBaseDTO.setValidityPeriod(0);
         }else{
             userCaBaseDTO.setValidityPeriod((int)((caCertDO.getAfterTime().getTime()-System.currentTimeMillis()) / (1000*86400)));
