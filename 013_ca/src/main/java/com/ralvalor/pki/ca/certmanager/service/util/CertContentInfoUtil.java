@@ -284,7 +284,7 @@ public class CertContentInfoUtil {
                 encodeValue = new String(derInteger.getEncoded()).trim();
                 break;
             case 5:
-                encodeValue = new DERUTF8String(new String(parsedValue)).getString().trim();
+                encodeValue = new DERUTF8String(new String(parsedValue, "UTF-8")).getString().trim();
                 break;
             case 6:
                 // The bytes are wrapped unchanged and read back, so the Base64 output covers
@@ -369,8 +369,8 @@ public class CertContentInfoUtil {
             // the certificate's own validity dates.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss");
             try {
-                String notBefore = simpleDateFormat.format(privateKeyUsagePeriod.getNotBefore().getDate());
-                String notAfter = simpleDateFormat.format(privateKeyUsagePeriod.getNotAfter().getDate());
+                String notBefore = privateKeyUsagePeriod.getNotBefore() == null ? "" : simpleDateFormat.format(privateKeyUsagePeriod.getNotBefore().getDate());
+                String notAfter = privateKeyUsagePeriod.getNotAfter() == null ? "" : simpleDateFormat.format(privateKeyUsagePeriod.getNotAfter().getDate());
                 String privkeyPeriod = "私钥使用周期从  " + notBefore + "到 " + notAfter;
                 logger.debug(privkeyPeriod);
                 extendsInfo.put(extendName, privkeyPeriod);
@@ -603,9 +603,9 @@ public class CertContentInfoUtil {
                             // The cast assumes the name is an IA5-typed GeneralName. A directory
                             // name or other type throws ClassCastException here.
                             DERIA5String dERIA5String = (DERIA5String) name.getName();
-                            // The value is reassigned on each pass, so only the last name of a
-                            // full-name distribution point ends up in the output.
-                            CRLDistPointValue = generalName + "=" + new String(dERIA5String.getOctets(), "UTF-8");
+                            // Each name of a full-name distribution point is appended, separated
+                            // by commas.
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName + "=" + new String(dERIA5String.getOctets(), "UTF-8");
                         }
                     }
                     // For nameRelativeToCRLIssuer the name is not GeneralNames, so the value stays
@@ -653,9 +653,8 @@ public class CertContentInfoUtil {
                         for (GeneralName name : names) {
                             String generalName = GeneralNameFinder.getGeneralName(name.getTagNo());
                             DERIA5String dERIA5String = (DERIA5String) name.getName();
-                            // The value is reassigned on each pass, so only the last name is kept,
-                            // as in getCRLDistPoint.
-                            CRLDistPointValue = generalName + "=" + new String(dERIA5String.getOctets(), "UTF-8");
+                            // Each name is appended, separated by commas, as in getCRLDistPoint.
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName + "=" + new String(dERIA5String.getOctets(), "UTF-8");
                         }
                     }
                     if (type == DistributionPointName.FULL_NAME) {
