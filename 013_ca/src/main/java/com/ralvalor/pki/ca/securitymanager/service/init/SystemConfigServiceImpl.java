@@ -891,8 +891,8 @@ public class SystemConfigServiceImpl implements SystemConfigService {
             if (null == xdjaKmConfigBean) {
 
                 //如果证书相关数据为空，则必填
-                if (localEncCert.getBytes() == null || localSignCert.getBytes() == null ||
-                       kmServerSignCert.getBytes() == null || kmServerEncCert.getBytes() == null) {
+                if (null == localEncCert || null == localSignCert ||
+                       null == kmServerSignCert || null == kmServerEncCert) {
                     // First save only: all four application and KM server certificates are
                     // required. Later saves may omit any of them and keep the stored ones.
                     result.setError(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
@@ -1034,7 +1034,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
         map.put("kmIp", xdjaKmConfigBean.getKmIp());
         map.put("kmPort", xdjaKmConfigBean.getKmPort());
         map.put("keyIndex", xdjaKmConfigBean.getKeyIndex());
-        map.put("priKeyPwd", xdjaKmConfigBean.getPriKeyPwd());
+        map.put("priKeyPwd", null);
         map.put("localSignCert", xdjaKmConfigBean.getAppSignCert());
         map.put("localEncCert", xdjaKmConfigBean.getAppEncCert());
         map.put("kmServerSignCert", xdjaKmConfigBean.getKmServerSignCert());
@@ -1281,7 +1281,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
 
         } catch (Exception e) {
             logger.error("测试信大捷安KM连通性失败", e);
-            resultFlag = false;
+            throw new ServiceException("测试信大捷安KM连通性失败", e);
 
         }
         resultFlag = testKmConnection(tempMap);
