@@ -305,6 +305,9 @@ public class LocalCaServiceImpl implements LocalCaService {
             // values stay usable later because caInfoVO's fields are replaced with new objects,
             // not modified in place.
             BeanUtils.copyProperties(caInfoVO, oldCaInfoVO);
+            // Work on a copy, so the cached entry changes only when the put below runs.
+            caInfoVO = new CaInfoVO();
+            BeanUtils.copyProperties(oldCaInfoVO, caInfoVO);
 
             //保存一份旧配置文件，以备回滚用
             configFileService.saveOldCaPwdConfig(oldCaInfoVO.getCaPwdBean());
@@ -406,16 +409,22 @@ public class LocalCaServiceImpl implements LocalCaService {
                 oldAndNewDTO.setNewPublicKey(hsmService.getSignPublicKeyByCryptyDevice(updateRootCertVO.getKeyIndex(),
                         PwdUsedEnum.ROOT_CERT_TYPE.getValue(), templateInfoVO.getKeyAlg(), templateInfoVO.getKeySize(),
                         1, Constants.ADMIN_CA_ID));
+                if(Constants.CRYPT_DEVICE_TYPE.intValue() == Constants.CRYPT_DEVICE_BC.intValue()) {
+                    // BC leaves the new private key in the cached entry: move it to the copy and give the cache its old key back.
+                    CaInfoVO cachedCaInfoVO = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
+                    caInfoVO.setRootPrivateKey(cachedCaInfoVO.getRootPrivateKey());
+                    cachedCaInfoVO.setRootPrivateKey(oldCaInfoVO.getRootPrivateKey());
+                }
                 oldAndNewDTO.setNewPrivateKey(caInfoVO.getRootPrivateKey());
             }
             oldAndNewDTO.setNewCaPwdBean(caPwdBean);
 
             //获取证书基本信息中的扩展项，进行新的扩展信息添加
-            LdapOcspUrlVO ldapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(certSn, updateRootCertVO.getCertDn(), caInfoVO, null, 1, null, null, null);
+            LdapOcspUrlVO ldapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(certSn, oldAndNewDTO.getNewSubject(), caInfoVO, null, 1, null, null, null);
 
-            List<Extension> extensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), null, oldAndNewDTO.getNewPublicKey(), updateRootCertVO.getCertDn(), ldapOcspUrlVO, true);
+            List<Extension> extensions = ExtensionUtil.changeExtensionFormat(templateInfoVO.getExtensions(), null, oldAndNewDTO.getNewPublicKey(), oldAndNewDTO.getNewSubject(), ldapOcspUrlVO, true);
             caInfoVO.setCaPwdBean(caPwdBean);
-            caInfoVO.setSubject(updateRootCertVO.getCertDn());
+            caInfoVO.setSubject(oldAndNewDTO.getNewSubject());
 
             IssueCaBaseInfo issueCaBaseInfo = new IssueCaBaseInfo();
             // Issuer data comes from the new pwd bean and subject, so the root cert is self-signed
@@ -427,7 +436,7 @@ public class LocalCaServiceImpl implements LocalCaService {
 
             // The root cert uses the new serial, the new public key, and the template's extensions
             // and signature algorithm.
-            X509Certificate rootCert = hsmService.genRootX509Certificate(updateRootCertVO.getCertDn(), certSn, beforeTime, afterTime,
+            X509Certificate rootCert = hsmService.genRootX509Certificate(oldAndNewDTO.getNewSubject(), certSn, beforeTime, afterTime,
                     oldAndNewDTO.getNewPublicKey(), issueCaBaseInfo, extensions, templateInfoVO.getSignAlg());
 
             //先生成证书信息保存到数据库中
@@ -683,11 +692,12 @@ public class LocalCaServiceImpl implements LocalCaService {
         try {
             in = new FileInputStream(file);
             objIn = new ObjectInputStream(in);
-            // An IOException is logged and returns null. Other failures, such as an unknown class
-            // while reading, propagate to the caller.
+            // An IOException is logged and rethrown. Other failures, such as an unknown class
+            // while reading, propagate to the caller as well.
             keyInfoBean = (KeyInfoBean)objIn.readObject();
         } catch (IOException e) {
             logger.error("文件读取临时密钥信息异常",e);
+            throw e;
         }finally{
             try{
                 if(null != in) in.close();
