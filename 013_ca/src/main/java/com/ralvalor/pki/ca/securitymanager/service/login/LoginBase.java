@@ -89,7 +89,7 @@ public class LoginBase {
         // Children whose parent id never appears in the list find no parent here and are silently
         // dropped.
         for (FunctionDO function : list) {
-            item = functionDoToFunction(function);
+            item = tmpFunctions.get(function.getId());
             parentFunction = tmpFunctions.get(function.getParentId());
             if (null != parentFunction) {
                 parentFunction.addChildren(item);
