@@ -149,6 +149,12 @@ public class CertStatusSyncDao extends BaseJdbcDao {
      * 30s超时后删除未确定证书状态
      */
     public int deleteNotConfirmCertSync(Long userSignCertId, Long manageSignCertId) {
+        if (null == userSignCertId && null == manageSignCertId) {
+            return 0;
+        }
+        if (null != userSignCertId && null != manageSignCertId) {
+            return deleteNotConfirmCertSync(userSignCertId, null) + deleteNotConfirmCertSync(null, manageSignCertId);
+        }
         try {
             StringBuffer stringBuffer = new StringBuffer();
             // The WHERE clause is built only from the non-null ids. With exactly one id given, it
