@@ -14,6 +14,7 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.nutz.dao.Cnd;
 import org.nutz.dao.pager.Pager;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
@@ -178,8 +179,10 @@ public class CrossCertDao extends BaseJdbcDao{
             parameterSource.addValue("certSn", certSn);
 
             return this.queryForInt(sqlBuffer.toString(),parameterSource);
-        }catch (Exception e){
+        }catch (EmptyResultDataAccessException e){
             return null;
+        }catch (Exception e){
+            throw new DAOException("根据证书序列号获取证书颁发方式时数据库异常", e);
         }
     }
 }
