@@ -321,7 +321,7 @@ public class CustomizeExtenDao extends BaseJdbcDao {
             return templateCustomizeExtensionDTOs;
         } catch (DataAccessException e) {
             logger.error(e.getMessage(), e);
-            return null;
+            throw new DAOException("获取模板对应所有自定义扩展项关联信息数据库异常", e);
         } catch (Exception e) {
             throw new DAOException("获取模板对应所有自定义扩展项关联信息数据库异常", e);
         }
