@@ -37,7 +37,7 @@ public class DeltaRevokedCertDO implements Serializable {
 
     /** 证书SN */
     @Column(value = "sn")
-    @ColDefine(type = ColType.INT)
+    @ColDefine(type = ColType.VARCHAR)
     @Comment(value = "证书SN")
     private String sn;
 
