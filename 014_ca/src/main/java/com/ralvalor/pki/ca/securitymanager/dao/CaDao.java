@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.nutz.dao.Cnd;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
+import org.springframework.jdbc.core.SingleColumnRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
 
@@ -56,7 +57,7 @@ public class CaDao extends BaseJdbcDao {
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("crlTempId", crlTempId);
             List<Long> userCaIdList = daoTemplate.queryForList(sql, params,
-                    BeanPropertyRowMapper.newInstance(Long.class));
+                    SingleColumnRowMapper.newInstance(Long.class));
             return userCaIdList;
         } catch (Exception e) {
             throw new DAOException("获取用户CA的Id集合数据库异常", e);
