@@ -61,13 +61,17 @@ public class CrlTask implements CommandLineRunner{
 
             if(!CollectionUtils.isEmpty(list)){
                 // CRL publishing runs before DRL publishing for each template. An exception on one
-                // item skips all remaining items.
+                // item is logged and the remaining items are still published.
                 list.forEach(item -> {
-                    // crl发布
-                    crlTemplateService.doCrlPublish(item.getId());
+                    try {
+                        // crl发布
+                        crlTemplateService.doCrlPublish(item.getId());
 
-                    // drl发布
-                    crlTemplateService.doDrlPublish(item.getId());
+                        // drl发布
+                        crlTemplateService.doDrlPublish(item.getId());
+                    } catch (Exception ex) {
+                        logger.error("crl task发布失败, 模版id：{}", item.getId(), ex);
+                    }
                 });
             }
 
