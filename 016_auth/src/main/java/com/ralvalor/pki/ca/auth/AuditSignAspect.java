@@ -151,7 +151,7 @@ public class AuditSignAspect {
 				return Result.failure(auditSignService.getIllegalSignAlgError(response));
 			}
 			degistAlg = DigestAlgEnum.SHA256.value;
-		} else if (signAlg.equals(X9ObjectIdentifiers.prime256v1.getId()) && keyAlg == KeyAlgEnum.NIST.value) {
+		} else if ((signAlg.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlg.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()) || signAlg.equals(X9ObjectIdentifiers.prime256v1.getId())) && keyAlg == KeyAlgEnum.NIST.value) {
 			if (!digestAlg.equals(NISTObjectIdentifiers.id_sha256.getId())) {
 				logger.debug("通用审计验签失败，原因：不支持的签名算法，[signAlg={},digestAlg={}]", signAlg, digestAlg);
 				return Result.failure(auditSignService.getIllegalSignAlgError(response));
