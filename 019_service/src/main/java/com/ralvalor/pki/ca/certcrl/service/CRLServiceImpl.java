@@ -248,6 +248,7 @@ public class CRLServiceImpl implements CrlService {
 
 
         List<X509CRL> x509CRLS = new ArrayList<>();
+        List<Integer> fragments = new ArrayList<>();
         // 获取证书配置信息
         CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(alg);
         // 获取关联的CA证书信息
@@ -295,6 +296,7 @@ public class CRLServiceImpl implements CrlService {
                                 caInfoVO.getCaPwdBean().getPrivateKeyPin(), DefaulSignNameEnum.getAlgName(Constants.BASE_ALG_TYPE),
                                 crlSn, thisUpdateDate, newUpdateDate, extensions, crlEntryList);
                         x509CRLS.add(x509CRL);
+                        fragments.add(i);
                     } else {
                         logger.info("增量CRL分片号为" + i + "没有找到对应的全量CRL，不进行该分片的增量CRL发布");
                     }
@@ -307,7 +309,7 @@ public class CRLServiceImpl implements CrlService {
                 //drl数据存储
                 saveDrlData(x509CRLS, caInfoVO.getCertId(), crlIdMap);
                 for (int i = 0; i < x509CRLS.size(); i++) {
-                    CertUtil.writeObjToFile(x509CRLS.get(i), "/home/xdja/conf/ca/drl" + i + ".crl");
+                    CertUtil.writeObjToFile(x509CRLS.get(i), "/home/xdja/conf/ca/drl" + fragments.get(i) + ".crl");
                 }
                 // 向LDAP服务器发布增量CRL数据
                 if (null == caInfoVO.getLdapConfig() || StringUtils.isBlank(caInfoVO.getLdapConfig().getMasterURL())) {
@@ -323,7 +325,7 @@ public class CRLServiceImpl implements CrlService {
                         caInfoVO.getLdapConfig().getMasterURL(), null, ldapSignCerts, null);
                 ldapServer.setTime(ldapsdkOutTime);
                 for (int i = 0; i < x509CRLS.size(); i++) {
-                    LDAPResponse ldapResponse = ldapServer.sendCRL(i, x509CRLS.get(i));
+                    LDAPResponse ldapResponse = ldapServer.sendCRL(fragments.get(i), x509CRLS.get(i));
                     logger.debug("向LDAP服务器发布DRL列表，返回reason:" + ldapResponse.getReason());
                 }
                 logger.info("向LDAP服务器发布DRL列表结束");
