@@ -158,6 +158,12 @@ public class CertStatusSyncDao extends BaseJdbcDao {
             // A condition is appended only for each id that is non-null.
             stringBuffer.append("DELETE FROM not_confirm_cert_sync WHERE ");
             MapSqlParameterSource parameterSource = new MapSqlParameterSource();
+            if (null == userSignCertId && null == manageSignCertId) {
+                return 0;
+            }
+            if (null != userSignCertId && null != manageSignCertId) {
+                return deleteNotConfirmCertSync(userSignCertId, null) + deleteNotConfirmCertSync(null, manageSignCertId);
+            }
 
             if (null != userSignCertId) {
                 stringBuffer.append("cert_id = :certId ");
