@@ -6,6 +6,7 @@ import com.ralvalor.pki.ca.core.exception.DAOException;
 import com.ralvalor.pki.dao.BaseJdbcDao;
 
 import java.security.cert.X509CRL;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 
@@ -57,13 +58,17 @@ public class CrlDataDao extends BaseJdbcDao {
             int i = 0;
             for (Integer integer : x509CRLMap.keySet()) {
                 X509CRL x509CRL = x509CRLMap.get(integer);
+                Long drlId = map.get(CrlUtil.getSnByX509Crl(x509CRL).toString(16));
+                if (drlId == null) {
+                    continue;
+                }
                 MapSqlParameterSource parame = new MapSqlParameterSource();
-                parame.addValue("drl_id", map.get(CrlUtil.getSnByX509Crl(x509CRL).toString(16)));
+                parame.addValue("drl_id", drlId);
                 parame.addValue("data", CertUtil.writeObject(x509CRL));
                 parame.addValue("gmt_create", new Date());
                 parameterSources[i++] = parame;
             }
-            daoTemplate.batch(sqlBuffer.toString(), parameterSources);
+            daoTemplate.batch(sqlBuffer.toString(), Arrays.copyOf(parameterSources, i));
         } catch (Exception e) {
             throw  new DAOException("保存dRL data数据失败",e);
         }
