@@ -60,7 +60,7 @@ public class RaCertDao extends BaseJdbcDao {
         } catch (EmptyResultDataAccessException emptyResultDataAccessException) {
             return null;
         } catch (Exception e) {
-            throw new DaoException("获取RA服务器证书信息失败", e);
+            throw new DAOException("获取RA服务器证书信息失败", e);
         }
     }
 }
