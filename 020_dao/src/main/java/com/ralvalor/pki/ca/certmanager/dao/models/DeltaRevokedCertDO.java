@@ -28,7 +28,7 @@ public class DeltaRevokedCertDO implements Serializable {
      * Serial number kept as a String; compare it as text, not as a number.
      */
     @Column(value = "sn")
-    @ColDefine(type=ColType.INT)
+    @ColDefine(type=ColType.VARCHAR)
     @Comment("证书SN")
     private String sn;
     
