@@ -37,7 +37,7 @@ public class EntName extends ASN1Object
 
     public static EntName getInstance(ASN1TaggedObject obj)
     {
-        return getInstance(ASN1Sequence.getInstance(obj));
+        return getInstance(ASN1Sequence.getInstance(obj, true));
     }
 
     /**
