@@ -20,7 +20,7 @@ public class RevokeKeyReq extends ASN1Object {
     private ASN1Integer userCertNo;
 
     public static RevokeKeyReq getInstance(ASN1TaggedObject obj) {
-        return getInstance(ASN1Sequence.getInstance(obj));
+        return getInstance(ASN1Sequence.getInstance(obj, false));
     }
 
     /**
