@@ -64,10 +64,10 @@ public class ErrorPkgRespond extends ASN1Object {
         // Since the size is at most two, only index 1 is ever visited. Tags other than 0 are
         // ignored and leave errDesc null.
         for (int i = seq.size() - 1; i > 0; --i) {
-            DERTaggedObject o = (DERTaggedObject)seq.getObjectAt(i);
+            ASN1TaggedObject o = ASN1TaggedObject.getInstance(seq.getObjectAt(i));
             switch (o.getTagNo()) {
                 case 0:
-                    this.errDesc = (DEROctetString) DEROctetString.getInstance(o);
+                    this.errDesc = (DEROctetString) DEROctetString.getInstance(o, true);
                     break;
                 default:
                     break;
