@@ -29,7 +29,7 @@ public class KsRespond extends ASN1Object {
     private ASN1Integer taskNo;
 
     public static KsRespond getInstance(ASN1TaggedObject obj) {
-        return getInstance(ASN1Sequence.getInstance(obj));
+        return getInstance(ASN1Sequence.getInstance(obj, true));
     }
 
     public static KsRespond getInstance(Object obj) {
