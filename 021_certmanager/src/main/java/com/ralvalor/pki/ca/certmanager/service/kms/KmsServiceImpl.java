@@ -95,10 +95,9 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             caRequest = caRequestGenerator.createApplyKeyRequest(tastNo, encSn, signPublicKey, notBefore, notAfter, userName, null, null, keyLen, caRequestAlgOid);
             // Each call overwrites this fixed file with the encoded request. If it cannot be
-            // opened or written, the call fails before anything is sent to the KM system.
+            // opened or written, the error is only logged and the request is still sent.
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
             String kmCaCertPath = configPath+"swxa/certs/ck/"+"swxaCa.cer";
@@ -200,8 +199,7 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             CaRequest caRequest = caRequestGenerator.createRevokeKeyRequest(tastNo, encSn, caRequestAlgOid);
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
             String kmCaCertPath = configPath+"swxa/certs/ck/"+"swxaCa.cer";
@@ -254,8 +252,7 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             caRequest = caRequestGenerator.createRestoreKeyRequest(tastNo, encSn, signPublicKey, caRequestAlgOid);
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
 
@@ -308,6 +305,14 @@ public class KmsServiceImpl implements KmsService {
         // nextInt(20000) gives 0..19999, and modulo 19991 folds 19991..19999 back to 0..8, so
         // results span 10..20000. For example, 19995 % 19991 = 4, which gives 14.
         return random.nextInt(max) % (max - min + 1) + min;
+    }
+
+    private synchronized void dumpRequest(String path, byte[] encoded) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(encoded);
+        } catch (Exception e) {
+            logger.error("写入请求文件异常", e);
+        }
     }
 
     /**
