@@ -84,7 +84,7 @@ public class XdjaKmsHttpServiceImpl implements KmsService {
     private String configPath;
 
     @Override
-    public ResponseBean applyEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, Date notBefore, Date notAfter, String userName, String dsCode, String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg , int keyAlg){
+    public synchronized ResponseBean applyEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, Date notBefore, Date notAfter, String userName, String dsCode, String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg , int keyAlg){
         try{
             getKmConfigInfo(caInfoVO,keyAlg);
             int taskNo = TaskNoUtil.getTaskNo(encSn);
@@ -106,6 +106,9 @@ public class XdjaKmsHttpServiceImpl implements KmsService {
                 KMError kmError = JSON.parseObject(new String(httpResponse.getResult()),KMError.class);
                 throw  new RuntimeException("向星河密钥管理系统申请密钥失败:"+kmError);
             }
+            if(httpResponse.getRespondseCode() != 200){
+                throw new RuntimeException(MessageFormat.format("向星河密钥管理系统申请密钥失败:{0}", new String(httpResponse.getResult())));
+            }
             if (logger.isDebugEnabled()) {
                 logger.debug("调用密钥管理系统返回结果=[{}]", httpResponse.getResult());
             }
@@ -116,7 +119,7 @@ public class XdjaKmsHttpServiceImpl implements KmsService {
     }
 
     @Override
-    public void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn , int keyAlg) {
+    public synchronized void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn , int keyAlg) {
         try{
             getKmConfigInfo(caInfoVO,keyAlg);
             int taskNo = TaskNoUtil.getTaskNo(encSn);
@@ -139,7 +142,7 @@ public class XdjaKmsHttpServiceImpl implements KmsService {
     }
 
     @Override
-    public ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn,PublicKey signPublicKey , int keyAlg) {
+    public synchronized ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn,PublicKey signPublicKey , int keyAlg) {
         try{
             getKmConfigInfo(caInfoVO,keyAlg);
             int taskNo = TaskNoUtil.getTaskNo(encSn);
@@ -161,7 +164,7 @@ public class XdjaKmsHttpServiceImpl implements KmsService {
         }
     }
 
-    public ResponseBean testApplyEncKey(Map<String,Object> tempMap, BigInteger encSn, PublicKey signPublicKey, Date notBefore, Date notAfter, String dn, Object o, Object o1, int length, String s, String s1) {
+    public synchronized ResponseBean testApplyEncKey(Map<String,Object> tempMap, BigInteger encSn, PublicKey signPublicKey, Date notBefore, Date notAfter, String dn, Object o, Object o1, int length, String s, String s1) {
         try {
             int taskNo = TaskNoUtil.getTaskNo(encSn);
             CaRequestGenerator caRequestGenerator = getKmTestConfigInfo(tempMap);
