@@ -86,9 +86,9 @@ public class XdjaKmsSDKServiceImpl implements KmsService {
             appUserInfo.setKmPublicKey(kmPublicKey);
             appUserInfo.setNotBefore(NotBefore);
             appUserInfo.setNotAfter(NotAfter);
-            appUserInfo.setDsCode("zxcvb");
-            appUserInfo.setUserName("zzzzzzzz");
-            appUserInfo.setExtendInfo("xxxxxxxxx");
+            appUserInfo.setDsCode(dsCode);
+            appUserInfo.setUserName(userName);
+            appUserInfo.setExtendInfo(extendInfo);
             asymKeyApplyNode.setAppUserInfo(appUserInfo);
             asymKeyApplyReq.setAsymKeyApplyNodes(asymKeyApplyNode);
 
