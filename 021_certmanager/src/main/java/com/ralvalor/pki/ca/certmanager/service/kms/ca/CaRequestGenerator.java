@@ -46,6 +46,7 @@ import org.bouncycastle.openssl.PEMKeyPair;
 import org.bouncycastle.openssl.PEMParser;
 import org.bouncycastle.openssl.jcajce.JcaPEMKeyConverter;
 import org.bouncycastle.openssl.jcajce.JcePEMDecryptorProviderBuilder;
+import org.bouncycastle.util.BigIntegers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -224,6 +225,9 @@ public class CaRequestGenerator {
             logger.error(e.getMessage(), e);
             throw new ServiceException("signature error", e);
         }
+        if (signResult == null) {
+            throw new ServiceException("unsupported signature algorithm: " + sigAlgObjectIdentifier.getId());
+        }
         DEROctetString signstureValue = new DEROctetString(signResult);
         // The algorithm identifier carries only the OID, with no parameters from caRequestAlgOid.
         return new CaRequest(ksRequest, new AlgorithmIdentifier(sigAlgObjectIdentifier), signstureValue);
@@ -240,18 +244,18 @@ public class CaRequestGenerator {
      */
     private byte[] convertPublicKey(PublicKey publicKey, AlgorithmIdentifier digestAlg) throws Exception {
 
-        // Hashes the CA key with SHA1 from the BC provider. RSA keys hash the public-key BIT
-        // STRING without its header, and EC keys hash the 65-byte uncompressed point. Both
-        // branches read this.commPublicKey and use the argument only to pick the branch.
-        MessageDigest msg = MessageDigest.getInstance("SHA1", "BC");
+        // Hashes the CA key with the digest named by digestAlg from the BC provider. RSA keys hash
+        // the public-key BIT STRING without its header, and EC keys hash the 65-byte uncompressed
+        // point. Both branches read this.commPublicKey and use the argument only to pick the branch.
+        MessageDigest msg = MessageDigest.getInstance(digestAlg.getAlgorithm().getId(), "BC");
         if (publicKey instanceof RSAPublicKey) {
             SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(this.commPublicKey.getEncoded());
-            // Dropping 5 bytes removes tag, 0x82 and two length bytes, and the unused-bits byte,
-            // leaving the DER RSAPublicKey. This relies on a two-byte length: for a 2048-bit key
-            // the header is 03 82 01 0F 00.
+            // Dropping the header removes the tag, the length bytes and the unused-bits byte,
+            // leaving the DER RSAPublicKey. For a 2048-bit key the header is 03 82 01 0F 00.
             byte[] cc = subjectPublicKeyInfo.getPublicKeyData().getEncoded();
-            byte[] dd = new byte[cc.length - 5];
-            System.arraycopy(cc, 5, dd, 0, cc.length - 5);
+            int hdr = (cc[1] & 0x80) == 0 ? 3 : 3 + (cc[1] & 0x7F);
+            byte[] dd = new byte[cc.length - hdr];
+            System.arraycopy(cc, hdr, dd, 0, cc.length - hdr);
             msg.update(dd);
             return msg.digest();
 
@@ -268,11 +272,10 @@ public class CaRequestGenerator {
             // ClassCastException.
             BCECPublicKey publicKey1 = (BCECPublicKey) this.commPublicKey;
 
-            byte[] x = publicKey1.getW().getAffineX().toByteArray();
-            byte[] y = publicKey1.getW().getAffineY().toByteArray();
+            byte[] x = BigIntegers.asUnsignedByteArray(32, publicKey1.getW().getAffineX());
+            byte[] y = BigIntegers.asUnsignedByteArray(32, publicKey1.getW().getAffineY());
 
-            // Copying the last 32 bytes drops the sign byte toByteArray adds when a coordinate's
-            // top bit is set (33 bytes in, 32 kept).
+            // Each coordinate is written as exactly 32 unsigned bytes, left-padded with zeros.
             System.arraycopy(x, x.length - 32, array, 1, 32);
             System.arraycopy(y, y.length - 32, array, 33, 32);
             msg.update(array);
@@ -297,9 +300,10 @@ public class CaRequestGenerator {
             if (!file.exists()) {
                 return null;
             }
-            PEMParser pemParser = new PEMParser(new FileReader(file));
-            Object object = pemParser.readObject();
-            pemParser.close();
+            Object object;
+            try (PEMParser pemParser = new PEMParser(new FileReader(file))) {
+                object = pemParser.readObject();
+            }
             PEMDecryptorProvider decProv =
                     new JcePEMDecryptorProviderBuilder().build(null);
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider("BC");
