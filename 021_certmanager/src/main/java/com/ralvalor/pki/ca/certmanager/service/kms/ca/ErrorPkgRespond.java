@@ -5,6 +5,7 @@ import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
@@ -34,8 +35,8 @@ public class ErrorPkgRespond extends ASN1Object {
 
         for (int i = instance.size() - 1; i > 0; i--)
         {
-            // The element must be a DER tagged object. Any other type throws ClassCastException.
-            DERTaggedObject str = (DERTaggedObject)instance.getObjectAt(i);
+            // The element must be a tagged object. Any other type throws IllegalArgumentException.
+            ASN1TaggedObject str = ASN1TaggedObject.getInstance(instance.getObjectAt(i));
             switch (str.getTagNo())
             {
 
@@ -83,7 +84,10 @@ public class ErrorPkgRespond extends ASN1Object {
 		ASN1EncodableVector v = new ASN1EncodableVector();
 
         v.add(errNo);
-        v.add(errDesc);
+        if (errDesc != null)
+        {
+            v.add(new DERTaggedObject(true, 0, errDesc));
+        }
 
         return new DERSequence(v);
 	}
