@@ -3,6 +3,7 @@ package com.ralvalor.pki.ca.certmanager.service.kms.ca;
 import com.ralvalor.pki.ca.certmanager.ans1.request.bean.EntName;
 
 import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1GeneralizedTime;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
@@ -28,7 +29,7 @@ public class KSRequest extends ASN1Object {
     		ASN1TaggedObject obj)
     {
     	return getInstance(
-    			ASN1Sequence.getInstance(obj));
+    			ASN1Sequence.getInstance(obj, obj.isExplicit()));
     }
 
 	public static KSRequest getInstance(Object o)
@@ -77,7 +78,9 @@ public class KSRequest extends ASN1Object {
 
 		this.requestList = ASN1Sequence.getInstance(seq.getObjectAt(2));
 
-		this.requestTime = (DERGeneralizedTime) DERGeneralizedTime.getInstance(seq.getObjectAt(3));
+		ASN1GeneralizedTime time = ASN1GeneralizedTime.getInstance(seq.getObjectAt(3));
+		this.requestTime = time instanceof DERGeneralizedTime ? (DERGeneralizedTime) time
+				: new DERGeneralizedTime(time.getTimeString());
 
 		this.taskNo = ASN1Integer.getInstance(seq.getObjectAt(4));
 
