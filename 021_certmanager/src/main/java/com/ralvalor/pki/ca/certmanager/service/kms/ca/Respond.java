@@ -6,6 +6,7 @@ import org.bouncycastle.asn1.ASN1Object;
 import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
 
 /**
  * @ClassName Respond
@@ -49,12 +50,16 @@ public class Respond extends ASN1Object implements ASN1Choice {
 
     @Override
     public ASN1Primitive toASN1Primitive() {
-        ASN1EncodableVector asn1EncodableVector = new ASN1EncodableVector();
-        asn1EncodableVector.add(applykeyRespond);
-        asn1EncodableVector.add(restorekeyRespond);
-        asn1EncodableVector.add(revokeKeyRespond);
-        asn1EncodableVector.add(errorPkgRespond);
-        return new DERSequence(asn1EncodableVector);
+        if (applykeyRespond != null) {
+            return new DERTaggedObject(true, 0, applykeyRespond);
+        }
+        if (restorekeyRespond != null) {
+            return new DERTaggedObject(true, 1, restorekeyRespond);
+        }
+        if (revokeKeyRespond != null) {
+            return new DERTaggedObject(true, 2, revokeKeyRespond);
+        }
+        return new DERTaggedObject(true, 3, errorPkgRespond);
     }
 
     public RetKeyRespond getApplykeyRespond() {
