@@ -33,13 +33,15 @@ public class AdaptClientResponseUtils {
         // 不论状态码如何，只要有消息体就连同状态码一起返回，由调用方自行解析
         HttpEntity entity = httpResp.getEntity();
         HttpResponse result = null;
-        if (entity != null) {
-            result = new HttpResponse(status, EntityUtils.toByteArray(entity));
+        try {
+            if (entity != null) {
+                result = new HttpResponse(status, EntityUtils.toByteArray(entity));
+            }
+
+            EntityUtils.consume(entity);
+        } finally {
+            httpResp.close();
         }
-
-        EntityUtils.consume(entity);
-
-        httpResp.close();
 
         return result;
     }
