@@ -6,6 +6,7 @@ import com.ralvalor.pki.gmssl.GMSSLContext;
 import java.security.KeyManagementException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +56,7 @@ public class ApacheClientHttpUtils {
             .getLogger(ApacheClientHttpUtils.class);
 
     public static volatile CloseableHttpClient client = null;
+    private static final Map<String, CloseableHttpClient> clients = new HashMap<String, CloseableHttpClient>();
     private static HttpContext localContext = new BasicHttpContext();
     private static HttpClientContext context = HttpClientContext.adapt(localContext);
 
@@ -70,15 +72,15 @@ public class ApacheClientHttpUtils {
                                                      Map<String, String> paramsMap, String contentType, String signAlgName,boolean isHttps,String requestMethod) {
         Result result = new Result();
 
-        CloseableHttpClient httpClient = getClient(isHttps,signAlgName);
+        CloseableHttpResponse response = null;
         try {
+            CloseableHttpClient httpClient = getClient(isHttps,signAlgName);
             URIBuilder uri = null;
             if(isHttps){
                 uri = new URIBuilder("https://"+url);
             }else{
                 uri = new URIBuilder("http://"+url);
             }
-            CloseableHttpResponse response = null;
             HttpUriRequest httpRequest = null;
             ByteArrayEntity bodyEntity = null;
             RequestConfig requestConfig = RequestConfig.custom().setConnectionRequestTimeout(6000)
@@ -91,6 +93,7 @@ public class ApacheClientHttpUtils {
                 bodyEntity = new ByteArrayEntity(message);
 
                 httpPost.setEntity(bodyEntity);
+                httpPost.setConfig(requestConfig);
                 httpRequest = httpPost;
             } else if ("get".equalsIgnoreCase(requestMethod)) {
                 if (null != paramsMap && paramsMap.size() != 0) {
@@ -120,6 +123,14 @@ public class ApacheClientHttpUtils {
             response.close();
         } catch (Exception ex) {
             logger.error("========= apache-client ====== ",ex);
+        } finally {
+            if (response != null) {
+                try {
+                    response.close();
+                } catch (Exception e) {
+                    logger.error("========= apache-client ====== ",e);
+                }
+            }
         }
         return result;
     }
@@ -161,8 +172,10 @@ public class ApacheClientHttpUtils {
         return sc;
     }
 
-    private static CloseableHttpClient getClient(boolean isHttps,String signAlgName) {
+    private static synchronized CloseableHttpClient getClient(boolean isHttps,String signAlgName) {
         Registry<ConnectionSocketFactory> socketFactoryRegistry = null;
+        String clientKey = isHttps ? "https:" + signAlgName : "http";
+        client = clients.get(clientKey);
         if (client == null) {
             if (isHttps){
                 SSLContext sslcontext = null;
@@ -212,6 +225,7 @@ public class ApacheClientHttpUtils {
             };
             client = HttpClients.custom().setKeepAliveStrategy(myStrategy)
                     .setConnectionManager(connManager).build();
+            clients.put(clientKey, client);
         }
 
         return client;
