@@ -8,6 +8,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -20,6 +22,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.lang3.StringUtils;
@@ -106,6 +109,7 @@ public class HttpClient {
      */
     public HttpResponse sendGet(Map<String, Object> params) throws Exception {
 
+        String baseUrl = requestUrl;
         // 为GET请求参数追加
         if (null != params && !params.isEmpty()) {
 
@@ -115,7 +119,7 @@ public class HttpClient {
 
             for (String key : params.keySet()) {
 
-                tmpUrl.append(key).append("=").append(params.get(key)).append("&");
+                tmpUrl.append(key).append("=").append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8")).append("&");
             }
 
             requestUrl = tmpUrl.substring(0, tmpUrl.length() - 1);
@@ -123,7 +127,11 @@ public class HttpClient {
 
         logger.debug("请求数据：{}", requestUrl);
 
-        return request(null, GET);
+        try {
+            return request(null, GET);
+        } finally {
+            requestUrl = baseUrl;
+        }
     }
 
     /**
@@ -173,6 +181,10 @@ public class HttpClient {
 
                 SSLContext sslContext = SSLContext.getInstance("SSL", "SunJSSE");
 
+                TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                trustManagerFactory.init((KeyStore) null);
+                final X509TrustManager defaultTrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
+
                 sslContext.init(null, new TrustManager[]{new X509TrustManager() {
 
                     @Override
@@ -186,12 +198,12 @@ public class HttpClient {
                     public void checkServerTrusted(
                             X509Certificate[] chain, String authType)
                             throws CertificateException {
-
+                        defaultTrustManager.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public X509Certificate[] getAcceptedIssuers() {
-                        return null;
+                        return defaultTrustManager.getAcceptedIssuers();
                     }
                 }}, new SecureRandom());
 
@@ -203,7 +215,7 @@ public class HttpClient {
                 https.setHostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostName, SSLSession sslsession) {
-                        return hostName.equalsIgnoreCase(sslsession.getPeerHost());
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostName, sslsession);
                     }
                 });
 
@@ -243,7 +255,7 @@ public class HttpClient {
                 responseStatus = http.getResponseCode();
             }
 
-            if (responseStatus == 200) {// 返回结果正确
+            if (responseStatus >= 200 && responseStatus < 300) {// 返回结果正确
 
                 byte[] respBytes = null;
                 if (null != https) {
