@@ -2,7 +2,7 @@ package com.ralvalor.pki.ca.certmanager.service.util;
 
 import com.ralvalor.pki.ca.core.Constants;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
@@ -15,7 +15,7 @@ public class KmDnUtils {
     /**
      * 不支持DN集合
      */
-    private static final Map<String, Object> KM_DN_MAP = new HashMap<String, Object>();
+    private static final Map<String, Object> KM_DN_MAP = new ConcurrentHashMap<String, Object>();
 
     /**
      * 默认DN
@@ -25,7 +25,7 @@ public class KmDnUtils {
     /**
      * <p> 构造密管不可用DN MAP缓存 </p>
      */
-    public static void buildKmDnMap() {
+    public static synchronized void buildKmDnMap() {
         if(StringUtils.isNotBlank(Constants.KM_NOT_SUPPORT_DN)){
             String[] dns = Constants.KM_NOT_SUPPORT_DN.split("\\|");
             for (int i = 0; i < dns.length; i++) {
@@ -42,8 +42,10 @@ public class KmDnUtils {
     public static String convertKmDn(String dn) {
 
         // map为空,则构建map
-        if (KM_DN_MAP.isEmpty()) {
-            buildKmDnMap();
+        synchronized (KmDnUtils.class) {
+            if (KM_DN_MAP.isEmpty()) {
+                buildKmDnMap();
+            }
         }
 
         // map构建失败,则直接返回原dn
