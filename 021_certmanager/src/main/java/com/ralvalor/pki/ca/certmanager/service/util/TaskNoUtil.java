@@ -14,8 +14,9 @@ public class TaskNoUtil {
     public static int getTaskNo(BigInteger encSn) {
 
         // 序列号减去0x10000000作为任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456));
-        // 结果为负值时改用随机任务号
+        long diff = encSn.longValue() - 268435456;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
+        // 结果为负值或超出int范围时改用随机任务号
         if (tastNo < 0) {
             tastNo = getRandomInt();
         }
