@@ -73,10 +73,15 @@ public class XdjaKmDeviceUtil {
 
             return 0 == ret ? session : null;
         } catch (Exception e) {
+            RuntimeException failure = new RuntimeException("建立会话失败", e);
             // 尝试关闭会话
-            closeSession(kmf, session);
+            try {
+                closeSession(kmf, session);
+            } catch (RuntimeException closeError) {
+                failure.addSuppressed(closeError);
+            }
 
-            throw new RuntimeException("建立会话失败", e);
+            throw failure;
         }
     }
 
