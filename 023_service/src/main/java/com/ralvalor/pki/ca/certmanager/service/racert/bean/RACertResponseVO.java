@@ -51,7 +51,7 @@ public class RACertResponseVO implements Serializable{
             this.encCert = CertUtil.writeObject(encCert);
             this.encPriKey = signedAndEnvelopedData;
         }catch(Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -66,7 +66,7 @@ public class RACertResponseVO implements Serializable{
             SM2EnvelopedData sm2EnvelopedData = EnvelopedDataUtil.getEnvelopedData(keyAlg,encCert);
             this.encCert = new String(Base64.toBase64String(sm2EnvelopedData.getEncoded("DER")));
         }catch(Exception e){
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
