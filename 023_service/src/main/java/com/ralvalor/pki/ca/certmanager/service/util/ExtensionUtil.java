@@ -306,7 +306,10 @@ public class ExtensionUtil {
             }
             //名称限制
             if(extensionVO.getExtnId().equals(Extension.nameConstraints.getId())){
-                extensionList.add(genNameConstraints(extensionVO,isCritical));
+                extension = genNameConstraints(extensionVO,isCritical);
+                if(null!=extension){
+                    extensionList.add(extension);
+                }
             }
             // 策略限制
             if(extensionVO.getExtnId().equals(Extension.policyConstraints.getId())){
@@ -315,7 +318,10 @@ public class ExtensionUtil {
             // 增强型密钥用法
             if(extensionVO.getExtnId().equals(Extension.extendedKeyUsage.getId())){
                 String [] stringList = extensionVO.getValue().split("#");
-                extensionList.add(genExtKeyUsage(extensionVO,isCritical));
+                extension = genExtKeyUsage(extensionVO,isCritical);
+                if(null!=extension){
+                    extensionList.add(extension);
+                }
             }
             /*
                 私钥的使用期限
@@ -598,7 +604,9 @@ public class ExtensionUtil {
         // The identifier is derived from the CA certificate, so without one the extension is
         // omitted.
         if(null == rootCert){
-            System.out.println("证书模板中有oid="+extensionVO.getExtnId()+",name="+extensionVO.getName()+"的扩展项信息,但是模板中缺少必要的值，没有封装到证书中。");
+            if(null != extensionVO){
+                System.out.println("证书模板中有oid="+extensionVO.getExtnId()+",name="+extensionVO.getName()+"的扩展项信息,但是模板中缺少必要的值，没有封装到证书中。");
+            }
             return null;
         }
         JcaX509ExtensionUtils extUtils = new JcaX509ExtensionUtils();
@@ -812,9 +820,9 @@ public class ExtensionUtil {
      */
     public static Extension genIssueAlternativeNameExtension(ExtensionVO extensionVO, boolean isCritical, X509Certificate rootCert) throws IOException, CertificateParsingException {
         // The CA certificate's subject alternative name is copied as the issuer alternative name.
-        // A CA without one yields null, and rootCert must not be null. getExtensionValue returns
+        // A CA without one, or a null rootCert, yields null. getExtensionValue returns
         // the extension wrapped in a DER OCTET STRING, hence the unwrap before parsing.
-        if(null != rootCert.getExtensionValue(Extension.subjectAlternativeName.getId())){
+        if(null != rootCert && null != rootCert.getExtensionValue(Extension.subjectAlternativeName.getId())){
             byte[] authority = rootCert.getExtensionValue(Extension.subjectAlternativeName.getId());
             GeneralNames generalNames = GeneralNames.getInstance(ASN1OctetString.getInstance(authority).getOctets());
             return new   Extension(Extension.issuerAlternativeName, isCritical, generalNames.getEncoded());
@@ -973,7 +981,7 @@ public class ExtensionUtil {
     public static Extension genNameConstraints(ExtensionVO extensionVO, boolean isCritical) throws IOException {
         // The value is permitted||excluded. Each side lists entries separated by '|', and each
         // entry is tag#base64Value, with the tag a GeneralName number. Subtrees get minimum 0 and
-        // no maximum. Entries with tag 0 or 5 are skipped and leave a null slot in the array.
+        // no maximum. Entries with tag 0 or 5 are skipped; a side left with no entries is omitted.
         // Permitted values are trimmed after decoding; excluded values are not.
         String[] values = extensionVO.getValue().split("\\|\\|");
         GeneralSubtree[] excluded = null;
@@ -985,30 +993,32 @@ public class ExtensionUtil {
             String permit = values[0];
             if(StringUtils.isNotBlank(permit)){
                 String[] permitteds = values[0].split("\\|");
-                permitted = new GeneralSubtree[permitteds.length];
+                List<GeneralSubtree> permittedList = new ArrayList<GeneralSubtree>();
                 for(int i=0;i<permitteds.length;i++){
                     String[] key = permitteds[i].split("#");
                     // otherName(0) 和 ediPartyName(5) 暂不支持
                     if((0!=Integer.valueOf(key[0]))&&(5!= Integer.valueOf(key[0]))){
                         String dnsName = new String(Base64.decode(key[1]));
                         GeneralName generalName = new GeneralName(Integer.valueOf(key[0]),dnsName.trim());
-                        permitted[i]=new GeneralSubtree(generalName,new BigInteger(String.valueOf(0)),null);
+                        permittedList.add(new GeneralSubtree(generalName,new BigInteger(String.valueOf(0)),null));
                     }
                 }
+                permitted = permittedList.isEmpty() ? null : permittedList.toArray(new GeneralSubtree[0]);
             }
             String noPermit = values[1];
             if(StringUtils.isNotBlank(noPermit)){
                 String[] noPermitteds = values[1].split("\\|");
 
-                excluded = new GeneralSubtree[noPermitteds.length];
+                List<GeneralSubtree> excludedList = new ArrayList<GeneralSubtree>();
                 for(int i=0;i<noPermitteds.length;i++){
                     String[] key = noPermitteds[i].split("#");
                     if((0!=Integer.valueOf(key[0]))&&(5!= Integer.valueOf(key[0]))){
                         String dnsName = new String(Base64.decode(key[1]));
                         GeneralName generalName = new GeneralName(Integer.valueOf(key[0]),dnsName);
-                        excluded[i]=new GeneralSubtree(generalName,new BigInteger(String.valueOf(0)),null);
+                        excludedList.add(new GeneralSubtree(generalName,new BigInteger(String.valueOf(0)),null));
                     }
                 }
+                excluded = excludedList.isEmpty() ? null : excludedList.toArray(new GeneralSubtree[0]);
             }
             NameConstraints nameConstraints = new NameConstraints(permitted,excluded);
             return new Extension(Extension.nameConstraints,isCritical,nameConstraints.getEncoded());
@@ -1062,7 +1072,11 @@ public class ExtensionUtil {
      */
     public static Extension genCrlNumber(boolean isCritical, String crlNumber){
 
-        return  new Extension(Extension.cRLNumber,isCritical,crlNumber.getBytes());
+        try {
+            return  new Extension(Extension.cRLNumber,isCritical,new CRLNumber(new BigInteger(crlNumber)).getEncoded());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
     public static void main(String[] args) throws IOException {
         ExtensionVO extensionVO = new ExtensionVO();
