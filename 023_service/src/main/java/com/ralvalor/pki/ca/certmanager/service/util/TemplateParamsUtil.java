@@ -56,6 +56,9 @@ public class TemplateParamsUtil {
 
         if (StringUtils.isNotBlank(tempParas)) {
             List<ExtensionAttr> extensionAttrList = formatExtensionJon(tempParas);
+            if (extensionAttrList == null) {
+                return Result.failure(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
+            }
             for (int i = 0; i < extensionAttrList.size(); i++) {
                 ExtensionAttr extensionAttr = extensionAttrList.get(i);
                 if ("1".equalsIgnoreCase(extensionAttr.getAttrCustomize())) {
