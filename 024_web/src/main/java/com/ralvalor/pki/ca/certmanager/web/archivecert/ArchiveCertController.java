@@ -97,7 +97,7 @@ public class ArchiveCertController {
      */
     @AuditSign
     @PostMapping(value = "/v1/user/cert/archive/recovery")
-    public Object recovery(@Valid @RequestBody RecoveryArchiveCertVO recoveryArchiveCertVO, AuditSignBean bean, BindingResult bindingResult, HttpServletResponse resp) {
+    public Object recovery(@Valid @RequestBody RecoveryArchiveCertVO recoveryArchiveCertVO, BindingResult bindingResult, AuditSignBean bean, HttpServletResponse resp) {
         // The same timestamp is passed to the service and tags both log lines, which ties them to
         // one request.
         long current = System.currentTimeMillis();
