@@ -71,7 +71,7 @@ public class CrlTemplateController {
     @AuditSign
     @PostMapping(value = "/v1/crltemplate/add")
     public Object addCrlTemplate(HttpServletResponse resp, @Validated(SaveCrlTemplate.class) @RequestBody CrlTemplateExtensionVO crlTemplateExtensionVO,
-                                 AuditSignBean bean, BindingResult bindResult) {
+                                 BindingResult bindResult, AuditSignBean bean) {
 
         // The request is serialized to JSON only when debug is enabled, so the conversion costs
         // nothing at other log levels.
@@ -114,7 +114,7 @@ public class CrlTemplateController {
     @AuditSign
     @PutMapping(value = "/v1/crltemplate/{id}/update")
     public Object updateCrlTemplate(HttpServletResponse resp, @Validated(SaveCrlTemplate.class) @RequestBody CrlTemplateExtensionVO crlTemplateExtensionVO,
-                                    AuditSignBean bean, @PathVariable Long id, BindingResult bindResult) {
+                                    BindingResult bindResult, AuditSignBean bean, @PathVariable Long id) {
 
         if (logger.isDebugEnabled()) {
             logger.debug("更新CRL模板请求:{}", JsonMapper.alwaysMapper().toJson(crlTemplateExtensionVO));
