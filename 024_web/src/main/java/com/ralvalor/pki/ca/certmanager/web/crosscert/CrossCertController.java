@@ -64,7 +64,7 @@ public class CrossCertController {
             } else {
                 execResult = AuditLogResultEnum.FAIL.id;
             }
-            content.append("生成交叉证书申请书" + AuditLogResultEnum.getValueFromId(execResult)).append(",成功,证书角色=")
+            content.append("生成交叉证书申请书" + AuditLogResultEnum.getValueFromId(execResult)).append(",证书角色=")
                     .append(CertTypeEnum.OUT_CROSS_CERT.desc);
 
             // The audit content is only present on success, so the file name is appended only
