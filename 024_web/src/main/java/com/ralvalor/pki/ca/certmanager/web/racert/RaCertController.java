@@ -975,6 +975,7 @@ public class RaCertController {
 			result = raManagerCertService.getRootCaCertSn(keyAlg);
 		} catch (Exception e) {
 			logger.error("获取根证书SN失败", e);
+			return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
 		}
 		return result;
 	}
