@@ -92,7 +92,7 @@ public class SubSystemController {
      */
     @AuditSign
     @RequestMapping(value = "/v1/ca/subSystem/cert", method = RequestMethod.POST)
-    public Object issueSubSystemCert(@RequestBody @Valid SubSystemCertVO subSystemCertVO, HttpServletResponse resp, AuditSignBean bean, BindingResult bindingResult) {
+    public Object issueSubSystemCert(@RequestBody @Valid SubSystemCertVO subSystemCertVO, BindingResult bindingResult, HttpServletResponse resp, AuditSignBean bean) {
         logger.info("收到CA子系统证书签发请求[{}]", subSystemCertVO);
         if (bindingResult.hasErrors()) {
             logger.debug("签发CA子系统证书请求参数非法[{}]", subSystemCertVO);
