@@ -660,12 +660,12 @@ public class UserCaController {
         
         // A null caType means no filter. Otherwise it must be the root CA or sub CA value.
         if(caType != null && caType.intValue() != CaDO.CaTypeEnum.ROOT_CA.getValue() && caType.intValue() != CaDO.CaTypeEnum.SUB_CA.getValue()){
-            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER;
+            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         
         // A null keyAlg means no filter. Otherwise only RSA, SM2 and NIST values are accepted.
         if(keyAlg != null && keyAlg.intValue() != KeyAlgEnum.RSA.getValue() && keyAlg.intValue() != KeyAlgEnum.SM2.getValue() && keyAlg.intValue() != KeyAlgEnum.NIST.getValue()){
-            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER;
+            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         
         try {
