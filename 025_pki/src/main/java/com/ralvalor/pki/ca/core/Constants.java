@@ -82,7 +82,7 @@ public class Constants {
 	/**
 	 * 摘要算法名枚举 SM3
 	 */
-	public final static String DIGEST_ALG_NAME_SM3 = "SM2";
+	public final static String DIGEST_ALG_NAME_SM3 = "SM3";
 	/**
 	 * 摘要算法名枚举 SHA1
 	 */
