@@ -39,6 +39,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.security.interfaces.RSAPublicKey;
+import java.security.spec.ECGenParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -197,10 +198,11 @@ public class CertUtil extends GMBaseUtil {
 
 
     public static X509Certificate getUserCertByCertChain(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        List<X509Certificate> certList = P7bUtils.resolvePemCertChain(in);
-        X509Certificate[] certArray = CertUtil.sortCertChain(certList);
-        return certArray[certArray.length - 1];
+        try (InputStream in = new FileInputStream(file)) {
+            List<X509Certificate> certList = P7bUtils.resolvePemCertChain(in);
+            X509Certificate[] certArray = CertUtil.sortCertChain(certList);
+            return certArray[certArray.length - 1];
+        }
     }
 
 
@@ -212,10 +214,9 @@ public class CertUtil extends GMBaseUtil {
     public static KeyPair createSm2KeyPair() {
         SecureRandom random = new SecureRandom();
         try {
-            // Initialised by key size only, so the curve is the provider's default for 256 bits,
-            // not one named here. Any failure is logged and null is returned.
+            // Initialised with the named SM2 curve. Any failure is logged and null is returned.
             KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance("EC", "BC");
-            keyPairGenerator.initialize(256, random);
+            keyPairGenerator.initialize(new ECGenParameterSpec(GMSSLX509Utils.ECC_SM2_NAME), random);
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             return keyPair;
         } catch (Exception e) {
@@ -277,13 +278,16 @@ public class CertUtil extends GMBaseUtil {
             pw = new JcaPEMWriter(writer);
             pw.writeObject(obj);
         } catch (Exception e) {
-            // Write failures are only logged; the method returns normally either way.
+            // Write failures are logged and rethrown as a RuntimeException.
             e.printStackTrace();
+            throw new RuntimeException("写入文件失败", e);
         } finally {
             try {
-                pw.flush();
-                pw.close();
-                writer.close();
+                if (pw != null) {
+                    pw.flush();
+                    pw.close();
+                    writer.close();
+                }
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -541,9 +545,10 @@ public class CertUtil extends GMBaseUtil {
 
     public static PrivateKey getRootPrivateKey(String path) {
         try {
-            PEMParser pemParser = new PEMParser(new FileReader(path));
-            Object object = pemParser.readObject();
-            pemParser.close();
+            Object object;
+            try (PEMParser pemParser = new PEMParser(new FileReader(path))) {
+                object = pemParser.readObject();
+            }
             // The decryptor is built with a null password. An object that is neither a PEMKeyPair
             // nor a PEMEncryptedKeyPair fails the cast, and like every other failure it surfaces
             // as ServiceException.
@@ -930,9 +935,8 @@ public class CertUtil extends GMBaseUtil {
     }
 
     public static String convertBitStringSM2PublicKey(BigInteger x, BigInteger y) throws Exception {
-        // asUnsignedByteArray drops leading zero bytes, so a coordinate below 2^248 comes out
-        // shorter than 32 bytes and is rejected by the length check in the byte[] overload.
-        return convertBitStringSM2PublicKey(BigIntegers.asUnsignedByteArray(x), BigIntegers.asUnsignedByteArray(y));
+        // Each coordinate is left-padded with zero bytes to exactly 32 bytes.
+        return convertBitStringSM2PublicKey(BigIntegers.asUnsignedByteArray(32, x), BigIntegers.asUnsignedByteArray(32, y));
     }
 
     public static String convertBitStringSM2PublicKey(byte[] x, byte[] y) throws Exception {
