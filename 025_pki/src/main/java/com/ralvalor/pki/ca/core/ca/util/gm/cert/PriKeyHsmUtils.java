@@ -30,11 +30,12 @@ public class PriKeyHsmUtils {
             GMSSLSdfFileUtils.createAndWriteFile(sdfName, data);
         } catch (Exception e) {
             GMSSLPkiCryptoInit.getBCInstance();
-            // Failures are only logged, not rethrown, so the caller cannot tell whether the key
+            // Failures are logged and rethrown, so the caller can tell whether the key
             // was stored.
             logger.error("将证书私钥保存密码机异常",e);
+            throw new RuntimeException("将证书私钥保存密码机异常", e);
         }
-        // Reached on both success and failure, so later crypto calls use BC again.
+        // Reached on success; the catch block restores BC on failure before rethrowing.
         GMSSLPkiCryptoInit.getBCInstance();
     }
 }
