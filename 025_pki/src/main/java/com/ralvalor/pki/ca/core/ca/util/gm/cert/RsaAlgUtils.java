@@ -97,7 +97,7 @@ public class RsaAlgUtils {
      * @return
      */
     public static Integer getRsaAlgLengthByPublicKey(String modulus) {
-        Integer length = getAlgLength(modulus);
+        int length = BigIntegers.fromUnsignedByteArray(Base64.decode(modulus)).bitLength();
         if(RSA_1024_PWD_LENGTH == length){
             return RsaLengthEnum.RSA_1024.value;
         }else if(RSA_2048_PWD_LENGTH == length){
