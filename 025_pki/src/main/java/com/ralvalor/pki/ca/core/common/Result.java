@@ -98,7 +98,7 @@ public class Result implements Serializable {
     /**
      * 审计日志内部类
      */
-    public class AuditLogDetail{
+    public class AuditLogDetail implements Serializable {
         //操作类型
         private int operatorType;
         //操作内容
