@@ -237,10 +237,10 @@ public class KmSoft {
             if( bsS.length == 32 ){
                 System.arraycopy(bsS, 0 , bsRequestS, 0 , bsS.length );
             }else if( bsS.length <= 31 ){
-                System.arraycopy(bsS, 0 , bsRequestS, 0 , bsS.length );
+                System.arraycopy(bsS, 0 , bsRequestS, bsRequestS.length - bsS.length , bsS.length );
 
                 for(int i = 0; i < bsRequestS.length - bsS.length ; i ++ )
-                    bsRequestS[bsS.length + i ] = 0;
+                    bsRequestS[i] = 0;
             }else{
                 for( int i = 0 ; i < 32 ; i ++ ){
                     if( bsS.length >= i )
