@@ -55,8 +55,6 @@ public class EnvelopedDataUtil {
         // 生成密钥
         SecretKey sessionKey = kGen.generateKey();
 
-        KmSoft.printBytes(sessionKey.getEncoded());
-
         KmSoft kmSoft = new KmSoft();
         // The one session key is handed to both the recipient info and the encrypted content step;
         // generating another key between them would leave the envelope's two parts unrelated.
