@@ -161,9 +161,9 @@ public class DnUtil {
 
     //dn中包含两种不同的e表示的时候，统一表示为emailAddress
     public static String convertEToEmailAddress(String dn){
-        // Rewrites every "E=" occurrence, case-sensitively, so both e-mail spellings end up as
+        // Rewrites every "E=" attribute key, case-sensitively, so both e-mail spellings end up as
         // emailAddress.
-        return dn.replaceAll(DN_E,DN_EMAILADDRESS);
+        return dn.replaceAll("(^|[,+])(\\s*)" + DN_E, "$1$2" + DN_EMAILADDRESS);
     }
 
     public static String encodeDn(String dnName) throws NamingException {
@@ -205,7 +205,12 @@ public class DnUtil {
                     throw new NamingException("DN中关键字对应的值中不能含有等号:" + dnSelf);
                 }
                 // If the very first segment has no known key, the result starts with "\,".
-                dnBuffer.append("\\,").append(dnSelf);
+                // A comma already escaped in the input keeps its existing backslash.
+                int bs = 0;
+                while (bs < dnBuffer.length() && dnBuffer.charAt(dnBuffer.length() - 1 - bs) == '\\') {
+                    bs++;
+                }
+                dnBuffer.append(bs % 2 == 1 ? "," : "\\,").append(dnSelf);
             }
         }
         return dnBuffer.toString();
