@@ -101,7 +101,7 @@ public class ExcelUtil {
         // The grey fill colour only shows when a fill pattern is also set.
         cellStyleHead.setFillPattern(CellStyle.SOLID_FOREGROUND);
         //生成表头
-        Field[] fields = dates.get(0).getClass().getDeclaredFields();
+        Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
         // x is the next free header column. After the loop it equals the number of header columns.
         int x=0;
         if(hasIndexColumn) {
@@ -181,13 +181,14 @@ public class ExcelUtil {
                 }
             }
         }
-        // An IOException from writing is only logged, so the caller sees no failure. The output
+        // An IOException from writing is logged and rethrown to the caller. The output
         // stream is not closed here and remains the caller's to close.
         try {
             output.flush();
             wb.write(output);
         } catch (IOException e) {
             logger.error(e.getMessage(),e);
+            throw e;
         }
     }
 
@@ -282,8 +283,8 @@ public class ExcelUtil {
         sheet.setColumnWidth(x, 10*256);
         x++;
 
-        // As in the other variant, an empty list throws here.
-        Field[] fields = dates.get(0).getClass().getDeclaredFields();
+        // As in the other variant, an empty list gives no field columns here.
+        Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
         for (Field field : fields) {
             //获取自定义注解ExcelCell
             ExcelCell excelCell = field.getAnnotation(ExcelCell.class);
@@ -307,7 +308,9 @@ public class ExcelUtil {
         titleCell.setCellStyle(cellStyleTitle);
         // The merge spans every column. For example, the index column plus 4 annotated fields
         // gives x = 5, so the title covers columns 0 to 4.
-        sheet.addMergedRegion(new CellRangeAddress(0,0,0,x-1));
+        if (x > 1) {
+            sheet.addMergedRegion(new CellRangeAddress(0,0,0,x-1));
+        }
 
         //生成表体
         for (int i = 0; i < dates.size(); i++) {
@@ -354,6 +357,7 @@ public class ExcelUtil {
             wb.write(output);
         } catch (IOException e) {
             logger.error(e.getMessage(),e);
+            throw e;
         }
     }
 
@@ -372,7 +376,7 @@ public class ExcelUtil {
                 in = new FileInputStream(srcfile[i]);
                 // Entries are named by the file name alone. Two sources with the same name in
                 // different folders give a duplicate entry, and the ZipException that follows is
-                // caught and logged below.
+                // caught, logged and rethrown below.
                 out.putNextEntry(new ZipEntry(srcfile[i].getName()));
                 int len;
                 while ((len = in.read(buf)) > 0) {
@@ -387,6 +391,7 @@ public class ExcelUtil {
 
         } catch (IOException e) {
             logger.error("压缩文件异常",e);
+            throw new RuntimeException("压缩文件异常", e);
         } finally {
             try{
                 if(null != out) out.close();
