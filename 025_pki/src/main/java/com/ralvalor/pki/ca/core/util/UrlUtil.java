@@ -21,7 +21,7 @@ public class UrlUtil {
     }
 
     public static String convertUrlHttp(String url){
-        url = url.startsWith("http")?url.substring(7):url;
+        url = url.startsWith("https://")?url.substring(8):url.startsWith("http")?url.substring(7):url;
         return convertUrlFormat(url);
     }
 
