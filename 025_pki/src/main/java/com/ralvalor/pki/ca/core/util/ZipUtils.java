@@ -42,7 +42,7 @@ public class ZipUtils {
         ZipOutputStream zip = new ZipOutputStream(outputStream);
         //创建文件
         File file = new File(srcSource);
-        // make closes the zip itself after writing a file. The bytes are taken only after the
+        // The zip is closed here after make has written every file. The bytes are taken only after the
         // close, so the archive is complete.
         make(zip, file, fileName);
         IOUtils.closeQuietly(zip);
@@ -74,7 +74,6 @@ public class ZipUtils {
                 IOUtils.closeQuietly(bis);
                 zip.flush();
                 zip.closeEntry();
-                zip.close();
             }
         }
     }
@@ -84,7 +83,7 @@ public class ZipUtils {
         File desFile = new File(strZipName);
         // 判断文件是否存在，不存在则创建
         if (!desFile.exists()) {
-            if(!desFile.getParentFile().mkdirs()){
+            if(desFile.getParentFile() != null && !desFile.getParentFile().mkdirs()){
                 logger.error("创建父文件异常", new Exception("创建父文件异常"));
             }
 
@@ -117,6 +116,7 @@ public class ZipUtils {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(),e);
+            throw e;
         }finally {
             zous.close();
         }
