@@ -98,13 +98,18 @@ public class VerifyCert {
         boolean[] keyUsages = cert.getKeyUsage();
         // Indices follow the RFC 5280 key usage bits: 2 keyEncipherment, 3 dataEncipherment, 7
         // encipherOnly, 8 decipherOnly; 0 and 1 below are digitalSignature and nonRepudiation.
-        // getKeyUsage returns null when the extension is absent, and indexing then throws
-        // NullPointerException.
+        // getKeyUsage returns null when the extension is absent, and the answer is then false.
+        if (keyUsages == null) {
+            return false;
+        }
         return  (keyUsages[2] || keyUsages[3] || keyUsages[7] || keyUsages[8]);
     }
 
     public final static boolean isSignCert(X509Certificate cert) {
         boolean[] keyUsages = cert.getKeyUsage();
+        if (keyUsages == null) {
+            return false;
+        }
         return  (keyUsages[0] || keyUsages[1]);
     }
 
