@@ -177,9 +177,13 @@ public class VerifyCertDnUtil {
         for (String attr : split) {
             //使用“=”分割key和value
             String[] attrStr = StringUtils.split(attr, "=");
-            // StringUtils.split drops empty tokens, so "CN=" gives one element and index 1 throws
-            // ArrayIndexOutOfBoundsException. In "CN=a=b" the value is only "a". Keys are matched
+            // StringUtils.split drops empty tokens, so "CN=" gives one element and is reported as a
+            // format failure. In "CN=a=b" the value is only "a". Keys are matched
             // case-sensitively as written.
+            if (attrStr.length < 2) {
+                logger.info("certDn不正确>>>certDn:" + certDn);
+                return Result.failure(ErrorEnum.DN_FORMAT_FAIL);
+            }
             keyList.add(attrStr[0].trim());
             valueList.add(attrStr[1].trim());
         }
@@ -284,19 +288,20 @@ public class VerifyCertDnUtil {
                 return result;
             }
             int i = dn.indexOf("=");
-            // i < 1 means the part has no '=' or starts with it. A space just before the first
-            // '=', as in "CN =a", is also rejected.
-            if(i < 1 || dn.substring(i-1, i).equals(" ")){
+            // i < 1 means the part has no '=' or starts with it. A space just before or after the
+            // first '=', as in "CN =a" or "CN= a", is also rejected.
+            if(i < 1 || dn.substring(i-1, i).equals(" ") || dn.startsWith(" ", i + 1)){
                 logger.info("certDn不正确");
                 result.setError(ErrorEnum.DN_FORMAT_FAIL);
                 return result;
             }
         }
 
-        // Every part after the first must start right after its comma, so "CN=a, O=b" fails. The
+        // Every part after the first must start right after its comma, and the part before must
+        // end right at it, so "CN=a, O=b" and "CN=a ,O=b" fail. The
         // loop above guarantees each part is non-blank, so substring(0, 1) cannot fail.
         for(int i = 1; i < split.length; i++){
-            if(split[i].substring(0, 1).equals(" ")){
+            if(split[i].substring(0, 1).equals(" ") || split[i - 1].endsWith(" ")){
                 logger.info("certDn不正确");
                 result.setError(ErrorEnum.DN_FORMAT_FAIL);
                 return result;
