@@ -512,6 +512,10 @@ public class CaInfoVO implements Serializable {
         this.caCertPublishType = caCertPublishType;
     }
 
+    private static String mask(Object value) {
+        return value == null ? "null" : "******";
+    }
+
     @Override
     public String toString() {
         return "CaInfoVO{" +
@@ -521,8 +525,8 @@ public class CaInfoVO implements Serializable {
                 ", type=" + type +
                 ", keyAlg=" + keyAlg +
                 ", certId=" + certId +
-                ", rootPrivateKey=" + rootPrivateKey +
-                ", keyPair=" + keyPair +
+                ", rootPrivateKey=" + mask(rootPrivateKey) +
+                ", keyPair=" + mask(keyPair) +
                 ", caCert=" + caCert +
                 ", cert='" + cert + '\'' +
                 ", certChain='" + certChain + '\'' +
@@ -535,19 +539,19 @@ public class CaInfoVO implements Serializable {
                 ", isCurrent=" + isCurrent +
                 ", oldWithNewCert='" + oldWithNewCert + '\'' +
                 ", newWithOldCert='" + newWithOldCert + '\'' +
-                ", caPwdBean=" + caPwdBean +
+                ", caPwdBean=" + mask(caPwdBean) +
                 ", isOpenDir=" + isOpenDir +
                 ", ladp=" + ladp +
-                ", encryptKey='" + encryptKey + '\'' +
+                ", encryptKey=" + mask(encryptKey) +
                 ", encryptKeyIndex='" + encryptKeyIndex + '\'' +
-                ", encryptKey='" + encryptKey + '\'' +
+                ", encryptKey=" + mask(encryptKey) +
                 ", encryptKeyIndex='" + encryptKeyIndex + '\'' +
                 ", dirServerConfigBean=" + dirServerConfigBean +
-                ", caServerPwdConfig=" + caServerPwdConfig +
+                ", caServerPwdConfig=" + mask(caServerPwdConfig) +
                 ", kmConfigBean=" + kmConfigBean +
                 ", xdjaKmConfigBean=" + xdjaKmConfigBean +
-                ", caSoftServerPwdBean=" + caSoftServerPwdBean +
-                ", kmsoftKeyPair=" + kmsoftKeyPair +
+                ", caSoftServerPwdBean=" + mask(caSoftServerPwdBean) +
+                ", kmsoftKeyPair=" + mask(kmsoftKeyPair) +
                 ", ocsp=" + ocsp +
                 ", ocspConfig=" + ocspConfig +
                 ", certPolicy='" + certPolicy + '\'' +
