@@ -231,7 +231,7 @@ public class IssueCaBaseInfo implements Serializable {
                 ", issue='" + issue + '\'' +
                 ", subject='" + subject + '\'' +
                 ", keyIndex=" + keyIndex +
-                ", keyPwd='" + keyPwd + '\'' +
+                ", keyPwd=" + (keyPwd == null ? "null" : "'******'") +
                 ", privateKeySize=" + privateKeySize +
                 ", publicKeyAlg=" + publicKeyAlg +
                 ", caId=" + caId +
