@@ -121,7 +121,7 @@ public class P10VO implements Serializable {
                 ", alg=" + alg +
                 ", algLength=" + algLength +
                 ", keyIndex=" + keyIndex +
-                ", privateKeyPin='" + privateKeyPin + '\'' +
+                ", privateKeyPin=" + (privateKeyPin == null ? "null" : "'******'") +
                 ", publicKey=" + publicKey +
                 ", privateKey=" + privateKey +
                 ",sslDn="+sslDn +
