@@ -30,6 +30,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
+import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class CertUtil extends GMBaseUtil {
         try {
             keyPairGenerator = KeyPairGenerator.getInstance("EC", "BC");
             // Any failure returns null instead of throwing.
-            keyPairGenerator.initialize(256, random);
+            keyPairGenerator.initialize(new ECGenParameterSpec("sm2p256v1"), random);
             KeyPair keyPair = keyPairGenerator.generateKeyPair();
             return keyPair;
         } catch (Exception e) {
@@ -162,6 +163,13 @@ public class CertUtil extends GMBaseUtil {
         } catch (Exception e) {
             // The original exception is not attached as the cause.
             throw new RuntimeException("写入文件失败");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
     }
@@ -325,8 +333,12 @@ public class CertUtil extends GMBaseUtil {
     public PrivateKey getRootPrivateKey(String path) {
         try {
             PEMParser pemParser = new PEMParser(new FileReader(path));
-            Object object = pemParser.readObject();
-            pemParser.close();
+            Object object;
+            try {
+                object = pemParser.readObject();
+            } finally {
+                pemParser.close();
+            }
             // The decryptor is built with a null password.
             PEMDecryptorProvider decProv = new JcePEMDecryptorProviderBuilder().build(null);
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider("BC");
@@ -451,11 +463,14 @@ public class CertUtil extends GMBaseUtil {
             String tmp = null;
             // Lines are joined without stripping PEM markers, so the file must contain only base64
             // text. Any failure returns null.
-            while ((tmp = br.readLine()) != null) {
-                sb.append(tmp);
+            try {
+                while ((tmp = br.readLine()) != null) {
+                    sb.append(tmp);
+                }
+            } finally {
+                fr.close();
+                br.close();
             }
-            fr.close();
-            br.close();
             byte[] bsCert = Base64.decode(sb.toString());
             InputStream inStream = new ByteArrayInputStream(bsCert);
             cf = CertificateFactory.getInstance("X.509", "BC");
@@ -798,9 +813,8 @@ public class CertUtil extends GMBaseUtil {
     }
 
     public static String convertBitStringSM2PublicKey(BigInteger x, BigInteger y) throws Exception {
-        // asUnsignedByteArray returns the minimal length, so a coordinate whose top byte is zero
-        // yields 31 bytes and fails the 32-byte check below.
-        return convertBitStringSM2PublicKey(BigIntegers.asUnsignedByteArray(x), BigIntegers.asUnsignedByteArray(y));
+        // Each coordinate is left-padded with zeros to 32 bytes for the check below.
+        return convertBitStringSM2PublicKey(BigIntegers.asUnsignedByteArray(32, x), BigIntegers.asUnsignedByteArray(32, y));
     }
 
 
