@@ -56,6 +56,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
@@ -448,7 +449,7 @@ public class HsmManagerImpl implements HsmManager {
                 if (AlgTypeEnum.SM2.getValue() == alg) {
                     return GMSSLSM2SignUtils.signByYunhsm(keyIndex, privateKeyPin, Base64.toBase64String(data.getBytes()));
                 } else {
-                    return Base64.toBase64String(GMSSLECSignUtils.signByYunHsm(keyIndex, privateKeyPin, Base64.decode(data), SignAlgTypeEnum.SHA256_WITH_ECDSA.getAlgName()));
+                    return Base64.toBase64String(GMSSLECSignUtils.signByYunHsm(keyIndex, privateKeyPin, data.getBytes(), SignAlgTypeEnum.SHA256_WITH_ECDSA.getAlgName()));
                 }
             }
         } catch (Exception e) {
@@ -501,7 +502,7 @@ public class HsmManagerImpl implements HsmManager {
                 if (AlgTypeEnum.SM2.getValue() == alg) {
                     return GMSSLSM2SignUtils.verifyByYunhsm(publicKey, Base64.toBase64String(data.getBytes()), sign);
                 } else {
-                    return GMSSLECSignUtils.verifyByYunHsm(publicKey, data, sign, SignAlgTypeEnum.SHA256_WITH_ECDSA.getAlgName());
+                    return GMSSLECSignUtils.verifyByYunHsm(publicKey, Base64.toBase64String(data.getBytes()), sign, SignAlgTypeEnum.SHA256_WITH_ECDSA.getAlgName());
                 }
             }
         } catch (Exception e) {
@@ -564,7 +565,8 @@ public class HsmManagerImpl implements HsmManager {
     public String generateRandom(int length) {
         try {
             if (Constants.CRYPT_DEVICE_TYPE.equals(Constants.CRYPT_DEVICE_BC)) {
-                byte[] bytes = RandomUtils.nextBytes(length);
+                byte[] bytes = new byte[length];
+                new SecureRandom().nextBytes(bytes);
                 return Base64.toBase64String(bytes);
             } else {
                 return GMSSLRandomUtils.generateRandomByYunhsm(length);
