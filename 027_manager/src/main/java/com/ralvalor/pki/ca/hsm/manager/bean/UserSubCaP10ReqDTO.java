@@ -2,6 +2,9 @@ package com.ralvalor.pki.ca.hsm.manager.bean;
 
 import java.io.Serializable;
 
+import javax.validation.constraints.Max;
+import javax.validation.constraints.Min;
+import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Size;
 
 import org.hibernate.validator.constraints.NotBlank;
@@ -32,19 +35,21 @@ public class UserSubCaP10ReqDTO implements Serializable {
     /**
      * 公钥算法
      */
-    @Size(min = 1, max = 3)
+    @Min(1)
+    @Max(3)
     private Integer publicKeyAlg;
 
     /**
      * 签名算法
      */
-    @Size(min = 1, max = 4)
+    @Min(1)
+    @Max(4)
     private Integer signAlg;
 
     /**
      * 私钥长度
      */
-    @NotBlank
+    @NotNull
     private Integer privateKeySize;
 
     /**
