@@ -254,8 +254,11 @@ public class RAOpenApiController {
             logger.error("查询授权模板列表异常，", e);
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
         }
-        // isSuccess() is not checked here. The result's info is returned whatever its status, and
-        // a null result yields an empty response body.
+        // A service-level failure keeps its own error code, and a null result yields an empty
+        // response body.
+        if (result != null && !result.isSuccess()) {
+            return result.getError().resp(resp);
+        }
         return result == null ? null : result.getInfo();
     }
 
