@@ -47,6 +47,10 @@ public class CmpController {
         }
         byte[] caRecipNonce = new byte[16];
         caRecipNonce = genRandomByHsm(caRecipNonce.length);
+        if (caRecipNonce == null) {
+            ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
+            return null;
+        }
         // 保存服务端生成的随机数和transId到map中，用于后续pkimessage的校验，checkProtection
         Map<String, Object> map = CommonVariable.getMap();
         map.put(transId, new BaseCMPInfo(null, caRecipNonce, transId, -1L, 0));
