@@ -164,6 +164,11 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
             }
 
             CertStatus[] certStatuses = confirmContent.toCertStatusArray();
+            if (certStatuses == null || certStatuses.length == 0) {
+                logger.info("证书确认消息 ========== PKI消息中CertConfirmContent为空");
+                result.setError(ErrorEnum.PKI_BODY_CERT_CONFIRM_CONTENT_IS_EMPTY);
+                return result;
+            }
             CertStatus certStatus = certStatuses[0];
             ASN1Integer certReqId = certStatus.getCertReqId();
             ASN1OctetString certHash = certStatus.getCertHash();
