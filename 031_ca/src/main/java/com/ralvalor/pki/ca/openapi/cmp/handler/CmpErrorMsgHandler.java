@@ -162,7 +162,7 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
             }
         } catch (Exception e) {
             // Any verification exception becomes an error Result instead of propagating.
-            logger.error("证书错误消息 ========== 3.1 验证cmp消息的header和签名异常：", e.getMessage());
+            logger.error("证书错误消息 ========== 3.1 验证cmp消息的header和签名异常：", e);
             result.setError(ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION);
             return result;
         }
@@ -185,6 +185,11 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
         // The pending request is looked up by the transaction ID text built from the header, so
         // that text must match the key stored when the transaction started.
         BaseCMPInfo baseCMPInfo = (BaseCMPInfo) map.get(tranID);
+        if (null == baseCMPInfo) {
+            logger.info("证书错误消息 ========== 不存在对应的事务ID tranId:{}", tranID);
+            result.setError(ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST);
+            return result;
+        }
         //证书标识号
         long requestId = baseCMPInfo.getRequestId();
 
