@@ -162,9 +162,9 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
         //获取RA签名算法，便于获取RA服务证书时校验证书
         int raServerAlg = KeyAlgEnum.RSA.getValue();
         //先判断是sm2还是RSA
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        } else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        } else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }
         //获取RA服务证书信息
@@ -207,7 +207,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                 return result;
             }
         } catch (Exception e) {  //校验异常
-            logger.error("签发申请处理 ========== 3.1 验证cmp消息的header和签名异常：", e.getMessage());
+            logger.error("签发申请处理 ========== 3.1 验证cmp消息的header和签名异常：", e);
             //封装返回cmp通道异常信息(证书申请响应)
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getCode(), ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getDesc());
             // 封装PKI消息结构
@@ -232,11 +232,11 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             return result;
         }
 
-        // The request ID is taken from the first CertReqMsg. From here on, failure replies carry
-        // it instead of -1.
-        CertReqMessages ir = (CertReqMessages) resqObject.getBody().getContent();
+        // The request ID is taken from the first CertReqMsg, or stays -1 if the body holds no
+        // CertReqMessages. From here on, failure replies carry it.
+        CertReqMessages ir = resqObject.getBody().getContent() instanceof CertReqMessages ? (CertReqMessages) resqObject.getBody().getContent() : null;
         // 签发通道请求Id
-        long signRequestId = ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
+        long signRequestId = ir == null ? -1 : ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
         // This mutates the shared BaseCMPInfo held in the map, so later messages in the same
         // transaction see this request ID.
         baseCMPInfo.setRequestId(signRequestId);
@@ -430,6 +430,13 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
 
             // The encryption key is parsed separately. If it cannot be parsed, the reply uses the
             // same error code as for the signing key.
+            if (certReqMsgs.length < 2) {
+                logger.debug("签发申请处理 ========== PKI消息体中缺少加密证书申请");
+                CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                result.setInfo(certRepPkiMessage);
+                return result;
+            }
             CertReqMsg encCertReqMsg = certReqMsgs[1];
             CertRequest encCertReq = encCertReqMsg.getCertReq();
             CertTemplate encCertTemplate = encCertReq.getCertTemplate();
