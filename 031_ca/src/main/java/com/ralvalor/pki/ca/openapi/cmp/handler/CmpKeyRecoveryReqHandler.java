@@ -95,15 +95,17 @@ public class CmpKeyRecoveryReqHandler implements ICmpMessageHandler {
         }
         GeneralName sender = header.getSender();
         GeneralName recipient = header.getRecipient();
-        // These empty defaults are overwritten in the try block below. They only keep the
-        // variables assigned for the compiler.
+        // These empty defaults are overwritten in the try block below, except recipNonce when the
+        // header carries none. They also keep the variables assigned for the compiler.
         byte[] recipNonce = new byte[0];
         byte[] senderNonce = new byte[0];
         String tranID = null;
         byte[] pkiMessageEncode = new byte[0];
         AlgorithmIdentifier protectionAlg = null;
         try {
-            recipNonce = header.getRecipNonce().getOctets();
+            if (header.getRecipNonce() != null) {
+                recipNonce = header.getRecipNonce().getOctets();
+            }
             senderNonce = header.getSenderNonce().getOctets();
             // The transaction ID octets become a String with the platform default charset. The
             // same string is the lookup key into CommonVariable's map further down, and it is
@@ -187,7 +189,7 @@ public class CmpKeyRecoveryReqHandler implements ICmpMessageHandler {
                 return result;
             }
         }catch (Exception e) {
-            logger.error("密钥恢复申请处理 ==========" + "3.1 验证cmp消息的header和签名异常", e.getMessage());
+            logger.error("密钥恢复申请处理 ==========" + "3.1 验证cmp消息的header和签名异常", e);
             KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getCode(), ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getDesc());
             PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient,
                     PKIBody.TYPE_KEY_RECOVERY_REP, recipNonce, senderNonce, tranID, failKeyRecRepContent, null);
@@ -309,12 +311,12 @@ public class CmpKeyRecoveryReqHandler implements ICmpMessageHandler {
         // This copies the same-named properties from the CA response into UserCertInfo, which is
         // what the response builders read.
         BeanUtils.copyProperties(raCertResponseVO, userCertInfo);
-        // Unlike the other failures, this one builds a CertRepMessage tied to signRequestId, while
-        // still using the KEY_RECOVERY_REP body type.
+        // Like the other failures, this one builds a failure KeyRecRepContent with the
+        // KEY_RECOVERY_REP body type.
         if (null == userCertInfo.getExtraCertsP7b()) {
             logger.debug("签发申请处理 ==========" + " 4.3. 用户CA证书链为空");
             // 生成新的certRepMessage
-            CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.CA_CERTS_NOT_EXIST.getCode()
+            KeyRecRepContent certRepMessage = PKIMessageHelper.genFailKeyRecRepContent(ErrorEnum.CA_CERTS_NOT_EXIST.getCode()
                     , ErrorEnum.CA_CERTS_NOT_EXIST.getDesc());
             // 生成新的certRepPkiMessage
             PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient,
