@@ -134,9 +134,9 @@ public class CmpRevokeCertReqHandler implements ICmpMessageHandler{
         // The RA key algorithm defaults to RSA. Only the SM2-with-SM3 and NIST signature OIDs
         // switch it, compared as dotted strings without regard to case. The same value picks the
         // RA certificate and is passed to the revocation services.
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
             raServerAlg = KeyAlgEnum.SM2.getValue() ;
-        }else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())){
+        }else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())){
             raServerAlg = KeyAlgEnum.NIST.getValue() ;
         }
         //获取RA服务器证书和密钥对的算法标识
