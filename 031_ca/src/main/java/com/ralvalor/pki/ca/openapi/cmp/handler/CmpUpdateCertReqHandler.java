@@ -101,7 +101,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
         byte[] recipNonce = new byte[0], senderNonce = new byte[0];
         String tranID = null;
         AlgorithmIdentifier protectionAlg = null;
-        // A missing nonce, transaction ID or protection algorithm makes one of these calls throw.
+        // A missing nonce, transaction ID or protection algorithm ends in the catch below.
         // It is reported as a PKIMessageException instead of as a CMP response.
         try {
             recipNonce = header.getRecipNonce().getOctets();
@@ -112,6 +112,9 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             // the same way wherever entries are stored.
             tranID = new String(header.getTransactionID().getOctets());
             protectionAlg = header.getProtectionAlg();
+            if (protectionAlg == null) {
+                throw new PKIMessageException("protectionAlg");
+            }
         } catch(Exception e) {
             String errMsg = "更新申请处理 ========== 收到的消息体中未包含消息头未包含必填信息";
             logger.info(errMsg);
@@ -126,7 +129,8 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             // If it cannot be parsed, a failure response is returned instead of continuing.
             String freeTestStr = pkiFreeText.getStringAt(0).getString();
             freeText = JsonUtils.json2Object(freeTestStr, FreeText.class);
-            if (freeText == null) {
+        }
+        if (freeText == null) {
                 logger.info("撤销申请处理 ========== PKI消息体中不包含撤销原因信息");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L, ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.getCode(), ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.getDesc());
                 // Body type 8 is the CMP key update response. Every reply from this handler,
@@ -135,7 +139,6 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
-            }
         }
 
         String raSignSn = freeText.getRaSignSn();
@@ -273,7 +276,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
 
                 logger.info("更新申请处理 ========== 4. 发起更新用户双证书请求");
                 Result updateResult = openApiCMPService.userCertUpdate(signSn, certTemplate, userPublicKey, userCertDn, raServerCertVO.getRaId(), String.valueOf(requestId));
-                if (!updateResult.isSuccess() || null == updateResult.getInfo()) {
+                if (!updateResult.isSuccess()) {
                     logger.info("更新申请处理 ========== 4.1. 更新用户双证书请求错误");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, updateResult.getError().getCode(), updateResult.getError().getDesc());
                     PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
