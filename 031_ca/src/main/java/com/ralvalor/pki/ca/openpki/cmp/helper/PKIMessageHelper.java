@@ -161,6 +161,7 @@ public class PKIMessageHelper {
             return result;
         }
         //判断同一交易号对应的请求是否为新的请求
+        synchronized (baseCMPInfo) {
         int nonce = baseCMPInfo.getNonce();
         // A stored count above 1 means a message under this transaction ID has already passed this
         // point, so the request is treated as a replay. The entry is removed from the map, so any
@@ -175,6 +176,7 @@ public class PKIMessageHelper {
         // The count is raised before the protection algorithm and signature are checked. A message
         // that later fails verification has still used up this transaction's count.
         baseCMPInfo.setNonce(nonce+1);
+        }
         //初始化发送者的随机数
         byte[] raSenderNonce = header.getSenderNonce().getOctets();
         // The RA's sender nonce is kept on the transaction so that a later reply can echo it as
@@ -339,7 +341,7 @@ public class PKIMessageHelper {
         POPOSigningKeyInput pski = sk.getPoposkInput();
         // input starts as the signed input and is set to null on any mismatch with the template. A
         // null input makes the method return false without verifying.
-        POPOSigningKeyInput input = pski;
+        ASN1Encodable input = pski != null ? pski : req;
 
         if (logger.isDebugEnabled()) {
             logger.debug("Using POPOSigningKeyInput as POPO input.");
@@ -347,7 +349,7 @@ public class PKIMessageHelper {
 
         X500Name subject = req.getCertTemplate().getSubject();
 
-        if (subject != null) {
+        if (subject != null && pski != null) {
             // Subject and sender are compared by their string forms, exactly, including case and
             // attribute order.
             if (!subject.toString().equals(pski.getSender().getName().toString())) {
@@ -358,7 +360,7 @@ public class PKIMessageHelper {
 
         SubjectPublicKeyInfo pk = req.getCertTemplate().getPublicKey();
 
-        if (pk != null) {
+        if (pk != null && pski != null) {
             // The public keys are compared as DER bytes, so the same key encoded differently
             // counts as a mismatch.
             if (!Arrays.areEqual(pk.getEncoded(), pski.getPublicKey().getEncoded())) {
@@ -369,8 +371,8 @@ public class PKIMessageHelper {
 
         if (input != null) {
             ByteArrayOutputStream bao = new ByteArrayOutputStream();
-            // The signature covers the DER encoding of POPOSigningKeyInput, so it is re-encoded
-            // here in DER.
+            // The signature covers the DER encoding of POPOSigningKeyInput, or of the CertRequest
+            // when that input is absent, so it is re-encoded here in DER.
             new DEROutputStream(bao).writeObject(input);
             byte[] protBytes = bao.toByteArray();
 
@@ -638,7 +640,7 @@ public class PKIMessageHelper {
                 logger.error(e.getMessage(), e);
             }
             //补发返回状态
-            myPKIStatusInfo = new PKIStatusInfo(PKIStatus.granted);
+            myPKIStatusInfo = new PKIStatusInfo(certifiedKeyPair != null ? PKIStatus.granted : PKIStatus.rejection);
             certResponse = new CertResponse(new ASN1Integer(requestId), myPKIStatusInfo, certifiedKeyPair, null);
         } else if (type == 4) {
             try {
@@ -744,7 +746,7 @@ public class PKIMessageHelper {
                 logger.debug("封装明文加密证书和加密私钥信封");
             }
             //密钥恢复生成
-            myPKIStatusInfo = new PKIStatusInfo(PKIStatus.granted);
+            myPKIStatusInfo = new PKIStatusInfo(certifiedKeyPair != null ? PKIStatus.granted : PKIStatus.rejection);
             certResponse = new CertResponse(new ASN1Integer(-1L), myPKIStatusInfo, certifiedKeyPair, null);
         } else if (type == 3) {
             String encCert = userCertInfo.getEncCert();
@@ -761,7 +763,7 @@ public class PKIMessageHelper {
             certResponse = new CertResponse(new ASN1Integer(-1L), myPKIStatusInfo, certifiedKeyPair, null);
         } else if (type == 4) {
             String encCert = userCertInfo.getEncCert();
-            EnvelopedData envelopedData = EnvelopedData.getInstance(encCert);
+            EnvelopedData envelopedData = EnvelopedData.getInstance(Base64.decode(encCert));
             ASN1Set recipientInfos = envelopedData.getRecipientInfos();
             //获取加密信息
             EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo();
