@@ -15,13 +15,14 @@ public class ReponseHelper {
         // Set before writing, since flushBuffer commits the response and later headers are
         // dropped.
         out.setContentType(mimeType); //设置消息头
-        // Write failures are only printed, never rethrown to the caller.
+        // Write failures are only logged, never rethrown to the caller.
         try {
             ServletOutputStream os = out.getOutputStream();
             os.write(bytes);
             out.flushBuffer();
         } catch (IOException e) {
-            e.printStackTrace();
+            logger.error("Failed to send " + bytes.length + " bytes to client", e);
+            return;
         }
         if (logger.isDebugEnabled()) {
             logger.debug("Sent " + bytes.length + " bytes to client");
