@@ -594,7 +594,7 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
         RaAdminCertDO raAdminCertDO = raAdminCertDao.getRaAdminCertByManageId(managerCertId);
         // A manager certificate found by serial number must be bound to the RA making the request.
         // A certificate of another RA is reported as not existing rather than as forbidden.
-        if(raAdminCertDO.getRaId() ==null || raAdminCertDO.getRaId() !=raId){
+        if(raAdminCertDO == null || raAdminCertDO.getRaId() ==null || raAdminCertDO.getRaId() !=raId){
             logger.info("证书信息不存在,sn={}",sn);
             return Result.failure(ErrorEnum.CERT_NOT_EXIST);
         }
