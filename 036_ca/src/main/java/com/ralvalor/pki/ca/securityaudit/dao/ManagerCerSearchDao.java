@@ -6,6 +6,8 @@ import com.ralvalor.pki.ca.core.exception.DAOException;
 import com.ralvalor.pki.ca.securityaudit.dao.models.CertStatusEnum;
 import com.ralvalor.pki.dao.BaseJdbcDao;
 
+import java.util.ArrayList;
+
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
@@ -128,19 +130,19 @@ public class ManagerCerSearchDao extends BaseJdbcDao {
 		params.addValue("pageSize", pageSize);
 		PageInfo pageInfo = null;
 		COUNT_SQL.append(" SELECT COUNT(0) FROM ");
-		// status is unboxed for each comparison, so a null status throws NullPointerException.
-		if(status == CertStatusEnum.NORMAL.getValue()){
+		// status is checked for null before each comparison unboxes it.
+		if(status != null && status == CertStatusEnum.NORMAL.getValue()){
 			SQL.append(managerNormalSql).append(AND_SQL);
 		}
-		if(status == CertStatusEnum.FREEZE.getValue()){
+		if(status != null && status == CertStatusEnum.FREEZE.getValue()){
 			SQL.append(managerFreezeSql).append(AND_SQL);
 		}
 
-		if(status == CertStatusEnum.REVOKED.getValue()){
+		if(status != null && status == CertStatusEnum.REVOKED.getValue()){
 			SQL.append(revokeSql).append(AND_SQL);
 		}
 		
-		if(status == CertStatusEnum.OUTDATE.getValue()){
+		if(status != null && status == CertStatusEnum.OUTDATE.getValue()){
 			// AND_SQL is appended to each branch, so the dn and sn filters apply to every table in
 			// the union.
 			SQL.append(managerExpiredSql).append(AND_SQL)
@@ -150,6 +152,12 @@ public class ManagerCerSearchDao extends BaseJdbcDao {
 				.append(expiredSql).append(AND_SQL);
 		}
 		
+		if (SQL.length() == 0) {
+			pageInfo = new PageInfo(pageNo, pageSize, 0);
+			pageInfo.setDatas(new ArrayList<CertDTO>());
+			return pageInfo;
+		}
+
 		// The count wraps the same unions before ORDER BY and LIMIT are added, so it gives the
 		// total across all pages, not the size of one page.
 		COUNT_SQL.append("( ").append(SQL).append(" ) AS result");
