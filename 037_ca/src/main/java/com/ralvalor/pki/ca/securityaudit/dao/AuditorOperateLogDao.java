@@ -5,6 +5,7 @@ import com.ralvalor.pki.ca.securityaudit.dao.models.AuditorOperateLogDO;
 import com.ralvalor.pki.core.bean.PageInfo;
 import com.ralvalor.pki.dao.BaseJdbcDao;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -55,7 +56,14 @@ public class AuditorOperateLogDao extends BaseJdbcDao {
             cnd.and("auditTime", ">=", toDate(startTime));
         }
         if (StringUtils.isNotBlank(endTime)) {
-            cnd.and("auditTime", "<=", toDate(endTime));
+            if (endTime.trim().length() > 10) {
+                cnd.and("auditTime", "<=", toDate(endTime));
+            } else {
+                Calendar end = Calendar.getInstance();
+                end.setTime(toDate(endTime));
+                end.add(Calendar.DATE, 1);
+                cnd.and("auditTime", "<", end.getTime());
+            }
         }
         cnd.desc("id");
         return cnd;
