@@ -35,6 +35,7 @@ import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -85,6 +86,12 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
      */
     private SimpleDateFormat   sdf    = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private String formatTime(Date date) {
+        synchronized (sdf) {
+            return sdf.format(date);
+        }
+    }
+
     @Override
     public Object listArchiveLogs(Integer pageNo, Integer pageSize, Integer operatorType, String startTime, String endTime, boolean isExport) {
 
@@ -118,13 +125,13 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             archiveLogListVO.setOperatorTypeString(
                 AuditLogOperatorTypeEnum.getDescFromType(archiveLogDO.getOperatorType()));
             archiveLogListVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
-            archiveLogListVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+            archiveLogListVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
             archiveLogListVO.setOperateResult(archiveLogDO.getOperateResult());
             archiveLogListVO.setOperateResultString(
                 AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
             archiveLogListVO.setIsAudit(archiveLogDO.getIsAudit());
             archiveLogListVO.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(archiveLogDO.getIsAudit()));
-            archiveLogListVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+            archiveLogListVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
             archiveLogList.add(archiveLogListVO);
         }
 
@@ -164,7 +171,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
         archiveLogVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
         archiveLogVO.setOperateContent(archiveLogDO.getOperateContent());
         archiveLogVO.setOperateResult(archiveLogDO.getOperateResult());
-        archiveLogVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+        archiveLogVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
         archiveLogVO
             .setOperateResultString(AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
         archiveLogVO.setOperateModifyDetail(archiveLogDO.getOperateModifyDetail());
@@ -183,7 +190,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             archiveLogVO.setAuditSubject(archiveLogDO.getAuditSubject());
             archiveLogVO.setAuditSn(archiveLogDO.getAuditSn());
             archiveLogVO.setAuditNote(archiveLogDO.getAuditNote());
-            archiveLogVO.setAuditTime(sdf.format(archiveLogDO.getAuditTime()));
+            archiveLogVO.setAuditTime(formatTime(archiveLogDO.getAuditTime()));
             archiveLogVO.setAuditClientIp(archiveLogDO.getAuditClientIp());
         }
 
@@ -201,7 +208,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             AuditLogIsVerifyEnum isVerifyEnum = AuditLogIsVerifyEnum.getInstance(v.isSuccess());
             archiveLogVO.setIsVerifyString(isVerifyEnum.value);
         }
-        archiveLogVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+        archiveLogVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
 
         return CoreResult.success(archiveLogVO);
     }
