@@ -143,17 +143,19 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            // Formatting and then parsing drops the milliseconds, since the pattern stops at
-            // seconds: 10:15:30.678 is stored as 10:15:30.000. SimpleDateFormat resolves the
-            // two-digit year into the century around the current date, so the year survives the
-            // round trip.
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return false;
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                // Formatting and then parsing drops the milliseconds, since the pattern stops at
+                // seconds: 10:15:30.678 is stored as 10:15:30.000. SimpleDateFormat resolves the
+                // two-digit year into the century around the current date, so the year survives the
+                // round trip.
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return false;
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -270,13 +272,15 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return false;
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return false;
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -387,13 +391,15 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(), ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(), ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -995,6 +1001,11 @@ public class AuditLogServiceImpl implements AuditLogService {
             }
             List<ArchiveLogDO> archiveLogDOList = this.generateArchiveLogFromAuditLog(auditLogDOS);
             archiveResult = archiveLogDao.saveArchiveLogList(archiveLogDOList);
+            if(archiveResult == 0){
+                archiveMap.put("archiveResult",AuditLogResultEnum.FAIL.value);
+                archiveMap.put("archiveNum",auditLogDOS.size());
+                return new CoreResult(-1, archiveMap);
+            }
             // 归档到ARCHIVE_LOG表之后，删除原AUDIT_LOG表中的数据
             int deleteResult = auditLogDao.deleteAuditLogList(auditLogDOS);
             if(logger.isDebugEnabled()){
