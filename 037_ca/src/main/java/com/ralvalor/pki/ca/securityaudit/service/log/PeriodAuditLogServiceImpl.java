@@ -270,6 +270,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             periodAuditLogRelationDao.insertList(periodAuditLogRelationDOS);
 
         } catch(Exception e){
+            logger.error("周期审计日志异常", e);
             // Any failure in the try is reported as SERVER_INTERNAL_EXCEPTION. This includes a
             // missing certificate record, which fails on getData.
             return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(),ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
