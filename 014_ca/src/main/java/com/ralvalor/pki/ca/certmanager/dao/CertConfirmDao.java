@@ -65,7 +65,7 @@ public class CertConfirmDao extends BaseJdbcDao {
         try {
             daoTemplate.insert(notConfirmCertSyncDO);
         }catch (Exception e){
-            throw new DAOException("插入未确认证书数据异常");
+            throw new DAOException("插入未确认证书数据异常", e);
         }
     }
 
