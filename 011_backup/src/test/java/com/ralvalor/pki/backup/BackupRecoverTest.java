@@ -1,6 +1,7 @@
 package com.ralvalor.pki.backup;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.pki.backup.common.Result;
@@ -62,5 +63,12 @@ class BackupRecoverTest {
         assertEquals(Collections.singletonList("备份前"), notes());
         assertEquals("{\"isInit\":1}", new String(Files.readAllBytes(sysConf.toPath())));
         assertTrue(recoveryService.isRecoveryOver().isSuccess());
+    }
+
+    @Test
+    void recoverFileNameWithoutDotFails() {
+        Result result = recoveryService.recovery(new MockMultipartFile("dbFile", "backup", "application/zip", new byte[0]), null);
+        assertFalse(result.isSuccess());
+        assertFalse(recoveryService.isRecoveryOver().isSuccess());
     }
 }
