@@ -27,6 +27,7 @@ import com.ralvalor.pki.ra.manager.dao.model.RaCertDO;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.bouncycastle.util.encoders.Base64;
@@ -62,6 +63,12 @@ private Logger logger = LoggerFactory.getLogger(this.getClass());
 
     // 时间转换类
     private SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private String formatTime(Date date) {
+        synchronized (sdf) {
+            return sdf.format(date);
+        }
+    }
 
 
     /**
@@ -111,12 +118,12 @@ private Logger logger = LoggerFactory.getLogger(this.getClass());
             archiveLogListVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
             // Operate time and archive time are formatted with no null check, so every archived
             // row must carry both.
-            archiveLogListVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+            archiveLogListVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
             archiveLogListVO.setOperateResult(archiveLogDO.getOperateResult());
             archiveLogListVO.setOperateResultString(AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
             archiveLogListVO.setIsAudit(archiveLogDO.getIsAudit());
             archiveLogListVO.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(archiveLogDO.getIsAudit()));
-            archiveLogListVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+            archiveLogListVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
             archiveLogList.add(archiveLogListVO);
         }
 
@@ -154,7 +161,7 @@ private Logger logger = LoggerFactory.getLogger(this.getClass());
         archiveLogVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
         archiveLogVO.setOperateContent(archiveLogDO.getOperateContent());
         archiveLogVO.setOperateResult(archiveLogDO.getOperateResult());
-        archiveLogVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+        archiveLogVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
         archiveLogVO.setOperateResultString(AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
         archiveLogVO.setOperateModifyDetail(archiveLogDO.getOperateModifyDetail());
         archiveLogVO.setOperateSign(archiveLogDO.getOperateSign());
@@ -172,7 +179,7 @@ private Logger logger = LoggerFactory.getLogger(this.getClass());
             archiveLogVO.setAuditSubject(archiveLogDO.getAuditSubject());
             archiveLogVO.setAuditSn(archiveLogDO.getAuditSn());
             archiveLogVO.setAuditNote(archiveLogDO.getAuditNote());
-            archiveLogVO.setAuditTime(sdf.format(archiveLogDO.getAuditTime()));
+            archiveLogVO.setAuditTime(formatTime(archiveLogDO.getAuditTime()));
             archiveLogVO.setAuditClientIp(archiveLogDO.getAuditClientIp());
         }
         /**
@@ -199,7 +206,7 @@ private Logger logger = LoggerFactory.getLogger(this.getClass());
             archiveLogVO.setIsVerifyString(isVerifyEnum.value);
         }
 
-        archiveLogVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+        archiveLogVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
 
         return CoreResult.success(archiveLogVO);
     }
