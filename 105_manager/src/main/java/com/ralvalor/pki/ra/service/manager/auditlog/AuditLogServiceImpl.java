@@ -679,6 +679,11 @@ public class AuditLogServiceImpl implements AuditLogService {
             }
             List<ArchiveLogDO> archiveLogDOList = generateArchiveLogFromAuditLog(auditLogDOS);
             int archiveResult = archiveLogDao.saveArchiveLogList(archiveLogDOList);
+            if (archiveResult == 0) {
+                archiveMap.put("archiveResult", AuditLogResultEnum.FAIL.value);
+                archiveMap.put("archiveNum", auditLogDOS.size());
+                return new CoreResult(-1, archiveMap);
+            }
             // The period relations are removed by the ids of the logs that were selected.
             int deleteResult = auditLogDao.deleteAuditLogList(auditLogDOS);
             if (logger.isDebugEnabled()) {
