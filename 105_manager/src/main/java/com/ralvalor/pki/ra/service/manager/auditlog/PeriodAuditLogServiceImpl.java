@@ -194,6 +194,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             logger.error("RA服务器证书签名异常!",e);
             return new CoreResult(-1, null,new ErrorBean(ErrorEnum.RA_SERVER_CERT_SIGN_EXCEPTION.code,ErrorEnum.RA_SERVER_CERT_SIGN_EXCEPTION.desc));
         }catch (Exception e){
+            logger.error("周期性审计日志异常", e);
             return new CoreResult(-1, null,new ErrorBean(ErrorEnum.RA_SERVER_CERT_SIGN_EXCEPTION.code,ErrorEnum.RA_SERVER_CERT_SIGN_EXCEPTION.desc));
         }
         logger.info("周期性审计日志结束》》》》》");
