@@ -187,7 +187,7 @@ public class DeviceUserServiceImpl implements DeviceUserService {
      */
     static void writeP12(ZipOutputStream zip, String name, PrivateKey privateKey, X509Certificate cert, CaInfo ca)
             throws Exception {
-        byte[] random = new byte[4];
+        byte[] random = new byte[16];
         new SecureRandom().nextBytes(random);
         String password = Hex.toHexString(random);
         List<X509Certificate> chain = new ArrayList<>();
