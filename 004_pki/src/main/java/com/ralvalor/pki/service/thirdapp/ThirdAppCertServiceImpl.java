@@ -127,7 +127,7 @@ public class ThirdAppCertServiceImpl implements ThirdAppCertService {
             thirdAppCertDao.saveThirdAppCert(certDO);
 
             CaInfo ca = caManager.getCa(SystemEnum.USER_SYSTEM, alg);
-            byte[] random = new byte[4];
+            byte[] random = new byte[16];
             new SecureRandom().nextBytes(random);
             char[] password = Hex.toHexString(random).toCharArray();
             ZipOutputStream zip = new ZipOutputStream(outputStream);
