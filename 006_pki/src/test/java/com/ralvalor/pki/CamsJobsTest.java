@@ -13,6 +13,8 @@ import com.ralvalor.pki.cams.response.QueryCertResp;
 import com.ralvalor.pki.cams.response.RegisterUserResp;
 import com.ralvalor.pki.common.config.Cache;
 import com.ralvalor.pki.common.enums.AlgTypeEnum;
+import com.ralvalor.pki.common.enums.CaAlgInfoEnum;
+import com.ralvalor.pki.common.enums.SystemEnum;
 import com.ralvalor.pki.service.util.CertUtil;
 
 import java.io.ByteArrayInputStream;
@@ -120,6 +122,11 @@ class CamsJobsTest extends CamsTestBase {
                 JSON.parseObject("{\"dn\":\"CN=Other,C=CN\",\"alg\":2}"));
         assertEquals(400, again.getStatusCodeValue());
         assertEquals(10101, JSON.parseObject(again.getBody()).getIntValue("errorCode"));
+        ResponseEntity<String> chain = multipart(client(), "/v1/init/subCA/certChain",
+                Collections.singletonMap("certChain", "not a chain".getBytes()), String.class);
+        assertEquals(10101, JSON.parseObject(chain.getBody()).getIntValue("errorCode"));
+        assertTrue(null != Cache.caInfo.get(CaAlgInfoEnum.getCaAlgInfoEnum(SystemEnum.USER_SYSTEM,
+                AlgTypeEnum.SM2.alg)));
     }
 
     @Test
@@ -152,6 +159,22 @@ class CamsJobsTest extends CamsTestBase {
         assertEquals(JSON.parseArray("[8,11]"), JSON.parseObject(admin.getForObject("/v1/system/role/" + roleId,
                 String.class)).getJSONArray("functionIds"));
         assertEquals(400, send(admin, HttpMethod.POST, "/v1/system/admin", auditor).getStatusCodeValue());
+        assertEquals(400, send(admin, HttpMethod.POST, "/v1/system/admin/separation_of_powers/1", JSON.parseArray(
+                "[{\"name\":\"audit1\",\"roleId\":1},{\"name\":\"nobody\",\"roleId\":1}]")).getStatusCodeValue());
+        assertEquals("auditor", JSON.parseObject(admin.getForObject("/v1/system/admin/" + id, String.class))
+                .getString("roleName"));
+
+        Map<String, Object> cert = new HashMap<>();
+        cert.put("name", "audit1");
+        cert.put("p10", p10("audit1", CertUtil.generateKeyPair(AlgTypeEnum.RSA.alg, 2048)));
+        cert.put("validity", 1);
+        ok(send(admin, HttpMethod.POST, "/v1/system/admin/cert", cert));
+        String firstCertId = JSON.parseObject(admin.getForObject("/v1/system/admin?name=audit1", String.class))
+                .getJSONArray("dataList").getJSONObject(0).getString("adminCertId");
+        ok(send(admin, HttpMethod.POST, "/v1/system/admin/cert", cert));
+        ok(send(admin, HttpMethod.DELETE, "/v1/system/admin/cert/" + firstCertId, null));
+        assertEquals(1, JSON.parseObject(admin.getForObject("/v1/system/admin?name=audit1", String.class))
+                .getIntValue("totalCount"));
     }
 
     @Test
@@ -183,6 +206,7 @@ class CamsJobsTest extends CamsTestBase {
         deviceIssue.put("validity", 1);
         byte[] zip = ok(multipart(admin, "/v1/user/deviceUser/cert", deviceIssue, byte[].class)).getBody();
         assertEquals(Arrays.asList("sign.cer", "ca.p7b", "sign.p12", "password.txt"), zipNames(zip));
+        assertEquals(32, zipEntry(zip, "password.txt").length);
     }
 
     @Test
