@@ -26,13 +26,12 @@ public class CrlPublishThread implements Runnable{
 
     public CrlPublishThread(Long crlTempId){
         this.crlTempId = crlTempId;
-
-        //重置线程名称
-        Thread.currentThread().setName("crl_publish:" + crlTempId);
     }
 
     @Override
     public void run() {
+        //重置线程名称
+        Thread.currentThread().setName("crl_publish:" + crlTempId);
         logger.info("开始为crl模板[{}]发布crl", crlTempId);
 
         CrlService crlService = SpringBeanUtil.getBean(CrlService.class);
