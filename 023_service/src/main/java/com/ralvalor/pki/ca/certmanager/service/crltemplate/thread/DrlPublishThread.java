@@ -25,13 +25,12 @@ public class DrlPublishThread implements Runnable{
 
     public DrlPublishThread(Long crlTempId){
         this.crlTempId = crlTempId;
-
-        //重置线程名称
-        Thread.currentThread().setName("drl_publish:" + crlTempId);
     }
 
     @Override
     public void run() {
+        //重置线程名称
+        Thread.currentThread().setName("drl_publish:" + crlTempId);
         logger.info("开始为crl模板[{}]发布drl", crlTempId);
 
         CrlService crlService = SpringBeanUtil.getBean(CrlService.class);
