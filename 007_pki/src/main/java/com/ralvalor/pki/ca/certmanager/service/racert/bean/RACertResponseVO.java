@@ -93,6 +93,7 @@ public class RACertResponseVO implements Serializable {
             this.extraCertsP7b = extraCertsP7b;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
