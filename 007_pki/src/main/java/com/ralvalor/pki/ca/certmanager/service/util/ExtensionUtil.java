@@ -989,34 +989,36 @@ public class ExtensionUtil {
             if (StringUtils.isNotBlank(permit)) {
 
                 String[] permitteds = values[0].split("\\|");
-                permitted = new GeneralSubtree[permitteds.length];
+                List<GeneralSubtree> permittedList = new ArrayList<>();
 
                 for (int i = 0; i < permitteds.length; i++) {
                     String[] key = permitteds[i].split("#");
-                    // Types 0 and 5 are not built from a string, so those slots stay null in the
-                    // array. Every subtree has minimum 0 and no maximum.
+                    // Types 0 and 5 are not built from a string and are skipped. Every subtree has
+                    // minimum 0 and no maximum.
                     if (0 != Integer.valueOf(key[0]) && 5 != Integer.valueOf(key[0])) {
                         String dnsName = new String(Base64.decode(key[1]));
                         // Permitted names are trimmed after decoding, but excluded names below are
                         // not.
                         GeneralName generalName = new GeneralName(Integer.valueOf(key[0]), dnsName.trim());
-                        permitted[i] = new GeneralSubtree(generalName, new BigInteger(String.valueOf(0)), null);
+                        permittedList.add(new GeneralSubtree(generalName, new BigInteger(String.valueOf(0)), null));
                     }
                 }
+                permitted = permittedList.isEmpty() ? null : permittedList.toArray(new GeneralSubtree[0]);
             }
             String noPermit = values[1];
             if (StringUtils.isNotBlank(noPermit)) {
                 String[] noPermitteds = values[1].split("\\|");
-                excluded = new GeneralSubtree[noPermitteds.length];
+                List<GeneralSubtree> excludedList = new ArrayList<>();
 
                 for (int i = 0; i < noPermitteds.length; i++) {
                     String[] key = noPermitteds[i].split("#");
                     if (0 != Integer.valueOf(key[0]) && 5 != Integer.valueOf(key[0])) {
                         String dnsName = new String(Base64.decode(key[1]));
                         GeneralName generalName = new GeneralName(Integer.valueOf(key[0]), dnsName);
-                        excluded[i] = new GeneralSubtree(generalName, new BigInteger(String.valueOf(0)), null);
+                        excludedList.add(new GeneralSubtree(generalName, new BigInteger(String.valueOf(0)), null));
                     }
                 }
+                excluded = excludedList.isEmpty() ? null : excludedList.toArray(new GeneralSubtree[0]);
             }
 
             NameConstraints nameConstraints = new NameConstraints(permitted, excluded);
