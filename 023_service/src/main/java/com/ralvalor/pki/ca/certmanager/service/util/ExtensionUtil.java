@@ -510,7 +510,7 @@ public class ExtensionUtil {
         if(valueArrays.length<=0){
         }else if(isSign == true){
         	String[] usageValues = valueArrays[0].split(",");
-            if(usageValues.length<=0){
+            if(usageValues.length<=0||StringUtils.isBlank(valueArrays[0])){
             }else {
             	 int usageValue = KeyUsageEnum.getKeyUsage(Integer.valueOf(usageValues[0]));
                  for(int n=1;n<usageValues.length;n++){
@@ -983,12 +983,11 @@ public class ExtensionUtil {
         // entry is tag#base64Value, with the tag a GeneralName number. Subtrees get minimum 0 and
         // no maximum. Entries with tag 0 or 5 are skipped; a side left with no entries is omitted.
         // Permitted values are trimmed after decoding; excluded values are not.
-        String[] values = extensionVO.getValue().split("\\|\\|");
+        String[] values = extensionVO.getValue().split("\\|\\|", -1);
         GeneralSubtree[] excluded = null;
         GeneralSubtree[] permitted = null;
-        // String.split drops a trailing empty part, so a value with nothing after "||" has one
-        // part and the method returns null. An empty permitted side before "||" still gives two
-        // parts.
+        // Trailing empty parts are kept, so a value with nothing after "||" still has two parts
+        // and yields constraints without excluded subtrees.
         if(values.length==2){
             String permit = values[0];
             if(StringUtils.isNotBlank(permit)){
