@@ -69,6 +69,8 @@ public class TemplateParamsUtil {
                         ExtensionUtil.getExtensionValueByEncodeType(Integer.valueOf(extensionAttr.getAttrType()), extensionAttr.getAttrValue());
                     } catch (CustomizeExtenException e) {
                         return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
+                    } catch (NumberFormatException e) {
+                        return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
                     }
                 }
                 // A request parameter replaces a template preset with the same OID.
