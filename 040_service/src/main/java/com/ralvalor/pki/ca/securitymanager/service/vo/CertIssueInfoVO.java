@@ -76,7 +76,7 @@ public class CertIssueInfoVO implements Serializable{
 		return "CertIssueInfoVO{" +
 				"dn='" + dn + '\'' +
 				", keyIndex=" + keyIndex +
-				", privateKeyPin='" + privateKeyPin + '\'' +
+				", privateKeyPin=" + (privateKeyPin == null ? null : "'****'") +
 				", validity=" + validity +
 				", subjectAlternativeName='" + subjectAlternativeName + '\'' +
 				'}';
