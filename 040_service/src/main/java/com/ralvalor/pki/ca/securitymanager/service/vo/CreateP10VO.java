@@ -130,7 +130,7 @@ public class CreateP10VO implements Serializable {
 				", alg=" + alg +
 				", algLength=" + algLength +
 				", keyIndex=" + keyIndex +
-				", privateKeyPin='" + privateKeyPin + '\'' +
+				", privateKeyPin=" + (privateKeyPin == null ? null : "'****'") +
 				", publicKey=" + publicKey +
 				", privateKey=" + privateKey +
 				",sslDn="+sslDn+'}';
