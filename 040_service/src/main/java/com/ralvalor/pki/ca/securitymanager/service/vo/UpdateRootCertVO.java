@@ -121,7 +121,7 @@ public class UpdateRootCertVO implements Serializable {
                 ", validityUpdate=" + validityUpdate +
                 ", keyUpdate=" + keyUpdate +
                 ", keyIndex=" + keyIndex +
-                ", privateKeyPin='" + privateKeyPin + '\'' +
+                ", privateKeyPin=" + (privateKeyPin == null ? null : "'****'") +
                 '}';
     }
 }
