@@ -125,7 +125,7 @@ public class UserSubCaP10Req implements Serializable {
                 ", signAlg=" + signAlg +
                 ", privateKeySize=" + privateKeySize +
                 ", keyIndex=" + keyIndex +
-                ", keyPwd='" + keyPwd + '\'' +
+                ", keyPwd=" + (keyPwd == null ? null : "'******'") +
                 '}';
     }
 }
