@@ -63,7 +63,7 @@ public class UpdateUserCaP10Req implements Serializable {
         return "UpdateUserCaP10Req{" +
                 "subjectDn='" + subjectDn + '\'' +
                 ", keyIndex=" + keyIndex +
-                ", keyPwd='" + keyPwd + '\'' +
+                ", keyPwd=" + (keyPwd == null ? null : "'******'") +
                 ", isUpdateKey=" + isUpdateKey +
                 '}';
     }
