@@ -1102,7 +1102,7 @@ public class RaCertController {
 	 */
 	@AuditSign
 	@RequestMapping(value = "/v1/cert/freeze", method = RequestMethod.DELETE)
-	public Object freezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, AuditSignBean bean, BindingResult bindingResult) {
+	public Object freezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, BindingResult bindingResult, AuditSignBean bean) {
 		logger.info("收到证书冻结请求请求[{}]", freezeCertVO);
 		if (bindingResult.hasErrors()) {
 			return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);
@@ -1153,7 +1153,7 @@ public class RaCertController {
 	 */
 	@AuditSign
 	@RequestMapping(value = "/v1/cert/unfreeze", method = RequestMethod.DELETE)
-	public Object unFreezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, AuditSignBean bean, BindingResult bindingResult) {
+	public Object unFreezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, BindingResult bindingResult, AuditSignBean bean) {
 		logger.info("收到证书解冻请求请求[{}]", freezeCertVO);
 		if (bindingResult.hasErrors()) {
 			return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);
