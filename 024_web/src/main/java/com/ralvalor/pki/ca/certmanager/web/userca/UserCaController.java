@@ -257,7 +257,7 @@ public class UserCaController {
      */
     @AuditSign
     @RequestMapping(value = "/v1/userca/subca/p10", method = RequestMethod.POST)
-    public Object genSubUserCaP10(@Valid @RequestBody UserSubCaP10Req userSubCaP10Req, AuditSignBean bean, BindingResult bindingResult, HttpServletResponse resp) {
+    public Object genSubUserCaP10(@Valid @RequestBody UserSubCaP10Req userSubCaP10Req, BindingResult bindingResult, AuditSignBean bean, HttpServletResponse resp) {
         Result userCaResult;
 
         if (logger.isDebugEnabled()) {
