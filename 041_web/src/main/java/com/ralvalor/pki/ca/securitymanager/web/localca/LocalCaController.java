@@ -85,8 +85,8 @@ public class LocalCaController {
      */
     @AuditSign
     @RequestMapping(value = "/v1/cert/subca/p10", method = RequestMethod.POST)
-    public Object createP10(@Valid @RequestBody CreateP10VO createP10VO, AuditSignBean bean,
-                            BindingResult bindingResult, HttpServletResponse resp) {
+    public Object createP10(@Valid @RequestBody CreateP10VO createP10VO, BindingResult bindingResult,
+                            AuditSignBean bean, HttpServletResponse resp) {
         logger.info("本机CA证书管理模块>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>生成子CA申请书");
         // A null body or any binding error gets the illegal-parameter response, and no audit entry
         // is written.
@@ -149,8 +149,8 @@ public class LocalCaController {
      */
     @AuditSign
     @RequestMapping(value = "/v1/cert/rootca", method = RequestMethod.PUT)
-    public Object updateRootCert(@Valid @RequestBody UpdateRootCertVO updateRootCertVO, AuditSignBean bean,
-                            BindingResult bindingResult, HttpServletRequest request, HttpServletResponse resp){
+    public Object updateRootCert(@Valid @RequestBody UpdateRootCertVO updateRootCertVO, BindingResult bindingResult,
+                            AuditSignBean bean, HttpServletRequest request, HttpServletResponse resp){
         logger.info("本机CA证书管理模块>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>更新根证书");
         if(null != updateRootCertVO && !bindingResult.hasErrors()){
             try {
