@@ -3,6 +3,7 @@ package com.ralvalor.pki.ca.certmanager.service.util;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,8 @@ import org.bouncycastle.asn1.x509.CRLDistPoint;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.asn1.x509.NameConstraints;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -102,5 +105,36 @@ class ExtensionFromTemplateTest {
                 KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic(), "CN=alice,C=CN", new LdapOcspUrlVO(), true)
                 .toArray(new Extension[0]));
         assertEquals(null, extensions.getExtension(Extension.cRLDistributionPoints));
+    }
+
+    @Test
+    void customExtensionWithNonNumericTypeIsAnEncodeFailure() {
+        assertEquals(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION, TemplateParamsUtil.validity(template(),
+                "[{\"attrOid\":\"1.2.3.4\",\"attrValue\":\"abc\",\"attrType\":\"x\",\"attrCustomize\":\"1\"}]").getError());
+    }
+
+    @Test
+    void keyUsageWithOnlyEncryptionUsagesLeavesSigningCertificateWithout() throws Exception {
+        List<ExtensionVO> extensions = Arrays.asList(ext(Extension.keyUsage.getId(), 1, "#2,3", 2));
+        PublicKey publicKey = KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic();
+        assertTrue(ExtensionUtil.changeExtensionFormat(extensions, new HashMap<>(), publicKey, "CN=alice,C=CN",
+                new LdapOcspUrlVO(), true).isEmpty());
+        assertEquals(new KeyUsage(KeyUsage.keyEncipherment | KeyUsage.dataEncipherment), KeyUsage.fromExtensions(new Extensions(
+                ExtensionUtil.changeExtensionFormat(extensions, new HashMap<>(), publicKey, "CN=alice,C=CN",
+                        new LdapOcspUrlVO(), false).toArray(new Extension[0]))));
+    }
+
+    @Test
+    void nameConstraintsWithPermittedSubtreesOnly() throws Exception {
+        String dns = "2#" + Base64.toBase64String("example.com".getBytes(StandardCharsets.UTF_8));
+        NameConstraints constraints = NameConstraints.getInstance(ExtensionUtil.genNameConstraints(
+                ext(Extension.nameConstraints.getId(), 1, dns + "||", 2), true).getParsedValue());
+        assertEquals(1, constraints.getPermittedSubtrees().length);
+        assertNull(constraints.getExcludedSubtrees());
+        // otherName（0）不支持，跳过而不留空位
+        constraints = NameConstraints.getInstance(ExtensionUtil.genNameConstraints(
+                ext(Extension.nameConstraints.getId(), 1, "0#YQ==|" + dns + "||" + dns, 2), true).getParsedValue());
+        assertEquals(1, constraints.getPermittedSubtrees().length);
+        assertEquals(1, constraints.getExcludedSubtrees().length);
     }
 }
