@@ -259,6 +259,13 @@ public class CertUtil extends GMBaseUtil {
             fos.close();
         } catch (Exception e) {
             throw new RuntimeException("写入文件失败");
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -683,11 +690,14 @@ public class CertUtil extends GMBaseUtil {
             BufferedReader br = new BufferedReader(fr);
             StringBuffer sb = new StringBuffer();
             String tmp = null;
-            while ((tmp = br.readLine()) != null) {
-                sb.append(tmp);
+            try {
+                while ((tmp = br.readLine()) != null) {
+                    sb.append(tmp);
+                }
+            } finally {
+                fr.close();
+                br.close();
             }
-            fr.close();
-            br.close();
             return CertUtil.getCertFromStr(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -974,9 +984,10 @@ public class CertUtil extends GMBaseUtil {
             if (!file.exists()) {
                 return null;
             }
-            PEMParser pemParser = new PEMParser(new FileReader(file));
-            Object object = pemParser.readObject();
-            pemParser.close();
+            Object object;
+            try (PEMParser pemParser = new PEMParser(new FileReader(file))) {
+                object = pemParser.readObject();
+            }
             PEMDecryptorProvider decProv = new JcePEMDecryptorProviderBuilder().build(null);
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider("BC");
             KeyPair kp = null;
@@ -1000,9 +1011,10 @@ public class CertUtil extends GMBaseUtil {
             if (!file.exists()) {
                 return null;
             }
-            PEMParser parser = new PEMParser(new FileReader(file));
-            Object obj = parser.readObject();
-            parser.close();
+            Object obj;
+            try (PEMParser parser = new PEMParser(new FileReader(file))) {
+                obj = parser.readObject();
+            }
             SubjectPublicKeyInfo info = SubjectPublicKeyInfo.getInstance(obj);
             JcaPEMKeyConverter converter = new JcaPEMKeyConverter().setProvider("BC");
             return converter.getPublicKey(info);
