@@ -505,7 +505,7 @@ public class Constants {
     /**
      * 摘要算法名称
      * */
-    public static final String DIGEST_ALG_NAME_SM3 = "SM2";
+    public static final String DIGEST_ALG_NAME_SM3 = "SM3";
     public static final String DIGEST_ALG_NAME_SHA1 = "SHA1";
     public static final String DIGEST_ALG_NAME_SHA256 = "SHA256";
 
