@@ -224,7 +224,7 @@ public class Result implements Serializable {
     /**
      * 日志参数类
      */
-    public class AuditLogDetail{
+    public class AuditLogDetail implements Serializable {
         /**
          * 操作类型
          */
