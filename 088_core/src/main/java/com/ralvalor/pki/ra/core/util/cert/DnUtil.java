@@ -164,7 +164,12 @@ public class DnUtil {
                     throw new NamingException("DN中关键字对应的值中不能含有等号:" + dnSelf);
                 }
                 // If the very first segment has no known key, the result starts with "\,".
-                dnBuffer.append("\\,").append(dnSelf);
+                // A comma already escaped in the input keeps its existing backslash.
+                int bs = 0;
+                while (bs < dnBuffer.length() && dnBuffer.charAt(dnBuffer.length() - 1 - bs) == '\\') {
+                    bs++;
+                }
+                dnBuffer.append(bs % 2 == 1 ? "," : "\\,").append(dnSelf);
             }
         }
         return dnBuffer.toString();
