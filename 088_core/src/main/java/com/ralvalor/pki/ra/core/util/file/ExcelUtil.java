@@ -74,10 +74,10 @@ public class ExcelUtil {
         cellStyleHead.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
         cellStyleHead.setFillPattern(CellStyle.SOLID_FOREGROUND);
 
-        // The column set comes from the class of the first element only, so an empty list throws
-        // IndexOutOfBoundsException. If later elements have a different class, the header and data
+        // The column set comes from the class of the first element only, so an empty list gives
+        // no field columns. If later elements have a different class, the header and data
         // columns can disagree.
-        Field[] fields = dates.get(0).getClass().getDeclaredFields();
+        Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
         int x = 0;
 
         if (hasIndexColumn) {
@@ -158,13 +158,13 @@ public class ExcelUtil {
             }
         }
 
-        // An IOException while writing is logged and not rethrown, so the method returns normally
-        // even if nothing reached output.
+        // An IOException while writing is logged and rethrown to the caller.
         try {
             output.flush();
             wb.write(output);
         } catch (IOException e) {
             logger.error("生成excel异常",e);
+            throw e;
         }
     }
 
@@ -247,7 +247,7 @@ public class ExcelUtil {
         x++;
 
 
-        Field[] fields = dates.get(0).getClass().getDeclaredFields();
+        Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
         for (Field field : fields) {
             ExcelCell excelCell = field.getAnnotation(ExcelCell.class);
             if (null != excelCell) {
@@ -266,7 +266,9 @@ public class ExcelUtil {
         titleCell.setCellStyle(cellStyleTitle);
         // The merge covers columns 0 through x-1. For example, three annotated fields give x=4, so
         // the title spans A1:D1.
-        sheet.addMergedRegion(new CellRangeAddress(0,0,0,x-1));
+        if (x > 1) {
+            sheet.addMergedRegion(new CellRangeAddress(0,0,0,x-1));
+        }
 
         for (int i = 0; i < dates.size(); i++) {
             row = sheet.createRow(2+i);
@@ -312,6 +314,7 @@ public class ExcelUtil {
             wb.write(output);
         } catch (IOException e) {
             logger.error("生成excel异常",e);
+            throw e;
         }
     }
 }
