@@ -72,10 +72,10 @@ public class ExcelUtil {
 		cellStyleHead.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());
 		cellStyleHead.setFillPattern((short) 1);
 
-		// The header columns come from the first element's class. An empty list throws
-		// IndexOutOfBoundsException here. Every element should be of that same class, or data
+		// The header columns come from the first element's class. An empty list gives no field
+		// columns here. Every element should be of that same class, or data
 		// cells will not line up under the headers.
-		Field[] fields = dates.get(0).getClass().getDeclaredFields();
+		Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
 
 		int x = 0;
 		// 表格索引列
@@ -147,13 +147,14 @@ public class ExcelUtil {
 			}
 		}
 
-		// An IOException is only logged, so callers cannot tell that the write failed. The stream
+		// An IOException is logged and rethrown to the caller. The stream
 		// is not closed here; the caller owns it.
 		try {
 			output.flush();
 			wb.write(output);// 输出
 		} catch (IOException e) {
 			logger.error("生成excel异常", e);
+			throw e;
 		}
 	}
 
@@ -235,9 +236,9 @@ public class ExcelUtil {
 		sheet.setColumnWidth(x, 10 * 256);
 		x++;
 
-		// As in the other overload, an empty list throws here, and all elements should share the
+		// As in the other overload, an empty list gives no field columns here, and all elements should share the
 		// first element's class.
-		Field[] fields = dates.get(0).getClass().getDeclaredFields();
+		Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
 
 		for (Field field : fields) {
 			ExcelCell excelCell = field.getAnnotation(ExcelCell.class);
@@ -258,7 +259,9 @@ public class ExcelUtil {
 		titleCell.setCellStyle(cellStyleTitle);
 		// The merge spans the index column through the last header column. With three annotated
 		// fields x is 4, so columns 0 to 3 are merged.
-		sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, x - 1));
+		if (x > 1) {
+			sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, x - 1));
+		}
 
 		for (int i = 0; i < dates.size(); i++) {
 			// Offset 2 keeps data below the title and header rows.
@@ -304,6 +307,7 @@ public class ExcelUtil {
 			wb.write(output);// 输出
 		} catch (IOException e) {
 			logger.error("生成excel异常", e);
+			throw e;
 		}
 	}
 
