@@ -109,9 +109,10 @@ public class ZipUtils {
 				zous.closeArchiveEntry();
 			}
 		} catch (Exception ex) {
-			// A failure stops the loop and is only logged. The archive is still closed with the
-			// entries already written.
+			// A failure stops the loop and is logged and rethrown. The archive is still closed with
+			// the entries already written.
 			logger.error("生成zip压缩包保存", ex);
+			throw ex;
 		} finally {
 			try {
 				zous.close();
