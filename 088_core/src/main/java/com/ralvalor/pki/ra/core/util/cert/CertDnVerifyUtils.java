@@ -40,9 +40,13 @@ public class CertDnVerifyUtils {
         List<String> keyList = new ArrayList<>();
         List<String> valueList = new ArrayList<>();
         for (String attr : split) {
-            // Every attribute must contain "=" with a non-empty value, or attrStr[1] throws.
-            // StringUtils.split skips empty tokens, so ",," adds nothing.
+            // Every attribute must contain "=" with a non-empty value, or it is reported as a
+            // format failure. StringUtils.split skips empty tokens, so ",," adds nothing.
             String[] attrStr = StringUtils.split(attr, "=");
+            if (attrStr.length < 2) {
+                logger.info("certDn不正确>>>certDn:" + certDn);
+                return Result.failure(ErrorEnum.CERT_APPLY_DN_IS_ERROR);
+            }
             //attrStr就是证书主体的一组键值对（即一个属性）
             keyList.add(attrStr[0].trim());//去除字符串首尾的空格
             valueList.add(attrStr[1].trim());//去除字符串首尾的空格
