@@ -461,9 +461,13 @@ public class CaInfoVO implements Serializable {
         isOpenDir = openDir;
     }
 
+    private static String mask(Object value) {
+        return value == null ? "null" : "******";
+    }
+
     /**
-     * Prints every field except ladp, encryptKey and encryptKeyIndex. Key, certificate and bean
-     * fields appear through their own toString.
+     * Prints every field except ladp, encryptKey and encryptKeyIndex. Private keys, key pairs and
+     * password beans are masked; certificate and other bean fields appear through their own toString.
      */
     @Override
     public String toString() {
@@ -474,8 +478,8 @@ public class CaInfoVO implements Serializable {
                 ", type=" + type +
                 ", keyAlg=" + keyAlg +
                 ", certId=" + certId +
-                ", rootPrivateKey=" + rootPrivateKey +
-                ", keyPair=" + keyPair +
+                ", rootPrivateKey=" + mask(rootPrivateKey) +
+                ", keyPair=" + mask(keyPair) +
                 ", caCert=" + caCert +
                 ", cert='" + cert + '\'' +
                 ", certChain='" + certChain + '\'' +
@@ -488,14 +492,14 @@ public class CaInfoVO implements Serializable {
                 ", isCurrent=" + isCurrent +
                 ", oldWithNewCert='" + oldWithNewCert + '\'' +
                 ", newWithOldCert='" + newWithOldCert + '\'' +
-                ", caPwdBean=" + caPwdBean +
+                ", caPwdBean=" + mask(caPwdBean) +
                 ", isOpenDir=" + isOpenDir +
                 ", dirServerConfigBean=" + dirServerConfigBean +
-                ", caServerPwdConfig=" + caServerPwdConfig +
+                ", caServerPwdConfig=" + mask(caServerPwdConfig) +
                 ", kmConfigBean=" + kmConfigBean +
                 ", xdjaKmConfigBean=" + xdjaKmConfigBean +
-                ", caSoftServerPwdBean=" + caSoftServerPwdBean +
-                ", kmsoftKeyPair=" + kmsoftKeyPair +
+                ", caSoftServerPwdBean=" + mask(caSoftServerPwdBean) +
+                ", kmsoftKeyPair=" + mask(kmsoftKeyPair) +
                 ", ocsp=" + ocsp +
                 ", ocspConfig=" + ocspConfig +
                 ", certPolicy='" + certPolicy + '\'' +
