@@ -23,6 +23,13 @@ class DnRulesTest {
     }
 
     @Test
+    void escapedCommaAndEmailKeyAreKeptInTheDn() throws Exception {
+        assertEquals("CN=a\\,b,O=acme,C=CN", DnUtil.reverseDnSeq(DnUtil.getRFC4519X500Name("CN=a\\,b,O=acme,C=CN")));
+        assertEquals("CN=alice,POSTALCODE=710000,emailAddress=a@acme.cn",
+                DnUtil.convertEToEmailAddress("CN=alice,POSTALCODE=710000,E=a@acme.cn"));
+    }
+
+    @Test
     void dnOrderRules() {
         assertTrue(VerifyCertDnUtil.checkCertDnSort("CN=alice,OU=dev,O=acme,L=xa,ST=sx,C=CN").isSuccess());
         assertEquals(ErrorEnum.CERT_DN_CN_IS_NOT_FIRST, VerifyCertDnUtil.checkCertDnSort("O=acme,CN=alice,C=CN").getError());
@@ -30,6 +37,14 @@ class DnRulesTest {
         assertEquals(ErrorEnum.CERT_DN_OU_IS_NOT_BEFORE_O, VerifyCertDnUtil.checkCertDnSort("CN=alice,O=acme,OU=dev,C=CN").getError());
         assertEquals(ErrorEnum.CERT_DN_L_IS_NOT_BEFORE_S, VerifyCertDnUtil.checkCertDnSort("CN=alice,ST=sx,L=xa,C=CN").getError());
         assertEquals(ErrorEnum.CERT_DN_CN_NOT_ALL_FIRST, VerifyCertDnUtil.checkCertDnSort("CN=a,O=acme,CN=b,C=CN").getError());
+        assertEquals(ErrorEnum.DN_FORMAT_FAIL, VerifyCertDnUtil.checkCertDnSort("CN=,C=CN").getError());
+    }
+
+    @Test
+    void noSpaceAroundCommaOrEquals() {
+        assertTrue(VerifyCertDnUtil.checkBlankSpace("CN=alice,O=acme,C=CN").isSuccess());
+        assertEquals(ErrorEnum.DN_FORMAT_FAIL, VerifyCertDnUtil.checkBlankSpace("CN= alice,C=CN").getError());
+        assertEquals(ErrorEnum.DN_FORMAT_FAIL, VerifyCertDnUtil.checkBlankSpace("CN=alice ,C=CN").getError());
     }
 
     @Test
