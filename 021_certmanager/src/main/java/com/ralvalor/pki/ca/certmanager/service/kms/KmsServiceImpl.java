@@ -64,11 +64,11 @@ public class KmsServiceImpl implements KmsService {
                                     String dsCode, String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg,int keyAlg) {
         logger.debug("收到向密管系统申请公私钥对请求,encSn = " + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // The task number is the low 64 bits of encSn minus 2^28 (268435456); for example, encSn
         // 268435556 gives 100. A serial below 2^28 gives a negative value, so a random one is used
-        // instead. If the difference does not fit an int, Integer.valueOf throws
-        // NumberFormatException before the try block, so it is not wrapped in ServiceException.
+        // instead, as it is when the difference does not fit an int.
         if (tastNo < 0) {
             tastNo = getRandomInt();
         }
@@ -178,7 +178,8 @@ public class KmsServiceImpl implements KmsService {
     public void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn, int keyAlg) {
         logger.debug("收到向密管系统撤销密钥请求，encSn=" + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // Same task-number rule as in applyEncKey.
         if (tastNo < 0) {
             tastNo = getRandomInt();
@@ -229,7 +230,8 @@ public class KmsServiceImpl implements KmsService {
     public ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, int keyAlg) {
         logger.debug("收到向密管系统恢复公私钥对请求,encSn = " + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // Same task-number rule as in applyEncKey.
         if (tastNo < 0) {
             tastNo = getRandomInt();
