@@ -116,9 +116,9 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
         }
         String raSignSn = freeText.getRaSignSn();
         int raServerAlg = KeyAlgEnum.RSA.getValue();
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        } else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        } else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }
         Result serviceCertResult = openApiCMPService.getServerCertInfoBySignSn(raSignSn,raServerAlg);
