@@ -122,10 +122,10 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
         //客户端使用的默认证书类型rsa,
         int raServerAlg = KeyAlgEnum.RSA.getValue();
         //服务器证书类型判断，用于获取证书
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
             //如果是sm2证书
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        } else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        } else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             //nist_rsa证书
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }
