@@ -151,9 +151,9 @@ public class CmpKeyRecoveryReqHandler implements ICmpMessageHandler {
         // sm2SignWithSm3 maps to SM2, nistSignAlgorithm maps to NIST, and any other OID falls back
         // to RSA.
         int raServerAlg = KeyAlgEnum.RSA.getValue();
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        }else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        }else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }else{
             raServerAlg = KeyAlgEnum.RSA.getValue();
