@@ -105,7 +105,7 @@ public class CmpRecoveryCertReqHandler implements ICmpMessageHandler {
         }
         String raSignSn = freeText.getRaSignSn();
         int raServerAlg = 1;
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
             raServerAlg = 2;
         }
 
