@@ -19,7 +19,8 @@ public class ReponseHelper {
             out.flushBuffer();
         }
         catch (IOException e) {
-            e.printStackTrace();
+            logger.error("Failed to send " + bytes.length + " bytes to client", e);
+            return;
         }
         if (logger.isDebugEnabled()) {
             logger.debug("Sent " + bytes.length + " bytes to client");
