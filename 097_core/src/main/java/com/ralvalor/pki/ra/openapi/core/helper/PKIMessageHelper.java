@@ -205,7 +205,8 @@ public class PKIMessageHelper {
     }
 
     /**
-     * Verifies a signature-based POP over the DER encoding of POPOSigningKeyInput. popo must carry
+     * Verifies a signature-based POP over the DER encoding of POPOSigningKeyInput, or of the
+     * CertRequest when that input is absent. popo must carry
      * a POPOSigningKey, otherwise the cast throws.
      */
     public static boolean verifyPopoSign(
@@ -214,7 +215,7 @@ public class PKIMessageHelper {
         POPOSigningKey sk = (POPOSigningKey) popo.getObject();
         POPOSigningKeyInput pski = sk.getPoposkInput();
 
-        POPOSigningKeyInput input = pski;
+        ASN1Encodable input = pski != null ? pski : req;
 
         if (logger.isDebugEnabled()) {
             logger.debug("Using POPOSigningKeyInput as POPO input.");
@@ -224,7 +225,7 @@ public class PKIMessageHelper {
         X500Name subject = req.getCertTemplate().getSubject();
         // Subjects are compared by their string forms. A missing subject in the template skips
         // this check.
-        if (subject != null && !subject.toString().equals(pski.getSender().getName().toString())) {
+        if (subject != null && pski != null && !subject.toString().equals(pski.getSender().getName().toString())) {
             logger.error("Subject [{}], is not equal to [{}].", subject, pski.getSender());
             input = null;
 
@@ -234,7 +235,7 @@ public class PKIMessageHelper {
         SubjectPublicKeyInfo pk = req.getCertTemplate().getPublicKey();
         // A template without a public key skips this check. Either mismatch makes the method
         // return false without verifying.
-        if (pk != null && !Arrays.areEqual(pk.getEncoded(), pski.getPublicKey().getEncoded())) {
+        if (pk != null && pski != null && !Arrays.areEqual(pk.getEncoded(), pski.getPublicKey().getEncoded())) {
             logger.info("Subject key in cert template, is not equal to subject key in POPOSigningKeyInput.");
             input = null;
         }
