@@ -132,8 +132,8 @@ public class CmpIssuerCertReqHandler implements ICmpMessageHandler {
         }
         byte[] sharedKey = deviceSharedKey.getSharedKey().getBytes();
         //6. 解析PKI消息中证书申请请求的序列,获取请求ID
-        CertReqMessages ir = (CertReqMessages) reqPkiMessage.getBody().getContent();
-        long signRequestId = ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
+        CertReqMessages ir = reqPkiMessage.getBody().getContent() instanceof CertReqMessages ? (CertReqMessages) reqPkiMessage.getBody().getContent() : null;
+        long signRequestId = ir == null ? -1 : ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
         //6.1. 校验事务ID是否存在
         BaseCMPInfo baseCMPInfo = raSdkCache.getRaOpenApiCmpInfo(tboxTranID);
         if(baseCMPInfo == null) {
