@@ -120,6 +120,7 @@ public class ApacheClientHttpUtils {
                 // 参数
                 bodyEntity = new ByteArrayEntity(message);
                 ((HttpPost) httpRequest).setEntity(bodyEntity);
+                ((HttpPost) httpRequest).setConfig(requestConfig);
             } else {
                 if (null != paramsMap && paramsMap.size() != 0) { // 表示有参数
                     List<NameValuePair> list = new LinkedList<NameValuePair>();
@@ -252,7 +253,7 @@ public class ApacheClientHttpUtils {
         return sslcontext;
     }
 
-    public static CloseableHttpClient getClient(boolean isHttps, String signAlgName, boolean isUseHsm, ClientKeyStoreConfig clientKeyStoreConfig) throws ApacheHttpException {
+    public static synchronized CloseableHttpClient getClient(boolean isHttps, String signAlgName, boolean isUseHsm, ClientKeyStoreConfig clientKeyStoreConfig) throws ApacheHttpException {
         // 利用连接池管理http连接,httpclient
         //请求初始化配置
         Registry<ConnectionSocketFactory> socketFactoryRegistry = null;
