@@ -286,7 +286,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             String digestAlgOId = signedDataInfo.getDigestAlgOId();
 
             // Only four pairs are accepted: SM2 with SM3, RSA with SHA-256, RSA with SHA-1, and
-            // the prime256v1 OID with SHA-256. Any other pair is rejected before the crypto call.
+            // an ECDSA OID (prime256v1, ecdsa-with-SHA256 or id-ecPublicKey) with SHA-256. Any other pair is rejected before the crypto call.
             // A null signature OID reaches signAlgOId.equals, lands in the catch, and gets the
             // same failure code.
             int keyAlg;
@@ -300,7 +300,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             } else if (PKCSObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(signAlgOId) && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             } else {
@@ -403,7 +403,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             } else if (PKCSObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(signAlgOId) && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             } else {
