@@ -807,7 +807,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             int keyAlg;
             int digestAlg;
             // Only four pairs are accepted: SM2 with SM3, RSA with SHA-256, RSA with SHA-1, and a
-            // prime256v1 signature OID with SHA-256. Any other pair fails as an operator-signature
+            // ECDSA signature OID (prime256v1, ecdsa-with-SHA256 or id-ecPublicKey) with SHA-256. Any other pair fails as an operator-signature
             // failure. A null signature OID reaches the last test, throws there and ends in that
             // same failure.
             if(GMObjectIdentifiers.sm2sign.getId().equalsIgnoreCase(signAlgOId) && GMObjectIdentifiers.sm3.getId().equalsIgnoreCase(digestAlgOId)){
@@ -822,7 +822,7 @@ public class AuditLogServiceImpl implements AuditLogService {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
             }
-            else if(signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
+            else if((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             }
@@ -926,7 +926,7 @@ public class AuditLogServiceImpl implements AuditLogService {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
             }
-            else if(signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
+            else if((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             }
