@@ -516,7 +516,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                     && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId())
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
                     && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
@@ -608,7 +608,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                     && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId())
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
                     && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
