@@ -161,11 +161,14 @@ public class GMSSLECIESEncryptUtils {
 
         // The curve is always NISTp256. Only the bit size varies.
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType.getSdfSDK(), GMSSLECUtils.NISTp256,bits);
-        sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
-        byte[] sdfCipher = sdfECEngine.encrypt(data);
-        // 释放SDF句柄
-        sdfECEngine.release();
-        return sdfCipher;
+        try {
+            sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+            byte[] sdfCipher = sdfECEngine.encrypt(data);
+            return sdfCipher;
+        } finally {
+            // 释放SDF句柄
+            sdfECEngine.release();
+        }
     }
 
     private static byte[] decrypt(SdfCryptoType sdfCryptoType, PrivateKey privateKey, byte[] cipher) throws Exception {
@@ -183,10 +186,13 @@ public class GMSSLECIESEncryptUtils {
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType.getSdfSDK(), GMSSLECUtils.NISTp256,bits);
         // Init with false selects decryption. The key is cast to SdfPrivateKey, so any other key
         // type throws.
-        sdfECEngine.init(false, new SdfECKeyParameters((SdfPrivateKey) privateKey));
-        byte[] data = sdfECEngine.decrypt(cipher);
-        // 释放SDF句柄
-        sdfECEngine.release();
-        return data;
+        try {
+            sdfECEngine.init(false, new SdfECKeyParameters((SdfPrivateKey) privateKey));
+            byte[] data = sdfECEngine.decrypt(cipher);
+            return data;
+        } finally {
+            // 释放SDF句柄
+            sdfECEngine.release();
+        }
     }
 }
