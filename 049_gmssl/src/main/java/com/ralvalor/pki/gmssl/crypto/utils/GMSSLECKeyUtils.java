@@ -372,8 +372,12 @@ public class GMSSLECKeyUtils {
         SdfSDK sdfSDK = cryptoType.getSdfSDK();
         // The SDK is initialised before the key object is built on that crypto type.
         sdfSDK.init();
-        SdfECKey sdfECKey = new SdfECKey(cryptoType, stdName);
-        return  sdfECKey.generateKeyPair();
+        try {
+            SdfECKey sdfECKey = new SdfECKey(cryptoType, stdName);
+            return  sdfECKey.generateKeyPair();
+        } finally {
+            sdfSDK.release();
+        }
     }
 
     /**
@@ -394,11 +398,13 @@ public class GMSSLECKeyUtils {
         }
 
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.YUNHSM,stdName);
-        PublicKey publicKey =  sdfECKey.exportSignPublicKey(index);
-        // The device session is released after export. The same sequence is used in the other
-        // export methods below.
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportSignPublicKey(index);
+        } finally {
+            // The device session is released after export. The same sequence is used in the other
+            // export methods below.
+            sdfECKey.release();
+        }
     }
 
     /**
@@ -411,9 +417,11 @@ public class GMSSLECKeyUtils {
     public static PublicKey getSignPublicKeyByDongJinHsm(int index, String stdName)
             throws Exception {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.DONGJIN,stdName);
-        PublicKey publicKey =  sdfECKey.exportSignPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportSignPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     /**
@@ -426,9 +434,11 @@ public class GMSSLECKeyUtils {
     public static PublicKey getEncPublicKeyByDongJinHsm(int index, String stdName)
             throws Exception {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.DONGJIN,stdName);
-        PublicKey publicKey =  sdfECKey.exportEncryptPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportEncryptPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     /**
@@ -441,9 +451,11 @@ public class GMSSLECKeyUtils {
     public static PublicKey getSignPublicKeyByPcie(int index, String stdName)
             throws SdfSDKException {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.PCIE,stdName);
-        PublicKey publicKey =  sdfECKey.exportSignPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportSignPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
 
@@ -461,9 +473,11 @@ public class GMSSLECKeyUtils {
         }
 
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.YUNHSM, stdName);
-        PublicKey publicKey = sdfECKey.exportEncryptPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportEncryptPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     /**
@@ -473,9 +487,11 @@ public class GMSSLECKeyUtils {
     public static PublicKey getEncryptPublicKeyByPcie(int index, String stdName)
             throws SdfSDKException {
         SdfECKey sdfECKey = new SdfECKey(SdfCryptoType.PCIE,stdName);
-        PublicKey publicKey =  sdfECKey.exportEncryptPublicKey(index);
-        sdfECKey.release();
-        return publicKey;
+        try {
+            return sdfECKey.exportEncryptPublicKey(index);
+        } finally {
+            sdfECKey.release();
+        }
     }
 
     /**
@@ -535,8 +551,11 @@ public class GMSSLECKeyUtils {
             sdfSDK.init();
             boolean result;
             // The password is sent as platform-default-charset bytes.
-            result = sdfSDK.checkPrivateKeyAccessRight(index, pwd.getBytes());
-            sdfSDK.release();
+            try {
+                result = sdfSDK.checkPrivateKeyAccessRight(index, pwd.getBytes());
+            } finally {
+                sdfSDK.release();
+            }
             return result;
         } catch (SdfSDKException e) {
             // Only SdfSDKException becomes false. Any other exception, such as one from a null
