@@ -402,12 +402,15 @@ public class GMSSLRSASignUtils {
             SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, privateKeyPassword);
             SdfRSAKeyParameters rsaKeyParameters = new SdfRSAKeyParameters(sdfPrivateKey);
             //初始化operation
-            sdfRSASigner.init(true, rsaKeyParameters);
-            sdfRSASigner.update(data, 0, data.length);
+            byte[] sign;
+            try {
+                sdfRSASigner.init(true, rsaKeyParameters);
+                sdfRSASigner.update(data, 0, data.length);
 
-            byte[] sign = sdfRSASigner.generateSignature();
-
-            sdfRSASigner.release();
+                sign = sdfRSASigner.generateSignature();
+            } finally {
+                sdfRSASigner.release();
+            }
 
             return sign;
         }
@@ -431,12 +434,15 @@ public class GMSSLRSASignUtils {
             // The public key must be an RSAPublicKey, or the cast throws ClassCastException.
             SdfRSAKeyParameters rsaKeyParameter = new SdfRSAKeyParameters((RSAPublicKey)publicKey);
 
-            sdfRSASigner.init(false, rsaKeyParameter);
-            sdfRSASigner.update(data, 0, data.length);
+            boolean verify;
+            try {
+                sdfRSASigner.init(false, rsaKeyParameter);
+                sdfRSASigner.update(data, 0, data.length);
 
-            boolean verify = sdfRSASigner.verifySignature(sign);
-
-            sdfRSASigner.release();
+                verify = sdfRSASigner.verifySignature(sign);
+            } finally {
+                sdfRSASigner.release();
+            }
 
             return verify;
         }
