@@ -142,10 +142,12 @@ public class GMSSLSM1BlockCipherUtils {
 
         CipherParameters param = new KeyParameter(key);
 
-        sdfSM1Engin.init(forEncryption, param);
-        sdfSM1Engin.processBlock(data,0,out,0);
-
-        sdfSM1Engin.release();
+        try {
+            sdfSM1Engin.init(forEncryption, param);
+            sdfSM1Engin.processBlock(data,0,out,0);
+        } finally {
+            sdfSM1Engin.release();
+        }
         return out;
         }
     }
