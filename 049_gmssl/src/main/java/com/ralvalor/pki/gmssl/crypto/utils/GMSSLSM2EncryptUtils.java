@@ -598,10 +598,13 @@ public class GMSSLSM2EncryptUtils {
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, privateKeyPassword);
         sdfECEngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
 
-        byte[] out = sdfECEngineDecrypt.processBlock(input, inOff, length);
-
-        // The engine is released after each single operation.
-        sdfECEngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfECEngineDecrypt.processBlock(input, inOff, length);
+        } finally {
+            // The engine is released after each single operation.
+            sdfECEngineDecrypt.release();
+        }
         return out;
     }
 
@@ -654,9 +657,12 @@ public class GMSSLSM2EncryptUtils {
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, privateKeyPassword);
         sdfECEngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
 
-        byte[] out = sdfECEngineDecrypt.processBlockASN1(input, inOff, length);
-
-        sdfECEngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfECEngineDecrypt.processBlockASN1(input, inOff, length);
+        } finally {
+            sdfECEngineDecrypt.release();
+        }
         return out;
     }
 
