@@ -159,9 +159,13 @@ public class GMSSLSymmetricEncryptUtils {
 
         CipherParameters param = new SdfSymmetricKeyParameters(paddingType, symmetric, key);
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, param);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, param);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
         return output;
     }
 
@@ -186,9 +190,13 @@ public class GMSSLSymmetricEncryptUtils {
 
         CipherParameters param = new SdfSymmetricKeyParameters(keyEncryptKeyType, paddingType, symmetric, kekIndex, kek);
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, param);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, param);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
         return output;
     }
 
@@ -229,9 +237,13 @@ public class GMSSLSymmetricEncryptUtils {
         CipherParameters param = new SdfSymmetricKeyParameters(paddingType, symmetric, key);
         ParametersWithIV ivParam = new ParametersWithIV(param, iv);
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, ivParam);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, ivParam);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
         return output;
     }
 
@@ -258,9 +270,13 @@ public class GMSSLSymmetricEncryptUtils {
         CipherParameters param = new SdfSymmetricKeyParameters(keyEncryptKeyType, paddingType, symmetric, kekIndex, kek);
         ParametersWithIV ivParam = new ParametersWithIV(param, iv);
         SdfSymmetricCipher sdfSymmetric = new SdfSymmetricCipher(sdfCryptoType);
-        sdfSymmetric.init(forEncryption, ivParam);
-        byte[] output = sdfSymmetric.doFinal(data);
-        sdfSymmetric.release();
+        byte[] output;
+        try {
+            sdfSymmetric.init(forEncryption, ivParam);
+            output = sdfSymmetric.doFinal(data);
+        } finally {
+            sdfSymmetric.release();
+        }
         return output;
     }
 
