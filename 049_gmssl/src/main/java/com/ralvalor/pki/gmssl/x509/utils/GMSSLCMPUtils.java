@@ -184,10 +184,14 @@ public class GMSSLCMPUtils {
         // The device generates the session key itself and wraps it with the certificate's public
         // key. That wrapped key is read back below as encSymmKey.
         CipherParameters param = new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.PaddingType.PKCS7Padding, SdfAlgIdSymmetric.SGD_SM4_CBC, (ECPublicKey)certificate.getPublicKey());
-        sdfSymmetric.init(true,param);
+        byte[] encValueText;
+        try {
+            sdfSymmetric.init(true,param);
 
-        byte[] encValueText = sdfSymmetric.doFinal(plainText);
-        sdfSymmetric.release();
+            encValueText = sdfSymmetric.doFinal(plainText);
+        } finally {
+            sdfSymmetric.release();
+        }
         // getKey is stored as the encrypted symmetric key, so it has to be SM2 ciphertext that the
         // matching private key can unwrap.
         DERBitString encSymmKey = new DERBitString(sdfSymmetric.getKey());
@@ -361,13 +365,17 @@ public class GMSSLCMPUtils {
         // ECC_CIPHER marks encSymmKeyText as SM2 ciphertext for the device to unwrap with the
         // indexed private key before SM4-CBC decryption.
         CipherParameters param = new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.KeyCipherType.ECC_CIPHER ,SdfSymmetricKeyParameters.PaddingType.PKCS7Padding, SdfAlgIdSymmetric.SGD_SM4_CBC, sdfPrivateKey, encSymmKeyText);
-        sdfSymmetric.init(false, param);
+        byte[] plainText;
+        try {
+            sdfSymmetric.init(false, param);
 
-        /**
-         * 解密
-         */
-        byte[] plainText = sdfSymmetric.doFinal(cipherText);
-        sdfSymmetric.release();
+            /**
+             * 解密
+             */
+            plainText = sdfSymmetric.doFinal(cipherText);
+        } finally {
+            sdfSymmetric.release();
+        }
         return plainText;
     }
 }
