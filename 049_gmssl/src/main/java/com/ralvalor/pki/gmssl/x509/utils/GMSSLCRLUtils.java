@@ -661,10 +661,9 @@ public class GMSSLCRLUtils {
                                       Date nextUpdate,
                                       List<Extension> extensions,
                                       List<CRLEntry> revoked) throws IOException, CRLException {
-        // The issuer name is rebuilt from the text form of the issuer certificate's subject. The
-        // CRL issuer therefore carries whatever that string form re-parses to, not the
-        // certificate's original encoded name bytes.
-        X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name(issueCert.getSubjectDN().getName()), thisUpdate);
+        // The issuer name is taken from the encoded form of the issuer certificate's subject, so
+        // the CRL issuer carries the certificate's original encoded name bytes.
+        X509v2CRLBuilder builder = new X509v2CRLBuilder(X500Name.getInstance(issueCert.getSubjectX500Principal().getEncoded()), thisUpdate);
         //吊销列表编号
         if (null != crlNumber) {
             // The CRL number is added as a non-critical extension only when crlNumber is non-null.
