@@ -30,6 +30,10 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 
+import org.bouncycastle.asn1.DERPrintableString;
+import org.bouncycastle.asn1.x500.RDN;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
@@ -117,6 +121,18 @@ class GMSSLX509Test {
         assertTrue(GMSSLCRLUtils.verifyCRL(hsmKey, hsmCrl));
         GMSSLPkiCryptoInit.getBCInstance();
         assertTrue(GMSSLCRLUtils.verifyCRL(hsmKey, hsmCrl));
+    }
+
+    @Test
+    void crlIssuerKeepsIssuerSubjectEncoding() throws Exception {
+        KeyPair rootKeyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        X500Name name = new X500Name(new RDN[]{new RDN(BCStyle.C, new DERPrintableString("CN")),
+                new RDN(BCStyle.CN, new DERPrintableString("printable root"))});
+        X509Certificate root = GMSSLCertUtils.generateCertByBC(name, name, BigInteger.ONE, NOT_BEFORE, NOT_AFTER,
+                rootKeyPair.getPrivate(), rootKeyPair.getPublic(), SM2, null);
+        X509CRL crl = GMSSLCRLUtils.generateCRL(root, rootKeyPair.getPrivate(), SM2, BigInteger.ONE, new Date(), NOT_AFTER,
+                null, null, false, 256);
+        assertArrayEquals(root.getSubjectX500Principal().getEncoded(), crl.getIssuerX500Principal().getEncoded());
     }
 
     @Test
