@@ -686,10 +686,10 @@ public class GMSSLP10Utils {
         String rsaCsrName = keyPath+File.separator+name+".p10";
         // FileWriter uses the platform default charset. PEM output is ASCII, so the charset does
         // not change the bytes.
-        FileWriter rsaCsr = new FileWriter(rsaCsrName);
-        // csr is passed as Object, so whatever writePEM accepts can be written, not only a
-        // PKCS10CertificationRequest.
-        GMSSLX509Utils.writePEM(csr, rsaCsr);
-        rsaCsr.close();
+        try (FileWriter rsaCsr = new FileWriter(rsaCsrName)) {
+            // csr is passed as Object, so whatever writePEM accepts can be written, not only a
+            // PKCS10CertificationRequest.
+            GMSSLX509Utils.writePEM(csr, rsaCsr);
+        }
     }
 }
