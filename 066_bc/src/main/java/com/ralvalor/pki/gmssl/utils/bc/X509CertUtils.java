@@ -463,7 +463,7 @@ public class X509CertUtils {
         AccessDescription.id_ad_caIssuers, new GeneralName(GeneralName.uniformResourceIdentifier,
             string)));
 
-    return new Extension(Extension.authorityInfoAccess, true, issueInfo.getEncoded());
+    return new Extension(Extension.authorityInfoAccess, false, issueInfo.getEncoded());
   }
 
   /**
@@ -482,7 +482,7 @@ public class X509CertUtils {
             new AccessDescription(SubjectInformationAccess.id_ad_caRepository, new GeneralName(
                 GeneralName.uniformResourceIdentifier, string)));
 
-    return new Extension(Extension.subjectInfoAccess, true, subjectInfo.getEncoded());
+    return new Extension(Extension.subjectInfoAccess, false, subjectInfo.getEncoded());
   }
 
   /**
@@ -558,7 +558,7 @@ public class X509CertUtils {
     CRLDistPoint crlDistPoint = new CRLDistPoint(new DistributionPoint[] {new DistributionPoint(dpn,
         null, null)});
 
-    return new Extension(Extension.freshestCRL, true, crlDistPoint.getEncoded());
+    return new Extension(Extension.freshestCRL, false, crlDistPoint.getEncoded());
   }
 
   public static Extension genARLExtension(String arlLdapUrl) throws IOException {
@@ -567,9 +567,10 @@ public class X509CertUtils {
     ReasonFlags reasonFlags = new ReasonFlags(ReasonFlags.cACompromise);
 
     // The four booleans map, in order, to onlyContainsUserCerts, onlyContainsCACerts, indirectCRL
-    // and onlyContainsAttributeCerts. Reasons are limited to cACompromise.
+    // and onlyContainsAttributeCerts; only onlyContainsCACerts is set. Reasons are limited to
+    // cACompromise.
     IssuingDistributionPoint point =
-        new IssuingDistributionPoint(dpn, true, true, reasonFlags, true, true);
+        new IssuingDistributionPoint(dpn, false, true, reasonFlags, false, false);
 
     return new Extension(Extension.issuingDistributionPoint, true, point.getEncoded());
 
