@@ -90,12 +90,19 @@ public class YunhsmSdfSDKUtils {
         }
 
         // Fixed order: initialize, open session, query device info, close session, close device.
-        // Any step that fails throws SdfSDKException and the later steps do not run.
-        initialize(sdfApi, dev, configPath);
-        openSession(sdfApi, dev, ses);
-        getDeviceInfo(sdfApi, dev, ses);
-        closeSession(sdfApi, dev, ses);
-        closeDevice(sdfApi, dev);
+        // Any step that fails throws SdfSDKException; an opened session and the device are still
+        // closed.
+        try {
+            initialize(sdfApi, dev, configPath);
+            openSession(sdfApi, dev, ses);
+            try {
+                getDeviceInfo(sdfApi, dev, ses);
+            } finally {
+                closeSession(sdfApi, dev, ses);
+            }
+        } finally {
+            closeDevice(sdfApi, dev);
+        }
     }
 
 
