@@ -70,11 +70,13 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
                 String cfg = new String(bytes);
                 cfg = cfg.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\r\n", "");
                 String[] cfgs = cfg.split("-");
-                maxTotal = Integer.valueOf(cfgs[0]);
-                maxIdle = Integer.valueOf(cfgs[1]);
-                minIdle = Integer.valueOf(cfgs[2]);
+                maxTotal = Integer.valueOf(cfgs[0].trim());
+                maxIdle = Integer.valueOf(cfgs[1].trim());
+                minIdle = Integer.valueOf(cfgs[2].trim());
             } catch (IOException e) {
                 logger.error("read hsm.conf error! {}", e);
+            } catch (RuntimeException e) {
+                logger.error("parse hsm.conf error! {}", e);
             }
         }
         /*
