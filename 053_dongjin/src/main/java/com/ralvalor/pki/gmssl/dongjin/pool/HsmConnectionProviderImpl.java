@@ -70,16 +70,18 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
                 byte[] bytes = GMSSLFileUtils.readFileToByte(hsmCfg.getAbsolutePath());
                 String cfg = new String(bytes);
                 // The file holds "maxTotal-maxIdle-minIdle", for example "50-20-5". Line breaks
-                // are removed before splitting. Only IOException is caught, so a bad number or
-                // fewer than three fields propagates out of the constructor.
+                // are removed before splitting. A bad number or fewer than three fields is logged,
+                // and the values parsed before it are kept.
                 cfg = cfg.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\r\n", "");
                 String[] cfgs = cfg.split("-");
 
-                maxTotal = Integer.valueOf(cfgs[0]);
-                maxIdle = Integer.valueOf(cfgs[1]);
-                minIdle = Integer.valueOf(cfgs[2]);
+                maxTotal = Integer.valueOf(cfgs[0].trim());
+                maxIdle = Integer.valueOf(cfgs[1].trim());
+                minIdle = Integer.valueOf(cfgs[2].trim());
             } catch (IOException e) {
                 logger.error("read hsm.conf error! {}", e);
+            } catch (RuntimeException e) {
+                logger.error("parse hsm.conf error! {}", e);
             }
         }
 
