@@ -86,11 +86,13 @@ public class PcieConnectionProviderImpl implements PcieConnectionPrivoider {
                 String confStr = new String(conf);
                 confStr = confStr.replaceAll("\n", "").replaceAll("\r", "").replaceAll("\r\n", "");
                 String[] confStrsArray = confStr.split("-");
-                maxTotal = Integer.valueOf(confStrsArray[0]);
-                maxIdle = Integer.valueOf(confStrsArray[1]);
-                minIdle = Integer.valueOf(confStrsArray[2]);
+                maxTotal = Integer.valueOf(confStrsArray[0].trim());
+                maxIdle = Integer.valueOf(confStrsArray[1].trim());
+                minIdle = Integer.valueOf(confStrsArray[2].trim());
             } catch (IOException e) {
                 logger.error("read hsm.conf error! {}", e);
+            } catch (RuntimeException e) {
+                logger.error("parse hsm.conf error! {}", e);
             }
         }
 
