@@ -26,6 +26,7 @@ public class SdfAeadCipher {
     private long[] phKeyHandle;
 
     private byte[] key;
+    private boolean sdkInitialised;
     private boolean forEncryption;
     private AEADParameters aeadParameters;
 
@@ -53,6 +54,7 @@ public class SdfAeadCipher {
     public void init(boolean forEncryption, CipherParameters params) throws IllegalArgumentException {
         try {
             sdfSDK.init();
+            sdkInitialised = true;
         } catch (SdfSDKException e) {
             throw new IllegalArgumentException("sdf SDK init error", e);
         }
@@ -63,6 +65,10 @@ public class SdfAeadCipher {
 
             this.key = aeadParameters.getKey().getKey();
             try {
+                if (phKeyHandle != null) {
+                    sdfSDK.destroyKey(phKeyHandle);
+                    phKeyHandle = null;
+                }
                 // The raw key bytes stay in the key field. The device works from the returned
                 // handle, which release destroys.
                 phKeyHandle = sdfSDK.importKey(key);
@@ -113,10 +119,13 @@ public class SdfAeadCipher {
     }
 
     public void release() throws SdfSDKException {
-        // This acts only after a key was imported. The key handle is destroyed before the SDK is
-        // released.
-        if (null != sdfSDK && null != phKeyHandle) {
-            sdfSDK.destroyKey(phKeyHandle);
+        // This acts only after init initialised the SDK. An imported key handle is destroyed
+        // before the SDK is released.
+        if (null != sdfSDK && sdkInitialised) {
+            if (null != phKeyHandle) {
+                sdfSDK.destroyKey(phKeyHandle);
+                phKeyHandle = null;
+            }
             sdfSDK.release();
         }
     }
