@@ -106,9 +106,10 @@ public abstract class SdfBaseDigest implements ExtendedDigest, Memoable {
             }
             sdfSDK.hashUpdate(data);
         } catch (SdfSDKException e) {
-            // SDK failures are only logged and callers get no exception. The buffered input has
-            // already grown by then.
+            // SDK failures are logged and rethrown as an unchecked exception. The buffered input
+            // has already grown by then.
             logger.error("update error in.length={} len={}", data.length, len, e.getMessage());
+            throw new IllegalStateException("update error", e);
         }
     }
 
@@ -116,12 +117,14 @@ public abstract class SdfBaseDigest implements ExtendedDigest, Memoable {
     public int doFinal(byte[] out, int outOff) {
         int length = getDigestSize();
         // The session is always closed in finally, so the next update opens a new one. The digest
-        // size is returned even if hashFinal failed and out was left untouched.
+        // size is returned once hashFinal succeeded.
         try {
+            checkInit();
             byte[] res = sdfSDK.hashFinal(length);
             System.arraycopy(res, 0, out, outOff, res.length);
         } catch (SdfSDKException e) {
             logger.error("doFinal", e);
+            throw new IllegalStateException("doFinal error", e);
         } finally {
             /** should be init by update automatic. */
             resetInit();
