@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
+import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdHash;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
 
 import java.io.File;
@@ -31,6 +32,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.math.ec.ECPoint;
+import org.bouncycastle.util.Memoable;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -179,6 +181,47 @@ class SdfDeviceCryptoTest {
         soft.update(DATA, 0, DATA.length);
         byte[] expected = new byte[32];
         soft.doFinal(expected, 0);
+        assertArrayEquals(expected, out);
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = SdfCryptoType.class, names = {"PCIE", "DONGJIN"})
+    void baseDigestOfEmptyInputMatchesSoftwareSm3(SdfCryptoType type) throws Exception {
+        SdfBaseDigest digest = new SdfBaseDigest(type) {
+            @Override
+            protected void init() throws SdfSDKException {
+                sdfSDK.hashInit(SdfAlgIdHash.SGD_SM3);
+            }
+
+            @Override
+            public String getAlgorithmName() {
+                return "SM3";
+            }
+
+            @Override
+            public int getDigestSize() {
+                return 32;
+            }
+
+            @Override
+            public int getByteLength() {
+                return 64;
+            }
+
+            @Override
+            public Memoable copy() {
+                return null;
+            }
+
+            @Override
+            public void reset(Memoable other) {
+            }
+        };
+        byte[] out = new byte[32];
+        digest.doFinal(out, 0);
+
+        byte[] expected = new byte[32];
+        new SM3Digest().doFinal(expected, 0);
         assertArrayEquals(expected, out);
     }
 }
