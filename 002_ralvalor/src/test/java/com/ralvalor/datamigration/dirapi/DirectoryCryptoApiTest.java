@@ -84,4 +84,36 @@ class DirectoryCryptoApiTest {
         DirectoryCryptoApi api = new DirectoryCryptoApi("127.0.0.1", closedPort);
         assertThrows(DirCryptoException.class, () -> api.queryProgress("task-1"));
     }
+
+    @Test
+    void instanceStaysUsableAfterRefusedCall() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread peer = new Thread(() -> {
+                for (int i = 0; i < 3; i++) {
+                    try (Socket socket = server.accept()) {
+                        String line = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
+                        if (line == null) {
+                            continue;
+                        }
+                        JSONObject reply = new JSONObject();
+                        reply.put("task_id", "task-1");
+                        reply.put("code", 0);
+                        reply.put("task_done", true);
+                        OutputStream out = socket.getOutputStream();
+                        out.write(reply.toJSONString().getBytes());
+                        out.flush();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            peer.setDaemon(true);
+            peer.start();
+
+            DirectoryCryptoApi api = new DirectoryCryptoApi("127.0.0.1", server.getLocalPort());
+            assertThrows(DirCryptoException.class, () -> api.encryptDir(null));
+            assertThrows(DirCryptoException.class, () -> api.queryProgress(""));
+            assertTrue(api.queryProgress("task-1").isTask_done());
+        }
+    }
 }
