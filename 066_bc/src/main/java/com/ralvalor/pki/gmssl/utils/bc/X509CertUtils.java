@@ -267,7 +267,7 @@ public class X509CertUtils {
     // The CRL issuer is the issuing certificate's subject, and thisUpdate is the time of this
     // call.
     X509v2CRLBuilder builder =
-        new X509v2CRLBuilder(new X500Name(issueCert.getSubjectDN().getName()), new Date());
+        new X509v2CRLBuilder(X500Name.getInstance(issueCert.getSubjectX500Principal().getEncoded()), new Date());
 
     // 添加扩展
     builder.addExtension(Extension.cRLNumber, false, new CRLNumber(crlNumber));
