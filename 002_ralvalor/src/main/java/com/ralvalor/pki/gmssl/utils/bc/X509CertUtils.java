@@ -204,9 +204,8 @@ public class X509CertUtils {
             Date thisUpdate, Date nextUpdate, List<Extension> extensions, List<CRLEntry> revoked,
             ContentCryptoType contentCryptoType, ContentSignatureAlgorithm signatureAlgorithm)
             throws IOException, OperatorCreationException, CRLException {
-        // The issuer name is the issuing certificate's subject string parsed with the default
-        // X500Name style, not RFC4519Style as in generateCert.
-        X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name(issueCert.getSubjectDN().getName()), thisUpdate);
+        // The issuer name is taken from the encoded form of the issuing certificate's subject.
+        X509v2CRLBuilder builder = new X509v2CRLBuilder(X500Name.getInstance(issueCert.getSubjectX500Principal().getEncoded()), thisUpdate);
         // The CRL number goes in as a non-critical extension ahead of the caller's extensions.
         builder.addExtension(Extension.cRLNumber, false, new CRLNumber(crlNumber));
         builder.setNextUpdate(nextUpdate);
