@@ -39,8 +39,12 @@ public class GMSSLSdfSM2EncryptUtils {
         // material.
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, privateKeyPassword);
         sdfSM2EngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
-        byte[] out = sdfSM2EngineDecrypt.processBlock(input, inOff, length);
-        sdfSM2EngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfSM2EngineDecrypt.processBlock(input, inOff, length);
+        } finally {
+            sdfSM2EngineDecrypt.release();
+        }
         return out;
     }
 
@@ -63,8 +67,12 @@ public class GMSSLSdfSM2EncryptUtils {
         SdfPrivateKey sdfPrivateKey = GMSSLSM2KeyUtils.genSdfPrivateKey(privateKeyIndex, privateKeyPassword);
         sdfSM2EngineDecrypt.init(false, new SdfECKeyParameters(sdfPrivateKey));
         // Input must be ASN.1-encoded. Raw output from encrypt belongs to decrypt.
-        byte[] out = sdfSM2EngineDecrypt.processBlockASN1(input, inOff, length);
-        sdfSM2EngineDecrypt.release();
+        byte[] out;
+        try {
+            out = sdfSM2EngineDecrypt.processBlockASN1(input, inOff, length);
+        } finally {
+            sdfSM2EngineDecrypt.release();
+        }
         return out;
     }
 }
