@@ -182,12 +182,14 @@ public class GMSSLSM4BlockCipherUtils {
             byte[] out = new byte[data.length];
 
             CipherParameters param = new KeyParameter(key);
-            sdfSM4Engine.init(forEncryption, param);
-            sdfSM4Engine.processBlock(data, 0, out, 0);
-
-            // Each call creates its own engine and releases it once the block is done, so no
-            // engine is shared between calls.
-            sdfSM4Engine.release();
+            try {
+                sdfSM4Engine.init(forEncryption, param);
+                sdfSM4Engine.processBlock(data, 0, out, 0);
+            } finally {
+                // Each call creates its own engine and releases it once the block is done, so no
+                // engine is shared between calls.
+                sdfSM4Engine.release();
+            }
 
             return out;
         }
