@@ -268,13 +268,15 @@ public class GMSSLSM2SignUtils {
             }else {
                 cipherParameter = pubKeyParams;
             }
-            // 初始化签名者
-            ecSigner.init(true, cipherParameter);
-            ecSigner.update(data, 0, data.length);
-            // 生成签名
-            byte[] encodedSignature = ecSigner.generateSignature();
-            ecSigner.release();
-            return encodedSignature;
+            try {
+                // 初始化签名者
+                ecSigner.init(true, cipherParameter);
+                ecSigner.update(data, 0, data.length);
+                // 生成签名
+                return ecSigner.generateSignature();
+            } finally {
+                ecSigner.release();
+            }
         }
     }
 
@@ -326,11 +328,13 @@ public class GMSSLSM2SignUtils {
             } else {
                 cipherParameter = pubKeyParams;
             }
-            ecSigner.init(false, cipherParameter);
-            ecSigner.update(data, 0, data.length);
-            boolean verify = ecSigner.verifySignature(signBytes);
-            ecSigner.release();
-            return verify;
+            try {
+                ecSigner.init(false, cipherParameter);
+                ecSigner.update(data, 0, data.length);
+                return ecSigner.verifySignature(signBytes);
+            } finally {
+                ecSigner.release();
+            }
         }
     }
 
