@@ -51,8 +51,12 @@ public class GMSSLRSAKeyUtils {
     private static KeyPair generateRSAKeyPairBySdf(SdfCryptoType sdfCryptoType, int bits) throws Exception {
         SdfSDK sdfSDK = sdfCryptoType.getSdfSDK();
         sdfSDK.init();
-        SdfRsaKeyPair keyPair = sdfSDK.generateKeyPairRsa(bits);
-        sdfSDK.release();
+        SdfRsaKeyPair keyPair;
+        try {
+            keyPair = sdfSDK.generateKeyPairRsa(bits);
+        } finally {
+            sdfSDK.release();
+        }
         SdfRSAPrivateKey privateKey = keyPair.getSdfRSAPrivateKey();
         return new KeyPair(GMSSLRSAUtils.convertRSAPublicKey(keyPair.getSdfRSAPublicKey().getM(), keyPair.getSdfRSAPublicKey().getE()),
                 GMSSLRSAUtils.convertRSAPrivateKey(privateKey.getM(), privateKey.getE(), privateKey.getD(),
@@ -83,8 +87,10 @@ public class GMSSLRSAKeyUtils {
             return GMSSLSancConverUtils.converRSAPublicKey(publicKey);
         }
         SdfRSAKey sdfRSAKey = new SdfRSAKey(SdfCryptoType.YUNHSM);
-        PublicKey publicKey = isEncKey ? sdfRSAKey.exportEncryptPublicKey(index) : sdfRSAKey.exportSignPublicKey(index);
-        sdfRSAKey.release();
-        return publicKey;
+        try {
+            return isEncKey ? sdfRSAKey.exportEncryptPublicKey(index) : sdfRSAKey.exportSignPublicKey(index);
+        } finally {
+            sdfRSAKey.release();
+        }
     }
 }
