@@ -575,13 +575,13 @@ public class CaManageCertServiceImpl implements ICaManageCertService {
             //签发证书
             //签名证书
             BigInteger  signSn = certSnDao.getMaxSn(beginTime);
-            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, issueRaCertVO.getCertDn(), caInfoVO, null, 6, null, null, null);
-            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, issueRaCertVO.getCertDn(), signPublicKey);
-            X509Certificate newSignCert =  hsmService.genX509Certificate(issueRaCertVO.getCertDn(), signSn,beginTime ,afterTime, caInfoVO, null, signPublicKey, signExtensions,templateDO.getSignAlg());
+            LdapOcspUrlVO signLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(signSn, dn, caInfoVO, null, 6, null, null, null);
+            signExtensions = ExtensionUtil.updateExtension(signExtensions, signLdapOcspUrlVO, dn, signPublicKey);
+            X509Certificate newSignCert =  hsmService.genX509Certificate(dn, signSn,beginTime ,afterTime, caInfoVO, null, signPublicKey, signExtensions,templateDO.getSignAlg());
             // 加密证书（用新的时间sn）
             BigInteger  encSn = certSnDao.getMaxSn(beginTime); //需要重新获取加密证书的sn号。
-            LdapOcspUrlVO encLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(encSn, issueRaCertVO.getCertDn(), caInfoVO, null, 6, null, null, null);
-            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, issueRaCertVO.getCertDn(), encPublicKey);
+            LdapOcspUrlVO encLdapOcspUrlVO = crlTemplateService.getDirAndOcspUrl(encSn, dn, caInfoVO, null, 6, null, null, null);
+            encExtensions = ExtensionUtil.updateExtension(encExtensions, encLdapOcspUrlVO, dn, encPublicKey);
             X509Certificate newEncCert =  hsmService.genX509Certificate(dn, encSn,beginTime ,afterTime, caInfoVO, null, encPublicKey, encExtensions,templateDO.getSignAlg());
 
             //保存新的服务器私钥并更新缓存
