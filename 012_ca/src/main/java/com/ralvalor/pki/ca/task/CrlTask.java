@@ -58,10 +58,14 @@ public class CrlTask  implements CommandLineRunner {
             // 序列化执行定时发布
             if (!CollectionUtils.isEmpty(crlTemplateVOList)) {
                 // Each template publishes CRL, then DRL, in turn on this thread. An exception
-                // leaves the loop, so the remaining templates are skipped.
+                // is logged and the remaining templates are still published.
                 crlTemplateVOList.forEach(crlTemplateVO -> {
-                    crlTemplateService.doCrlPublish(crlTemplateVO.getId());
-                    crlTemplateService.doDrlPublish(crlTemplateVO.getId());
+                    try {
+                        crlTemplateService.doCrlPublish(crlTemplateVO.getId());
+                        crlTemplateService.doDrlPublish(crlTemplateVO.getId());
+                    } catch (Exception ex) {
+                        logger.error("crl task发布失败, 模版id：{}", crlTemplateVO.getId(), ex);
+                    }
                 });
             }
 
