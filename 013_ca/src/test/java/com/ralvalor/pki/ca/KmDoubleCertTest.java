@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ca;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ralvalor.km.server.KmServer;
 import com.ralvalor.pki.ca.certmanager.service.racert.OpenApiCMPService;
@@ -21,6 +22,7 @@ import java.net.Socket;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
+import java.util.Map;
 
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
@@ -31,6 +33,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.jce.ECNamedCurveTable;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.encoders.Base64;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -90,6 +93,21 @@ class KmDoubleCertTest extends CaServicesTestBase {
         BigInteger d = openEnvelope(response.getEncPriKey(), user);
         ECPoint q = ECNamedCurveTable.getParameterSpec("sm2p256v1").getG().multiply(d).normalize();
         assertEquals(((ECPublicKey) enc.getPublicKey()).getW().getAffineX(), q.getAffineXCoord().toBigInteger());
+    }
+
+    @Test
+    void readsXdjaKmConfigWithoutKeyPin() throws Exception {
+        initCa(2, false);
+        XdjaKmConfigBean km = new XdjaKmConfigBean();
+        km.setKmIp("127.0.0.1");
+        km.setKeyIndex(1);
+        km.setPriKeyPwd("11111111");
+        configFileService.saveXdjaKmConfigBean(km);
+
+        Map<String, Object> config = (Map<String, Object>) ok(systemConfigService.getXdjaKmConfig()).getInfo();
+
+        assertEquals("127.0.0.1", config.get("kmIp"));
+        assertNull(config.get("priKeyPwd"));
     }
 
     /** SignedAndEnvelopedData: the session key from the recipient info (SM2), then the content (SM4-ECB). */
