@@ -262,7 +262,7 @@ public class LoginServiceImpl extends LoginBase implements LoginService {
 		// 判断签名算法是否正确，如果不正确，则返回错误码
 		int degistAlg;
 		// The signature OID must match the admin CA's key algorithm. SM2 must be paired with SM3;
-		// RSA (rsaEncryption) and P-256 (prime256v1) must be paired with SHA-256. Any other
+		// RSA (rsaEncryption) and P-256 (prime256v1, ecdsa-with-SHA256 or id-ecPublicKey) must be paired with SHA-256. Any other
 		// combination is rejected.
 		if (signedData.getSignAlgOId().equals(GMObjectIdentifiers.sm2sign.getId())
 				&& caInfoVO.getKeyAlg() == KeyAlgEnum.SM2.value) {
@@ -289,7 +289,9 @@ public class LoginServiceImpl extends LoginBase implements LoginService {
 			}
 
 			degistAlg = DigestAlgEnum.SHA256.value;
-		} else if (signedData.getSignAlgOId().equals(X9ObjectIdentifiers.prime256v1.getId())
+		} else if ((signedData.getSignAlgOId().equals(X9ObjectIdentifiers.prime256v1.getId())
+				|| signedData.getSignAlgOId().equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId())
+				|| signedData.getSignAlgOId().equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
 				&& caInfoVO.getKeyAlg() == KeyAlgEnum.NIST.value) {
 			if (!signedData.getDigestAlgOId().equals(NISTObjectIdentifiers.id_sha256.getId())) {
                 auditLog.append("管理员登录系统失败，原因：不支持的签名算法").append("，证书DN=").append(manageCert.getSubject())
