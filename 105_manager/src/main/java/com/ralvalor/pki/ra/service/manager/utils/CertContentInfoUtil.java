@@ -332,8 +332,8 @@ public class CertContentInfoUtil {
             try {
                 // Both dates are rendered with the same pattern. If a date cannot be parsed, only
                 // the error is logged and no entry is added.
-                String notBefore = simpleDateFormat.format(privateKeyUsagePeriod.getNotBefore().getDate());
-                String notAfter =simpleDateFormat.format(privateKeyUsagePeriod.getNotAfter().getDate());
+                String notBefore = privateKeyUsagePeriod.getNotBefore() == null ? "" : simpleDateFormat.format(privateKeyUsagePeriod.getNotBefore().getDate());
+                String notAfter = privateKeyUsagePeriod.getNotAfter() == null ? "" : simpleDateFormat.format(privateKeyUsagePeriod.getNotAfter().getDate());
                 String privkeyPeriod = "私钥使用周期从  "+ notBefore +"到 "+ notAfter ;
                 logger.info(privkeyPeriod);
                 extendsInfo.put(extendName,privkeyPeriod);
@@ -614,7 +614,7 @@ public class CertContentInfoUtil {
                         for (GeneralName name:names) {
                             String generalName = GeneralNameFinder.getGeneralName(name.getTagNo());
                             DERIA5String dERIA5String= (DERIA5String)name.getName();
-                            CRLDistPointValue =generalName +"="+ new String(dERIA5String.getOctets(), "UTF-8");
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName +"="+ new String(dERIA5String.getOctets(), "UTF-8");
                         }
                     }
                     // The key is decided after the value has been read, and entries come out as
@@ -665,7 +665,7 @@ public class CertContentInfoUtil {
                         for (GeneralName name:names) {
                             String generalName = GeneralNameFinder.getGeneralName(name.getTagNo());
                             DERIA5String dERIA5String= (DERIA5String)name.getName();
-                            CRLDistPointValue =generalName +"="+ new String(dERIA5String.getOctets(), "UTF-8");
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName +"="+ new String(dERIA5String.getOctets(), "UTF-8");
                         }
                     }
                     if(type == 0){
