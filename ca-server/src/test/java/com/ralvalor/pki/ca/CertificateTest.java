@@ -2,6 +2,7 @@ package com.ralvalor.pki.ca;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.ca.sdk.CmpApi;
@@ -70,11 +71,12 @@ class CertificateTest extends CaServerTestSupport {
                         map("extnId", "2.5.29.15", "isCritical", 1, "value", "5,6#5,6"),
                         map("extnId", "2.5.29.14", "isCritical", 2, "value", ""))));
         ok(call(admin, HttpMethod.POST, "/v1/userca/rootca", null, map("userCaName", "userca1", "templateId", rootTemplate.get("id"),
-                "subjectDn", "CN=User CA 1," + BASE_DN, "period", 3650)));
+                "subjectDn", "CN=User CA 1," + BASE_DN, "period", 3650, "keyPwd", "11111111")));
         Map<String, Object> userCas = json(ok(call(admin, HttpMethod.GET, "/v1/userca/list", map("pageNo", 1, "pageSize", 10), null)));
         Object userCaCertId = ((Map<?, ?>) ((List<?>) userCas.get("datas")).get(0)).get("userCaCertId");
         Map<String, Object> baseInfo = json(ok(call(admin, HttpMethod.GET, "/v1/userca/baseinfo/" + userCaCertId, null, null)));
         userCaId = ((Number) baseInfo.get("userCaId")).longValue();
+        assertNull(baseInfo.get("keyPwd"));
 
         Map<String, Object> userTemplate = template(admin, map("name", "user-sm2", "caId", userCaId, "maxValidity", 365, "type", 1,
                 "openCrl", true, "extensions", Arrays.asList(map("extnId", "2.5.29.15", "isCritical", 1, "value", "0,1#2,3,4"),
