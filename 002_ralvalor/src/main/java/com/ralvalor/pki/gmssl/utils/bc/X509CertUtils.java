@@ -204,9 +204,8 @@ public class X509CertUtils {
             Date thisUpdate, Date nextUpdate, List<Extension> extensions, List<CRLEntry> revoked,
             ContentCryptoType contentCryptoType, ContentSignatureAlgorithm signatureAlgorithm)
             throws IOException, OperatorCreationException, CRLException {
-        // The issuer name is the issuing certificate's subject string parsed with the default
-        // X500Name style, not RFC4519Style as in generateCert.
-        X509v2CRLBuilder builder = new X509v2CRLBuilder(new X500Name(issueCert.getSubjectDN().getName()), thisUpdate);
+        // The issuer name is taken from the encoded form of the issuing certificate's subject.
+        X509v2CRLBuilder builder = new X509v2CRLBuilder(X500Name.getInstance(issueCert.getSubjectX500Principal().getEncoded()), thisUpdate);
         // The CRL number goes in as a non-critical extension ahead of the caller's extensions.
         builder.addExtension(Extension.cRLNumber, false, new CRLNumber(crlNumber));
         builder.setNextUpdate(nextUpdate);
@@ -336,7 +335,7 @@ public class X509CertUtils {
                 new AccessDescription(
                         AccessDescription.id_ad_caIssuers,
                         new GeneralName(GeneralName.uniformResourceIdentifier, instance)));
-        return new Extension(Extension.authorityInfoAccess, true, issueInfo.getEncoded());
+        return new Extension(Extension.authorityInfoAccess, false, issueInfo.getEncoded());
     }
 
     /**
@@ -353,7 +352,7 @@ public class X509CertUtils {
                 new AccessDescription(
                         SubjectInformationAccess.id_ad_caRepository,
                         new GeneralName(GeneralName.uniformResourceIdentifier, instance)));
-        return new Extension(Extension.subjectInfoAccess, true, subjectInfo.getEncoded());
+        return new Extension(Extension.subjectInfoAccess, false, subjectInfo.getEncoded());
     }
 
     public static Extension genRootCertKeyUsageExtension() throws IOException {
@@ -429,7 +428,7 @@ public class X509CertUtils {
         CRLDistPoint crlDistPoint = new CRLDistPoint(new DistributionPoint[]{new DistributionPoint(dpn, null, null)});
         // Same shape as the CRL distribution points, under the freshestCRL identifier that points
         // at delta CRLs.
-        return new Extension(Extension.freshestCRL, true, crlDistPoint.getEncoded());
+        return new Extension(Extension.freshestCRL, false, crlDistPoint.getEncoded());
     }
 
     /**
@@ -440,9 +439,9 @@ public class X509CertUtils {
         //仅包含CA证书吊销原因的标识
         ReasonFlags reasonFlags = new ReasonFlags(ReasonFlags.cACompromise);
         // After the name the arguments are onlyContainsUserCerts, onlyContainsCACerts,
-        // onlySomeReasons, indirectCRL and onlyContainsAttributeCerts; all four boolean flags are
+        // onlySomeReasons, indirectCRL and onlyContainsAttributeCerts; only onlyContainsCACerts is
         // set true here.
-        IssuingDistributionPoint point = new IssuingDistributionPoint(dpn, true, true, reasonFlags, true, true);
+        IssuingDistributionPoint point = new IssuingDistributionPoint(dpn, false, true, reasonFlags, false, false);
         return new Extension(Extension.issuingDistributionPoint, true, point.getEncoded());
     }
 

@@ -64,11 +64,11 @@ public class KmsServiceImpl implements KmsService {
                                     String dsCode, String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg,int keyAlg) {
         logger.debug("收到向密管系统申请公私钥对请求,encSn = " + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // The task number is the low 64 bits of encSn minus 2^28 (268435456); for example, encSn
         // 268435556 gives 100. A serial below 2^28 gives a negative value, so a random one is used
-        // instead. If the difference does not fit an int, Integer.valueOf throws
-        // NumberFormatException before the try block, so it is not wrapped in ServiceException.
+        // instead, as it is when the difference does not fit an int.
         if (tastNo < 0) {
             tastNo = getRandomInt();
         }
@@ -95,10 +95,9 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             caRequest = caRequestGenerator.createApplyKeyRequest(tastNo, encSn, signPublicKey, notBefore, notAfter, userName, null, null, keyLen, caRequestAlgOid);
             // Each call overwrites this fixed file with the encoded request. If it cannot be
-            // opened or written, the call fails before anything is sent to the KM system.
+            // opened or written, the error is only logged and the request is still sent.
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
             String kmCaCertPath = configPath+"swxa/certs/ck/"+"swxaCa.cer";
@@ -179,7 +178,8 @@ public class KmsServiceImpl implements KmsService {
     public void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn, int keyAlg) {
         logger.debug("收到向密管系统撤销密钥请求，encSn=" + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // Same task-number rule as in applyEncKey.
         if (tastNo < 0) {
             tastNo = getRandomInt();
@@ -200,8 +200,7 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             CaRequest caRequest = caRequestGenerator.createRevokeKeyRequest(tastNo, encSn, caRequestAlgOid);
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
             String kmCaCertPath = configPath+"swxa/certs/ck/"+"swxaCa.cer";
@@ -231,7 +230,8 @@ public class KmsServiceImpl implements KmsService {
     public ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, int keyAlg) {
         logger.debug("收到向密管系统恢复公私钥对请求,encSn = " + encSn);
         //生成任务号
-        int tastNo = Integer.valueOf(String.valueOf(encSn.longValue() - 268435456L));
+        long diff = encSn.longValue() - 268435456L;
+        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
         // Same task-number rule as in applyEncKey.
         if (tastNo < 0) {
             tastNo = getRandomInt();
@@ -254,8 +254,7 @@ public class KmsServiceImpl implements KmsService {
             CaRequestGenerator caRequestGenerator = createCaRequestGenerator(commCert, caInfoVO, kmConfigBean);
             caRequest = caRequestGenerator.createRestoreKeyRequest(tastNo, encSn, signPublicKey, caRequestAlgOid);
             String path = "/home/a.asn1";
-            fos = new FileOutputStream(path);
-            fos.write(caRequest.getEncoded());
+            dumpRequest(path, caRequest.getEncoded());
             //构建taskNo
             ASN1Integer taskNoInteger = new ASN1Integer(tastNo);
 
@@ -308,6 +307,14 @@ public class KmsServiceImpl implements KmsService {
         // nextInt(20000) gives 0..19999, and modulo 19991 folds 19991..19999 back to 0..8, so
         // results span 10..20000. For example, 19995 % 19991 = 4, which gives 14.
         return random.nextInt(max) % (max - min + 1) + min;
+    }
+
+    private synchronized void dumpRequest(String path, byte[] encoded) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(encoded);
+        } catch (Exception e) {
+            logger.error("写入请求文件异常", e);
+        }
     }
 
     /**

@@ -975,6 +975,7 @@ public class RaCertController {
 			result = raManagerCertService.getRootCaCertSn(keyAlg);
 		} catch (Exception e) {
 			logger.error("获取根证书SN失败", e);
+			return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
 		}
 		return result;
 	}
@@ -1101,7 +1102,7 @@ public class RaCertController {
 	 */
 	@AuditSign
 	@RequestMapping(value = "/v1/cert/freeze", method = RequestMethod.DELETE)
-	public Object freezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, AuditSignBean bean, BindingResult bindingResult) {
+	public Object freezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, BindingResult bindingResult, AuditSignBean bean) {
 		logger.info("收到证书冻结请求请求[{}]", freezeCertVO);
 		if (bindingResult.hasErrors()) {
 			return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);
@@ -1152,7 +1153,7 @@ public class RaCertController {
 	 */
 	@AuditSign
 	@RequestMapping(value = "/v1/cert/unfreeze", method = RequestMethod.DELETE)
-	public Object unFreezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, AuditSignBean bean, BindingResult bindingResult) {
+	public Object unFreezeCert(HttpServletResponse resp, @RequestBody @Valid FreezeCertVO freezeCertVO, BindingResult bindingResult, AuditSignBean bean) {
 		logger.info("收到证书解冻请求请求[{}]", freezeCertVO);
 		if (bindingResult.hasErrors()) {
 			return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);

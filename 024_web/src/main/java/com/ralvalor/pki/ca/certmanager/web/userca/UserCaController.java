@@ -257,7 +257,7 @@ public class UserCaController {
      */
     @AuditSign
     @RequestMapping(value = "/v1/userca/subca/p10", method = RequestMethod.POST)
-    public Object genSubUserCaP10(@Valid @RequestBody UserSubCaP10Req userSubCaP10Req, AuditSignBean bean, BindingResult bindingResult, HttpServletResponse resp) {
+    public Object genSubUserCaP10(@Valid @RequestBody UserSubCaP10Req userSubCaP10Req, BindingResult bindingResult, AuditSignBean bean, HttpServletResponse resp) {
         Result userCaResult;
 
         if (logger.isDebugEnabled()) {
@@ -660,12 +660,12 @@ public class UserCaController {
         
         // A null caType means no filter. Otherwise it must be the root CA or sub CA value.
         if(caType != null && caType.intValue() != CaDO.CaTypeEnum.ROOT_CA.getValue() && caType.intValue() != CaDO.CaTypeEnum.SUB_CA.getValue()){
-            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER;
+            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         
         // A null keyAlg means no filter. Otherwise only RSA, SM2 and NIST values are accepted.
         if(keyAlg != null && keyAlg.intValue() != KeyAlgEnum.RSA.getValue() && keyAlg.intValue() != KeyAlgEnum.SM2.getValue() && keyAlg.intValue() != KeyAlgEnum.NIST.getValue()){
-            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER;
+            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         
         try {

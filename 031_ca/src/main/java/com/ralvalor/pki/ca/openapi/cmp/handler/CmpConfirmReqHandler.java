@@ -116,9 +116,9 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
         }
         String raSignSn = freeText.getRaSignSn();
         int raServerAlg = KeyAlgEnum.RSA.getValue();
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())){
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        } else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        } else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }
         Result serviceCertResult = openApiCMPService.getServerCertInfoBySignSn(raSignSn,raServerAlg);
@@ -164,6 +164,11 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
             }
 
             CertStatus[] certStatuses = confirmContent.toCertStatusArray();
+            if (certStatuses == null || certStatuses.length == 0) {
+                logger.info("证书确认消息 ========== PKI消息中CertConfirmContent为空");
+                result.setError(ErrorEnum.PKI_BODY_CERT_CONFIRM_CONTENT_IS_EMPTY);
+                return result;
+            }
             CertStatus certStatus = certStatuses[0];
             ASN1Integer certReqId = certStatus.getCertReqId();
             ASN1OctetString certHash = certStatus.getCertHash();

@@ -122,10 +122,10 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
         //客户端使用的默认证书类型rsa,
         int raServerAlg = KeyAlgEnum.RSA.getValue();
         //服务器证书类型判断，用于获取证书
-        if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
+        if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(SM2ObjectIdentifiers.sm2SignWithSm3.getId())) {
             //如果是sm2证书
             raServerAlg = KeyAlgEnum.SM2.getValue();
-        } else if (protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
+        } else if (protectionAlg != null && protectionAlg.getAlgorithm().getId().equalsIgnoreCase(NISTObjectIdentifiers.nistSignAlgorithm.getId())) {
             //nist_rsa证书
             raServerAlg = KeyAlgEnum.NIST.getValue();
         }
@@ -162,7 +162,7 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
             }
         } catch (Exception e) {
             // Any verification exception becomes an error Result instead of propagating.
-            logger.error("证书错误消息 ========== 3.1 验证cmp消息的header和签名异常：", e.getMessage());
+            logger.error("证书错误消息 ========== 3.1 验证cmp消息的header和签名异常：", e);
             result.setError(ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION);
             return result;
         }
@@ -185,6 +185,11 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
         // The pending request is looked up by the transaction ID text built from the header, so
         // that text must match the key stored when the transaction started.
         BaseCMPInfo baseCMPInfo = (BaseCMPInfo) map.get(tranID);
+        if (null == baseCMPInfo) {
+            logger.info("证书错误消息 ========== 不存在对应的事务ID tranId:{}", tranID);
+            result.setError(ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST);
+            return result;
+        }
         //证书标识号
         long requestId = baseCMPInfo.getRequestId();
 

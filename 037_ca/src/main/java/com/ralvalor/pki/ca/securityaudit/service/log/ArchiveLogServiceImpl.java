@@ -35,6 +35,7 @@ import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -85,6 +86,12 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
      */
     private SimpleDateFormat   sdf    = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
+    private String formatTime(Date date) {
+        synchronized (sdf) {
+            return sdf.format(date);
+        }
+    }
+
     @Override
     public Object listArchiveLogs(Integer pageNo, Integer pageSize, Integer operatorType, String startTime, String endTime, boolean isExport) {
 
@@ -118,13 +125,13 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             archiveLogListVO.setOperatorTypeString(
                 AuditLogOperatorTypeEnum.getDescFromType(archiveLogDO.getOperatorType()));
             archiveLogListVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
-            archiveLogListVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+            archiveLogListVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
             archiveLogListVO.setOperateResult(archiveLogDO.getOperateResult());
             archiveLogListVO.setOperateResultString(
                 AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
             archiveLogListVO.setIsAudit(archiveLogDO.getIsAudit());
             archiveLogListVO.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(archiveLogDO.getIsAudit()));
-            archiveLogListVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+            archiveLogListVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
             archiveLogList.add(archiveLogListVO);
         }
 
@@ -164,7 +171,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
         archiveLogVO.setOperateClientIp(archiveLogDO.getOperateClientIp());
         archiveLogVO.setOperateContent(archiveLogDO.getOperateContent());
         archiveLogVO.setOperateResult(archiveLogDO.getOperateResult());
-        archiveLogVO.setOperateTime(sdf.format(archiveLogDO.getOperateTime()));
+        archiveLogVO.setOperateTime(formatTime(archiveLogDO.getOperateTime()));
         archiveLogVO
             .setOperateResultString(AuditLogResultEnum.getValueFromId(archiveLogDO.getOperateResult()));
         archiveLogVO.setOperateModifyDetail(archiveLogDO.getOperateModifyDetail());
@@ -183,7 +190,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             archiveLogVO.setAuditSubject(archiveLogDO.getAuditSubject());
             archiveLogVO.setAuditSn(archiveLogDO.getAuditSn());
             archiveLogVO.setAuditNote(archiveLogDO.getAuditNote());
-            archiveLogVO.setAuditTime(sdf.format(archiveLogDO.getAuditTime()));
+            archiveLogVO.setAuditTime(formatTime(archiveLogDO.getAuditTime()));
             archiveLogVO.setAuditClientIp(archiveLogDO.getAuditClientIp());
         }
 
@@ -201,7 +208,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             AuditLogIsVerifyEnum isVerifyEnum = AuditLogIsVerifyEnum.getInstance(v.isSuccess());
             archiveLogVO.setIsVerifyString(isVerifyEnum.value);
         }
-        archiveLogVO.setArchiveTime(sdf.format(archiveLogDO.getArchiveTime()));
+        archiveLogVO.setArchiveTime(formatTime(archiveLogDO.getArchiveTime()));
 
         return CoreResult.success(archiveLogVO);
     }
@@ -279,7 +286,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             String digestAlgOId = signedDataInfo.getDigestAlgOId();
 
             // Only four pairs are accepted: SM2 with SM3, RSA with SHA-256, RSA with SHA-1, and
-            // the prime256v1 OID with SHA-256. Any other pair is rejected before the crypto call.
+            // an ECDSA OID (prime256v1, ecdsa-with-SHA256 or id-ecPublicKey) with SHA-256. Any other pair is rejected before the crypto call.
             // A null signature OID reaches signAlgOId.equals, lands in the catch, and gets the
             // same failure code.
             int keyAlg;
@@ -293,7 +300,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             } else if (PKCSObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(signAlgOId) && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             } else {
@@ -396,7 +403,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
             } else if (PKCSObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(signAlgOId) && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             } else {

@@ -143,17 +143,19 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            // Formatting and then parsing drops the milliseconds, since the pattern stops at
-            // seconds: 10:15:30.678 is stored as 10:15:30.000. SimpleDateFormat resolves the
-            // two-digit year into the century around the current date, so the year survives the
-            // round trip.
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return false;
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                // Formatting and then parsing drops the milliseconds, since the pattern stops at
+                // seconds: 10:15:30.678 is stored as 10:15:30.000. SimpleDateFormat resolves the
+                // two-digit year into the century around the current date, so the year survives the
+                // round trip.
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return false;
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -270,13 +272,15 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return false;
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return false;
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -387,13 +391,15 @@ public class AuditLogServiceImpl implements AuditLogService {
         auditLogDO.setOperatorCertId(currUser.getSignCertId());
         logger.info("存库时操作者ID{}", currUser.getSn());
         //存入时间的获取
-        String format = sdf.format(new Date());
-        try {
-            Date date = sdf.parse(format);
-            auditLogDO.setOperateTime(date);
-        } catch (ParseException e){
-            logger.error("时间转换异常",e);
-            return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(), ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
+        synchronized (sdf) {
+            String format = sdf.format(new Date());
+            try {
+                Date date = sdf.parse(format);
+                auditLogDO.setOperateTime(date);
+            } catch (ParseException e){
+                logger.error("时间转换异常",e);
+                return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(), ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
+            }
         }
         auditLogDO.setOperatorType(String.valueOf(operatorType));
         auditLogDO.setOperateClientIp(currUser.getIp());
@@ -801,7 +807,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             int keyAlg;
             int digestAlg;
             // Only four pairs are accepted: SM2 with SM3, RSA with SHA-256, RSA with SHA-1, and a
-            // prime256v1 signature OID with SHA-256. Any other pair fails as an operator-signature
+            // ECDSA signature OID (prime256v1, ecdsa-with-SHA256 or id-ecPublicKey) with SHA-256. Any other pair fails as an operator-signature
             // failure. A null signature OID reaches the last test, throws there and ends in that
             // same failure.
             if(GMObjectIdentifiers.sm2sign.getId().equalsIgnoreCase(signAlgOId) && GMObjectIdentifiers.sm3.getId().equalsIgnoreCase(digestAlgOId)){
@@ -816,7 +822,7 @@ public class AuditLogServiceImpl implements AuditLogService {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
             }
-            else if(signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
+            else if((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             }
@@ -920,7 +926,7 @@ public class AuditLogServiceImpl implements AuditLogService {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
             }
-            else if(signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
+            else if((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId())) && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId) ){
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
             }
@@ -995,6 +1001,11 @@ public class AuditLogServiceImpl implements AuditLogService {
             }
             List<ArchiveLogDO> archiveLogDOList = this.generateArchiveLogFromAuditLog(auditLogDOS);
             archiveResult = archiveLogDao.saveArchiveLogList(archiveLogDOList);
+            if(archiveResult == 0){
+                archiveMap.put("archiveResult",AuditLogResultEnum.FAIL.value);
+                archiveMap.put("archiveNum",auditLogDOS.size());
+                return new CoreResult(-1, archiveMap);
+            }
             // 归档到ARCHIVE_LOG表之后，删除原AUDIT_LOG表中的数据
             int deleteResult = auditLogDao.deleteAuditLogList(auditLogDOS);
             if(logger.isDebugEnabled()){

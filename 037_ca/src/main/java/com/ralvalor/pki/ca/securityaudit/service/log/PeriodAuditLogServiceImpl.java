@@ -270,6 +270,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             periodAuditLogRelationDao.insertList(periodAuditLogRelationDOS);
 
         } catch(Exception e){
+            logger.error("周期审计日志异常", e);
             // Any failure in the try is reported as SERVER_INTERNAL_EXCEPTION. This includes a
             // missing certificate record, which fails on getData.
             return new CoreResult(-1, null,new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.getCode(),ErrorEnum.SERVER_INTERNAL_EXCEPTION.getDesc()));
@@ -515,7 +516,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                     && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId())
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
                     && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
@@ -607,7 +608,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                     && OIWObjectIdentifiers.idSHA1.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.RSA.getValue();
                 digestAlg = DigestAlgEnum.SHA1.getValue();
-            } else if (signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId())
+            } else if ((signAlgOId.equals(X9ObjectIdentifiers.prime256v1.getId()) || signAlgOId.equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId()) || signAlgOId.equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
                     && NISTObjectIdentifiers.id_sha256.getId().equalsIgnoreCase(digestAlgOId)) {
                 keyAlg = KeyAlgEnum.NIST.getValue();
                 digestAlg = DigestAlgEnum.SHA256.getValue();
