@@ -48,7 +48,6 @@ import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x500.RDN;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
@@ -289,9 +288,7 @@ public class LoginServiceImpl extends LoginBase implements LoginService {
 			}
 
 			degistAlg = DigestAlgEnum.SHA256.value;
-		} else if ((signedData.getSignAlgOId().equals(X9ObjectIdentifiers.prime256v1.getId())
-				|| signedData.getSignAlgOId().equals(X9ObjectIdentifiers.ecdsa_with_SHA256.getId())
-				|| signedData.getSignAlgOId().equals(X9ObjectIdentifiers.id_ecPublicKey.getId()))
+		} else if (signedData.isEcdsaSignAlg()
 				&& caInfoVO.getKeyAlg() == KeyAlgEnum.NIST.value) {
 			if (!signedData.getDigestAlgOId().equals(NISTObjectIdentifiers.id_sha256.getId())) {
                 auditLog.append("管理员登录系统失败，原因：不支持的签名算法").append("，证书DN=").append(manageCert.getSubject())
