@@ -64,14 +64,7 @@ public class KmsServiceImpl implements KmsService {
                                     String dsCode, String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg,int keyAlg) {
         logger.debug("收到向密管系统申请公私钥对请求,encSn = " + encSn);
         //生成任务号
-        long diff = encSn.longValue() - 268435456L;
-        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
-        // The task number is the low 64 bits of encSn minus 2^28 (268435456); for example, encSn
-        // 268435556 gives 100. A serial below 2^28 gives a negative value, so a random one is used
-        // instead, as it is when the difference does not fit an int.
-        if (tastNo < 0) {
-            tastNo = getRandomInt();
-        }
+        int tastNo = getTaskNo(encSn);
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         //构建发往密管的签名算法标识
         caRequestAlgOid = buildCaRequestAlgOid();
@@ -178,12 +171,7 @@ public class KmsServiceImpl implements KmsService {
     public void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn, int keyAlg) {
         logger.debug("收到向密管系统撤销密钥请求，encSn=" + encSn);
         //生成任务号
-        long diff = encSn.longValue() - 268435456L;
-        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
-        // Same task-number rule as in applyEncKey.
-        if (tastNo < 0) {
-            tastNo = getRandomInt();
-        }
+        int tastNo = getTaskNo(encSn);
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         //构建发往密管的签名算法标识
         caRequestAlgOid = buildCaRequestAlgOid();
@@ -230,12 +218,7 @@ public class KmsServiceImpl implements KmsService {
     public ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, int keyAlg) {
         logger.debug("收到向密管系统恢复公私钥对请求,encSn = " + encSn);
         //生成任务号
-        long diff = encSn.longValue() - 268435456L;
-        int tastNo = (diff < 0 || diff > Integer.MAX_VALUE) ? -1 : (int) diff;
-        // Same task-number rule as in applyEncKey.
-        if (tastNo < 0) {
-            tastNo = getRandomInt();
-        }
+        int tastNo = getTaskNo(encSn);
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         CaRequest caRequest = null;
         //构建发往密管的签名算法标识
@@ -307,6 +290,16 @@ public class KmsServiceImpl implements KmsService {
         // nextInt(20000) gives 0..19999, and modulo 19991 folds 19991..19999 back to 0..8, so
         // results span 10..20000. For example, 19995 % 19991 = 4, which gives 14.
         return random.nextInt(max) % (max - min + 1) + min;
+    }
+
+    /**
+     * The task number is the low 64 bits of encSn minus 2^28 (268435456); for example, encSn
+     * 268435556 gives 100. A serial below 2^28 gives a negative value, so a random one is used
+     * instead, as it is when the difference does not fit an int.
+     */
+    private int getTaskNo(BigInteger encSn) {
+        long diff = encSn.longValue() - 268435456L;
+        return (diff < 0 || diff > Integer.MAX_VALUE) ? getRandomInt() : (int) diff;
     }
 
     private synchronized void dumpRequest(String path, byte[] encoded) {
