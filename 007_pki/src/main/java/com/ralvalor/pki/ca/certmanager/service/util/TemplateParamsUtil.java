@@ -68,9 +68,7 @@ public class TemplateParamsUtil {
                             try {
                                 ExtensionUtil.getExtensionValueByEncodeType(Integer.valueOf(extensionAttr.getAttrType()),
                                         extensionAttr.getAttrValue());
-                            } catch (CustomizeExtenException e) {
-                                return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
-                            } catch (NumberFormatException e) {
+                            } catch (CustomizeExtenException | NumberFormatException e) {
                                 return Result.failure(ErrorEnum.CUSTOMIZE_EXTENSION_VALUE_ENCODE_EXCEPTION);
                             }
                         }
