@@ -133,6 +133,10 @@ public class AuditLogController {
 			// pageNo and pageSize only matter for the pairing check above.
 			CoreResult result = auditLogService.getAuditLogList(pageNo, pageSize, operatorSubject, operatorType, 
 					isAudit, startTime, endTime);
+			if (!result.isSuccess()) {
+				// 获取审计日志列表失败
+				return result.resp(resp, result);
+			}
 			@SuppressWarnings("unchecked")
 			List<AuditLogListVO> datas = (List<AuditLogListVO>)result.getInfo();
 			// An empty result gives an error response instead of an empty spreadsheet, and no
@@ -189,7 +193,7 @@ public class AuditLogController {
 			// If the entry cannot be reloaded, no auditor record is written, even though
 			// doAuditLog has already run.
 			if (!result1.isSuccess()) {
-				return result1.resp(resp, result);
+				return result1.resp(resp, result1);
 			}
 			// Both branches below build the same text. Only auditResult tells a successful audit
 			// from a failed one.
@@ -247,7 +251,7 @@ public class AuditLogController {
 			// 根据 id 查询审计日志信息
 			CoreResult result1 = (CoreResult)auditLogService.getOperateLogById(id);
 			if (!result1.isSuccess()) {
-				return result1.resp(resp, result);
+				return result1.resp(resp, result1);
 			}
 			AuditLogDO auditLogDO = (AuditLogDO)result1.getInfo();
 					
