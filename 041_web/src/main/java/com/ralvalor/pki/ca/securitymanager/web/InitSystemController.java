@@ -585,8 +585,8 @@ public class InitSystemController {
         // needs an address and an access password. Any other type is rejected as missing
         // parameters.
         if (HsmInfoEnum.XDJA_HSM.getHsmType().intValue() == hsmType.intValue()){
-            if(StringUtils.isBlank(ip) || null == port || 0 == signCert.getSize() || 0 == encCert.getSize()
-                    ||StringUtils.isBlank(signCertPwd) || StringUtils.isBlank(encCertPwd) || 0 == hsmCaChain.getSize()){
+            if(StringUtils.isBlank(ip) || null == port || null == signCert || 0 == signCert.getSize() || null == encCert || 0 == encCert.getSize()
+                    ||StringUtils.isBlank(signCertPwd) || StringUtils.isBlank(encCertPwd) || null == hsmCaChain || 0 == hsmCaChain.getSize()){
                 logger.error("配置示例科技服务器密码机出现空参数");
                 return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);
             }
@@ -699,8 +699,8 @@ public class InitSystemController {
         // These are the same per-type rules as in saveHsmConfig, so a configuration that passes
         // this test also passes save validation.
         if (HsmInfoEnum.XDJA_HSM.getHsmType().intValue() == hsmType.intValue()){
-            if(StringUtils.isBlank(ip) || null == port || 0 == signCert.getSize() || 0 == encCert.getSize()
-                    ||StringUtils.isBlank(signCertPwd) || StringUtils.isBlank(encCertPwd) || 0 == hsmCaChain.getSize()){
+            if(StringUtils.isBlank(ip) || null == port || null == signCert || 0 == signCert.getSize() || null == encCert || 0 == encCert.getSize()
+                    ||StringUtils.isBlank(signCertPwd) || StringUtils.isBlank(encCertPwd) || null == hsmCaChain || 0 == hsmCaChain.getSize()){
                 logger.error("配置示例科技服务器密码机出现空参数");
                 return ErrorEnum.MISSING_REQUIRED_PARAMETERS.resp(resp);
             }
