@@ -696,7 +696,12 @@ public class SystemConfigController {
         }else{
             ip = map.get("ip").toString();
             // port must parse as an int. ip is taken as given, with no blank check.
-            port = Integer.valueOf(map.get("port").toString());
+            try {
+                port = Integer.valueOf(map.get("port").toString());
+            } catch (NumberFormatException e) {
+                logger.debug("测试KM连通性端口参数非法");
+                return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
+            }
         }
         try {
             Result result = systemConfigService.testKmConfig(ip,port);
@@ -832,6 +837,10 @@ public class SystemConfigController {
         try {
 
             KmConfigBean kmConfigBean = configFileService.getTmpKmConfig();
+            if(kmConfigBean == null){
+                logger.info("配置km时未获取到环境的公钥信息");
+                return Result.failure(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
+            }
             // The key index and PIN come from the temporary KM configuration, not from the
             // request. Uploaded parts are handed over as MultipartFile, each one null when it was
             // not sent.
