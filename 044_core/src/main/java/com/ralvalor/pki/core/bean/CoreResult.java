@@ -53,7 +53,7 @@ public class CoreResult implements Serializable {
      * Non-static inner class, so every instance needs an enclosing CoreResult. Inside CoreResult
      * methods, "new AuditLogDetail(...)" binds to "this".
      */
-    public class AuditLogDetail{
+    public class AuditLogDetail implements Serializable{
         private int operatorType;
         private String operatorContext;
         private int operatorResult;
