@@ -38,7 +38,7 @@ public class ZipUtils {
 
 	/**
 	 * Each file's entry name is only its own name, so nested folders are flattened. Two files with
-	 * the same name make putNextEntry fail; that failure is logged and the second file is skipped.
+	 * the same name make putNextEntry fail; that failure is logged and passed on to the caller.
 	 */
 	public static void make(ZipOutputStream zip, File file, String dir) throws Exception {
 		if (file.isDirectory()) {// 文件夹
@@ -58,6 +58,7 @@ public class ZipUtils {
 				zip.closeEntry();
 			} catch (Exception e) {
 				logger.error("下载zip异常", e);
+				throw e;
 			} finally {
 				try {
 					bis.close();
