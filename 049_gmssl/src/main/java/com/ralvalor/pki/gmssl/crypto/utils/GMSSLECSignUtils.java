@@ -394,8 +394,7 @@ public class GMSSLECSignUtils {
         byte[] data = GMSSLByteArrayUtils.base64Decode(base64Data);
         //不支持硬件模式的需要， 使用硬件模拟软件的方式执行
         if (GMSSLPkiCryptoInit.isHsmServer() || GMSSLPkiCryptoInit.getCryptoType() == GMSSLCryptoType.AMAZON_HSM ||
-                GMSSLPkiCryptoInit.getCryptoType() == GMSSLCryptoType.SANC_HSM ||
-                GMSSLPkiCryptoInit.getCryptoType() == GMSSLCryptoType.DONGJIN_HSM) {
+                GMSSLPkiCryptoInit.getCryptoType() == GMSSLCryptoType.SANC_HSM) {
             // Signing with a key built from the index only means the password is not needed in
             // emulated modes.
             byte[] sign = sign(new SdfPrivateKey(index), data, null, signAlgName);
