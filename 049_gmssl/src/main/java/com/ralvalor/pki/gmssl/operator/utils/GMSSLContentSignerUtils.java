@@ -164,18 +164,24 @@ public class GMSSLContentSignerUtils {
             try {
                 if (algorithm.toUpperCase().endsWith("RSA")) {
                     SdfRSASigner signer = new SdfRSASigner(sdfCryptoType, algorithmIdentifier);
-                    signer.init(true, new SdfRSAKeyParameters(privateKey));
-                    signer.update(data, 0, data.length);
-                    byte[] signature = signer.generateSignature();
-                    signer.release();
-                    return signature;
+                    try {
+                        signer.init(true, new SdfRSAKeyParameters(privateKey));
+                        signer.update(data, 0, data.length);
+                        byte[] signature = signer.generateSignature();
+                        return signature;
+                    } finally {
+                        signer.release();
+                    }
                 }
                 SdfECBaseSigner signer = GMSSLSdfSM2SignerUtils.generateSM2Signer(sdfCryptoType, algorithm, bits);
-                signer.init(true, new SdfECKeyParameters(privateKey));
-                signer.update(data, 0, data.length);
-                byte[] signature = signer.generateSignature();
-                signer.release();
-                return signature;
+                try {
+                    signer.init(true, new SdfECKeyParameters(privateKey));
+                    signer.update(data, 0, data.length);
+                    byte[] signature = signer.generateSignature();
+                    return signature;
+                } finally {
+                    signer.release();
+                }
             } catch (SdfSDKException e) {
                 throw new RuntimeOperatorException("sdf sign error: " + e.getMessage(), e);
             }
