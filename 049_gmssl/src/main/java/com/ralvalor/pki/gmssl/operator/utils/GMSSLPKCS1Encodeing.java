@@ -94,7 +94,7 @@ public class GMSSLPKCS1Encodeing {
             // Steps past the separator. A padding error (-1) becomes 0. A separator before index 9
             // means fewer than 8 padding bytes. Both cases are rejected below.
             start++;
-            if(start < HEADER_LENGTH){
+            if(start < HEADER_LENGTH || block[0] != 0 || (type != 1 && type != 2)){
                 // Decoded bytes are zeroed before the exception is thrown.
                 org.bouncycastle.util.Arrays.fill(data, (byte)0);
                 throw new InvalidCipherTextException("block incorrect");
