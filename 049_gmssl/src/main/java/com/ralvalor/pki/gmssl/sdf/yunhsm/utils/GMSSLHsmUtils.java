@@ -202,7 +202,7 @@ public class GMSSLHsmUtils {
                 String.valueOf(ip),
                 String.valueOf(port)};
         logger.debug("change env sh info is : {}",String.join(" ", cmd));
-        run(cmd);
+        if(!run(cmd)) throw new IllegalStateException(String.join(" ", cmd)+" run is failed");
 
     }
 
@@ -234,12 +234,12 @@ public class GMSSLHsmUtils {
             final InputStream is = ps.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             // Waits for the process to exit without reading its output.
-            ps.waitFor();
+            int exitCode = ps.waitFor();
             is.close();
             reader.close();
             ps.destroy();
             logger.debug("=================完成=================");
-            return true;
+            return exitCode == 0;
         } catch (Exception e) {
             logger.error(String.join(" ", cmd)+" run is error ",e);
             return false;
