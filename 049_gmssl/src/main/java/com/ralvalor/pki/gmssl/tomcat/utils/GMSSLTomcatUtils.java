@@ -1064,9 +1064,17 @@ public class GMSSLTomcatUtils {
                 } catch (Exception e) {
                     logger.error("重启tomcat失败", e);
                     throw new RuntimeException("重启tomcat失败", e);
+                } finally {
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
+        executorService.shutdown();
         return true;
     }
 
