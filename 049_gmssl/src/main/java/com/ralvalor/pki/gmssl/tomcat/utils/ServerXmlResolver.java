@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -179,7 +180,7 @@ class ServerXmlResolver {
         // reread, indented by format and written again.
         writeToXml();
         String xmlPath = tomcatPath + File.separator + "conf";
-        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes());
+        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -231,7 +232,7 @@ class ServerXmlResolver {
         }
         writeToXml();
         String xmlPath = tomcatPath + File.separator + "conf";
-        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes());
+        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -263,7 +264,7 @@ class ServerXmlResolver {
         }
         writeToXml();
         String xmlPath = tomcatPath + File.separator + "conf";
-        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes());
+        GMSSLX509Utils.writeFile(xmlPath, "server.xml", format(xmlPath + File.separator + "server.xml").getBytes(StandardCharsets.UTF_8));
     }
 
     private Element createHttpElement(Element connect, int port) {
