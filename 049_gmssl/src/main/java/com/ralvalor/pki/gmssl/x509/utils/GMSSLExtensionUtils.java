@@ -170,7 +170,7 @@ public class GMSSLExtensionUtils {
 
     public static Extension genCRLDistributionPointsExtension(String crlLdapUrl) throws IOException {
         DistributionPointName dpn = genDistributionPointName(crlLdapUrl);
-        ReasonFlags reasonFlags = new ReasonFlags(3);
+        ReasonFlags reasonFlags = null;
         DistributionPoint distributionPoint = new DistributionPoint(dpn, reasonFlags, null);
         DistributionPoint[] distributionPoints =new DistributionPoint[]{distributionPoint};
         CRLDistPoint crlDistPoint = new CRLDistPoint(distributionPoints);
@@ -243,9 +243,11 @@ public class GMSSLExtensionUtils {
 
         }
         // Drops the trailing comma. For a title "Eng" the result is
-        // "[Title=Eng,CountryOfCitizenship=CN]". If no attribute matched, this removes the "["
-        // instead and the result is just "]".
-        sb.deleteCharAt(sb.length() - 1);
+        // "[Title=Eng,CountryOfCitizenship=CN]". If no attribute matched, nothing is removed
+        // and the result is "[]".
+        if (sb.charAt(sb.length() - 1) == ',') {
+            sb.deleteCharAt(sb.length() - 1);
+        }
         sb.append("]");
         return sb.toString();
     }
@@ -284,8 +286,8 @@ public class GMSSLExtensionUtils {
             excluded.add(new GeneralSubtree(generalName, new BigInteger(String.valueOf(0)), null));
         }
 
-        GeneralSubtree[] permittedSubtrees = permitted.toArray(new GeneralSubtree[permitted.size()]);
-        GeneralSubtree[] excludedSubtrees = excluded.toArray(new GeneralSubtree[excluded.size()]);
+        GeneralSubtree[] permittedSubtrees = permitted.isEmpty() ? null : permitted.toArray(new GeneralSubtree[permitted.size()]);
+        GeneralSubtree[] excludedSubtrees = excluded.isEmpty() ? null : excluded.toArray(new GeneralSubtree[excluded.size()]);
 
         NameConstraints nameConstraints = new NameConstraints(permittedSubtrees, excludedSubtrees);
         return new Extension(Extension.nameConstraints, isCritical, nameConstraints.getEncoded());
