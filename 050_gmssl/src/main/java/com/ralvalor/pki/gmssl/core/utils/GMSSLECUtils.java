@@ -191,9 +191,9 @@ public class GMSSLECUtils {
 
     public static PublicKey convertECPublicKey(ECParameterSpec ecParameterSpec, ECPoint ecPoint, String stdName) throws Exception {
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        // Passing stdName keeps the curve name in the key, so its parameters stay named rather
+        // The named spec keeps the curve name in the key, so its parameters stay named rather
         // than explicit.
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PrivateKey convertECPrivateKey(byte[] s, String stdName) throws Exception {
@@ -336,7 +336,7 @@ public class GMSSLECUtils {
         // decodePoint parses the prefix and recovers Y for compressed input.
         ECPoint ecPoint = curve.decodePoint(encode);
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PublicKey convertPublicKey(byte[] x, byte[] y, String stdName) throws Exception {
@@ -355,7 +355,7 @@ public class GMSSLECUtils {
 
     public static PublicKey convertPublicKey(ECParameterSpec ecParameterSpec, ECPoint ecPoint, String stdName) throws Exception {
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PrivateKey convertPrivateKey(byte[] s, String stdName) throws Exception {
