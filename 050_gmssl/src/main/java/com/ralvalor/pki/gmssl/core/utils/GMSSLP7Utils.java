@@ -190,6 +190,11 @@ public class GMSSLP7Utils {
 			// 从签名结果中得到证书
 			Collection<X509CertificateHolder> certCollection = certStore.getMatches(signer.getSID());
 			Iterator<X509CertificateHolder> certIt = certCollection.iterator();
+			if (!certIt.hasNext()) {
+				verifyResult.verifyEnum = VerifyEnum.SIGN_VERIFY_FAILED;
+				verifyResults.add(verifyResult);
+				continue;
+			}
 			// 只使用第一个匹配的证书
 			X509CertificateHolder certificateHolder = certIt.next();
 
@@ -200,6 +205,8 @@ public class GMSSLP7Utils {
 			} catch (Exception e) {
 				// 不支持转换的证书
 				verifyResult.verifyEnum = VerifyEnum.SIGN_CERTIFICATE_CONVERT_ERROR;
+				verifyResults.add(verifyResult);
+				continue;
 			}
 
 			verifyResult.verifyCert = x509Certificate;
