@@ -328,7 +328,12 @@ public class GMSSLX509Utils {
         PEMParser pr = GMSSLX509Utils.readPem(pemFile);
         // The cast requires the first PEM object to be an unencrypted key pair. A file whose first
         // object is anything else fails with ClassCastException.
-        PEMKeyPair certholder = (PEMKeyPair) pr.readObject();
+        PEMKeyPair certholder;
+        try {
+            certholder = (PEMKeyPair) pr.readObject();
+        } finally {
+            pr.close();
+        }
         KeyPair keyPair = new JcaPEMKeyConverter().setProvider("BC").getKeyPair(certholder);
         return keyPair;
     }
@@ -347,13 +352,21 @@ public class GMSSLX509Utils {
 
     public static X509Certificate readCertificateFromCer(String certFilePath) throws Exception {
         InputStream inStream = GMSSLX509Utils.readInputStreamFromPath(certFilePath);
-        return GMSSLX509Utils.readCertificateFromCerInputStream(inStream);
+        try {
+            return GMSSLX509Utils.readCertificateFromCerInputStream(inStream);
+        } finally {
+            inStream.close();
+        }
     }
 
     public static X509CRL readCRLFromCRL(String crlFilePath) throws Exception {
         InputStream crlStream = GMSSLX509Utils.readInputStreamFromPath(crlFilePath);
         CertificateFactory factory = CertificateFactory.getInstance(GMSSLX509Utils.X509_TYPE_NAME, "BC");
-        return (X509CRL) factory.generateCRL(crlStream);
+        try {
+            return (X509CRL) factory.generateCRL(crlStream);
+        } finally {
+            crlStream.close();
+        }
     }
 
     public static X509Certificate readCertificateFromCerByte(byte[] certEncodeByte)
@@ -420,7 +433,12 @@ public class GMSSLX509Utils {
     public static PrivateKey readPrivateKeyFromPem(String priFilePath)
             throws Exception {
         PEMParser pr = GMSSLX509Utils.readPem(priFilePath);
-        PEMKeyPair certholder = (PEMKeyPair) pr.readObject();
+        PEMKeyPair certholder;
+        try {
+            certholder = (PEMKeyPair) pr.readObject();
+        } finally {
+            pr.close();
+        }
         return new JcaPEMKeyConverter().setProvider("BC").getPrivateKey(certholder.getPrivateKeyInfo());
     }
 
@@ -450,10 +468,12 @@ public class GMSSLX509Utils {
     public static KeyStore readKeyStoreFromP12(InputStream in, char[] password)
             throws Exception {
         KeyStore ks = KeyStore.getInstance("pkcs12", "BC");
-        // The caller's stream is closed here after a successful load. If load throws, the stream
-        // is left open.
-        ks.load(in, password);
-        in.close();
+        // The caller's stream is closed here, whether or not the load succeeds.
+        try {
+            ks.load(in, password);
+        } finally {
+            in.close();
+        }
         return ks;
     }
 
@@ -594,7 +614,12 @@ public class GMSSLX509Utils {
             throws Exception {
         KeyStore keyStore;
         keyStore = KeyStore.getInstance("PKCS12", "BC");
-        keyStore.load(null, null);
+        InputStream in = GMSSLX509Utils.readInputStreamFromPath(p12FileFullName);
+        try {
+            keyStore.load(in, password);
+        } finally {
+            in.close();
+        }
         Enumeration enumAliases = keyStore.aliases();
         List<PrivateKey> keys = new ArrayList<PrivateKey>();
         while (enumAliases.hasMoreElements()) {
