@@ -34,4 +34,24 @@ public class GMSSLHttpClientConfig {
     public boolean isResponseUseStream() {
         return responseUseStream;
     }
+
+    public void setConnectTimeout(int connectTimeout) {
+        this.connectTimeout = connectTimeout;
+    }
+
+    public void setReadTimeout(int readTimeout) {
+        this.readTimeout = readTimeout;
+    }
+
+    public void setDoinput(boolean doinput) {
+        this.doinput = doinput;
+    }
+
+    public void setDooutput(boolean dooutput) {
+        this.dooutput = dooutput;
+    }
+
+    public void setResponseUseStream(boolean responseUseStream) {
+        this.responseUseStream = responseUseStream;
+    }
 }
