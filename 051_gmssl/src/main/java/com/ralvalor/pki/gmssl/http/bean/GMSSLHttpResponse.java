@@ -35,6 +35,10 @@ public class GMSSLHttpResponse {
         this.statusMessage = statusMessage;
     }
 
+    public Map<String, List<String>> getHeaders() {
+        return headers;
+    }
+
     public void setHeaders(Map<String, List<String>> headers) {
         this.headers = headers;
     }
@@ -45,6 +49,10 @@ public class GMSSLHttpResponse {
 
     public void setBody(byte[] body) {
         this.body = body;
+    }
+
+    public InputStream getInputStream() {
+        return inputStream;
     }
 
     public void setInputStream(InputStream inputStream) {
