@@ -103,8 +103,8 @@ public class GMHttpsClient {
      */
     public GMHttpsResponse request(GMHttpsRequest request) throws GMHttpsException {
         logger.info(request.toString());
+        HttpsURLConnection httpsURLConnection = getHttpsURLConnection(request.getUri(), request.getMethod(), request.getBody());
         try {
-            HttpsURLConnection httpsURLConnection = getHttpsURLConnection(request.getUri(), request.getMethod(), request.getBody());
             byte[] bytes = null;
             // Sends the request if it has not gone out yet, and blocks up to the read timeout.
             int responseCode = httpsURLConnection.getResponseCode();
@@ -115,10 +115,11 @@ public class GMHttpsClient {
                 InputStream inputStream = httpsURLConnection.getInputStream();
                 bytes = GMHttpsUtils.readBytes(inputStream);
             }
-            httpsURLConnection.disconnect();
             return new GMHttpsResponse(responseCode, bytes);
         } catch (IOException e) {
             throw new GMHttpsException("GMHttpsClient request exception", e);
+        } finally {
+            httpsURLConnection.disconnect();
         }
     }
 
@@ -195,6 +196,8 @@ public class GMHttpsClient {
                 }
             } catch (IOException e) {
                 listener.onResponseError("read response error: " + e.toString());
+            } finally {
+                httpsURLConnection.disconnect();
             }
         }).start();
     }
