@@ -93,6 +93,7 @@ public class GMHttpsServer {
                         context.handler.onRequestError(httpsExchange.getRequestURI() + " method want: " + context.method
                                 + ", but request is: " + httpsExchange.getRequestMethod());
                         httpsExchange.sendResponseHeaders(405, 0);
+                        httpsExchange.close();
                         return;
                     }
 
