@@ -40,12 +40,15 @@ public class SdfContentSigner implements ContentSigner {
     public byte[] getSignature() {
         try {
             SdfECBaseSigner signer = new SdfEcSignerWithSoftDigest(sdfCryptoType);
-            signer.init(true, new SdfECKeyParameters(privateKey));
-            byte[] data = outputStream.toByteArray();
-            signer.update(data, 0, data.length);
-            byte[] signature = signer.generateSignature();
-            signer.release();
-            return signature;
+            try {
+                signer.init(true, new SdfECKeyParameters(privateKey));
+                byte[] data = outputStream.toByteArray();
+                signer.update(data, 0, data.length);
+                byte[] signature = signer.generateSignature();
+                return signature;
+            } finally {
+                signer.release();
+            }
         } catch (SdfSDKException e) {
             throw new RuntimeOperatorException("sdf sign error: " + e.getMessage(), e);
         }
