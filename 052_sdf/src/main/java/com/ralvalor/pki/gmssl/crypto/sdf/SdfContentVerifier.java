@@ -60,12 +60,14 @@ public class SdfContentVerifier implements ContentVerifier {
         try {
             SdfECBaseSigner signer = softDigest ? new SdfEcSignerWithSoftDigest(sdfCryptoType, signAlgName, bits)
                     : new SdfECSigner(sdfCryptoType, signAlgName);
-            signer.init(false, new SdfECKeyParameters(publicKey));
-            byte[] data = outputStream.toByteArray();
-            signer.update(data, 0, data.length);
-            boolean result = signer.verifySignature(expected);
-            signer.release();
-            return result;
+            try {
+                signer.init(false, new SdfECKeyParameters(publicKey));
+                byte[] data = outputStream.toByteArray();
+                signer.update(data, 0, data.length);
+                return signer.verifySignature(expected);
+            } finally {
+                signer.release();
+            }
         } catch (SdfSDKException e) {
             throw new RuntimeOperatorException("sdf verify error: " + e.getMessage(), e);
         }
