@@ -101,9 +101,9 @@ public class SdfECEngine {
             SdfECCCipher sdfECCCipher;
             assert sm2CipherASN1 != null;
             // BigInteger.toByteArray can add a sign byte or drop leading zeros, so the coordinates
-            // and hash are fitted to 32 bytes before they reach the SDK.
-            sdfECCCipher = new SdfECCCipher(GMSSLByteArrayUtils.changeByteArrayLength(sm2CipherASN1.getxCoordinate().toByteArray(), 32),
-                                            GMSSLByteArrayUtils.changeByteArrayLength(sm2CipherASN1.getyCoordinate().toByteArray(), 32),
+            // are fitted to the key size and the hash to 32 bytes before they reach the SDK.
+            sdfECCCipher = new SdfECCCipher(GMSSLByteArrayUtils.changeByteArrayLength(sm2CipherASN1.getxCoordinate().toByteArray(), (bits + 7) / 8),
+                                            GMSSLByteArrayUtils.changeByteArrayLength(sm2CipherASN1.getyCoordinate().toByteArray(), (bits + 7) / 8),
                                             GMSSLByteArrayUtils.changeByteArrayLength(sm2CipherASN1.getHash(), 32),
                                             sm2CipherASN1.getCipherText().length, sm2CipherASN1.getCipherText());
             if (null == stdName) {
@@ -200,9 +200,9 @@ public class SdfECEngine {
 
         GMSSLByteArrayUtils.printHexBinary(logger, "cipher", cipher);
 
-        // Both lengths are fixed at 32 bytes, matching the layout described above for a 256-bit
-        // curve and hash.
-        int curveLength = 32;
+        // The coordinate length follows the key size in bits (P-521 rounds up to 66 bytes); the
+        // hash is the device's 32-byte M, which encrypt writes as C3.
+        int curveLength = (bits + 7) / 8;
         int hashLength = 32;
 
         // C1 includes the 0x04 prefix, which is skipped when x is read.
@@ -215,9 +215,9 @@ public class SdfECEngine {
         byte[] y = new byte[curveLength];
         System.arraycopy(c1, x.length + 1, y, 0, y.length);
 
-        // C2 is whatever lies between C1 and the trailing 32-byte hash; a 113-byte input gives 16
-        // bytes. Input under 97 bytes makes this size negative and throws instead of returning
-        // empty.
+        // C2 is whatever lies between C1 and the trailing hash; with a 256-bit key a 113-byte input
+        // gives 16 bytes. There, input under 97 bytes makes this size negative and throws instead
+        // of returning empty.
         byte[] c = new byte[cipher.length - hashLength - c1.length];
         System.arraycopy(cipher, c1.length, c, 0, c.length);
 
