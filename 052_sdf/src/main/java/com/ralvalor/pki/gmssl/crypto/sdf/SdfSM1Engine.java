@@ -42,6 +42,10 @@ public class SdfSM1Engine implements BlockCipher {
                 throw new IllegalArgumentException("SM4 requires a 128 bit key");
             }
             try {
+                if (this.phKeyHandle != null) {
+                    sdfSDK.destroyKey(this.phKeyHandle);
+                    this.phKeyHandle = null;
+                }
                 this.phKeyHandle = sdfSDK.importKey(key);
                 this.forEncryption = forEncryption;
             } catch (SdfSDKException e) {
@@ -100,8 +104,11 @@ public class SdfSM1Engine implements BlockCipher {
      * 释放资源
      */
     public void release() throws SdfSDKException {
-        if (sdfSDK != null && phKeyHandle != null) {
-            sdfSDK.destroyKey(phKeyHandle);
+        if (sdfSDK != null) {
+            if (phKeyHandle != null) {
+                sdfSDK.destroyKey(phKeyHandle);
+                phKeyHandle = null;
+            }
             sdfSDK.release();
         }
     }
