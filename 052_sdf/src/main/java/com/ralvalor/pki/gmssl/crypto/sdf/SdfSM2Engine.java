@@ -14,6 +14,7 @@ import java.security.PublicKey;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.InvalidCipherTextException;
+import org.bouncycastle.util.BigIntegers;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -103,8 +104,8 @@ public class SdfSM2Engine {
         ASN1SM2Cipher sm2CipherASN1 = ASN1SM2Cipher.getInstance(cipher);
         assert sm2CipherASN1 != null;
         SdfECCCipher eccCipher = new SdfECCCipher(
-                sm2CipherASN1.getxCoordinate().toByteArray(),
-                sm2CipherASN1.getyCoordinate().toByteArray(),
+                BigIntegers.asUnsignedByteArray(32, sm2CipherASN1.getxCoordinate()),
+                BigIntegers.asUnsignedByteArray(32, sm2CipherASN1.getyCoordinate()),
                 sm2CipherASN1.getHash(),//hash在前
                 sm2CipherASN1.getCipherText().length,
                 sm2CipherASN1.getCipherText());
@@ -118,7 +119,11 @@ public class SdfSM2Engine {
         System.arraycopy(in, inOff, data, 0, inLen);
         if (forEncryption) {
             //加密
-            return encryptASN1(data);
+            byte[] out = encryptASN1(data);
+            if (out.length == 0) {
+                throw new InvalidCipherTextException("encrypt asn1 failed");
+            }
+            return out;
         } else {
             //解密
             try {
@@ -135,7 +140,11 @@ public class SdfSM2Engine {
         System.arraycopy(in, inOff, data, 0, inLen);
         if (forEncryption) {
             //加密
-            return encrypt(data);
+            byte[] out = encrypt(data);
+            if (out.length == 0) {
+                throw new InvalidCipherTextException("encrypt failed");
+            }
+            return out;
         } else {
             //解密
             try {
