@@ -101,10 +101,13 @@ public class SdfSM3Digest implements ExtendedDigest, Memoable {
         this.sdfSDK.init();
         this.publicKey = source.publicKey;
         this.pucID = source.pucID;
+        byte[] sourceIn = source.in;
+        this.in = new byte[0];
+        this.isInit = false;
 
         this.checkInit();
-        if (source.in != null) {
-            this.update(source.in, 0, source.in.length);
+        if (sourceIn != null) {
+            this.update(sourceIn, 0, sourceIn.length);
         }
     }
 
@@ -187,7 +190,7 @@ public class SdfSM3Digest implements ExtendedDigest, Memoable {
             return new SdfSM3Digest(this);
         } catch (SdfSDKException e) {
             logger.error("Memoable copy", e);
-            return null;
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
@@ -198,6 +201,7 @@ public class SdfSM3Digest implements ExtendedDigest, Memoable {
             this.copyIn(otherDigest);
         } catch (SdfSDKException e) {
             logger.error("reset copy in error", e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 }
