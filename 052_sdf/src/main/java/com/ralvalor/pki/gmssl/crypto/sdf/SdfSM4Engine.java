@@ -43,6 +43,10 @@ public class SdfSM4Engine implements BlockCipher {
                 throw new IllegalArgumentException("SM4 requires a 128 bit key");
             }
             try {
+                if (this.phKeyHandle != null) {
+                    sdfSDK.destroyKey(this.phKeyHandle);
+                    this.phKeyHandle = null;
+                }
                 this.phKeyHandle = sdfSDK.importKey(key);
                 this.forEncryption = forEncryption;
             } catch (SdfSDKException e) {
@@ -109,8 +113,10 @@ public class SdfSM4Engine implements BlockCipher {
      * 释放资源
      */
     public void release() throws SdfSDKException {
-        if (this.sdfSDK != null && this.phKeyHandle != null) {
-            this.sdfSDK.destroyKey(this.phKeyHandle);
+        if (this.sdfSDK != null) {
+            if (this.phKeyHandle != null) {
+                this.sdfSDK.destroyKey(this.phKeyHandle);
+            }
             this.sdfSDK.release();
         }
     }
