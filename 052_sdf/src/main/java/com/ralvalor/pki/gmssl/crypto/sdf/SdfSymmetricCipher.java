@@ -32,6 +32,8 @@ public class SdfSymmetricCipher {
 
     private SdfSymmetricKeyParameters sdfBlockCipherKeyParameters;
 
+    private boolean sdfInitialized;
+
     public SdfSymmetricCipher() throws SdfSDKException {
         this(SdfCryptoType.YUNHSM);
     }
@@ -59,6 +61,7 @@ public class SdfSymmetricCipher {
 
         try {
             this.sdfSDK.init();
+            this.sdfInitialized = true;
         } catch (SdfSDKException e) {
             throw new IllegalArgumentException("sdf SDK init error", e);
         }
@@ -169,7 +172,7 @@ public class SdfSymmetricCipher {
     public byte[] doFinal(byte[] data) throws DataLengthException, IllegalStateException {
         //处理
         try {
-            byte[] iv = this.parametersWithIV.getIV();
+            byte[] iv = this.parametersWithIV.getIV() == null ? null : this.parametersWithIV.getIV().clone();
             if (forEncryption) {
                 byte[] plainText;
                 //加密
@@ -299,6 +302,10 @@ public class SdfSymmetricCipher {
     public void release() throws SdfSDKException {
         if (this.sdfSDK != null && this.phKeyHandle != null) {
             this.sdfSDK.destroyKey(this.phKeyHandle);
+            this.phKeyHandle = null;
+        }
+        if (this.sdfSDK != null && this.sdfInitialized) {
+            this.sdfInitialized = false;
             this.sdfSDK.release();
         }
     }
