@@ -134,12 +134,11 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_GetPrivateKeyAccessRight(connection.getSes(), index, password, password.length);
         }
-        // refused access right is only logged, the following operation reports the failure
+        // refused access right is logged and then reported as an error
         if (ret == 16777240) {
             logger.debug("getPrivateKeyAccessRight fail password may be wrong, index={}", index);
-            return;
         }
-        checkRet("getPrivateKeyAccessRight", ret, false);
+        checkRet("getPrivateKeyAccessRight", ret, ret != 0);
     }
 
     private void releasePrivateKeyAccessRight(HsmConnection connection, int index) throws SdfSDKException {
@@ -148,7 +147,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_ReleasePrivateKeyAccessRight(connection.getSes(), index);
         }
-        checkRet("releasePrivateKeyAccessRight", ret, false);
+        checkRet("releasePrivateKeyAccessRight", ret, ret != 0);
     }
 
     @Override
@@ -165,6 +164,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_InternalSign_ECC(connection.getSes(), index, data, data.length, pucSignature);
         }
+        releasePrivateKeyAccessRight(connection, index);
         // Signing ends the chain, so the connection is released.
         checkRet("internalSignECC", ret, true);
         // Native signature fields come back fixed-width and pass through
@@ -242,8 +242,8 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
         HsmSJJ1805Def.ECCCipher.ByReference pucEncData = new HsmSJJ1805Def.ECCCipher.ByReference();
         HsmSJJ1805Def.ECCrefPublicKey.ByReference pucPublicKey = new HsmSJJ1805Def.ECCrefPublicKey.ByReference();
         pucPublicKey.setBits(256);
-        pucPublicKey.setX(publicKey.getX());
-        pucPublicKey.setY(publicKey.getY());
+        pucPublicKey.setX(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(publicKey.getX()));
+        pucPublicKey.setY(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(publicKey.getY()));
         // The same fixed id and 256-bit key length are used as for verification.
         int algId = 131328;
         connection = HsmConnectionProviderImpl.getInstance().getConnection();
@@ -286,6 +286,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_InternalDecrypt_ECC(connection.getSes(), index, uiAlgID, pucEncData, pucData, puiDataLength);
         }
+        this.releasePrivateKeyAccessRight(connection, index);
         // The connection is released once decryption is checked.
         checkRet("internalDecryptEcc index " + index, ret, true);
         return pucData;
@@ -314,8 +315,8 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
         // The session key is 128 bits.
         int uiKeyBits_SES = 128;
         HsmSJJ1805Def.ECCrefPublicKey.ByReference pucPublicKey = new HsmSJJ1805Def.ECCrefPublicKey.ByReference();
-        pucPublicKey.setX(sdfECCPublicKey.getX());
-        pucPublicKey.setY(sdfECCPublicKey.getY());
+        pucPublicKey.setX(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(sdfECCPublicKey.getX()));
+        pucPublicKey.setY(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(sdfECCPublicKey.getY()));
         pucPublicKey.setBits(256);
         HsmSJJ1805Def.ECCCipher.ByReference pucKey = new HsmSJJ1805Def.ECCCipher.ByReference();
         int uiAlgID = 131328;
@@ -354,6 +355,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_ImportKeyWithISK_ECC(connection.getSes(), uiIskIndex, pucKey, phKeyHandle);
         }
+        this.releasePrivateKeyAccessRight(connection, uiIskIndex);
         // The connection is kept because the returned handle is used by later calls on this
         // instance.
         checkRet("importKeyWithIskEcc index " + uiIskIndex, ret, false);
@@ -438,13 +440,14 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
     @Override
     public void destroyKey(long[] phKeyHandle) throws SdfSDKException {
         // destroyKey closes a handle chain. With no connection held it does nothing. On a
-        // communication failure it logs and returns without throwing and without releasing.
+        // communication failure it logs, releases the connection and returns without throwing.
         // Otherwise checkRet releases the connection.
         Pointer pointer = new Pointer(phKeyHandle[0]);
         if (connection != null) {
             int ret = connection.getInst().SDF_DestroyKey(connection.getSes(), pointer);
             if (ret == 16777219) {
                 logger.error("destroyKey ret={} is SDR_COMMFAIL", ret);
+                releaseConnection();
                 return;
             }
             checkRet("destroyKey", ret, true);
@@ -461,14 +464,14 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             connection.reopen();
             ret = connection.getInst().SDF_HashInit(connection.getSes(), sdfAlgIdHash.getId(), null, null, 0);
         }
-        checkRet("hashInit", ret, false);
+        checkRet("hashInit", ret, ret != 0);
     }
 
     @Override
     public void hashInit(SdfAlgIdHash sdfAlgIdHash, byte[] pucID, SdfECCPublicKey sdfECCPublicKey) throws SdfSDKException {
         HsmSJJ1805Def.ECCrefPublicKey.ByReference pucPublicKey = new HsmSJJ1805Def.ECCrefPublicKey.ByReference();
-        pucPublicKey.setX(sdfECCPublicKey.getX());
-        pucPublicKey.setY(sdfECCPublicKey.getY());
+        pucPublicKey.setX(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(sdfECCPublicKey.getX()));
+        pucPublicKey.setY(GMSSLByteArrayUtils.fillByteArrayWithZeroInHead(sdfECCPublicKey.getY()));
         pucPublicKey.setBits(256);
         connection = HsmConnectionProviderImpl.getInstance().getConnection();
         // The ID and public key are passed together to the device at init; a null pucID fails on
@@ -479,7 +482,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             ret = connection.getInst().SDF_HashInit(connection.getSes(), sdfAlgIdHash.getId(), pucPublicKey, pucID, pucID.length);
         }
         // The ID appears in the error text decoded with the platform default charset.
-        checkRet("hashInit pucID " + new String(pucID), ret, false);
+        checkRet("hashInit pucID " + new String(pucID), ret, ret != 0);
     }
 
     @Override
@@ -490,7 +493,7 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
             return;
         }
         int ret = connection.getInst().SDF_HashUpdate(connection.getSes(), data, data.length);
-        checkRet("hashUpdate", ret, false);
+        checkRet("hashUpdate", ret, ret != 0);
     }
 
     @Override
@@ -607,6 +610,9 @@ public class DongJinSdfSDK extends AbstractSdfSDK {
         if (ret == 16777219) {
             connection.reopen();
             ret = connection.getInst().SDF_GenerateKeyWithKEK(connection.getSes(), uiKeyBits_SES, uiAlgId, uiKekIndex, pucKey, puiKeyLength, phKeyHandle);
+        }
+        if (ret == 0) {
+            connection.getInst().SDF_DestroyKey(connection.getSes(), phKeyHandle.getValue());
         }
         // Unlike the other key-producing calls, this one releases the connection.
         checkRet("generateKeyWithKek index " + uiKekIndex, ret, true);
