@@ -77,6 +77,8 @@ public class HsmPooledObjectFactory implements PooledObjectFactory<HsmConnection
      * 关闭设备
      */
     public void closeDevice() {
-        inst.releaseHsmInstance();
+        if (inst != null) {
+            inst.releaseHsmInstance();
+        }
     }
 }
