@@ -172,7 +172,11 @@ public class GMSSLHSMConfig {
             trustStream = GMSSLFileUtils.getResourceAsStream(GMSSLHSMConstants.CONFIG_PATH + "trust.p7b");
         }
         ByteArrayOutputStream trustOut = new ByteArrayOutputStream();
-        IOUtils.copy(trustStream, trustOut);
+        try {
+            IOUtils.copy(trustStream, trustOut);
+        } finally {
+            trustStream.close();
+        }
         trustStream = new ByteArrayInputStream(trustOut.toByteArray());
         ByteArrayInputStream trustIn = new ByteArrayInputStream(trustOut.toByteArray());
         return GMSSLContext.getTrustStore(trustIn, trustType, trustProvider, trustPassword);
@@ -191,12 +195,20 @@ public class GMSSLHSMConfig {
             encStream = GMSSLFileUtils.getResourceAsStream(GMSSLHSMConstants.CONFIG_PATH + "enc.pfx");
         }
         ByteArrayOutputStream signOut = new ByteArrayOutputStream();
-        IOUtils.copy(signStream, signOut);
+        try {
+            IOUtils.copy(signStream, signOut);
+        } finally {
+            signStream.close();
+        }
         signStream = new ByteArrayInputStream(signOut.toByteArray());
         ByteArrayInputStream signIn = new ByteArrayInputStream(signOut.toByteArray());
 
         ByteArrayOutputStream encOut = new ByteArrayOutputStream();
-        IOUtils.copy(encStream, encOut);
+        try {
+            IOUtils.copy(encStream, encOut);
+        } finally {
+            encStream.close();
+        }
         encStream = new ByteArrayInputStream(encOut.toByteArray());
         ByteArrayInputStream encIn = new ByteArrayInputStream(encOut.toByteArray());
 
@@ -217,6 +229,11 @@ public class GMSSLHSMConfig {
         if (o == null || getClass() != o.getClass()) return false;
         GMSSLHSMConfig that = (GMSSLHSMConfig) o;
         return Objects.equals(ip, that.ip) && Objects.equals(port, that.port) && Objects.equals(keyStorePassword, that.keyStorePassword) && Objects.equals(signType, that.signType) && Objects.equals(signProvider, that.signProvider) && Objects.equals(signPassword, that.signPassword) && Objects.equals(encPassword, that.encPassword) && Objects.equals(encType, that.encType) && Objects.equals(encProvider, that.encProvider) && Objects.equals(trustType, that.trustType) && Objects.equals(trustProvider, that.trustProvider) && Objects.equals(trustPassword, that.trustPassword);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(ip, port, keyStorePassword, signType, signProvider, signPassword, encPassword, encType, encProvider, trustType, trustProvider, trustPassword);
     }
 
     @Override
