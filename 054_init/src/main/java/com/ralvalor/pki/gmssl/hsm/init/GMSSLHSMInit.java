@@ -35,8 +35,8 @@ public class GMSSLHSMInit {
 
     /**
      * The keystore is fetched before the config is saved, so a config that fails to connect is not
-     * saved. Exceptions are logged and turn into false. getKeystore can still end the process if
-     * neither the server nor a local keystore file yields a keystore.
+     * saved. Exceptions are logged and turn into false. A config the server rejects is not saved
+     * either and gives false.
      */
     public static boolean initConfigFile(String ip,
                                          String port,
@@ -51,7 +51,11 @@ public class GMSSLHSMInit {
                         signPfxStream, encPfxStream, trustP7bStream);
                 // This must run before saveConfig. Fetching the keystore buffers the caller's
                 // streams into in-memory copies, which saveConfig can then still read.
-                getKeystore(gmsslhsmConfig);
+                KeyStore keystore = getKeystoreFromServer(gmsslhsmConfig, true);
+                if(keystore == null) {
+                    return false;
+                }
+                GMSSLPkiCryptoInit.setHsmKeyStore(keystore);
                 gmsslhsmConfig.saveConfig();
                 return true;
             } catch (Exception e) {
