@@ -50,6 +50,7 @@ public class HsmServerApplication {
 				logger.info("初始化成功");
 			} catch (Exception e) {
 				logger.error("初始化失败", e);
+				System.exit(1);
 			}
 		} else
 			SpringApplication.run(HsmServerApplication.class, args);
