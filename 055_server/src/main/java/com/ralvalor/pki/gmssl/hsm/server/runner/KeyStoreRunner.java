@@ -15,6 +15,7 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.text.MessageFormat;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 
@@ -62,7 +63,7 @@ public class KeyStoreRunner implements ApplicationRunner {
 		}
 		
 		// RSA按密钥长度排序
-		Map<Integer, Integer> sortMap = new HashMap<>(rsaCount.size());
+		Map<Integer, Integer> sortMap = new LinkedHashMap<>(rsaCount.size());
 		rsaCount.entrySet().stream().sorted(Entry.comparingByKey())
 		.forEachOrdered(e -> sortMap.put(e.getKey(), e.getValue()));
 		
