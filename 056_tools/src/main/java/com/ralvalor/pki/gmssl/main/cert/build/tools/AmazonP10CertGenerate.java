@@ -59,12 +59,12 @@ public class AmazonP10CertGenerate {
             logger.debug("verifyByBc {} ", boolByBC);
             if (!boolByGMSSL || !boolByBC) {
                 logger.error("#####################generateP10   test error ########################");
-                System.exit(0);
+                System.exit(1);
             }
             logger.debug("#####################generateP10   test success ########################");
         } catch (Exception e) {
             logger.error("#####################generateP10   test error ########################", e);
-            System.exit(0);
+            System.exit(1);
         }
     }
 
