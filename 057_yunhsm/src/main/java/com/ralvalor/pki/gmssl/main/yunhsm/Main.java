@@ -108,10 +108,11 @@ public class Main {
     }
 
     private static byte[] readFile(String path) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(path);
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        IOUtils.copy(fileInputStream, bos);
-        return bos.toByteArray();
+        try (FileInputStream fileInputStream = new FileInputStream(path)) {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            IOUtils.copy(fileInputStream, bos);
+            return bos.toByteArray();
+        }
     }
 
     private void generateHSMKey(byte[] key, String index, byte[] signPrivateKey, byte[] encPrivateKey) throws Exception {
@@ -183,16 +184,22 @@ public class Main {
 
         byte[] s = GMSSLByteArrayUtils.transformByteArrayTo32InHead(privateKey.getS().toByteArray());
 
-        // The imported key handle is destroyed before the session is released.
-        long[] handle = sdfSDK.importKey(key);
-        // ECB has no chaining, so this IV does not change the ciphertext.
-        byte[] iv = GMSSLByteArrayUtils.hexDecode("00000000000000000000000000000000");
-        // Only the first 32 bytes of c are copied into the record below. The 32-byte s is exactly
-        // two 16-byte SM1 blocks, and nothing past that is kept.
-        byte[] c = sdfSDK.encrypt(handle, SdfAlgIdSymmetric.SGD_SM1_ECB, iv, s);
-        sdfSDK.destroyKey(handle);
-
-        sdfSDK.release();
+        byte[] c;
+        try {
+            // The imported key handle is destroyed before the session is released.
+            long[] handle = sdfSDK.importKey(key);
+            try {
+                // ECB has no chaining, so this IV does not change the ciphertext.
+                byte[] iv = GMSSLByteArrayUtils.hexDecode("00000000000000000000000000000000");
+                // Only the first 32 bytes of c are copied into the record below. The 32-byte s is exactly
+                // two 16-byte SM1 blocks, and nothing past that is kept.
+                c = sdfSDK.encrypt(handle, SdfAlgIdSymmetric.SGD_SM1_ECB, iv, s);
+            } finally {
+                sdfSDK.destroyKey(handle);
+            }
+        } finally {
+            sdfSDK.release();
+        }
 
         // layout: x (32) | y (32) | SM1-encrypted s (32)
         byte[] cipherKey = new byte[96];
