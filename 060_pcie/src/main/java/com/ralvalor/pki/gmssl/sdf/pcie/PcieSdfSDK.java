@@ -425,6 +425,9 @@ public class PcieSdfSDK extends AbstractSdfSDK {
         byte[] mac = new byte[SM4_BLOCK];
         int[] macLength = {mac.length};
         int ret = connection.getSdfApi().calculateMac(connection.getSes(), keyHandle[0], SGD_SM4_MAC, new byte[SM4_BLOCK], data, data.length, mac, macLength);
+        if (ret != 0) {
+            connection.getSdfApi().destroyKey(connection.getSes(), keyHandle[0]);
+        }
         checkRet("calculateMac", ret, ret != 0);
         destroyKey(keyHandle);
         GMSSLByteArrayUtils.printHexBinary(logger, "sm4 mac key", key);
