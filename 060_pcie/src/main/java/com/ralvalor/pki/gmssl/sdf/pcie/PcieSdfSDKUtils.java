@@ -87,7 +87,7 @@ public class PcieSdfSDKUtils {
 
         ECCPrivateKey pucPrivateKey = new ECCPrivateKey(256,
                 GMSSLByteArrayUtils.fillByteArrayWithZeroInFoot(kk));
-        GMSSLByteArrayUtils.printHexBinary(logger, "pucPrivateKey k", pucPrivateKey.getK());
+        logger.info("pucPrivateKey k length = {}", pucPrivateKey.getK().length);
 
         return pucPrivateKey;
     }
@@ -158,10 +158,14 @@ public class PcieSdfSDKUtils {
         if (inputStream == null) {
             inputStream = new FileInputStream(crtPath);
         }
-        CertificateFactory certFactory = CertificateFactory.getInstance("X.509", "BC");
-        X509Certificate certificate = (X509Certificate) certFactory.generateCertificate(inputStream);
+        try {
+            CertificateFactory certFactory = CertificateFactory.getInstance("X.509", "BC");
+            X509Certificate certificate = (X509Certificate) certFactory.generateCertificate(inputStream);
 
-        return certificate.getPublicKey();
+            return certificate.getPublicKey();
+        } finally {
+            inputStream.close();
+        }
     }
 
     public static RSAPublicKey generateRsaPublicKey(SdfRSAPublicKey sdfRsaPublicKey) {
