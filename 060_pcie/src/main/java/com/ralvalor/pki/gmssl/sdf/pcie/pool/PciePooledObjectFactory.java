@@ -65,11 +65,13 @@ public class PciePooledObjectFactory implements PooledObjectFactory<PcieConnecti
 	
 	@Override
 	public PooledObject<PcieConnection> makeObject() throws Exception {
-		// The device is reopened lazily. If opening fails again, the connection is still built
-		// with handle 0.
+		// The device is reopened lazily. If opening fails again, no connection is built.
 		if (dev[0] == 0L) {
 			logger.error("make hsm connection device is not open! now open it!");
 			openDevice();
+			if (!isDeviceOpen()) {
+				throw new IllegalStateException("hsm device open failed");
+			}
 		}
 		PcieConnection deviceConnection = new PcieConnection(sdfApi, dev);
  	    return new DefaultPooledObject<>(deviceConnection);
