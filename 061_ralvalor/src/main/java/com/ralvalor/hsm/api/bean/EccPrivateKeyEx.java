@@ -1,7 +1,6 @@
 package com.ralvalor.hsm.api.bean;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 public class EccPrivateKeyEx implements Serializable {
 	private static final long serialVersionUID = 1L;
@@ -38,7 +37,7 @@ public class EccPrivateKeyEx implements Serializable {
 	
 	@Override
 	public String toString() {
-		return "EccPrivateKey [bits=" + bits + ", k=" + Arrays.toString(k) + "]";
+		return "EccPrivateKey [bits=" + bits + ", k=****]";
 	}
 
 }
