@@ -27,8 +27,17 @@ public class HsmConnection {
         } else {
             YunhsmSdfSDKUtils.openDevice(sdfApi, dev);
         }
-        YunhsmSdfSDKUtils.initialize(sdfApi, dev, configPath);
-        YunhsmSdfSDKUtils.openSession(sdfApi, dev, ses);
+        try {
+            YunhsmSdfSDKUtils.initialize(sdfApi, dev, configPath);
+            YunhsmSdfSDKUtils.openSession(sdfApi, dev, ses);
+        } catch (SdfSDKException e) {
+            try {
+                YunhsmSdfSDKUtils.closeDevice(sdfApi, dev);
+            } catch (SdfSDKException ignored) {
+                // keep the original exception
+            }
+            throw e;
+        }
     }
 
     public String getDeviceInfo() throws SdfSDKException {
@@ -39,8 +48,11 @@ public class HsmConnection {
      * 关闭会话和设备
      */
     public void close() throws SdfSDKException {
-        YunhsmSdfSDKUtils.closeSession(sdfApi, dev, ses);
-        YunhsmSdfSDKUtils.closeDevice(sdfApi, dev);
+        try {
+            YunhsmSdfSDKUtils.closeSession(sdfApi, dev, ses);
+        } finally {
+            YunhsmSdfSDKUtils.closeDevice(sdfApi, dev);
+        }
     }
 
     public int getId() {
