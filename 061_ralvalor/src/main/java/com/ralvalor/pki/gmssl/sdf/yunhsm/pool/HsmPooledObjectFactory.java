@@ -83,10 +83,13 @@ public class HsmPooledObjectFactory implements PooledObjectFactory<HsmConnection
 
 
     public PooledObject<HsmConnection> makeObject() throws Exception {
-        // Reopens lazily. If the open fails again, the connection is built around a zero handle.
+        // Reopens lazily. If the open fails again, no connection is made and an exception is thrown.
         if (dev[0] == 0) {
             logger.error("make hsm connection device is not open! now open it!");
             openDevice();
+            if (!isDeviceOpen()) {
+                throw new Exception("make hsm connection failed: device could not be opened");
+            }
         }
         HsmConnection connection = new HsmConnection(sdfApi, dev);
         return new DefaultPooledObject<HsmConnection>(connection);
