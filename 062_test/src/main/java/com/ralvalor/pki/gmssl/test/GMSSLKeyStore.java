@@ -203,15 +203,15 @@ public class GMSSLKeyStore {
         if (keyStore != null) {
             // The file name takes the store type in lower case, e.g. "JKS" gives keystore.jks and
             // "PKCS12" gives keystore.pkcs12. An existing file of that name is overwritten.
-            FileOutputStream outputStream = new FileOutputStream(url + "keystore." + keyStore.getType().toLowerCase());
-            keyStore.store(outputStream, getPassword());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(url + "keystore." + keyStore.getType().toLowerCase())) {
+                keyStore.store(outputStream, getPassword());
+            }
         }
         if (trustKeyStore != null) {
-            FileOutputStream outputStream = new FileOutputStream(url + "trust." + trustKeyStore.getType().toLowerCase());
-            // The trust store is written with the same password as the keystore.
-            trustKeyStore.store(outputStream, getPassword());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(url + "trust." + trustKeyStore.getType().toLowerCase())) {
+                // The trust store is written with the same password as the keystore.
+                trustKeyStore.store(outputStream, getPassword());
+            }
         }
     }
 
