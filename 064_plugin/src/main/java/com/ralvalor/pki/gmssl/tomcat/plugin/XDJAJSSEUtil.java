@@ -44,14 +44,18 @@ public class XDJAJSSEUtil implements SSLUtil{
 
     public KeyManager[] getKeyManagers() throws Exception {
         String password = certificate.getCertificateKeystorePassword();
+        String keyPassword = certificate.getCertificateKeyPassword();
+        if (keyPassword == null) {
+            keyPassword = password;
+        }
         KeyStore ks= GMSSLContext.getKeystore(certificate.getCertificateKeystoreFile(),certificate.getCertificateKeystoreType(),
                 certificate.getCertificateKeystoreProvider(),password);
         // Needs the XDJAJSSE provider registered before this runs; otherwise getInstance throws
         // NoSuchProviderException.
         KeyManagerFactory keyMgrFact = KeyManagerFactory.getInstance("PKIX","XDJAJSSE");
-        // The keystore password also unlocks the private key, so a key with its own password fails
-        // here. A null keystore password throws NullPointerException.
-        keyMgrFact.init(ks,password.toCharArray());
+        // The key password unlocks the private key, falling back to the keystore password when unset.
+        // A null password throws NullPointerException.
+        keyMgrFact.init(ks,keyPassword.toCharArray());
         return keyMgrFact.getKeyManagers();
     }
 
