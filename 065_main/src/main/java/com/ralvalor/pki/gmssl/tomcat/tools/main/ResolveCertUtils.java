@@ -97,7 +97,11 @@ public class ResolveCertUtils {
              ResolveCertUtils.getEncCertByEnvelopData( tomcatProperties.getEncKeyIndex(),
              tomcatProperties.getEncPriKey(), encData);
             // 加密证书B64
-            encCert = ResolveCertUtils.getCertFromB64(cert);
+            encCert = ResolveCertUtils.getCertFromStr(cert);
+            if (encCert == null) {
+                logger.error("解析加密证书失败");
+                return;
+            }
         } catch (Exception e) {
             logger.error("解析加密证书链失败", e);
             return;
@@ -134,7 +138,7 @@ public class ResolveCertUtils {
     }
 
     /**
-     * Unlike addHttpsPort, this goes through getCertFromStr, which tolerates PEM headers, line
+     * Like addHttpsPort, this goes through getCertFromStr, which tolerates PEM headers, line
      * breaks and hex input.
      */
     public X509Certificate getEncCert(int keyIndex, String priKeyPwd, String path) throws Exception {
