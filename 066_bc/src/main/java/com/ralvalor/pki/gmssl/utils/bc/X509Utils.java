@@ -53,9 +53,10 @@ public class X509Utils {
     }
 
     public static X509Certificate readCertificateFromCer(String path) throws Exception {
-        InputStream inputStream = new FileInputStream(path);
-        CertificateFactory factory = CertificateFactory.getInstance("X.509", "BC");
-        return (X509Certificate) factory.generateCertificate(inputStream);
+        try (InputStream inputStream = new FileInputStream(path)) {
+            CertificateFactory factory = CertificateFactory.getInstance("X.509", "BC");
+            return (X509Certificate) factory.generateCertificate(inputStream);
+        }
     }
 
 
@@ -87,7 +88,9 @@ public class X509Utils {
         if (inputStream == null) {
             inputStream = new FileInputStream(filename);
         }
-        kse.load(inputStream, pw);
+        try (InputStream in = inputStream) {
+            kse.load(in, pw);
+        }
         return kse;
     }
 
@@ -137,9 +140,9 @@ public class X509Utils {
         if (keyStore.getKey(alias, password) != null) {
             write.setKeyEntry(alias, keyStore.getKey(alias, password), password, keyStore.getCertificateChain(alias));
         }
-        FileOutputStream out = new FileOutputStream(path + alias + ".p12");
-        write.store(out, password);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(path + alias + ".p12")) {
+            write.store(out, password);
+        }
     }
 
     @SuppressWarnings("Duplicates")
@@ -159,9 +162,9 @@ public class X509Utils {
             }
         }
         // ".p12" is appended, so p12file is given without the extension.
-        FileOutputStream out = new FileOutputStream(p12file + ".p12");
-        write.store(out, password);
-        out.close();
+        try (FileOutputStream out = new FileOutputStream(p12file + ".p12")) {
+            write.store(out, password);
+        }
     }
 
 
