@@ -33,9 +33,16 @@ public abstract class TBSIssue extends ASN1Object {
         enumeration.nextElement();
         this.version = V1;
         this.type = ASN1Integer.getInstance(enumeration.nextElement());
-        this.transNonce = ASN1OctetString.getInstance(enumeration.nextElement());
-        this.number = ASN1Integer.getInstance(enumeration.nextElement());
-        this.time = ASN1GeneralizedTime.getInstance(enumeration.nextElement());
+        Object element = enumeration.nextElement();
+        if (element instanceof ASN1OctetString) {
+            this.transNonce = ASN1OctetString.getInstance(element);
+            element = enumeration.nextElement();
+        }
+        if (element instanceof ASN1Integer) {
+            this.number = ASN1Integer.getInstance(element);
+            element = enumeration.nextElement();
+        }
+        this.time = ASN1GeneralizedTime.getInstance(element);
     }
 
     public TBSIssue(ASN1Integer type, ASN1OctetString transNonce, ASN1Integer number, ASN1GeneralizedTime time) {
@@ -68,8 +75,8 @@ public abstract class TBSIssue extends ASN1Object {
 
 
     /**
-     * Shared header for subclass encodings. Nonce and number are left out when null, while the
-     * sequence constructor reads both at fixed positions.
+     * Shared header for subclass encodings. Nonce and number are left out when null, and the
+     * sequence constructor recognises whether each is present.
      */
     public ASN1EncodableVector getVector() {
         ASN1EncodableVector asn = new ASN1EncodableVector();
