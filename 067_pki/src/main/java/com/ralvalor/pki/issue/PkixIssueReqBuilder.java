@@ -336,7 +336,8 @@ public class PkixIssueReqBuilder extends BasicPkixIssueBuilder {
         // The province code is fixed at 0 here. Use the three-argument overload for a real code.
         ASN1Integer stateOrProvinceNum = new ASN1Integer(0);
         ASN1Integer crlSegmentASN1 = new ASN1Integer(crlSegment);
-        ASN1Integer cRLNumber = new ASN1Integer(crl.getExtensionValue(Extension.cRLNumber.getId()));
+        ASN1Integer cRLNumber = ASN1Integer.getInstance(
+                DEROctetString.getInstance(crl.getExtensionValue(Extension.cRLNumber.getId())).getOctets());
         ASN1Integer deltareCRLNumber = null;
         // The delta indicator is read only when isDRL says this is a delta CRL and the extension
         // is present. Otherwise the delta number stays null.
@@ -361,7 +362,8 @@ public class PkixIssueReqBuilder extends BasicPkixIssueBuilder {
     private ASN1CRL generateASN1CRL(int stOrProvinceNum, int crlSegment, X509CRL crl) throws CRLException, CertificateException, NoSuchProviderException, IOException {
         ASN1Integer stateOrProvinceNum = new ASN1Integer(stOrProvinceNum);
         ASN1Integer crlSegmentASN1 = new ASN1Integer(crlSegment);
-        ASN1Integer cRLNumber = new ASN1Integer(crl.getExtensionValue(Extension.cRLNumber.getId()));
+        ASN1Integer cRLNumber = ASN1Integer.getInstance(
+                DEROctetString.getInstance(crl.getExtensionValue(Extension.cRLNumber.getId())).getOctets());
         ASN1Integer deltareCRLNumber = null;
         if (X509Utils.isDRL(crl)) {
             byte[] bytes = crl.getExtensionValue(Extension.deltaCRLIndicator.getId());
