@@ -236,7 +236,12 @@ public class X509Utils {
 		PEMParser pemParser = getPEMParser(path);
 		// Only the first PEM object is read. Anything other than an unencrypted key pair fails
 		// this cast.
-		PEMKeyPair pemPair = (PEMKeyPair)pemParser.readObject();
+		PEMKeyPair pemPair;
+		try {
+			pemPair = (PEMKeyPair)pemParser.readObject();
+		} finally {
+			pemParser.close();
+		}
 		KeyPair keyPair = new JcaPEMKeyConverter().setProvider("BC").getKeyPair(pemPair);
 		return keyPair;
 	}
@@ -244,7 +249,12 @@ public class X509Utils {
 	public static X509Certificate getX509CertificateFromPEM(String path) throws Exception{
 		PEMParser pemParser = getPEMParser(path);
 		// Only the first PEM object is read, and it must be a certificate.
-		X509CertificateHolder holder = (X509CertificateHolder)pemParser.readObject();
+		X509CertificateHolder holder;
+		try {
+			holder = (X509CertificateHolder)pemParser.readObject();
+		} finally {
+			pemParser.close();
+		}
 		CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509","BC");
 		InputStream inputStream = new ByteArrayInputStream(holder.getEncoded());  
 		X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(inputStream);
@@ -252,10 +262,17 @@ public class X509Utils {
 	}
 	
 	public static X509Certificate getX509CertificateFromCer(String path) throws Exception{
-		X509Certificate certificate = (X509Certificate) 
-				 CertificateFactory.getInstance("X.509","BC")
-				.generateCertificate(ClassLoader.getSystemResourceAsStream(path));
-		return certificate;
+		InputStream resourceStream = ClassLoader.getSystemResourceAsStream(path);
+		try {
+			X509Certificate certificate = (X509Certificate) 
+					 CertificateFactory.getInstance("X.509","BC")
+					.generateCertificate(resourceStream);
+			return certificate;
+		} finally {
+			if (resourceStream != null) {
+				resourceStream.close();
+			}
+		}
 	}
 	
 	public static boolean verifyCert(X509Certificate cert, PublicKey publicKey)  
