@@ -267,11 +267,11 @@ public class TbsCertBuilder {
 
         // =====GeographicRegion 区域定义 =====
         if (geographicRegion != null) {
-            ByteArrayUtils.printHexBinary(3, "GeographicRegion CHOICE [index=]", validityPeriod.getEncode());
+            ByteArrayUtils.printHexBinary(3, "GeographicRegion CHOICE [index=]", null);
             // The region is attached as given. Without a region the restriction carries only the
             // validity period.
             validityRestriction.setGeographicRegion(geographicRegion);
-            ByteArrayUtils.printHexBinary(3, "GeographicRegion", validityPeriod.getEncode());
+            ByteArrayUtils.printHexBinary(3, "GeographicRegion", geographicRegion.getEncode());
         }
         tbsCert.setValidityRestriction(validityRestriction);
         ByteArrayUtils.printHexBinary(2, "ValidityRestriction", validityRestriction.getEncode());
