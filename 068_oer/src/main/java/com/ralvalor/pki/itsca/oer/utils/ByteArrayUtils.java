@@ -108,7 +108,7 @@ public class ByteArrayUtils {
     public static String hexEncodeSubString(byte[] data) {
         List<String> list = new ArrayList<String>();
         String hexString = Hex.toHexString(data);
-        for (int i = 0; i <= (hexString.length() / 8); i++) {
+        for (int i = 0; i < ((hexString.length() + 7) / 8); i++) {
             int start = i * 8;
             int end = start + 8;
             if (end > ((hexString.length()) - 1)) {
