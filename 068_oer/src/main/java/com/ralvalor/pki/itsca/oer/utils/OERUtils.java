@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -112,7 +113,7 @@ public class OERUtils {
         // The signature input is SM3(tbs) followed by a second 32-byte SM3 hash. For a self-signed
         // certificate that second hash is over empty input; otherwise it is over the full signer
         // certificate encoding.
-        if (isEqual(verifyCertData, signCertData)) {    //和自己验证
+        if (Arrays.equals(verifyCertData, signCertData)) {    //和自己验证
             byte[] nullHash = GMSSLSM3DigestUtils.digestByYunhsm("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(signCert.getSignPublicKey(), hash, Certificate.getInstance(verifyCertData).getSignature());
@@ -371,9 +372,13 @@ public class OERUtils {
             inputStream = new FileInputStream(fileName);
         }
 
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        IOUtils.copy(inputStream, byteArrayOutputStream);
-        return byteArrayOutputStream.toByteArray();
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            IOUtils.copy(inputStream, byteArrayOutputStream);
+            return byteArrayOutputStream.toByteArray();
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
