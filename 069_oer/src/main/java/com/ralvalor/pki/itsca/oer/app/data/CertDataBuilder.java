@@ -72,6 +72,7 @@ public class CertDataBuilder {
         twoDLocation.setLongitude(new Longitude(57834));
         twoDLocation.setLatitude(new Latitude(4897202));
         rectangularRegion.setSouthEast(twoDLocation);
+        twoDLocation = new TwoDLocation();
         twoDLocation.setLongitude(new Longitude(547834));
         twoDLocation.setLatitude(new Latitude(985434));
         rectangularRegion.setNorthWest(twoDLocation);
