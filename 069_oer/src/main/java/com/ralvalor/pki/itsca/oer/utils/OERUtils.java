@@ -50,13 +50,13 @@ public class OERUtils {
 
     public static boolean checkPublicKey(String key) {
         // The key is x as the first 64 hex characters (32 bytes), then y as the rest. The
-        // substring and hex decoding run outside the try. A key shorter than 64 characters or with
-        // an odd hex length throws instead of returning false.
-        String x = key.substring(0, 64);
-        String y = key.substring(64);
-        byte[] xCrood = Hex.decode(x), yCrood = Hex.decode(y);
+        // substring and hex decoding run inside the try. A key shorter than 64 characters or with
+        // an odd hex length returns false.
         try {
-            // Only a failed SM2 point conversion turns into a false result.
+            String x = key.substring(0, 64);
+            String y = key.substring(64);
+            byte[] xCrood = Hex.decode(x), yCrood = Hex.decode(y);
+            // A malformed key or a failed SM2 point conversion turns into a false result.
             GMSSLX509Utils.convertSM2PublicKey(xCrood, yCrood);
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,7 +545,11 @@ public class OERUtils {
             inputStream = new FileInputStream(fileName);
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        IOUtils.copy(inputStream, byteArrayOutputStream);
+        try {
+            IOUtils.copy(inputStream, byteArrayOutputStream);
+        } finally {
+            inputStream.close();
+        }
         return byteArrayOutputStream.toByteArray();
     }
 
