@@ -185,7 +185,7 @@ public class LDAPConfiguration {
         initInstance();
         // With YUNHSM and a password set, the certificate comes from the PEM at signCert.
         // Otherwise it comes from the keystore at signKey, under the alias "sign".
-        if (cryptoType.equalsIgnoreCase("YUNHSM") && privateKeyPassword != null) {
+        if (getCryptoType().equalsIgnoreCase("YUNHSM") && privateKeyPassword != null) {
             return X509Utils.getX509CertificateFromPEM(signCert);
         } else {
             String sign = "sign";
@@ -263,7 +263,7 @@ public class LDAPConfiguration {
                 try {
                     GMSSLPkiCryptoInit.getSancHsmInstance();
                 } catch (Exception e) {
-                    logger.error("获取Sanc hsm instance异常");
+                    logger.error("获取Sanc hsm instance异常", e);
                 }
             } else {
                 GMSSLPkiCryptoInit.getXdjaYunHsmInstance();
@@ -288,7 +288,7 @@ public class LDAPConfiguration {
                 try {
                     GMSSLPkiCryptoInit.getSancHsmInstance();
                 } catch (Exception e) {
-                    logger.error("获取Sanc hsm instance异常");
+                    logger.error("获取Sanc hsm instance异常", e);
                 }
             } else {
                 GMSSLPkiCryptoInit.getXdjaYunHsmInstance();
@@ -338,6 +338,7 @@ public class LDAPConfiguration {
                     // The server certificate is checked against the whole chain, not only the
                     // certificate at position m.
                     if (X509Utils.verifyCert(x509Certificates, serverCert)) {
+                        int sizeBefore = tempCALDAPList.size();
                         tempCALDAPList.add(serverCert);
                         if (logger.isDebugEnabled()) {
                             logger.debug("获取KeyPair映射");
@@ -351,11 +352,12 @@ public class LDAPConfiguration {
                                 // shared lists, so each can be bound to at most one CA.
                                 iterKeyPair.remove();
                                 iterSignCert.remove();
+                                break;
                             }
                         }
                         // Index matching is tried only when both the current CA certificate and
                         // the server certificate are signed with an SM2 algorithm.
-                        if (privateKeys != null && !privateKeys.isEmpty() && signAlg.contains("SM2") && serverCert.getSigAlgName().contains("SM2")) {
+                        if (tempCALDAPList.size() == sizeBefore + 1 && privateKeys != null && !privateKeys.isEmpty() && signAlg.contains("SM2") && serverCert.getSigAlgName().contains("SM2")) {
                             BCECPublicKey bcecPublicKeyFromCert = (BCECPublicKey)serverCert.getPublicKey();
                             if (logger.isDebugEnabled()) {
                                 logger.debug("获取私钥索引映射");
@@ -381,8 +383,12 @@ public class LDAPConfiguration {
                                     tempCALDAPList.add(privateKeyArr);
                                     iterPriKey.remove();
                                     iterSignCert.remove();
+                                    break;
                                 }
                             }
+                        }
+                        if (tempCALDAPList.size() == sizeBefore + 1) {
+                            tempCALDAPList.remove(sizeBefore);
                         }
                     }
                 }
@@ -441,6 +447,7 @@ public class LDAPConfiguration {
                 List<X509Certificate> tempCertList = new ArrayList<>();
                 for (int j = 0; j < singleCaFiles.length; j++) {
                     p7bFilePath = null;
+                    tempCertList = new ArrayList<>();
                     if (!"ca.pem".equalsIgnoreCase(singleCaFiles[j])) {
                         p7bFilePath = path + "/" + singleCa + "/" + singleCaFiles[j];
                         tempCertList = X509Utils.getX509CertificateListFromP7B(p7bFilePath);
@@ -496,6 +503,7 @@ public class LDAPConfiguration {
                 List<X509Certificate> tempCertList = new ArrayList<>();
                 for (int j = 0; j < singleCaFiles.length; j++) {
                     p7bFilePath = null;
+                    tempCertList = new ArrayList<>();
                     if (!"ca.pem".equalsIgnoreCase(singleCaFiles[j])) {
                         p7bFilePath = path + "/" + singleCa + "/" + singleCaFiles[j];
                         tempCertList = X509Utils.getX509CertificateListFromP7B(p7bFilePath);
