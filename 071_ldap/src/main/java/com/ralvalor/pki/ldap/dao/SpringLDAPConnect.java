@@ -35,6 +35,7 @@ import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.DefaultDirObjectFactory;
 import org.springframework.ldap.core.support.LdapContextSource;
 import org.springframework.ldap.query.LdapQueryBuilder;
+import org.springframework.ldap.query.SearchScope;
 
 import sun.security.provider.certpath.X509CertificatePair;
 
@@ -112,7 +113,7 @@ public class SpringLDAPConnect {
 
         try{
             attributes = (Attributes) ldapTemplate.searchForObject(
-                    LdapQueryBuilder.query().base(dn).filter("(objectClass=*)"), new ContextMapper<Attributes>() {
+                    LdapQueryBuilder.query().base(dn).searchScope(SearchScope.OBJECT).filter("(objectClass=*)"), new ContextMapper<Attributes>() {
                         @Override
                         public Attributes mapFromContext(Object ctx) {
                             return ((DirContextAdapter) ctx).getAttributes();
@@ -418,8 +419,8 @@ public class SpringLDAPConnect {
         Attributes attrs = new BasicAttributes();
         // pkiCA is an auxiliary class, so the structural organizationalRole carries it, and that
         // class requires cn.
-        BasicAttribute attr = new BasicAttribute("objectclass", "organizationalRole");
-        attr.add("pkiCA");
+        BasicAttribute attr = new BasicAttribute("objectclass", "pkiCA");
+        attr.add("organizationalRole");
         attrs.put(attr);
         attrs.put("cn", cn);
         attrs.put("crossCertificatePair;binary", pairBinary);
@@ -589,7 +590,7 @@ public class SpringLDAPConnect {
                 logger.debug("\u5f53\u524d\u5f97\u5230\u7684dn\u8282\u70b9\u4e3a {}", getdn);
             }
             if(!checkExist(getdn)){
-                if(getdn.equalsIgnoreCase(dn)){
+                if(posn == ldapName.size() - 1){
                     ldapTemplate.bind(getdn, null, attributes);
                     logger.info("\u6dfb\u52a0 {} \u8282\u70b9\u6210\u529f", dn);
                     break;
