@@ -70,7 +70,7 @@ public class LDAPUserUtils {
      */
     private static Attributes search(String url) throws Exception {
         LdapURL ldapURL = new LdapURL(url);
-        String[] attrs = ldapURL.getAttributes().split(",");
+        String[] attrs = ldapURL.getAttributes() == null ? null : ldapURL.getAttributes().split(",");
 
         LdapContextSource lcs = new LdapContextSource();
         // Only host and port go into the context URL, always with the plain ldap scheme. The DN
@@ -258,6 +258,9 @@ public class LDAPUserUtils {
         DistributionPoint[] distributionPoints = crlDistPoint.getDistributionPoints();
         for (DistributionPoint distributionPoint : distributionPoints) {
             DistributionPointName distributionPointName = distributionPoint.getDistributionPoint();
+            if (distributionPointName == null || distributionPointName.getType() != DistributionPointName.FULL_NAME) {
+                continue;
+            }
             // The distribution point name is read as a list of general names, which is the
             // fullName form.
             GeneralNames generalNames = GeneralNames.getInstance(distributionPointName.getName().toASN1Primitive());
@@ -297,7 +300,7 @@ public class LDAPUserUtils {
 
     private static String subjectCertCommon(Extensions extensions, String id) throws Exception {
         SubjectInformationAccess access = SubjectInformationAccess.fromExtensions(extensions);
-        AccessDescription[] descs = access.getAccessDescriptions();
+        AccessDescription[] descs = access == null ? new AccessDescription[0] : access.getAccessDescriptions();
 
         for (AccessDescription desc : descs){
             // Only the first description with the matching access method is used. Any later
