@@ -207,19 +207,23 @@ public class X509Utils {
     }
 
     public static KeyPair getKeyPairFromPEM(String path) throws Exception {
-        PEMParser pemParser = getPEMParser(path);
-        // Only the first PEM object is read, and it must be an unencrypted key pair or the cast
-        // fails.
-        PEMKeyPair pemPair = (PEMKeyPair) pemParser.readObject();
+        PEMKeyPair pemPair;
+        try (PEMParser pemParser = getPEMParser(path)) {
+            // Only the first PEM object is read, and it must be an unencrypted key pair or the cast
+            // fails.
+            pemPair = (PEMKeyPair) pemParser.readObject();
+        }
         KeyPair keyPair = new JcaPEMKeyConverter().setProvider("BC").getKeyPair(pemPair);
 
         return keyPair;
     }
 
     public static X509Certificate getX509CertificateFromPEM(String path) throws Exception {
-        PEMParser pemParser = getPEMParser(path);
-        // The first PEM object must be a certificate or the cast fails.
-        X509CertificateHolder holder = (X509CertificateHolder) pemParser.readObject();
+        X509CertificateHolder holder;
+        try (PEMParser pemParser = getPEMParser(path)) {
+            // The first PEM object must be a certificate or the cast fails.
+            holder = (X509CertificateHolder) pemParser.readObject();
+        }
         CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
         InputStream inputStream = new ByteArrayInputStream(holder.getEncoded());
         X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(inputStream);
@@ -231,8 +235,11 @@ public class X509Utils {
      * Unlike the PEM readers, this looks only on the classpath, with no file path fallback.
      */
     public static X509Certificate getX509CertificateFromCer(String path) throws Exception {
-        X509Certificate certificate = (X509Certificate)CertificateFactory.getInstance("X.509", "BC").
-                generateCertificate(ClassLoader.getSystemResourceAsStream(path));
+        X509Certificate certificate;
+        try (InputStream inputStream = ClassLoader.getSystemResourceAsStream(path)) {
+            certificate = (X509Certificate)CertificateFactory.getInstance("X.509", "BC").
+                    generateCertificate(inputStream);
+        }
 
         return certificate;
     }
