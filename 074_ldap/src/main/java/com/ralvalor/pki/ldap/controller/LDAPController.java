@@ -379,8 +379,8 @@ public class LDAPController {
         if (logger.isDebugEnabled()) {
             logger.debug("使用HSM进行验签");
         }
-        // Every type other than BC, PCIE included, is verified through YUNHSM here.
-        SdfCryptoType sdfCrypto = SdfCryptoType.YUNHSM;
+        // PCIE is verified on the PCIE card, every other type than BC through YUNHSM here.
+        SdfCryptoType sdfCrypto = "PCIE".equalsIgnoreCase(cryptoType) ? SdfCryptoType.PCIE : SdfCryptoType.YUNHSM;
         return verifySignatureBySdf(caCerts, sdfCrypto, sourceData, sign);
     }
 
