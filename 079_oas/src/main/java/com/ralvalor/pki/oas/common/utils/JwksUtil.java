@@ -37,6 +37,8 @@ public class JwksUtil {
         JSONObject publicJwk = (JSONObject) JSON.toJSON(jwKey);
         publicJwk.remove("d");
         jsonArray.add(publicJwk);
-        JSON.writeJSONStringTo(jsonObject,new FileWriter(file),SerializerFeature.PrettyFormat);
+        try (FileWriter writer = new FileWriter(file)) {
+            JSON.writeJSONStringTo(jsonObject,writer,SerializerFeature.PrettyFormat);
+        }
     }
 }
