@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cms.CMSSignedData;
@@ -57,8 +58,12 @@ public class CertUtils {
                 return null;
             }
             PEMParser pemParser = new PEMParser(new FileReader(file));
-            Object object = pemParser.readObject();
-            pemParser.close();
+            Object object;
+            try {
+                object = pemParser.readObject();
+            } finally {
+                pemParser.close();
+            }
             PEMDecryptorProvider decProv = (new JcePEMDecryptorProviderBuilder()).build(null);
             JcaPEMKeyConverter converter = (new JcaPEMKeyConverter()).setProvider("BC");
             KeyPair kp = null;
@@ -93,6 +98,8 @@ public class CertUtils {
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("写入文件失败");
+        } finally {
+            IOUtils.closeQuietly(fos);
         }
     }
 
@@ -112,6 +119,8 @@ public class CertUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return null;
+        } finally {
+            IOUtils.closeQuietly(fis);
         }
         return x509Cert;
     }
@@ -185,9 +194,13 @@ public class CertUtils {
 
     public static X509Certificate getX509CertificateFromFile(File file) throws Exception{
         InputStream is = new FileInputStream(file);
-        CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
-        X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(is);
-        return certificate ;
+        try {
+            CertificateFactory certificateFactory = CertificateFactory.getInstance("X.509", "BC");
+            X509Certificate certificate = (X509Certificate) certificateFactory.generateCertificate(is);
+            return certificate ;
+        } finally {
+            is.close();
+        }
     }
 
     /**
