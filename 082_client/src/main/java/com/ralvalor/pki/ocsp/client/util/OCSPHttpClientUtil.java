@@ -69,6 +69,7 @@ public class OCSPHttpClientUtil {
                     url = new URL(Constants.HTTPREQ_URL + '/' + ocspUrlEncode);
                 } catch (Exception e) {
                     logger.error("访问OCSP服务异常：", e);
+                    throw new IOException("访问OCSP服务异常", e);
                 }
                 System.out.println("url : " + url);
                 con = (HttpURLConnection) url.openConnection();
@@ -83,6 +84,7 @@ public class OCSPHttpClientUtil {
                     url = new URL(Constants.HTTPREQ_URL);
                 } catch (MalformedURLException e) {
                     logger.error("url转换异常：", e);
+                    throw e;
                 }
                 //2.2.获取连接对象
                 con = (HttpURLConnection) url.openConnection();
@@ -114,6 +116,7 @@ public class OCSPHttpClientUtil {
                     os.write(ocspPackage);
                 } catch (IOException e) {
                     logger.error("输出流写入异常：", e);
+                    throw e;
                 } finally {
                     //10.关闭流
                     if (os != null) {
@@ -132,8 +135,13 @@ public class OCSPHttpClientUtil {
             if (httpState == HttpURLConnection.HTTP_OK) {
                 InputStream in = con.getInputStream();
                 if (in != null) {
-                    byte[] byteArray = IOUtils.toByteArray(in);
-                    in.close();
+                    byte[] byteArray;
+                    try {
+                        byteArray = IOUtils.toByteArray(in);
+                    } finally {
+                        in.close();
+                        con.disconnect();
+                    }
 
                     ocspResp = new OCSPResp(byteArray);
                 } else {
