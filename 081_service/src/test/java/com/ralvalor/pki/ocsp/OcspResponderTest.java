@@ -9,6 +9,7 @@ import com.ralvalor.pki.gmssl.core.utils.GMSSLX509Utils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2SignUtils;
 import com.ralvalor.pki.gmssl.operator.GMSSLDigestCalculatorProvider;
+import com.ralvalor.pki.gmssl.x509.utils.GMSSLExtensionUtils;
 import com.ralvalor.pki.gmssl.x509.utils.GMSSLCertUtils;
 import com.ralvalor.pki.issue.PkixIssueCertStatus;
 import com.ralvalor.pki.issue.TBSIssueCRLReason;
@@ -81,7 +82,11 @@ class OcspResponderTest {
             CA_KEY = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
             CA_CERT = issue("CN=Test CA,C=CN", CA_KEY.getPrivate(), "CN=Test CA,C=CN", CA_KEY.getPublic(), true);
             KeyPair signKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
-            SIGN_CERT = issue("CN=Test CA,C=CN", CA_KEY.getPrivate(), "CN=Test OCSP,C=CN", signKey.getPublic(), false);
+            SIGN_CERT = GMSSLCertUtils.generateCertByBC("CN=Test CA,C=CN", "CN=Test OCSP,C=CN",
+                    BigInteger.valueOf(SERIAL.incrementAndGet()), new Date(System.currentTimeMillis() - 60000),
+                    new Date(System.currentTimeMillis() + 86400000L),
+                    CA_KEY.getPrivate(), signKey.getPublic(), "SM3withSM2",
+                    Collections.singletonList(GMSSLExtensionUtils.genOCSPCertExtendedKeyUsageExtension()));
             writeP7b("ca.p7b", CA_CERT);
             writeP7b("sign.p7b", SIGN_CERT);
             CertUtils.writeObjToFile(signKey, DIR.resolve("sign.key").toString());

@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.List;
 import java.util.Random;
 
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -22,6 +23,7 @@ import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.Extensions;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
@@ -67,10 +69,10 @@ public class OCSPResponseUtil {
         try {
             // 发送请求
             if (ocspReqLength < 255) {
-                ocspResp = OCSPHttpClientUtil.sendOCSPRequest(ocspReqEncoded, false);
-            } else {
-                // 待请求数据长度不小于255字节时使用GET请求，否则使用POST请求
                 ocspResp = OCSPHttpClientUtil.sendOCSPRequest(ocspReqEncoded, true);
+            } else {
+                // 待请求数据长度不小于255字节时使用POST请求，否则使用GET请求
+                ocspResp = OCSPHttpClientUtil.sendOCSPRequest(ocspReqEncoded, false);
             }
 
         } catch (IOException e) {
@@ -237,6 +239,13 @@ public class OCSPResponseUtil {
                 if (!responderCert.equals(issuerCert) && !X509Utils.verifyCert(issuerCert, responderCert)) {
                     logger.error("响应签名证书不是由CA证书签发！");
                     return false;
+                }
+                if (!responderCert.equals(issuerCert)) {
+                    List<String> eku = responderCert.getExtendedKeyUsage();
+                    if (eku == null || !eku.contains(KeyPurposeId.id_kp_OCSPSigning.getId())) {
+                        logger.error("响应签名证书未授权OCSP签名！");
+                        return false;
+                    }
                 }
             }
         } catch (Exception e) {
