@@ -237,12 +237,12 @@ public class CertificateBuilder {
             certificateDigest.setHashAlgorithm(hashAlgorithm);
             byte[] hashId;
             try {
-                // If the 8-byte id cannot be taken, this method returns null instead of throwing,
-                // so callers must check for null.
+                // If the 8-byte id cannot be taken, the exception is logged and passed on to the
+                // caller.
                 hashId = ByteArrayUtils.subByteHashId(issueHash, 8);
             } catch (Exception e) {
-                e.printStackTrace();
-                return null;
+                logger.error("Failed to take the 8-byte hash id from the issuer hash", e);
+                throw e;
             }
             HashedId8 hashedId8 = new HashedId8(hashId);
             certificateDigest.setHashedId8(hashedId8);
