@@ -155,7 +155,7 @@ public class ArchiveLogController {
             logger.info("archive log verify id = {}", id);
 
             CoreResult result = archiveLogService.verifyArchiveLog(id);
-            if (result.isSuccess() || null == result.getErrorBean()) {
+            if (result.isSuccess()) {
                 return result.getInfo();
             } else {
                 return result.resp(resp, result);
