@@ -753,7 +753,7 @@ public class CertApplyController {
         //证书格式校验
         if (certFormat != 1 && certFormat != 2 && certFormat != 3 && certFormat != 6) {
             logger.error("证书格式不正确，certFormat = {}", certFormat);
-            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER;
+            return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
 
         Result result = null;
