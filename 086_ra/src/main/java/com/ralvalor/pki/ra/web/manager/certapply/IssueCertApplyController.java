@@ -252,7 +252,9 @@ public class IssueCertApplyController {
         BatchResultOption failureOption = batchResult.get(1);
         // A missing option counts as 0. For example, 3 successes and no failure entry give
         // "成功条数=3，失败条数=0".
-        String logContent = "批量发起用户证书签发申请【失败】，成功条数="+ (successOption!=null ? successOption.getResultCount() : 0)
+        String logContent = "批量发起用户证书签发申请"
+                + (successOption!=null && successOption.getResultCount() > 0 ? "【成功】" : "【失败】")
+                + "，成功条数="+ (successOption!=null ? successOption.getResultCount() : 0)
                 + "，失败条数="+(failureOption!=null ? failureOption.getResultCount() : 0);
         Result result;
         // If at least one user succeeded, the whole batch is reported and audited as success;
