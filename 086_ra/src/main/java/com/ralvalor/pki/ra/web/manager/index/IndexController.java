@@ -32,7 +32,7 @@ public class IndexController {
     public Object refreshIndex(HttpServletResponse resp) {
         CoreResult coreResult;
         // Any exception from the service becomes a SERVER_INTERNAL_EXCEPTION result, so this
-        // endpoint always answers with a CoreResult payload instead of propagating the error.
+        // endpoint answers a failure with its error through resp instead of propagating it.
         try{
             coreResult = auditLogService.getRemindMsg();
         }catch (Exception e){
@@ -40,6 +40,9 @@ public class IndexController {
             // The cause goes only to the log. The client sees just the fixed code and description.
             coreResult = CoreResult.failure(
                     new ErrorBean(ErrorEnum.SERVER_INTERNAL_EXCEPTION.code, ErrorEnum.SERVER_INTERNAL_EXCEPTION.desc));
+        }
+        if (!coreResult.isSuccess()) {
+            return coreResult.resp(resp, coreResult);
         }
         return coreResult.getInfo();
     }
