@@ -614,6 +614,9 @@ public class InitController {
             logger.error("初始化不配置密码机异常", e);
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
         }
+        if (!result.isSuccess()) {
+            return result.resp(resp, result);
+        }
         logger.info("InitController.isHsm>>>>>>result:" + JsonUtils.object2Json(result));
         return null;
     }
