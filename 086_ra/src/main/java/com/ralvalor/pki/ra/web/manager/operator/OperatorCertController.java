@@ -253,7 +253,7 @@ public class OperatorCertController {
             throw new Exception(e);
         }
         logger.info("OperatorCertController.exportRaOperatorCert>>>>>>result:" + JsonUtils.object2Json(result));
-        return result.getInfo();
+        return null;
     }
 
     /**
