@@ -183,6 +183,9 @@ public class RaServerController {
             return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         Result result = raServer.downloadRaServerCertReq(zipFileName);
+        if (!result.isSuccess()) {
+            return result.resp(resp, result);
+        }
         try {
             // The info is taken as the raw request bytes and sent as an octet-stream attachment.
             byte[] certReq = (byte[]) result.getInfo();
