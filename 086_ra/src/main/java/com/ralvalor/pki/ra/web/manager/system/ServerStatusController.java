@@ -47,7 +47,7 @@ public class ServerStatusController {
             // On failure the whole Result object is returned as the body, not only its info.
             return result;
         }
-        logger.info("ServerStatusController.getEncryptKey>>>>>>result:{}", result.getInfo());
+        logger.info("ServerStatusController.getEncryptKey>>>>>>success");
         return result.getInfo();
     }
 
