@@ -14,8 +14,10 @@ import com.ralvalor.pki.ra.service.manager.deviceuser.DeviceUserService;
 import com.ralvalor.pki.ra.service.manager.organuser.OrganUserService;
 import com.ralvalor.pki.ra.service.manager.personuser.PersonUserService;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -111,16 +113,19 @@ public class BaseUserController {
 
         Result result = new Result();
         ArrayList<ArrayList<String>> lists = new ArrayList<ArrayList<String>>();
+        InputStream in = null;
+        Workbook wb = null;
         try {
             // The workbook type comes only from the original file name, and the match is
             // case-sensitive. "a.xls" opens with HSSF, "a.xlsx" opens with XSSF, and "a.XLSX" is
             // rejected. A null original name throws here and ends as FILE_INFO_ERROR.
-            Workbook wb;
             // 判断上传的是2003还是2007
             if (file.getOriginalFilename().endsWith("xls")) {
-                wb = new HSSFWorkbook(file.getInputStream());
+                in = file.getInputStream();
+                wb = new HSSFWorkbook(in);
             } else if (file.getOriginalFilename().endsWith("xlsx")) {
-                wb = new XSSFWorkbook(file.getInputStream());
+                in = file.getInputStream();
+                wb = new XSSFWorkbook(in);
             } else {
                 logger.info("文件类型错误");
                 return ErrorEnum.FILE_TYPE_ERROR.resp(resp);
@@ -176,6 +181,17 @@ public class BaseUserController {
             // sheet, or a missing header row 2.
             logger.info("批量注册文件解析失败");
             return ErrorEnum.FILE_INFO_ERROR.resp(resp);
+        } finally {
+            try {
+                if (wb instanceof Closeable) {
+                    ((Closeable) wb).close();
+                }
+                if (null != in) {
+                    in.close();
+                }
+            } catch (Exception e) {
+                logger.error("关闭流异常", e);
+            }
         }
 
         // userTypeStr only feeds the audit text. The userType check above ensures that one of the
@@ -379,7 +395,7 @@ public class BaseUserController {
             }
         }
 
-        return result;
+        return null;
     }
 
     /**
