@@ -137,10 +137,11 @@ public class DeviceUserController {
         try {
             result = deviceUserService.updateDeviceUser(deviceId,deviceInfo.getDeviceUserInfo(),deviceInfo.getUserInfo());
         }catch (Exception e){
-            // An exception returns the error Result as the body directly, without an audit record
-            // and without going through resp.
+            // An exception is logged and answered with the error Result through resp, without an
+            // audit record.
+            logger.error("设备用户修改数据库异常",e);
             result.setError(ErrorEnum.SERVER_INTERNAL_EXCEPTION);
-            return result;
+            return result.resp(resp, result);
         }
 
         StringBuilder logContent = new StringBuilder();
