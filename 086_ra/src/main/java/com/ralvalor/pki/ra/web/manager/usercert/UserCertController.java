@@ -184,6 +184,6 @@ public class UserCertController {
             }
         }
         logger.info("UserCertController.exportUserDoubleCerts>>>>>>result:" + JsonUtils.object2Json(result));
-        return result.getInfo();
+        return null;
     }
 }
