@@ -59,8 +59,11 @@ public class CertTempCache {
             return toTemplateDO(value);
         } else {
             CertTempDO certTempDO = certTempDao.getCertTempInfoByTempNo(tempNo);
-            // toTemplateMap dereferences the DAO result, so a template number with no row throws
-            // here before anything is cached.
+            // toTemplateMap dereferences the DAO result, so a template number with no row returns
+            // null here before anything is cached.
+            if (certTempDO == null) {
+                return null;
+            }
             redisClient.hmset(key, toTemplateMap(certTempDO));
             redisClient.expire(key, templateExpireTime);
             rememberSingleKey(key);
@@ -153,6 +156,9 @@ public class CertTempCache {
             return toTemplateDO(value);
         } else {
             CertTempDO certTempDO = certTempDao.getCertTempInfoByTempId(tempId);
+            if (certTempDO == null) {
+                return null;
+            }
             redisClient.hmset(key, toTemplateMap(certTempDO));
             redisClient.expire(key, templateExpireTime);
             rememberSingleKey(key);
