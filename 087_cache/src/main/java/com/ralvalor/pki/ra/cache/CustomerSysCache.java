@@ -205,8 +205,16 @@ public class CustomerSysCache {
             } else {
                 scopes = list.toArray(new String[0]);
             }
-            redisClient.rpush(keyStr, scopes);
-            redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
+            String lockKey = MessageFormat.format("ra:cache:sys:lock:scope:{0}", sysNumber);
+            redisLock(lockKey);
+            try {
+                if (!redisClient.exists(keyStr)) {
+                    redisClient.rpush(keyStr, scopes);
+                    redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
+                }
+            } finally {
+                redisClient.releaseLock(lockKey);
+            }
             return list;
         }
     }
@@ -235,8 +243,16 @@ public class CustomerSysCache {
             } else {
                 scopes = sysNameList.toArray(new String[0]);
             }
-            redisClient.rpush(keyStr, scopes);
-            redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
+            String lockKey = MessageFormat.format("ra:cache:sys:lock:name:scope:{0}", sysNumber);
+            redisLock(lockKey);
+            try {
+                if (!redisClient.exists(keyStr)) {
+                    redisClient.rpush(keyStr, scopes);
+                    redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
+                }
+            } finally {
+                redisClient.releaseLock(lockKey);
+            }
             return sysNameList;
 
         }
