@@ -18,7 +18,7 @@ public enum SubjectDirectoryEnum {
      * COUNTRY maps to BCStyle.C, the country name OID.
      */
     COUNTRY("6", BCStyle.C, "国籍"),
-    COUNTRY_OF_CITIZENSHIP("7", BCStyle.COUNTRY_OF_CITIZENSHIP, "居住国"),
+    COUNTRY_OF_CITIZENSHIP("7", BCStyle.COUNTRY_OF_RESIDENCE, "居住国"),
     PLACE_OF_BIRTH("8", BCStyle.PLACE_OF_BIRTH, "出生地"),
     DATE_OF_BIRTH("9", BCStyle.DATE_OF_BIRTH, "出生时间"),
     POSTAL_ADDRESS("10", BCStyle.POSTAL_ADDRESS, "邮寄地址"),
