@@ -59,7 +59,7 @@ public class RaServerConfig {
         return "RaServerConfig{" +
                 "encCertName='" + encCertName + '\'' +
                 ", keyIndex=" + keyIndex +
-                ", priKeyPwd='" + priKeyPwd + '\'' +
+                ", priKeyPwd='" + (priKeyPwd == null ? null : "******") + '\'' +
                 ", signCertName='" + signCertName + '\'' +
                 '}';
     }
