@@ -49,7 +49,7 @@ public class SM2EnvelopedKey extends ASN1Object {
      * Returns the argument itself when it is already an SM2EnvelopedKey, and otherwise parses it
      * as a sequence. Null is rejected with IllegalArgumentException.
      */
-    public SM2EnvelopedKey getInstance(Object o) {
+    public static SM2EnvelopedKey getInstance(Object o) {
         if (o instanceof SM2EnvelopedKey) {
             return (SM2EnvelopedKey) o;
         }
