@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringWriter;
+import java.security.MessageDigest;
 import java.security.PublicKey;
 import java.security.Security;
 import java.security.cert.CertificateException;
@@ -23,6 +24,10 @@ import java.util.List;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.SignedData;
@@ -298,14 +303,27 @@ public class SignedDataUtils {
 
 
         ASN1Encodable asn1Encodable = signedData.getContentInfo().getContent();
-        // The signed content must be embedded as an OCTET STRING, and these octets are what gets
-        // verified.
+        // The signed content must be embedded as an OCTET STRING. Without signed attributes these
+        // octets are what gets verified.
         byte[] sourceData = ASN1OctetString.getInstance(asn1Encodable.toASN1Primitive()).getOctets();
         // Only the first SignerInfo is verified, and any further signers are ignored.
         SignerInfo signerInfo = SignerInfo.getInstance(signedData.getSignerInfos().getObjectAt(0));
         AlgorithmIdentifier digestAlgorithm = signerInfo.getDigestAlgorithm();
         byte[] signData = signerInfo.getEncryptedDigest().getOctets();
         AlgorithmIdentifier digestEncryptionAlgorithm = signerInfo.getDigestEncryptionAlgorithm();
+
+        // With signed attributes the signature covers their DER encoding, and the messageDigest
+        // attribute must match the digest of the content.
+        ASN1Set signedAttributes = signerInfo.getAuthenticatedAttributes();
+        if (null != signedAttributes) {
+            Attribute digestAttribute = new AttributeTable(signedAttributes).get(CMSAttributes.messageDigest);
+            byte[] contentDigest = MessageDigest.getInstance(digestAlgorithm.getAlgorithm().getId(), "BC").digest(sourceData);
+            if (null == digestAttribute || !MessageDigest.isEqual(contentDigest,
+                    ASN1OctetString.getInstance(digestAttribute.getAttrValues().getObjectAt(0)).getOctets())) {
+                return false;
+            }
+            sourceData = signedAttributes.getEncoded(ASN1Encoding.DER);
+        }
 
         // 签名算法可写作 rsaEncryption，也可写作 sha1/sha256/sha512WithRSAEncryption（RFC 5652 两者皆可），
         // 后者按 rsaEncryption 处理，摘要算法仍取 digestAlgorithm
