@@ -109,8 +109,12 @@ public class SignUtils {
             throw new FileNotFoundException("文件不存在");
         }
         PEMParser pemParser = new PEMParser(new FileReader(path));
-        Object object = pemParser.readObject();
-        pemParser.close();
+        Object object;
+        try {
+            object = pemParser.readObject();
+        } finally {
+            pemParser.close();
+        }
         JcePEMDecryptorProviderBuilder jcePEMDecryptorProviderBuilder = new JcePEMDecryptorProviderBuilder();
         PEMDecryptorProvider decProv = jcePEMDecryptorProviderBuilder.build(null);
         JcaPEMKeyConverter jcaPEMKeyConverter = new JcaPEMKeyConverter().setProvider("BC");
@@ -131,7 +135,9 @@ public class SignUtils {
             throw new FileNotFoundException("文件不存在");
         }
         KeyStore keyStore = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
-        keyStore.load(new FileInputStream(path), password);
+        try (FileInputStream in = new FileInputStream(path)) {
+            keyStore.load(in, password);
+        }
         Enumeration<String> aliases = keyStore.aliases();
         PrivateKey key = null;
         // Every alias overwrites the result, so the last alias decides it. A store with no aliases
