@@ -4,6 +4,7 @@ import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -96,7 +97,7 @@ public class CertDnVerifyUtils {
                 }
             }
             //C的值均为CN
-            for (int i = 0; i < lastC - firstC; i++) {
+            for (int i = 0; i <= lastC - firstC; i++) {
                 String val = valueList.get(firstC + i);
                 if (!"CN".equalsIgnoreCase(val)) {
                     logger.info("C项的值不是DN>>>certDn:" + certDn);
@@ -145,9 +146,8 @@ public class CertDnVerifyUtils {
         for (String split : splits) {
             // Without "=", indexOf returns -1 and the whole segment is measured.
             String substring = split.substring(split.indexOf("=") + 1, split.length());
-            // getBytes() uses the platform default charset, so the same value can pass or fail
-            // depending on the JVM setting.
-            byte[] bytes = substring.getBytes();
+            // The value is measured in UTF-8 bytes, the same as in checkDn.
+            byte[] bytes = substring.getBytes(StandardCharsets.UTF_8);
             if (bytes.length > 64) {
                 logger.info("关键字值超过了64字节");
                 result.setError(ErrorEnum.CERT_DN_KEY_VALUE_IS_OVER_64);
