@@ -53,7 +53,7 @@ import org.slf4j.LoggerFactory;
 
 public class HsmUtils {
 
-    protected final static transient Logger logger = LoggerFactory.getLogger(HsmUtils.class.getClass());
+    protected final static transient Logger logger = LoggerFactory.getLogger(HsmUtils.class);
 
     static {
         if (null == Security.getProvider("BC")) {
@@ -774,7 +774,7 @@ public class HsmUtils {
      * @throws Exception
      */
     public static String decrypteByBC(String keyAlg, byte[] privateKeyBytes, String base64Data) throws Exception {
-        logger.info("待解密的加密数据：" + base64Data);
+        logger.info("开始解密数据，密钥算法：{}", keyAlg);
         String decrypteValue = null;
         if (SM2ObjectIdentifiers.sm2256_encrypt.getId().equalsIgnoreCase(keyAlg)) {
 
@@ -808,7 +808,7 @@ public class HsmUtils {
             logger.error("{} 不支持的算法", keyAlg);
             throw new Exception(MessageFormat.format("暂不支持该密钥算法{0}", keyAlg));
         }
-        logger.info("服务端的解密后的数据：" + decrypteValue);
+        logger.info("服务端数据解密完成");
         return decrypteValue;
     }
 
