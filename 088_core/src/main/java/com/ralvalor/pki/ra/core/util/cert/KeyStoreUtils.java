@@ -11,6 +11,8 @@ import com.ralvalor.pki.ra.core.util.file.FileUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.Key;
@@ -113,7 +115,15 @@ public class KeyStoreUtils {
         String aliasName = isSign ? "raSignPriKey" : "raEncPriKey";
 
         // 从p12 证书中获取私钥
-        return KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
+        try {
+            return KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
+        } catch (IOException e) {
+            String encPassword = getCertJKSPassword();
+            if (encPassword.equals(password)) {
+                throw e;
+            }
+            return KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, encPassword);
+        }
     }
 
     /**
@@ -125,18 +135,27 @@ public class KeyStoreUtils {
      */
     public static PublicKey readServerPublicKey(boolean isSign, String pkiKeyPath) throws Exception {
         String password = "";
-        // This picks the password from getIsEncrypt alone and ignores isEncPwd. It still has to
-        // match whichever password saveServerPrivateKey used for the file.
-        if(Constants.DATA_NOT_ENCRYPTION_0.equals(CommonVariable.getIsEncrypt())){
-            password = "ACME1234";
-        } else{
+        // isEncPwd is not known here, so the password for isEncPwd false is tried first and the
+        // rule password second. It still has to match whichever password saveServerPrivateKey
+        // used for the file.
+        if(Constants.DATA_IS_ENCRYPTION_1.equals(CommonVariable.getIsEncrypt())){
             password = getCertJKSPassword();
+        } else{
+            password = "ACME1234";
         }
         String privateFileName = isSign ? "SignPriKey.p12" : "EncPriKey.p12";
         String aliasName = isSign ? "raSignPriKey" : "raEncPriKey";
 
         // 从p12 证书中获取公钥
-        return KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
+        try {
+            return KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
+        } catch (IOException e) {
+            String encPassword = getCertJKSPassword();
+            if (encPassword.equals(password)) {
+                throw e;
+            }
+            return KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, encPassword);
+        }
     }
 
     /**
@@ -149,7 +168,9 @@ public class KeyStoreUtils {
      */
     public static PublicKey getPublicKeyFromP12(String alias, String priKeyPath, String keyStorePwd) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
-        keyStore.load(new FileInputStream(priKeyPath), keyStorePwd.toCharArray());
+        try (InputStream in = new FileInputStream(priKeyPath)) {
+            keyStore.load(in, keyStorePwd.toCharArray());
+        }
         Certificate certificate = keyStore.getCertificate(alias);
         // getCertificate returns null for an unknown alias, which makes this line throw a
         // NullPointerException.
@@ -178,7 +199,9 @@ public class KeyStoreUtils {
         // both.
         keyStore.setKeyEntry(alias, privateKey, keyStorePwd.toCharArray(), certChain);
         // An existing file at saveFilePath is overwritten.
-        keyStore.store(new FileOutputStream(saveFilePath), keyStorePwd.toCharArray());
+        try (OutputStream out = new FileOutputStream(saveFilePath)) {
+            keyStore.store(out, keyStorePwd.toCharArray());
+        }
     }
 
     /**
@@ -192,7 +215,9 @@ public class KeyStoreUtils {
      */
     public static PrivateKey getPrivateKeyFromP12(String alias, String pkiKeyPath, String keyStorePwd) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12", new BouncyCastleProvider());
-        keyStore.load(new FileInputStream(pkiKeyPath), keyStorePwd.toCharArray());
+        try (InputStream in = new FileInputStream(pkiKeyPath)) {
+            keyStore.load(in, keyStorePwd.toCharArray());
+        }
         // For an unknown alias getKey returns null, so null is returned.
         PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, keyStorePwd.toCharArray());
         return privateKey;
@@ -214,7 +239,9 @@ public class KeyStoreUtils {
         KeyStore keyStore = KeyStore.getInstance("JKS");
         keyStore.load(null, null);
         keyStore.setKeyEntry(alias, privateKey, keyStorePwd.toCharArray(), certChain);
-        keyStore.store(new FileOutputStream(saveFilePath), keyStorePwd.toCharArray());
+        try (OutputStream out = new FileOutputStream(saveFilePath)) {
+            keyStore.store(out, keyStorePwd.toCharArray());
+        }
     }
 
     /**
@@ -228,7 +255,9 @@ public class KeyStoreUtils {
      */
     public static PrivateKey getPriKeyByAliasFromJKS(String alias, String saveFilePath, String keyStorePwd) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("JKS");
-        keyStore.load(new FileInputStream(saveFilePath), keyStorePwd.toCharArray());
+        try (InputStream in = new FileInputStream(saveFilePath)) {
+            keyStore.load(in, keyStorePwd.toCharArray());
+        }
         PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, keyStorePwd.toCharArray());
         return privateKey;
     }
