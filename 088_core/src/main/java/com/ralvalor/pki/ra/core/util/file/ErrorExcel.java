@@ -41,6 +41,8 @@ public class ErrorExcel {
         String inPath = url + name + ".xlsx";
         String outFilePath = PathConstants.BATCH_REGISTER_ERROR_FILE_PATH;
         FileOutputStream out = null;
+        InputStream in = null;
+        XSSFWorkbook wb = null;
         Result result = new Result();
 
         try {
@@ -50,8 +52,8 @@ public class ErrorExcel {
                 result.setError(ErrorEnum.FILE_IS_NOT_EXIST);
                 return result;
             }
-            InputStream in = new FileInputStream(fi);
-            XSSFWorkbook wb = new XSSFWorkbook(in);
+            in = new FileInputStream(fi);
+            wb = new XSSFWorkbook(in);
             XSSFSheet sheet = wb.getSheetAt(0);
             // Makes template formulas recompute on open, since their inputs change.
             sheet.setForceFormulaRecalculation(true);
@@ -92,6 +94,18 @@ public class ErrorExcel {
             try {
                 if(null != out)
                     out.close();
+            } catch (Exception e) {
+                logger.error("关闭文件流异常", e);
+            }
+            try {
+                if(null != wb)
+                    wb.close();
+            } catch (Exception e) {
+                logger.error("关闭文件流异常", e);
+            }
+            try {
+                if(null != in)
+                    in.close();
             } catch (Exception e) {
                 logger.error("关闭文件流异常", e);
             }
