@@ -40,9 +40,9 @@ public class DataSourceConfig {
 
         String slaves = env.getProperty("db.slaves");
         if ( StringUtils.isNotBlank(slaves)) {
-            // split drops empty tokens but does not trim, so "s1, s2" makes the second flag " s2"
-            // and reads "db. s2.url".
-            String[] slaveArr = StringUtils.split(slaves, ",");
+            // split drops empty tokens but does not trim, so each name is stripped before it forms
+            // the db.<flag>.* keys.
+            String[] slaveArr = StringUtils.stripAll(StringUtils.split(slaves, ","));
             for ( String item : slaveArr ) {
                 dataSource.addSlave(resolveDbConfig(item));
                 logger.info("==>从库 {} 数据源初始化完成", item);
