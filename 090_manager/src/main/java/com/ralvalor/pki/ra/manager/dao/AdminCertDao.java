@@ -96,7 +96,7 @@ public class AdminCertDao extends BaseJdbcDao {
         // Same lookup as getAdminCertInfo, further narrowed to one admin type.
         return (AdminCertDO) daoTemplate.fetch(AdminCertDO.class, Cnd.where("certSn", "=", certSn)
                 .and("certType", "=", certType).and("certStatus","!=",0)
-                .and("adminType","==",adminType));
+                .and("adminType","=",adminType));
     }
 
     /**
