@@ -11,6 +11,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringUtils;
 import org.nutz.dao.Cnd;
 import org.springframework.dao.DataAccessException;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
@@ -116,8 +117,8 @@ public class ScepDeviceDAO extends BaseJdbcDao {
     }
 
     /**
-     * Any DataAccessException, including a challenge with no matching device, returns null.
-     * Callers therefore see null both for a missing device and for a failed query.
+     * A challenge with no matching device returns null. Any other data access failure is thrown
+     * as a DAOException.
      */
     public ScepDeviceDO getScepByChallenge(String challenge) {
         try {
@@ -126,8 +127,10 @@ public class ScepDeviceDAO extends BaseJdbcDao {
             params.addValue("challenge", challenge);
             ScepDeviceDO sceyDeviceDO = daoTemplate.queryForObject(sql, params, BeanPropertyRowMapper.newInstance(ScepDeviceDO.class));
             return sceyDeviceDO ;
-        } catch (DataAccessException e) {
+        } catch (EmptyResultDataAccessException e) {
             return null ;
+        } catch (DataAccessException e) {
+            throw new DAOException("根据challenge获取SCEP设备数据库异常", e);
         }
     }
 
