@@ -3,7 +3,7 @@ package com.ralvalor.pki.ra.manager.dao;
 import com.ralvalor.pki.dao.BaseJdbcDao;
 import com.ralvalor.pki.ra.manager.dao.model.ConfigFileDO;
 
-import org.springframework.dao.DataAccessException;
+import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.jdbc.core.BeanPropertyRowMapper;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.stereotype.Repository;
@@ -17,14 +17,14 @@ public class SystemDao extends BaseJdbcDao{
      * @return
      */
     public String getConfigFileString(String fileName) {
-        // Any DataAccessException from the lookup becomes null, so a caller cannot tell a database
-        // failure from an absent value.
+        // A lookup that finds no row returns null; any other DataAccessException propagates to the
+        // caller.
         try {
             String sql = "SELECT file_value FROM config_file  WHERE file_name = :fileName";
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("fileName", fileName);
             return daoTemplate.queryForString(sql, params);
-        } catch (DataAccessException e) {
+        } catch (EmptyResultDataAccessException e) {
             return null;
         }
     }
@@ -56,14 +56,13 @@ public class SystemDao extends BaseJdbcDao{
      * @return
      */
     public ConfigFileDO getConfigFile(String fileName) {
-        // Errors are swallowed in the same way as in getConfigFileString, and null covers every
-        // DataAccessException.
+        // As in getConfigFileString, only a lookup that finds no row returns null.
         try {
             String sql = "SELECT * FROM config_file  WHERE file_name = :fileName";
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("fileName", fileName);
             return daoTemplate.queryForObject(sql, params, BeanPropertyRowMapper.newInstance(ConfigFileDO.class));
-        } catch (DataAccessException e) {
+        } catch (EmptyResultDataAccessException e) {
             return null;
         }
     }
