@@ -86,7 +86,7 @@ public class UserCertDao extends BaseJdbcDao {
                 fromSql.append(" ORDER BY a.effective_time DESC");
             }
         }
-        if (failureTimeAsc != null) {
+        if (failureTimeAsc != null && effectiveTimeAsc == null) {
             if (failureTimeAsc) {
                 fromSql.append(" ORDER BY a.failure_time ASC");
             }
@@ -174,7 +174,7 @@ public class UserCertDao extends BaseJdbcDao {
                 fromSql.append(" ORDER BY a.effective_time DESC");
             }
         }
-        if (failureTimeAsc != null) {
+        if (failureTimeAsc != null && effectiveTimeAsc == null) {
             if (failureTimeAsc) {
                 fromSql.append(" ORDER BY a.failure_time ASC");
             }
@@ -372,10 +372,11 @@ public class UserCertDao extends BaseJdbcDao {
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("signSn",signSn);
             return daoTemplate.queryForString(sql,params);
-        }catch (Exception e){
-            // Any failure returns null, including a database error, so callers cannot tell it
-            // apart from "no paired serial".
+        }catch (EmptyResultDataAccessException e){
+            // No paired serial.
             return null;
+        }catch (Exception e){
+            throw new DAOException("查询加密证书序列号异常", e);
         }
 
     }
