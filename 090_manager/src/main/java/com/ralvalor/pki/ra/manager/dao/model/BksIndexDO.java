@@ -12,7 +12,7 @@ import org.nutz.dao.entity.annotation.Table;
 
 @Table("bks_index")
 public class BksIndexDO implements Serializable {
-    private static final Long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
     /**
      * 【主键】id
      */
@@ -155,7 +155,7 @@ public class BksIndexDO implements Serializable {
         return "BksIndexDO{" +
                 "id=" + id +
                 ", bksIndex=" + bksIndex +
-                ", bksPassword='" + bksPassword + '\'' +
+                ", bksPassword='***'" +
                 ", signSn='" + signSn + '\'' +
                 ", gmtCreate=" + gmtCreate +
                 ", gmtModified=" + gmtModified +
