@@ -57,20 +57,20 @@ public class CaCertDO {
     private String signAlg;
 
     /**
-     * The certificate content is held as text in a VARCHAR column, so it must be in a string
+     * The certificate content is held as text in a TEXT column, so it must be in a string
      * encoding rather than raw bytes.
      */
     @Column("cert_info")
-    @ColDefine(type = ColType.VARCHAR)
+    @ColDefine(type = ColType.TEXT)
     @Comment("证书内容")
     private String certInfo;
 
     /**
-     * The certificate chain is also stored as a string; its width follows the same default as
+     * The certificate chain is also stored as a string; its column type is the same as
      * cert_info.
      */
     @Column("cert_p7b")
-    @ColDefine(type = ColType.VARCHAR)
+    @ColDefine(type = ColType.TEXT)
     @Comment("证书链")
     private String certP7b;
 
