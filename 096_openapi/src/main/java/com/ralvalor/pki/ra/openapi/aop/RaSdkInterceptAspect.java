@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 
 import javax.servlet.http.HttpServletRequest;
@@ -65,7 +66,7 @@ public class RaSdkInterceptAspect {
         } else {
             requestWrapper = (ContentCachingRequestWrapper) httpRequestWrapper.getRequest();
         }
-        String body = new String(requestWrapper.getContentAsByteArray());
+        String body = new String(requestWrapper.getContentAsByteArray(), StandardCharsets.UTF_8);
 
         //验签参数
         String systemFlag = request.getHeader(ReqAttributeEnum.SYSTEM_FLAG.name);
@@ -144,7 +145,12 @@ public class RaSdkInterceptAspect {
      */
     private boolean checkOverTime(String timeStamp){
         //ra-sdk的请求时间戳
-        long reqTime = Long.parseLong(timeStamp);
+        long reqTime;
+        try {
+            reqTime = Long.parseLong(timeStamp);
+        } catch (NumberFormatException e) {
+            return true;
+        }
         //获取当前时间的时间戳
         long currentTime = System.currentTimeMillis();
         //超时时间
