@@ -21,10 +21,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.cmp.CertConfirmContent;
 import org.bouncycastle.asn1.cmp.CertRepMessage;
+import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.cmp.RevRepContent;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -136,6 +139,11 @@ public class CmpNormalConfirmReqHandler implements ICmpMessageHandler {
             //3. 验证cmp消息的header和签名的正确性
             logger.info("RA证书确认消息 ========== 3. 验证cmp消息的header和签名的正确性");
             DERBitString protectData = confirmPkiMessage.getProtection();
+            if (protectData == null) {
+                String errMsg = "RA证书确认消息 ========== No protection in message.";
+                logger.info(errMsg);
+                throw new PKIMessageException(errMsg);
+            }
             byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
             Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(publicKey, header, protectData.getBytes(), sourceData, protectionAlg, null);
             if (!checkResult.isSuccess()) {
@@ -172,7 +180,17 @@ public class CmpNormalConfirmReqHandler implements ICmpMessageHandler {
             Map<String, String> normalMap = ApplyVariable.getNormalMap();
             String applyNo = normalMap.get(normalTranID);
             logger.info("RA证书确认消息 ========== " + "的applyNo: " + applyNo);
-            Result ackResult = certApplyService.issueUserCertResp(applyNo, normalSender, true);
+            boolean accepted = true;
+            for (CertStatus certStatus : confirmContent.toCertStatusArray()) {
+                PKIStatusInfo statusInfo = certStatus.getStatusInfo();
+                if (statusInfo != null && statusInfo.getStatus().intValue() != PKIStatus.GRANTED
+                        && statusInfo.getStatus().intValue() != PKIStatus.GRANTED_WITH_MODS) {
+                    accepted = false;
+                }
+            }
+            // A rejected certificate is reported as an issue failure, as the error message handler does.
+            Result ackResult = accepted ? certApplyService.issueUserCertResp(applyNo, normalSender, true)
+                    : certApplyService.genErrorMsgContent(applyNo, PKIStatus.REJECTION, "第三方系统拒绝接收证书", true);
             if (!ackResult.isSuccess()) {
                 logger.info("RA证书确认消息 ==========  RA证书确认消息请求错误 " + JsonUtils.object2Json(ackResult));
                 result.setErrorBean(ackResult.getErrorBean());
