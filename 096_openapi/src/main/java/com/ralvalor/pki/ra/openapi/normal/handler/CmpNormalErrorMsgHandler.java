@@ -137,6 +137,11 @@ public class CmpNormalErrorMsgHandler implements ICmpMessageHandler{
             //6.1.头+签名验证
             logger.info("RA证书错误消息 ========== 3. 验证cmp消息的header和签名的正确性"); 
             DERBitString protectData = errorMessage.getProtection();
+            if (protectData == null) {
+                logger.info("RA证书错误消息 ========== PKI消息中没有保护数据");
+                result.setError(ErrorEnum.NORMAI_ERROR_MES_REQ_PARAMS_ERROR);
+                return result;
+            }
             // The protected bytes are taken from the message as received, so the signature is
             // checked against exactly what was sent.
             byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
