@@ -151,13 +151,15 @@ public class CmpNormalIssuerCertReqHandler implements ICmpMessageHandler {
             result.setInfo(errPkiMessage);
             return result;
         }
-        long signRequestId;
+        long signRequestId = -1;
         // Only the first CertReqMsg is used. Its certReqId is stored on the transaction and echoed
         // in every later failure response. The earlier failures send -1 because this id is not yet
         // known there.
-        CertReqMessages ir = (CertReqMessages) reqPkiMessage.getBody().getContent();
-        signRequestId = ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
-        baseCMPInfo.setRequestId(signRequestId);
+        PKIBody reqBody = reqPkiMessage.getBody();
+        if (reqBody != null && reqBody.getContent() instanceof CertReqMessages) {
+            CertReqMessages ir = (CertReqMessages) reqBody.getContent();
+            signRequestId = ir.toCertReqMsgArray()[0].getCertReq().getCertReqId().getValue().longValue();
+        }
 
         // 返回客户申请单的信息
         FreeText freeText = null;
@@ -173,13 +175,13 @@ public class CmpNormalIssuerCertReqHandler implements ICmpMessageHandler {
         if (freeText == null) {
             logger.info("签发申请处理 ========== PKI消息体中不包含申请信息");
             // 返回错误信息给客户
-            RevRepContent revRepContent = PKIMessageHelper.genFailRevRepContent(-1,
+            CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.code,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.desc);
             // 生成 PkiMesssage 消息结构体
             PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(
                     sender, recipient, PKIBody.TYPE_INIT_REP, normalRecipNonce, normalSenderNonce, normalTranID,
-                    revRepContent, null);
+                    certRepMessage, null);
             result.setInfo(errPkiMessage);
             return result;
         }
@@ -220,7 +222,7 @@ public class CmpNormalIssuerCertReqHandler implements ICmpMessageHandler {
         // 调用平台验签公用方法
         Result checkResult =
                 PKIMessageHelper.checkCmpHeaderAndSign(
-                        publicKey, header, protectData.getBytes(), sourceData, protectionAlg, null);
+                        publicKey, header, protectData == null ? new byte[0] : protectData.getBytes(), sourceData, protectionAlg, null);
         // 错误处理
         if (!checkResult.isSuccess()) {
             logger.info("RA签发处理 ========== 验证cmp消息的header和签名错误 原因：" + JsonUtils.object2Json(checkResult));
@@ -263,6 +265,8 @@ public class CmpNormalIssuerCertReqHandler implements ICmpMessageHandler {
             result.setInfo(errPkiMessage);
             return result;
         }
+
+        baseCMPInfo.setRequestId(signRequestId);
 
         // 获取证书请求
         ASN1Encodable content = body.getContent();
@@ -447,7 +451,8 @@ public class CmpNormalIssuerCertReqHandler implements ICmpMessageHandler {
         logger.info("RA签发申请处理 ========== 8. 封装PKIMessage结构体");
         // The success reply reuses the request's sender, recipient, nonces and transaction ID, in
         // the same order as the failure replies.
-        PKIMessage repPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_INIT_REP,
+        PKIMessage repPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient,
+                body.getType() == PKIBody.TYPE_CERT_REQ ? PKIBody.TYPE_CERT_REP : PKIBody.TYPE_INIT_REP,
                 normalRecipNonce, normalSenderNonce, normalTranID, certRepMessage, null);
         result.setInfo(repPkiMessage);
         logger.info("RA签发申请处理 ========== 【结束】");
