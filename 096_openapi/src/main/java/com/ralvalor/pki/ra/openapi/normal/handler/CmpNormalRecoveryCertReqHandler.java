@@ -112,8 +112,8 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
         }
         if (freeText == null) {
             logger.info("RA恢复处理 ========== PKI消息体中不包含申请信息");
-            // The request id is not read until the sender's transaction is confirmed, so the
-            // earlier failures carry -1. Later failures echo signRequestId.
+            // The request id is not read until the message is verified and its body checked, so
+            // the earlier failures carry -1. Later failures echo signRequestId.
             KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(-1L,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.code,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.desc);
@@ -138,10 +138,6 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             result.setInfo(errPkiMessage);
             return result;
         }
-        long signRequestId = getSignRequestId(reqPkiMessage);
-        // The certReqId of the first request is stored on the shared transaction info for this
-        // tranID.
-        baseCMPInfo.setRequestId(signRequestId);
         //3. 获取第三方系统加签公钥，验证cmp消息的header和签名的正确性
         Result certResult = customerSysService.getSysCertBySysNumber(normalSender, freeText.getSignSn());
         if (certResult.isSuccess()) {
@@ -154,7 +150,7 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             // registered for this sender and signSn. Body fields are read only after this check
             // passes.
             byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
-            Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(publicKey, header, protectData.getBytes(), sourceData, protectionAlg, null);
+            Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(publicKey, header, protectData == null ? new byte[0] : protectData.getBytes(), sourceData, protectionAlg, null);
             if (!checkResult.isSuccess()) {
                 logger.info("RA恢复处理 ========== 验证cmp消息的header和签名错误 原因：{}", JsonUtils.object2Json(checkResult));
                 //填充错误信息
@@ -168,7 +164,7 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             if (body == null) {
                 logger.info("RA恢复处理 ========== 没有对应的PKI消息体");
                 //封装成恢复失败
-                KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(signRequestId,
+                KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(-1L,
                         ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.code,
                         ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.desc);
                 PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_ERROR, recipNonce, senderNonce,
@@ -182,7 +178,7 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             if (type != PKIBody.TYPE_KEY_RECOVERY_REQ) {
                 logger.info("RA恢复处理 ========== PKI消息体的类型不是9");
                 //封装成恢复失败
-                KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(signRequestId,
+                KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(-1L,
                         ErrorEnum.ISSUE_CERT_PKI_BODY_TAG_NOT_0_OR_2.code,
                         ErrorEnum.ISSUE_CERT_PKI_BODY_TAG_NOT_0_OR_2.desc);
                 PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_ERROR, recipNonce, senderNonce,
@@ -193,6 +189,20 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             ASN1Encodable content = body.getContent();
             CertReqMessages myCertReqMessages = CertReqMessages.getInstance(content);
             CertReqMsg[] certReqMsgs = myCertReqMessages.toCertReqMsgArray();
+            if (certReqMsgs.length == 0) {
+                logger.info("RA恢复处理 ========== 没有对应的PKI消息体");
+                KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(-1L,
+                        ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.code,
+                        ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.desc);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_ERROR, recipNonce, senderNonce,
+                        tranID, failKeyRecRepContent, null);
+                result.setInfo(errPkiMessage);
+                return result;
+            }
+            long signRequestId = getSignRequestId(reqPkiMessage);
+            // The certReqId of the first request is stored on the shared transaction info for this
+            // tranID.
+            baseCMPInfo.setRequestId(signRequestId);
             // Only the first request in CertReqMessages is processed. Any further requests get no
             // response entry.
             CertReqMsg certReqMsg = certReqMsgs[0];
