@@ -160,7 +160,7 @@ public class CmpNormalUpdateCertReqHandler implements ICmpMessageHandler {
         }
         if (freeText == null) {
             logger.info("更新申请处理 ========== PKI消息体中不包含申请信息");
-            RevRepContent revRepContent = PKIMessageHelper.genFailRevRepContent(-1L,
+            CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.code,
                     ErrorEnum.PKI_MESSAGE_NOT_CONTENT_REVOKE_INFO.desc);
             PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(
@@ -170,7 +170,7 @@ public class CmpNormalUpdateCertReqHandler implements ICmpMessageHandler {
                     normalRecipNonce,
                     normalSenderNonce,
                     normalTranID,
-                    revRepContent,
+                    certRepMessage,
                     null);
             result.setInfo(errPkiMessage);
             return result;
@@ -199,7 +199,7 @@ public class CmpNormalUpdateCertReqHandler implements ICmpMessageHandler {
             Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(
                     publicKey,
                     header,
-                    protectData.getBytes(),
+                    protectData == null ? new byte[0] : protectData.getBytes(),
                     sourceData,
                     protectionAlg,
                     null );
