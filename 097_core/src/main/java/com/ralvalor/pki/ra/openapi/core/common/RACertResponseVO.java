@@ -35,6 +35,7 @@ public class RACertResponseVO implements Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();  
+			throw new IllegalStateException(e);
 		}
 	}
 	
@@ -45,6 +46,7 @@ public class RACertResponseVO implements Serializable {
 			this.encPriKey = signedAndEnvelopedData;
 		} catch (Exception e) {
 			e.printStackTrace();  
+			throw new IllegalStateException(e);
 		}
 	}
 
