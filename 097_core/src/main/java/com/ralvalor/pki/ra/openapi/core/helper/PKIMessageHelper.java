@@ -99,10 +99,10 @@ public class PKIMessageHelper {
         Result result = new Result();
 
         // 检查接收到的 nonce（由服务器生成）的长度是否是 16 个字节 recipNonce
-        if (header.getRecipNonce().getOctets().length != 16) {
+        if (header.getRecipNonce() == null || header.getRecipNonce().getOctets().length != 16) {
             // Both nonces must be exactly 16 bytes. The first failed check sets its error and
             // returns immediately.
-            logger.info("检查消息头和签名 ====== Wrong length of received recip nonce (made up by server). Is[{}] byte but should be 16.", header.getRecipNonce().getOctets().length);
+            logger.info("检查消息头和签名 ====== Wrong length of received recip nonce (made up by server). Is[{}] byte but should be 16.", header.getRecipNonce() == null ? 0 : header.getRecipNonce().getOctets().length);
             result.setError(ErrorEnum.WRONG_LEN_OF_RECEIVED_RECIP_NONCE);
             return result;
         }
@@ -728,7 +728,7 @@ public class PKIMessageHelper {
 
         PKIStatusInfo pkiStatusInfo = new PKIStatusInfo(PKIStatus.getInstance(pkiStatus));
 
-        return KeyRecRepContent.getInstance(pkiStatusInfo);
+        return KeyRecRepContent.getInstance(new DERSequence(pkiStatusInfo));
     }
 
     /**
@@ -774,11 +774,11 @@ public class PKIMessageHelper {
 
         ProofOfPossession pop = certReqMsg.getPopo();
         CertRequest certReq = certReqMsg.getCertReq();
-        POPOSigningKey sk = (POPOSigningKey) pop.getObject();
-        AlgorithmIdentifier algId = sk.getAlgorithmIdentifier();
-        DERBitString bs = sk.getSignature();
 		boolean verify = false;
 		try {
+			POPOSigningKey sk = (POPOSigningKey) pop.getObject();
+			AlgorithmIdentifier algId = sk.getAlgorithmIdentifier();
+			DERBitString bs = sk.getSignature();
 			// Any non-zero HSM flag routes verification through the HSM.
 			if (0 != CommonVariable.getIsHsm().intValue()) {
 				verify = SdkHsmUtils.verifyCertByYunHsm(algId.getAlgorithm().getId(), publicKey, certReq.getEncoded(), bs.getBytes());
