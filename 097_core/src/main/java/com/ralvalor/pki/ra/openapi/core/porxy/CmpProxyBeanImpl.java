@@ -20,9 +20,6 @@ public class CmpProxyBeanImpl implements RaProxyBeanApi {
 
     private Logger logger = LoggerFactory.getLogger(getClass());
 
-
-    ICmpMessageHandler iCmpMessageHandler;
-
     /**
      * The transaction spans the whole handler call, so the handler's database work commits or
      * rolls back together.
@@ -35,6 +32,7 @@ public class CmpProxyBeanImpl implements RaProxyBeanApi {
         PKIBody pkiBody = pkiMessage.getBody();
         int tagno = pkiBody.getType();
         Result result;
+        ICmpMessageHandler iCmpMessageHandler;
         // 此处根据类型不同 继续分发
         // 处理CMP证书申请请求
         if (type == 1) {
