@@ -1,7 +1,6 @@
 package com.ralvalor.pki.ra.openapi.core.scep;
 
 import com.ralvalor.ca.asn1.DigestObjectIdentifiers;
-import com.ralvalor.ca.utils.SdkCertUtils;
 import com.ralvalor.pki.core.exception.UtilException;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLBCCipherUtils;
 import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
@@ -309,7 +308,7 @@ public class CertRepUtils {
         ASN1EncodableVector certPrapre = new ASN1EncodableVector();
         certPrapre.add(new ASN1InputStream(x509CertServer.getEncoded()).readObject());
         DERSet certificates = new DERSet(certPrapre);
-        X500Name _localSubject = DnUtil.getRFC4519X500Name(SdkCertUtils.getSubjectByX509Cert(x509CertServer));
+        X500Name _localSubject = DnUtil.getRFC4519X500Name(X500Name.getInstance(x509CertServer.getIssuerX500Principal().getEncoded()));
         ASN1EncodableVector authAttrs = new ASN1EncodableVector();
         EnvelopedData tempEnvelopedData = null;
         ContentInfo encContentInfoData = null;
@@ -384,7 +383,7 @@ public class CertRepUtils {
                     localSignerCertPrivKey, new DERSet(authAttrs));
         }
         logger.info("signerInfo>>>>>>>>>:{}", Base64.toBase64String(signerInfos.getEncoded()));
-        AlgorithmIdentifier algid1 = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5);
+        AlgorithmIdentifier algid1 = signerInfos.getDigestAlgorithm();
         DERSet algSet = new DERSet(algid1);
         // 创建SignedData
         SignedData signedData = new SignedData(new ASN1Integer(0L), algSet, encContentInfoData, certificates, null,
