@@ -67,7 +67,7 @@ public class SkfNormalUtils {
         keyTransRecipientInfo.getKeyEncryptionAlgorithm();
         ASN1OctetString encryptedKey = keyTransRecipientInfo.getEncryptedKey();
         // The encrypted key octets must be a DER SM2Cipher SEQUENCE of x, y, hash and cipherText.
-        // Only its hash is taken from it here.
+        // Its hash, C1 point and cipherText are taken from it here.
         Sm2Cipher sm2Cipher = Sm2Cipher.getInstance(keyTransRecipientInfo.getEncryptedKey().getOctets());
         byte[] hash = sm2Cipher.getHash();
         // 公钥坐标
@@ -82,8 +82,10 @@ public class SkfNormalUtils {
         byte[] y = fillByteArrayWithZeroInHead(affineY.toByteArray(),64);
         //pubKey
         EccPublicKeyBlob eccPublicKeyBlob = new EccPublicKeyBlob(x.length + y.length, x, y);
-        // The full encrypted key octets are stored, together with their length.
-        EccCipherBlob eccCipherBlob = new EccCipherBlob(x, y, hash, encryptedKey.getOctets().length, encryptedKey.getOctets());
+        // The C1 point coordinates and the cipherText part are stored, together with its length.
+        byte[] c1x = fillByteArrayWithZeroInHead(sm2Cipher.getxCoordinate().toByteArray(), 64);
+        byte[] c1y = fillByteArrayWithZeroInHead(sm2Cipher.getyCoordinate().toByteArray(), 64);
+        EccCipherBlob eccCipherBlob = new EccCipherBlob(c1x, c1y, hash, sm2Cipher.getCipherText().length, sm2Cipher.getCipherText());
 
 
         //EnvelopedKeyBlob
