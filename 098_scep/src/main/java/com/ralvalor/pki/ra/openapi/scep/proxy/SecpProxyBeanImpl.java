@@ -212,6 +212,11 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 			result.setError(ErrorEnum.GET_RA_SERVER_CERT_INFO_EMPTY);
 			return result;
 		}
+		if (signVerifyCert == null) {
+			logger.info("缺少必要请求参数");
+			result.setError(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
+			return result;
+		}
 		result.setInfo(signVerifyCert);
 		result.setCode(0);
 		return result;
@@ -252,10 +257,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 		logger.info("待验证签名原文:{}", Base64.toBase64String(contentInfoBytes));
 		logger.info("请求中的签名后的数据:{}", Base64.toBase64String(signBytes));
 		boolean verifyResult;
-		if ("SHA-1withRSA".equalsIgnoreCase(signAlgName)
-				|| "SHA1withRSA".equalsIgnoreCase(signAlgName)
-				|| "SHA256withRSA".equalsIgnoreCase(signAlgName)
-				|| "SHA512withRSA".equalsIgnoreCase(signAlgName)) {//验签算法RSA
+		if (RsaObjectIdentifiers.rsaEncryption.getId().equalsIgnoreCase(encryptAlgName)) {//验签算法RSA
 			if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sha1.getId())
 					&& encryptAlgName.equalsIgnoreCase(RsaObjectIdentifiers.rsaEncryption.getId())) {
 				try {
@@ -288,7 +290,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 				result.setError(ErrorEnum.CURRENT_ALG_NOT_SUPPORT);
 				return result;
 			}
-		} else if ("SM3withSM2".equalsIgnoreCase(signAlgName)) {//验签算法sm2
+		} else if (SM2ObjectIdentifiers.sm2256_sign.getId().equalsIgnoreCase(encryptAlgName)) {//验签算法sm2
 			if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sm3.getId())
 					&& encryptAlgName.equalsIgnoreCase(SM2ObjectIdentifiers.sm2256_sign.getId())) {
 				try {
@@ -303,9 +305,7 @@ public class SecpProxyBeanImpl implements RaProxyBeanApi {
 				result.setError(ErrorEnum.CURRENT_ALG_NOT_SUPPORT);
 				return result;
 			}
-		} else if ("SHA256withECDSA".equalsIgnoreCase(signAlgName)
-				|| "SHA384withECDSA".equalsIgnoreCase(signAlgName)
-				|| "SHA512withECDSA".equalsIgnoreCase(signAlgName)) {
+		} else if (NISTObjectIdentifiers.ecies.getId().equalsIgnoreCase(encryptAlgName)) {
 			if (digestAlgorithmId.equalsIgnoreCase(DigestObjectIdentifiers.sha256.getId())
 					&& encryptAlgName.equalsIgnoreCase(NISTObjectIdentifiers.ecies.getId())) {
 				try {
