@@ -18,9 +18,12 @@ import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.cmp.CMPCertificate;
 import org.bouncycastle.asn1.cmp.CertConfirmContent;
+import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -117,6 +120,11 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
             }
         }
         DERBitString protectData = confirmPkiMessage.getProtection();
+        if (protectData == null) {
+            String errMsg = "RA证书确认消息 ========== No protection in response message.";
+            logger.info(errMsg);
+            throw new PKIMessageException(errMsg);
+        }
         byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
         logger.info("RA证书确认消息 ========== 3. 验证cmp消息的header和签名的正确性");
         // Protection is verified before the body is looked at, so body errors are reported only
@@ -155,7 +163,18 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
         // The transId-to-applyNo mapping is removed before the service call, so it is gone even if
         // the confirmation fails.
         applyNo = raSdkCache.removeTboxTransId(tboxTranID);
-        Result ackResult = certApplyService.issueUserCertResp(applyNo, "V2X", true);
+        boolean accepted = true;
+        for (CertStatus certStatus : confirmContent.toCertStatusArray()) {
+            PKIStatusInfo statusInfo = certStatus.getStatusInfo();
+            if (statusInfo != null && statusInfo.getStatus().intValue() != PKIStatus.GRANTED
+                    && statusInfo.getStatus().intValue() != PKIStatus.GRANTED_WITH_MODS) {
+                accepted = false;
+            }
+        }
+        // The third argument of issueUserCertResp is isOnline; a rejected certificate is reported as
+        // an issue failure, as the error message handler does.
+        Result ackResult = accepted ? certApplyService.issueUserCertResp(applyNo, "V2X", true)
+                : certApplyService.genErrorMsgContent(applyNo, PKIStatus.REJECTION, "TBox拒绝接收证书", true);
         if (!ackResult.isSuccess()) {
             logger.info("RA证书确认消息 ==========  RA证书确认消息请求错误：{}", JsonUtils.object2Json(ackResult));
             result.setError(ErrorEnum.RA_SERVICE_RETURN_ISSUE_CERT_CONFIRM_ERROR);
