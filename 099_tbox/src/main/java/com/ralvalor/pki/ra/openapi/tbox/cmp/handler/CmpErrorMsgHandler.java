@@ -121,6 +121,11 @@ public class CmpErrorMsgHandler implements ICmpMessageHandler {
         }
         logger.info("RA证书错误消息 ========== 3. 验证cmp消息的header和签名的正确性");
         DERBitString protectData = errorMessage.getProtection();
+        if (protectData == null) {
+            logger.info("RA证书错误消息 ========== 消息中没有protection");
+            result.setError(ErrorEnum.TBOX_ERROR_MES_REQ_PARAMS_ERROR);
+            return result;
+        }
         byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
         // Verification comes before any body check, so an error report is acted on only when it
         // passes.
