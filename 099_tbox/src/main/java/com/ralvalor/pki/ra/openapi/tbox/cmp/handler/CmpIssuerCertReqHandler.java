@@ -118,6 +118,11 @@ public class CmpIssuerCertReqHandler implements ICmpMessageHandler {
             throw new PKIMessageException(errMsg);
         }
         DERBitString protectData = reqPkiMessage.getProtection();
+        if (null == protectData) {
+            String errMsg = "RA签发申请处理 ========== 签发接口中必填项有空值";
+            logger.info(errMsg);
+            throw new PKIMessageException(errMsg);
+        }
         //4. 获取需要签名的数据
         byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
         //5. 查询设备已经注册过的密钥信息
