@@ -153,7 +153,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             DERBitString protectData = reqPkiMessage.getProtection();
             byte[] sourceData = PKIMessageHelper.getProtectedBytes(pkiMessage);
             Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(tboxSignCertPublicKey, header,
-                    protectData.getBytes(), sourceData, protectionAlg, null);
+                    protectData == null ? new byte[0] : protectData.getBytes(), sourceData, protectionAlg, null);
             if (!checkResult.isSuccess()) {
                 logger.info("RA更新处理 ========== 验证cmp消息的header和签名错误 原因：{}",
                         JsonUtils.object2Json(checkResult));
@@ -265,7 +265,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                                 ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_ERROR.code,
                                 ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_ERROR.desc);
                         PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient,
-                                3, tboxRecipNonce, tboxSenderNonce,
+                                8, tboxRecipNonce, tboxSenderNonce,
                                 tboxTranID, certRepMessage);
                         result.setInfo(errPkiMessage);
                         return result;
