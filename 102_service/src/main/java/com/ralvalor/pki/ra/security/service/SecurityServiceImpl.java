@@ -399,11 +399,25 @@ public class SecurityServiceImpl implements SecurityService {
 		adminCertEncCertDO.setCertDn(CertUtils.getSubjectByX509Cert(encCertStr));
 		adminCertEncCertDO.setSignAlg(encCertStr.getSigAlgName());
 		adminCertEncCertDO.setCertStatus(signCertStatus);
-		adminCertEncCertDO.setPrivateKeyLength(publicKeyLength);
-		adminCertEncCertDO.setPublicKeyAlg(publicKeyAlg);
-		adminCertEncCertDO.setCertValidity((int)((endDate.getTime() - startDate.getTime())/86400000));
-		adminCertEncCertDO.setEffectiveTime(new Timestamp(startDate.getTime()));
-		adminCertEncCertDO.setFailureTime(new Timestamp(endDate.getTime()));
+		try {
+			adminCertEncCertDO.setPrivateKeyLength(CertUtils.getPublicKeyLength(encCertStr));
+		} catch (Exception e) {
+			logger.error("获取证书公钥长度异常" ,e);
+			result.setError(ErrorEnum.GET_CERT_PUBLIC_KEY_LENGTH_EXCEPTION);
+			return result;
+		}
+		try {
+			adminCertEncCertDO.setPublicKeyAlg(CertUtils.getKeyAlg(encCertStr));
+		} catch (Exception e) {
+			logger.error("获取证书密钥算法异常" ,e);
+			result.setError(ErrorEnum.GET_CERT_ALG_NAME_LENGTH_EXCEPTION);
+			return result;
+		}
+		Date encStartDate = encCertStr.getNotBefore();
+		Date encEndDate = encCertStr.getNotAfter();
+		adminCertEncCertDO.setCertValidity((int)((encEndDate.getTime() - encStartDate.getTime())/86400000));
+		adminCertEncCertDO.setEffectiveTime(new Timestamp(encStartDate.getTime()));
+		adminCertEncCertDO.setFailureTime(new Timestamp(encEndDate.getTime()));
 		adminCertEncCertDO.setGmtCreate(new Timestamp((new Date()).getTime()));
 		adminCertEncCertDO.setGmtUpdate(new Timestamp((new Date()).getTime()));
 
