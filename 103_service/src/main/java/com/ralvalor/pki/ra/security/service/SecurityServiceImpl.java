@@ -400,9 +400,9 @@ public class SecurityServiceImpl implements SecurityService {
         adminCertEncCertDO.setPublicKeyAlg(publicKeyAlg);
 
         //证书有效期及 证书生效失效时间
-        adminCertEncCertDO.setCertValidity((int) ((endDate.getTime() - startDate.getTime()) / (1000 * 60 * 60 * 24)));
-        adminCertEncCertDO.setEffectiveTime(new Timestamp(startDate.getTime()));
-        adminCertEncCertDO.setFailureTime(new Timestamp(endDate.getTime()));
+        adminCertEncCertDO.setCertValidity((int) ((encCertificate.getNotAfter().getTime() - encCertificate.getNotBefore().getTime()) / (1000 * 60 * 60 * 24)));
+        adminCertEncCertDO.setEffectiveTime(new Timestamp(encCertificate.getNotBefore().getTime()));
+        adminCertEncCertDO.setFailureTime(new Timestamp(encCertificate.getNotAfter().getTime()));
 
         adminCertEncCertDO.setGmtCreate(new Timestamp(System.currentTimeMillis()));
         adminCertEncCertDO.setGmtUpdate(new Timestamp(System.currentTimeMillis()));
