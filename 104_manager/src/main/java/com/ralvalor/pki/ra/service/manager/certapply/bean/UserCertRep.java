@@ -37,7 +37,7 @@ public class UserCertRep {
     public String toString() {
         return "UserCertRep{" +
                 "encCert='" + encCert + '\'' +
-                ", encPriKey='" + encPriKey + '\'' +
+                ", encPriKey='" + (encPriKey == null ? null : "******") + '\'' +
                 ", signCert='" + signCert + '\'' +
                 '}';
     }
