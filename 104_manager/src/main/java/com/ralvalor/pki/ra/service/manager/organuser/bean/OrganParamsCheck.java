@@ -32,7 +32,7 @@ public class OrganParamsCheck {
     /**
      * 邮箱正则表达式
      */
-    public static final String EMAIL_NUMBER_PATTERN = "^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_NUMBER_PATTERN = "^[a-z0-9A-Z]([_|-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     /**
      * 邮编正则表达式
      */
