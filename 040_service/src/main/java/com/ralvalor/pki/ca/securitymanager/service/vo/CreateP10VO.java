@@ -132,7 +132,7 @@ public class CreateP10VO implements Serializable {
 				", keyIndex=" + keyIndex +
 				", privateKeyPin=" + (privateKeyPin == null ? null : "'****'") +
 				", publicKey=" + publicKey +
-				", privateKey=" + privateKey +
+				", privateKey=" + (privateKey == null ? null : privateKey.getAlgorithm()) +
 				",sslDn="+sslDn+'}';
 	}
 }
