@@ -193,7 +193,7 @@ public class LocalCaController {
                         TomcatUtil.restart();
                     } catch (Exception e) {
                         logger.error("重启tomcat失败", e);
-                        return Result.failure(ErrorEnum.REBOOT_SERVICE_FAIL);
+                        return ErrorEnum.REBOOT_SERVICE_FAIL.resp(resp);
                     }
                 }
                 // On success the body is the boolean true.
@@ -277,7 +277,7 @@ public class LocalCaController {
                         TomcatUtil.restart();
                     } catch (Exception e) {
                         logger.error("重启tomcat失败", e);
-                        return Result.failure(ErrorEnum.REBOOT_SERVICE_FAIL);
+                        return ErrorEnum.REBOOT_SERVICE_FAIL.resp(resp);
                     }
                 }
                 return Result.success().isSuccess();
