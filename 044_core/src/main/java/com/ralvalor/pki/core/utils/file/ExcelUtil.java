@@ -122,10 +122,11 @@ public class ExcelUtil {
 					HSSFCell data = row.createCell(n);
 					if (excelCell.isDate()) {
 						if (null != field.get(object)) {
-							// A date field's toString() must be a decimal count of milliseconds,
-							// e.g. 86400000 is one day after the epoch. Any other text throws
-							// NumberFormatException out of the method.
-							Date date = new Date(Long.parseLong(field.get(object).toString()));
+							// A date field is either a Date or a value whose toString() is a decimal
+							// count of milliseconds, e.g. 86400000 is one day after the epoch. Any other
+							// text throws NumberFormatException out of the method.
+							Object value = field.get(object);
+							Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
 							data.setCellValue(date);
 							data.setCellStyle(cellStyleWithDate);
 						} else {
@@ -283,7 +284,8 @@ public class ExcelUtil {
 					HSSFCell data = row.createCell(n);
 					if (excelCell.isDate()) {
 						if (null != field.get(object)) {
-							Date date = new Date(Long.parseLong(field.get(object).toString()));
+							Object value = field.get(object);
+							Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
 							data.setCellValue(date);
 							data.setCellStyle(cellStyleWithDate);
 						} else {
