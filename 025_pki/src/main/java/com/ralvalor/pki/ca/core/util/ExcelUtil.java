@@ -157,10 +157,11 @@ public class ExcelUtil {
                     //针对时间参数进行格式化
                     if (excelCell.isDate()) {
                         if (null != field.get(object)) {
-                            // A date field's toString() must be a decimal count of epoch
+                            // A date field is a Date, or its toString() must be a decimal count of epoch
                             // milliseconds, for example the Long 1556073667000. Any other text
                             // makes parseLong throw, and that aborts the whole export.
-                            Date date = new Date(Long.parseLong(field.get(object).toString()));
+                            Object value = field.get(object);
+                            Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
                             data.setCellValue(date);
                             data.setCellStyle(cellStyleWithDate);
                         } else {
@@ -333,7 +334,8 @@ public class ExcelUtil {
                     //针对时间参数进行格式化
                     if (excelCell.isDate()) {
                         if (null != field.get(object)) {
-                            Date date = new Date(Long.parseLong(field.get(object).toString()));
+                            Object value = field.get(object);
+                            Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
                             data.setCellValue(date);
                             data.setCellStyle(cellStyleWithDate);
                         } else {
