@@ -10,6 +10,8 @@ import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.security.PublicKey;
 
 import org.junit.jupiter.api.AfterAll;
@@ -72,5 +74,21 @@ class GMSSLHSMInitTest {
         assertTrue(GMSSLHSMConstants.HSM_KEYSTORE_FILE.isFile());
         assertTrue(GMSSLHSMInit.testHSMConnect());
         GMSSLHSMInit.updateKeyFile();
+    }
+
+    @Test
+    void aConfigTheKeyServerRejectsIsNotTakenFromTheOldLocalKeyStore() throws Exception {
+        String pwd = GMSSLHSMConstants.KEYSTORE_PASSWORD;
+        File keys = new File(keyDir, "key.keystore");
+        File moved = new File(dir, "key.keystore.moved");
+        // an old local key store is there, and the key server has no key store to hand out
+        Files.copy(keys.toPath(), GMSSLHSMConstants.HSM_KEYSTORE_FILE.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        assertTrue(keys.renameTo(moved));
+        try {
+            assertFalse(GMSSLHSMInit.initConfigFile("127.0.0.1", port, pwd, pwd, new FileInputStream(new File(keyDir, "sign.pfx")),
+                    new FileInputStream(new File(keyDir, "enc.pfx")), new FileInputStream(new File(keyDir, "trust.p7b"))));
+        } finally {
+            assertTrue(moved.renameTo(keys));
+        }
     }
 }
