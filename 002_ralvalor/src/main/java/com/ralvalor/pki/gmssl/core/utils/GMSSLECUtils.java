@@ -172,7 +172,7 @@ public class GMSSLECUtils {
 
     public static PublicKey convertECPublicKey(ECParameterSpec ecParameterSpec, ECPoint ecPoint, String stdName) throws Exception {
         final ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PrivateKey convertECPrivateKey(byte[] s, String stdName) throws Exception {
@@ -344,7 +344,7 @@ public class GMSSLECUtils {
         final ECCurve curve = ecParameterSpec.getCurve();
         final ECPoint ecPoint = curve.decodePoint(encoded);
         final ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PublicKey convertPublicKey(byte[] x, byte[] y, String stdName) throws Exception {
@@ -363,7 +363,7 @@ public class GMSSLECUtils {
 
     public static PublicKey convertPublicKey(ECParameterSpec ecParameterSpec, ECPoint ecPoint, String stdName) throws Exception {
         final ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey(ECC_ALGORITHM_NAME, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
     public static PrivateKey convertPrivateKey(byte[] s, String stdName) throws Exception {
