@@ -565,13 +565,16 @@ public class GMSSLSM2EncryptUtils {
         }
 
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType);
-        // The public key must be an ECPublicKey, or the cast throws.
-        sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+        byte[] sdfCipher;
+        try {
+            // The public key must be an ECPublicKey, or the cast throws.
+            sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
 
-        byte[] sdfCipher = sdfECEngine.processBlock(input, inOff, length);
-
-        // The engine is released after each single operation, so no engine is reused across calls.
-        sdfECEngine.release();
+            sdfCipher = sdfECEngine.processBlock(input, inOff, length);
+        } finally {
+            // The engine is released after each single operation, so no engine is reused across calls.
+            sdfECEngine.release();
+        }
 
         return sdfCipher;
     }
@@ -626,11 +629,14 @@ public class GMSSLSM2EncryptUtils {
         }
 
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType);
-        sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+        byte[] sdfCipher;
+        try {
+            sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
 
-        byte[] sdfCipher = sdfECEngine.processBlockASN1(input, inOff, length);
-
-        sdfECEngine.release();
+            sdfCipher = sdfECEngine.processBlockASN1(input, inOff, length);
+        } finally {
+            sdfECEngine.release();
+        }
 
         return sdfCipher;
     }
