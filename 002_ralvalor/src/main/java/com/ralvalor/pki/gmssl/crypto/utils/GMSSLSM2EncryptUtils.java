@@ -677,9 +677,13 @@ public class GMSSLSM2EncryptUtils {
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType);
         // The key must implement java.security.interfaces.ECPublicKey, otherwise this cast throws
         // ClassCastException.
-        sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
-        byte[] sdfCipher = sdfECEngine.processBlock(src, srcOff, sourceLen);
-        sdfECEngine.release();
+        byte[] sdfCipher;
+        try {
+            sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+            sdfCipher = sdfECEngine.processBlock(src, srcOff, sourceLen);
+        } finally {
+            sdfECEngine.release();
+        }
         return sdfCipher;
     }
 
@@ -733,11 +737,15 @@ public class GMSSLSM2EncryptUtils {
         }
         //非SANC加密机
         SdfECEngine sdfECEngine = new SdfECEngine(sdfCryptoType);
-        sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
-        // processBlockASN1 returns the ASN.1-encoded form. The matching decryptASN1BySdf must be
-        // used to read it back; decryptBySdf will not.
-        byte[] sdfCipher = sdfECEngine.processBlockASN1(src, srcOff, srcLen);
-        sdfECEngine.release();
+        byte[] sdfCipher;
+        try {
+            sdfECEngine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+            // processBlockASN1 returns the ASN.1-encoded form. The matching decryptASN1BySdf must be
+            // used to read it back; decryptBySdf will not.
+            sdfCipher = sdfECEngine.processBlockASN1(src, srcOff, srcLen);
+        } finally {
+            sdfECEngine.release();
+        }
         return sdfCipher;
     }
 
