@@ -8,10 +8,15 @@ import com.amazonaws.cloudhsm.jce.provider.attributes.EcParams;
 import com.amazonaws.cloudhsm.jce.provider.attributes.KeyAttribute;
 import com.amazonaws.cloudhsm.jce.provider.attributes.KeyAttributesMap;
 import com.amazonaws.cloudhsm.jce.provider.attributes.KeyPairAttributesMapBuilder;
+import com.ralvalor.pki.gmssl.core.utils.GMSSLByteArrayUtils;
 import com.ralvalor.pki.gmssl.crypto.init.GMSSLPkiCryptoInit;
+import com.ralvalor.pki.gmssl.crypto.sdf.SdfCryptoType;
 import com.ralvalor.pki.gmssl.crypto.sdf.SdfPrivateKey;
+import com.ralvalor.pki.gmssl.dongjin.DongJinSdfSDKUtils;
 import com.ralvalor.pki.gmssl.x509.utils.bean.GMSSLSignatureAlgorithm;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
@@ -54,6 +59,21 @@ class GMSSLSignTest {
         assertThrows(Exception.class, () -> GMSSLECSignUtils.sign(GMSSLSM2KeyUtils.genSdfPrivateKey(3, "wrong"), DATA, null, SM2));
         GMSSLPkiCryptoInit.getBCInstance();
         assertTrue(GMSSLECSignUtils.verify(publicKey, DATA, signature, null, SM2));
+    }
+
+    @Test
+    void sm2Base64SignOnDongJinHsm() throws Exception {
+        if (System.getProperty("catalina.home") == null) {
+            System.setProperty("catalina.home", Files.createTempDirectory("dongjin-home").toString());
+        }
+        Files.createDirectories(Paths.get(DongJinSdfSDKUtils.getConfigPath()).getParent());
+        Files.write(Paths.get(DongJinSdfSDKUtils.getConfigPath()), new byte[0]);
+        GMSSLPkiCryptoInit.getDongJinHsmInstance();
+        PublicKey publicKey = GMSSLECKeyUtils.getSignPublicKeyByDongJinHsm(4, GMSSLECKeyUtils.SM2p256);
+        String signature = GMSSLECSignUtils.signBySdf(SdfCryptoType.DONGJIN, 4, "pin-of-4", GMSSLByteArrayUtils.base64Encode(DATA), SM2);
+
+        GMSSLPkiCryptoInit.getBCInstance();
+        assertTrue(GMSSLECSignUtils.verify(publicKey, DATA, GMSSLByteArrayUtils.base64Decode(signature), null, SM2));
     }
 
     @Test
