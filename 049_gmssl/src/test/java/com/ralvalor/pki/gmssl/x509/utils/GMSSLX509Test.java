@@ -37,6 +37,7 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.pkcs.PKCS10CertificationRequest;
+import org.bouncycastle.util.CollectionStore;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -171,5 +172,8 @@ class GMSSLX509Test {
         GMSSLP7Utils.PKCS7SignedData signedData = GMSSLP7Utils.decodeAndVerifySignData(p7);
         assertArrayEquals("contents".getBytes(), signedData.content);
         assertEquals(GMSSLP7Utils.VerifyEnum.SIGN_VERIFY_SUCCESS, signedData.verifyResult0.verifyEnum);
+        // a signer whose certificate is not in the store fails verification
+        assertEquals(GMSSLP7Utils.VerifyEnum.SIGN_VERIFY_FAILED, GMSSLP7Utils.verifySignData(
+                new CollectionStore<>(Collections.emptyList()), signedData.cmsSignedData.getSignerInfos()).get(0).verifyEnum);
     }
 }
