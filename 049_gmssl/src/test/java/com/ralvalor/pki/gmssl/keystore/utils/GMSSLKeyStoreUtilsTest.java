@@ -44,6 +44,8 @@ class GMSSLKeyStoreUtilsTest {
         GMSSLKeyStoreUtils.saveGMSSLPfx(keyStore, "store-pwd", dir.getPath());
         assertArrayEquals(sign.getPrivate().getEncoded(),
                 GMSSLX509Utils.readPrivateKeyFromP12(new File(dir, "sign.pfx").getPath(), "store-pwd".toCharArray()).getEncoded());
+        assertArrayEquals(sign.getPrivate().getEncoded(), GMSSLX509Utils.readPrivateKeyToP12(new File(dir, "sign.pfx").getPath(),
+                "store-pwd".toCharArray(), null).get(0).getEncoded());
 
         KeyStore trustStore = GMSSLKeyStoreUtils.generateGMSSLTrustStoreWithBKS(rootCert);
         GMSSLKeyStoreUtils.saveGMSSLBKSKeyStore(trustStore, "trust-pwd", dir.getPath(), "trust");
