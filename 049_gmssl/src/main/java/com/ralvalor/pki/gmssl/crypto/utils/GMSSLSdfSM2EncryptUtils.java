@@ -23,12 +23,16 @@ public class GMSSLSdfSM2EncryptUtils {
 
     public static byte[] encrypt(SdfCryptoType sdfCryptoType, PublicKey publicKey,byte[] input, int inOff, int length) throws SdfSDKException, InvalidCipherTextException {
         SdfSM2Engine sdfSM2Engine = new SdfSM2Engine(sdfCryptoType);
-        // A public key that is not an ECPublicKey fails here with ClassCastException.
-        sdfSM2Engine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
-        byte[] sdfCipher = sdfSM2Engine.processBlock(input, inOff, length);
-        // Every call builds and releases its own engine, so no engine state is shared between
-        // calls.
-        sdfSM2Engine.release();
+        byte[] sdfCipher;
+        try {
+            // A public key that is not an ECPublicKey fails here with ClassCastException.
+            sdfSM2Engine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+            sdfCipher = sdfSM2Engine.processBlock(input, inOff, length);
+        } finally {
+            // Every call builds and releases its own engine, so no engine state is shared between
+            // calls.
+            sdfSM2Engine.release();
+        }
         return sdfCipher;
     }
 
@@ -55,10 +59,14 @@ public class GMSSLSdfSM2EncryptUtils {
      */
     public static byte[] encryptASN1(SdfCryptoType sdfCryptoType, PublicKey publicKey,byte[] input, int inOff, int length) throws SdfSDKException, InvalidCipherTextException {
         SdfSM2Engine sdfSM2Engine = new SdfSM2Engine(sdfCryptoType);
-        sdfSM2Engine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
-        // Unlike encrypt, this returns the ASN.1-encoded ciphertext that decryptASN1 expects.
-        byte[] sdfCipher = sdfSM2Engine.processBlockASN1(input, inOff, length);
-        sdfSM2Engine.release();
+        byte[] sdfCipher;
+        try {
+            sdfSM2Engine.init(true, new SdfECKeyParameters((ECPublicKey) publicKey));
+            // Unlike encrypt, this returns the ASN.1-encoded ciphertext that decryptASN1 expects.
+            sdfCipher = sdfSM2Engine.processBlockASN1(input, inOff, length);
+        } finally {
+            sdfSM2Engine.release();
+        }
         return sdfCipher;
     }
 
