@@ -1,7 +1,6 @@
 package com.ralvalor.hsm.api.bean;
 
 import java.io.Serializable;
-import java.util.Arrays;
 
 /**
  * ECC private key for the SdfApi natives: k is a 64-byte buffer with the value at the end.
@@ -34,6 +33,6 @@ public class EccPrivateKey implements Serializable {
 
 	@Override
 	public String toString() {
-		return "EccPrivateKey [bits=" + bits + ", k=" + Arrays.toString(k) + "]";
+		return "EccPrivateKey [bits=" + bits + ", k=****]";
 	}
 }
