@@ -151,6 +151,22 @@ class SdfDeviceCryptoTest {
         assertArrayEquals(Arrays.copyOf(ecb, 16), block);
     }
 
+    @ParameterizedTest
+    @EnumSource(value = SdfCryptoType.class, names = {"PCIE", "DONGJIN"})
+    void sm4CbcOverFourKilobytesCanRunTwice(SdfCryptoType type) throws Exception {
+        byte[] key = Hex.decode("0123456789abcdeffedcba9876543210");
+        byte[] iv = Hex.decode("000102030405060708090a0b0c0d0e0f");
+        byte[] data = new byte[5000];
+        byte[] expected = soft(new CBCBlockCipher(new SM4Engine()), new ParametersWithIV(new KeyParameter(key), iv), data);
+
+        SdfSymmetricCipher cipher = new SdfSymmetricCipher(type);
+        cipher.init(true, new ParametersWithIV(new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.PaddingType.PKCS7Padding,
+                SdfAlgIdSymmetric.SGD_SM4_CBC, key), iv));
+        assertArrayEquals(expected, cipher.doFinal(data));
+        assertArrayEquals(expected, cipher.doFinal(data));
+        cipher.release();
+    }
+
     private static byte[] sm4(SdfCryptoType type, boolean encrypt, SdfAlgIdSymmetric alg, byte[] key, byte[] iv, byte[] data) throws Exception {
         SdfSymmetricCipher cipher = new SdfSymmetricCipher(type);
         SdfSymmetricKeyParameters params = new SdfSymmetricKeyParameters(SdfSymmetricKeyParameters.PaddingType.PKCS7Padding, alg, key);
