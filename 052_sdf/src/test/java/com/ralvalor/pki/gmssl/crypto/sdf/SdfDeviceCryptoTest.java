@@ -202,6 +202,25 @@ class SdfDeviceCryptoTest {
 
     @ParameterizedTest
     @EnumSource(value = SdfCryptoType.class, names = {"PCIE", "DONGJIN"})
+    void sm3DigestResetToSavedStateGoesOnFromThatState(SdfCryptoType type) throws Exception {
+        SdfSM3Digest digest = new SdfSM3Digest(type);
+        digest.update(DATA, 0, 10);
+        Memoable saved = digest.copy();
+        digest.update(DATA, 10, 5);
+        digest.reset(saved);
+        digest.update(DATA, 10, DATA.length - 10);
+        byte[] out = new byte[32];
+        digest.doFinal(out, 0);
+
+        SM3Digest soft = new SM3Digest();
+        soft.update(DATA, 0, DATA.length);
+        byte[] expected = new byte[32];
+        soft.doFinal(expected, 0);
+        assertArrayEquals(expected, out);
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = SdfCryptoType.class, names = {"PCIE", "DONGJIN"})
     void baseDigestOfEmptyInputMatchesSoftwareSm3(SdfCryptoType type) throws Exception {
         SdfBaseDigest digest = new SdfBaseDigest(type) {
             @Override
