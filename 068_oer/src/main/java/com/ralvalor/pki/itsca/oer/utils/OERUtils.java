@@ -51,13 +51,12 @@ public class OERUtils {
         String x;
         String y;
         // The key is expected as x then y in hex, 64 chars each. A shorter string or bad hex
-        // throws here, outside the try, instead of returning false.
-        x = key.substring(0, 64);
-        y = key.substring(64);
-        byte[] xCrood = Hex.decode(x);
-        byte[] yCrood = Hex.decode(y);
+        // leads to false, as a failed SM2 key conversion does.
         try {
-            // Only a failed SM2 key conversion leads to false.
+            x = key.substring(0, 64);
+            y = key.substring(64);
+            byte[] xCrood = Hex.decode(x);
+            byte[] yCrood = Hex.decode(y);
             GMSSLX509Utils.convertSM2PublicKey(xCrood, yCrood);
             return true;
         } catch (Exception e) {
