@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -154,8 +155,8 @@ public class OERUtils {
         byte[] tbsHash = GMSSLSHA256DigestUtils.digestByBC(bytes);
         // When both encodings match, the signer is the certificate itself, so the SHA-256 of an
         // empty input stands in for the signer hash. The signed value is then SHA-256(tbs) ||
-        // SHA-256(empty). Note that isEqual also reports a byte-reversed copy as a match.
-        if (isEqual(verifyCertData, signCertData)) {
+        // SHA-256(empty).
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = GMSSLSHA256DigestUtils.digestByBC("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(publicKey,hash,Certificate.getInstance(verifyCertData).getSignature());
@@ -178,7 +179,7 @@ public class OERUtils {
         byte[] tbsHash = GMSSLSM3DigestUtils.digestByYunhsm(bytes);
         // Same rule as the ECDSA path, with SM3: a certificate matching its signer is verified
         // over SM3(tbs) || SM3(empty) instead of SM3(tbs) || SM3(signer).
-        if (isEqual(verifyCertData, signCertData)) {
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = GMSSLSM3DigestUtils.digestByYunhsm("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(publicKey,hash,Certificate.getInstance(verifyCertData).getSignature());
