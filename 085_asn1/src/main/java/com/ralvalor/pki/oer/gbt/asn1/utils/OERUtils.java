@@ -15,6 +15,7 @@ import com.ralvalor.pki.oer.gbt.asn1.utils.bean.OEREccPoint;
 
 import java.math.BigInteger;
 import java.security.PublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.bouncycastle.jcajce.provider.asymmetric.ec.BCECPublicKey;
@@ -140,7 +141,7 @@ public class OERUtils {
         byte[] encode = cert.getTbsCert().getEncode();
         byte[] tbsHash = calculateService.sm3Hash(encode);
         // 自签名
-        if (isEqual(verifyCertData, signCertData)) {
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = calculateService.sm3Hash("".getBytes());
             byte[] hash = ByteArrayUtils.buildUpByte(tbsHash, nullHash);
             return SignatureVerify
@@ -162,7 +163,7 @@ public class OERUtils {
         byte[] encode = cert.getTbsCert().getEncode();
         byte[] tbsHash = calculateService.sha256Hash(encode);
         // 自签名
-        if (isEqual(verifyCertData, signCertData)) {
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = calculateService.sha256Hash("".getBytes());
             byte[] hash = ByteArrayUtils.buildUpByte(tbsHash, nullHash);
             return SignatureVerify
