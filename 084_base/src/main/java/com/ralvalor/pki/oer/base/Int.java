@@ -24,7 +24,7 @@ public class Int extends OERObject {
     public Vector getValues() {
         byte[] bytes = new byte[length];
         for (int i = 0; i < length; i++) {
-            bytes[length - 1 - i] = (byte) (value >> (8 * i));
+            bytes[length - 1 - i] = (byte) (value >> Math.min(8 * i, 31));
         }
         Vector vector = new Vector();
         vector.add(bytes);
