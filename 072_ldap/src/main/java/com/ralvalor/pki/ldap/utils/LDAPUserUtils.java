@@ -40,6 +40,7 @@ import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.DefaultDirObjectFactory;
 import org.springframework.ldap.core.support.LdapContextSource;
 import org.springframework.ldap.query.LdapQueryBuilder;
+import org.springframework.ldap.query.SearchScope;
 
 import sun.security.provider.certpath.X509CertificatePair;
 
@@ -91,6 +92,7 @@ public class LDAPUserUtils {
         // LDAP throw instead of returning.
         Attributes attributes = ldapTemplate.searchForObject(LdapQueryBuilder.query()
                 .base(ldapURL.getDN())
+                .searchScope(SearchScope.OBJECT)
                 .attributes(attrs)
                 .filter("(objectClass=*)"), new ContextMapper<Attributes>() {
             @Override
