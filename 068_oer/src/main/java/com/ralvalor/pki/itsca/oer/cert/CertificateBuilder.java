@@ -176,12 +176,12 @@ public class CertificateBuilder {
 			ByteArrayUtils.printHexBinary(3, "HashedId8 OCTER STRING", null);
 			byte[] hashId;
 			try {
-				// If cutting the 8-byte id fails, this returns null instead of throwing, so
-				// callers must check the result.
+				// If cutting the 8-byte id fails, the exception is logged and passed on to the
+				// caller.
 				hashId = ByteArrayUtils.subByteHashId(issueHash, 8);
 			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
+				logger.error("Failed to take the 8-byte hash id from the issuer hash", e);
+				throw e;
 			}
 			HashedId8 hashedId8 = new HashedId8(hashId);
 			certificateDigest.setHashedId8(hashedId8);
