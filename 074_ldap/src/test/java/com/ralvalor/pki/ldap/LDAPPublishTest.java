@@ -159,6 +159,21 @@ class LDAPPublishTest {
     }
 
     @Test
+    void crossCertificateGoesOnAnEntryFirstMadeForAUser() throws Exception {
+        String subCaDn = "CN=Sub CA," + ORG;
+        String subject = "CN=User Five," + subCaDn;
+        X509Certificate user = cert(subject, 104, GMSSLExtensionUtils.genSubjectInfoAccessExtension(
+                LDAPUrlUtils.genUserCertSubjectLdapUri(ldapHost, ldapPort, subject, container), "http://127.0.0.1/ocsp"));
+        LDAPCASDK sdk = sdk(rootCert, rootKey);
+        assertTrue(sdk.sendCertificate(user).isFlag());
+
+        KeyPair otherKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        X509Certificate forward = caCert("CN=Other Root," + ORG, otherKey, subCaDn, GMSSLSM2KeyUtils.generateSM2KeyPairByBC(), 50);
+        LDAPResponse response = sdk.sendCrossCertificateIssueToThisCA(forward);
+        assertTrue(response.isFlag(), response.getReason());
+    }
+
+    @Test
     void updateRootCertificatePublishesTheThreeRootCertificates() throws Exception {
         KeyPair newKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
         X509Certificate oldWithNew = caCert(ROOT_DN, rootKey, ROOT_DN, newKey, 30);
