@@ -14,7 +14,7 @@ public class PersonParamsCheck {
     private static final String ID_NUMBER_PATTERN = "\\d{17}[0-9xX]";
     private static final String JUNGUAN_NUMBER_PATTERN = "\\d{7}";
     public static final String PASSPORT_NUMBER_PATTERN = "^[A-Za-z0-9]{9}$";
-    public static final String EMAIL_NUMBER_PATTERN = "^([a-z0-9A-Z]+[_|-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+    public static final String EMAIL_NUMBER_PATTERN = "^[a-z0-9A-Z]([_|-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
     public static final String POSTALCODE_NUMBER_PATTERN = "[1-9]\\d{5}";
     public static final String TELNUMBER_NUMBER_PATTERN = "^(13|14|15|16|17|18|19)[0-9]{9}$";
     public static final String SYSTEM_FLAG = "^(?=.*[0-9])(?=.*[a-zA-Z])(.{5,15})$";
