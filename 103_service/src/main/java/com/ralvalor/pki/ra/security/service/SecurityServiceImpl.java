@@ -396,8 +396,20 @@ public class SecurityServiceImpl implements SecurityService {
         adminCertEncCertDO.setCertDn(CertUtils.getSubjectByX509Cert(encCertificate));
         adminCertEncCertDO.setSignAlg(encCertificate.getSigAlgName());
         adminCertEncCertDO.setCertStatus(signCertStatus);
-        adminCertEncCertDO.setPrivateKeyLength(publicKeyLength);
-        adminCertEncCertDO.setPublicKeyAlg(publicKeyAlg);
+        try {
+            adminCertEncCertDO.setPrivateKeyLength(CertUtils.getPublicKeyLength(encCertificate));
+        } catch (Exception e) {
+            logger.error("获取证书公钥长度异常", e);
+            result.setError(ErrorEnum.GET_CERT_PUBLIC_KEY_LENGTH_EXCEPTION);
+            return result;
+        }
+        try {
+            adminCertEncCertDO.setPublicKeyAlg(CertUtils.getKeyAlg(encCertificate));
+        } catch (Exception e) {
+            logger.error("获取证书密钥算法异常", e);
+            result.setError(ErrorEnum.GET_CERT_ALG_NAME_LENGTH_EXCEPTION);
+            return result;
+        }
 
         //证书有效期及 证书生效失效时间
         adminCertEncCertDO.setCertValidity((int) ((encCertificate.getNotAfter().getTime() - encCertificate.getNotBefore().getTime()) / (1000 * 60 * 60 * 24)));
