@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ra.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.ra.manager.dao.CertTempDao;
@@ -70,6 +71,22 @@ class CertTempCacheTest {
             Thread.sleep(2100);
             assertEquals("模板2", cache.getCertTempInfoByTempNo(tempNo).getTempName());
             assertEquals(2, dao.calls.get());
+        }
+    }
+
+    @Test
+    void templateWithNoRowIsNull() throws Exception {
+        try (JedisPool pool = new JedisPool("127.0.0.1", 6379)) {
+            CertTempCache cache = new CertTempCache();
+            set(cache, "redisClient", new RedisClient(pool));
+            set(cache, "certTempDao", new CertTempDao() {
+                @Override
+                public CertTempDO getCertTempInfoByTempNo(String tempNo) {
+                    return null;
+                }
+            });
+            set(cache, "templateExpireTime", 1);
+            assertNull(cache.getCertTempInfoByTempNo("t087-none-" + System.nanoTime()));
         }
     }
 }
