@@ -106,7 +106,7 @@ public class ArchiveLogController {
             resp.setHeader("Content-Disposition", "attachment; filename=archive_log_list.xls");
             ExcelUtil.getExcel(resp.getOutputStream(), "操作日志列表", datas, true);
 
-            return CoreResult.success();
+            return null;
 
         } catch (Exception e) {
             logger.error("导出归档日志列表数据失败", e);
