@@ -40,8 +40,10 @@ public class IndexController {
                     ErrorEnum.SERVER_INTERNAL_EXCEPTION.desc));
         }
 
-        // Both paths end here, so the caller gets that result's info even on failure and no HTTP
-        // error status is set.
+        // A failure is answered with its error through resp, a success with the result's info.
+        if (!result.isSuccess()) {
+            return result.resp(resp, result);
+        }
         return result.getInfo();
     }
 
