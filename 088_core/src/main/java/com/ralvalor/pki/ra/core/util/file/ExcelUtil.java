@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 
 public class ExcelUtil {
 
-    protected static final Logger logger = LoggerFactory.getLogger(FileUtils.class.getClass());
+    protected static final Logger logger = LoggerFactory.getLogger(ExcelUtil.class);
 
     public static void getExcel(OutputStream output, String sheetName, List<?> dates, boolean hasIndexColumn) throws Exception {
         HSSFWorkbook wb = new HSSFWorkbook();
