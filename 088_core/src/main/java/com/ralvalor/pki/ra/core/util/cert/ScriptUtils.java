@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ScriptUtils {
 
-    protected final static transient Logger logger = LoggerFactory.getLogger(ScriptUtils.class.getClass());
+    protected final static transient Logger logger = LoggerFactory.getLogger(ScriptUtils.class);
 
     public ScriptUtils() {}
 
