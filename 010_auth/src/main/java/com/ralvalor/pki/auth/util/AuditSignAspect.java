@@ -32,8 +32,13 @@ import org.aspectj.lang.ProceedingJoinPoint;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
+import org.bouncycastle.asn1.ASN1Encoding;
 import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.CMSAttributes;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.pkcs.ContentInfo;
@@ -343,6 +348,17 @@ public class AuditSignAspect {
                 logger.debug("通用审计验签失败，原因：证书状态异常");
             }
             return CoreResult.failure(auditSignService.getCertStatusError(certInfo.getStatus(), response));
+        }
+
+        // 带签名属性时，签名覆盖签名属性的DER编码，messageDigest属性须与原文摘要一致
+        ASN1Set signedAttributes = signerInfo.getAuthenticatedAttributes();
+        if (null != signedAttributes) {
+            Attribute digestAttribute = new AttributeTable(signedAttributes).get(CMSAttributes.messageDigest);
+            if (null == digestAttribute || !Arrays.equals(businessDigest,
+                    ASN1OctetString.getInstance(digestAttribute.getAttrValues().getObjectAt(0)).getOctets())) {
+                return CoreResult.failure(auditSignService.getVerifySignFailError(response));
+            }
+            businessData = signedAttributes.getEncoded(ASN1Encoding.DER);
         }
 
         // 验证签名
