@@ -194,7 +194,7 @@ public class CustomerSysCertDO implements Serializable {
      * 证书内容
      */
     @Column("cert_info")
-    @ColDefine(type = ColType.VARCHAR)
+    @ColDefine(type = ColType.TEXT)
     @Comment("证书内容")
     private String certInfo;
 
