@@ -109,7 +109,7 @@ public class CmpRevokeReqHandler implements ICmpMessageHandler{
             result.setError(ErrorEnum.THE_PKIMESSAGE_HEADER_NO_EXTRACERTS);
             return result;
         }
-        Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(cert.getPublicKey(), header, protectData.getBytes(), sourceData, protectionAlg, null);
+        Result checkResult = PKIMessageHelper.checkCmpHeaderAndSign(cert.getPublicKey(), header, protectData == null ? new byte[0] : protectData.getBytes(), sourceData, protectionAlg, null);
         if (!checkResult.isSuccess()){
             logger.info("RA撤销申请处理 ========== 3.1 验证cmp消息的header和签名错误 原因:{}",JsonUtils.object2Json(checkResult));
             RevRepContent revRepContent = PKIMessageHelper.genFailRevRepContent(-1L, checkResult.getError().code, checkResult.getError().desc);
