@@ -60,6 +60,7 @@ public class RACertResponseVO implements Serializable {
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
