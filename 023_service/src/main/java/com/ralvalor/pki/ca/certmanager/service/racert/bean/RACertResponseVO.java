@@ -25,7 +25,7 @@ public class RACertResponseVO implements Serializable{
 
     /**
      * A null signedAndEnvelopedData yields an empty encPriKey, not null. If encoding throws, the
-     * trace is printed and fields not yet assigned stay null.
+     * trace is printed and an IllegalStateException is thrown.
      */
     public RACertResponseVO(X509Certificate signCert, X509Certificate encCert, SignedAndEnvelopedData signedAndEnvelopedData) {
         try{
@@ -38,6 +38,7 @@ public class RACertResponseVO implements Serializable{
             }
         }catch(Exception e){
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
     }
