@@ -111,9 +111,9 @@ public class PKIMessageHelper {
         Result result = new Result();
 
         // 验证CMP消息头中的 Sender & ReceiveNonce
-        if (header.getRecipNonce().getOctets().length != 16) {
+        if (header.getRecipNonce() == null || header.getRecipNonce().getOctets().length != 16) {
             logger.debug("检查消息头和签名 ====== "+"Wrong length of received recip nonce (made up by server). Is " +
-                    header.getRecipNonce().getOctets().length + " byte but should be 16.");
+                    (header.getRecipNonce() == null ? 0 : header.getRecipNonce().getOctets().length) + " byte but should be 16.");
             result.setError(ErrorEnum.WRONG_LEN_OF_RECEIVED_RECIP_NONCE);
             return result;
         }
