@@ -184,4 +184,12 @@ class CertificateJobsTest extends RaServerTestBase {
         byte[] excel = send(get("/v1/statistics/cert/export"), admin).getContentAsByteArray();
         assertTrue(WorkbookFactory.create(new java.io.ByteArrayInputStream(excel)).getSheetAt(0).getLastRowNum() > 0);
     }
+
+    @Test
+    void userCertsAreListedWithBothSortFlags() throws Exception {
+        initialized();
+        JSONObject page = JSON.parseObject(ok(get("/v1/user/certs").param("pageNo", "1").param("pageSize", "10")
+                .param("effectiveTimeAsc", "true").param("failureTimeAsc", "false"), operator));
+        assertTrue(page.containsKey("recordCount"), page.toJSONString());
+    }
 }
