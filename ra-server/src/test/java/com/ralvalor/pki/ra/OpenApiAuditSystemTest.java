@@ -27,16 +27,23 @@ import com.ralvalor.pki.ra.support.RaServerTestBase;
 import com.ralvalor.pki.ra.support.TestCaServer;
 
 import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.cmp.CertConfirmContent;
+import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
+import org.bouncycastle.asn1.cmp.PKIStatus;
+import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
@@ -208,6 +215,25 @@ class OpenApiAuditSystemTest extends RaServerTestBase {
                 + revTrans), SHA256_RSA).build(), revocationRequest(tboxCert.getSerialNumber()), tboxKeys.getPrivate(), tboxCert), true);
         assertEquals(0, revocationStatus(revoked));
         assertEquals(3, certStatus(tboxCert));
+    }
+
+    @Test
+    void tboxRejectingItsCertificateLeavesItUnconfirmed() throws Exception {
+        initialized();
+        JSONObject device = JSON.parseObject(ok(post("/v1/tbox/regist/device").contentType(MediaType.APPLICATION_JSON)
+                .content("{\"deviceNo\":\"TBOX0002\",\"deviceType\":5,\"deviceName\":\"tbox2\"}"), null));
+        DEROctetString kid = new DEROctetString(device.getString("sharedKeyId").getBytes(StandardCharsets.UTF_8));
+        byte[] sharedKey = device.getString("sharedKeyValue").getBytes(StandardCharsets.UTF_8);
+        String trans = "tbox-" + System.nanoTime();
+        byte[] nonce = random("/v1/tbox/ra/random?transId=" + trans);
+        X509Certificate cert = firstCert(cmp("/v1/tbox/cmp", hmacMessage(header("TBOX0002", trans, nonce, HMAC_SHA256)
+                .setSenderKID(kid).build(), certRequest(PKIBody.TYPE_INIT_REQ, "CN=TBOX0002", TestCaServer.rsa()), sharedKey), true));
+        PKIBody rejection = new PKIBody(PKIBody.TYPE_CERT_CONFIRM, CertConfirmContent.getInstance(new DERSequence(new CertStatus(
+                MessageDigest.getInstance("SHA-256").digest(cert.getEncoded()), BigInteger.ONE, new PKIStatusInfo(PKIStatus.rejection)))));
+        cmp("/v1/tbox/cmp", hmacMessage(header("TBOX0002", trans, nonce, HMAC_SHA256).setSenderKID(kid).build(), rejection,
+                sharedKey), true);
+        assertTrue(jdbc.queryForList("SELECT cert_status FROM user_cert WHERE cert_sn = ?", Integer.class,
+                cert.getSerialNumber().toString(16)).isEmpty());
     }
 
     private byte[] random(String uri) throws Exception {
