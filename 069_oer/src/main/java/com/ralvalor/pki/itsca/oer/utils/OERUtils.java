@@ -603,7 +603,7 @@ public class OERUtils {
         }
         ECPoint ecPoint = curve.decodePoint(encode);
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
 
