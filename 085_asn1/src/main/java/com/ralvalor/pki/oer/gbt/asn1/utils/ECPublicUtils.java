@@ -51,7 +51,7 @@ public class ECPublicUtils {
         ECPoint ecPoint = curve.decodePoint(encode);
 
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        ECPublicKey publicKey = new BCECPublicKey(curveName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        ECPublicKey publicKey = new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
         return publicKey;
     }
 
@@ -84,7 +84,7 @@ public class ECPublicUtils {
 
         ECPoint ecPoint = curve.decodePoint(encode);
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        ECPublicKey publicKey = new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        ECPublicKey publicKey = new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
         return publicKey;
     }
 }
