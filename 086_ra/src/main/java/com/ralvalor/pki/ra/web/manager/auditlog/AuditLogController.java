@@ -127,6 +127,9 @@ public class AuditLogController {
             // The request's pageNo and pageSize are ignored here and 0, 0 is passed instead. The
             // info is then handled as a List of AuditLogListVO.
             CoreResult result = auditLogService.getAuditLogList(0, 0, operatorSubject, operatorType, isAudit, startTime, endTime);
+            if (!result.isSuccess()) {
+                return result.resp(resp, result);
+            }
             // An empty result returns NO_AUDIT_LOG_QUERIED before any header is set, so the client
             // gets an error body rather than an empty file.
             if (((ArrayList) result.getInfo()).size() == 0) {
