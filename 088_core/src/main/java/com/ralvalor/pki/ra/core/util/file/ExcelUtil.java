@@ -132,10 +132,10 @@ public class ExcelUtil {
                     HSSFCell data = row.createCell(n);
                     if (excelCell.isDate()) {
                         if (null != field.get(object)) {
-                            // A date field must have a toString that parses as a long of epoch
-                            // milliseconds, such as a Long. A java.util.Date value throws
-                            // NumberFormatException here.
-                            Date date = new Date(Long.parseLong(field.get(object).toString()));
+                            // A date field is either a Date or a value whose toString parses as a
+                            // long of epoch milliseconds, such as a Long.
+                            Object value = field.get(object);
+                            Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
                             data.setCellValue(date);
                             data.setCellStyle(cellStyleWithDate);
                         } else {
@@ -290,7 +290,8 @@ public class ExcelUtil {
                     HSSFCell data = row.createCell(n);
                     if (excelCell.isDate()) {
                         if (null != field.get(object)) {
-                            Date date = new Date(Long.parseLong(field.get(object).toString()));
+                            Object value = field.get(object);
+                            Date date = value instanceof Date ? (Date) value : new Date(Long.parseLong(value.toString()));
                             data.setCellValue(date);
                             data.setCellStyle(cellStyleWithDate);
                         } else {
