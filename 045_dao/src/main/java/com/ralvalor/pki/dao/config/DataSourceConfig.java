@@ -71,12 +71,12 @@ public class DataSourceConfig {
                 throw new RuntimeException(e);
             }
             // db.slaves is a comma list of prefixes. For example, "s1,s2" reads db.s1.* and
-            // db.s2.*. Empty items are dropped, but spaces are kept, so " s2" reads "db. s2.url".
+            // db.s2.*. Empty items are dropped and each name is stripped, so " s2" reads "db.s2.url".
             String slaves = env.getProperty("db.slaves");
             DataSource slave = null;
             try {
                 if (StringUtils.isNotBlank(slaves)) {
-                    String[] slaveArr = StringUtils.split(slaves, ",");
+                    String[] slaveArr = StringUtils.stripAll(StringUtils.split(slaves, ","));
                     for (String item : slaveArr) {
                         slave = resolveDbConfig(item);
                         dataSource.addSlave(slave);
