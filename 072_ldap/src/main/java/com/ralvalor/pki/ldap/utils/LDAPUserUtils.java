@@ -40,6 +40,7 @@ import org.springframework.ldap.core.LdapTemplate;
 import org.springframework.ldap.core.support.DefaultDirObjectFactory;
 import org.springframework.ldap.core.support.LdapContextSource;
 import org.springframework.ldap.query.LdapQueryBuilder;
+import org.springframework.ldap.query.SearchScope;
 
 import sun.security.provider.certpath.X509CertificatePair;
 
@@ -70,7 +71,7 @@ public class LDAPUserUtils {
      */
     private static Attributes search(String url) throws Exception {
         LdapURL ldapURL = new LdapURL(url);
-        String[] attrs = ldapURL.getAttributes().split(",");
+        String[] attrs = ldapURL.getAttributes() == null ? null : ldapURL.getAttributes().split(",");
 
         LdapContextSource lcs = new LdapContextSource();
         // Only host and port go into the context URL, always with the plain ldap scheme. The DN
@@ -91,6 +92,7 @@ public class LDAPUserUtils {
         // LDAP throw instead of returning.
         Attributes attributes = ldapTemplate.searchForObject(LdapQueryBuilder.query()
                 .base(ldapURL.getDN())
+                .searchScope(SearchScope.OBJECT)
                 .attributes(attrs)
                 .filter("(objectClass=*)"), new ContextMapper<Attributes>() {
             @Override
@@ -258,6 +260,9 @@ public class LDAPUserUtils {
         DistributionPoint[] distributionPoints = crlDistPoint.getDistributionPoints();
         for (DistributionPoint distributionPoint : distributionPoints) {
             DistributionPointName distributionPointName = distributionPoint.getDistributionPoint();
+            if (distributionPointName == null || distributionPointName.getType() != DistributionPointName.FULL_NAME) {
+                continue;
+            }
             // The distribution point name is read as a list of general names, which is the
             // fullName form.
             GeneralNames generalNames = GeneralNames.getInstance(distributionPointName.getName().toASN1Primitive());
@@ -297,7 +302,7 @@ public class LDAPUserUtils {
 
     private static String subjectCertCommon(Extensions extensions, String id) throws Exception {
         SubjectInformationAccess access = SubjectInformationAccess.fromExtensions(extensions);
-        AccessDescription[] descs = access.getAccessDescriptions();
+        AccessDescription[] descs = access == null ? new AccessDescription[0] : access.getAccessDescriptions();
 
         for (AccessDescription desc : descs){
             // Only the first description with the matching access method is used. Any later

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -50,13 +51,12 @@ public class OERUtils {
         String x;
         String y;
         // The key is expected as x then y in hex, 64 chars each. A shorter string or bad hex
-        // throws here, outside the try, instead of returning false.
-        x = key.substring(0, 64);
-        y = key.substring(64);
-        byte[] xCrood = Hex.decode(x);
-        byte[] yCrood = Hex.decode(y);
+        // leads to false, as a failed SM2 key conversion does.
         try {
-            // Only a failed SM2 key conversion leads to false.
+            x = key.substring(0, 64);
+            y = key.substring(64);
+            byte[] xCrood = Hex.decode(x);
+            byte[] yCrood = Hex.decode(y);
             GMSSLX509Utils.convertSM2PublicKey(xCrood, yCrood);
             return true;
         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class OERUtils {
         // The signature input is SM3(tbs) followed by a second 32-byte SM3 hash. For a self-signed
         // certificate that second hash is over empty input; otherwise it is over the full signer
         // certificate encoding.
-        if (isEqual(verifyCertData, signCertData)) {    //和自己验证
+        if (Arrays.equals(verifyCertData, signCertData)) {    //和自己验证
             byte[] nullHash = GMSSLSM3DigestUtils.digestByYunhsm("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(signCert.getSignPublicKey(), hash, Certificate.getInstance(verifyCertData).getSignature());
@@ -371,9 +371,13 @@ public class OERUtils {
             inputStream = new FileInputStream(fileName);
         }
 
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        IOUtils.copy(inputStream, byteArrayOutputStream);
-        return byteArrayOutputStream.toByteArray();
+        try {
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            IOUtils.copy(inputStream, byteArrayOutputStream);
+            return byteArrayOutputStream.toByteArray();
+        } finally {
+            inputStream.close();
+        }
     }
 
     /**
@@ -423,7 +427,7 @@ public class OERUtils {
         }
         ECPoint ecPoint = curve.decodePoint(encode);
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
 }

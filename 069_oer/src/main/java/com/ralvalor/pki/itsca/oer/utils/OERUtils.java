@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.math.BigInteger;
 import java.security.PublicKey;
 import java.security.interfaces.ECPublicKey;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.commons.io.IOUtils;
@@ -50,13 +51,13 @@ public class OERUtils {
 
     public static boolean checkPublicKey(String key) {
         // The key is x as the first 64 hex characters (32 bytes), then y as the rest. The
-        // substring and hex decoding run outside the try. A key shorter than 64 characters or with
-        // an odd hex length throws instead of returning false.
-        String x = key.substring(0, 64);
-        String y = key.substring(64);
-        byte[] xCrood = Hex.decode(x), yCrood = Hex.decode(y);
+        // substring and hex decoding run inside the try. A key shorter than 64 characters or with
+        // an odd hex length returns false.
         try {
-            // Only a failed SM2 point conversion turns into a false result.
+            String x = key.substring(0, 64);
+            String y = key.substring(64);
+            byte[] xCrood = Hex.decode(x), yCrood = Hex.decode(y);
+            // A malformed key or a failed SM2 point conversion turns into a false result.
             GMSSLX509Utils.convertSM2PublicKey(xCrood, yCrood);
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,8 +155,8 @@ public class OERUtils {
         byte[] tbsHash = GMSSLSHA256DigestUtils.digestByBC(bytes);
         // When both encodings match, the signer is the certificate itself, so the SHA-256 of an
         // empty input stands in for the signer hash. The signed value is then SHA-256(tbs) ||
-        // SHA-256(empty). Note that isEqual also reports a byte-reversed copy as a match.
-        if (isEqual(verifyCertData, signCertData)) {
+        // SHA-256(empty).
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = GMSSLSHA256DigestUtils.digestByBC("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(publicKey,hash,Certificate.getInstance(verifyCertData).getSignature());
@@ -178,7 +179,7 @@ public class OERUtils {
         byte[] tbsHash = GMSSLSM3DigestUtils.digestByYunhsm(bytes);
         // Same rule as the ECDSA path, with SM3: a certificate matching its signer is verified
         // over SM3(tbs) || SM3(empty) instead of SM3(tbs) || SM3(signer).
-        if (isEqual(verifyCertData, signCertData)) {
+        if (Arrays.equals(verifyCertData, signCertData)) {
             byte[] nullHash = GMSSLSM3DigestUtils.digestByYunhsm("".getBytes());
             byte[] hash = buildUpByte(tbsHash, nullHash);
             return SignatureVerify.verify(publicKey,hash,Certificate.getInstance(verifyCertData).getSignature());
@@ -545,7 +546,11 @@ public class OERUtils {
             inputStream = new FileInputStream(fileName);
         }
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        IOUtils.copy(inputStream, byteArrayOutputStream);
+        try {
+            IOUtils.copy(inputStream, byteArrayOutputStream);
+        } finally {
+            inputStream.close();
+        }
         return byteArrayOutputStream.toByteArray();
     }
 
@@ -598,7 +603,7 @@ public class OERUtils {
         }
         ECPoint ecPoint = curve.decodePoint(encode);
         ECPublicKeySpec ecPublicKeySpec = new ECPublicKeySpec(ecPoint, ecParameterSpec);
-        return new BCECPublicKey(stdName, ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
+        return new BCECPublicKey("EC", ecPublicKeySpec, BouncyCastleProvider.CONFIGURATION);
     }
 
 
