@@ -205,16 +205,7 @@ public class CustomerSysCache {
             } else {
                 scopes = list.toArray(new String[0]);
             }
-            String lockKey = MessageFormat.format("ra:cache:sys:lock:scope:{0}", sysNumber);
-            redisLock(lockKey);
-            try {
-                if (!redisClient.exists(keyStr)) {
-                    redisClient.rpush(keyStr, scopes);
-                    redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
-                }
-            } finally {
-                redisClient.releaseLock(lockKey);
-            }
+            pushScopesOnce(keyStr, MessageFormat.format("ra:cache:sys:lock:scope:{0}", sysNumber), scopes);
             return list;
         }
     }
@@ -243,16 +234,7 @@ public class CustomerSysCache {
             } else {
                 scopes = sysNameList.toArray(new String[0]);
             }
-            String lockKey = MessageFormat.format("ra:cache:sys:lock:name:scope:{0}", sysNumber);
-            redisLock(lockKey);
-            try {
-                if (!redisClient.exists(keyStr)) {
-                    redisClient.rpush(keyStr, scopes);
-                    redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
-                }
-            } finally {
-                redisClient.releaseLock(lockKey);
-            }
+            pushScopesOnce(keyStr, MessageFormat.format("ra:cache:sys:lock:name:scope:{0}", sysNumber), scopes);
             return sysNameList;
 
         }
@@ -330,6 +312,21 @@ public class CustomerSysCache {
      * Polls every millisecond until the lock is taken, with no overall timeout. An interrupt is
      * rethrown as an unchecked exception.
      */
+    /**
+     * Pushes the scopes under the lock, unless another thread cached them first.
+     */
+    private void pushScopesOnce(String keyStr, String lockKey, String[] scopes) {
+        redisLock(lockKey);
+        try {
+            if (!redisClient.exists(keyStr)) {
+                redisClient.rpush(keyStr, scopes);
+                redisClient.expire(keyStr, SYS_NUMBER_ABOUT_EXPIRE_TIME);
+            }
+        } finally {
+            redisClient.releaseLock(lockKey);
+        }
+    }
+
     private void redisLock(String keyStr) {
         while (true) {
             Boolean lock = redisClient.lock(keyStr, "1", 10);
