@@ -21,13 +21,11 @@ import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.cmp.CertConfirmContent;
 import org.bouncycastle.asn1.cmp.CertRepMessage;
-import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIFreeText;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
-import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.cmp.RevRepContent;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.GeneralName;
@@ -180,14 +178,7 @@ public class CmpNormalConfirmReqHandler implements ICmpMessageHandler {
             Map<String, String> normalMap = ApplyVariable.getNormalMap();
             String applyNo = normalMap.get(normalTranID);
             logger.info("RA证书确认消息 ========== " + "的applyNo: " + applyNo);
-            boolean accepted = true;
-            for (CertStatus certStatus : confirmContent.toCertStatusArray()) {
-                PKIStatusInfo statusInfo = certStatus.getStatusInfo();
-                if (statusInfo != null && statusInfo.getStatus().intValue() != PKIStatus.GRANTED
-                        && statusInfo.getStatus().intValue() != PKIStatus.GRANTED_WITH_MODS) {
-                    accepted = false;
-                }
-            }
+            boolean accepted = PKIMessageHelper.isCertAccepted(confirmContent);
             // A rejected certificate is reported as an issue failure, as the error message handler does.
             Result ackResult = accepted ? certApplyService.issueUserCertResp(applyNo, normalSender, true)
                     : certApplyService.genErrorMsgContent(applyNo, PKIStatus.REJECTION, "第三方系统拒绝接收证书", true);

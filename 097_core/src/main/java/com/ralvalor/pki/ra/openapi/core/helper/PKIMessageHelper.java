@@ -47,8 +47,10 @@ import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERTaggedObject;
 import org.bouncycastle.asn1.cmp.CMPCertificate;
 import org.bouncycastle.asn1.cmp.CertOrEncCert;
+import org.bouncycastle.asn1.cmp.CertConfirmContent;
 import org.bouncycastle.asn1.cmp.CertRepMessage;
 import org.bouncycastle.asn1.cmp.CertResponse;
+import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.CertifiedKeyPair;
 import org.bouncycastle.asn1.cmp.ErrorMsgContent;
 import org.bouncycastle.asn1.cmp.KeyRecRepContent;
@@ -764,6 +766,21 @@ public class PKIMessageHelper {
 
         return revBuilder.build();
 
+    }
+
+    /**
+     * A certificate confirmation accepts its certificates when no status in it is other than
+     * granted or granted with modifications; a status may be left out.
+     */
+    public static boolean isCertAccepted(CertConfirmContent confirmContent) {
+        for (CertStatus certStatus : confirmContent.toCertStatusArray()) {
+            PKIStatusInfo statusInfo = certStatus.getStatusInfo();
+            if (statusInfo != null && statusInfo.getStatus().intValue() != PKIStatus.GRANTED
+                    && statusInfo.getStatus().intValue() != PKIStatus.GRANTED_WITH_MODS) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /**

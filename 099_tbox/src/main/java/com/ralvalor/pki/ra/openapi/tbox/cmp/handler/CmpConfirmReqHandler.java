@@ -18,12 +18,10 @@ import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.DERBitString;
 import org.bouncycastle.asn1.cmp.CMPCertificate;
 import org.bouncycastle.asn1.cmp.CertConfirmContent;
-import org.bouncycastle.asn1.cmp.CertStatus;
 import org.bouncycastle.asn1.cmp.PKIBody;
 import org.bouncycastle.asn1.cmp.PKIHeader;
 import org.bouncycastle.asn1.cmp.PKIMessage;
 import org.bouncycastle.asn1.cmp.PKIStatus;
-import org.bouncycastle.asn1.cmp.PKIStatusInfo;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -163,14 +161,7 @@ public class CmpConfirmReqHandler implements ICmpMessageHandler {
         // The transId-to-applyNo mapping is removed before the service call, so it is gone even if
         // the confirmation fails.
         applyNo = raSdkCache.removeTboxTransId(tboxTranID);
-        boolean accepted = true;
-        for (CertStatus certStatus : confirmContent.toCertStatusArray()) {
-            PKIStatusInfo statusInfo = certStatus.getStatusInfo();
-            if (statusInfo != null && statusInfo.getStatus().intValue() != PKIStatus.GRANTED
-                    && statusInfo.getStatus().intValue() != PKIStatus.GRANTED_WITH_MODS) {
-                accepted = false;
-            }
-        }
+        boolean accepted = PKIMessageHelper.isCertAccepted(confirmContent);
         // The third argument of issueUserCertResp is isOnline; a rejected certificate is reported as
         // an issue failure, as the error message handler does.
         Result ackResult = accepted ? certApplyService.issueUserCertResp(applyNo, "V2X", true)
