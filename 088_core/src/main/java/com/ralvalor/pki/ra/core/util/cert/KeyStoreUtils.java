@@ -115,15 +115,8 @@ public class KeyStoreUtils {
         String aliasName = isSign ? "raSignPriKey" : "raEncPriKey";
 
         // 从p12 证书中获取私钥
-        try {
-            return KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
-        } catch (IOException e) {
-            String encPassword = getCertJKSPassword();
-            if (encPassword.equals(password)) {
-                throw e;
-            }
-            return KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, encPassword);
-        }
+        return readWithRulePassword(password,
+                pwd -> KeyStoreUtils.getPrivateKeyFromP12(aliasName, pkiKeyPath + privateFileName, pwd));
     }
 
     /**
@@ -147,14 +140,27 @@ public class KeyStoreUtils {
         String aliasName = isSign ? "raSignPriKey" : "raEncPriKey";
 
         // 从p12 证书中获取公钥
+        return readWithRulePassword(password,
+                pwd -> KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, pwd));
+    }
+
+    private interface P12Reader<T> {
+        T read(String password) throws Exception;
+    }
+
+    /**
+     * Reads with the given password and, where the file does not open with it, with the rule
+     * password, since saveServerPrivateKey may have used either.
+     */
+    private static <T> T readWithRulePassword(String password, P12Reader<T> reader) throws Exception {
         try {
-            return KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, password);
+            return reader.read(password);
         } catch (IOException e) {
             String encPassword = getCertJKSPassword();
             if (encPassword.equals(password)) {
                 throw e;
             }
-            return KeyStoreUtils.getPublicKeyFromP12(aliasName, pkiKeyPath + privateFileName, encPassword);
+            return reader.read(encPassword);
         }
     }
 
