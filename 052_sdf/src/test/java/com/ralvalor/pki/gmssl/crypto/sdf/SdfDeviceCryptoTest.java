@@ -176,6 +176,14 @@ class SdfDeviceCryptoTest {
         return out;
     }
 
+    private static byte[] softSm3(byte[] data) {
+        SM3Digest soft = new SM3Digest();
+        soft.update(data, 0, data.length);
+        byte[] expected = new byte[32];
+        soft.doFinal(expected, 0);
+        return expected;
+    }
+
     private static byte[] soft(org.bouncycastle.crypto.BlockCipher engine, org.bouncycastle.crypto.CipherParameters params, byte[] data) throws Exception {
         BufferedBlockCipher cipher = new PaddedBufferedBlockCipher(engine);
         cipher.init(true, params);
@@ -192,12 +200,7 @@ class SdfDeviceCryptoTest {
         digest.update(DATA, 0, DATA.length);
         byte[] out = new byte[32];
         digest.doFinal(out, 0);
-
-        SM3Digest soft = new SM3Digest();
-        soft.update(DATA, 0, DATA.length);
-        byte[] expected = new byte[32];
-        soft.doFinal(expected, 0);
-        assertArrayEquals(expected, out);
+        assertArrayEquals(softSm3(DATA), out);
     }
 
     @ParameterizedTest
@@ -211,12 +214,7 @@ class SdfDeviceCryptoTest {
         digest.update(DATA, 10, DATA.length - 10);
         byte[] out = new byte[32];
         digest.doFinal(out, 0);
-
-        SM3Digest soft = new SM3Digest();
-        soft.update(DATA, 0, DATA.length);
-        byte[] expected = new byte[32];
-        soft.doFinal(expected, 0);
-        assertArrayEquals(expected, out);
+        assertArrayEquals(softSm3(DATA), out);
     }
 
     @ParameterizedTest
