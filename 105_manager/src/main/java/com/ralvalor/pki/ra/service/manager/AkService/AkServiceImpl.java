@@ -4,6 +4,7 @@ import com.ralvalor.ca.vo.UserCertInfo;
 import com.ralvalor.pki.ra.cache.CertTempCache;
 import com.ralvalor.pki.ra.core.common.Result;
 import com.ralvalor.pki.ra.core.commonenum.ApplyTypeEnum;
+import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.core.commonenum.UserTypeEnum;
 import com.ralvalor.pki.ra.core.util.cert.Asn1Util;
 import com.ralvalor.pki.ra.core.util.cert.CertUtils;
@@ -201,6 +202,7 @@ public class AkServiceImpl implements AkService {
                     userCertInfo.getEncPriKey(), CertUtils.getCertFromStr(encCert).getPublicKey()));
         } catch (Exception e) {
             logger.error("证书转换异常 ", e);
+            return Result.failure(ErrorEnum.GENERATE_CERT_IS_ERROR);
         }
 
         // certDownResp
@@ -339,6 +341,7 @@ public class AkServiceImpl implements AkService {
                     userCertInfo.getEncPriKey(), CertUtils.getCertFromStr(encCert).getPublicKey()));
         } catch (Exception e) {
             logger.error("证书转换异常 ", e);
+            return Result.failure(ErrorEnum.GENERATE_CERT_IS_ERROR);
         }
 
         // certDownResp
