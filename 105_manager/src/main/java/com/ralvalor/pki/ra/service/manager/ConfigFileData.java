@@ -38,7 +38,7 @@ public class ConfigFileData {
             return config;
         } catch (Exception e) {
             logger.error("加载config.json配置文件失败",e);
-            return null;
+            throw new IllegalStateException("加载config.json配置文件失败", e);
         }
     }
 }
