@@ -142,6 +142,7 @@ public class BaseUserServiceImpl implements BaseUserService {
      * 接入实体（ra-openapi）修改本实体用户的状态；给了证书序列号时须是该用户的证书
      */
     @Override
+    @Transactional
     public Result updateUserStatus(Integer userType, Integer userId, String systemFlag, Integer status, String certSn) {
         if (null == user(userId, null, certSn)) {
             return Result.failure(ErrorEnum.GET_BASE_USER_INFO_IS_EMPTY);
