@@ -49,6 +49,7 @@ import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 @Service
@@ -81,6 +82,7 @@ public class DeviceUserServiceImpl implements DeviceUserService {
     @Override
     public Result registerDeviceUser(DeviceUserInfo deviceUserInfo, UserInfo userInfo) {
         Result result = new Result();
+        Object savepoint = TransactionAspectSupport.currentTransactionStatus().createSavepoint();
         try{
             Date date = new Date(System.currentTimeMillis());
             Timestamp time = new Timestamp(date.getTime());
@@ -144,6 +146,7 @@ public class DeviceUserServiceImpl implements DeviceUserService {
             result.setLogContent(", 用户ID=" + deviceUser.getId());
         }catch(Exception e){
             logger.error("注册用户失败", e);
+            TransactionAspectSupport.currentTransactionStatus().rollbackToSavepoint(savepoint);
             return Result.failure(ErrorEnum.DECRYPT_ENCRYPT_INFO_ERROR);
         }
         return result;
@@ -263,13 +266,20 @@ public class DeviceUserServiceImpl implements DeviceUserService {
         /**
          * 步骤五：操作所有的合格用户数据
          */
+        ArrayList<DeviceInfo> checkedList = new ArrayList<>(infoList);
         DeviceRegisterBatch(infoList);
+        for (int i = 0; i < checkedList.size(); i++) {
+            if (!infoList.contains(checkedList.get(i))) {
+                trueInfoList.get(i).add("保存失败");
+                falseList.add(trueInfoList.get(i));
+            }
+        }
         /**
          * 步骤六：将错误文件写入到excel中
          */
         result = generateExcel("device_user_batch_register_error_template", infoList, falseList);
-        // The counts come from validation: infoList holds the rows that passed, and falseList
-        // holds format, duplicate and lookup rejects.
+        // The counts come from validation and saving: infoList holds the rows that were saved, and
+        // falseList holds format, duplicate, lookup and save rejects.
         result.setLogContent("，成功条数=" + infoList.size() + "，失败条数=" + falseList.size());
         return result;
     }
@@ -305,9 +315,10 @@ public class DeviceUserServiceImpl implements DeviceUserService {
     //批量保存
     public void DeviceRegisterBatch(ArrayList<DeviceInfo> infoList){
         for (int i = 0; i < infoList.size(); i++) {
-            // The Result returned for each row is not read here. A row that fails to save still
-            // counts toward the success total reported by the caller.
-            this.registerDeviceUser(infoList.get(i).getDeviceUserInfo(), infoList.get(i).getUserInfo());
+            // A row that fails to save is removed from the list, so the caller reports it as failed.
+            if (this.registerDeviceUser(infoList.get(i).getDeviceUserInfo(), infoList.get(i).getUserInfo()).getCode() != 0) {
+                infoList.remove(i--);
+            }
         }
     }
     /**
@@ -350,9 +361,8 @@ public class DeviceUserServiceImpl implements DeviceUserService {
           deviceInfo.setGmtCreate(timestamp);
           // 更新设备用户信息
           deviceInfo.setGmtUpdate(updateTimeStamp);
-          // The device row is written before the base user lookup and the disabled check below.
+          // The device row is written only after the base user lookup and the disabled check below.
           deviceInfo = EncryptUserInfo.getEncryptDeviceUserDO(deviceInfo);
-          deviceUserDao.updateDeviceUser(deviceInfo);
           // 更新基础用户信息
           BaseUserDO baseUser = baseUserDao.getBaseUserInfo(deviceInfo.getUserId().longValue());
           if (null == baseUser){
@@ -365,6 +375,7 @@ public class DeviceUserServiceImpl implements DeviceUserService {
                 result.setError(ErrorEnum.USER_STATUS_TYPE_IS_NOT_SUPPORT);
                 return result;
             }
+            deviceUserDao.updateDeviceUser(deviceInfo);
             //更新操作不涉及更改 创建时间，和Id
             Long id = baseUser.getId();
             result.setLogContent("，用户ID=" + baseUser.getId());
@@ -389,6 +400,7 @@ public class DeviceUserServiceImpl implements DeviceUserService {
           }
         }catch(Exception e){
             logger.error("更新设备用户异常", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             result.setError(ErrorEnum.DECRYPT_ENCRYPT_INFO_ERROR);
             return result;
         }

@@ -109,6 +109,23 @@ class UserRegisterTest extends RaTestBase {
                 String.class));
     }
 
+    @Test
+    void deviceUserIsUpdatedUnlessDisabled() {
+        DeviceUserInfo device = new DeviceUserInfo();
+        device.setUserName("摄像头02");
+        device.setLicenseType(1);
+        device.setLicenseNumber(unique("SN"));
+        device.setSystemFlag("RA");
+        assertTrue(deviceUserService.registerDeviceUser(device, new UserInfo()).isSuccess());
+        long userId = jdbc.queryForObject("SELECT user_id FROM device_user ORDER BY id DESC LIMIT 1", Long.class);
+        device.setUserName("摄像头03");
+        assertTrue(deviceUserService.updateDeviceUser(userId, device, null).isSuccess());
+        jdbc.update("UPDATE base_user SET status = 1 WHERE id = ?", userId);
+        device.setUserName("摄像头04");
+        assertEquals(ErrorEnum.USER_STATUS_TYPE_IS_NOT_SUPPORT, deviceUserService.updateDeviceUser(userId, device, null).getError());
+        assertEquals("摄像头03", jdbc.queryForObject("SELECT device_name FROM device_user WHERE user_id = ?", String.class, userId));
+    }
+
     /** 三行表头（第3行定列数）的xlsx */
     private static File workbook(File file, List<List<String>> rows) throws Exception {
         try (Workbook wb = new XSSFWorkbook(); FileOutputStream out = new FileOutputStream(file)) {
