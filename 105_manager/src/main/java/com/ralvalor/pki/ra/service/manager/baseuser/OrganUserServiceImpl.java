@@ -34,7 +34,9 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.TransactionStatus;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 机构用户服务：base_user（用户类型2）+ contact_user（联系人）+ organ_user，证件号码加密存储。
@@ -96,6 +98,7 @@ public class OrganUserServiceImpl implements OrganUserService {
         try {
             organUser = save(userInfoDTO, organUserInfoDTO);
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             logger.error("保存机构用户异常", e);
             return Result.failure(ErrorEnum.DECRYPT_ENCRYPT_INFO_ERROR);
         }
@@ -180,6 +183,7 @@ public class OrganUserServiceImpl implements OrganUserService {
                 contactUserDao.updateContactUserInfo(EncryptUserInfo.getEncryptContactUserDO(contactUser));
             }
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             logger.error("修改机构用户异常", e);
             return Result.failure(ErrorEnum.UPDATE_ORGAN_USER_INFO_ERROR);
         }
@@ -225,10 +229,14 @@ public class OrganUserServiceImpl implements OrganUserService {
                 falseList.add(row);
                 continue;
             }
+            TransactionStatus txStatus = TransactionAspectSupport.currentTransactionStatus();
+            Object savepoint = txStatus.createSavepoint();
             Result saveResult = batchSaveOrganUser(userInfoDTO, organUserInfoDTO);
             if (saveResult.isSuccess()) {
+                txStatus.releaseSavepoint(savepoint);
                 successNum++;
             } else {
+                txStatus.rollbackToSavepoint(savepoint);
                 row.add(saveResult.getError() == ErrorEnum.QUERY_BASE_USER_IS_EXISTENCE ? "机构证件号码已存在" : saveResult.getError().desc);
                 falseList.add(row);
             }
