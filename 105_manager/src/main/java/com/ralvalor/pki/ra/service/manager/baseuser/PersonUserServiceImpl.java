@@ -268,10 +268,11 @@ public class PersonUserServiceImpl implements PersonUserService {
             }
 
             // A disabled user's base row is left unchanged. The person row update above has
-            // already run at this point.
+            // already run at this point, so it is rolled back.
             if (baseUser.getStatus().intValue() == UserStatusEnum.DISABLED.id) {
                 //被禁用的用户不可以修改
                 result.setError(ErrorEnum.USER_STATUS_TYPE_IS_NOT_SUPPORT);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return result;
             }
 
@@ -287,11 +288,13 @@ public class PersonUserServiceImpl implements PersonUserService {
             } catch (Exception e) {
                 logger.error("更新用户基本信息表异常{}", e);
                 result.setError(ErrorEnum.UPDATE_BASE_USER_INFO_ERROR);
+                TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
                 return result;
             }
 
         } catch (Exception e) {
             result.setError(ErrorEnum.DECRYPT_ENCRYPT_INFO_ERROR);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
 
         return result;
@@ -366,6 +369,7 @@ public class PersonUserServiceImpl implements PersonUserService {
             result.setLogContent(", 用户ID=" + personUser.getId());
         } catch (Exception e) {
             result.setError(ErrorEnum.DECRYPT_ENCRYPT_INFO_ERROR);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return result;
         }
         // Timings are printed only on success. Early returns and the catch skip the print.
@@ -538,9 +542,13 @@ public class PersonUserServiceImpl implements PersonUserService {
                 falseList.add(list);
             }
         }
-        // The success count reported below is the number of queued rows, not the outcome of each
-        // save.
-        addBatchSuccessInfo(infoList);
+        // The success count reported below is the number of queued rows. A failed save rolls back
+        // the whole batch and its error is returned instead.
+        Result saveResult = addBatchSuccessInfo(infoList);
+        if (saveResult.getCode() != 0) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
+            return saveResult;
+        }
 
         //生成错误个人用户信息excel
         String filename;
@@ -579,9 +587,12 @@ public class PersonUserServiceImpl implements PersonUserService {
             SavePersonUserVO savePersonUserVO = list.get(index);
             PersonUserDTO personUserDTO = new PersonUserDTO();
             BeanUtils.copyProperties(savePersonUserVO, personUserDTO);
-            // Rows are saved one by one. Each call builds its own Result, so the one kept is from
-            // the last row.
+            // Rows are saved one by one. Each call builds its own Result; the first failed one is
+            // returned, otherwise the one kept is from the last row.
             result = this.saveBatchPersonUser(personUserDTO);
+            if (result.getCode() != 0) {
+                return result;
+            }
 
         }
         result.setInfo(true);

@@ -17,6 +17,7 @@ import com.ralvalor.pki.ra.service.manager.deviceuser.bean.UserInfo;
 import com.ralvalor.pki.ra.service.manager.organuser.OrganUserService;
 import com.ralvalor.pki.ra.service.manager.organuser.bean.BatchResp;
 import com.ralvalor.pki.ra.service.manager.personuser.PersonUserService;
+import com.ralvalor.pki.ra.service.manager.personuser.bean.PersonUserInfo;
 import com.ralvalor.pki.ra.service.manager.support.RaTestBase;
 
 import java.io.File;
@@ -124,6 +125,26 @@ class UserRegisterTest extends RaTestBase {
         device.setUserName("摄像头04");
         assertEquals(ErrorEnum.USER_STATUS_TYPE_IS_NOT_SUPPORT, deviceUserService.updateDeviceUser(userId, device, null).getError());
         assertEquals("摄像头03", jdbc.queryForObject("SELECT device_name FROM device_user WHERE user_id = ?", String.class, userId));
+    }
+
+    @Test
+    void disabledPersonUserIsNotUpdated() {
+        PersonUserDTO person = new PersonUserDTO();
+        person.setPersonName("钱七");
+        person.setLicenseType(1);
+        person.setLicenseNumber(unique("P"));
+        person.setSystemFlag("RA");
+        assertTrue(personUserService.savePersonUser(person).isSuccess());
+        long userId = jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = '钱七'", Long.class);
+        String stored = jdbc.queryForObject("SELECT person_name FROM person_user WHERE user_id = ?", String.class, userId);
+        jdbc.update("UPDATE base_user SET status = 1 WHERE id = ?", userId);
+        PersonUserInfo update = new PersonUserInfo();
+        update.setPersonName("钱八");
+        update.setLicenseType(1);
+        update.setLicenseNumber(person.getLicenseNumber());
+        update.setSystemFlag("RA");
+        assertEquals(ErrorEnum.USER_STATUS_TYPE_IS_NOT_SUPPORT, personUserService.updatePersonUser((int) userId, update).getError());
+        assertEquals(stored, jdbc.queryForObject("SELECT person_name FROM person_user WHERE user_id = ?", String.class, userId));
     }
 
     /** 三行表头（第3行定列数）的xlsx */
