@@ -49,7 +49,9 @@ public class RedisCacheManagerServiceImpl implements RedisCacheManagerService {
         //先取
         String value = redisClient.get(key);
         //再删
-        redisClient.del(key);
+        if (Long.valueOf(0L).equals(redisClient.del(key))) {
+            value = null;
+        }
         return value;
     }
 
@@ -68,7 +70,9 @@ public class RedisCacheManagerServiceImpl implements RedisCacheManagerService {
         //先取
         String value = redisClient.get(key);
         //再删
-        redisClient.del(key);
+        if (Long.valueOf(0L).equals(redisClient.del(key))) {
+            value = null;
+        }
         return value;
     }
 
@@ -120,7 +124,9 @@ public class RedisCacheManagerServiceImpl implements RedisCacheManagerService {
         //先取
         String value = redisClient.get(key);
         //再删
-        redisClient.del(key);
+        if (Long.valueOf(0L).equals(redisClient.del(key))) {
+            value = null;
+        }
         if (logger.isDebugEnabled()){
             logger.debug("removeCaTransId key:[{}], baseCmpInfo:[{}]", key, value);
         }
@@ -235,7 +241,9 @@ public class RedisCacheManagerServiceImpl implements RedisCacheManagerService {
         //先取
         String value = redisClient.get(key);
         //再删
-        redisClient.del(key);
+        if (Long.valueOf(0L).equals(redisClient.del(key))) {
+            value = null;
+        }
         if (logger.isDebugEnabled()){
             logger.debug("removeRaSdkCmpInfo key:[{}], baseCmpInfo:[{}]", key, value);
         }
