@@ -90,6 +90,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 证书申请的审核、签发、确认与错误处理。
@@ -562,6 +563,7 @@ public class CertApplyServiceImpl implements CertApplyService {
             return withLog(Result.success(files), result.getLogContent());
         } catch (Exception e) {
             logger.error("生成用户keyStore类型证书失败", e);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return Result.failure(ErrorEnum.GEN_USER_CERT_KEY_STORE_FILE_FAIL);
         }
     }
@@ -614,6 +616,7 @@ public class CertApplyServiceImpl implements CertApplyService {
      * 批量签发中的一条：按申请id签发keyStore证书，文件保留在用户证书目录下
      */
     @Override
+    @Transactional
     public Result issueUserCertBatchOne(Long applyId, Integer keyType) {
         CertApplyDO certApply = certApplyDao.getCertApplyById(applyId);
         if (null == certApply) {
