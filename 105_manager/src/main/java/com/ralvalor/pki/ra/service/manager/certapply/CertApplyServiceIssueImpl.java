@@ -149,7 +149,8 @@ public class CertApplyServiceIssueImpl implements CertApplyServiceIssue {
         }
         //双码验证
         DoubleCodeDO doubleCodeDO = doubleCodeDao.getDoubleCode(applyNo);
-        if (doubleCodeDO == null || DoubleCodeUseEnum.IS_USE.id == doubleCodeDO.getIsUse() || !String.valueOf(doubleCodeDO.getRefCode()).equals(doubleCode.getRefCode())) {
+        if (doubleCodeDO == null || DoubleCodeUseEnum.IS_USE.id == doubleCodeDO.getIsUse() || !String.valueOf(doubleCodeDO.getRefCode()).equals(doubleCode.getRefCode())
+                || !String.valueOf(doubleCodeDO.getAuthCode()).equals(doubleCode.getAuthCode())) {
             return Result.failure(ErrorEnum.DOUBLE_CODE_HAS_USED);
         }
         //获取流水号
@@ -494,6 +495,7 @@ public class CertApplyServiceIssueImpl implements CertApplyServiceIssue {
                 //如果加密证书入库失败，手动删除已插入的签名证书
                 logger.info("手动处理manager层的插入异常");
                 userCertDao.deleteUserCert(userSignCertDO.getId());
+                throw new ServiceException("加密证书入库失败");
             }
         }
         return result;
