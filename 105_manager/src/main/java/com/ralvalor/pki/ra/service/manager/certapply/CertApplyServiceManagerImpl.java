@@ -323,9 +323,9 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
         issueApplyDTO.setSignAlg(certTempInfo.getSignAlg());
         issueApplyDTO.setKeyAlg(certTempInfo.getPublicKeyAlg());
         issueApplyDTO.setPrivateKeyLength(certTempInfo.getPrivateKeyLength());
-        // The stored validity is the template maximum. The capped request value from checkValidity
-        // is only used for the extension check above.
-        issueApplyDTO.setCertValidity(certTempInfo.getMaxValidity());
+        // The stored validity is the capped request value from checkValidity, the same value used
+        // for the extension check above.
+        issueApplyDTO.setCertValidity(issueApply.getCertValidity());
         issueApplyDTO.setApplyReason(issueApply.getApplyReason());
         issueApplyDTO.setTempId(certTempInfo.getId());
         issueApplyDTO.setCertPatterm(certTempInfo.getCertPatterm());
@@ -531,6 +531,7 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
         String applyNo= raSdkCache.getIncApplyNo();
         updateApplyDTO.setApplyNo(applyNo);
         result = updateApplyService.insertCertUpdateApply(updateApplyDTO, userCertDO, certTempInfo,true);
+        if (!result.isSuccess()) return result;
         //申请记录
         certApplyService.insertCertApplyRecord(2,1,
                 applyNo, parentSystemFlag,1,updateApplyDTO.getApplyReason(),1,false,true);
@@ -1118,8 +1119,8 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
                 value = value + "#" + attrType.getAttrTypeValue();
             }
             //去#
-            extensionAttr.setAttrType(type.substring(1));
-            extensionAttr.setAttrValue(value.substring(1));
+            extensionAttr.setAttrType(type.isEmpty() ? "" : type.substring(1));
+            extensionAttr.setAttrValue(value.isEmpty() ? "" : value.substring(1));
             extensionAttrs.add(extensionAttr);
         }
         return JSON.toJSONString(extensionAttrs);
