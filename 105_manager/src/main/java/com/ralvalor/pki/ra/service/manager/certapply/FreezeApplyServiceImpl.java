@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.shiro.dao.DataAccessException;
+import org.springframework.dao.DataAccessException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
@@ -126,6 +126,7 @@ public class FreezeApplyServiceImpl implements FreezeApplyService {
             String licenseNumber;
             try {
                 licenseNumber = baseUserDao.getLicenseNumberById(userCertDO.getUserId());
+                if (null == licenseNumber) throw new EmptyResultDataAccessException(1);
             } catch (DataAccessException e) {
                 log.info("查询证书对应的设备编号为空", e);
                 result.setError(ErrorEnum.ONLINE_DEVICE_INFO_NOT_EXIST);
