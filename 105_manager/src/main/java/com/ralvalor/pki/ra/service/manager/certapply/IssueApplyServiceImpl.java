@@ -39,6 +39,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Each issue application is a cert-apply row with apply type 1 and an issue-apply row linked to it
@@ -409,12 +410,14 @@ public class IssueApplyServiceImpl implements IssueApplyService {
 		if (certTempInfo == null) {
 			logger.info("获取证书模板信息为空");
 			result.setError(ErrorEnum.GET_CERT_TEMP_INFO_IS_EMPTY);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return result;
 		}
 
 		if(!(certTempInfo.getTempStatus()==2&&certTempInfo.getTempBound()==1)){
 			logger.info("获取证书模板状态不可用"+JsonUtils.object2Json(certTempInfo));
 			result.setError(ErrorEnum.CERT_TEMP_STATUS_IS_NOT_NORMAL);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return result;
 		}
 
@@ -429,6 +432,7 @@ public class IssueApplyServiceImpl implements IssueApplyService {
 			dnName = DnUtil.getRFC4519X500Name(issueApplyDTO.getCertDn()).toString();
 		}catch (NamingException e){
 			result.setError(ErrorEnum.CERT_DN_IS_NOT_FORMAT);
+			TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
 			return result;
 		}
 

@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ra.service.manager.certapply;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.ca.bean.SignedAndEnvelopedData;
@@ -138,6 +139,26 @@ class UserCertLifecycleTest extends RaTestBase {
                 + "ORDER BY cert_type", cert.userId);
         assertEquals(2, pair.size());
         assertEquals(cert.sn, pair.get(1).get("sign_cert_sn"));
+    }
+
+    /** An edit of a rejected issue application that names a missing template changes nothing. */
+    @Test
+    void failedEditOfAnIssueApplyKeepsTheApply() {
+        IssueApplyDTO apply = new IssueApplyDTO();
+        apply.setUserId(personUser());
+        apply.setTempNo(template(2, 1));
+        apply.setCertDn("CN=" + unique("user") + ",O=Test,C=CN");
+        apply.setSignAlg("SHA256withRSA");
+        apply.setPrivateKeyLength(2048);
+        apply.setCertValidity(365);
+        apply.setApplyReason("测试");
+        String applyNo = (String) issueApplyService.insertUserCertIssueApply(null, apply, false, false).getInfo();
+        ok(certApplyService.checkUserCertApply(applyNo, null, 1, false, "不通过", false));
+        apply.setTempNo(unique("NONE"));
+        apply.setCertValidity(100);
+        assertFalse(issueApplyService.updateUserCertIssueApply(null, applyNo, apply, false, false).isSuccess());
+        assertEquals(365, (int) jdbc.queryForObject("SELECT i.cert_validity FROM apply_issue i JOIN cert_apply a "
+                + "ON a.id = i.apply_id WHERE a.apply_no = ?", Integer.class, applyNo));
     }
 
     @Test
