@@ -334,7 +334,7 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
                 if (!updateStatusResult.isSuccess()) {
                     logger.info("更新证书状态错误:" + JsonUtils.object2Json(updateStatusResult));
                     result.setError(updateStatusResult.getError());
-                    return result;
+                    throw new RuntimeException();
                 }
             }
         }
@@ -437,6 +437,11 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
             result.setError(ErrorEnum.GET_REVOKE_APPLY_INFO_IS_EMPTY);
             return result;
         }
+        if (!StringUtils.equalsIgnoreCase(revokeApplyDO.getSignSn(), revokeApplyDTO.getSignSn())) {
+            logger.info("撤销申请中的证书序列号与请求不一致");
+            result.setError(ErrorEnum.GET_REVOKE_APPLY_INFO_IS_EMPTY);
+            return result;
+        }
         // 撤销理由
         revokeApplyDO.setApplyReason(revokeApplyDTO.getApplyReason());
 
@@ -529,6 +534,13 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
                         6,
                         false,
                         isOnlineRevoke);
+
+                // 跟新证书用户表中 撤销成功的情况下才更新状态
+                Result updateStatusResult = userCertService.updateUserCertStatus(3, revokeApplyDTO.getSignSn());
+                if (!updateStatusResult.isSuccess()) {
+                    logger.info("更新证书状态错误:" + JsonUtils.object2Json(updateStatusResult));
+                    throw new RuntimeException();
+                }
             }
         }
 

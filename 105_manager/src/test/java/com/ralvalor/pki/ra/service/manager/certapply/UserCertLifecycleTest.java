@@ -179,6 +179,25 @@ class UserCertLifecycleTest extends RaTestBase {
         assertEquals(Integer.valueOf(1), testCa.revoked.get(cert.sn.toLowerCase()));
     }
 
+    /** A rejected revoke application, edited and resubmitted under an auto-review template, revokes the certificate. */
+    @Test
+    void editedRevokeApplyUnderAutoTemplateRevokesTheCertificate() {
+        Cert cert = issued(1);
+        RevokeApplyDTO revoke = new RevokeApplyDTO();
+        revoke.setUserId(cert.userId);
+        revoke.setSignSn(cert.sn);
+        revoke.setTempNo(cert.tempNo);
+        revoke.setCertDn(cert.dn);
+        revoke.setRevokeReason(1);
+        revoke.setApplyReason("密钥泄露");
+        String applyNo = (String) revokeApplyService.insertUserCertRevokeApply(null, revoke, false, false).getInfo();
+        ok(certApplyService.checkUserCertApply(applyNo, null, 3, false, "不通过", false));
+        revoke.setTempNo(template(1, 1));
+        ok(revokeApplyService.updateUserCertRevokeApply(null, applyNo, revoke, false));
+        assertEquals(7, applyStatus(applyNo));
+        assertEquals(3, certStatus(cert.sn));
+    }
+
     private String freeze(Cert cert, int applyType) {
         FreezeApplyDTO freeze = new FreezeApplyDTO();
         freeze.setUserId(cert.userId);
