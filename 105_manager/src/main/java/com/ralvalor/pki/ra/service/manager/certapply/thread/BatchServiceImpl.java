@@ -47,15 +47,19 @@ public class BatchServiceImpl implements BatchService{
         @Override
     public Map<Integer, BatchResultOption> execute(List<Callable<Result>> callableList) {
         // A fresh pool is built on every call because the previous call's pool has been shut down.
-        initExecutorService();
+        ExecutorService executor;
+        synchronized (this) {
+            initExecutorService();
+            executor = executorService;
+        }
         List<Future<Result>> listFuture = new ArrayList<>();
         for (Callable<Result> callable : callableList) {
-            Future<Result> submit = executorService.submit(callable);
+            Future<Result> submit = executor.submit(callable);
             listFuture.add(submit);
         }
             // This only stops new submissions. Queued tasks still run, and buildResult blocks on
             // each future until it finishes.
-            executorService.shutdown();
+            executor.shutdown();
         return buildResult(listFuture);
     }
 
