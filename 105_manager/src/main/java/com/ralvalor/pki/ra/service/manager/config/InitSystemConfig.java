@@ -44,6 +44,7 @@ public class InitSystemConfig implements CommandLineRunner {
         }
         // Empty tokens are dropped ("a,,b" gives a and b), but surrounding spaces are kept.
         String[] oidArry = StringUtils.split(oids, ",");
+        boolean allAdded = true;
         for (String oid : oidArry) {
             // Each OID goes into both registries. A failing OID is logged and skipped, and if the
             // second call throws, the first registration stays.
@@ -51,10 +52,15 @@ public class InitSystemConfig implements CommandLineRunner {
                 RFC4519StyleUpperCase.addCustomOidRDN(oid);
                 DnUtil.addCustomOidRDN(oid);
             }catch (Exception e) {
-                logger.error("==>向系统支持DN关键字范围内增加自定义OID异常，当前添加的OID为{} ，系统配置的OIDs为{}", oid, oids);
+                allAdded = false;
+                logger.error("==>向系统支持DN关键字范围内增加自定义OID异常，当前添加的OID为{} ，系统配置的OIDs为{}", oid, oids, e);
             }
         }
-        logger.info("==>向系统支持DN关键字范围内增加自定义OID成功，系统配置的OIDs为{}", oids);
+        if (allAdded) {
+            logger.info("==>向系统支持DN关键字范围内增加自定义OID成功，系统配置的OIDs为{}", oids);
+        } else {
+            logger.warn("==>向系统支持DN关键字范围内增加自定义OID部分失败，系统配置的OIDs为{}", oids);
+        }
     }
 
 }
