@@ -1248,12 +1248,14 @@ public class CustomerSysServiceImpl implements CustomerSysService {
             encCertDO.setSignCertSn(customerSignCertDO.getCertSn());
             encCertDO.setSysCertType(sysCertType);
             // If the encryption row cannot be inserted, the signing row just written is deleted,
-            // so no half of a pair stays in the table. No error is set on the result here.
+            // so no half of a pair stays in the table, and the result carries an error.
             try {
                 customerCertDao.insertCustomerCertInfo(encCertDO);
             } catch (Exception e) {
-                logger.info("插入接入实体证书信息异常");
+                logger.info("插入接入实体证书信息异常", e);
                 customerCertDao.deleteCustomerCert(customerSignCertDO.getId());
+                result.setError(ErrorEnum.CA_RESPONSE_USER_ENC_CERT_ERROR);
+                return result;
             }
         }
 
