@@ -335,6 +335,7 @@ public class InitServiceImpl implements InitService {
             ret = (Result) securityService.authorizationAdminInfo(password, signCert, encCert, adminRole, signCertStatus);
         } catch (NamingException e) {
             logger.error("授权管理员异常 ", e);
+            throw new ServiceException("授权管理员异常", e);
         }
 
         if (!ret.isSuccess()) {
