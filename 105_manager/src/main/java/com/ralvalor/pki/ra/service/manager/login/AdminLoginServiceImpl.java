@@ -135,6 +135,7 @@ public class AdminLoginServiceImpl implements AdminLoginService {
         //根据序列号查询证书信息
         AdminCertDO adminCertDO = adminCertDao.getAdminCertInfo(signSn, 2);
         if (null == adminCertDO) {
+            SecurityUtils.getSubject().logout();
             result.setError(ErrorEnum.ADMIN_CERT_NOT_EXIST);
             return result;
         }
@@ -157,6 +158,7 @@ public class AdminLoginServiceImpl implements AdminLoginService {
         if (!allowLogin  //满
             && !isAuditor)  //不是审计
         {
+            SecurityUtils.getSubject().logout();
             result.setError(ErrorEnum.MAX_AUDIT_LOG_STORAGE);
             return result;
         }
