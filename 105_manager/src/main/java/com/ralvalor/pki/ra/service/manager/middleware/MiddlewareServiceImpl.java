@@ -544,6 +544,9 @@ public class MiddlewareServiceImpl implements MiddlewareService {
         } else { // 不撤销原证书，需要走重新签发流程
             // 取出客户系统信息
             result = customerSysService.getCustomerSysInfo(baseUser.getSystemFlag());
+            if (!result.isSuccess()) {
+                return result;
+            }
             CustomerSysDO customerSysDO = (CustomerSysDO) result.getInfo();
             // 重新签发申请
             IssueApplyDTO issueApplyDTO = wrapIssueApplyDto(baseUser, certTempDO, userCert, middlewareUpdateCertVO);
