@@ -67,6 +67,7 @@ import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.util.CollectionUtils;
 
 /**
@@ -362,7 +363,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
                 adminCertDTO.getManagerTempNo(), adminCertDTO.getSignAlg(), adminCertDTO.getCertValidity(),
                 adminCertDTO.getCertDn());
         if (!issueResult.isSuccess()) {
-            logger.error("签发证书错误消息 ==== ", issueResult.getErrorBean().getErrMsg());
+            logger.error("签发证书错误消息 ==== {}", issueResult.getErrorBean().getErrMsg());
             result.setErrorBean(issueResult.getErrorBean());
             return result;
         }
@@ -751,6 +752,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
         } catch (Exception e) {
             logger.info("sdk接口-从P10中获取公钥信息异常：{}",e);
             result.setError(ErrorEnum.GET_PUBLIC_KEY_FROM_P10_EXCEPTION);
+            map.remove(transId);
             return result;
         }
         // 更新证书时带上原签名证书的sn
@@ -761,6 +763,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
                 adminCertDTO.getCertDn(), adminCertDTO.getSignCertSn(),adminCertDTO.isUpdateKey());
         if (!updateResult.isSuccess()) {
             logger.info("CA返回更新证书错误消息 ==== " + JsonUtils.object2Json(updateResult));
+            map.remove(transId);
             result.setErrorBean(updateResult.getErrorBean());
             return result;
         }
@@ -870,6 +873,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
      * first. Role info and role links are copied from the old signing row instead of being taken
      * from the request.
      */
+    @Transactional
     public Result updateOperatorSoftCert(AdminCertDTO adminCertDTO) {
         String raServiceDnName = getRAServiceDnName();
         if (StringUtils.isBlank(raServiceDnName)) {
@@ -1004,6 +1008,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
         // 操作员角色关联表
         List<AdminRoleDO> adminRoleDOList = adminRoleDao.queryAdminRoleList(adminCertDO.getId());
         if (CollectionUtils.isEmpty(adminRoleDOList)) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return Result.failure(ErrorEnum.QUERY_ADMIN_ROLE_IS_EMPTY);
         }
         // Roles come back in the order queryAdminRoleList returns them. That order decides the
