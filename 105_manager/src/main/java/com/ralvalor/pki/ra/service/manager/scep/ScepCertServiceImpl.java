@@ -39,7 +39,10 @@ import java.util.Map;
 import org.apache.commons.lang3.StringUtils;
 import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
 import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.ASN1String;
 import org.bouncycastle.asn1.DEROctetString;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.pkcs.Attribute;
@@ -123,10 +126,14 @@ public class ScepCertServiceImpl implements ScepCertService {
         if (pwdAttributes != null && pwdAttributes.length == 1) {
             Attribute attribute = pwdAttributes[0];
             ASN1Encodable attributeValue = attribute.getAttributeValues()[0];
-            // The value must be an octet string, or the cast throws and the whole request fails.
-            // Its bytes are decoded with the platform default charset.
-            DEROctetString challengeOctets = (DEROctetString) attributeValue;
-            challengePassword = new String(challengeOctets.getOctets());
+            // A string value is read as text. Otherwise the value must be an octet string, or the
+            // cast throws and the whole request fails. Its bytes are decoded with the platform default charset.
+            if (attributeValue instanceof ASN1String) {
+                challengePassword = ((ASN1String) attributeValue).getString();
+            } else {
+                DEROctetString challengeOctets = (DEROctetString) attributeValue;
+                challengePassword = new String(challengeOctets.getOctets());
+            }
         }
         logger.info("从P10中解析获取挑战值:{}", StringUtils.isNotBlank(challengePassword) ? "存在" : "不存在");
 
@@ -191,26 +198,29 @@ public class ScepCertServiceImpl implements ScepCertService {
         List<ExtensionAttr> atrList  = JsonUtils.json2Object(tempParas,new TypeReference<List<ExtensionAttr>>(){});
         Attribute[] extAttributes = pkcs10CertificationRequest.getAttributes(extReq);
 
-        // The extension request is expected as a set holding a set of (OID, set{octet string})
-        // sequences. Any other shape throws ClassCastException, and only the first attribute is
-        // read.
+        // The extension request holds a set or sequence of (OID, [critical,] octet string or
+        // set{octet string}) sequences. Only the first attribute is read.
+        Map<String,String> params = new HashMap<>();
         if(extAttributes.length!=0){
             Attribute attribute = extAttributes[0];
-            Map<String,String> params = new HashMap<>();
 
-            DERSet attrValues = (DERSet) attribute.getAttrValues();
-            DERSet attrValue =  (DERSet) attrValues.getObjectAt(0);
-            for(ASN1Encodable asn1Encodable:attrValue) {
+            ASN1Set attrValues = attribute.getAttrValues();
+            ASN1Encodable attrValue = attrValues.getObjectAt(0);
+            ASN1Encodable[] entries = attrValue instanceof ASN1Set ? ((ASN1Set) attrValue).toArray() : ASN1Sequence.getInstance(attrValue).toArray();
+            for(ASN1Encodable asn1Encodable:entries) {
                 ASN1Sequence value = (ASN1Sequence) asn1Encodable;
                 String id = ((ASN1ObjectIdentifier) value.getObjectAt(0)).getId();
-                String extValue = new String(((DEROctetString) ((DERSet) value.getObjectAt(1)).getObjectAt(0)).getOctets());
+                ASN1Encodable extObject = value.getObjectAt(value.size() - 1);
+                ASN1OctetString extOctets = ASN1OctetString.getInstance(extObject instanceof ASN1Set ? ((ASN1Set) extObject).getObjectAt(0) : extObject);
+                String extValue = new String(extOctets.getOctets());
                 // If an OID is repeated, the last value wins.
                 params.put(id,extValue);
             }
+        }
             // Each template attribute takes the request's value for its OID. An optional attribute
             // missing from the request keeps a null value, while a missing required attribute
             // (attrRequired == 1) stops the request.
-            for(ExtensionAttr extensionAttr:atrList){
+            for(ExtensionAttr extensionAttr:null == atrList ? new ArrayList<ExtensionAttr>() : atrList){
                 //如果模板默认的扩展属性在P10中不存在，并且扩展属性为必填的，则直接终止
                 if(!params.containsKey(extensionAttr.getAttrOid())
                         &&extensionAttr.getAttrRequired().intValue()==(Integer.valueOf(1))){
@@ -220,7 +230,6 @@ public class ScepCertServiceImpl implements ScepCertService {
                 }
                 extensionAttr.setAttrValue(params.get(extensionAttr.getAttrOid()));
             }
-        }
         String extParams = JsonUtils.object2Json(atrList);
         logger.info("================P10中扩展项值=================:{}",JsonUtils.object2Json(extParams));
 
@@ -315,6 +324,7 @@ public class ScepCertServiceImpl implements ScepCertService {
             Result issueResult = certApplyService.issueCert("SCEP",issueApplyDTO,publicKey.getEncoded(),adminCertDn);
             if(!issueResult.isSuccess()){
                 logger.info("scep签发申请处理请求错误错误原因:{}",issueResult.getErrorBean().getErrMsg());
+                raSdkCache.removeScepTransId(transactionId);
                 return issueResult;
             }
 
