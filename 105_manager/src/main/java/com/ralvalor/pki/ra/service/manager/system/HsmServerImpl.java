@@ -212,9 +212,14 @@ public class HsmServerImpl implements HsmServer {
      */
     private File[] toTempFiles(MultipartFile... uploads) throws IOException {
         File[] files = new File[uploads.length];
-        for (int i = 0; i < uploads.length; i++) {
-            files[i] = File.createTempFile("hsm", null);
-            uploads[i].transferTo(files[i]);
+        try {
+            for (int i = 0; i < uploads.length; i++) {
+                files[i] = File.createTempFile("hsm", null);
+                uploads[i].transferTo(files[i]);
+            }
+        } catch (IOException | RuntimeException e) {
+            deleteFiles(files);
+            throw e;
         }
         return files;
     }
