@@ -501,7 +501,6 @@ public class RaServerImpl implements RaServer {
             if (keyIndex != 0 && !StringUtils.isBlank(priKeyPwd)) {
                 raServerConfig.setKeyIndex(keyIndex);
                 raServerConfig.setPriKeyPwd(priKeyPwd);
-                CommonVariable.setKeyPwd(priKeyPwd);
             }
             config.setRaServerConfig(raServerConfig);
             config.setSigAlgName(signCert.getSigAlgName());
@@ -522,6 +521,9 @@ public class RaServerImpl implements RaServer {
         CommonVariable.setRaSingSn(signCert.getSerialNumber().toString(16).toLowerCase());
         // The in-memory values are updated only after every persistence step has succeeded.
         CommonVariable.setKeyIndex(keyIndex);
+        if (keyIndex != 0 && !StringUtils.isBlank(priKeyPwd)) {
+            CommonVariable.setKeyPwd(priKeyPwd);
+        }
         CommonVariable.setSigAlgName(signCert.getSigAlgName());
         return result;
     }
