@@ -144,6 +144,7 @@ public class TboxDeviceServiceImpl implements TboxDeviceService {
     }
 
     @Override
+    @Transactional
     public Result insertIssueCertApply(String deviceNo, String userCertDn) {
 
         Result result = new Result();
