@@ -191,6 +191,9 @@ public class UserCertManagerImpl implements UserCertManagerService {
             return result;
         }
         result = userCertService.exportUserDoubleCerts(signSn);
+        if(!result.isSuccess()){
+            return result;
+        }
         List<Map<String, Object>> list = (List<Map<String, Object>>) result.getInfo();
         byte[] data = new byte[0];
         try {
