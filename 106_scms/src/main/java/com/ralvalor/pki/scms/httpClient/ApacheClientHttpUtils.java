@@ -7,16 +7,12 @@ import com.ralvalor.pki.scms.core.Result;
 import com.ralvalor.pki.scms.util.SdkJsonUtils;
 
 import java.security.KeyManagementException;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.http.HttpEntity;
@@ -56,6 +52,7 @@ public class ApacheClientHttpUtils {
 
     private static final transient Logger logger = LoggerFactory.getLogger(ApacheClientHttpUtils.class);
     private static CloseableHttpClient client = null;
+    private static CloseableHttpClient plainClient = null;
     private static HttpContext localContext = new BasicHttpContext();
     private static HttpClientContext context = HttpClientContext.adapt(localContext);
     private static RequestConfig requestConfig = null;
@@ -65,7 +62,7 @@ public class ApacheClientHttpUtils {
         Result sdkResult = new Result();
         byte[] body = null;
         //初始化SSL执行对象
-        client = getClient(isHttps, signAlgName);
+        CloseableHttpClient client = getClient(isHttps, signAlgName);
 
         try {
             URIBuilder uri = null;
@@ -83,6 +80,7 @@ public class ApacheClientHttpUtils {
                 httpUriRequest = new HttpPost(uri.build());
                 bodyEntity = new ByteArrayEntity(message.getBytes());
                 ((HttpPost) httpUriRequest).setEntity(bodyEntity);
+                ((HttpPost) httpUriRequest).setConfig(requestConfig);
             } else if ("get".equalsIgnoreCase(requestMethod)) {
                 if (null != paramsMap && paramsMap.size() != 0) {
                     List<NameValuePair> list = new LinkedList<>();
@@ -108,7 +106,7 @@ public class ApacheClientHttpUtils {
 
             try {
                 //请求对端服务
-                response = client.execute(httpUriRequest, context);
+                response = client.execute(httpUriRequest, HttpClientContext.create());
             } catch (Exception e) {
                 logger.error("请求 ========== Apache安全通道工具类异常{}", e);
                 sdkResult.setErrorBean(new ErrorBean(ErrorEnum.CLIENT_REQUEST_EXCEPTION.code,
@@ -164,13 +162,15 @@ public class ApacheClientHttpUtils {
             }
         } catch (Exception ex) {
             logger.error("请求失败", ex);
+            sdkResult.setErrorBean(new ErrorBean(ErrorEnum.CLIENT_REQUEST_EXCEPTION.code,
+                    ErrorEnum.CLIENT_REQUEST_EXCEPTION.errMsg));
         }
         return sdkResult;
     }
 
 
     /**
-     * 创建安全通信不验证证书
+     * 创建安全通信上下文
      *
      * @throws KeyManagementException
      * @throws GMSSLContext.GMSSLException
@@ -187,36 +187,20 @@ public class ApacheClientHttpUtils {
         } else {
             sc = GMSSLContext.getClientInstance("TLSv1.2").getSslContext();
         }
-        X509TrustManager trustManager = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType)
-                    throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType)
-                    throws CertificateException {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return null;
-            }
-        };
-
-        sc.init(null, new TrustManager[]{trustManager}, null);
+        sc.init(null, null, null);
         return sc;
     }
 
     /**
      * 获取HttpClient对象
      */
-    private static CloseableHttpClient getClient(boolean isHttps, String signAlgName) {
+    private static synchronized CloseableHttpClient getClient(boolean isHttps, String signAlgName) {
         Registry<ConnectionSocketFactory> socketFactoryRegistry = null;
+        CloseableHttpClient built = isHttps ? client : plainClient;
         //只能初始化一次
-        if (client == null) {
+        if (built == null) {
             if (isHttps) {
-                //需要进行安全通信(创建不验证ssl的HttpClient)
+                //需要进行安全通信(创建ssl的HttpClient)
                 SSLContext sslcontext = null;
                 try {
                     sslcontext = createIgnoreVerifySSL(signAlgName);
@@ -226,7 +210,7 @@ public class ApacheClientHttpUtils {
                 //设置协议http和https对应的处理socket链接工厂的对象
                 socketFactoryRegistry = RegistryBuilder.<ConnectionSocketFactory>create()
                         .register("https", new SSLConnectionSocketFactory(sslcontext,
-                                SSLConnectionSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER))
+                                SSLConnectionSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER))
                         .build();
             } else {
                 //普通通信(创建普通的HttpClient)
@@ -253,9 +237,14 @@ public class ApacheClientHttpUtils {
                     return keepAlive;
                 }
             };
-            client = HttpClients.custom().setKeepAliveStrategy(myStrategy)
+            built = HttpClients.custom().setKeepAliveStrategy(myStrategy)
                     .setConnectionManager(connManager)
                     .build();
+            if (isHttps) {
+                client = built;
+            } else {
+                plainClient = built;
+            }
             //超时设置
             requestConfig = RequestConfig.custom().setConnectionRequestTimeout(6000)
                     .setSocketTimeout(20000)
@@ -263,7 +252,7 @@ public class ApacheClientHttpUtils {
             context = HttpClientContext.create();
 
         }
-        return client;
+        return built;
     }
 
 }
