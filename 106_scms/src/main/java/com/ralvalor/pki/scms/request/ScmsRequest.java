@@ -5,6 +5,7 @@ import com.ralvalor.pki.scms.httpClient.ApacheClientHttpUtils;
 import com.ralvalor.pki.scms.util.SdkJsonUtils;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import org.bouncycastle.util.encoders.Base64;
 
@@ -44,9 +45,9 @@ public class ScmsRequest {
      */
     public Result registerUser(UserInfoRequest userInfoRequest){
         String url = ip + ":" + port + "/v1/openapi/user";
-        // getBytes() uses the JVM default charset, so the bytes behind non-ASCII values depend on
-        // that setting.
-        String requestBody = Base64.toBase64String(SdkJsonUtils.object2Json(userInfoRequest).getBytes());
+        // The JSON is encoded as UTF-8, so the bytes behind non-ASCII values do not depend on the
+        // JVM default charset.
+        String requestBody = Base64.toBase64String(SdkJsonUtils.object2Json(userInfoRequest).getBytes(StandardCharsets.UTF_8));
         Result result = ApacheClientHttpUtils.exeHttpsRequest(url,requestBody, null,"application/json",
                 "","SM2WithSm2",false,"post");
         return result;
