@@ -90,7 +90,11 @@ public class SpasShiroConfig {
             @Override
             public void onExpiration(Session session) {
                 super.onExpiration(session);
-                String username = session.getAttribute(DefaultSubjectContext.PRINCIPALS_SESSION_KEY).toString();
+                Object principals = session.getAttribute(DefaultSubjectContext.PRINCIPALS_SESSION_KEY);
+                if (principals == null) {
+                    return;
+                }
+                String username = principals.toString();
                 Cache<String, Deque<Serializable>> cache = cacheManager.getCache(SHIRO_SESSION_KEY);
                 SessionUtils.removeCacheSession(username, session.getId(), cache);
             }
