@@ -70,10 +70,10 @@ class SpasApplicationTest {
                 .content("{\"userName\":\"" + user + "\",\"password\":\"" + password + "\",\"verifyCode\":\"" + code + "\"}"));
     }
 
-    private ResultActions changePassword(String oldPassword, String newPassword) throws Exception {
+    private ResultActions changePassword(String user, String oldPassword, String newPassword) throws Exception {
         return mvc.perform(put("/v1/user/pwd/modify").header("requestTime", System.currentTimeMillis())
                 .contentType(MediaType.APPLICATION_JSON)
-                .content("{\"userName\":\"admin\",\"oldPassword\":\"" + oldPassword + "\",\"newPassword\":\"" + newPassword + "\"}"));
+                .content("{\"userName\":\"" + user + "\",\"oldPassword\":\"" + oldPassword + "\",\"newPassword\":\"" + newPassword + "\"}"));
     }
 
     @Test
@@ -84,8 +84,8 @@ class SpasApplicationTest {
         // the initial password must be changed first
         Object[] vc = verifyCode();
         login((Cookie) vc[0], "admin", INITIAL_PASSWORD, vc[1], now).andExpect(jsonPath("$.errCode").value(10106));
-        changePassword("wrong", "New@Pass1").andExpect(jsonPath("$.errCode").value(10105));
-        changePassword(INITIAL_PASSWORD, "New@Pass1").andExpect(jsonPath("$.success").value(true));
+        changePassword("admin", "wrong", "New@Pass1").andExpect(jsonPath("$.errCode").value(10105));
+        changePassword("admin", INITIAL_PASSWORD, "New@Pass1").andExpect(jsonPath("$.success").value(true));
 
         vc = verifyCode();
         login((Cookie) vc[0], "admin", "New@Pass1", "0000", now).andExpect(jsonPath("$.errCode").value(10102));
@@ -120,6 +120,8 @@ class SpasApplicationTest {
         }
         Object[] vc = verifyCode();
         login((Cookie) vc[0], "locked", "Tester@1", vc[1], System.currentTimeMillis()).andExpect(jsonPath("$.errCode").value(10103));
+        // the lock holds for changing the password too, so old passwords can't be guessed there
+        changePassword("locked", "Tester@1", "New@Pass1").andExpect(jsonPath("$.errCode").value(10103));
     }
 
     @Test

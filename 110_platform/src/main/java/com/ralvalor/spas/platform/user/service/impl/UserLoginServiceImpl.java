@@ -252,6 +252,11 @@ public class UserLoginServiceImpl implements UserLoginService {
 		if (!result.isSuccess()) {
 			return result;
 		}
+		// 修改密码时同样受登录失败锁定限制（此处无验证码）
+		result = judgeLoginCount(vo.getUserName(), "");
+		if (!result.isSuccess()) {
+			return result;
+		}
 		result = checkPassword(vo.getOldPassword(), userDO, true);
 		if (!result.isSuccess()) {
 			return result;
