@@ -20,6 +20,8 @@ public class FunctionUseMenuDTO {
 
     private String link;
 
+    private String api;
+
     private Integer orderNum;
 
     private String permissionKey;

@@ -48,7 +48,7 @@ public class FunctionMenuUtils {
 			Long parentId = sonFunction.getParentId();
 			if(parentFunctions.containsKey(parentId)) {
 				parentFunctions.get(parentId).addChildren(sonFunction);
-			} else {
+			} else if (sonFunctions.containsKey(parentId)) {
 				Map<Long, Function> sonMap = new HashMap<>();
 				sonMap.put(next, sonFunction);
 				// The parent is itself a child, so the entry is attached to it in sonFunctions.
@@ -65,7 +65,7 @@ public class FunctionMenuUtils {
 		item.setIcon(function.getIcon());
 		item.setLink(function.getLink());
 		item.setOrder(function.getOrderNum());
-		item.setApi(function.getIcon());
+		item.setApi(function.getApi());
 		item.setPermission(function.getPermissionKey());
 		item.setId(function.getId());
 		item.setParentId(function.getParentId());
