@@ -143,17 +143,21 @@ public class BcDefaultTlsCredentialedECCSM2
             throws TlsFatalAlert {
         try {
 
-            SdfPrivateKey pPrivateKey = (SdfPrivateKey) signaturePrivateKey;
+            SdfPrivateKey pPrivateKey = (SdfPrivateKey) encryptionPrivateKey;
             SdfECKeyParameters parameters = new SdfECKeyParameters(pPrivateKey);
             // The engine is initialised for decryption (false) and released once decryption has
             // finished.
             SdfECEngine pSM2Engine = new SdfECEngine(crypto.getSdfCryptoType());
-            //初始化SM2引擎
-            pSM2Engine.init(false, parameters);
-            //SM2解密
-            byte[] M = pSM2Engine.decryptASN1(encryptedPreMasterSecret);
-            //释放资源
-            pSM2Engine.release();
+            byte[] M;
+            try {
+                //初始化SM2引擎
+                pSM2Engine.init(false, parameters);
+                //SM2解密
+                M = pSM2Engine.decryptASN1(encryptedPreMasterSecret);
+            } finally {
+                //释放资源
+                pSM2Engine.release();
+            }
             return crypto.createSecret(M);
         } catch (Exception e) {
             throw new TlsFatalAlert(AlertDescription.decrypt_error, e);
