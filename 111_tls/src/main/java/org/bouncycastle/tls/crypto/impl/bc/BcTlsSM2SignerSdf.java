@@ -37,12 +37,15 @@ public class BcTlsSM2SignerSdf
             } else {
                 signer = new SdfECSigner(cryptoSdf.getSdfCryptoType());
             }
-            signer.init(true, privateKey);
-            signer.update(hash, 0, hash.length);
+            try {
+                signer.init(true, privateKey);
+                signer.update(hash, 0, hash.length);
 
-            byte[] sign = signer.generateSignature();
-            signer.release();
-            return sign;
+                byte[] sign = signer.generateSignature();
+                return sign;
+            } finally {
+                signer.release();
+            }
         } catch (SdfSDKException e) {
             throw new TlsFatalAlert(AlertDescription.internal_error, e);
         }
