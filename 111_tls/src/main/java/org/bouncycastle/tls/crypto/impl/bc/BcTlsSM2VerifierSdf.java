@@ -38,12 +38,15 @@ public class BcTlsSM2VerifierSdf
             } else {
                 signer = new SdfECSigner(cryptoSdf.getSdfCryptoType());
             }
-            signer.init(false, publicKey);
-            signer.update(hash, 0, hash.length);
+            try {
+                signer.init(false, publicKey);
+                signer.update(hash, 0, hash.length);
 
-            boolean is = signer.verifySignature(signedParams.getSignature());
-            signer.release();
-            return is;
+                boolean is = signer.verifySignature(signedParams.getSignature());
+                return is;
+            } finally {
+                signer.release();
+            }
         }catch (SdfSDKException e){
             throw new TlsFatalAlert(AlertDescription.internal_error, e);
         }
