@@ -36,12 +36,18 @@ public class BcTlsSM2VerifierSdf
                 signer = new SdfECSigner(cryptoSdf.getSdfCryptoType());
             }
             // Passing false puts the signer in verification mode with the peer's public key.
-            signer.init(false, this.publicKey);
-            signer.update(hash, 0, hash.length);
-            final byte[] signature = signedParams.getSignature();
-            final boolean verified = signer.verifySignature(signature);
-            signer.release();
-            return verified;
+            try
+            {
+                signer.init(false, this.publicKey);
+                signer.update(hash, 0, hash.length);
+                final byte[] signature = signedParams.getSignature();
+                final boolean verified = signer.verifySignature(signature);
+                return verified;
+            }
+            finally
+            {
+                signer.release();
+            }
         }
         catch (SdfSDKException e)
         {
