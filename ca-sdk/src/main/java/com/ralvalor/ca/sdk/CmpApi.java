@@ -182,6 +182,9 @@ public class CmpApi {
                 this.privateKey = KeyFactory.getInstance(keyAlg, BC).generatePrivate(new PKCS8EncodedKeySpec(priKey));
             } catch (Exception e) {
                 logger.error("RA签名私钥格式错误", e);
+                if (!hsm) {
+                    throw new IllegalArgumentException("RA签名私钥格式错误", e);
+                }
             }
         }
     }
