@@ -247,6 +247,7 @@ public class BaseUserServiceImpl implements BaseUserService {
      * 接入实体修改其有权限的实体（code，为空时为用户所在实体）的用户的状态
      */
     @Override
+    @Transactional
     public Result updateUserStatusAcross(Integer userType, Integer userId, String systemFlag, Integer status, String certSn, String code) {
         Result result = across(userId, null, certSn, code, systemFlag);
         return result.isSuccess() ? updateUserStatus(userType, userId, (String) result.getInfo(), status, certSn) : result;
