@@ -75,12 +75,15 @@ public class RaSdkCache {
     }
 
     /**
-     * Works like removeNormalTransId, using the TBOX key.
+     * Works like removeNormalTransId, using the TBOX key; only the caller whose delete removes the
+     * entry gets the value.
      */
     public String removeTboxTransId(String transId) {
         String key = MessageFormat.format("ra:cache:transid:tbox:{0}", transId);
         String value = redisClient.get(key);
-        redisClient.del(key);
+        if (Long.valueOf(0L).equals(redisClient.del(key))) {
+            value = null;
+        }
         return value;
     }
 
