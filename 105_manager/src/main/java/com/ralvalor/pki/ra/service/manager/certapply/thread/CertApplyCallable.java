@@ -21,8 +21,6 @@ public class CertApplyCallable implements Callable<Result> {
     private CertApplyCallable(Long applyId, Integer certFormat) {
         this.applyId = applyId;
         this.certFormat = certFormat;
-
-        Thread.currentThread().setName("CertApply_applyId:" + applyId);
     }
 
     /**
@@ -44,6 +42,7 @@ public class CertApplyCallable implements Callable<Result> {
 
     @Override
     public Result call() {
+        Thread.currentThread().setName("CertApply_applyId:" + applyId);
         // The service is looked up when the task runs, because the callable is created with new
         // and gets no injection.
         CertApplyService certApplyService = (CertApplyService) SpringBeanUtils.getBean(CertApplyService.class);
