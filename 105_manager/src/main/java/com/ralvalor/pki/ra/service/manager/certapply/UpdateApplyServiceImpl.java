@@ -30,6 +30,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * 证书更新申请：申请信息存于 cert_apply（申请类型2）与 apply_update
@@ -210,12 +211,14 @@ public class UpdateApplyServiceImpl implements UpdateApplyService {
         }
         CertTempDO certTempInfo = certTempCache.getCertTempInfoByTempId(certApplyDO.getTempId());
         if (null == certTempInfo) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return Result.failure(ErrorEnum.GET_CERT_TEMP_INFO_IS_EMPTY);
         }
         String certDn;
         try {
             certDn = DnUtil.getRFC4519X500Name(null == updateApplyDTO.getCertDn() ? certApplyDO.getCertDn() : updateApplyDTO.getCertDn()).toString();
         } catch (Exception e) {
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return Result.failure(ErrorEnum.CERT_DN_IS_NOT_FORMAT);
         }
         certApplyService.insertCertApplyRecord(2, 2, applyNo, systemFlag, 1, updateApplyDTO.getApplyReason(), 2, false, isOnline);
