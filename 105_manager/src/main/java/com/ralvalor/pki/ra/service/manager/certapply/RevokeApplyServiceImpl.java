@@ -45,6 +45,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.dao.EmptyResultDataAccessException;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 @Service
 public class RevokeApplyServiceImpl implements RevokeApplyService {
@@ -462,6 +463,7 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
         if (null == certTempInfo) {
             logger.info("获取证书模板信息为空");
             result.setError(ErrorEnum.GET_CERT_TEMP_INFO_IS_EMPTY);
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return result;
         }
         // 第二次修改申请信息
