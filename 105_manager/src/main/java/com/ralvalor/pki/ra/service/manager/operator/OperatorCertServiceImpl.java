@@ -919,6 +919,7 @@ public class OperatorCertServiceImpl implements OperatorCertService {
                 adminCertDTO.getCertDn(),adminCertDTO.getSignCertSn(),true);
         if (!updateResult.isSuccess()) {
             logger.info("更新业务操作员软证书时，调用CA签发证书失败，错误消息：{}", updateResult.getErrorBean().getErrMsg());
+            map.remove(transId);
             Result result = Result.failure(null);
             result.setErrorBean(updateResult.getErrorBean());
             return result;
