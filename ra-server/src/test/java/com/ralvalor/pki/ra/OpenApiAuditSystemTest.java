@@ -113,6 +113,19 @@ class OpenApiAuditSystemTest extends RaServerTestBase {
     }
 
     @Test
+    void auditorIsRemindedOfLogsPastTheAuditPeriod() throws Exception {
+        initialized();
+        ok(post("/v1/archiveconfig/save").contentType(MediaType.APPLICATION_JSON).content("{\"maxAuditLogLimit\":100000,"
+                + "\"auditLogPeriod\":24,\"autoArchiveFlag\":0,\"autoArchivePeriod\":1,\"autoArchiveAgo\":30}"), auditor);
+        jdbc.update("INSERT INTO audit_log (operator_subject, gmt_create, is_audit) VALUES ('CN=Old', NOW() - INTERVAL 30 DAY, 1)");
+        try {
+            assertTrue(ok(get("/v1/index/refresh"), auditor).contains("已超审核周期"));
+        } finally {
+            jdbc.update("DELETE FROM audit_log WHERE operator_subject = 'CN=Old'");
+        }
+    }
+
+    @Test
     void middlewareIssuesAndConfirmsAUserCertificateForASignedBusinessSystem() throws Exception {
         initialized();
         Object[] sys = customerWithCert("mid01");

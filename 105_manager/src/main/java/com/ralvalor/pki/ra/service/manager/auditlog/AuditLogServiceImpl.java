@@ -932,7 +932,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             if (isAuditor) {
                 CoreResult auditMsgResult = getAuditMsgInfo();
                 if (auditMsgResult.isSuccess()) {
-                    msgInfo.put("auditMsg", null);
+                    msgInfo.put("auditMsg", auditMsgResult.getInfo());
                 }
                 CoreResult archiveMsgResult = getArchiveMsgInfo();
                 if (archiveMsgResult.isSuccess()) {
