@@ -156,12 +156,12 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             periodAuditLogDO.setOperateResult(AuditLogResultEnum.SUCCESS.id);
             periodAuditLogDO.setAuditLogSign(signAduit);
             if(logger.isDebugEnabled()){
-                logger.debug(">>>>>>>>>>>>>>>> 审计签名 签名：{ }", signAduit);
+                logger.debug(">>>>>>>>>>>>>>>> 审计签名 签名：{}", signAduit);
             }
             String contentOperate = periodAuditLogDO.operatorBase64Encode();
             String signOperate = null;
             if(logger.isDebugEnabled()){
-                logger.debug(">>>>>>>>>>>>>>>> 服务器操作 原文：{ }", contentOperate);
+                logger.debug(">>>>>>>>>>>>>>>> 服务器操作 原文：{}", contentOperate);
             }
             //对周期性审计日志信息签名
             if(1==CommonVariable.getIsHsm() && "SM2".equalsIgnoreCase(CommonVariable.getKeyAlgName())){
@@ -176,7 +176,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             //存入周期性对象
             periodAuditLogDO = periodAuditLogDao.savePeriodAuditLog(periodAuditLogDO);
             if(logger.isDebugEnabled()){
-                logger.debug(">>>>>>>>>>>>>>>> 服务器操作 签名：{ }", signOperate);
+                logger.debug(">>>>>>>>>>>>>>>> 服务器操作 签名：{}", signOperate);
             }
             List<PeriodAuditLogRelationDO> periodAuditLogRelationDOS = new ArrayList<>();
             PeriodAuditLogRelationDO periodAuditLogRelationDO = null;
@@ -602,8 +602,8 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                 String signAlgName = raServerCert.getSigAlgName();
                 String sourceStr = getDistAuditLogList(auditLogDOS,signAlgName,auditLogSign);
                 if(logger.isDebugEnabled()){
-                    logger.debug(">>>>>>>>>>>>>>>>>>>> 审计验签 原文：{ }", sourceStr);
-                    logger.debug(">>>>>>>>>>>>>>>>>>>> 审计验签 签名：{ }",periodAuditLogDO.getAuditLogSign());
+                    logger.debug(">>>>>>>>>>>>>>>>>>>> 审计验签 原文：{}", sourceStr);
+                    logger.debug(">>>>>>>>>>>>>>>>>>>> 审计验签 签名：{}",periodAuditLogDO.getAuditLogSign());
                 }
                 //验签
                 if(0 != CommonVariable.getIsHsm()){
@@ -620,8 +620,8 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
                     return Result.failure(ErrorEnum.AUDIT_LOG_EXIST_VERIFY_FAILURE);
                 }
                 if(logger.isDebugEnabled()){
-                    logger.debug(">>>>>>>>>>>>>>>>>>>> 服务器操作验签 原文：{ }", periodAuditLogDO.operatorBase64Encode());
-                    logger.debug(">>>>>>>>>>>>>>>>>>>> 服务器操作验签 签名：{ }", periodAuditLogDO.getServerOperatorSign());
+                    logger.debug(">>>>>>>>>>>>>>>>>>>> 服务器操作验签 原文：{}", periodAuditLogDO.operatorBase64Encode());
+                    logger.debug(">>>>>>>>>>>>>>>>>>>> 服务器操作验签 签名：{}", periodAuditLogDO.getServerOperatorSign());
                 }
                 //验签
                 if(0 != CommonVariable.getIsHsm()){
