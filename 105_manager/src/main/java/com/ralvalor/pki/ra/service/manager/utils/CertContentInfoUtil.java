@@ -613,8 +613,8 @@ public class CertContentInfoUtil {
                         GeneralName[] names = generalNames.getNames();
                         for (GeneralName name:names) {
                             String generalName = GeneralNameFinder.getGeneralName(name.getTagNo());
-                            DERIA5String dERIA5String= (DERIA5String)name.getName();
-                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName +"="+ new String(dERIA5String.getOctets(), "UTF-8");
+                            String location = name.getName() instanceof DERIA5String ? new String(((DERIA5String)name.getName()).getOctets(), "UTF-8") : name.getName().toString();
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName +"="+ location;
                         }
                     }
                     // The key is decided after the value has been read, and entries come out as
