@@ -600,12 +600,10 @@ public class CertContentInfoUtil {
                         GeneralName[] names = generalNames.getNames();
                         for (GeneralName name : names) {
                             String generalName = GeneralNameFinder.getGeneralName(name.getTagNo());
-                            // The cast assumes the name is an IA5-typed GeneralName. A directory
-                            // name or other type throws ClassCastException here.
-                            DERIA5String dERIA5String = (DERIA5String) name.getName();
+                            String location = name.getName() instanceof DERIA5String ? new String(((DERIA5String) name.getName()).getOctets(), "UTF-8") : name.getName().toString();
                             // Each name of a full-name distribution point is appended, separated
                             // by commas.
-                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName + "=" + new String(dERIA5String.getOctets(), "UTF-8");
+                            CRLDistPointValue += (CRLDistPointValue.isEmpty() ? "" : ",") + generalName + "=" + location;
                         }
                     }
                     // For nameRelativeToCRLIssuer the name is not GeneralNames, so the value stays
