@@ -6,6 +6,7 @@ import com.ralvalor.pki.scms.core.ErrorEnum;
 import com.ralvalor.pki.scms.core.Result;
 import com.ralvalor.pki.scms.util.SdkJsonUtils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -78,7 +79,7 @@ public class ApacheClientHttpUtils {
             ByteArrayEntity bodyEntity = null;
             if ("post".equalsIgnoreCase(requestMethod)) {
                 httpUriRequest = new HttpPost(uri.build());
-                bodyEntity = new ByteArrayEntity(message.getBytes());
+                bodyEntity = new ByteArrayEntity(message.getBytes(StandardCharsets.UTF_8));
                 ((HttpPost) httpUriRequest).setEntity(bodyEntity);
                 ((HttpPost) httpUriRequest).setConfig(requestConfig);
             } else if ("get".equalsIgnoreCase(requestMethod)) {
