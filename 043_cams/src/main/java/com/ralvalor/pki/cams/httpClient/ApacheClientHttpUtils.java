@@ -8,6 +8,7 @@ import com.ralvalor.pki.cams.util.SdkJsonUtils;
 import com.ralvalor.pki.gmssl.GMSSLContext;
 
 import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyManagementException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -90,7 +91,7 @@ public class ApacheClientHttpUtils {
         if (HTTP_POST.equalsIgnoreCase(httpParams.httpMethod())) {
             // 设置body参数
             httpUriRequest = new HttpPost(uri.build());
-            ByteArrayEntity bodyEntity = new ByteArrayEntity(httpParams.body().getBytes());
+            ByteArrayEntity bodyEntity = new ByteArrayEntity(httpParams.body().getBytes(StandardCharsets.UTF_8));
             ((HttpPost) httpUriRequest).setEntity(bodyEntity);
         } else if (HTTP_GET.equalsIgnoreCase(httpParams.httpMethod())) {
             // set params
