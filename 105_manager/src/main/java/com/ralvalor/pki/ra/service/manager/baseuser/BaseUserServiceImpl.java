@@ -142,6 +142,7 @@ public class BaseUserServiceImpl implements BaseUserService {
      * 接入实体（ra-openapi）修改本实体用户的状态；给了证书序列号时须是该用户的证书
      */
     @Override
+    @Transactional
     public Result updateUserStatus(Integer userType, Integer userId, String systemFlag, Integer status, String certSn) {
         if (null == user(userId, null, certSn)) {
             return Result.failure(ErrorEnum.GET_BASE_USER_INFO_IS_EMPTY);
@@ -246,6 +247,7 @@ public class BaseUserServiceImpl implements BaseUserService {
      * 接入实体修改其有权限的实体（code，为空时为用户所在实体）的用户的状态
      */
     @Override
+    @Transactional
     public Result updateUserStatusAcross(Integer userType, Integer userId, String systemFlag, Integer status, String certSn, String code) {
         Result result = across(userId, null, certSn, code, systemFlag);
         return result.isSuccess() ? updateUserStatus(userType, userId, (String) result.getInfo(), status, certSn) : result;

@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ra.service.manager.certapply;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.ca.bean.SignedAndEnvelopedData;
@@ -140,6 +141,26 @@ class UserCertLifecycleTest extends RaTestBase {
         assertEquals(cert.sn, pair.get(1).get("sign_cert_sn"));
     }
 
+    /** An edit of a rejected issue application that names a missing template changes nothing. */
+    @Test
+    void failedEditOfAnIssueApplyKeepsTheApply() {
+        IssueApplyDTO apply = new IssueApplyDTO();
+        apply.setUserId(personUser());
+        apply.setTempNo(template(2, 1));
+        apply.setCertDn("CN=" + unique("user") + ",O=Test,C=CN");
+        apply.setSignAlg("SHA256withRSA");
+        apply.setPrivateKeyLength(2048);
+        apply.setCertValidity(365);
+        apply.setApplyReason("测试");
+        String applyNo = (String) issueApplyService.insertUserCertIssueApply(null, apply, false, false).getInfo();
+        ok(certApplyService.checkUserCertApply(applyNo, null, 1, false, "不通过", false));
+        apply.setTempNo(unique("NONE"));
+        apply.setCertValidity(100);
+        assertFalse(issueApplyService.updateUserCertIssueApply(null, applyNo, apply, false, false).isSuccess());
+        assertEquals(365, (int) jdbc.queryForObject("SELECT i.cert_validity FROM apply_issue i JOIN cert_apply a "
+                + "ON a.id = i.apply_id WHERE a.apply_no = ?", Integer.class, applyNo));
+    }
+
     @Test
     void revokeUserCertificate() {
         Cert cert = issued(1);
@@ -156,6 +177,25 @@ class UserCertLifecycleTest extends RaTestBase {
         assertEquals(7, applyStatus((String) result.getInfo()));
         assertEquals(3, certStatus(cert.sn));
         assertEquals(Integer.valueOf(1), testCa.revoked.get(cert.sn.toLowerCase()));
+    }
+
+    /** A rejected revoke application, edited and resubmitted under an auto-review template, revokes the certificate. */
+    @Test
+    void editedRevokeApplyUnderAutoTemplateRevokesTheCertificate() {
+        Cert cert = issued(1);
+        RevokeApplyDTO revoke = new RevokeApplyDTO();
+        revoke.setUserId(cert.userId);
+        revoke.setSignSn(cert.sn);
+        revoke.setTempNo(cert.tempNo);
+        revoke.setCertDn(cert.dn);
+        revoke.setRevokeReason(1);
+        revoke.setApplyReason("密钥泄露");
+        String applyNo = (String) revokeApplyService.insertUserCertRevokeApply(null, revoke, false, false).getInfo();
+        ok(certApplyService.checkUserCertApply(applyNo, null, 3, false, "不通过", false));
+        revoke.setTempNo(template(1, 1));
+        ok(revokeApplyService.updateUserCertRevokeApply(null, applyNo, revoke, false));
+        assertEquals(7, applyStatus(applyNo));
+        assertEquals(3, certStatus(cert.sn));
     }
 
     private String freeze(Cert cert, int applyType) {
