@@ -330,13 +330,7 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
                         false,
                         isOnlineRevoke);
 
-                // 跟新证书用户表中 撤销成功的情况下才更新状态
-                Result updateStatusResult = userCertService.updateUserCertStatus(3, revokeApplyDTO.getSignSn());
-                if (!updateStatusResult.isSuccess()) {
-                    logger.info("更新证书状态错误:" + JsonUtils.object2Json(updateStatusResult));
-                    result.setError(updateStatusResult.getError());
-                    throw new RuntimeException();
-                }
+                updateCertStatusRevoked(revokeApplyDTO.getSignSn());
             }
         }
 
@@ -537,12 +531,7 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
                         false,
                         isOnlineRevoke);
 
-                // 跟新证书用户表中 撤销成功的情况下才更新状态
-                Result updateStatusResult = userCertService.updateUserCertStatus(3, revokeApplyDTO.getSignSn());
-                if (!updateStatusResult.isSuccess()) {
-                    logger.info("更新证书状态错误:" + JsonUtils.object2Json(updateStatusResult));
-                    throw new RuntimeException();
-                }
+                updateCertStatusRevoked(revokeApplyDTO.getSignSn());
             }
         }
 
@@ -598,4 +587,14 @@ public class RevokeApplyServiceImpl implements RevokeApplyService {
         return caServiceDnName;
     }
 
+    /**
+     * 跟新证书用户表中 撤销成功的情况下才更新状态；失败时抛出异常以回滚
+     */
+    private void updateCertStatusRevoked(String signSn) {
+        Result updateStatusResult = userCertService.updateUserCertStatus(3, signSn);
+        if (!updateStatusResult.isSuccess()) {
+            logger.info("更新证书状态错误:" + JsonUtils.object2Json(updateStatusResult));
+            throw new RuntimeException();
+        }
+    }
 }

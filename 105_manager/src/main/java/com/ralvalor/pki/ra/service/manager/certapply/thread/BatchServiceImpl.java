@@ -24,8 +24,6 @@ import org.springframework.stereotype.Service;
 public class BatchServiceImpl implements BatchService{
     private Logger logger = LoggerFactory.getLogger(this.getClass());
 
-    private ExecutorService executorService;
-
     public static final int SUCCESS = 0;
     public static final int FAILURE = 1;
 
@@ -33,25 +31,21 @@ public class BatchServiceImpl implements BatchService{
      * MySQL gets a work-stealing pool sized to the available CPUs. Any other database runs the
      * batch's tasks one at a time, in submission order.
      */
-    private void initExecutorService(){
+    private ExecutorService initExecutorService(){
         if (DatabaseTypeEnum.MYSQL.type == Constants.SYSTEM_DATABASE_TYPE) {
             //ForkJoinPool，任务窃取线程池
             //线程池并行度为系统可用的cpu数量
-            executorService = Executors.newWorkStealingPool();
+            return Executors.newWorkStealingPool();
         }else {
             //非MYSQL数据库使用单线程
-            executorService = Executors.newSingleThreadExecutor();
+            return Executors.newSingleThreadExecutor();
         }
     }
 
         @Override
     public Map<Integer, BatchResultOption> execute(List<Callable<Result>> callableList) {
-        // A fresh pool is built on every call because the previous call's pool has been shut down.
-        ExecutorService executor;
-        synchronized (this) {
-            initExecutorService();
-            executor = executorService;
-        }
+        // A fresh pool is built on every call and shut down by it, so concurrent calls share none.
+        ExecutorService executor = initExecutorService();
         List<Future<Result>> listFuture = new ArrayList<>();
         for (Callable<Result> callable : callableList) {
             Future<Result> submit = executor.submit(callable);

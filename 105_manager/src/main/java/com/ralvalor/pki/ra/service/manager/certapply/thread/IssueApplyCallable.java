@@ -42,19 +42,14 @@ public class IssueApplyCallable implements Callable<Result> {
 
     @Override
     public Result call() {
-        String originalName = Thread.currentThread().getName();
         Thread.currentThread().setName("IssueApply_userId:" + userId);
-        try {
-            // Fetched at call time because instances are built with new, outside Spring injection.
-            IssueApplyService issueApplyService = (IssueApplyService) SpringBeanUtils.getBean(IssueApplyService.class);
-            Result result = issueApplyService.insertIssueApplyBatchOne(tempInfoDTO, userId);
-            // The result is returned even on failure so BatchServiceImpl tallies it.
-            if (!result.isSuccess()) {
-                logger.error("批量发起申请失败，本条用户id为:{}" , userId);
-            }
-            return result;
-        } finally {
-            Thread.currentThread().setName(originalName);
+        // Fetched at call time because instances are built with new, outside Spring injection.
+        IssueApplyService issueApplyService = (IssueApplyService) SpringBeanUtils.getBean(IssueApplyService.class);
+        Result result = issueApplyService.insertIssueApplyBatchOne(tempInfoDTO, userId);
+        // The result is returned even on failure so BatchServiceImpl tallies it.
+        if (!result.isSuccess()) {
+            logger.error("批量发起申请失败，本条用户id为:{}" , userId);
         }
+        return result;
     }
 }
