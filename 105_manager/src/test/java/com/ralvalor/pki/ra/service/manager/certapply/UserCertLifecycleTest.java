@@ -104,20 +104,35 @@ class UserCertLifecycleTest extends RaTestBase {
         return jdbc.queryForObject("SELECT apply_status FROM cert_apply WHERE apply_no = ?", Integer.class, applyNo);
     }
 
+    private IssueApplyDTO issueApply(long userId, String tempNo, String dn) {
+        IssueApplyDTO apply = new IssueApplyDTO();
+        apply.setUserId(userId);
+        apply.setTempNo(tempNo);
+        apply.setCertDn(dn);
+        apply.setSignAlg("SHA256withRSA");
+        apply.setPrivateKeyLength(2048);
+        apply.setCertValidity(365);
+        apply.setApplyReason("测试");
+        return apply;
+    }
+
+    private RevokeApplyDTO revokeApply(Cert cert) {
+        RevokeApplyDTO revoke = new RevokeApplyDTO();
+        revoke.setUserId(cert.userId);
+        revoke.setSignSn(cert.sn);
+        revoke.setTempNo(cert.tempNo);
+        revoke.setCertDn(cert.dn);
+        revoke.setRevokeReason(1);
+        revoke.setApplyReason("密钥泄露");
+        return revoke;
+    }
+
     private Cert issued(int certPatterm) {
         Cert cert = new Cert();
         cert.tempNo = template(2, certPatterm);
         cert.userId = personUser();
         cert.dn = "CN=" + unique("user") + ",O=Test,C=CN";
-        IssueApplyDTO apply = new IssueApplyDTO();
-        apply.setUserId(cert.userId);
-        apply.setTempNo(cert.tempNo);
-        apply.setCertDn(cert.dn);
-        apply.setSignAlg("SHA256withRSA");
-        apply.setPrivateKeyLength(2048);
-        apply.setCertValidity(365);
-        apply.setApplyReason("测试");
-        Result result = issueApplyService.insertUserCertIssueApply(null, apply, false, false);
+        Result result = issueApplyService.insertUserCertIssueApply(null, issueApply(cert.userId, cert.tempNo, cert.dn), false, false);
         ok(result);
         String applyNo = (String) result.getInfo();
         assertEquals(1, applyStatus(applyNo));
@@ -144,14 +159,7 @@ class UserCertLifecycleTest extends RaTestBase {
     /** An edit of a rejected issue application that names a missing template changes nothing. */
     @Test
     void failedEditOfAnIssueApplyKeepsTheApply() {
-        IssueApplyDTO apply = new IssueApplyDTO();
-        apply.setUserId(personUser());
-        apply.setTempNo(template(2, 1));
-        apply.setCertDn("CN=" + unique("user") + ",O=Test,C=CN");
-        apply.setSignAlg("SHA256withRSA");
-        apply.setPrivateKeyLength(2048);
-        apply.setCertValidity(365);
-        apply.setApplyReason("测试");
+        IssueApplyDTO apply = issueApply(personUser(), template(2, 1), "CN=" + unique("user") + ",O=Test,C=CN");
         String applyNo = (String) issueApplyService.insertUserCertIssueApply(null, apply, false, false).getInfo();
         ok(certApplyService.checkUserCertApply(applyNo, null, 1, false, "不通过", false));
         apply.setTempNo(unique("NONE"));
@@ -164,13 +172,7 @@ class UserCertLifecycleTest extends RaTestBase {
     @Test
     void revokeUserCertificate() {
         Cert cert = issued(1);
-        RevokeApplyDTO revoke = new RevokeApplyDTO();
-        revoke.setUserId(cert.userId);
-        revoke.setSignSn(cert.sn);
-        revoke.setTempNo(cert.tempNo);
-        revoke.setCertDn(cert.dn);
-        revoke.setRevokeReason(1);
-        revoke.setApplyReason("密钥泄露");
+        RevokeApplyDTO revoke = revokeApply(cert);
         Result result = revokeApplyService.insertUserCertRevokeApply(null, revoke, false, false);
         ok(result);
         ok(certApplyService.checkUserCertApply((String) result.getInfo(), null, 3, true, "通过", false));
@@ -183,13 +185,7 @@ class UserCertLifecycleTest extends RaTestBase {
     @Test
     void editedRevokeApplyUnderAutoTemplateRevokesTheCertificate() {
         Cert cert = issued(1);
-        RevokeApplyDTO revoke = new RevokeApplyDTO();
-        revoke.setUserId(cert.userId);
-        revoke.setSignSn(cert.sn);
-        revoke.setTempNo(cert.tempNo);
-        revoke.setCertDn(cert.dn);
-        revoke.setRevokeReason(1);
-        revoke.setApplyReason("密钥泄露");
+        RevokeApplyDTO revoke = revokeApply(cert);
         String applyNo = (String) revokeApplyService.insertUserCertRevokeApply(null, revoke, false, false).getInfo();
         ok(certApplyService.checkUserCertApply(applyNo, null, 3, false, "不通过", false));
         revoke.setTempNo(template(1, 1));
