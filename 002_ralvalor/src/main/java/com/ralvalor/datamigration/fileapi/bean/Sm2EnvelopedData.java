@@ -26,7 +26,7 @@ public class Sm2EnvelopedData extends ASN1Object {
      */
     public Sm2EnvelopedData getInstance(Object obj) {
         ASN1Sequence sequence = DERSequence.getInstance(obj) ;
-        this.contentType = (ASN1ObjectIdentifier)(ASN1ObjectIdentifier) sequence.getObjectAt(0);
+        this.contentType = (ASN1ObjectIdentifier) sequence.getObjectAt(0);
         this.content = DLSequence.getInstance(sequence.getObjectAt(1)).toASN1Primitive() ;
         return this ;
     }

@@ -120,8 +120,7 @@ public class GMSSLCertPathUtils {
      * @throws IOException
      */
     public static List<X509Certificate> readCertificatesFromCrt(InputStream inputStream) throws CertificateException, NoSuchProviderException, IOException {
-        // The cast holds because readCertificatesFromCertPath already returns a List.
-        return (List<X509Certificate>) GMSSLCertPathUtils.readCertificatesFromCertPath(inputStream);
+        return GMSSLCertPathUtils.readCertificatesFromCertPath(inputStream);
     }
 
     /**
@@ -135,7 +134,7 @@ public class GMSSLCertPathUtils {
     public static List<X509Certificate> readCertificatesFromP7b(InputStream inputStream) throws CMSException, CertificateException, IOException, NoSuchProviderException {
         // Same parsing as the crt reader. The format is detected from the bytes, not from which
         // method was called.
-        return (List<X509Certificate>) GMSSLCertPathUtils.readCertificatesFromCrt(inputStream);
+        return GMSSLCertPathUtils.readCertificatesFromCrt(inputStream);
     }
 
     /**

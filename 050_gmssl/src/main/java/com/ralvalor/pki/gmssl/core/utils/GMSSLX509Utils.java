@@ -427,7 +427,7 @@ public class GMSSLX509Utils {
             throws Exception {
         KeyStore ks = GMSSLX509Utils.readKeyStoreFromP12(p12FilePath, password);
         String alia = ks.aliases().nextElement();
-        return (PublicKey) ks.getCertificate(alia).getPublicKey();
+        return ks.getCertificate(alia).getPublicKey();
     }
 
     public static PrivateKey readPrivateKeyFromPem(String priFilePath)
@@ -487,7 +487,7 @@ public class GMSSLX509Utils {
         Collection<X509CertificateHolder> certificateCollection = certificateStore.getMatches(null);
         Iterator<X509CertificateHolder> it = certificateCollection.iterator();
         while (it.hasNext()) {
-            X509CertificateHolder certificateHolder = (X509CertificateHolder) it.next();
+            X509CertificateHolder certificateHolder = it.next();
             X509Certificate x509Certificate =
                     new JcaX509CertificateConverter().setProvider("BC").getCertificate(certificateHolder);
             certificateList.add(x509Certificate);

@@ -64,19 +64,19 @@ public class X509Utils {
         KeyStore kse = readKeyStoreFromP12(filename, pw);
         // Only the first alias the enumeration yields is used; an empty store throws
         // NoSuchElementException.
-        String alias = (String) kse.aliases().nextElement();
+        String alias = kse.aliases().nextElement();
         return (X509Certificate) kse.getCertificate(alias);
     }
 
     public static PublicKey readPublicKeyFromP12(String filename, char[] pw) throws Exception {
         KeyStore kse = readKeyStoreFromP12(filename, pw);
-        String alias = (String) kse.aliases().nextElement();
+        String alias = kse.aliases().nextElement();
         return kse.getCertificate(alias).getPublicKey();
     }
 
     public static PrivateKey readPrivateKeyFromP12(String filename, char[] pw) throws Exception {
         KeyStore kse = readKeyStoreFromP12(filename, pw);
-        String alias = (String) kse.aliases().nextElement();
+        String alias = kse.aliases().nextElement();
         return (PrivateKey) kse.getKey(alias, pw);
     }
 
@@ -151,7 +151,7 @@ public class X509Utils {
         write.load(null, null);
         Enumeration<String> aliases = keyStore.aliases();
         while (aliases.hasMoreElements()) {
-            String alias = (String) aliases.nextElement();
+            String alias = aliases.nextElement();
             if (keyStore.getCertificate(alias) != null) {
                 // A later setKeyEntry under the same alias overrides this entry with the key and
                 // its chain.

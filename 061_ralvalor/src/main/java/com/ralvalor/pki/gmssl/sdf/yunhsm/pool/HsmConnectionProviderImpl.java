@@ -133,7 +133,7 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
             }
             // Blocks while maxTotal connections are out. Any failure surfaces as a
             // RuntimeException.
-            return (HsmConnection) genericObjectPool.borrowObject();
+            return genericObjectPool.borrowObject();
         } catch (Exception e) {
             logger.error("getConnection error", e);
             throw new RuntimeException("getConnection error", e);
