@@ -362,8 +362,7 @@ public class SingleFileCryptoApi {
         byte[] cipherData = FileUtils.readFile2Byte(file);
         byte[] plainData = dispatchEnvelopedDataDecrypt(cipherData, envelopDataDecryptParam);
 
-        boolean bool = FileUtils.write2File(plainData, file);
-        return bool;
+        return FileUtils.write2File(plainData, file);
     }
 
     public static byte[] decryptFilePathByBC(String srcPath, IParamSpecDecryptByBC envelopDataDecryptParam) throws Exception {

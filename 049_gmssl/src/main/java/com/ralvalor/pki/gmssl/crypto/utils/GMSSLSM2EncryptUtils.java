@@ -422,8 +422,7 @@ public class GMSSLSM2EncryptUtils {
     public static byte[] decryptASN1ByBC(PrivateKey privateKey, byte[] data) throws IOException, InvalidCipherTextException {
         AsymmetricKeyParameter keyParameter = GMSSLX509Utils.convertECPrivateKeyKeyParameters(privateKey);
         
-        byte[] out = GMSSLSM2EncryptUtils.decryptASN1ByBC((ECKeyParameters) keyParameter, data, 0, data.length);
-        return out;
+        return GMSSLSM2EncryptUtils.decryptASN1ByBC((ECKeyParameters) keyParameter, data, 0, data.length);
     }
 
     public static String decryptASN1ByYunhsm(int privateKeyIndex, String privateKeyPassword, String base64Data) throws Exception {

@@ -320,8 +320,7 @@ public class GMSSLX509Utils {
         if (in == null)
             in = new FileInputStream(pemFile);
         InputStreamReader r = new InputStreamReader(in);
-        PEMParser pr = new PEMParser(r);
-        return pr;
+        return new PEMParser(r);
     }
 
     public static KeyPair readKeyPairFromPEM(String pemFile) throws Exception {

@@ -50,8 +50,7 @@ public class SdfSymmetricKey {
         ASN1SM2Cipher asn1SM2Cipher = new ASN1SM2Cipher(eccCipher.getX(), eccCipher.getY(), eccCipher.getM(),
                 eccCipher.getC());
         try {
-            byte[] out = asn1SM2Cipher.toASN1Primitive().getEncoded();
-            return out;
+            return asn1SM2Cipher.toASN1Primitive().getEncoded();
         } catch (IOException e) {
             throw new SdfSDKException("asn1 sm2 cipher encode error", e);
         }

@@ -42,8 +42,7 @@ public class BcTlsSM2VerifierSdf
                 signer.init(false, publicKey);
                 signer.update(hash, 0, hash.length);
 
-                boolean is = signer.verifySignature(signedParams.getSignature());
-                return is;
+                return signer.verifySignature(signedParams.getSignature());
             } finally {
                 signer.release();
             }
