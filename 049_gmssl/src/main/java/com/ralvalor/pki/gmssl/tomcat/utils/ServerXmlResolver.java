@@ -151,7 +151,7 @@ class ServerXmlResolver {
         // Every Connector in the Service whose port matches is replaced, each by a freshly built
         // node. If none matches, one new Connector is appended as the last child of the Service.
         resolveServerXml(tomcatPath);
-        boolean flag = false;
+        boolean replaced = false;
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node item = childNodes.item(i);
             String nodeName = childNodes.item(i).getNodeName();
@@ -167,11 +167,11 @@ class ServerXmlResolver {
                     // replaceChild puts the new node at the same index in the live child list, so
                     // the loop's position stays valid and it goes on checking the nodes after it.
                     serviceItem.replaceChild(node, element);
-                    flag = true;
+                    replaced = true;
                 }
             }
         }
-        if(!flag){
+        if(!replaced){
             Element node = buildNode(isJks, port, sslProtocol, isClientAuth,
                     serverKeyStorePassword, trustKeyStorePassword, serverKeyStoreName, trustKeyStoreName);
             serviceItem.appendChild(node);
@@ -211,7 +211,7 @@ class ServerXmlResolver {
     public void addTomcatHttpPort(String tomcatPath, int port)
             throws Exception {
         resolveServerXml(tomcatPath);
-        boolean flag = false;
+        boolean replaced = false;
         for (int i = 0; i < childNodes.getLength(); i++) {
             Node item = childNodes.item(i);
             String nodeName = childNodes.item(i).getNodeName();
@@ -221,11 +221,11 @@ class ServerXmlResolver {
                     Element connect = doc.createElement("Connector");
                     Element node = createHttpElement(connect, port);
                     serviceItem.replaceChild(node, element);
-                    flag = true;
+                    replaced = true;
                 }
             }
         }
-        if(!flag){
+        if(!replaced){
             Element connect = doc.createElement("Connector");
             Element node = createHttpElement(connect, port);
             serviceItem.appendChild(node);

@@ -1013,9 +1013,9 @@ public class GMSSLX509Utils {
 
         logger.error("ENV============================================");
         Map<String, String> envMap = System.getenv();
-        Iterator<Map.Entry<String, String>> iterator1 = envMap.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            Map.Entry<String, String> item = iterator1.next();
+        Iterator<Map.Entry<String, String>> envIterator = envMap.entrySet().iterator();
+        while (envIterator.hasNext()) {
+            Map.Entry<String, String> item = envIterator.next();
             logger.error(item.getKey() + "=" + item.getValue());
         }
         logger.error("Properties============================================");

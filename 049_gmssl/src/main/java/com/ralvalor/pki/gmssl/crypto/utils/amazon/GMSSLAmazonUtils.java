@@ -68,8 +68,8 @@ public class GMSSLAmazonUtils {
      * @throws Exception 当转换时出现异常时会抛出异常
      */
     public static ECPublicKey convertNistPublicKey(PublicKey nistPublicKey, String curve) throws Exception {
-        ECPublicKey tmp = (ECPublicKey) nistPublicKey;
-        return (ECPublicKey) GMSSLECUtils.convertECPublicKey(tmp.getW().getAffineX(), tmp.getW().getAffineY(), curve);
+        ECPublicKey ecPublicKey = (ECPublicKey) nistPublicKey;
+        return (ECPublicKey) GMSSLECUtils.convertECPublicKey(ecPublicKey.getW().getAffineX(), ecPublicKey.getW().getAffineY(), curve);
     }
 
     /**
@@ -80,8 +80,8 @@ public class GMSSLAmazonUtils {
      * @throws Exception 当转换时出现异常时会抛出异常
      */
     public static ECPrivateKey convertNistPrivateKey(PrivateKey nistPrivateKey, String curve) throws Exception {
-        ECPrivateKey tmp = (ECPrivateKey) nistPrivateKey;
-        return (ECPrivateKey) GMSSLECUtils.convertPrivateKey(tmp.getS(), curve);
+        ECPrivateKey ecPrivateKey = (ECPrivateKey) nistPrivateKey;
+        return (ECPrivateKey) GMSSLECUtils.convertPrivateKey(ecPrivateKey.getS(), curve);
     }
 
     /**

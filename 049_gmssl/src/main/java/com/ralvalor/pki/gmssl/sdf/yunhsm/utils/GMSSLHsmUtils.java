@@ -281,16 +281,16 @@ public class GMSSLHsmUtils {
             ps.waitFor();
             LineNumberReader input = new LineNumberReader(reader);
             String line;
-            String str = "";
+            String output = "";
             // Reads the output only after the process has exited.
             while((line = input.readLine()) != null) {
-                str=str + line;
+                output=output + line;
             }
             is.close();
             reader.close();
             ps.destroy();
             logger.debug("=================完成=================");
-            return str;
+            return output;
         } catch (Exception e) {
             logger.error(sh+" run is error ",e);
             throw new Exception(e);
