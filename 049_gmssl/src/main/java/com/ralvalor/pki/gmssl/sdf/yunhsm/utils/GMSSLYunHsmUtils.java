@@ -531,10 +531,10 @@ public class GMSSLYunHsmUtils {
             if (!GMSSLX509Utils.isCACertificate(certificate)) {
                 // An encryption end-entity certificate must carry exactly keyEncipherment,
                 // dataEncipherment and keyAgreement. A null KeyUsage also fails the comparison.
-                boolean[] signKeyUsage = new boolean[]{false, false, true, true, true, false, false, false, false};
+                boolean[] encKeyUsage = new boolean[]{false, false, true, true, true, false, false, false, false};
                 boolean[] keyUsage = certificate.getKeyUsage();
-                if (!Arrays.equals(signKeyUsage, keyUsage)) {
-                    logger.error("加密证书密钥用途错误，应为 {}, 配置文件为 {}", signKeyUsage, keyUsage);
+                if (!Arrays.equals(encKeyUsage, keyUsage)) {
+                    logger.error("加密证书密钥用途错误，应为 {}, 配置文件为 {}", encKeyUsage, keyUsage);
                     return YunHsmExceptionEnum.ENC_CERT_KEY_USAGE_IS_ERROR;
                 }
                 //验签证书
