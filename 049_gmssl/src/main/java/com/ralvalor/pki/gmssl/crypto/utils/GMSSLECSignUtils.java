@@ -155,7 +155,7 @@ public class GMSSLECSignUtils {
      * @return                      是否验签通过。true-验签通过，false-验签失败
      * @throws Exception
      */
-    public static boolean verify(PublicKey publicKey, byte[] data, byte[] signature, byte[] userId, String signAlgName, int bites) throws Exception {
+    public static boolean verify(PublicKey publicKey, byte[] data, byte[] signature, byte[] userId, String signAlgName, int bits) throws Exception {
         // In server mode verification runs entirely in software on the given public key, with no
         // key-store lookup. The userId rule is the same as for signing.
         if (GMSSLPkiCryptoInit.isHsmServer()) {
@@ -170,9 +170,9 @@ public class GMSSLECSignUtils {
         // gets 256 from the overload.
         switch (GMSSLPkiCryptoInit.getCryptoType()) {
             case PCI_E:
-                return verifyBySdf(SdfCryptoType.PCIE, userId, publicKey, data, signature, signAlgName, bites);
+                return verifyBySdf(SdfCryptoType.PCIE, userId, publicKey, data, signature, signAlgName, bits);
             case XDJA_HSM:
-                return verifyBySdf(SdfCryptoType.YUNHSM, userId, publicKey, data, signature, signAlgName, bites);
+                return verifyBySdf(SdfCryptoType.YUNHSM, userId, publicKey, data, signature, signAlgName, bits);
             case DONGJIN_HSM:
                 return verifyBySdf(SdfCryptoType.DONGJIN, userId, publicKey, data, signature, signAlgName);
             case MINI_PCI_E:

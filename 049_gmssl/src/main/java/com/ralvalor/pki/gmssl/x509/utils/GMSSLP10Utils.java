@@ -187,11 +187,11 @@ public class GMSSLP10Utils {
     /**
      * p10申请验签：支持所有加密机所有算法
      * @param pkcs10CertificationRequest
-     * @param mouluds 模值
+     * @param modulus 模值
      * @return
      * @throws Exception
      */
-    public static boolean verifyP10(PKCS10CertificationRequest pkcs10CertificationRequest, int mouluds) throws Exception{
+    public static boolean verifyP10(PKCS10CertificationRequest pkcs10CertificationRequest, int modulus) throws Exception{
         boolean verify;
         SubjectPublicKeyInfo p10SubjectPublicKeyInfo = pkcs10CertificationRequest.getSubjectPublicKeyInfo();
         // Every branch, including the BC ones, verifies against the key produced by
@@ -211,7 +211,7 @@ public class GMSSLP10Utils {
                 case XDJA_HSM:
                     // Only the XDJA_HSM verifier receives the modulus. All other branches ignore
                     // it.
-                    ContentVerifierProvider verifierProviderByZBHsm = GMSSLContentVerifierProviderUtils.generateContentVerifierBySdf(SdfCryptoType.YUNHSM, p10Key, mouluds);
+                    ContentVerifierProvider verifierProviderByZBHsm = GMSSLContentVerifierProviderUtils.generateContentVerifierBySdf(SdfCryptoType.YUNHSM, p10Key, modulus);
                     verify = pkcs10CertificationRequest.isSignatureValid(verifierProviderByZBHsm);
                     break;
                 case DONGJIN_HSM:

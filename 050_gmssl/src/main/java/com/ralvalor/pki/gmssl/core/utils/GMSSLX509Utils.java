@@ -954,18 +954,18 @@ public class GMSSLX509Utils {
         // The last decrypted byte, masked to 0..255, sets how many bytes are dropped. It is used
         // as read and is not compared with the other pad bytes.
         int padNum = decData[decData.length - 1];
-        byte[] decTextBytes1;
+        byte[] decTextBytes;
         if (jsonString) {
             // The kept length is computed from encData but the bytes are copied from decData, so
             // both arrays are expected to have the same length. Example: 32 bytes ending in 12
             // keep 20 in JSON mode, and 32 bytes ending in 11 keep 20 in the other mode. A pad
             // value larger than the length gives a negative array size and throws.
-            decTextBytes1 = new byte[encData.length - ((padNum & 0xFF))];
+            decTextBytes = new byte[encData.length - ((padNum & 0xFF))];
         } else {
-            decTextBytes1 = new byte[encData.length - (((padNum & 0xFF) + 1))];
+            decTextBytes = new byte[encData.length - (((padNum & 0xFF) + 1))];
         }
-        System.arraycopy(decData, 0, decTextBytes1, 0, decTextBytes1.length);
-        return decTextBytes1;
+        System.arraycopy(decData, 0, decTextBytes, 0, decTextBytes.length);
+        return decTextBytes;
     }
 
     /** 检查证书是否是CA证书*/
