@@ -25,8 +25,7 @@ class SocketWrap {
 
 
     SocketWrap(String ip, int port) throws DirCryptoException {
-        boolean bool = validIp(ip);
-        if (!bool) {
+        if (!validIp(ip)) {
             throw new DirCryptoException("ip address is an illegal argument");
         }
         if (port <= 0 || port > 65535) {
