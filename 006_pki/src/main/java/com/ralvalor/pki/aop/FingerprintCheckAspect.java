@@ -125,7 +125,7 @@ public class FingerprintCheckAspect {
             }
         } else if (contentType.contains("application/json")) {
 
-            ContentCachingRequestWrapper requestWrapper = (ContentCachingRequestWrapper) WebUtils.getNativeRequest(request, ContentCachingRequestWrapper.class);
+            ContentCachingRequestWrapper requestWrapper = WebUtils.getNativeRequest(request, ContentCachingRequestWrapper.class);
             // json格式把整体字符串加到hash原文中
             content.append(new String(requestWrapper.getContentAsByteArray()));
         } else {

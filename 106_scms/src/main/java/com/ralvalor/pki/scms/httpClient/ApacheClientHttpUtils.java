@@ -89,7 +89,7 @@ public class ApacheClientHttpUtils {
 
                     while (mapIterator.hasNext()) {
                         Map.Entry<String, String> elem = (Map.Entry) mapIterator.next();
-                        BasicNameValuePair param = new BasicNameValuePair(elem.getKey(), (String) elem.getValue());
+                        BasicNameValuePair param = new BasicNameValuePair(elem.getKey(), elem.getValue());
                         list.add(param);
                     }
                     uri.setParameters(list);

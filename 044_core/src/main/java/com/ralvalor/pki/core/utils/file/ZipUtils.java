@@ -89,7 +89,7 @@ public class ZipUtils {
 		ZipArchiveOutputStream zous = new ZipArchiveOutputStream(desFile);
 		// 压缩包内文件名使用GBK编码
 		if (zous instanceof ZipArchiveOutputStream) {
-			ZipArchiveOutputStream z = (ZipArchiveOutputStream) zous;
+			ZipArchiveOutputStream z = zous;
 			// Entry names are encoded in GBK rather than the stream's default.
 			z.setEncoding("GBK");
 		}
