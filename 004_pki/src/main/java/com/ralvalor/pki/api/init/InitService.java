@@ -48,10 +48,10 @@ public interface InitService {
      *
      * 设置系统CA认证信息
      * @param dn
-     * @param keyAlg
+     * @param validity
      * @return
      */
-    Result issueRootCert(String dn, Integer keyAlg) throws Exception;
+    Result issueRootCert(String dn, Integer validity) throws Exception;
 
     /**
      * 生成子CA申请P10

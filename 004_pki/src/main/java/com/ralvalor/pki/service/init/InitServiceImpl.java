@@ -175,13 +175,13 @@ public class InitServiceImpl implements InitService {
     /**
      * 融合版签发根CA（SM2）
      *
-     * @param keyAlg 有效期（年）
+     * @param validity 有效期（年）
      */
     @Override
-    public Result issueRootCert(String dn, Integer keyAlg) throws Exception {
+    public Result issueRootCert(String dn, Integer validity) throws Exception {
         RootCaIssueInfoVO issueInfoVO = new RootCaIssueInfoVO();
         issueInfoVO.setDn(dn);
-        issueInfoVO.setValidity(keyAlg);
+        issueInfoVO.setValidity(validity);
         issueInfoVO.setAlg(AlgTypeEnum.SM2.alg);
         return issueInitRootCert(issueInfoVO);
     }
