@@ -89,9 +89,8 @@ public class ZipUtils {
 		ZipArchiveOutputStream zous = new ZipArchiveOutputStream(desFile);
 		// 压缩包内文件名使用GBK编码
 		if (zous instanceof ZipArchiveOutputStream) {
-			ZipArchiveOutputStream z = zous;
 			// Entry names are encoded in GBK rather than the stream's default.
-			z.setEncoding("GBK");
+			zous.setEncoding("GBK");
 		}
 		try {
 			// Zip64 records are added only when a size or entry count exceeds the classic ZIP
