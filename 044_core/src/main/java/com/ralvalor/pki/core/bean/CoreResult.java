@@ -406,11 +406,11 @@ public class CoreResult implements Serializable {
     public ErrorBean resp(HttpServletResponse resp, CoreResult result) {
         // The status is set to 400 whatever the result holds. This method reads only the result
         // argument, not this instance.
-        resp.setStatus(400);
+        resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         if (null == result.getErrorBean()) {
             // The default error bean is returned but not stored in the result, so
             // result.getErrorBean() stays null.
-            ErrorBean errorBean = new ErrorBean(-1, "");
+            ErrorBean errorBean = new ErrorBean(FAILURE, "");
             return errorBean;
         } else {
             return result.getErrorBean();
