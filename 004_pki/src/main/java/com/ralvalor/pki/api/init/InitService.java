@@ -39,10 +39,10 @@ public interface InitService {
 
     /**
      * 设置系统时区
-     * @param timezone
+     * @param caType
      * @return
      */
-    Result setBasicConfig(Integer timezone);
+    Result setBasicConfig(Integer caType);
 
     /**
      *

@@ -165,9 +165,9 @@ public class InitServiceImpl implements InitService {
      * 融合版基本配置：CA类型
      */
     @Override
-    public Result setBasicConfig(Integer timezone) {
+    public Result setBasicConfig(Integer caType) {
         ConfigJson configJson = ConfigJson.read();
-        configJson.setCaType(timezone);
+        configJson.setCaType(caType);
         ConfigJson.write(configJson);
         return Result.success();
     }
