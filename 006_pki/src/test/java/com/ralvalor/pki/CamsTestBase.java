@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.pki.common.bean.LicenseInfo;
 import com.ralvalor.pki.common.config.Cache;
 import com.ralvalor.pki.common.enums.AlgTypeEnum;
+import com.ralvalor.pki.common.enums.IsOrNotEnum;
 import com.ralvalor.pki.service.util.CertUtil;
 
 import java.security.KeyPair;
@@ -78,7 +79,7 @@ abstract class CamsTestBase {
     synchronized JSONObject init() throws Exception {
         TestRestTemplate client = client();
         JSONObject status = JSON.parseObject(client.getForObject("/v1/init/systemInfo", String.class));
-        if (1 == status.getIntValue("initComplete")) {
+        if (IsOrNotEnum.IS.value == status.getIntValue("initComplete")) {
             return status;
         }
         Map<String, Object> db = new HashMap<>();

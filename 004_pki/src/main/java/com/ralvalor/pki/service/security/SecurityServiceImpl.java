@@ -2,6 +2,7 @@ package com.ralvalor.pki.service.security;
 
 import com.alibaba.fastjson.JSON;
 import com.ralvalor.pki.common.enums.ErrorEnum;
+import com.ralvalor.pki.common.enums.IsOrNotEnum;
 import com.ralvalor.pki.common.util.SystemTypeUtil;
 import com.ralvalor.pki.dao.admin.AdminDao;
 import com.ralvalor.pki.dao.admin.RoleDao;
@@ -117,7 +118,7 @@ public class SecurityServiceImpl implements SecurityService {
             menu.setIcon(function.getIcon());
             menu.setLink(function.getLink());
             menu.setOrder(null == function.getSort() ? 0 : function.getSort());
-            menu.setShow(null == function.getIsShow() || 1 == function.getIsShow());
+            menu.setShow(null == function.getIsShow() || IsOrNotEnum.IS.value == function.getIsShow());
             all.put(function.getId(), menu);
         }
         Map<String, Menu> roots = new LinkedHashMap<>();
