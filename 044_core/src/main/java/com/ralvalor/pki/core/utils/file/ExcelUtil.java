@@ -24,7 +24,7 @@ public class ExcelUtil {
 	/**
 	 * 生成Excel表格
 	 */
-	public static void getExcel(OutputStream output, String sheetName, List<?> dates, boolean hasIndexColumn)throws Exception {
+	public static void getExcel(OutputStream output, String sheetName, List<?> rows, boolean hasIndexColumn)throws Exception {
 		HSSFWorkbook wb = new HSSFWorkbook();
 		HSSFSheet sheet = wb.createSheet(sheetName);
 		CreationHelper createHelper = wb.getCreationHelper();
@@ -75,7 +75,7 @@ public class ExcelUtil {
 		// The header columns come from the first element's class. An empty list gives no field
 		// columns here. Every element should be of that same class, or data
 		// cells will not line up under the headers.
-		Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
+		Field[] fields = rows.isEmpty() ? new Field[0] : rows.get(0).getClass().getDeclaredFields();
 
 		int x = 0;
 		// 表格索引列
@@ -99,10 +99,10 @@ public class ExcelUtil {
 			}
 		}
 
-		for (int i = 0; i < dates.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			row = sheet.createRow(i + 1);
 			row.setHeightInPoints(20);
-			Object object = dates.get(i);
+			Object object = rows.get(i);
 			int n = 0;
 
 			// 表格数据索引列
@@ -162,7 +162,7 @@ public class ExcelUtil {
 	/**
 	 * 生成Excel表格
 	 */
-	public static void getExcel(OutputStream output, String sheetName, String title, List<?> dates) throws Exception {
+	public static void getExcel(OutputStream output, String sheetName, String title, List<?> rows) throws Exception {
 		// Same layout as the other overload, but the index column is always present. A merged
 		// title goes on row 0, headers on row 1, and data starts at row 2.
 		HSSFWorkbook wb = new HSSFWorkbook();
@@ -239,7 +239,7 @@ public class ExcelUtil {
 
 		// As in the other overload, an empty list gives no field columns here, and all elements should share the
 		// first element's class.
-		Field[] fields = dates.isEmpty() ? new Field[0] : dates.get(0).getClass().getDeclaredFields();
+		Field[] fields = rows.isEmpty() ? new Field[0] : rows.get(0).getClass().getDeclaredFields();
 
 		for (Field field : fields) {
 			ExcelCell excelCell = field.getAnnotation(ExcelCell.class);
@@ -264,11 +264,11 @@ public class ExcelUtil {
 			sheet.addMergedRegion(new CellRangeAddress(0, 0, 0, x - 1));
 		}
 
-		for (int i = 0; i < dates.size(); i++) {
+		for (int i = 0; i < rows.size(); i++) {
 			// Offset 2 keeps data below the title and header rows.
 			row = sheet.createRow(i + 2);
 			row.setHeightInPoints(20);
-			Object object = dates.get(i);
+			Object object = rows.get(i);
 
 			// 表格数据索引列
 			HSSFCell xh = row.createCell(0);
