@@ -83,36 +83,36 @@ public class CertServiceImpl implements CertService {
     private LicenseService licenseService;
 
     @Override
-    public Result generateRootCert(SystemEnum system, String name, Integer type, Map<String, Object> params)
+    public Result generateRootCert(SystemEnum system, String name, Integer validity, Map<String, Object> params)
             throws Exception {
-        return generateRootCert(system, name, type, (Integer) params.get(PARAM_ALG), params);
+        return generateRootCert(system, name, validity, (Integer) params.get(PARAM_ALG), params);
     }
 
     /**
      * 产生自签名CA
      *
      * @param name DN
-     * @param type 有效期（年）
+     * @param validity 有效期（年）
      */
     @Override
-    public Result generateRootCert(SystemEnum system, String name, Integer type, Integer algType,
+    public Result generateRootCert(SystemEnum system, String name, Integer validity, Integer algType,
                                    Map<String, Object> params) throws Exception {
         return Result.success(caManager.createSelfSignedCa(system, CertUtil.parseDn(name), algType,
-                (Integer) params.get(PARAM_KEY_LENGTH), type));
+                (Integer) params.get(PARAM_KEY_LENGTH), validity));
     }
 
     /**
      * 签发服务端证书，返回PKCS#12（口令为参数 password）
      */
     @Override
-    public Result generateServerCert(SystemEnum system, String name, Integer type, Integer algType,
+    public Result generateServerCert(SystemEnum system, String name, Integer validity, Integer algType,
                                      Map<String, Object> params) throws Exception {
         CaInfo ca = caManager.getCa(system, algType);
         if (null == ca) {
             return Result.failure(ErrorEnum.CA_NOT_EXIST);
         }
         KeyPair keyPair = CertUtil.generateKeyPair(algType, (Integer) params.get(PARAM_KEY_LENGTH));
-        X509Certificate cert = caManager.issue(ca, CertUtil.parseDn(name), keyPair.getPublic(), type,
+        X509Certificate cert = caManager.issue(ca, CertUtil.parseDn(name), keyPair.getPublic(), validity,
                 false, KeyUsage.digitalSignature | KeyUsage.keyEncipherment);
         return Result.success(CertUtil.toP12(keyPair.getPrivate(), new X509Certificate[]{cert, ca.getCert()},
                 params.get("password").toString().toCharArray()));
@@ -133,10 +133,10 @@ public class CertServiceImpl implements CertService {
     /**
      * 签发下级CA证书
      *
-     * @param applyType 有效期（年）
+     * @param validity 有效期（年）
      */
     @Override
-    public Result generateSubCaCert(String p10, Integer applyType, Map<String, Object> params) throws Exception {
+    public Result generateSubCaCert(String p10, Integer validity, Map<String, Object> params) throws Exception {
         PKCS10CertificationRequest request;
         try {
             request = CertUtil.parseP10(p10);
@@ -149,7 +149,7 @@ public class CertServiceImpl implements CertService {
             return Result.failure(ErrorEnum.CA_NOT_EXIST);
         }
         Map<String, Object> info = new HashMap<>();
-        info.put(Constants.PARAM_SIGN_CERT, caManager.issue(ca, request.getSubject(), publicKey, applyType, true,
+        info.put(Constants.PARAM_SIGN_CERT, caManager.issue(ca, request.getSubject(), publicKey, validity, true,
                 CaManager.CA_KEY_USAGE));
         info.put(PARAM_CA_ID, ca.getCaId());
         return Result.success(info);
@@ -257,17 +257,17 @@ public class CertServiceImpl implements CertService {
     /**
      * 吊销用户证书及其配对证书
      *
-     * @param name 签名证书序列号
+     * @param signSn 签名证书序列号
      * @param code 吊销原因
      */
     @Override
-    public Result revokeUserCert(String type, Integer alg, String name, Integer code, String remark,
+    public Result revokeUserCert(String type, Integer alg, String signSn, Integer code, String remark,
                                  Map<String, Object> params) {
-        List<CertDO> certs = certDao.getDoubleCertBySignSn(name);
+        List<CertDO> certs = certDao.getDoubleCertBySignSn(signSn);
         if (null == certs) {
             return Result.failure(ErrorEnum.CERT_NOT_EXIST);
         }
-        certDao.updateCertRevokeStatus(null, null, name, code, remark);
+        certDao.updateCertRevokeStatus(null, null, signSn, code, remark);
         if (certs.size() > 1 && null != certs.get(1)) {
             userEncPrivateDao.revokeBySn(certs.get(1).getSn(), new Date());
         }
@@ -277,11 +277,11 @@ public class CertServiceImpl implements CertService {
     /**
      * 查询用户证书：状态、有效期及签名、加密证书
      *
-     * @param name 签名证书序列号
+     * @param signSn 签名证书序列号
      */
     @Override
-    public Result queryCert(String type, Integer cert, String name, Map<String, Object> params) {
-        Map<String, Object> certs = certDao.queryUserCertsBySn(name);
+    public Result queryCert(String type, Integer cert, String signSn, Map<String, Object> params) {
+        Map<String, Object> certs = certDao.queryUserCertsBySn(signSn);
         return certs.isEmpty() ? Result.failure(ErrorEnum.CERT_NOT_EXIST) : Result.success(certs);
     }
 
