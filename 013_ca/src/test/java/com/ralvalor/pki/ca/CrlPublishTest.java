@@ -16,7 +16,6 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509CRL;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-import java.util.concurrent.Future;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.Test;
@@ -65,7 +64,7 @@ class CrlPublishTest extends CaServicesTestBase {
         for (int i = 0; i < 100 && !CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.containsKey("arl" + crlTempId); i++) {
             Thread.sleep(100);
         }
-        ((Future) CrlConstants.CRL_THREAD_COLLECTION.get("crl" + crlTempId)).cancel(true);
+        CrlConstants.CRL_THREAD_COLLECTION.get("crl" + crlTempId).cancel(true);
         CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.remove("arl" + crlTempId);
         int arls = jdbc().queryForObject("SELECT COUNT(*) FROM arl", Integer.class);
 
@@ -87,7 +86,7 @@ class CrlPublishTest extends CaServicesTestBase {
         long now = System.currentTimeMillis();
 
         crlTemplateService.doDrlPublish(crlTempId);
-        ((Future) CrlConstants.CRL_THREAD_COLLECTION.get("drl" + crlTempId)).cancel(true);
+        CrlConstants.CRL_THREAD_COLLECTION.get("drl" + crlTempId).cancel(true);
 
         assertTrue(CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("drl" + crlTempId).getTime() >= now + 43200L * 60 * 1000);
     }

@@ -10,7 +10,6 @@ import com.ralvalor.pki.ca.manager.core.configfile.ConfigFileService;
 import com.ralvalor.pki.dynamic.task.CronTaskRegistrar;
 import com.ralvalor.pki.dynamic.task.SchedulingRunnable;
 
-import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -108,7 +107,7 @@ public class CertAndStatusTask implements CommandLineRunner {
                     // Cancel any earlier periodic audit before scheduling a new one, so the key
                     // "period_audit_log_thread" maps to a single running schedule.
                     if(PeriodLogConstants.PERIOD_AUDIT_LOG_THREAD_COLLECTION.containsKey("period_audit_log_thread")){
-                        ((Future) PeriodLogConstants.PERIOD_AUDIT_LOG_THREAD_COLLECTION.get("period_audit_log_thread")).cancel(true);
+                        PeriodLogConstants.PERIOD_AUDIT_LOG_THREAD_COLLECTION.get("period_audit_log_thread").cancel(true);
                     }
                     PeriodAuditLogThread periodAuditLogThread = new PeriodAuditLogThread(auditPeriod);
                     // The audit period is in hours and is converted to seconds. For example, 24

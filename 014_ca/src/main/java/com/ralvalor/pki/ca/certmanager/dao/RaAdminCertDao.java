@@ -32,7 +32,7 @@ public class RaAdminCertDao extends BaseJdbcDao {
     public RaAdminCertDO save(RaAdminCertDO raAdminCertDO) {
 
         try {
-            return (RaAdminCertDO) daoTemplate.insert(raAdminCertDO);
+            return daoTemplate.insert(raAdminCertDO);
         } catch (Exception e) {
             throw new DAOException("保存RA管理员证书映射表时数据库异常", e);
         }

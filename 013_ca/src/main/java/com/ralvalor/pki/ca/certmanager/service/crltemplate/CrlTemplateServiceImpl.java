@@ -44,7 +44,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.InvalidNameException;
@@ -877,7 +876,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                         //如果之前已启动drl，需停止
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
                             logger.info("模板[{}]停止已存在的drl任务", crlTempId);
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         return;
                     }
@@ -903,7 +902,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     DrlPublishThread drlPublishThread = new DrlPublishThread(crlTempId);
                     synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         // 启动线程发布
                         CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(drlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
@@ -941,7 +940,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                         logger.info("模板[{}]未开启CRL发布线程", crlItemId);
                         //停止已存在的crl任务
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         return;
                     }
@@ -961,7 +960,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     CrlPublishThread crlPublishThread = new CrlPublishThread(crlItemId);
                     synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         // 启动线程发布
                         CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(crlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));

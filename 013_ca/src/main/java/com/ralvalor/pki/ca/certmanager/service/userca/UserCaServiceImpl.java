@@ -842,7 +842,7 @@ public class UserCaServiceImpl implements UserCaService {
                 }
                 // 根据文件中的密钥索引获取公钥
                 byte[] bytes = FileUtils.readByBinary(path);
-                CaPwdBean caPwdBean = (CaPwdBean)JsonUtils.json2Object(new String(bytes), CaPwdBean.class);
+                CaPwdBean caPwdBean = JsonUtils.json2Object(new String(bytes), CaPwdBean.class);
                 try{
                     newPublicKey = hsmManager.getSignPublicKeyByHsm(caPwdBean.getKeyIndex(), newCaCertDO.getPublicKeyAlg());
                 }catch(Exception e){

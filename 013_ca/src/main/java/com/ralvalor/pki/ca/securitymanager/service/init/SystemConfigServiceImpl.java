@@ -490,7 +490,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
                     // The old periodic audit is cancelled with interruption before the new one is
                     // scheduled. If scheduling then throws (ScheduledExecutorService rejects a
                     // period of zero or less), no periodic audit remains active.
-                    Future future = (Future) PeriodLogConstants.PERIOD_AUDIT_LOG_THREAD_COLLECTION.get("period_audit_log_thread");
+                    Future future = PeriodLogConstants.PERIOD_AUDIT_LOG_THREAD_COLLECTION.get("period_audit_log_thread");
                     //true为强制关闭
                     future.cancel(true);
                 }
@@ -623,7 +623,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
                 logger.debug("KM应用签名公私钥长度:" + createP10VO.getAlgLength());
                 createP10VO.setPrivateKey(keyPair.getPrivate());
                 createP10VO.setPublicKey(keyPair.getPublic());
-                p10 = (PKCS10CertificationRequest) hsmService.genP10(createP10VO, P10typeEnum.KM.getValue());
+                p10 = hsmService.genP10(createP10VO, P10typeEnum.KM.getValue());
                 p10Name = "KMCertReq_qm_" + DateTimeUtil.dateToZipStr(new Date()) + "ZIP.zip";
                 byte[] zip = FileUtils.buildZip(p10.getEncoded(), keyPair.getPublic().getEncoded());
                 FileUtils.saveFile(zip, configPath + "p10/" + p10Name);
@@ -675,7 +675,7 @@ public class SystemConfigServiceImpl implements SystemConfigService {
                 createP10VO.setAlg(AlgTypeEnum.SM2.getValue());
                 // By this point the signature and key algorithm are forced to SM3_WITH_SM2 and
                 // SM2, whatever the request carried.
-                p10 = (PKCS10CertificationRequest) hsmService.genP10(createP10VO, P10typeEnum.KM.getValue());
+                p10 = hsmService.genP10(createP10VO, P10typeEnum.KM.getValue());
                 p10Name = "KMCertReq_" + DateTimeUtil.dateToZipStr(new Date()) + ".p10";
                 //本地保存
                 File directory = new File(configPath + "p10/");

@@ -312,11 +312,11 @@ public class LoginServiceImpl extends LoginBase implements LoginService {
 
 		// 判断签名是否正确，如果不正确，则返回错误码
 		auditLog = new StringBuilder();
-		ManageCertDataDO manageCertData = (ManageCertDataDO) managerCertDataDao
+		ManageCertDataDO manageCertData = managerCertDataDao
 				.queryManagerCertDataById(manageCert.getId());
 		// Verification uses the certificate stored for this SN, not any certificate carried in the
 		// signed data.
-		PublicKey publicKey = (PublicKey) CertUtil.getCertFromStr(manageCertData.getData()).getPublicKey();
+		PublicKey publicKey = CertUtil.getCertFromStr(manageCertData.getData()).getPublicKey();
 
 		if (!hsmManager.verifySign(caInfoVO.getKeyAlg(), degistAlg, publicKey, signedData.getContent(),
 				signedData.getSignData())) {

@@ -407,7 +407,7 @@ public class CertUtil extends GMBaseUtil {
 
         CertificationRequest certificationRequest = CertificationRequest.getInstance(pkcs10.getEncoded());
         byte[] encoded = certificationRequest.getCertificationRequestInfo().getEncoded();
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.getInstance(encoded);
+        ASN1Sequence seq = ASN1Sequence.getInstance(encoded);
         int seqStart = 0;
         // CertificationRequestInfo starts with a plain INTEGER version, not a tagged one, so
         // seqStart is -1 for a normal request. The fields are version, subject, subjectPKInfo,
@@ -806,7 +806,7 @@ public class CertUtil extends GMBaseUtil {
 
     public static String getIssuerByX509Cert(X509Certificate cert) throws NamingException, CertificateEncodingException {
         byte[] encoded = cert.getTBSCertificate();
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.getInstance(encoded);
+        ASN1Sequence seq = ASN1Sequence.getInstance(encoded);
         int seqStart = 0;
         if (!(seq.getObjectAt(0) instanceof ASN1TaggedObject)) {
             seqStart = -1;
@@ -829,7 +829,7 @@ public class CertUtil extends GMBaseUtil {
 
     public static String getSubjectByX509Cert(X509Certificate x509Certificate) throws NamingException, CertificateEncodingException {
         byte[] encoded = x509Certificate.getTBSCertificate();
-        ASN1Sequence seq = (ASN1Sequence) ASN1Sequence.getInstance(encoded);
+        ASN1Sequence seq = ASN1Sequence.getInstance(encoded);
         int seqStart = 0;
         if (!(seq.getObjectAt(0) instanceof ASN1TaggedObject)) {
             seqStart = -1;
