@@ -652,7 +652,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
         }
 
         if (certType != 2 && certType != 3){
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
@@ -660,7 +660,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     String s = LDAPUrlUtils.genCertCrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                     return s;
                 }
-            } else if (dirQueryType == 2) {
+            } else if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -669,14 +669,14 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
             }
         } else {
             // arl
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
                     // 根据模板id和分段号，构造ldap路径
                     return LDAPUrlUtils.genCertArlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
-            } else if (dirQueryType == 2) {
+            } else if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -712,7 +712,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
         // Only certType 2 takes the adrl name here. certType 3 falls to the drl branch, while
         // getCrl sends both 2 and 3 to arl.
         if (certType == 2) {
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
@@ -720,7 +720,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     return LDAPUrlUtils.genCertArlDrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
             }
-            if (dirQueryType == 2) {
+            if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -729,7 +729,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                 }
             }
         } else {
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
@@ -737,7 +737,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     return LDAPUrlUtils.genCertCrlDrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
             }
-            if (dirQueryType == 2) {
+            if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
