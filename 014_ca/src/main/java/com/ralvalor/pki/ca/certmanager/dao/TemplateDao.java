@@ -447,8 +447,7 @@ public class TemplateDao extends BaseJdbcDao {
 
             String sql = "update template set crl_temp_id = :crlTempId where id= :certTempId ";
             // The number of updated rows is returned, so 0 means no template has that id.
-            int update = daoTemplate.update(sql, paramSource);
-            return update;
+            return daoTemplate.update(sql, paramSource);
         } catch (Exception e) {
             throw new DAOException("证书模板关联CRL模板异常", e);
         }

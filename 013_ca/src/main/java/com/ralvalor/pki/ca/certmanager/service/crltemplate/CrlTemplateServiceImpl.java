@@ -657,8 +657,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
                     // 根据模板id和分段号，构造ldap路径
-                    String s = LDAPUrlUtils.genCertCrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
-                    return s;
+                    return LDAPUrlUtils.genCertCrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
             } else if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
