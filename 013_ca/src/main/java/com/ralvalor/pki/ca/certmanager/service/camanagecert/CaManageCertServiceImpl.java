@@ -331,16 +331,16 @@ public class CaManageCertServiceImpl implements ICaManageCertService {
 
 
             //获取后续参数
-            ManageCertDataDO certDataDO1 = managereCertDao.queryCertDataNoById(certDO.getId());
+            ManageCertDataDO certDataDO = managereCertDao.queryCertDataNoById(certDO.getId());
             // The row found by signing SN may be either half of the pair, so the sign and enc
-            // halves are sorted by its type. Example: if certDO's type is SIGN_CERT, certDataDO1
-            // holds the signing data and certDataDO2 the encryption data; otherwise they swap. The
+            // halves are sorted by its type. Example: if certDO's type is SIGN_CERT, certDataDO
+            // holds the signing data and pairCertDataDO the encryption data; otherwise they swap. The
             // ids come from the data rows, which share their ids with the certificate rows.
-            ManageCertDataDO certDataDO2 = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
-            Long oldSignCertId =  (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())? certDataDO1.getId() : certDataDO2.getId();
-            Long oldEncCertId =  (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())? certDataDO2.getId() : certDataDO1.getId();
-            X509Certificate oldSignCert = (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())?CertUtil.getCertFromStr(certDataDO1.getData()) :CertUtil.getCertFromStr(certDataDO2.getData());
-            X509Certificate oldEncCert = (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())?CertUtil.getCertFromStr(certDataDO2.getData()):CertUtil.getCertFromStr(certDataDO1.getData());
+            ManageCertDataDO pairCertDataDO = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
+            Long oldSignCertId =  (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())? certDataDO.getId() : pairCertDataDO.getId();
+            Long oldEncCertId =  (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())? pairCertDataDO.getId() : certDataDO.getId();
+            X509Certificate oldSignCert = (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())?CertUtil.getCertFromStr(certDataDO.getData()) :CertUtil.getCertFromStr(pairCertDataDO.getData());
+            X509Certificate oldEncCert = (certDO.getType().intValue() == Constants.SIGN_CERT.intValue())?CertUtil.getCertFromStr(pairCertDataDO.getData()):CertUtil.getCertFromStr(certDataDO.getData());
             //获取公钥（用户是否传递公钥，分别获取）
             PublicKey signPublicKey = issueCaCertReqVO.isKeyUpdate() ? newSignPublicKey : oldSignCert.getPublicKey();
             // Without a key update, both new certificates reuse the public keys of the old pair.
@@ -515,14 +515,14 @@ public class CaManageCertServiceImpl implements ICaManageCertService {
             }
 
             //获取后续参数
-            ManageCertDataDO certDataDO1 = managereCertDao.queryCertDataNoById(certDO.getId());
-            ManageCertDataDO certDataDO2 = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
+            ManageCertDataDO certDataDO = managereCertDao.queryCertDataNoById(certDO.getId());
+            ManageCertDataDO pairCertDataDO = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
             // The same type-based sorting as in doUpdateCaManagerCert.
-            Long oldSignCertId = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()? certDataDO1.getId() : certDataDO2.getId();
-            Long oldEncCertId = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? certDataDO1.getId():certDataDO2.getId();
+            Long oldSignCertId = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()? certDataDO.getId() : pairCertDataDO.getId();
+            Long oldEncCertId = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? certDataDO.getId():pairCertDataDO.getId();
 
-            X509Certificate oldSignCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()?CertUtil.getCertFromStr(certDataDO1.getData()):CertUtil.getCertFromStr(certDataDO2.getData());
-            X509Certificate oldEncCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()?CertUtil.getCertFromStr(certDataDO2.getData()):CertUtil.getCertFromStr(certDataDO1.getData());
+            X509Certificate oldSignCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()?CertUtil.getCertFromStr(certDataDO.getData()):CertUtil.getCertFromStr(pairCertDataDO.getData());
+            X509Certificate oldEncCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue()?CertUtil.getCertFromStr(pairCertDataDO.getData()):CertUtil.getCertFromStr(certDataDO.getData());
             // These default to the old keys and are replaced only on a key update.
             PublicKey signPublicKey = oldSignCert.getPublicKey();
             PublicKey encPublicKey = oldEncCert.getPublicKey();

@@ -412,7 +412,7 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
                 }
 
                 //撤销原来的证书
-                Result result1 = Result.success();
+                Result revokeResult = Result.success();
                 // oldCertId is set only by the update path, where the sign row stores the old sign
                 // row's id. A first issuance has none and skips revocation.
                 if (null != managerCertSign.getOldCertId()) {
@@ -424,17 +424,17 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
                     // certificate-update note.
                     revokeCertVO.setRevokeReason(4);
                     revokeCertVO.setSn(manageCertDO.getSn());
-                    result1 = deleteRaManagerCert(revokeCertVO);
+                    revokeResult = deleteRaManagerCert(revokeCertVO);
                 }
                 // The unconfirmed-sync record is cleared only when the old pair was revoked or
                 // there was none. Otherwise the revoke result is returned with its error replaced
                 // by the write-card timeout code, and the publication record saved above stays.
-                if (result1.isSuccess()) {
+                if (revokeResult.isSuccess()) {
                     taskDataService.deleteNoConfirmCertSync(null, managerCertSign.getId());
-                    return result1;
+                    return revokeResult;
                 }
-                result1.setError(ErrorEnum.WRITE_CARD_ACK_TIME_OUT);
-                return result1;
+                revokeResult.setError(ErrorEnum.WRITE_CARD_ACK_TIME_OUT);
+                return revokeResult;
             } else {
                 logger.error("证书写卡成功确认消息处理失败:更新写卡状态时候证书数量不为2");
                 return Result.failure(ErrorEnum.ADMIN_CERT_ACK_ERROR);
@@ -557,16 +557,16 @@ public class RaManagerCertServiceImpl implements RaManagerCertService {
                 }
             }
             //查询证书
-            ManageCertDataDO certDataDO1 = managereCertDao.queryCertDataNoById(certDO.getId());
-            ManageCertDataDO certDataDO2 = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
+            ManageCertDataDO certDataDO = managereCertDao.queryCertDataNoById(certDO.getId());
+            ManageCertDataDO pairCertDataDO = managereCertDao.queryCertDataNoById(certDO.getPairCertId());
 
             // Ids and certificates are chosen by type, so the sign and enc roles stay right
             // whichever row certDO is.
-            Long oldSignCertId = certDO.getType().intValue() == Constants.SIGN_CERT.intValue() ? certDataDO1.getId() : certDataDO2.getId();
-            Long oldEncCertId = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? certDataDO1.getId() : certDataDO2.getId();
+            Long oldSignCertId = certDO.getType().intValue() == Constants.SIGN_CERT.intValue() ? certDataDO.getId() : pairCertDataDO.getId();
+            Long oldEncCertId = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? certDataDO.getId() : pairCertDataDO.getId();
 
-            X509Certificate oldSignCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue() ? CertUtil.getCertFromStr(certDataDO1.getData()) : CertUtil.getCertFromStr(certDataDO2.getData());
-            X509Certificate oldEncCert = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? CertUtil.getCertFromStr(certDataDO1.getData()) : CertUtil.getCertFromStr(certDataDO2.getData());
+            X509Certificate oldSignCert = certDO.getType().intValue() == Constants.SIGN_CERT.intValue() ? CertUtil.getCertFromStr(certDataDO.getData()) : CertUtil.getCertFromStr(pairCertDataDO.getData());
+            X509Certificate oldEncCert = certDO.getType().intValue() != Constants.SIGN_CERT.intValue() ? CertUtil.getCertFromStr(certDataDO.getData()) : CertUtil.getCertFromStr(pairCertDataDO.getData());
             //最终证书
             PublicKey signPublicKey = issueRaCertVO.isKeyUpdate() ? newSignPublicKey : oldSignCert.getPublicKey();
             PublicKey encPublicKey = issueRaCertVO.isKeyUpdate() ? newEncPublicKey : oldEncCert.getPublicKey();
