@@ -323,14 +323,14 @@ public class CRLServiceImpl implements CrlService {
                     PageInfo pageInfo = templateDao.queryTemplates(query, 1, Integer.MAX_VALUE);
                     List<TemplateListDTO> templateList = (List<TemplateListDTO>) pageInfo.getDatas();
                     if(!CollectionUtils.isEmpty(templateList)){
-                        Integer flag = null;
+                        Integer templateSegmentNo = null;
                         for(TemplateListDTO item: templateList){
                             //下属模板的分片号按模板id平移
-                            flag = item.getId().intValue()*CrlConstants.TRANSLATION_17.intValue()+i;
-                            List<CrlBeanDo> openCrlList = revokeCertDao.queryCrlCertList(thisUpdateTime, crlTempId, flag, caId);
+                            templateSegmentNo = item.getId().intValue()*CrlConstants.TRANSLATION_17.intValue()+i;
+                            List<CrlBeanDo> openCrlList = revokeCertDao.queryCrlCertList(thisUpdateTime, crlTempId, templateSegmentNo, caId);
                             List<CRLEntry> openCrlEntryList = new ArrayList<CRLEntry>();
                             copyList(openCrlList, openCrlEntryList);
-                            crlEntryMap.put(flag,openCrlEntryList);
+                            crlEntryMap.put(templateSegmentNo,openCrlEntryList);
                         }
                     }
                 }
@@ -503,14 +503,14 @@ public class CRLServiceImpl implements CrlService {
                     PageInfo pageInfo = templateDao.queryTemplates(query, 1, Integer.MAX_VALUE);
                     List<TemplateListDTO> templateList = (List<TemplateListDTO>) pageInfo.getDatas();
                     if(!CollectionUtils.isEmpty(templateList)){
-                        Integer flag = null;
+                        Integer templateSegmentNo = null;
                         for(TemplateListDTO item: templateList){
                             //下属模板的分片号按模板id平移
-                            flag = item.getId().intValue()*CrlConstants.TRANSLATION_17.intValue()+i;
-                            List<CrlBeanDo> openCrlList = deltaRevokeCertDao.queryDrlCertList(thisUpdateTime, crlTempId, flag, caId);
+                            templateSegmentNo = item.getId().intValue()*CrlConstants.TRANSLATION_17.intValue()+i;
+                            List<CrlBeanDo> openCrlList = deltaRevokeCertDao.queryDrlCertList(thisUpdateTime, crlTempId, templateSegmentNo, caId);
                             List<CRLEntry> openCrlEntryList = new ArrayList<CRLEntry>();
                             copyList(openCrlList, openCrlEntryList);
-                            crlEntryMap.put(flag, openCrlEntryList);
+                            crlEntryMap.put(templateSegmentNo, openCrlEntryList);
                         }
                     }
                 }
