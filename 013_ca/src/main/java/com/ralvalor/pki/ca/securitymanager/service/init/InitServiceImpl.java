@@ -923,8 +923,8 @@ public class InitServiceImpl implements InitService {
             // wrapped and then rethrown by the outer catch as ServiceException.
             if (TomcatUtil.restart()) {
                 try {
-                    String temp = System.getProperty("catalina.home");
-                    GMSSLTomcatUtils.closeTomcatPort(temp, Integer.valueOf(httpPort));
+                    String catalinaHome = System.getProperty("catalina.home");
+                    GMSSLTomcatUtils.closeTomcatPort(catalinaHome, Integer.valueOf(httpPort));
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }

@@ -866,8 +866,8 @@ public class SystemConfigServiceImpl implements SystemConfigService {
     public String getNameByPath(String path) {
         // Splits on a single backslash, which the regex escapes twice. C:\certs\km.cer gives
         // km.cer; a path with only forward slashes is returned whole.
-        String[] ss = path.split("\\\\");
-        return ss[ss.length - 1];
+        String[] pathParts = path.split("\\\\");
+        return pathParts[pathParts.length - 1];
     }
 
 

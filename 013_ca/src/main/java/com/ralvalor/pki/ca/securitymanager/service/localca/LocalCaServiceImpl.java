@@ -726,10 +726,10 @@ public class LocalCaServiceImpl implements LocalCaService {
         DateFormat df = new SimpleDateFormat("yyyy.MM.dd HH:mm:ss");
         int day = 0;
         try {
-            Date d1 = new Date();
-            Date d2 = df.parse(after);
+            Date now = new Date();
+            Date afterDate = df.parse(after);
 
-            long diff = d2.getTime() - d1.getTime();     //时间差毫秒
+            long diff = afterDate.getTime() - now.getTime();     //时间差毫秒
             // Integer division truncates toward zero: 36 hours gives 1 day, and a date in the past
             // gives a negative count.
             day = (int)(diff / (1000 * 60 * 60 * 24));

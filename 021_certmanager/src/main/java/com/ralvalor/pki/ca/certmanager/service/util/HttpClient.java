@@ -274,7 +274,7 @@ public class HttpClient {
             } else {
 
                 StringBuffer errMessage = new StringBuffer();
-                String temp;
+                String line;
                 if (null != https) {
                     in = https.getErrorStream();
                 } else {
@@ -282,8 +282,8 @@ public class HttpClient {
                 }
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                         in));
-                while ((temp = reader.readLine()) != null) {
-                    errMessage.append(temp);
+                while ((line = reader.readLine()) != null) {
+                    errMessage.append(line);
                 }
 
                 logger.debug("HTTP状态码：{} ,返回数据：{}", responseStatus, errMessage.toString());

@@ -252,11 +252,11 @@ public class CaRequestGenerator {
             SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(this.commPublicKey.getEncoded());
             // Dropping the header removes the tag, the length bytes and the unused-bits byte,
             // leaving the DER RSAPublicKey. For a 2048-bit key the header is 03 82 01 0F 00.
-            byte[] cc = subjectPublicKeyInfo.getPublicKeyData().getEncoded();
-            int hdr = (cc[1] & 0x80) == 0 ? 3 : 3 + (cc[1] & 0x7F);
-            byte[] dd = new byte[cc.length - hdr];
-            System.arraycopy(cc, hdr, dd, 0, cc.length - hdr);
-            msg.update(dd);
+            byte[] keyBitString = subjectPublicKeyInfo.getPublicKeyData().getEncoded();
+            int hdr = (keyBitString[1] & 0x80) == 0 ? 3 : 3 + (keyBitString[1] & 0x7F);
+            byte[] rsaKeyDer = new byte[keyBitString.length - hdr];
+            System.arraycopy(keyBitString, hdr, rsaKeyDer, 0, keyBitString.length - hdr);
+            msg.update(rsaKeyDer);
             return msg.digest();
 
         } else if (publicKey instanceof ECPublicKey) {
@@ -270,10 +270,10 @@ public class CaRequestGenerator {
 
             // EC keys must be BCECPublicKey instances; any other ECPublicKey implementation throws
             // ClassCastException.
-            BCECPublicKey publicKey1 = (BCECPublicKey) this.commPublicKey;
+            BCECPublicKey commEcPublicKey = (BCECPublicKey) this.commPublicKey;
 
-            byte[] x = BigIntegers.asUnsignedByteArray(32, publicKey1.getW().getAffineX());
-            byte[] y = BigIntegers.asUnsignedByteArray(32, publicKey1.getW().getAffineY());
+            byte[] x = BigIntegers.asUnsignedByteArray(32, commEcPublicKey.getW().getAffineX());
+            byte[] y = BigIntegers.asUnsignedByteArray(32, commEcPublicKey.getW().getAffineY());
 
             // Each coordinate is written as exactly 32 unsigned bytes, left-padded with zeros.
             System.arraycopy(x, x.length - 32, array, 1, 32);

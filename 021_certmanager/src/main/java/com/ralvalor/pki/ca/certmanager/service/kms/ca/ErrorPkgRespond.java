@@ -36,12 +36,12 @@ public class ErrorPkgRespond extends ASN1Object {
         for (int i = instance.size() - 1; i > 0; i--)
         {
             // The element must be a tagged object. Any other type throws IllegalArgumentException.
-            ASN1TaggedObject str = ASN1TaggedObject.getInstance(instance.getObjectAt(i));
-            switch (str.getTagNo())
+            ASN1TaggedObject tagged = ASN1TaggedObject.getInstance(instance.getObjectAt(i));
+            switch (tagged.getTagNo())
             {
 
                 case 0:
-                	this.errDesc = (DEROctetString) DEROctetString.getInstance(str.getObject());
+                	this.errDesc = (DEROctetString) DEROctetString.getInstance(tagged.getObject());
                     break;
                 default:
                     break;

@@ -460,12 +460,12 @@ public class CertUtil extends GMBaseUtil {
             FileReader fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             StringBuffer sb = new StringBuffer();
-            String tmp = null;
+            String line = null;
             // Lines are joined without stripping PEM markers, so the file must contain only base64
             // text. Any failure returns null.
             try {
-                while ((tmp = br.readLine()) != null) {
-                    sb.append(tmp);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             } finally {
                 fr.close();

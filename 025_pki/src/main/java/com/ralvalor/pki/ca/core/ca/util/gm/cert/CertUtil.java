@@ -689,10 +689,10 @@ public class CertUtil extends GMBaseUtil {
             FileReader fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             StringBuffer sb = new StringBuffer();
-            String tmp = null;
+            String line = null;
             try {
-                while ((tmp = br.readLine()) != null) {
-                    sb.append(tmp);
+                while ((line = br.readLine()) != null) {
+                    sb.append(line);
                 }
             } finally {
                 fr.close();
