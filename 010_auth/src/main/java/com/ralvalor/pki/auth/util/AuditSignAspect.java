@@ -449,7 +449,7 @@ public class AuditSignAspect {
             byte[] body = request.getContentAsByteArray();
             if (body.length > 0) {//有请求体
                 //先转为HashMap
-                Map<String, Object> reqData = (Map<String, Object>) JsonMapper.alwaysMapper().fromJson(body, new TypeReference<Map<String, Object>>() {
+                Map<String, Object> reqData = JsonMapper.alwaysMapper().fromJson(body, new TypeReference<Map<String, Object>>() {
                 });
                 if (logger.isDebugEnabled()) {
                     logger.debug("通用审计请求参数：{}", new String(body));//debug下输出数据

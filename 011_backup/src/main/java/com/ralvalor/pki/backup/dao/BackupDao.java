@@ -95,7 +95,7 @@ public class BackupDao extends BaseJdbcDao {
 	 * @return
 	 */
 	public BackupDO insertBackup(BackupDO backupDO){
-		return (BackupDO) daoTemplate.insert(backupDO);
+		return daoTemplate.insert(backupDO);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class BackupDao extends BaseJdbcDao {
 		).append(" order by gmt_create desc");
 		MapSqlParameterSource params = new MapSqlParameterSource();
 		params.addValue("id",id);
-		return (BackupDO) daoTemplate.queryForObject(sql.toString(),params,BeanPropertyRowMapper.newInstance(BackupDO.class));
+		return daoTemplate.queryForObject(sql.toString(),params,BeanPropertyRowMapper.newInstance(BackupDO.class));
 	}
 
 	/**

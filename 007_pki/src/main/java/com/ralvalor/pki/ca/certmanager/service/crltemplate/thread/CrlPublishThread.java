@@ -30,10 +30,10 @@ public class CrlPublishThread implements Runnable {
     public void run() {
         String previousName = Thread.currentThread().getName();
         Thread.currentThread().setName("crl_publish:" + crlTempId);
-        CrlService crlService = (CrlService) SpringBeanUtil.getBean(CrlService.class);
+        CrlService crlService = SpringBeanUtil.getBean(CrlService.class);
         // Looks up the time under the key "crl" + id, e.g. "crl7" for template 7. DrlPublishThread
         // reads "drl" + id for the same template.
-        Date crlThisUpdateTime = (Date) CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("crl" + crlTempId);
+        Date crlThisUpdateTime = CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("crl" + crlTempId);
         try {
             // The CRL is published first. If publishCrl throws, the ARL is skipped for this run,
             // and the exception is only logged, never rethrown.

@@ -28,10 +28,10 @@ public class DrlPublishThread implements Runnable {
 
     @Override
     public void run() {
-        CrlService crlService = (CrlService) SpringBeanUtil.getBean(CrlService.class);
+        CrlService crlService = SpringBeanUtil.getBean(CrlService.class);
         // Looks up the time under the key "drl" + id, e.g. "drl7" for template 7. This is separate
         // from the "crl" entry of the same template.
-        Date drlThisUpdateTime = (Date) CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("drl" + crlTempId);
+        Date drlThisUpdateTime = CrlConstants.CRL_THREAD_NEXT_UPDATE_TIME.get("drl" + crlTempId);
         String previousName = Thread.currentThread().getName();
         Thread.currentThread().setName("drl_publish:" + crlTempId);
         try {
