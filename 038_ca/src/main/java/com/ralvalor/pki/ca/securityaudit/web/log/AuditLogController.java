@@ -189,15 +189,15 @@ public class AuditLogController {
 			CoreResult result = auditLogService.doAuditLog(req, bean);
 			
 			// 根据 id 查询审计日志信息
-			CoreResult result1 = (CoreResult)auditLogService.getOperateLogById(req.getId());
+			CoreResult logResult = (CoreResult)auditLogService.getOperateLogById(req.getId());
 			// If the entry cannot be reloaded, no auditor record is written, even though
 			// doAuditLog has already run.
-			if (!result1.isSuccess()) {
-				return result1.resp(resp, result1);
+			if (!logResult.isSuccess()) {
+				return logResult.resp(resp, logResult);
 			}
 			// Both branches below build the same text. Only auditResult tells a successful audit
 			// from a failed one.
-			AuditLogDO auditLogDO = (AuditLogDO)result1.getInfo();
+			AuditLogDO auditLogDO = (AuditLogDO)logResult.getInfo();
 			
 			// 审核日志信息
 			int auditResult;
@@ -249,11 +249,11 @@ public class AuditLogController {
 			CoreResult result = auditLogService.verify(id);
 			
 			// 根据 id 查询审计日志信息
-			CoreResult result1 = (CoreResult)auditLogService.getOperateLogById(id);
-			if (!result1.isSuccess()) {
-				return result1.resp(resp, result1);
+			CoreResult logResult = (CoreResult)auditLogService.getOperateLogById(id);
+			if (!logResult.isSuccess()) {
+				return logResult.resp(resp, logResult);
 			}
-			AuditLogDO auditLogDO = (AuditLogDO)result1.getInfo();
+			AuditLogDO auditLogDO = (AuditLogDO)logResult.getInfo();
 					
 			// 验签日志信息
 			int auditResult;
