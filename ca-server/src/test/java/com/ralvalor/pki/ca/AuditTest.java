@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 /**
- * Job 14: the audit log the signed admin requests left, audited by the auditor; period audit, archive settings,
+ * The audit log the signed admin requests left, audited by the auditor; period audit, archive settings,
  * and the auditor's own operation log read by the audit admin.
  */
 @Order(4)

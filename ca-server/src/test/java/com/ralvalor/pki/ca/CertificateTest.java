@@ -38,9 +38,9 @@ import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Jobs 9, 6, 7, 12, 13, 8, 10, 11 and 15, in the order a CA is used: a user template, an RA with its server
+ * In the order a CA is used: a user template, an RA with its server
  * certificate, user certificates over CMP from the RA, the RA open API, the certificate actions of the console,
- * archive, statistics, sub CA, cross and subsystem certificates; last (job 17, over the HTTP directory) the
+ * archive, statistics, sub CA, cross and subsystem certificates; last (over the HTTP directory) the
  * publishing cron and the CRL with the revoked certificate.
  */
 @Order(3)

@@ -16,7 +16,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
- * Jobs 1, 2 and 16: the init wizard behind the licence check, certificate login, the licence refused.
+ * The init wizard behind the licence check, certificate login, the licence refused.
  */
 @Order(1)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -35,7 +35,7 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Job 3 (the KM part) and job 12 (key recovery): the CA's KM communication key and request, the certificates
+ * The KM settings and key recovery: the CA's KM communication key and request, the certificates
  * the KM (stand-in) issues for it uploaded as an administrator does, for the TCP KM (type 1) and the HTTP KM
  * (type 2); with each, a double certificate over CMP and the recovery of its encryption key for a new signing key.
  */

@@ -60,7 +60,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 /**
- * Job 17 (and job 10 over LDAP): the CA's LDAP publication service (074, on the slapd of .ci/slapd) and OCSP
+ * The CA's LDAP publication service (074, on the slapd of .ci/slapd) and OCSP
  * responder (081), each started from its jar with a certificate the CA issued for its key, configured on the CA;
  * the crons publish an issued certificate to LDAP and push its revocation to the responder, and the CRL of an
  * LDAP CRL template lands in LDAP. Everything is read back where the certificate's own extensions point.

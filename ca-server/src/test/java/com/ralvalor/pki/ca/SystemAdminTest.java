@@ -14,7 +14,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.http.HttpMethod;
 
 /**
- * Jobs 3, 4 and 5: system configuration, the local CA, the CA's own administrator and server certificates.
+ * System configuration, the local CA, the CA's own administrator and server certificates.
  */
 @Order(2)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
