@@ -189,8 +189,7 @@ public class Result implements Serializable {
         // This reads the passed result, not this one. If both its bean and its error are null,
         // getError() returns null and this throws.
         if (null == result.getErrorBean()) {
-            ErrorBean errorBean = new ErrorBean(result.getError().code, result.getError().errMsg);
-            return errorBean;
+            return new ErrorBean(result.getError().code, result.getError().errMsg);
         } else {
             return result.getErrorBean();
         }

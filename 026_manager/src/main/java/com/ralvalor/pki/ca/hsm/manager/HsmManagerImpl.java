@@ -907,8 +907,7 @@ public class HsmManagerImpl implements HsmManager {
         try {
             // 未初始化时 直接从固定路径获取
             if (!configFileService.verifySystemInitIsOK()) {
-                PrivateKey privateKey = CertUtil.readRootPrivateKey();
-                return privateKey;
+                return CertUtil.readRootPrivateKey();
             }
             Config config = configFileService.getConfigInfo();
             // 不加密 私钥情况
@@ -1054,8 +1053,7 @@ public class HsmManagerImpl implements HsmManager {
         try {
             // 未初始化时 直接从固定路径获取
             if (!configFileService.verifySystemInitIsOK()) {
-                PrivateKey privateKey = CertUtil.readUserCaCertPrivateKey(caId);
-                return privateKey;
+                return CertUtil.readUserCaCertPrivateKey(caId);
             }
 
             Config config = configFileService.getConfigInfo();

@@ -114,8 +114,7 @@ public class TemplateParamsUtil {
     public static List<ExtensionAttr> formatExtensionJon(String json){
         JsonMapper.alwaysMapper();
         try {
-            List<ExtensionAttr> atrList = JsonMapper.alwaysMapper().fromJson(json, new TypeReference<List<ExtensionAttr>>() {});
-            return atrList;
+            return JsonMapper.alwaysMapper().fromJson(json, new TypeReference<List<ExtensionAttr>>() {});
         } catch (JSONException e) {
             logger.error("扩展项JSON格式转换异常",e);
             throw new RuntimeException("扩展项JSON格式转换异常",e);

@@ -60,8 +60,7 @@ public class CrlTemplateController {
         }
 
         try {
-            Object result = this.crlTemplateService.queryCrlTemplates(query);
-            return result;
+            return this.crlTemplateService.queryCrlTemplates(query);
         } catch (ServiceException e){
             logger.error("分页查询crl模板列表失败", e);
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);

@@ -9,7 +9,6 @@ import com.ralvalor.pki.ca.certmanager.service.customizeExten.CustomizeExtenServ
 import com.ralvalor.pki.ca.certmanager.service.customizeExten.bean.CustomizeExtenQueryVO;
 import com.ralvalor.pki.ca.certmanager.service.customizeExten.bean.CustomizeExtenVO;
 import com.ralvalor.pki.ca.core.common.ErrorEnum;
-import com.ralvalor.pki.ca.core.common.PageInfo;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.ca.core.exception.ServiceException;
 
@@ -70,8 +69,7 @@ public class CustomizeExtenController {
         }
 
         try {
-            PageInfo pageInfo = customizeExtenService.getCustomizeExtenList(customizeExtenQueryVO);
-            return pageInfo;
+            return customizeExtenService.getCustomizeExtenList(customizeExtenQueryVO);
         } catch (ServiceException e) {
             logger.error("列表查询自定义扩展项异常，",e);
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);

@@ -340,7 +340,6 @@ public class TemplateController {
 		// The admin CA info is looked up, and the baseDn string is returned
 		// directly, without the error wrapping the other endpoints use.
 		CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
-        String baseDn = caInfoVO.getBaseDn();
-		return baseDn;
+		return caInfoVO.getBaseDn();
 	}
 }

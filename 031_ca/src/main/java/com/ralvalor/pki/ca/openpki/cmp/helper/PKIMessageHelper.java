@@ -414,8 +414,7 @@ public class PKIMessageHelper {
         PKIFreeText pkiFreeText = new PKIFreeText(errorDetails);
         PKIStatusInfo pkiStatusInfo = new PKIStatusInfo(pkiStatus);
         // errorCode is carried as an ASN.1 INTEGER alongside the status and free text.
-        ErrorMsgContent errorMessage = new ErrorMsgContent(pkiStatusInfo, new ASN1Integer(errorCode), pkiFreeText);
-        return errorMessage;
+        return new ErrorMsgContent(pkiStatusInfo, new ASN1Integer(errorCode), pkiFreeText);
     }
 
 
@@ -833,8 +832,7 @@ public class PKIMessageHelper {
         RevRepContentBuilder revBuilder = new RevRepContentBuilder();
         revBuilder.add(myPKIStatusInfo);
         //撤销证书构造
-        RevRepContent myRevRepMessage = revBuilder.build();
-        return myRevRepMessage;
+        return revBuilder.build();
     }
 
     /**
@@ -898,8 +896,7 @@ public class PKIMessageHelper {
         //2 设置必存在值
         dev.add(new DERTaggedObject(true, 2, new DERSequence(v)));
 
-        KeyRecRepContent keyRecRepContent = KeyRecRepContent.getInstance(new DERSequence(dev));
-        return keyRecRepContent;
+        return KeyRecRepContent.getInstance(new DERSequence(dev));
     }
 
 
@@ -913,8 +910,7 @@ public class PKIMessageHelper {
         RevRepContentBuilder revBuilder = new RevRepContentBuilder();
         revBuilder.add(myPKIStatusInfo);
         //撤销证书构造
-        RevRepContent myRevRepMessage = revBuilder.build();
-        return myRevRepMessage;
+        return revBuilder.build();
     }
 
     /**
@@ -931,7 +927,6 @@ public class PKIMessageHelper {
         PKIStatusInfo pkiStatusInfo = new PKIStatusInfo(PKIStatus.rejection, pkiFreeText, pkiFailureInfo);
 
         // A failure reply holds only the rejection status. newSigCert and keyPairHist are absent.
-        KeyRecRepContent keyRecRepContent = KeyRecRepContent.getInstance(new DERSequence(pkiStatusInfo));
-        return keyRecRepContent;
+        return KeyRecRepContent.getInstance(new DERSequence(pkiStatusInfo));
     }
 }

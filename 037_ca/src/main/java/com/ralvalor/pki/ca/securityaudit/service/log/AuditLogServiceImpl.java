@@ -768,8 +768,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             errorBean = new ErrorBean(errorEnum.getCode(), errorEnum.getDesc());
         }
 
-        CoreResult coreResult = new CoreResult(result.getCode(),result.getInfo(),errorBean);
-        return coreResult;
+        return new CoreResult(result.getCode(),result.getInfo(),errorBean);
     }
 
     /**

@@ -705,8 +705,7 @@ public class RAOpenApiServiceImpl implements IRAOpenApiService {
 
             // 管理CA用于验证RA管理员签名
             CaInfoVO caInfoVO = (CaInfoVO) Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
-            boolean verify = hsmManager.verifySign(caInfoVO.getKeyAlg(), digest, publicKey, sourceData, signData);
-            return verify;
+            return hsmManager.verifySign(caInfoVO.getKeyAlg(), digest, publicKey, sourceData, signData);
         }catch (Exception e){
             throw new ServiceException("验证签名失败", e);
         }
