@@ -236,11 +236,11 @@ public class BackupServiceImpl implements BackupService {
         // record is inserted. A run that died midway then does not stay at status 0. Closing is
         // also how a newer run makes an older one fail its final status check.
         List<BackupDO> backupDOList = backupDao.getBackupList(backupMode, 0, 0);
-        for (BackupDO backupDO1 : backupDOList) {
-            backupDO1.setBackupStatus(2);
-            backupDO1.setGmtModified(new Date());
-            backupDO1.setFailMsg("备份失败！自动关闭。");
-            this.backupDao.update(backupDO1);
+        for (BackupDO staleBackup : backupDOList) {
+            staleBackup.setBackupStatus(2);
+            staleBackup.setGmtModified(new Date());
+            staleBackup.setFailMsg("备份失败！自动关闭。");
+            this.backupDao.update(staleBackup);
             logger.error("totalBackup()[{}] 自动关闭之前的备份", currentTime);
         }
 
@@ -365,8 +365,8 @@ public class BackupServiceImpl implements BackupService {
         }
 
         //更新备份状态信息
-        BackupDO tmp = this.backupDao.getBackupById(backupDO.getId());
-        if (tmp == null || !tmp.getBackupStatus().equals(0)) {
+        BackupDO storedBackup = this.backupDao.getBackupById(backupDO.getId());
+        if (storedBackup == null || !storedBackup.getBackupStatus().equals(0)) {
             logger.error("totalBackup()[{}] 更新失败[{}状态已过期]...", currentTime,backupDO.getId());
             result.setError(ErrorEnum.BACKUP_RECORD_STATUS_ERROR);
             return result;
@@ -419,11 +419,11 @@ public class BackupServiceImpl implements BackupService {
 
         // Stale incremental runs of this mode are closed as failed, as with full backups.
         List<BackupDO> backupDOList = this.backupDao.getBackupList(backupMode, 1, 0);
-        for (BackupDO backupDO1 : backupDOList) {
-            backupDO1.setBackupStatus(2);
-            backupDO1.setGmtModified(new Date());
-            backupDO1.setFailMsg("备份失败！自动关闭。");
-            this.backupDao.update(backupDO1);
+        for (BackupDO staleBackup : backupDOList) {
+            staleBackup.setBackupStatus(2);
+            staleBackup.setGmtModified(new Date());
+            staleBackup.setFailMsg("备份失败！自动关闭。");
+            this.backupDao.update(staleBackup);
             logger.error("incBackup() [{}] 自动关闭之前的备份", currentTime);
         }
 
@@ -536,8 +536,8 @@ public class BackupServiceImpl implements BackupService {
         }
 
         //更新备份状态信息
-        BackupDO tmp = this.backupDao.getBackupById(backupDO.getId());
-        if (tmp == null || !tmp.getBackupStatus().equals(0)) {
+        BackupDO storedBackup = this.backupDao.getBackupById(backupDO.getId());
+        if (storedBackup == null || !storedBackup.getBackupStatus().equals(0)) {
             logger.error("incBackup() [{}] 更新失败[{}状态已过期]...", currentTime,backupDO.getId());
             result.setError(ErrorEnum.BACKUP_RECORD_STATUS_ERROR);
             return result;

@@ -239,9 +239,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             // The check result is only logged. The method returns true whenever signing and saving
             // did not throw.
             logger.info("result:{}",result);
@@ -352,9 +352,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             logger.info("result:{}",result);
 
 
@@ -468,9 +468,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             logger.info("result:{}",result);
 
 
