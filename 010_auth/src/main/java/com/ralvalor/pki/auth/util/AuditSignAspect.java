@@ -394,17 +394,17 @@ public class AuditSignAspect {
             if (null != queryArray && queryArray.length > 0) {
                 // queryString参数 存入map中，在将其升序排列
                 Map<String, Object> queryParams = new HashMap<>();
-                String[] tempArray = null;
-                String temp = null;
+                String[] keyAndValue = null;
+                String keyValue = null;
                 for (int i = 0; i < queryArray.length; i++) {
-                    temp = queryArray[i];//eg.temp: pageNum=1
-                    if (StringUtils.isNotBlank(temp)) {
-                        tempArray = StringUtils.split(temp, "=");//将键值对用=分割成数组
-                        if (tempArray.length < 2)
-                            queryParams.put(tempArray[0], "");
+                    keyValue = queryArray[i];//eg.keyValue: pageNum=1
+                    if (StringUtils.isNotBlank(keyValue)) {
+                        keyAndValue = StringUtils.split(keyValue, "=");//将键值对用=分割成数组
+                        if (keyAndValue.length < 2)
+                            queryParams.put(keyAndValue[0], "");
                         else {
-                            if (!"_".equals(tempArray[0])) {
-                                queryParams.put(tempArray[0], URLDecoder.decode(tempArray[1], "UTF-8"));
+                            if (!"_".equals(keyAndValue[0])) {
+                                queryParams.put(keyAndValue[0], URLDecoder.decode(keyAndValue[1], "UTF-8"));
                             }
                         }
                     }

@@ -720,8 +720,8 @@ public class HsmManagerImpl implements HsmManager {
     }
 
     public String getNameByPath(String path) {
-        String[] ss = path.split("\\\\");
-        return ss[ss.length - 1];// 最后一个就是文件名称
+        String[] parts = path.split("\\\\");
+        return parts[parts.length - 1];// 最后一个就是文件名称
     }
 
     @Override

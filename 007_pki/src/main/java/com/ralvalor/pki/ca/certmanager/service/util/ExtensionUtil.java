@@ -537,13 +537,13 @@ public class ExtensionUtil {
             if (!values.equalsIgnoreCase("#")) {
                 // Each '#'-separated part must be a dotted OID, otherwise ASN1ObjectIdentifier
                 // throws.
-                String[] strs = values.split("#");
-                KeyPurposeId[] kk = new KeyPurposeId[strs.length];
+                String[] oidValues = values.split("#");
+                KeyPurposeId[] keyPurposeIds = new KeyPurposeId[oidValues.length];
                 ASN1EncodableVector oids = new ASN1EncodableVector();
-                for (int i = 0; i < strs.length; i++) {
-                    kk[i] = KeyPurposeId.getInstance(new ASN1ObjectIdentifier(strs[i]));
+                for (int i = 0; i < oidValues.length; i++) {
+                    keyPurposeIds[i] = KeyPurposeId.getInstance(new ASN1ObjectIdentifier(oidValues[i]));
                 }
-                ExtendedKeyUsage extendedKeyUsage = new ExtendedKeyUsage(kk);
+                ExtendedKeyUsage extendedKeyUsage = new ExtendedKeyUsage(keyPurposeIds);
                 return new Extension(Extension.extendedKeyUsage, isCritical, extendedKeyUsage.getEncoded());
             }
         }

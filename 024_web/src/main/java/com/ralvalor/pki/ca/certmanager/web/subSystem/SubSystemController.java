@@ -216,7 +216,7 @@ public class SubSystemController {
             BufferedReader br = null;
             InputStream in = null;
             StringBuffer stringBuffer = new StringBuffer();
-            String str = null;
+            String line = null;
             String subjectPublicKeyInfo = null;
             try {
                 in = pem.getInputStream();
@@ -224,8 +224,8 @@ public class SubSystemController {
                 // readLine drops line breaks, so every line is joined with no separator. A header
                 // line and the first Base64 line become one string, and both the key parse and
                 // removePemTag get that joined text.
-                while((str = br.readLine()) !=null){
-                    stringBuffer.append(str);
+                while((line = br.readLine()) !=null){
+                    stringBuffer.append(line);
                 }
                 //获取SubjectPublicKeyInfo进行解析验证
                 CertUtil.getPublicKeyBySubjectKeyInfo(Constants.BASE_ALG_TYPE, stringBuffer.toString());
