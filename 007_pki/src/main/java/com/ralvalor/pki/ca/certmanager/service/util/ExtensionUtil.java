@@ -719,11 +719,11 @@ public class ExtensionUtil {
         DERGeneralizedTime keyNotAfter = new DERGeneralizedTime(notAfter);
         // Implicit tags [0] and [1] mark notBefore and notAfter in the PrivateKeyUsagePeriod
         // sequence.
-        DERTaggedObject atokeyNotBefore = new DERTaggedObject(false, 0, keyNotBefore);
-        DERTaggedObject atokeyNotAfter = new DERTaggedObject(false, 1, keyNotAfter);
+        DERTaggedObject taggedNotBefore = new DERTaggedObject(false, 0, keyNotBefore);
+        DERTaggedObject taggedNotAfter = new DERTaggedObject(false, 1, keyNotAfter);
         ASN1EncodableVector periodVector = new ASN1EncodableVector();
-        periodVector.add(atokeyNotBefore);
-        periodVector.add(atokeyNotAfter);
+        periodVector.add(taggedNotBefore);
+        periodVector.add(taggedNotAfter);
 
         PrivateKeyUsagePeriod privateKeyUsagePeriod = PrivateKeyUsagePeriod.getInstance(new DERSequence(periodVector));
         return new Extension(Extension.privateKeyUsagePeriod, isCritical, privateKeyUsagePeriod.getEncoded());

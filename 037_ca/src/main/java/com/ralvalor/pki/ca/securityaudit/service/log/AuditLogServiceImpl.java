@@ -582,19 +582,19 @@ public class AuditLogServiceImpl implements AuditLogService {
      */
     private List<AuditLogListVO> generateListBO(List<AuditLogListDO> list){
         List<AuditLogListVO> infos = new ArrayList<>();
-        for (AuditLogListDO ddo : list) {
-            AuditLogListVO bbo = new AuditLogListVO();
-            bbo.setId(ddo.getId());
-            bbo.setOperatorSubject(ddo.getOperatorSubject());
-            bbo.setOperatorType(ddo.getOperatorType());
-            bbo.setOperatorTypeString(AuditLogOperatorTypeEnum.getDescFromType(ddo.getOperatorType()));
-            bbo.setOperateClientIp(ddo.getOperateClientIp());
-            bbo.setOperateResult(ddo.getOperateResult());
-            bbo.setOperateResultString(AuditLogResultEnum.getValueFromId(ddo.getOperateResult()));
-            bbo.setIsAudit(ddo.getIsAudit());
-            bbo.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(ddo.getIsAudit()));
-            bbo.setOperateTime(ddo.getOperateTime());
-            infos.add(bbo);
+        for (AuditLogListDO logDO : list) {
+            AuditLogListVO logVO = new AuditLogListVO();
+            logVO.setId(logDO.getId());
+            logVO.setOperatorSubject(logDO.getOperatorSubject());
+            logVO.setOperatorType(logDO.getOperatorType());
+            logVO.setOperatorTypeString(AuditLogOperatorTypeEnum.getDescFromType(logDO.getOperatorType()));
+            logVO.setOperateClientIp(logDO.getOperateClientIp());
+            logVO.setOperateResult(logDO.getOperateResult());
+            logVO.setOperateResultString(AuditLogResultEnum.getValueFromId(logDO.getOperateResult()));
+            logVO.setIsAudit(logDO.getIsAudit());
+            logVO.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(logDO.getIsAudit()));
+            logVO.setOperateTime(logDO.getOperateTime());
+            infos.add(logVO);
         }
         return infos;
     }
