@@ -444,19 +444,19 @@ public class UserCaController {
             // The whole uploaded chain is read into memory before it reaches the service.
             final Result result = userCaService.uploadUserCaCert(userCaCertId, subCaFile.getBytes());
             StringBuilder content = new StringBuilder();
-            int loginResult;
+            int logResult;
             if (!result.isSuccess()) {
-                loginResult = AuditLogResultEnum.FAIL.id;
+                logResult = AuditLogResultEnum.FAIL.id;
                 // The audit text describes the operator from AuditSignBean (IP, certificate SN,
                 // key algorithm). It does not describe the uploaded chain.
                 content.append("导入用户子CA证书链失败,操作者IP=").append(bean.getIp() + ",证书SN=").append(bean.getSn()).append(",密钥算法=").append(bean.getKeyAlg());
             } else {
-                loginResult = AuditLogResultEnum.SUCCESS.id;
+                logResult = AuditLogResultEnum.SUCCESS.id;
                 content.append("导入用户子CA证书链成功,操作者IP=").append(bean.getIp() + ",证书SN=").append(bean.getSn()).append(",密钥算法=").append(bean.getKeyAlg());
             }
             logger.info(content.toString());
             try {
-                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_IMPORT.type, content.toString(), loginResult, bean.getSign());
+                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_IMPORT.type, content.toString(), logResult, bean.getSign());
                 if (!flag) {
                     logger.error("记录-导入用户子CA证书链-审计日志失败");
                 }

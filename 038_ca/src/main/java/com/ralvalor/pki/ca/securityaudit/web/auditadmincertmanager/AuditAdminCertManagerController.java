@@ -125,24 +125,24 @@ public class AuditAdminCertManagerController {
             BeanUtils.copyProperties(updateAuditCertDTO, issueCaCertReqVO);
             StringBuilder content = new StringBuilder();
             Result result = iCaManageCertService.doUpdateCaManagerCert(issueCaCertReqVO);
-            int loginResult;
+            int logResult;
             //失败
             if (!result.isSuccess()) {
-                loginResult = AuditLogResultEnum.FAIL.id;
+                logResult = AuditLogResultEnum.FAIL.id;
 
                 // On failure, the text after 证书DN= is whatever the service put in
                 // getAuditContent(). The success text carries only role and SN.
                 content.append("更新管理员证书失败,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc()).append(",证书SN=").append(bean.getSn()).append(",证书DN=")
                         .append(result.getAuditContent());
             } else {
-                loginResult = AuditLogResultEnum.SUCCESS.id;
+                logResult = AuditLogResultEnum.SUCCESS.id;
                 content.append("更新管理员证书成功,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc()).append(",证书SN=").append(bean.getSn());
             }
             logger.info(content.toString());
             // The audit record is saved whether the update succeeded or failed. Its own try means
             // a failed or throwing save is only logged and never changes the response.
             try{
-                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type,content.toString(),loginResult,bean.getSign());
+                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type,content.toString(),logResult,bean.getSign());
                 if (!flag){
                     logger.error("记录-更新管理员证书-审计日志失败");
                 }

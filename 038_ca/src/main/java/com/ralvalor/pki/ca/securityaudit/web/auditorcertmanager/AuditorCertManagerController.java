@@ -103,12 +103,12 @@ public class AuditorCertManagerController {
             BeanUtils.copyProperties(issueCertVO,issueCaCertReqVO);
             Result result = iCaManageCertService.doIssueCaManagerCert(issueCaCertReqVO);
             StringBuilder content = new StringBuilder();
-            int loginResult;
+            int logResult;
             if (!result.isSuccess()) {
-                loginResult = AuditLogResultEnum.FAIL.id;
+                logResult = AuditLogResultEnum.FAIL.id;
                 content.append("新增审计员失败,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc());
             } else {
-                loginResult = AuditLogResultEnum.SUCCESS.id;
+                logResult = AuditLogResultEnum.SUCCESS.id;
                 // On success the DN comes from the request and the text after 证书SN from
                 // result.getAuditContent(). On failure only the role is recorded.
                 content.append("新增审计员成功,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc()).append(",证书DN=").append(issueCertVO.getCertDn())
@@ -120,7 +120,7 @@ public class AuditorCertManagerController {
             // or throwing save from altering the response.
             try{
                 // Issuing is recorded as CERT_SIGN, while the update below uses CERT_UPDATE.
-                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_SIGN.type,content.toString(),loginResult,bean.getSign());
+                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_SIGN.type,content.toString(),logResult,bean.getSign());
                 if (!flag){
                     logger.error("记录-新增审计员-审计日志失败");
                 }
@@ -199,14 +199,14 @@ public class AuditorCertManagerController {
             Result result = iCaManageCertService.doUpdateCaManagerCert(issueCaCertReqVO);
 
             StringBuilder content = new StringBuilder();
-            int loginResult;
+            int logResult;
             //失败
             if (!result.isSuccess()) {
-                loginResult = AuditLogResultEnum.FAIL.id;
+                logResult = AuditLogResultEnum.FAIL.id;
 
                 content.append("更新审计员证书失败,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc()).append(",证书SN=").append(bean.getSn());
             } else {
-                loginResult = AuditLogResultEnum.SUCCESS.id;
+                logResult = AuditLogResultEnum.SUCCESS.id;
                 // On success the text after 证书DN= is result.getAuditContent(). The failure text
                 // carries only role and SN.
                 content.append("更新审计员证书成功,证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc()).append(",证书SN=").append(bean.getSn())
@@ -214,7 +214,7 @@ public class AuditorCertManagerController {
             }
             logger.info(content.toString());
             try{
-                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type,content.toString(),loginResult,bean.getSign());
+                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type,content.toString(),logResult,bean.getSign());
                 if (!flag){
                     logger.error("记录-更新增审计员证书-审计日志失败");
                 }

@@ -102,13 +102,13 @@ public class LocalCaController {
                 // 记录审计日志
                 StringBuilder content = new StringBuilder();
                 // Holds the audit result id, not a login outcome.
-                int loginResult;
+                int logResult;
                 if (!result.isSuccess()) {
-                    loginResult = AuditLogResultEnum.FAIL.id;
+                    logResult = AuditLogResultEnum.FAIL.id;
                     // The DN is added only on success.
                     content.append("生成子CA申请书失败,证书角色=").append(CertTypeEnum.SUB_CA_CERT.getDesc());
                 } else {
-                    loginResult = AuditLogResultEnum.SUCCESS.id;
+                    logResult = AuditLogResultEnum.SUCCESS.id;
                     content.append("生成子CA申请书成功,证书角色=").append(CertTypeEnum.SUB_CA_CERT.getDesc())
                             .append(",证书DN=").append(createP10VO.getDn());
                 }
@@ -117,7 +117,7 @@ public class LocalCaController {
                 // A failed or throwing audit write is only logged. It never changes the response
                 // of the operation itself.
                 try {
-                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.P10_GENERATE.type, content.toString(), loginResult, bean.getSign());
+                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.P10_GENERATE.type, content.toString(), logResult, bean.getSign());
                     if (!flag) {
                         logger.error("记录-生成子CA申请书-审计日志失败");
                     }
@@ -157,15 +157,15 @@ public class LocalCaController {
                 Result result = localCaService.updateRootCert(updateRootCertVO);
                 // 记录审计日志
                 StringBuilder content = new StringBuilder();
-                int loginResult;
+                int logResult;
                 // Both entries carry the SN from the request. Only success adds the DN, taken from
                 // the service result's audit content.
                 if (!result.isSuccess()) {
-                    loginResult = AuditLogResultEnum.FAIL.id;
+                    logResult = AuditLogResultEnum.FAIL.id;
                     content.append("更新根CA证书失败,证书角色=").append(CertTypeEnum.CA_CERT.getDesc())
                             .append(",证书SN=").append(updateRootCertVO.getSn());
                 } else {
-                    loginResult = AuditLogResultEnum.SUCCESS.id;
+                    logResult = AuditLogResultEnum.SUCCESS.id;
                     content.append("更新根CA证书成功,证书角色=").append(CertTypeEnum.CA_CERT.getDesc())
                             .append(",证书SN=").append(updateRootCertVO.getSn())
                             .append(",证书DN=").append(result.getAuditContent());
@@ -173,7 +173,7 @@ public class LocalCaController {
                 logger.info(content.toString());
 
                 try {
-                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type, content.toString(), loginResult, bean.getSign());
+                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type, content.toString(), logResult, bean.getSign());
                     if (!flag) {
                         logger.error("记录-更新根CA证书-审计日志失败");
                     }
@@ -243,22 +243,22 @@ public class LocalCaController {
                 Result result = localCaService.doImportCertChain(certChain.getBytes());
                 // 记录审计日志
                 StringBuilder content = new StringBuilder();
-                int loginResult;
+                int logResult;
                 if (!result.isSuccess()) {
-                    loginResult = AuditLogResultEnum.FAIL.id;
+                    logResult = AuditLogResultEnum.FAIL.id;
                     // The audit content holds the operator's IP, SN and key algorithm from the
                     // signing bean, not data from the imported chain.
                     content.append("导入证书链失败,操作者IP=").append(bean.getIp() + ",证书SN=").append(bean.getSn())
                             .append(",密钥算法=").append(bean.getKeyAlg());
                 } else {
-                    loginResult = AuditLogResultEnum.SUCCESS.id;
+                    logResult = AuditLogResultEnum.SUCCESS.id;
                     content.append("导入证书链成功,操作者IP=").append(bean.getIp() + ",证书SN=").append(bean.getSn())
                             .append(",密钥算法=").append(bean.getKeyAlg());
                 }
                 logger.info(content.toString());
 
                 try {
-                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_IMPORT.type, content.toString(), loginResult, bean.getSign());
+                    boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_IMPORT.type, content.toString(), logResult, bean.getSign());
                     if (!flag) {
                         logger.error("记录-导入证书链-审计日志失败");
                     }

@@ -119,15 +119,15 @@ public class SuperAdminCertController {
 
             //超管证书更新审计日志
             StringBuilder content = new StringBuilder();
-            int loginResult;
+            int logResult;
             if (!result.isSuccess()) {
-                loginResult = AuditLogResultEnum.FAIL.id;
+                logResult = AuditLogResultEnum.FAIL.id;
                 content.append("更新超级管理员证书失败")
                         .append(",证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc())
                         .append(",证书SN=").append(bean.getSn());
 
             } else {
-                loginResult = AuditLogResultEnum.SUCCESS.id;
+                logResult = AuditLogResultEnum.SUCCESS.id;
                 content.append("更新超级管理员证书成功")
                         .append(",证书角色=").append(CertTypeEnum.ADMIN_CERT.getDesc())
                         .append(",证书SN=").append(bean.getSn())
@@ -137,7 +137,7 @@ public class SuperAdminCertController {
             // If audit logging fails, by returning false or by throwing, the failure is only
             // logged. It never changes the response to the update.
             try {
-                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type, content.toString(), loginResult,bean.getSign());
+                boolean flag = auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_UPDATE.type, content.toString(), logResult,bean.getSign());
                 if (!flag) {
                     logger.error("记录-更新超级管理员证书-审计日志失败");
                 }
