@@ -153,7 +153,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             //封装返回cmp通道异常信息(证书申请响应)
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, ErrorEnum.PKI_MESSAGE_NOT_CONTENT_TEMP_INFO.getCode(), ErrorEnum.PKI_MESSAGE_NOT_CONTENT_TEMP_INFO.getDesc());
             // 封装PKI消息结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
@@ -177,7 +177,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             //封装返回cmp通道异常信息(证书申请响应)
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, ErrorEnum.GET_RA_SERVICE_CERT_ERROR.getCode(), ErrorEnum.GET_RA_SERVICE_CERT_ERROR.getDesc());
             // 封装PKI消息结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
@@ -202,7 +202,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                 //封装返回cmp通道异常信息(证书申请响应)
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, checkResult.getError().getCode(), checkResult.getError().getDesc());
                 // 封装PKI消息结构
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
@@ -211,7 +211,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             //封装返回cmp通道异常信息(证书申请响应)
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getCode(), ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getDesc());
             // 封装PKI消息结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
@@ -227,7 +227,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             //封装返回cmp通道异常信息(证书申请响应)
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1, ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST.getCode(), ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST.getDesc());
             // 封装PKI消息结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
@@ -248,18 +248,18 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             // 封装CertRepMessage结构体
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.getCode(), ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.getDesc());
             // 封装PKIMessage结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
 
         // PKIBody 消息体的类型只接受0(初始化申请ir)或2(证书申请cr)
-        if (body.getType() != 0 && body.getType() != 2) {
+        if (body.getType() != PKIBody.TYPE_INIT_REQ && body.getType() != PKIBody.TYPE_CERT_REQ) {
             logger.debug("签发申请处理 ========== PKI消息体的类型不是0或2");
             // 封装CertRepMessage结构体
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.ISSUE_CERT_PKI_BODY_TAG_NOT_0_OR_2.getCode(), ErrorEnum.ISSUE_CERT_PKI_BODY_TAG_NOT_0_OR_2.getDesc());
             // 封装PKIMessage结构
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
         }
@@ -307,7 +307,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                     // 封装CertRepMessage结构体
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
                     // 封装PKIMessage结构
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -326,7 +326,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                     logger.error("签发申请处理 ========== 4.1. 签发用户双证书请求错误:[{}]" + JsonUtils.object2Json(issueResult));
                     // 封装CertRepMessage结构体
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, issueResult.getError().getCode(), issueResult.getError().getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -335,7 +335,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                 if (issueResult.getInfo() == null) {
                     logger.debug("签发申请处理 ========== 4.2. 签发用户证书暂无返回证书信息");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getCode(), ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -348,14 +348,14 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                 if (null == userCertInfo.getExtraCertsP7b()) {
                     logger.debug("签发申请处理 ========== 4.3. 用户CA证书链为空");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.CA_CERTS_NOT_EXIST.getCode(), ErrorEnum.CA_CERTS_NOT_EXIST.getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
                 if (null == userCertInfo.getSignCert()) {
                     logger.debug("签发申请处理 ========== 4.3. 用户证书或加密证书为空");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getCode(), ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -390,7 +390,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                 } else {
                     logger.debug("签发申请处理 ========== 6.1. 封装CertResponse失败");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getCode(), ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -422,7 +422,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                     // 封装CertRepMessage结构体
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
                     // 封装PKIMessage结构
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -433,7 +433,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             if (certReqMsgs.length < 2) {
                 logger.debug("签发申请处理 ========== PKI消息体中缺少加密证书申请");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
@@ -453,7 +453,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
                     // 封装CertRepMessage结构体
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
                     // 封装PKIMessage结构
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -473,14 +473,14 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             if (!issueResult.isSuccess()) {
                 logger.debug("签发申请处理 ========== 4.1. 签发操作员双证书请求错误");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, issueResult.getError().getCode(), issueResult.getError().getDesc());
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
             if (issueResult.getInfo() == null) {
                 logger.debug("签发申请处理 ========== 4.2. 签发操作员证书暂无返回证书信息");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getCode(), ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getDesc());
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
@@ -492,7 +492,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             if (null == managerCertInfo.getSignCert() || null == managerCertInfo.getEncCert()) {
                 logger.debug("签发申请处理 ========== 4.3. 操作员证书或加密证书为空");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getCode(), ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getDesc());
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
@@ -515,7 +515,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
             } else {
                 logger.debug("签发申请处理 ========== 6.1. 封装CertResponse失败");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getCode(), ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getDesc());
-                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(certRepPkiMessage);
                 return result;
             }
@@ -523,7 +523,7 @@ public class CmpIssuerCertReqHandler  implements ICmpMessageHandler{
         } else {
             logger.debug("签发申请处理 ========== RA申请用户类型不支持");
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId, ErrorEnum.APPLY_USER_TYPE_NOT_SUPPORT.getCode(), ErrorEnum.APPLY_USER_TYPE_NOT_SUPPORT.getDesc());
-            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 3, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_CERT_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(certRepPkiMessage);
             return result;
 

@@ -236,7 +236,7 @@ public class CmpKeyRecoveryReqHandler implements ICmpMessageHandler {
         }
         // 9 is PKIBody.TYPE_KEY_RECOVERY_REQ. Any other body type is answered with
         // KEY_RECOVERY_PKI_BODY_TAG_NOT_9.
-        if (body.getType() != 9) {
+        if (body.getType() != PKIBody.TYPE_KEY_RECOVERY_REQ) {
             logger.info("密钥恢复申请处理 ==========" + " PKI消息体的类型不是9");
             // 生成新的错误KeyRecRepContent
             KeyRecRepContent failKeyRecRepContent = PKIMessageHelper.genFailKeyRecRepContent(

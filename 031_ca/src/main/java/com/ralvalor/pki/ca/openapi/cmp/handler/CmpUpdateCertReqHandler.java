@@ -136,7 +136,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 // Body type 8 is the CMP key update response. Every reply from this handler,
                 // success or failure, uses this type and echoes the request's nonces and
                 // transaction ID.
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
         }
@@ -177,14 +177,14 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (!checkResult.isSuccess()) {
                     logger.info("更新申请处理 ========== 3.1 验证cmp消息的header和签名错误 原因：{}", JsonUtils.object2Json(checkResult));
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L, checkResult.getError().getCode(), checkResult.getError().getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
             }catch (Exception e){
                 logger.error("更新申请处理 ==========3.1 验证cmp消息的header和签名异常", e);
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L, ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getCode(), ErrorEnum.VERIFY_CMP_INFO_AND_SIGN_EXCEPTION.getDesc());
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
             }
@@ -198,7 +198,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             if (baseCMPInfo == null) {
                 logger.info("更新申请处理 ========== 不存在对应的事务ID tranId:{}", tranID);
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L, ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST.getCode(), ErrorEnum.CMP_TRAN_ID_IS_NOT_EXIST.getDesc());
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
             }
@@ -218,16 +218,16 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             if (body == null) {
                 logger.info("更新申请处理 ========== 没有对应的PKI消息体");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.getCode(), ErrorEnum.NO_PKI_BODY_FOR_RECEIVED.getDesc());
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
             }
 
             //校验PKI消息体类型
-            if (body.getType() != 7) {
+            if (body.getType() != PKIBody.TYPE_KEY_UPDATE_REQ) {
                 logger.info("更新申请处理 ========== PKI消息体的类型不是7");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.UPDATE_CERT_PKI_BODY_TAG_NOT_7.getCode(), ErrorEnum.UPDATE_CERT_PKI_BODY_TAG_NOT_7.getDesc());
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
             }
@@ -268,7 +268,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                     } catch (Exception e) {
                         logger.info("更新申请处理 ========== PKI消息体中公钥信息获取异常");
                         CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
-                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                         result.setInfo(errPkiMessage);
                         return result;
                     }
@@ -279,14 +279,14 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (!updateResult.isSuccess()) {
                     logger.info("更新申请处理 ========== 4.1. 更新用户双证书请求错误");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, updateResult.getError().getCode(), updateResult.getError().getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
                 if (updateResult.getInfo() == null) {
                     logger.info("更新申请处理 ========== 4.2. 更新用户证书暂无返回证书信息");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getCode(), ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -303,7 +303,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                     logger.debug("签发申请处理 ========== 4.3. 用户CA证书链为空");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.CA_CERTS_NOT_EXIST.getCode(),
                             ErrorEnum.CA_CERTS_NOT_EXIST.getDesc());
-                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage certRepPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(certRepPkiMessage);
                     return result;
                 }
@@ -312,7 +312,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (null == userCertInfo.getSignCert()) {
                     logger.info("更新申请处理 ========== 4.3. 用户证书或加密证书为空");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getCode(), ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -349,7 +349,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 } else {
                     logger.info("更新申请处理 ========== 6.1. 封装CertResponse失败");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getCode(), ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -373,7 +373,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                     } catch (Exception e) {
                         logger.info("签发申请处理 ========== PKI消息体中签名公钥信息获取异常");
                         CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
-                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                         result.setInfo(errPkiMessage);
                         return result;
                     }
@@ -391,7 +391,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                     } catch (Exception e) {
                         logger.info("签发申请处理 ========== PKI消息体中加密公钥信息获取异常");
                         CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getCode(), ErrorEnum.GET_PKI_MESSAGE_PUBLIC_KEY_EXCEPTION.getDesc());
-                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                        PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                         result.setInfo(errPkiMessage);
                         return result;
                     }
@@ -407,7 +407,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (!updateResult.isSuccess()) {
                     logger.info("更新申请处理 ========== 4.1. 更新操作员双证书请求错误");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, updateResult.getError().getCode(), updateResult.getError().getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -416,7 +416,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (updateResult.getInfo() == null) {
                     logger.info("更新申请处理 ========== 4.2. 更新操作员证书暂无返回证书信息");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getCode(), ErrorEnum.ISSUE_USER_CERT_NO_CERT_INFO.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -448,7 +448,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 if (null == managerCertInfo.getSignCert() || null == managerCertInfo.getEncCert()) {
                     logger.info("更新申请处理 ========== 4.3. 操作员证书或加密证书为空");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getCode(), ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
@@ -470,14 +470,14 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                 } else {
                     logger.info("更新申请处理 ========== 6.1. 封装CertResponse失败");
                     CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getCode(), ErrorEnum.MAKE_CERT_RESPONSE_ERROR.getDesc());
-                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                    PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                     result.setInfo(errPkiMessage);
                     return result;
                 }
             } else {
                 logger.info("更新申请处理 ========== RA申请用户类型不支持");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(requestId, ErrorEnum.APPLY_USER_TYPE_NOT_SUPPORT.getCode(), ErrorEnum.APPLY_USER_TYPE_NOT_SUPPORT.getDesc());
-                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+                PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
                 result.setInfo(errPkiMessage);
                 return result;
             }
@@ -488,7 +488,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
             CertRepMessage certRepMessage = new CertRepMessage(null, certRespos);
             logger.info("更新申请处理 ========== 8. 封装PKIMessage结构体");
             //封装证书响应PKIMessage
-            PKIMessage repPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce,
+            PKIMessage repPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce,
                     tranID, certRepMessage, null, userCertInfo.getExtraCertsP7b());
             result.setInfo(repPkiMessage);
             logger.info("更新申请处理 ========== 【结束】");
@@ -496,7 +496,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
         } else {
             logger.info("获取RA服务器证书错误:" + JsonUtils.object2Json(serviceCertResult));
             CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(-1L, ErrorEnum.GET_RA_SERVICE_CERT_ERROR.getCode(), ErrorEnum.GET_RA_SERVICE_CERT_ERROR.getDesc());
-            PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 8, recipNonce, senderNonce, tranID, certRepMessage, null);
+            PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, PKIBody.TYPE_KEY_UPDATE_REP, recipNonce, senderNonce, tranID, certRepMessage, null);
             result.setInfo(errPkiMessage);
             return result;
         }
