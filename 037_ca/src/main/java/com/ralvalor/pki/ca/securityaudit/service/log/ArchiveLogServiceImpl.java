@@ -185,7 +185,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
         }
         // Audit fields are copied only when isAudit is 2. auditTime is formatted here, so such
         // rows need it set.
-        if (archiveLogDO.getIsAudit() == 2) {
+        if (archiveLogDO.getIsAudit() == AuditLogIsAuditEnum.TRUE.id) {
             archiveLogVO.setAuditSubject(archiveLogDO.getAuditSubject());
             archiveLogVO.setAuditSn(archiveLogDO.getAuditSn());
             archiveLogVO.setAuditNote(archiveLogDO.getAuditNote());
@@ -199,7 +199,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
         if (null != verify && verify == 1) {
             logger.info("get archive log info with verify!");
             Result v;
-            if (1 == archiveLogDO.getIsAudit()) {
+            if (AuditLogIsAuditEnum.FALSE.id == archiveLogDO.getIsAudit()) {
                 v = verifyOperateSign(archiveLogDO);
             } else {
                 v = verifyAuditOperateSign(archiveLogDO);
@@ -234,7 +234,7 @@ public class ArchiveLogServiceImpl implements ArchiveLogService {
 
         Result result;
 
-        if (1 == archiveLogDO.getIsAudit()) {
+        if (AuditLogIsAuditEnum.FALSE.id == archiveLogDO.getIsAudit()) {
             result = verifyOperateSign(archiveLogDO);
         } else {
             result = verifyAuditOperateSign(archiveLogDO);

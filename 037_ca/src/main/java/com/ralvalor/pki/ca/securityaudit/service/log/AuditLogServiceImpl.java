@@ -525,7 +525,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogBO.setIsVerifyString(AuditLogIsVerifyEnum.getValueFromId(auditLogDO.getIsVerify()));
         }
         //当此日志已审计不为空的属性，未审计是为null
-        if(auditLogDO.getIsAudit() == 2) {
+        if(auditLogDO.getIsAudit() == AuditLogIsAuditEnum.TRUE.id) {
             auditLogBO.setAuditSubject(auditLogDO.getAuditSubject());
             auditLogBO.setAuditSn(auditLogDO.getAuditSn());
             auditLogBO.setAuditNote(auditLogDO.getAuditNote());
@@ -541,7 +541,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             // A record with isAudit 1 still carries the server signature over the plain operator
             // encoding. Any other value is checked as an audited record, whose server signature
             // also covers the audit fields.
-            if(auditLogDO.getIsAudit() == 1){
+            if(auditLogDO.getIsAudit() == AuditLogIsAuditEnum.FALSE.id){
                 v = this.verifyOperateSign(auditLogDO);
             } else {
                 v = this.verifyAuditOperateSign(auditLogDO);

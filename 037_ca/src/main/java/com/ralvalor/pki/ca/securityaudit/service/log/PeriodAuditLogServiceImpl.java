@@ -456,7 +456,7 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             // An isAudit value of 1 checks the operator signature against operatorBase64Encode.
             // Any other value checks the audit signature against
             // operatorWithAuditInfoBase64Encode.
-            if(logDo.getIsAudit()==1){
+            if(logDo.getIsAudit()==AuditLogIsAuditEnum.FALSE.id){
                 result = this.verifyOperateSign(logDo);
             }else{
                 result  = this.verifyAuditOperateSign(logDo);
