@@ -81,7 +81,7 @@ public class AdminCertDao extends BaseJdbcDao {
      */
     public AdminCertDO getAdminCertInfo(String certSn, int certType){
         // Rows with cert_status 0 are never returned, whatever certSn and certType match.
-        return (AdminCertDO) daoTemplate.fetch(AdminCertDO.class, Cnd.where("certSn", "=", certSn)
+        return daoTemplate.fetch(AdminCertDO.class, Cnd.where("certSn", "=", certSn)
                 .and("certType", "=", certType).and("certStatus","!=", 0));
     }
 
@@ -94,7 +94,7 @@ public class AdminCertDao extends BaseJdbcDao {
      */
     public AdminCertDO getAdminCertInfoByType(String certSn, int certType, int adminType){
         // Same lookup as getAdminCertInfo, further narrowed to one admin type.
-        return (AdminCertDO) daoTemplate.fetch(AdminCertDO.class, Cnd.where("certSn", "=", certSn)
+        return daoTemplate.fetch(AdminCertDO.class, Cnd.where("certSn", "=", certSn)
                 .and("certType", "=", certType).and("certStatus","!=",0)
                 .and("adminType","=",adminType));
     }
@@ -140,7 +140,7 @@ public class AdminCertDao extends BaseJdbcDao {
      * @return
      */
     public AdminCertDO insertAdminCert(AdminCertDO adminCertDO){
-        return (AdminCertDO) daoTemplate.insert(adminCertDO);
+        return daoTemplate.insert(adminCertDO);
     }
 
     /**

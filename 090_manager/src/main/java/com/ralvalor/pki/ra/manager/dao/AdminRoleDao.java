@@ -23,7 +23,7 @@ public class AdminRoleDao extends BaseJdbcDao {
      * @return
      */
     public AdminRoleDO insertAdminRole(AdminRoleDO adminRoleDO){
-        return (AdminRoleDO) daoTemplate.insert(adminRoleDO);
+        return daoTemplate.insert(adminRoleDO);
     }
 
     /**

@@ -21,7 +21,7 @@ public class ApplyRecordDao extends BaseJdbcDao {
      * @return
      */
     public ApplyRecordDO addApplyRecord(ApplyRecordDO applyRecordDO){
-        return (ApplyRecordDO) daoTemplate.insert(applyRecordDO);
+        return daoTemplate.insert(applyRecordDO);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ApplyRecordDao extends BaseJdbcDao {
     public ApplyRecordDO getApplyRecord(String applyNo){
         // Only one record is returned. With several records per apply number, this condition sets
         // no order deciding which one comes back.
-        return (ApplyRecordDO) daoTemplate.fetch(ApplyRecordDO.class, Cnd.where("apply_no", "=", applyNo));
+        return daoTemplate.fetch(ApplyRecordDO.class, Cnd.where("apply_no", "=", applyNo));
     }
 
 

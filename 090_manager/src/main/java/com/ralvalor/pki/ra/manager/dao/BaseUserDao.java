@@ -77,7 +77,7 @@ public class BaseUserDao extends BaseJdbcDao {
      * @return
      */
      public BaseUserDO addApplyRecord(BaseUserDO baseUserDO){
-        return (BaseUserDO) daoTemplate.insert(baseUserDO);
+        return daoTemplate.insert(baseUserDO);
      }
 
     /**
@@ -274,7 +274,7 @@ public class BaseUserDao extends BaseJdbcDao {
      * @return
      */
     public BaseUserDO saveBaseUserInfo(BaseUserDO baseUser){
-        return (BaseUserDO) daoTemplate.insert(baseUser);
+        return daoTemplate.insert(baseUser);
     }
 
     /**
@@ -335,7 +335,7 @@ public class BaseUserDao extends BaseJdbcDao {
     public BaseUserDO getBaseUserInfo(long userId){
         // An EmptyResultDataAccessException is mapped to null; other errors propagate.
         try {
-            return (BaseUserDO) daoTemplate.fetch(BaseUserDO.class, Cnd.where("id", "=", userId));
+            return daoTemplate.fetch(BaseUserDO.class, Cnd.where("id", "=", userId));
         }catch (EmptyResultDataAccessException e){
             return null;
         }
@@ -350,7 +350,7 @@ public class BaseUserDao extends BaseJdbcDao {
         try {
             // The id is matched only within systemFlag, so a user in another system is treated
             // like a missing one.
-            return (BaseUserDO) daoTemplate.fetch(BaseUserDO.class, Cnd.where("id", "=", userId).and("system_flag","=",systemFlag));
+            return daoTemplate.fetch(BaseUserDO.class, Cnd.where("id", "=", userId).and("system_flag","=",systemFlag));
         } catch (EmptyResultDataAccessException e) {
             return null;
         }
@@ -372,7 +372,7 @@ public class BaseUserDao extends BaseJdbcDao {
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("licenseNumber", licenseNumber);
         params.addValue("userType", userType);
-        return (BaseUserDO)daoTemplate.queryForObject(sql,
+        return daoTemplate.queryForObject(sql,
                 params, BeanPropertyRowMapper.newInstance(BaseUserDO.class));
     }
 

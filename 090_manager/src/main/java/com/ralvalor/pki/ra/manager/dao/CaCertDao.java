@@ -19,7 +19,7 @@ public class CaCertDao extends BaseJdbcDao {
      * @return
      */
     public CaCertDO getCaCertInfo(long caCertId){
-        return (CaCertDO) daoTemplate.fetch(CaCertDO.class, Cnd.where("id", "=", caCertId));
+        return daoTemplate.fetch(CaCertDO.class, Cnd.where("id", "=", caCertId));
     }
 
     /**
@@ -39,7 +39,7 @@ public class CaCertDao extends BaseJdbcDao {
                 +" FROM ca_cert"
                 +" WHERE gmt_create =(SELECT MAX(gmt_create) FROM ca_cert)";
 
-        CaCertDO caCertDO = (CaCertDO) queryForObject(sql,null, BeanPropertyRowMapper.newInstance(CaCertDO.class));
+        CaCertDO caCertDO = queryForObject(sql,null, BeanPropertyRowMapper.newInstance(CaCertDO.class));
         return caCertDO;
     }
 }

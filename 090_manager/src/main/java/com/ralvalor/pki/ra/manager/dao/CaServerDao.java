@@ -29,7 +29,7 @@ public class CaServerDao extends BaseJdbcDao {
      * @return
      */
     public CaCertDO getCaCert(long id){
-        return (CaCertDO) daoTemplate.fetch(CaCertDO.class, Cnd.where("id", "=", id));
+        return daoTemplate.fetch(CaCertDO.class, Cnd.where("id", "=", id));
     }
 
     /**
@@ -38,6 +38,6 @@ public class CaServerDao extends BaseJdbcDao {
      * @return
      */
     public CaCertDO insertCaCertInfo(CaCertDO caCertDO){
-        return (CaCertDO) daoTemplate.insert(caCertDO);
+        return daoTemplate.insert(caCertDO);
     }
 }

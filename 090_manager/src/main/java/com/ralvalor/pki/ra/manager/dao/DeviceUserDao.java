@@ -125,7 +125,7 @@ public class DeviceUserDao extends BaseJdbcDao {
             params.addValue("licenseType", licenseType);
             params.addValue("deviceNumber", deviceNumber);
             params.addValue("systemFlag", systemFlag);
-            DeviceUserDetailsDTO deviceUserDetailsDTO = (DeviceUserDetailsDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(DeviceUserDetailsDTO.class));
+            DeviceUserDetailsDTO deviceUserDetailsDTO = queryForObject(sql, params, BeanPropertyRowMapper.newInstance(DeviceUserDetailsDTO.class));
             return deviceUserDetailsDTO;
         } catch (EmptyResultDataAccessException e) {
             return null;
@@ -146,7 +146,7 @@ public class DeviceUserDao extends BaseJdbcDao {
 
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("deviceId", deviceId);
-        DeviceUserDetailsDTO deviceUserDetailsDTO = (DeviceUserDetailsDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(DeviceUserDetailsDTO.class));
+        DeviceUserDetailsDTO deviceUserDetailsDTO = queryForObject(sql, params, BeanPropertyRowMapper.newInstance(DeviceUserDetailsDTO.class));
         return deviceUserDetailsDTO;
     }
 

@@ -94,7 +94,7 @@ public class PersonUserDao extends BaseJdbcDao {
 	 * @return 个人用户信息
 	 */
 	public PersonUserDO getPersonUser(long userId) {
-        return (PersonUserDO) daoTemplate.fetch(PersonUserDO.class, Cnd.where("id", "=", userId));
+        return daoTemplate.fetch(PersonUserDO.class, Cnd.where("id", "=", userId));
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class PersonUserDao extends BaseJdbcDao {
 	 * @return 个人用户信息
 	 */
 	public PersonUserDO savePersonUserInfo(PersonUserDO personUser) {
-		return (PersonUserDO) daoTemplate.insert(personUser);
+		return daoTemplate.insert(personUser);
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class PersonUserDao extends BaseJdbcDao {
 	 * @return 已添加的个人用户信息
 	 */
 	public PersonUserDO addPersonUserInfo(PersonUserDO personUserDO){
-		return  (PersonUserDO)daoTemplate.insert(personUserDO);
+		return  daoTemplate.insert(personUserDO);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class PersonUserDao extends BaseJdbcDao {
 			params.addValue("licenseType", identType);
 			params.addValue("licenseNumber", licenseNumber);
 			params.addValue("systemFlag", systemFlag);
-			return (PersonUserDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDTO.class));
+			return queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDTO.class));
 		}catch (EmptyResultDataAccessException e){
 			return null;
 		}
@@ -192,7 +192,7 @@ public class PersonUserDao extends BaseJdbcDao {
                 "b.status AS status, b.system_flag AS systemFlag FROM person_user AS p LEFT JOIN base_user " +
                 "AS b ON p.user_id = b.id  WHERE b.id = :personId";
 		params.addValue("personId",personId);
-		return (PersonUserDetailsDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDetailsDTO.class));
+		return queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDetailsDTO.class));
 
 	}
 
@@ -215,7 +215,7 @@ public class PersonUserDao extends BaseJdbcDao {
                     "b.status AS status  FROM person_user AS p LEFT JOIN base_user " +
                     "AS b ON p.user_id = b.id  WHERE  p.user_id = :personId";
 			params.addValue("personId", personId);
-		    return (PersonUserDO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDO.class));
+		    return queryForObject(sql, params, BeanPropertyRowMapper.newInstance(PersonUserDO.class));
 		}catch (EmptyResultDataAccessException e){
 			return null;
 		}

@@ -21,7 +21,7 @@ public class RaCertDao extends BaseJdbcDao {
      */
     public RaCertDO queryRaCertDataById(Long id){
         // A null id throws on unboxing before any lookup runs.
-        return (RaCertDO) daoTemplate.fetch(RaCertDO.class, id.longValue());
+        return daoTemplate.fetch(RaCertDO.class, id.longValue());
     }
 
     /**
@@ -36,7 +36,7 @@ public class RaCertDao extends BaseJdbcDao {
         String sql = "SELECT cert_dn AS certDn, sign_alg AS signAlg ,cert_info AS certInfo, cert_p7b AS certP7b FROM ra_cert " +
                 " WHERE cert_type=:type AND gmt_create =(SELECT MAX(gmt_create) FROM ra_cert)";
         params.addValue("type",type);
-        RaServerCertDTO raServerCertDTO = (RaServerCertDTO) queryForObject(sql, params, BeanPropertyRowMapper.newInstance(RaServerCertDTO.class));
+        RaServerCertDTO raServerCertDTO = queryForObject(sql, params, BeanPropertyRowMapper.newInstance(RaServerCertDTO.class));
         return raServerCertDTO;
     }
 
@@ -51,7 +51,7 @@ public class RaCertDao extends BaseJdbcDao {
 				+ " FROM ra_cert WHERE cert_type = 2 AND gmt_create =(SELECT MAX(gmt_create) FROM ra_cert)";
 		// cert_type 2 is fixed in the SQL, so no parameters are passed. Rows are chosen only if
 		// they share the table's newest gmt_create.
-		RaCertDO raCertDO = (RaCertDO) queryForObject(sql, null, BeanPropertyRowMapper.newInstance(RaCertDO.class));
+		RaCertDO raCertDO = queryForObject(sql, null, BeanPropertyRowMapper.newInstance(RaCertDO.class));
 		return raCertDO;
 	}
 
@@ -61,7 +61,7 @@ public class RaCertDao extends BaseJdbcDao {
      * @return 已保存的RA证书信息
      */
     public RaCertDO insertRaCertInfo(RaCertDO raCertDO){
-        return (RaCertDO) daoTemplate.insert(raCertDO);
+        return daoTemplate.insert(raCertDO);
     }
 	
 }

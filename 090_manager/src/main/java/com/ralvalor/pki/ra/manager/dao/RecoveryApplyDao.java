@@ -28,7 +28,7 @@ public class RecoveryApplyDao extends BaseJdbcDao {
 	public RecoveryApplyDO getRecoveryApplyInfoByApplyId(long applyId) {
         // "applyId" is a field name that is mapped to its column. Only the first matching record
         // is returned.
-        return (RecoveryApplyDO) daoTemplate.fetch(RecoveryApplyDO.class, Cnd.where("applyId", "=", applyId));
+        return daoTemplate.fetch(RecoveryApplyDO.class, Cnd.where("applyId", "=", applyId));
 	}
 
     /**
@@ -37,7 +37,7 @@ public class RecoveryApplyDao extends BaseJdbcDao {
      * @return 已插入的恢复证书申请信息
      */
 	public RecoveryApplyDO insertRecoveryApply(RecoveryApplyDO recoveryApplyDO) {
-        return (RecoveryApplyDO) daoTemplate.insert(recoveryApplyDO);
+        return daoTemplate.insert(recoveryApplyDO);
 	}
 	
     /**
@@ -65,7 +65,7 @@ public class RecoveryApplyDao extends BaseJdbcDao {
         // callers must check for null.
         RecoveryApplyDTO recoveryApplyDTO = null;
         try {
-            recoveryApplyDTO = (RecoveryApplyDTO) queryForObject(sql.toString(), parameters, BeanPropertyRowMapper.newInstance(RecoveryApplyDTO.class));
+            recoveryApplyDTO = queryForObject(sql.toString(), parameters, BeanPropertyRowMapper.newInstance(RecoveryApplyDTO.class));
         } catch (EmptyResultDataAccessException e) {
             LOGGER.info("[RecoveryApplyDao#getRecoveryApplyInfoByApplyNo] union select result by [applyNo={}] is null.", applyNo);
         }

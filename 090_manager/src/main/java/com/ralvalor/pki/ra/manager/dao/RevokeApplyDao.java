@@ -25,7 +25,7 @@ public class RevokeApplyDao extends BaseJdbcDao {
 	public RevokeApplyDO getRevokeApplyInfoByApplyId(long applyId) {
         // "applyId" is a field name that is mapped to its column. Only the first matching record
         // is returned.
-        return (RevokeApplyDO) daoTemplate.fetch(RevokeApplyDO.class, Cnd.where("applyId", "=", applyId));
+        return daoTemplate.fetch(RevokeApplyDO.class, Cnd.where("applyId", "=", applyId));
 	}
 
 	/**
@@ -51,7 +51,7 @@ public class RevokeApplyDao extends BaseJdbcDao {
 		parameters.addValue("applyNo", applyNo);
 		RevokeApplyDTO revokeApplyDTO;
 		try {
-			revokeApplyDTO  = (RevokeApplyDTO) queryForObject(sql, parameters, BeanPropertyRowMapper.newInstance(RevokeApplyDTO.class));
+			revokeApplyDTO  = queryForObject(sql, parameters, BeanPropertyRowMapper.newInstance(RevokeApplyDTO.class));
 		} catch (EmptyResultDataAccessException e) {
 			// A missing record is logged through the inherited logger and returned as null.
 			logger.info("RevokeApplyDao#.getRevokeApplyInfoByApplyNo applyNo:{} 查询冻结解冻证书申请实体为空",applyNo);
@@ -68,7 +68,7 @@ public class RevokeApplyDao extends BaseJdbcDao {
 	 * @return 已插入的冻结解冻证书申请信息
 	 */
 	public RevokeApplyDO insertRevokeApply(RevokeApplyDO revokeApplyDO) {
-		return (RevokeApplyDO) daoTemplate.insert(revokeApplyDO);
+		return daoTemplate.insert(revokeApplyDO);
 	}
 
     /**

@@ -342,7 +342,7 @@ public class UserCertDao extends BaseJdbcDao {
      */
     public UserCertDO getUserDetail(String certSn){
         try {
-            return (UserCertDO) daoTemplate.fetch(UserCertDO.class, Cnd.where("cert_sn","=", certSn));
+            return daoTemplate.fetch(UserCertDO.class, Cnd.where("cert_sn","=", certSn));
         }catch (Exception e){
             throw new DAOException("查询证书详情异常", e);
         }
