@@ -373,8 +373,8 @@ public class CaBusinessManagerImpl implements CaBusinessManager {
         Result result = getResult(sdkResult);
         if (null == result.getErrorBean()) {
             String certByteResult = (String) sdkResult.getInfo();
-            Map<String, String> map1 = new HashMap<String, String>();
-            Map<String, String> map2 = new HashMap<String, String>();
+            Map<String, String> p7bCertMap = new HashMap<String, String>();
+            Map<String, String> base64CertMap = new HashMap<String, String>();
             //将json字符串转化成对象
             JSONObject jsonObject = JSONObject.parseObject(certByteResult);
             //签名证书不为空，则通过key-signCert获取
@@ -386,33 +386,33 @@ public class CaBusinessManagerImpl implements CaBusinessManager {
                 result.setError(ErrorEnum.GET_USER_CERT_INFO_IS_EMPTY);
                 return result;
             }
-            // map1 holds the p7b forms plus the user CA certificate; map2 holds only the plain
-            // Base64 certificates.
-            map1.put("signCert", signCertStrP7b);
-            map2.put("signCert", signCertStr);
+            // p7bCertMap holds the p7b forms plus the user CA certificate; base64CertMap holds only
+            // the plain Base64 certificates.
+            p7bCertMap.put("signCert", signCertStrP7b);
+            base64CertMap.put("signCert", signCertStr);
             //加密证书不为空，则通过key-encCert获取
             String encCertStr = (String) jsonObject.get("encCert");
             // The p7b form is read from the key encCertStrP7b. Whether encryption entries are
             // added depends only on encCert being non-blank.
             String encCertStrP7b = (String) jsonObject.get("encCertStrP7b");
             if (StringUtils.isNotBlank(encCertStr)) {
-                map1.put("encCert", encCertStrP7b);
-                map2.put("encCert", encCertStr);
+                p7bCertMap.put("encCert", encCertStrP7b);
+                base64CertMap.put("encCert", encCertStr);
             }
             String userCACert = (String) jsonObject.get("userCACert");
-            map1.put("CACert", userCACert);
+            p7bCertMap.put("CACert", userCACert);
             // The Base64 map does not contain the CA certificate.
             if (isBase64) {
                 /**
                  * 将签名证书、加密证书存放于map，编码形式为base64
                  */
-                result.setInfo(map2);
+                result.setInfo(base64CertMap);
                 return result;
             }
             /**
              *  将签名证书、加密证书、用户CA证书的p7b数据，存放于map
              */
-            result.setInfo(map1);
+            result.setInfo(p7bCertMap);
         }
         return result;
     }
