@@ -1093,8 +1093,8 @@ public class HsmUtils {
         byte[] key = "test".getBytes();
         Base64.toBase64String(key);
 
-        byte[] key2 = HsmUtils.publicKeyEncryptDate(aPublic, key);
-        String sql = Base64.toBase64String(key2);
-        HsmUtils.privateKeyDecryptDate(aPrivate, Base64.decode(sql));
+        byte[] encryptedKey = HsmUtils.publicKeyEncryptDate(aPublic, key);
+        String encryptedKeyBase64 = Base64.toBase64String(encryptedKey);
+        HsmUtils.privateKeyDecryptDate(aPrivate, Base64.decode(encryptedKeyBase64));
     }
 }

@@ -504,12 +504,12 @@ public class KeyStoreUtils {
      */
     public static String getThreeRandom() {
         int sum = 0;
-        int flag = 1;
+        int weight = 1;
         for (int i = 0; i < 3; i++) {
             // The digits are weighted 1, 10 and 100, giving 0 to 999. Leading zeros are lost:
             // digits 5, 0, 0 produce "5".
-            sum = sum + ThreadLocalRandom.current().nextInt(10) * flag;
-            flag = flag * 10;
+            sum = sum + ThreadLocalRandom.current().nextInt(10) * weight;
+            weight = weight * 10;
         }
         return String.valueOf(sum);
     }
