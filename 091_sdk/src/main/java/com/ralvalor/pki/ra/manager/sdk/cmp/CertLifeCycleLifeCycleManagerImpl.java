@@ -11,6 +11,7 @@ import com.ralvalor.ca.vo.UserCertInfo;
 import com.ralvalor.pki.ra.core.common.CommonVariable;
 import com.ralvalor.pki.ra.core.common.ErrorBean;
 import com.ralvalor.pki.ra.core.common.Result;
+import com.ralvalor.pki.ra.core.commonenum.ApplyTypeEnum;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.manager.sdk.cmp.bean.CertLifeInfo;
 
@@ -228,7 +229,7 @@ public class CertLifeCycleLifeCycleManagerImpl implements CertLifeCycleManager {
         int revokeType;
         // Freeze and unfreeze both go through the revoke request. The two operations differ only
         // in the reason code sent.
-        if (5 == applyType) {
+        if (ApplyTypeEnum.FREEZE_APPLY.id == applyType) {
             revokeType = 6;
         } else {
             revokeType = 8;
