@@ -201,8 +201,7 @@ public class CustomerDao extends BaseJdbcDao {
                     "SELECT b.temp_no FROM customer_sys a ,customer_sys_temp b WHERE a.`id`=b.`customer_sys_id` AND  customer_sys_number = :systemFlag);";
             MapSqlParameterSource params = new MapSqlParameterSource();
             params.addValue("systemFlag", systemFlag);
-            List<CertTempDO> ts = daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class));
-            return ts;
+            return daoTemplate.queryForList(sql, params, BeanPropertyRowMapper.newInstance(CertTempDO.class));
         } catch (EmptyResultDataAccessException e) {
             return null;
         }

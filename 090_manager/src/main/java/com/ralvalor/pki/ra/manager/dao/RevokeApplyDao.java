@@ -97,7 +97,6 @@ public class RevokeApplyDao extends BaseJdbcDao {
 				"AND a.`sign_sn` =:signSn";
 		MapSqlParameterSource parameters = new MapSqlParameterSource();
 		parameters.addValue("signSn", signSn);
-		int num = daoTemplate.queryForInt(sql, parameters);
-		return num;
+		return daoTemplate.queryForInt(sql, parameters);
 	}
 }

@@ -85,7 +85,6 @@ public class UpdateApplyDao extends BaseJdbcDao{
         String sql = "SELECT COUNT(*) FROM apply_update a,cert_apply b WHERE a.apply_id = b.`id` AND b.`apply_status` IN (1,3) AND a.`sign_sn` =:signSn";
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("signSn", signSn);
-        int num = daoTemplate.queryForInt(sql, params);
-        return num;
+        return daoTemplate.queryForInt(sql, params);
     }
 }

@@ -308,8 +308,7 @@ public class UserCertDao extends BaseJdbcDao {
         MapSqlParameterSource params = new MapSqlParameterSource();
         params.addValue("certSn", signCertSn);
         params.addValue("certStatus", certStatus);
-        int i = daoTemplate.executeSql(sql, params);
-        return i;
+        return daoTemplate.executeSql(sql, params);
     }
 
     /**
