@@ -26,8 +26,7 @@ public class ScriptUtils {
      */
     public static String executeScript(String sh) {
         // Defaults to requiring the script file to exist.
-        String s = executeScript(sh, true);
-        return s;
+        return executeScript(sh, true);
     }
 
     /**

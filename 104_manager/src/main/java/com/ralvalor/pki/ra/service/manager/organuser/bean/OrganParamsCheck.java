@@ -260,8 +260,7 @@ public class OrganParamsCheck {
      * at both ends.
      */
     public static boolean isCheck(String pattern,String param){
-        boolean flag = Pattern.matches(pattern,param);
-        return flag;
+        return Pattern.matches(pattern,param);
     }
 
     /**
