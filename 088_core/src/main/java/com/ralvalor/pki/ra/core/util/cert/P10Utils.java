@@ -39,14 +39,12 @@ public class P10Utils {
         // whitespace such as tabs is kept, and a null argument throws.
         final String P10_HEAD = "-----BEGIN CERTIFICATE REQUEST-----";
         final String P10_TAIL = "-----END CERTIFICATE REQUEST-----";
-        String p10Vaule = null;
         P10 = P10.replace(P10_HEAD, "");
         P10 = P10.replace(P10_TAIL, "");
         P10 = P10.replaceAll("\r", "");
         P10 = P10.replaceAll("\n", "");
         P10 = P10.replaceAll(" ", "");
-        p10Vaule = P10;
-        return p10Vaule;
+        return P10;
     }
 
     /**
