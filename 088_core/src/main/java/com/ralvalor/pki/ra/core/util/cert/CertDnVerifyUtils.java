@@ -202,8 +202,8 @@ public class CertDnVerifyUtils {
             result.setError(ErrorEnum.CERT_DN_HAVE_CHINESE_COMMA);
             return result;
         }
-        String[] split1 = certDn.split(",");
-        for (String attr : split1) {
+        String[] commaSegments = certDn.split(",");
+        for (String attr : commaSegments) {
             String[] str = attr.split("=");
             // String.split drops trailing empty parts, so "CN=" gives length 1 and is reported as
             // an empty value. "=x" gives ["", "x"], which isAnyBlank below catches.
@@ -224,8 +224,8 @@ public class CertDnVerifyUtils {
             }
         }
 
-        String[] split2 = certDn.split("=");
-        for (String attr : split2) {
+        String[] equalSignSegments = certDn.split("=");
+        for (String attr : equalSignSegments) {
             // This counts commas between consecutive equal signs. "CN=a,b,O=x" yields the segment
             // "a,b,O", which splits into three parts and is rejected.
             String[] str = attr.split(",");

@@ -62,15 +62,15 @@ public class VerifyCert {
                 // Each certificate must be signed by the key of the next one. With three
                 // certificates, [1] is checked against [2], then [0] against [1].
                 for (int i = certList.size() - 1; i > 0; i--) {
-                    X509Certificate cert1 = certList.get(i);
-                    X509Certificate cert2 = certList.get(i - 1);
+                    X509Certificate issuerCert = certList.get(i);
+                    X509Certificate issuedCert = certList.get(i - 1);
                     try {
                         boolean verifyResult;
                         // Any nonzero value takes the HSM path.
                         if(0 != CommonVariable.getIsHsm()){
-                            verifyResult = HsmUtils.verifyCertByYunHsm(cert2, cert1.getPublicKey());
+                            verifyResult = HsmUtils.verifyCertByYunHsm(issuedCert, issuerCert.getPublicKey());
                         }else {
-                            verifyResult = HsmUtils.verifyCertByBC(cert2.getSigAlgName(), cert1.getPublicKey(), cert2.getSignature(), cert2.getTBSCertificate());
+                            verifyResult = HsmUtils.verifyCertByBC(issuedCert.getSigAlgName(), issuerCert.getPublicKey(), issuedCert.getSignature(), issuedCert.getTBSCertificate());
                         }
                         if (!verifyResult) {
                             logger.info("证书链验签失败");
