@@ -35,13 +35,13 @@ public class StatisticsDao extends BaseJdbcDao{
         MapSqlParameterSource params = new MapSqlParameterSource();
         // 查询参数
         String nameSelectSql = "";
-        String nameSelectSql2 = "";
+        String countNameSelectSql = "";
         String timeSelectSql = "";
         // The name filter goes into both branches so the zero rows and the counted rows cover the
         // same systems. The value is wrapped in % for a substring LIKE.
         if (StringUtils.isNotBlank(customerSysName)) {
             nameSelectSql = " AND a.customer_sys_name like :customerSysName ";
-            nameSelectSql2 = " AND c.customer_sys_name like :customerSysName ";
+            countNameSelectSql = " AND c.customer_sys_name like :customerSysName ";
             params.addValue("customerSysName", "%" + customerSysName + "%");
         }
         // The time range applies only when both bounds are given, and one bound alone is ignored.
@@ -81,7 +81,7 @@ public class StatisticsDao extends BaseJdbcDao{
                 + " WHERE b.id = a.user_id AND c.is_inner != 1  \n" //统计非业务证书
                 + timeSelectSql
                 + "  AND c.customer_sys_number = b.system_flag\n"
-                + nameSelectSql2
+                + countNameSelectSql
                 + "  ) AS d\n"
                 + "  GROUP BY system_flag\n"
                 + " )AS e\n"
