@@ -95,7 +95,7 @@ public class MiddlewareController {
                 if (error != null) {
                     return error.resp(resp);
                 } else {
-                    resp.setStatus(400);
+                    resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     return result.getErrorBean();
                 }
             }
@@ -150,7 +150,7 @@ public class MiddlewareController {
                 if (error != null) {
                     return error.resp(resp);
                 } else {
-                    resp.setStatus(400);
+                    resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     return result.getErrorBean();
                 }
             }
@@ -201,7 +201,7 @@ public class MiddlewareController {
                 if (error != null) {
                     return error.resp(resp);
                 } else {
-                    resp.setStatus(400);
+                    resp.setStatus(HttpServletResponse.SC_BAD_REQUEST);
                     return result.getErrorBean();
                 }
             }
