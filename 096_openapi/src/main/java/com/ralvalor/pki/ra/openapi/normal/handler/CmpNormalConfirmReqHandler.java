@@ -112,7 +112,7 @@ public class CmpNormalConfirmReqHandler implements ICmpMessageHandler {
         PKIFreeText pkiFreeText = header.getFreeText();
         if (pkiFreeText != null) {
             String freeTestStr = pkiFreeText.getStringAt(0).getString();
-            freeText = (FreeText) JsonUtils.json2Object(freeTestStr, FreeText.class);
+            freeText = JsonUtils.json2Object(freeTestStr, FreeText.class);
         }
         if (freeText == null) {
             logger.info("RA证书确认消息 ========== PKI消息体中不包含sn信息");

@@ -108,7 +108,7 @@ public class CmpNormalRecoveryCertReqHandler implements ICmpMessageHandler {
             // Only the first free-text string is read, and it must be JSON for FreeText. Any
             // further strings are ignored.
             String freeTestStr = pkiFreeText.getStringAt(0).getString();
-            freeText = (FreeText) JsonUtils.json2Object(freeTestStr, FreeText.class);
+            freeText = JsonUtils.json2Object(freeTestStr, FreeText.class);
         }
         if (freeText == null) {
             logger.info("RA恢复处理 ========== PKI消息体中不包含申请信息");

@@ -156,7 +156,7 @@ public class CmpNormalUpdateCertReqHandler implements ICmpMessageHandler {
         PKIFreeText pkiFreeText = header.getFreeText();
         if (pkiFreeText != null) {
             String freeTestStr = pkiFreeText.getStringAt(0).getString();
-            freeText = (FreeText) JsonUtils.json2Object(freeTestStr, FreeText.class);
+            freeText = JsonUtils.json2Object(freeTestStr, FreeText.class);
         }
         if (freeText == null) {
             logger.info("更新申请处理 ========== PKI消息体中不包含申请信息");

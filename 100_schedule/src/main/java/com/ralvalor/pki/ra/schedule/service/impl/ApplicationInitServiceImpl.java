@@ -17,7 +17,6 @@ import com.ralvalor.pki.thread.schedule.DynamicThreadConstants;
 import com.ralvalor.pki.thread.schedule.thread.PeriodAuditLogThread;
 
 import java.util.Date;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.slf4j.Logger;
@@ -79,7 +78,7 @@ public class ApplicationInitServiceImpl implements ApplicationInitService {
     @Override
     public void artificialBackup(String message) {
         //将提交来的参数放入定时器组件执行
-        BackupReq backupReq = (BackupReq) JsonUtils.json2Object(message, BackupReq.class);
+        BackupReq backupReq = JsonUtils.json2Object(message, BackupReq.class);
         // The one-off task is scheduled two seconds from now, e.g. a request at 10:00:00 gives a
         // cron for 10:00:02.
         String currentDateStr = DateUtils.plusSecond(2, "yyyy-MM-dd HH:mm:ss");
@@ -158,7 +157,7 @@ public class ApplicationInitServiceImpl implements ApplicationInitService {
                 }
                 //如果原来存在线程正在运行，先取消
                 if (DynamicThreadConstants.DYNAMIC_THREAD_COLLECTION.containsKey("period_audit_log_thread")) {
-                    ((Future) DynamicThreadConstants.DYNAMIC_THREAD_COLLECTION.get("period_audit_log_thread")).cancel(true);
+                    DynamicThreadConstants.DYNAMIC_THREAD_COLLECTION.get("period_audit_log_thread").cancel(true);
                 }
                 //启动新线程之前，先判断下次周期审计时间以决定是否立即执行一次
                 String nextAuditTime = redisClient.get(RedisKey.TIME_AUDIT_PERIOD);

@@ -102,7 +102,7 @@ public class AkServiceImpl implements AkService {
     @Override
     public Result userRegister(UserRegisterReq userRegisterReq) {
         // 解析请求参数, 进行用户注册
-        UserRegisterReqVO reqVO = (UserRegisterReqVO) userRegisterReq.getDatagram().getBody().getConfiguration();
+        UserRegisterReqVO reqVO = userRegisterReq.getDatagram().getBody().getConfiguration();
         PersonUserDTO personUserDTO = new PersonUserDTO();
         // UserID用于区分用户, 默认用nano time
         String userID = String.valueOf(System.nanoTime());
@@ -136,7 +136,7 @@ public class AkServiceImpl implements AkService {
      */
     @Override
     public Result certApply(CertApplyReq certApplyReq) {
-        CertApplyReqVO reqVO = (CertApplyReqVO) certApplyReq.getDatagram().getBody().getConfiguration();
+        CertApplyReqVO reqVO = certApplyReq.getDatagram().getBody().getConfiguration();
         IssueApplyDTO issueApplyDTO = new IssueApplyDTO();
         // 解析用户信息, 由于AK不提供用户标识, 用户标识都统一为个人用户, 且证件号为注册时返回的UserID
         issueApplyDTO.setUserId(baseUserService.queryUserId(1, "V2X",
@@ -177,7 +177,7 @@ public class AkServiceImpl implements AkService {
     @Override
     public Result certDown(CertDownReq certDownReq) {
         // 获得P10证书公钥
-        CertDownReqVO certDownReqVO = (CertDownReqVO) certDownReq.getDatagram().getBody().getConfiguration();
+        CertDownReqVO certDownReqVO = certDownReq.getDatagram().getBody().getConfiguration();
         PublicKey publicKey = P10Utils.p10ToPublicKey(certDownReqVO.getP10Cert());
         // 调用证书颁发接口
         String applyNo = certDownReqVO.getAuthCode();
@@ -224,7 +224,7 @@ public class AkServiceImpl implements AkService {
      */
     @Override
     public Result certUpdate(CertUpdateReq certUpdateReq) {
-        CertUpdateReqVO certUpdateReqVO = (CertUpdateReqVO) certUpdateReq.getDatagram().getBody().getConfiguration();
+        CertUpdateReqVO certUpdateReqVO = certUpdateReq.getDatagram().getBody().getConfiguration();
         UpdateApplyDTO updateApplyDTO = new UpdateApplyDTO();
         // 密钥更新
         updateApplyDTO.setUpdateKey(true);
@@ -265,7 +265,7 @@ public class AkServiceImpl implements AkService {
      */
     @Override
     public Result certRevoke(CertRevokeReq certRevokeReq) {
-        CertRevokeReqVO certRevokeReqVO = (CertRevokeReqVO) certRevokeReq.getDatagram().getBody().getConfiguration();
+        CertRevokeReqVO certRevokeReqVO = certRevokeReq.getDatagram().getBody().getConfiguration();
         String signSn = certRevokeReqVO.getCertSN();
         RevokeApplyDTO revokeApplyDTO = new RevokeApplyDTO();
         // 设置签名序列号, 撤销原因, 并查询签名证书的用户标识和模板标识
@@ -300,7 +300,7 @@ public class AkServiceImpl implements AkService {
      */
     @Override
     public Result keyRestore(KeyRestoreReq keyRestoreReq) {
-        KeyRestoreReqVO keyRestoreReqVO = (KeyRestoreReqVO) keyRestoreReq.getDatagram().getBody().getConfiguration();
+        KeyRestoreReqVO keyRestoreReqVO = keyRestoreReq.getDatagram().getBody().getConfiguration();
         // 设置签名序列号, 并查询签名证书的用户标识和模板标识
         RecoveryApplyDTO recoveryApplyDTO = new RecoveryApplyDTO();
         String signSn = keyRestoreReqVO.getCertSN();

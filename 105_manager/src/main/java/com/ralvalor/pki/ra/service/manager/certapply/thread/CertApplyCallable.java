@@ -45,7 +45,7 @@ public class CertApplyCallable implements Callable<Result> {
         Thread.currentThread().setName("CertApply_applyId:" + applyId);
         // The service is looked up when the task runs, because the callable is created with new
         // and gets no injection.
-        CertApplyService certApplyService = (CertApplyService) SpringBeanUtils.getBean(CertApplyService.class);
+        CertApplyService certApplyService = SpringBeanUtils.getBean(CertApplyService.class);
         Result result = certApplyService.issueUserCertBatchOne(applyId, certFormat);
         // A failed result is still returned so the batch counts it as a failure.
         if (!result.isSuccess()) {

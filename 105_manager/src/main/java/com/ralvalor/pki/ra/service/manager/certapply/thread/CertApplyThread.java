@@ -23,7 +23,7 @@ public class CertApplyThread  implements Runnable {
         Thread.currentThread().setName("CertApply_applyId:"+applyId);
         // The bean lookup is outside the try, so if it fails the exception leaves run() without
         // this class logging it.
-        CertApplyService certApplyService = (CertApplyService)SpringBeanUtils.getBean(CertApplyService.class);
+        CertApplyService certApplyService = SpringBeanUtils.getBean(CertApplyService.class);
         try{
             Result result = certApplyService.issueUserCertBatchOne(applyId, null);
             if (!result.isSuccess()){

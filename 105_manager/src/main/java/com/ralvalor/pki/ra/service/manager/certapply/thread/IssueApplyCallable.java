@@ -44,7 +44,7 @@ public class IssueApplyCallable implements Callable<Result> {
     public Result call() {
         Thread.currentThread().setName("IssueApply_userId:" + userId);
         // Fetched at call time because instances are built with new, outside Spring injection.
-        IssueApplyService issueApplyService = (IssueApplyService) SpringBeanUtils.getBean(IssueApplyService.class);
+        IssueApplyService issueApplyService = SpringBeanUtils.getBean(IssueApplyService.class);
         Result result = issueApplyService.insertIssueApplyBatchOne(tempInfoDTO, userId);
         // The result is returned even on failure so BatchServiceImpl tallies it.
         if (!result.isSuccess()) {

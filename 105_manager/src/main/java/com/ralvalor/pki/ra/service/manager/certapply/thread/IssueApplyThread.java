@@ -26,7 +26,7 @@ public class IssueApplyThread implements Runnable {
         Thread.currentThread().setName("IssueApply_userId:"+userId);
         // The bean lookup is outside the try, so if it fails the exception leaves run() unlogged
         // by this class.
-        IssueApplyService issueApplyService = (IssueApplyService)SpringBeanUtils.getBean(IssueApplyService.class);
+        IssueApplyService issueApplyService = SpringBeanUtils.getBean(IssueApplyService.class);
         // Insert exceptions are caught so they do not leave run(). The user id is logged first,
         // then the stack trace.
         try{
