@@ -181,16 +181,16 @@ public class DeviceUserServiceImpl implements DeviceUserService {
         HashSet<String> hashSet = new HashSet<>();
 
         for (int i = 0; i < trueList.size() ; i++) {
-            ArrayList<String> listFornt = trueList.get(i);
+            ArrayList<String> row = trueList.get(i);
             //去重条件经证件类型+证件号码判断
-            String s = listFornt.get(1) + listFornt.get(2);
+            String dedupKey = row.get(1) + row.get(2);
             //如果拓展字段不为空且不为RA则将其拼接到字段上作为去重标准
-            if(StringUtils.isNotBlank(listFornt.get(13)) && !"RA".equals(listFornt.get(13))){
-                s += listFornt.get(13);
+            if(StringUtils.isNotBlank(row.get(13)) && !"RA".equals(row.get(13))){
+                dedupKey += row.get(13);
             }
             //如果不存在于hashset则存放进去
-            if (!hashSet.contains(s)) {
-                hashSet.add(s);
+            if (!hashSet.contains(dedupKey)) {
+                hashSet.add(dedupKey);
                 trueInfoList.add(trueList.get(i));
             }else{
                 //存在的话就存放错误信息文件

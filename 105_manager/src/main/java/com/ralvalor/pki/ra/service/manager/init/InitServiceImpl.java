@@ -107,13 +107,13 @@ public class InitServiceImpl implements InitService {
         // like the other methods.
         Result result = new Result();
         try {
-            Config config2 = Config.getConfig(PathConstants.GLOBAL_CONF_FILE_PATH);
-            if (null == config2) {
+            Config config = Config.getConfig(PathConstants.GLOBAL_CONF_FILE_PATH);
+            if (null == config) {
                 result.setError(ErrorEnum.CONFIG_JSON_FILE_OPERATION_ERROR);
                 return result;
             }
-            config2.setIsInit(isInit);
-            Config.saveConfig(config2, PathConstants.GLOBAL_CONF_FILE_PATH);
+            config.setIsInit(isInit);
+            Config.saveConfig(config, PathConstants.GLOBAL_CONF_FILE_PATH);
         } catch (Exception e) {
             logger.error("修改初始化状态操作异常", e);
             result.setError(ErrorEnum.CONFIG_JSON_FILE_OPERATION_ERROR);

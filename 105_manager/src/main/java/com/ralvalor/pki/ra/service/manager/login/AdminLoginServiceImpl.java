@@ -374,13 +374,13 @@ public class AdminLoginServiceImpl implements AdminLoginService {
                 Iterator<Menu> childIterator = children.iterator();
                 while (childIterator.hasNext()) {
                     Menu childNext = childIterator.next();
-                    Collection<Menu> children1 = childNext.getChildren();
-                    if (CollectionUtils.isNotEmpty(children1)) {
-                        Iterator<Menu> iterator1 = children1.iterator();
-                        while (iterator1.hasNext()) {
-                            Menu next1 = iterator1.next();
-                            if (!next1.isShow()) {
-                                iterator1.remove();
+                    Collection<Menu> grandchildren = childNext.getChildren();
+                    if (CollectionUtils.isNotEmpty(grandchildren)) {
+                        Iterator<Menu> grandchildIterator = grandchildren.iterator();
+                        while (grandchildIterator.hasNext()) {
+                            Menu grandchild = grandchildIterator.next();
+                            if (!grandchild.isShow()) {
+                                grandchildIterator.remove();
                             }
                         }
                     }

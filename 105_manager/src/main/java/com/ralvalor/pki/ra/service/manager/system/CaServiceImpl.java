@@ -187,9 +187,9 @@ public class CaServiceImpl implements CaService {
         }
 
         //P7B证书文件格式判断
-        Result result1 = VerifyCert.verifyP7bCertList(fileBytes);
-        if (!result1.isSuccess()) {
-            result.setError(result1.getError());
+        Result verifyResult = VerifyCert.verifyP7bCertList(fileBytes);
+        if (!verifyResult.isSuccess()) {
+            result.setError(verifyResult.getError());
             return result;
         }
 
@@ -354,9 +354,9 @@ public class CaServiceImpl implements CaService {
         }
 
         //P7B证书文件格式判断
-        Result result1 = VerifyCert.verifyP7bCertList(fileBytes);
-        if (!result1.isSuccess()) {
-            result.setError(result1.getError());
+        Result verifyResult = VerifyCert.verifyP7bCertList(fileBytes);
+        if (!verifyResult.isSuccess()) {
+            result.setError(verifyResult.getError());
             return result;
         }
 

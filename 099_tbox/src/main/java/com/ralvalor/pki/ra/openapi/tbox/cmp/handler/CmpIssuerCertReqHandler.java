@@ -205,8 +205,8 @@ public class CmpIssuerCertReqHandler implements ICmpMessageHandler {
             userCertDn = DnUtil.getRFC4519X500Name( "CN=" + deviceNo+ "," + baseDn);
             //判断subject与baseDn的关系
             if(certTemplate.getSubject() != null){
-                String temp = certTemplate.getSubject().toString().toUpperCase();
-                if (temp.endsWith(baseDn.toUpperCase())) {
+                String upperSubject = certTemplate.getSubject().toString().toUpperCase();
+                if (upperSubject.endsWith(baseDn.toUpperCase())) {
                     userCertDn = certTemplate.getSubject();
                 } else {
                     userCertDn = DnUtil.getRFC4519X500Name(certTemplate.getSubject().toString() + "," + baseDn);
