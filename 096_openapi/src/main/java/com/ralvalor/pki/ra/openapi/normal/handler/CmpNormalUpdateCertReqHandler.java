@@ -244,7 +244,7 @@ public class CmpNormalUpdateCertReqHandler implements ICmpMessageHandler {
 
             // Only body type 7 (key update request) is accepted here. Any other type gets a
             // failure reply carrying the request ID.
-            if (body.getType() != 7) {
+            if (body.getType() != PKIBody.TYPE_KEY_UPDATE_REQ) {
                 logger.info("RA更新处理 ========== PKI消息体的类型不是7");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(
                         signRequestId,

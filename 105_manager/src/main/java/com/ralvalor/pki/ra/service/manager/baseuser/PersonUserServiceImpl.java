@@ -319,11 +319,11 @@ public class PersonUserServiceImpl implements PersonUserService {
             monitor.stop();
             monitor.start("存基本人员库");
             // 添加个人用户时，在用户基础信息表中添加数据
-            baseUserDO.setUserType(1);
+            baseUserDO.setUserType(UserTypeEnum.PERSON_USER.id);
             baseUserDO.setUserName(personUserInfo.getPersonName());
             baseUserDO.setLicenseNumber(personUserInfo.getLicenseNumber());
             baseUserDO.setLicenseType(personUserInfo.getLicenseType());
-            baseUserDO.setStatus(0);
+            baseUserDO.setStatus(UserStatusEnum.NORMAL.id);
             Date date = new Date();
             Timestamp now = new Timestamp(date.getTime());
             baseUserDO.setGmtCreate(now);
@@ -391,7 +391,7 @@ public class PersonUserServiceImpl implements PersonUserService {
             Timestamp now = new Timestamp(date.getTime());
 
             BaseUserDO baseUserDO = new BaseUserDO();
-            baseUserDO.setUserType(1);
+            baseUserDO.setUserType(UserTypeEnum.PERSON_USER.id);
             baseUserDO.setUserName(personUserInfo.getPersonName());
             // Batch rows are checked for an existing user before insert instead of relying on the
             // unique constraint.
@@ -405,7 +405,7 @@ public class PersonUserServiceImpl implements PersonUserService {
             baseUserDO.setLicenseNumber(personUserInfo.getLicenseNumber());
             baseUserDO.setLicenseType(personUserInfo.getLicenseType());
             baseUserDO.setSystemFlag(personUserInfo.getSystemFlag());
-            baseUserDO.setStatus(0);
+            baseUserDO.setStatus(UserStatusEnum.NORMAL.id);
             baseUserDO.setGmtCreate(now);
             baseUserDO.setGmtUpdate(now);
             baseUserDO = EncryptUserInfo.getEncryptBaseUserDO(baseUserDO);

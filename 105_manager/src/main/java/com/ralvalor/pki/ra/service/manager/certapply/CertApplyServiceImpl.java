@@ -318,10 +318,10 @@ public class CertApplyServiceImpl implements CertApplyService {
                 break;
             case 5:
             case 6:
-                if (5 == applyType && Constants.CERT_STATUS_NORMAL_1 != certStatus) {
+                if (ApplyTypeEnum.FREEZE_APPLY.id == applyType && Constants.CERT_STATUS_NORMAL_1 != certStatus) {
                     return Result.failure(ErrorEnum.USER_CERT_IS_NOT_NORMAL_STATUS);
                 }
-                if (6 == applyType && Constants.CERT_STATUS_FREEZE_4 != certStatus) {
+                if (ApplyTypeEnum.UNFREEZE_APPLY.id == applyType && Constants.CERT_STATUS_FREEZE_4 != certStatus) {
                     return Result.failure(ErrorEnum.USER_CERT_IS_NOT_FREEZE_STATUS);
                 }
                 if (freezeApplyDao.getUnClosedFreezeApplyNum(signSn) > 0) {

@@ -757,7 +757,7 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
         if (!checkResult) return Result.failure(ErrorEnum.DOUBLE_CODE_HAS_USED);
         // Types 1 and 2 are handed to certApplyServiceIssue and its result is returned as is. The
         // status update below runs only for the other types.
-        if (1 == applyType || 2 == applyType){
+        if (ApplyTypeEnum.ISSUE_APPLY.id == applyType || ApplyTypeEnum.UPDATE_APPLY.id == applyType){
             return certApplyServiceIssue.certApplyCarry(applyType,systemFlag,applyNo,doubleCode,publickey,keyFormat);
         }
         result = certApplyService.issueUserCert(null, null, 4, applyType, applyNo,

@@ -127,7 +127,7 @@ public class CmpRevokeReqHandler implements ICmpMessageHandler{
             result.setInfo(errPkiMessage);
             return result;
         }
-        if (body.getType() != 11) {
+        if (body.getType() != PKIBody.TYPE_REVOCATION_REQ) {
             logger.info("RA撤销申请处理 ========== PKI消息体的类型不是11");
             RevRepContent revRepContent = PKIMessageHelper.genFailRevRepContent(-1L, ErrorEnum.REVOKED_CERT_PKI_BODY_TAG_NOT_11.code, ErrorEnum.REVOKED_CERT_PKI_BODY_TAG_NOT_11.desc);
             PKIMessage errPkiMessage = PKIMessageHelper.generatePKIMessage(sender, recipient, 12, tboxRecipNonce, tboxSenderNonce, tboxTranID, revRepContent);

@@ -175,7 +175,7 @@ public class CmpUpdateCertReqHandler implements ICmpMessageHandler {
                         certRepMessage);
                 result.setInfo(errPkiMessage);
                 return result;
-            } else if (body.getType() != 7) {
+            } else if (body.getType() != PKIBody.TYPE_KEY_UPDATE_REQ) {
                 logger.info("RA更新处理 ========== PKI消息体的类型不是7");
                 CertRepMessage certRepMessage = PKIMessageHelper.genFailCertResponse(signRequestId,
                         ErrorEnum.ISSUE_CERT_PKI_BODY_TAG_NOT_0_OR_2.code,
