@@ -383,8 +383,7 @@ public class CertRepUtils {
                     localSignerCertPrivKey, new DERSet(authAttrs));
         }
         logger.info("signerInfo>>>>>>>>>:{}", Base64.toBase64String(signerInfos.getEncoded()));
-        AlgorithmIdentifier algid1 = signerInfos.getDigestAlgorithm();
-        DERSet algSet = new DERSet(algid1);
+        DERSet algSet = new DERSet(signerInfos.getDigestAlgorithm());
         // 创建SignedData
         SignedData signedData = new SignedData(new ASN1Integer(0L), algSet, encContentInfoData, certificates, null,
                 new DERSet(signerInfos));

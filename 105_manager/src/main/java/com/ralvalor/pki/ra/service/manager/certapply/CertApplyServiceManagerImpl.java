@@ -139,8 +139,7 @@ public class CertApplyServiceManagerImpl implements CertApplyManagerService {
      * @return
      */
     public Result getRABaseDn() {
-        Result result=certApplyService.getRaBaseDn();
-        return result;
+        return certApplyService.getRaBaseDn();
     }
 
     /**

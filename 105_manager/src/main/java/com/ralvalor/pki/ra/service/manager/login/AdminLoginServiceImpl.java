@@ -264,8 +264,7 @@ public class AdminLoginServiceImpl implements AdminLoginService {
             //查询管理员拥有的菜单
             functions = functionDao.queryFunctionsByAdminCertSn(signSn, isHsm);
         }
-        Map<String, Menu> menuMap = this.queryMapFunctions(functions);
-        return menuMap;
+        return this.queryMapFunctions(functions);
     }
 
 

@@ -465,8 +465,7 @@ public class CaServiceImpl implements CaService {
     public CaCertDO getCaConfigInfoByTime() {
         // Looks up the id first, then loads the record with that id.
         long id = caServerDao.getCaCertId();
-        CaCertDO oldCaCertDO = caServerDao.getCaCert(id);
-        return oldCaCertDO;
+        return caServerDao.getCaCert(id);
     }
 
     @Override

@@ -953,8 +953,7 @@ public class RaServerImpl implements RaServer {
         KeyPairGenerator keyPairGenerator = KeyPairGenerator.getInstance(alg);
         keyPairGenerator.initialize(keyLength, secureRandom);
         // 生成密钥对
-        KeyPair keyPair = keyPairGenerator.generateKeyPair();
-        return keyPair;
+        return keyPairGenerator.generateKeyPair();
     }
 
     /**
