@@ -112,7 +112,7 @@ public class SpringLDAPConnect {
         Attributes attributes;
 
         try{
-            attributes = (Attributes) ldapTemplate.searchForObject(
+            attributes = ldapTemplate.searchForObject(
                     LdapQueryBuilder.query().base(dn).searchScope(SearchScope.OBJECT).filter("(objectClass=*)"), new ContextMapper<Attributes>() {
                         @Override
                         public Attributes mapFromContext(Object ctx) {
@@ -129,13 +129,13 @@ public class SpringLDAPConnect {
         X509CRL x509CRL = null;
         NamingEnumeration<String> iDs = attributes.getIDs();
         while (iDs.hasMore()) {
-            String id = (String)iDs.next();
+            String id = iDs.next();
             if (id.equalsIgnoreCase(name)) {
                 NamingEnumeration<?> all = attributes.get(id).getAll();
                 while (all.hasMore()){
                     // The first value that decodes is returned. A value the factory rejects throws
                     // out of this method instead of moving on to the next value.
-                    x509CRL = (X509CRL)certificateFactory.generateCRL(new ByteArrayInputStream((byte[]) (byte[])all.next()));
+                    x509CRL = (X509CRL)certificateFactory.generateCRL(new ByteArrayInputStream((byte[])all.next()));
                     if(null != x509CRL){
                         return x509CRL;
                     }
@@ -715,7 +715,7 @@ public class SpringLDAPConnect {
                 if(logger.isDebugEnabled()) {
                     logger.debug("attrs: {}", attrs);
                 }
-                return (byte[])(byte[]) attrs.get("crosscertificatepair;binary").get();
+                return (byte[]) attrs.get("crosscertificatepair;binary").get();
             });
         }catch (Exception e){
             return null;

@@ -84,7 +84,7 @@ public class CertRequest extends Sequence {
         BigInteger bigIntegerTime = BigIntegers.fromUnsignedByteArray(sourceData, 0, 4);
         // Four bytes are read big-endian and unsigned, so FF FF FF FF gives 4294967295, not -1.
         // That is why a long is needed.
-        Time32 time32 = new Time32((long) bigIntegerTime.longValue());
+        Time32 time32 = new Time32(bigIntegerTime.longValue());
         ByteArrayUtils.printHexBinary(logger, "CertRequest currentTime data", time32.getEncode());
 
         // due with time 4
@@ -190,7 +190,7 @@ public class CertRequest extends Sequence {
         }
 
         // version 固定为 2
-        v.add((int)2);
+        v.add(2);
         v.add(currentTime);
         v.add(tbsCertData);
         v.add(encryptionKey);

@@ -138,7 +138,7 @@ public class BCUtils {
         byte[] ciphertext = sm2Engine.processBlock(input, inOff, length);
 
         //x,y
-        ECCurve curve = ((ECKeyParameters) keyParameter).getParameters().getCurve();
+        ECCurve curve = keyParameter.getParameters().getCurve();
         int curveLength = (curve.getFieldSize() + 7) / 8;
         byte[] c1 = new byte[curveLength * 2 + 1];
         System.arraycopy(ciphertext, 0, c1, 0, c1.length);
@@ -174,7 +174,7 @@ public class BCUtils {
         System.arraycopy(input,inOff,sm2CipherASN1,0,length);
         ASN1SM2Cipher asn1 = ASN1SM2Cipher.getInstance(sm2CipherASN1);
 
-        ECCurve curve = ((ECKeyParameters) keyParameter).getParameters().getCurve();
+        ECCurve curve = keyParameter.getParameters().getCurve();
         BigInteger x = asn1.getxCoordinate();
         BigInteger y = asn1.getyCoordinate();
         ECPoint point = curve.createPoint(x,y);
