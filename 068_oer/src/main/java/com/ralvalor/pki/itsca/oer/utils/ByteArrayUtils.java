@@ -40,25 +40,25 @@ public class ByteArrayUtils {
         byte[] x = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineX());
         byte[] y = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineY());
 
-        String xx = Hex.toHexString(x);
-        int xLength = xx.length();
+        String xHex = Hex.toHexString(x);
+        int xLength = xHex.length();
         // Left-pads with '0' to 64 chars; a 31-byte coordinate gives 62 chars and gets "00" in
         // front. Longer values are left as they are.
-        if (xx.length() < 64) {
+        if (xHex.length() < 64) {
             for (int i = xLength; i < 64; i++) {
-                xx = "0" + xx;
+                xHex = "0" + xHex;
             }
         }
 
-        String yy = Hex.toHexString(y);
-        int yLength = yy.length();
-        if (yy.length() < 64) {
+        String yHex = Hex.toHexString(y);
+        int yLength = yHex.length();
+        if (yHex.length() < 64) {
             for (int i = yLength; i < 64; i++) {
-                yy = "0" + yy;
+                yHex = "0" + yHex;
             }
         }
 
-        return xx + yy;
+        return xHex + yHex;
     }
 
     //公钥映射

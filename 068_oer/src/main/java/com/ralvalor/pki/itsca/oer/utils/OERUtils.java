@@ -151,10 +151,10 @@ public class OERUtils {
         byte[] x = ByteArrayUtils.changeByteArrayLength(ecPublicKey.getW().getAffineX());
         byte[] y = ByteArrayUtils.changeByteArrayLength(ecPublicKey.getW().getAffineY());
 
-        String xx = Hex.toHexString(x);
+        String xHex = Hex.toHexString(x);
 
-        String yy = Hex.toHexString(y);
-        return xx + yy;
+        String yHex = Hex.toHexString(y);
+        return xHex + yHex;
     }
 
     /**
@@ -208,23 +208,23 @@ public class OERUtils {
             return false;
         }
 
-        boolean flag1 = true;
-        boolean flag2 = true;
+        boolean equalInOrder = true;
+        boolean equalReversed = true;
         for (int i = 0; i < arr1.length; i++) {
             if (arr1[i] != arr2[i]) {
-                flag1 = false;
+                equalInOrder = false;
             }
         }
 
-        if (!flag1) {
+        if (!equalInOrder) {
             for (int i = 0; i < arr1.length; i++) {
                 if (arr1[i] != arr2[arr1.length - 1 - i]) {
-                    flag2 = false;
+                    equalReversed = false;
                 }
             }
         }
 
-        if (flag1 || flag2) {
+        if (equalInOrder || equalReversed) {
             return true;
         }
 
@@ -411,16 +411,16 @@ public class OERUtils {
             case UNCOMPRESSED:
                 // These are SEC 1 prefixes: 0x04 for an uncompressed point (data is x || y), 0x02
                 // and 0x03 for a compressed point with even or odd y (data is x only).
-                byte[] bytes = {4};
-                encode = ByteArrayUtils.buildUpByte(bytes, data);
+                byte[] uncompressedPrefix = {4};
+                encode = ByteArrayUtils.buildUpByte(uncompressedPrefix, data);
                 break;
             case COMPRESSED_Y0:
-                byte[] bytes2 = {2};
-                encode = ByteArrayUtils.buildUpByte(bytes2, data);
+                byte[] compressedY0Prefix = {2};
+                encode = ByteArrayUtils.buildUpByte(compressedY0Prefix, data);
                 break;
             case COMPRESSED_Y1:
-                byte[] bytes3 = {3};
-                encode = ByteArrayUtils.buildUpByte(bytes3, data);
+                byte[] compressedY1Prefix = {3};
+                encode = ByteArrayUtils.buildUpByte(compressedY1Prefix, data);
                 break;
             default:
                 throw new Exception("eccPoint type is error " + type.value);

@@ -110,15 +110,15 @@ public class CertDataBuilder {
         PublicEncryptionKey publicEncryptionKey = new PublicEncryptionKey();
         publicEncryptionKey.setEccCurve(new EccCurve(EccCurve.SGD_SM2));
         publicEncryptionKey.setSupportedSymmAlg(new SymmetricAlgorithm(SymmetricAlgorithm.SGD_SM4_ECB));
-        Uncompressed uncompressed1 = new Uncompressed();
+        Uncompressed uncompressed = new Uncompressed();
         ECPublicKey ecPublicKey = (ECPublicKey) temporaryPublic;
         byte[] x = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineX());
         byte[] y = BigIntegers.asUnsignedByteArray(ecPublicKey.getW().getAffineY());
-        uncompressed1.setX(x);
-        uncompressed1.setY(y);
-        EccPoint eccPoint1 = new EccPoint();
-        eccPoint1.setUncompressed(uncompressed1);
-        publicEncryptionKey.setPublicKey(eccPoint1);
+        uncompressed.setX(x);
+        uncompressed.setY(y);
+        EccPoint eccPoint = new EccPoint();
+        eccPoint.setUncompressed(uncompressed);
+        publicEncryptionKey.setPublicKey(eccPoint);
         certRequest.setEncryptionKey(publicEncryptionKey);
 
         ByteArrayUtils.printHexBinary(null, "certRequest", certRequest.getEncode());

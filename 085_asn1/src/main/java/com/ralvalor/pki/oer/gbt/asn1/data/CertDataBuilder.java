@@ -189,8 +189,8 @@ public class CertDataBuilder {
     SecuredMessage buildSecuredMessage(byte[] signData, EccPoint publicKey, boolean isSignedDataRecip, byte[] sm4Key, byte[] message) throws Exception {
         // Converts the OER point into a JCA PublicKey, which is what the key wrapping needs.
         OEREccPoint oerEccPoint = EccPointHolder.build(publicKey.getEncode());
-        PublicKey publicKey1 = oerEccPoint.getPublicKey();
-        return buildSecuredMessage(signData,publicKey1,isSignedDataRecip,sm4Key,message);
+        PublicKey jcaPublicKey = oerEccPoint.getPublicKey();
+        return buildSecuredMessage(signData,jcaPublicKey,isSignedDataRecip,sm4Key,message);
 
     }
 

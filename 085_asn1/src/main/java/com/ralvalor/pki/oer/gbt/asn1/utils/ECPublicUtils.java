@@ -67,16 +67,16 @@ public class ECPublicUtils {
         byte[] encode;
         switch (type) {
             case UNCOMPRESSED:
-                byte[]  bytes = {0x04};
-                encode = ByteArrayUtils.buildUpByte(bytes, data);
+                byte[]  uncompressedPrefix = {0x04};
+                encode = ByteArrayUtils.buildUpByte(uncompressedPrefix, data);
                 break;
             case COMPRESSED_Y0:
-                byte[]  bytes2 = {0x02};
-                encode = ByteArrayUtils.buildUpByte(bytes2, data);
+                byte[]  compressedY0Prefix = {0x02};
+                encode = ByteArrayUtils.buildUpByte(compressedY0Prefix, data);
                 break;
             case COMPRESSED_Y1:
-                byte[]  bytes3 = {0x03};
-                encode = ByteArrayUtils.buildUpByte(bytes3, data);
+                byte[]  compressedY1Prefix = {0x03};
+                encode = ByteArrayUtils.buildUpByte(compressedY1Prefix, data);
                 break;
             default:
                 throw new Exception("eccPoint type is error " + type.value);

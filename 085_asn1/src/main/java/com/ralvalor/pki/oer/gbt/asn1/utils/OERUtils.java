@@ -239,25 +239,25 @@ public class OERUtils {
             return false;
         }
 
-        boolean flag1 = true;
-        boolean flag2 = true;
+        boolean equalInOrder = true;
+        boolean equalReversed = true;
 
         for (int i = 0; i < arr1.length; i++) {
             if (arr1[i] != arr2[i]){
-                flag1 = false;
+                equalInOrder = false;
             }
         }
         // The reversed comparison only runs when the direct one fails. Example: {1,2,3} and
         // {3,2,1} are equal.
-        if (!flag1) {
+        if (!equalInOrder) {
             for (int i = 0; i < arr1.length; i++) {
                 if (arr1[i] != arr2[arr1.length -1 -i]){
-                    flag2 = false;
+                    equalReversed = false;
                 }
             }
         }
 
-        return flag1 || flag2;
+        return equalInOrder || equalReversed;
     }
 
 }
