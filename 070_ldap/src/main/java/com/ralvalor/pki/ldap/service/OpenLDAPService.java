@@ -348,12 +348,12 @@ public class OpenLDAPService {
                         X509Certificate reserve = list.get(0);
                         X509Certificate userCaCert = list.get(1);
 
-                        boolean b = X509Utils.verifyCert(userCaCert, reserve);
+                        boolean verified = X509Utils.verifyCert(userCaCert, reserve);
 
                         // The first certificate verified under the second, so it is sent alone in
                         // the second slot of the pair, and the second certificate is not
                         // published.
-                        if (b) {
+                        if (verified) {
                             if (logger.isDebugEnabled()) {
                                 logger.debug("发布IssueByThisCA");
                             }

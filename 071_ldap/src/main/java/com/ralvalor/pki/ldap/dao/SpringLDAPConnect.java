@@ -479,15 +479,15 @@ public class SpringLDAPConnect {
                 while (ae1.hasMoreElements()) {
                     Attribute attr = (Attribute) ae1.next();
                     if(attr.getID().contains("objectclass")) {
-                        String o = (String)attr.get();
+                        String newObjectClass = (String)attr.get();
                         // Objectclass changes on an existing node: pkiCA is added to a person
                         // entry, and pkiUser to a person or pkiCA entry that receives a user
                         // certificate. In every other case the code falls through and replaces the
                         // whole objectclass attribute with the new value. List.contains is
                         // case-sensitive, so the stored values must match these spellings exactly.
-                        if(oldValue.contains("person") && oldValue.contains("pkiCA") && o.equalsIgnoreCase("pkiCA")){
+                        if(oldValue.contains("person") && oldValue.contains("pkiCA") && newObjectClass.equalsIgnoreCase("pkiCA")){
                             continue;
-                        }else if(oldValue.contains("person") && o.equalsIgnoreCase("pkiCA")){
+                        }else if(oldValue.contains("person") && newObjectClass.equalsIgnoreCase("pkiCA")){
                             Attribute attribute = new BasicAttribute("objectclass");
                             attribute.add("pkiCA");
                             ModificationItem item = new ModificationItem(DirContext.ADD_ATTRIBUTE, attribute);
@@ -501,7 +501,7 @@ public class SpringLDAPConnect {
                             ModificationItem item = new ModificationItem(DirContext.ADD_ATTRIBUTE, attribute);
                             list.add(item);
                             continue;
-                        }else if(oldValue.contains("pkiCA") && o.equalsIgnoreCase("inetOrgPerson")){
+                        }else if(oldValue.contains("pkiCA") && newObjectClass.equalsIgnoreCase("inetOrgPerson")){
                             if(!oldValue.contains("pkiUser")) {
                                 Attribute attribute = new BasicAttribute("objectclass");
                                 attribute.add("pkiUser");

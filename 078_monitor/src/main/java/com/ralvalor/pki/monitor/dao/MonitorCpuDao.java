@@ -38,8 +38,8 @@ public class MonitorCpuDao extends BaseJdbcDao {
         startTime = DateUtils.getDbTime(databaseType,startTime);
         endTime = DateUtils.getDbTime(databaseType,endTime);
 
-        Cnd cnd1 = Cnd.where("gmt_create", "between", new Object[]{startTime, endTime});
-        cnd1.orderBy("id", "asc");
-        return daoTemplate.query(MonitorCpuDO.class, cnd1);
+        Cnd cnd = Cnd.where("gmt_create", "between", new Object[]{startTime, endTime});
+        cnd.orderBy("id", "asc");
+        return daoTemplate.query(MonitorCpuDO.class, cnd);
     }
 }
