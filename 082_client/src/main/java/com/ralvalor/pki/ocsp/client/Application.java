@@ -86,7 +86,7 @@ public class Application {
 
     private static String coverOcspStatus(int ocspStatus) {
         String certStatusCover = "";
-        certStatusCover = ocspStatus == 0 ? "正常" : (ocspStatus == 1 ? "撤销" : "未知");
+        certStatusCover = ocspStatus == OCSPResponseStatus.OCSP_GOOD ? "正常" : (ocspStatus == OCSPResponseStatus.OCSP_REVOKED ? "撤销" : "未知");
         return certStatusCover;
     }
 
