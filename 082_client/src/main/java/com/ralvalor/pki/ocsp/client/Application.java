@@ -63,8 +63,7 @@ public class Application {
         OCSPResp ocspResponse = OCSPResponseUtil.getOCSPResponse(userCert, issuerCert);
         Result ocspRespResult = OCSPResponseUtil.getOCSPRespResult(ocspResponse);
         if (ocspRespResult.isSuccess()) {
-            Object info = ocspRespResult.getInfo();
-            OCSPResp ocspResp = (OCSPResp) info;
+            OCSPResp ocspResp = (OCSPResp) ocspRespResult.getInfo();
             int ocspStatus = OCSPResponseUtil.getOCSPStatus(ocspResp);
             //解析响应结果
             System.out.println("证书sn=[" + userCert.getSerialNumber().toString(16) + "]在线证书状态查询结果为： " + coverOcspStatus(ocspStatus));
@@ -85,9 +84,7 @@ public class Application {
     }
 
     private static String coverOcspStatus(int ocspStatus) {
-        String certStatusCover = "";
-        certStatusCover = ocspStatus == OCSPResponseStatus.OCSP_GOOD ? "正常" : (ocspStatus == OCSPResponseStatus.OCSP_REVOKED ? "撤销" : "未知");
-        return certStatusCover;
+        return ocspStatus == OCSPResponseStatus.OCSP_GOOD ? "正常" : (ocspStatus == OCSPResponseStatus.OCSP_REVOKED ? "撤销" : "未知");
     }
 
 }
