@@ -178,13 +178,13 @@ public class ButterFlyKeyUtils {
 
         // SM4 in ECB mode with no padding: n must be a valid SM4 key, and each x1..x3 is exactly
         // one 16-byte block.
-        byte[] aseX1 = aesEncrypt(n, x1);
-        byte[] aseX2 = aesEncrypt(n, x2);
-        byte[] aseX3 = aesEncrypt(n, x3);
+        byte[] sm4X1 = sm4Encrypt(n, x1);
+        byte[] sm4X2 = sm4Encrypt(n, x2);
+        byte[] sm4X3 = sm4Encrypt(n, x3);
 
-        byte[] xor1 = xor(aseX1, x1);
-        byte[] xor2 = xor(aseX2, x2);
-        byte[] xor3 = xor(aseX3, x3);
+        byte[] xor1 = xor(sm4X1, x1);
+        byte[] xor2 = xor(sm4X2, x2);
+        byte[] xor3 = xor(sm4X3, x3);
 
         // Three 16-byte blocks are joined in order x+1, x+2, x+3 into 48 bytes (384 bits), then
         // reduced mod N.
@@ -267,7 +267,7 @@ public class ButterFlyKeyUtils {
         return BigIntegers.asUnsignedByteArray(16,xor);
     }
 
-    private static byte[] aesEncrypt(byte[] k, byte[] data) throws Exception {
+    private static byte[] sm4Encrypt(byte[] k, byte[] data) throws Exception {
         return GMSSLBCCipherUtils.symmetricECBEncrypt("SM4/ECB/NoPadding", k, data);
     }
 
