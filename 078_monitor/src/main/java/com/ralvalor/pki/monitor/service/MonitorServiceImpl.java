@@ -42,7 +42,7 @@ public class MonitorServiceImpl implements MonitorService,InitializingBean {
     private Collector<CpuData> cpuCollector;
     private Collector<DiskData> diskCollector;
     private Collector<MemoryData> memoryCollector;
-    private Collector<NicData> nickCollector;
+    private Collector<NicData> nicCollector;
     private Collector<SystemRuntimeData> systemRunTimeCollector;
 
     /**
@@ -56,7 +56,7 @@ public class MonitorServiceImpl implements MonitorService,InitializingBean {
         cpuCollector = CollectorFactory.createCollector(CpuData.class);
         diskCollector = CollectorFactory.createCollector(DiskData.class);
         memoryCollector = CollectorFactory.createCollector(MemoryData.class);
-        nickCollector = CollectorFactory.createCollector(NicData.class);
+        nicCollector = CollectorFactory.createCollector(NicData.class);
         systemRunTimeCollector = CollectorFactory.createCollector(SystemRuntimeData.class);
     }
 
@@ -182,7 +182,7 @@ public class MonitorServiceImpl implements MonitorService,InitializingBean {
     @Override
     public CoreResult monitorNickData(final long current) {
         final NicData[] nicData = {new NicData()};
-        nickCollector.doCollect(new CollectCallBack<NicData>() {
+        nicCollector.doCollect(new CollectCallBack<NicData>() {
             @Override
             public void onSuccess(NicData data) {
                 nicData[0] = data;
