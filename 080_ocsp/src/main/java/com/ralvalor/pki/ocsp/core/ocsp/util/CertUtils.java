@@ -176,11 +176,11 @@ public class CertUtils {
             FileReader fr = new FileReader(file);
             BufferedReader br = new BufferedReader(fr);
             StringBuffer sb = new StringBuffer();
-            String tmp = null;
+            String line = null;
             // Lines are joined without separators, so the armor and Base64 become one string for
             // getCertFromStr.
-            while ((tmp = br.readLine()) != null) {
-                sb.append(tmp);
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
             }
             fr.close();
             br.close();

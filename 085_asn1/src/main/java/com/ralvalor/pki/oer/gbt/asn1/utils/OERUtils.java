@@ -210,9 +210,9 @@ public class OERUtils {
             point = "0" + point;
         }
         int i = point.length() - 7;
-        String one = point.substring(i);
-        String two = point.substring(0, i);
-        point = two + "." + one;
+        String decimal = point.substring(i);
+        String integer = point.substring(0, i);
+        point = integer + "." + decimal;
         return point;
     }
 
