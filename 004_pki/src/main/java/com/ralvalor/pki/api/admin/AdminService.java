@@ -15,11 +15,11 @@ public interface AdminService {
 
     /**
      * 修改管理员权限信息
-     * @param adminId       管理员id
+     * @param switchStatus
      * @param assignments   管理员新权限列表
      * @return
      */
-    Result updateAuthority(Integer adminId, List<AdminEditVO> assignments);
+    Result updateAuthority(Integer switchStatus, List<AdminEditVO> assignments);
 
     /**
      * 新增管理员

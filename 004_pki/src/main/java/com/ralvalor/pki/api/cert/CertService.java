@@ -21,28 +21,28 @@ public interface CertService {
      *
      * @param system 系统
      * @param name   名称
-     * @param type   证书类型
+     * @param validity
      * @param params 参数
      * @return
      */
-    Result generateRootCert(SystemEnum system, String name, Integer type, Map<String, Object> params) throws Exception;
+    Result generateRootCert(SystemEnum system, String name, Integer validity, Map<String, Object> params) throws Exception;
 
 
     /**
      * Same as the overload above, plus an Integer algType.
      */
-    Result generateRootCert(SystemEnum system, String name, Integer type, Integer algType, Map<String, Object> params)  throws Exception;
+    Result generateRootCert(SystemEnum system, String name, Integer validity, Integer algType, Map<String, Object> params)  throws Exception;
 
     /**
      * 生成服务端证书
      *
      * @param system 系统
      * @param name   证书主题
-     * @param type   证书类型
+     * @param validity
      * @param params 参数
      * @return
      */
-    Result generateServerCert(SystemEnum system, String name, Integer type, Integer algType, Map<String, Object> params)  throws Exception;
+    Result generateServerCert(SystemEnum system, String name, Integer validity, Integer algType, Map<String, Object> params)  throws Exception;
 
     /**
      * 生成P10 请求
@@ -60,7 +60,7 @@ public interface CertService {
     /**
      * Takes the request as a p10 string, plus an Integer applyType.
      */
-    Result generateSubCaCert(String p10, Integer applyType, Map<String, Object> params) throws Exception;
+    Result generateSubCaCert(String p10, Integer validity, Map<String, Object> params) throws Exception;
 
 
 
@@ -103,9 +103,9 @@ public interface CertService {
     /**
      * Takes alg and code as Integers, while type, name and remark are Strings.
      */
-    Result revokeUserCert(String type, Integer alg, String name, Integer code, String remark, Map<String, Object> params) throws Exception;
+    Result revokeUserCert(String type, Integer alg, String signSn, Integer code, String remark, Map<String, Object> params) throws Exception;
 
-    Result queryCert(String type, Integer cert, String name, Map<String, Object> params) throws Exception;
+    Result queryCert(String type, Integer cert, String signSn, Map<String, Object> params) throws Exception;
 
 
     /**
