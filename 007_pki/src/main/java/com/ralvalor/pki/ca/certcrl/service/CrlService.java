@@ -9,30 +9,30 @@ import java.util.Date;
 public interface CrlService {
     /**
      *增量CRL入库
-     * @param issuerDn
-     * @param crlSigAlg
-     * @param caId
-     * @param crlTemplateId
-     * @param nextUpdate
-     * @param crlNumber
-     * @param base64Crl
+     * @param signSn
+     * @param encSn
+     * @param alg
+     * @param revokeReason
+     * @param revokeDate
+     * @param crlTempId
+     * @param segmentNo
      */
-    void saveDeltaCrlInfo(String issuerDn, String crlSigAlg, Integer caId, Integer crlTemplateId, Date nextUpdate, long crlNumber, String base64Crl);
+    void saveDeltaCrlInfo(String signSn, String encSn, Integer alg, Integer revokeReason, Date revokeDate, long crlTempId, String segmentNo);
 
     /**
      * This overload is the same store without a signature algorithm argument.
      */
-    void saveDeltaCrlInfo(String issuerDn, Integer caId, Integer crlTemplateId, Date nextUpdate, long crlNumber, String base64Crl);
+    void saveDeltaCrlInfo(String sn, Integer alg, Integer revokeReason, Date revokeDate, long crlTempId, String segmentNo);
 
     /**
      * The Deprecated marker warns callers. Both issuing methods stay on the interface, so every
      * implementation must still provide them.
      */
     @Deprecated
-    void doIssueCrl(Date date, Integer crlTemplateId, boolean isRetry);
+    void doIssueCrl(Date thisUpdateDate, Integer alg, boolean isDrl);
 
     @Deprecated
-    void doIssueArl(Date date, Integer crlTemplateId);
+    void doIssueArl(Date thisUpdateDate, Integer alg);
 
     /**
      * 获取CRL最后更新时间
@@ -64,9 +64,9 @@ public interface CrlService {
 
     /**
      * 差量发布
-     * @param crlTemplateId
+     * @param crlTempId
      */
-    void publishDrl(Long crlTemplateId, Date checkDate);
+    void publishDrl(Long crlTempId, Date thisUpdateTime);
 
     /**
      * ARL发布

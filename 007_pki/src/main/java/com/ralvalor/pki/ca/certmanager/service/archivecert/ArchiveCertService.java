@@ -12,18 +12,18 @@ public interface ArchiveCertService {
     /**
      * 归档过期证书
      *
-     * @param cacertSn
-     * @param singleCANums
+     * @param archiveTime 归档时间
+     * @param current
      */
-    Result doArchiveOutDateCert(String cacertSn, long singleCANums);
+    Result doArchiveOutDateCert(String archiveTime, long current);
 
     /**
      * 将证书从证书仓库中进行恢复
-     * @param cacertSn
-     * @param certSn
-     * @param gmtModified
+     * @param sn 证书sn
+     * @param keyAlg 密钥算法
+     * @param current
      */
-    Result recoveryArchivedCert(String cacertSn, Integer certSn, long gmtModified);
+    Result recoveryArchivedCert(String sn, Integer keyAlg, long current);
 
     /**
      * 查询归档证书列表

@@ -75,21 +75,21 @@ public interface CrlTemplateService {
 	/**
 	 * 根据queryType，ldap，ocsp结合规则对证书进行url设置
 	 */
-	public LdapOcspUrlVO getDirAndOcspUrl(BigInteger certSn, String issuerDn, CaInfoVO caInfo, IssueCaBaseInfo issueCaBaseInfo, int queryType, Long bindCrlId, Long bindArlId, Boolean gzipFlag) throws Exception;
+	public LdapOcspUrlVO getDirAndOcspUrl(BigInteger sn, String subject, CaInfoVO adminCaInfo, IssueCaBaseInfo issueCaBaseInfo, int certType, Long templateId, Long crlTempId, Boolean isOpenCrl) throws Exception;
 
 	/**
 	 * 获取crl列表
-	 * @param issuerDn
-	 * @param bindOid  crl差量策略
+	 * @param issueDn
+	 * @param crlTempId
 	 */
-	public String getCrl(CaInfoVO caInfo, String issuerDn, Long bindOid, int crlNumber, int thisUpdate, int nextUpdate) throws InvalidNameException;
+	public String getCrl(CaInfoVO adminCaInfo, String issueDn, Long crlTempId, int segmentNo, int certType, int dirQueryType) throws InvalidNameException;
 
 	/**
 	 * 获取差量crl列表
-	 * @param issuerDn
-	 * @param bindOid  crl差量策略
+	 * @param issueDn
+	 * @param crlTempId
 	 */
-	public String getDrl(CaInfoVO caInfo, String issuerDn, Long bindOid, int crlNumber, int thisUpdate, int nextUpdate) throws InvalidNameException;
+	public String getDrl(CaInfoVO adminCaInfo, String issueDn, Long crlTempId, int segmentNo, int certType, int dirQueryType) throws InvalidNameException;
 
 	/**
 	 * 差量发布

@@ -27,7 +27,7 @@ public interface OpenApiCMPService {
      * Single-certificate issuance takes serials as String, while double-certificate issuance takes
      * BigInteger. Callers must convert between them.
      */
-    Result issueUserCert(PublicKey publicKey, X500Name subjectDN, String signSn, String encryptSn, CertTemplate certTemplate, Long daySecond, String tempCode);
+    Result issueUserCert(PublicKey publicKey, X500Name dn, String tempNo, String tempParas, CertTemplate certTemplate, Long raId, String reqId);
 
 
 
@@ -35,8 +35,8 @@ public interface OpenApiCMPService {
      * Takes sign and encrypt serials as BigInteger and their DNs as separate strings, alongside
      * one public key and one subject.
      */
-    Result doIssueUserDoubleCert(BigInteger signSn, BigInteger encryptSn, PublicKey publicKey, X500Name subjectDN, String signDn,
-                                 String encryptDn, CertTemplate certTemplate, Long daySecond, String tempCode);
+    Result doIssueUserDoubleCert(BigInteger signSn, BigInteger encSn, PublicKey publicKey, X500Name dn, String tempNo,
+                                 String tempParas, CertTemplate certTemplate, Long raId, String reqId);
 
 
 
@@ -44,14 +44,14 @@ public interface OpenApiCMPService {
     /**
      * doRevokeUserCert
      *
-     * @param certSn-               证书序列号
-     * @param revokeReason-         撤销原因
+     * @param sn-               证书序列号
+     * @param keyAlg
      * @param isPropagation-        是否传播
-     * @param status-               证书状态
-     * @param revocationTime-       撤销时间
+     * @param revokeReason
+     * @param revokeNote
      */
 
-    Result doRevokeUserCert(String certSn, Integer revokeReason, boolean isPropagation, int status, String revocationTime, boolean isNoticePersonalCertFrozen);
+    Result doRevokeUserCert(String sn, Integer keyAlg, boolean isPropagation, int revokeReason, String revokeNote, boolean isEncCert);
 
 
 
@@ -76,7 +76,7 @@ public interface OpenApiCMPService {
     /**
      * The certificate is identified by its serial string, and daySecond is a Long here.
      */
-    Result userCertUpdate(String certSn, CertTemplate certTemplate, PublicKey publicKey, X500Name x500Name, Long daySecond, String tempCode);
+    Result userCertUpdate(String signSn, CertTemplate certTemplate, PublicKey publicKey, X500Name dn, Long raId, String reqId);
 
 
 
@@ -86,7 +86,7 @@ public interface OpenApiCMPService {
      * @param userCertSnVO 要更新的证书
      */
 
-    Result doUpdateUserCert(UserCertSnVO userCertSnVO, String p10, CertTemplate certTemplate, PublicKey publicKey, X500Name x500Name, Long daySecond, String tempCode);
+    Result doUpdateUserCert(UserCertSnVO userCertSnVO, String oldSignSn, CertTemplate certTemplate, PublicKey publicKey, X500Name dn, Long raId, String reqId);
 
 
     /**
@@ -94,32 +94,32 @@ public interface OpenApiCMPService {
      *
      * @param signCertSn    签名证书序列号
      */
-    Result doRecoveryUserDoubleCert(String signCertSn, PublicKey publicKey, X500Name x500Name, Long daySecond, String tempCode);
+    Result doRecoveryUserDoubleCert(String signCertSn, PublicKey publicKey, X500Name dn, Long raId, String reqId);
 
 
     /**
      * getServerCertInfoBySignSn
      * @param signSn
-     * @param errorCode
+     * @param alg
      */
 
-    Result getServerCertInfoBySignSn(String signSn, Integer errorCode);
+    Result getServerCertInfoBySignSn(String signSn, Integer alg);
 
 
     /**
      * Success acknowledgement for an issued certificate, keyed by serial.
      */
-    Result doAckCertIssueStatus(String certSn);
+    Result doAckCertIssueStatus(String reqId);
 
     /**
      * Failure counterpart of the acknowledgement. It carries BouncyCastle ErrorMsgContent for the
      * same serial.
      */
-    Result doErrorAckCertIssueStatus(String certSn, ErrorMsgContent errorMsgContent);
+    Result doErrorAckCertIssueStatus(String reqId, ErrorMsgContent errorMsgContent);
 
     /**
      * daySecond is an Integer here, whereas the issue and update methods take Long.
      */
-    Result getCertLastUpdateTime(String certSn, Integer daySecond, Integer timeUnit);
+    Result getCertLastUpdateTime(String sn, Integer keyAlg, Integer version);
 
 }

@@ -33,21 +33,21 @@ public interface RaManagerCertService {
 
     /**
      * 复核管理员证书
-     * @param sn 证书sn
-     * @param tempCode 所选模板编号
+     * @param signSn 证书sn
+     * @param encSn
      * @return 返回操作结果
      */
-   Result doVerifyPriCertStatus(String sn, String tempCode);
+   Result doVerifyPriCertStatus(String signSn, String encSn);
 
     /**
      * 更新管理员证书信息，只更新签名证书
-     * @param rAmanagerCertReqVO 更新的数据
-     * @param newCertTemplate 新的模板信息
-     * @param certMaxValidity 最大容许时间
+     * @param issueRaCertVO 更新的数据
+     * @param certTemplate 新的模板信息
+     * @param raId
      * @return 返回操作结果，成功200，失败-1
      */
-    Result doUpdateRaManagerCert(IssueRaCertVO rAmanagerCertReqVO, CertTemplate newCertTemplate,
-                                 Long certMaxValidity);
+    Result doUpdateRaManagerCert(IssueRaCertVO issueRaCertVO, CertTemplate certTemplate,
+                                 Long raId);
 
     /**
      * 删除管理员证书
@@ -73,7 +73,7 @@ public interface RaManagerCertService {
      * 根据sn号查询证书详细信息
      * @return Result
      */
-   Result getCertDetail(String sn, Integer keyAlg);
+   Result getCertDetail(String sn, Integer type);
 
     /**
      * 证书查询
@@ -85,11 +85,11 @@ public interface RaManagerCertService {
 
     /**
      * 获取证书信息
-     * @param sn 证书序列号
-     * @param userCertDn 证书标识名
+     * @param signSn 证书序列号
+     * @param alg
      * @return 证书信息
      */
-    Result getCertUpdateBaseInfo(String sn, String userCertDn);
+    Result getCertUpdateBaseInfo(String signSn, String alg);
 
     /**
      * 删除未确认的管理员证书
@@ -112,13 +112,13 @@ public interface RaManagerCertService {
 
     /**
      * 吊销管理员证书
-     * @param sn sn号
-     * @param keyAlg 密钥算法
-     * @param reason 吊销原因
-     * @param revokeCode 吊销码
+     * @param signSn sn号
+     * @param alg 密钥算法
+     * @param revokeRease 撤销原因
+     * @param revokeNote 备注
      * @return 操作结果 成功 200，不成功 -1
      */
-    Result doRevokeManageDoubleCert(String sn, Integer keyAlg, int reason, String revokeCode);
+    Result doRevokeManageDoubleCert(String signSn, Integer alg, int revokeRease, String revokeNote);
 
     /**
      * 证书吊销

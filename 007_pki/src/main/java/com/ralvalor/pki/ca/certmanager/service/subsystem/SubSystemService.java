@@ -38,10 +38,10 @@ public interface SubSystemService {
 
     /**
      * 根据密钥算法类型获取签发证书信息
-     * @param keyAlg
+     * @param tempType
      * @return
      */
-    InitAlgInfoVO getCertIssueAlgInfo(Integer keyAlg);
+    InitAlgInfoVO getCertIssueAlgInfo(Integer tempType);
 
     /**
      * 获取颁发证书模板信息

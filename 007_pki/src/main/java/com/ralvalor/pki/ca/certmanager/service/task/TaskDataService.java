@@ -12,25 +12,25 @@ public interface TaskDataService {
     /**
      * 存储证书发布或撤销前的信息（状态）
      *
-     * @param certCaId
-     * @param id
-     * @param status
-     * @param certType
+     * @param signCertId
+     * @param encCertId
+     * @param type
+     * @param issueCertType
      * @return
      */
-    public Result savePublishCert(Long certCaId, Long id, Integer status, Integer certType);
+    public Result savePublishCert(Long signCertId, Long encCertId, Integer type, Integer issueCertType);
 
     /**
      * 存储证书发布或撤销前的信息(发布状态的)
-     * @param certCaId
-     * @param id
+     * @param signCertId
+     * @param encCertId
+     * @param type
      * @param status
-     * @param certType
-     * @param reason
+     * @param revokeReason
      * @param revokeDate
      * @return
      */
-    public Result saveSyncStatusCert(Long certCaId, Long id, Integer status, Integer certType, Integer reason,Date revokeDate);
+    public Result saveSyncStatusCert(Long signCertId, Long encCertId, Integer type, Integer status, Integer revokeReason,Date revokeDate);
 
     /**
      * 保存证书确认状态
@@ -43,9 +43,9 @@ public interface TaskDataService {
     /**
      * 根据证书id删除发布或撤销前的信息
      *
-     * @param certCaId
-     * @param sn
+     * @param userSignCertId
+     * @param manageSignCertId
      * @return
      */
-    public int deleteNoConfirmCertSync(Long certCaId,Long sn);
+    public int deleteNoConfirmCertSync(Long userSignCertId,Long manageSignCertId);
 }

@@ -23,11 +23,11 @@ public interface TemplateService {
 
     /**
      * 根据模板类型查询内置模板
-     * @param type
-     * @param isInner
+     * @param keyAlg
+     * @param tempType
      * @return
      */
-    TemplateInfoVO getInnerTemplateByType(Integer type, int isInner);
+    TemplateInfoVO getInnerTemplateByType(Integer keyAlg, int tempType);
 
     /**
      * 根据模板编码查询内置模板

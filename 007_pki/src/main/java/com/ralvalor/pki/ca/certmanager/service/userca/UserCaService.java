@@ -61,11 +61,11 @@ public interface UserCaService {
     /**
      * 上传用户CA证书
      *
-     * @param userCaId 用户CA ID
-     * @param p7bBytes 父证书的p7b文件
+     * @param userCaCertId 用户CA ID
+     * @param subCaFile
      * @return
      */
-    Result uploadUserCaCert(Long userCaId, byte[] p7bBytes);
+    Result uploadUserCaCert(Long userCaCertId, byte[] subCaFile);
 
     /**
      * 分页获取用户历史根证书或子证书
@@ -114,11 +114,11 @@ public interface UserCaService {
 
     /**
      * 查询当前存在的用户ca列表
-     * @param pageNo
-     * @param pageSize
+     * @param caType
+     * @param keyAlg
      * @return
      */
-    Result queryUserCaBaseInfoList(Integer pageNo, Integer pageSize);
+    Result queryUserCaBaseInfoList(Integer caType, Integer keyAlg);
 
     /**
      * 根据CA ID获取用户证书更新时间和发放时间

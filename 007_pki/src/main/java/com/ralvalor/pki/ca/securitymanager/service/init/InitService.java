@@ -13,7 +13,7 @@ import org.springframework.web.multipart.MultipartFile;
  */
 public interface InitService {
 
-    Result getInitAlgInfo(Integer keyAlg, int keyLength);
+    Result getInitAlgInfo(Integer type, int initStep);
 
     Result doIssueSelfRootCert(CertIssueInfoVO certIssueInfoVO);
 
@@ -27,13 +27,13 @@ public interface InitService {
      * importKmAdminEncCert selects whether the admin encryption certificate is imported from the
      * KM side when issuing.
      */
-    Result doIssueCaAdminCert(CaManagerCertVO caManagerCertVO, boolean importKmAdminEncCert);
+    Result doIssueCaAdminCert(CaManagerCertVO caManagerCertVO, boolean isInitFinish);
 
-    Result queryAdminIsUnique(Integer adminId);
+    Result queryAdminIsUnique(Integer type);
 
     Result queryAdminIssueCounts();
 
-    Result saveBasicConfig(String baseConfigJson);
+    Result saveBasicConfig(String rootDn);
 
     Result reportInitStep(Integer step);
 

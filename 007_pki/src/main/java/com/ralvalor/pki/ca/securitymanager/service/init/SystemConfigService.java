@@ -32,7 +32,7 @@ public interface SystemConfigService {
 
 	Result genKmP10(P10VO createP10VO);
 
-	Result importKmConfig(FileInputStream certStream, FileInputStream keyStream, KmConfigBean kmConfigBean);
+	Result importKmConfig(FileInputStream kmCaCert, FileInputStream kmCommCert, KmConfigBean tmpKmConfigBean);
 
 	Result getKmConfig();
 
@@ -44,10 +44,10 @@ public interface SystemConfigService {
 	 * Keep this parameter list identical to testXdjaKmConfigConnection. Then the same uploaded
 	 * files can be tested first and saved afterwards.
 	 */
-	Result saveXdjaKmConfig(Integer enable, String mpk, String spk, int tspk,
-							MultipartFile keySignCertFile, MultipartFile keySignPriFile,
-							MultipartFile certSignCertFile, MultipartFile certSignPriFile,
-							MultipartFile certEncCertFile, MultipartFile certEncPriFile, MultipartFile kmRootCertFile)
+	Result saveXdjaKmConfig(Integer keyIndex, String priKeyPwd, String kmIp, int kmPort,
+							MultipartFile localSignCert, MultipartFile localEncCert,
+							MultipartFile kmServerSignCert, MultipartFile kmServerEncCert,
+							MultipartFile kmTrustCert, MultipartFile sslSignCert, MultipartFile sslEncCert)
 			throws Exception;
 
 	Result getXdjaKmConfig() throws Exception;
@@ -60,10 +60,10 @@ public interface SystemConfigService {
      * This is the test counterpart of saveXdjaKmConfig. It takes the same enable flag, keys and
      * certificate/private key files.
      */
-    Result testXdjaKmConfigConnection(Integer enable, String mpk, String spk, int tspk,
-									  MultipartFile keySignCertFile, MultipartFile keySignPriFile,
-									  MultipartFile certSignCertFile, MultipartFile certSignPriFile,
-									  MultipartFile certEncCertFile, MultipartFile certEncPriFile, MultipartFile kmRootCertFile);
+    Result testXdjaKmConfigConnection(Integer keyIndex, String priKeyPwd, String kmIp, int kmPort,
+									  MultipartFile localSignCert, MultipartFile localEncCert,
+									  MultipartFile kmServerSignCert, MultipartFile kmServerEncCert,
+									  MultipartFile kmTrustCert, MultipartFile sslSignCert, MultipartFile sslEncCert);
     /**
      * The test methods take the same VO as their save methods, so a config can be checked before
      * it is stored.
