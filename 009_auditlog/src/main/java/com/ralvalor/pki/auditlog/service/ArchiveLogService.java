@@ -12,14 +12,14 @@ public interface ArchiveLogService {
      * 获取归档的日志列表
      * @param pageNo 分页页码
      * @param pageSize 分页大小
-     * @param isVerify 是否同步验签
-     * @param operatorSubject 操作员证书主题
-     * @param operatorType 操作类型
+     * @param operatorType
+     * @param startTime
+     * @param endTime
      * @param isExport 是否导出
      */
     public Object listArchiveLogs(Integer pageNo, Integer pageSize,
-                           Integer isVerify, String operatorSubject,
-                                  String operatorType, boolean isExport);
+                           Integer operatorType, String startTime,
+                                  String endTime, boolean isExport);
 
     /**
      * 根据id获取审计日志的详细信息
