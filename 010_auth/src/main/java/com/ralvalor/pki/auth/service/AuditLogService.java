@@ -11,15 +11,15 @@ public interface AuditLogService {
     /**
      * 获取日志审计列表
      */
-    CoreResult getAuditLogList(Integer pageNum, Integer pageSize, String name, Integer operatorResult, Integer sTime, String eTime, String sn);
+    CoreResult getAuditLogList(Integer pageNo, Integer pageSize, String operatorSubject, Integer operatorType, Integer isAudit, String startTime, String endTime);
 
     /**
      * 获取日志审计
      *
      * @param id
-     * @param type
+     * @param verify
      */
-    CoreResult get(int id, Integer type);
+    CoreResult get(int id, Integer verify);
 
     /**
      * 日志审计
@@ -36,18 +36,18 @@ public interface AuditLogService {
     /**
      * 记录日志 指定业务人员
      *
-     * @param operator_type
-     * @param operator_context
-     * @param operator_result
-     * @param sign
-     * @param auditUser        业务审计员
+     * @param operatorType
+     * @param operatorContext
+     * @param operatorResult
+     * @param operatorSign
+     * @param operateModifyDetail
      * @return
      */
-    boolean saveAuditLog(int operator_type, String operator_context, int operator_result, String sign, String auditUser);
+    boolean saveAuditLog(int operatorType, String operatorContext, int operatorResult, String operatorSign, String operateModifyDetail);
 
     CoreResult save(int operatorType, String operatorContext, int operatorResult, String sign);
 
-    CoreResult doArchiveOperateLog(String archiveName, Integer startTime, Integer endTime, String password, String genType);
+    CoreResult doArchiveOperateLog(String operatorSubject, Integer operatorType, Integer isAudit, String startTime, String endTime);
 
     Boolean isAllowLogin();
 
@@ -73,5 +73,5 @@ public interface AuditLogService {
 
     CoreResult getRemindMsg();
 
-    CoreResult existOrNot(int genType);
+    CoreResult existOrNot(int id);
 }

@@ -29,7 +29,7 @@ public interface AuditSignService {
     /**
      * 验证签名，keyAlg取值见KeyAlgEnum，digestAlg取值见DigestAlgEnum
      */
-    boolean verifySign(int keyAlg, int digestAlg, PublicKey publicKey, byte[] content, byte[] sign);
+    boolean verifySign(int keyAlg, int digestAlg, PublicKey publicKey, byte[] sourceData, byte[] signData);
 
     byte[] getDigest(byte[] content);
 
