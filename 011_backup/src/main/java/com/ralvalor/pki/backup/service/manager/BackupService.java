@@ -33,10 +33,10 @@ public interface BackupService {
     /**
      * <p>下载备份文件</p>
      *
-     * @param fileName
+     * @param id
      * @return
      */
-    Result downloadBackupFile(String fileName) throws IOException;
+    Result downloadBackupFile(String id) throws IOException;
 
     /**
      * <p>开始备份</p>
@@ -71,10 +71,10 @@ public interface BackupService {
 
     /****
      * 中止备份，如果备份附近文件存在则删除此文件
-     * @param id
+     * @param backupType
      * @return
      */
-    Result exitBackupOperate(Integer id);
+    Result exitBackupOperate(Integer backupType);
 
     /**
      * <p>处理异常启动导致的未正常完成的异常备份</p>
