@@ -17,39 +17,39 @@ public interface KmsService {
     /**
      *  申请加密证书
      * @param caInfoVO
-     * @param serialNumber
-     * @param publicKey
+     * @param encSn
+     * @param signPublicKey
      * @param notBefore
      * @param notAfter
-     * @param subject
-     * @param issuer
-     * @param organization
-     * @param keyUsage
-     * @param remark
-     * @param encCsr
-     * @param type
+     * @param userName
+     * @param dsCode
+     * @param extendInfo
+     * @param keyLen
+     * @param sretSymAlg
+     * @param sretHashAlg
+     * @param keyAlg
      * @return
      */
-    ResponseBean applyEncKey(CaInfoVO caInfoVO, BigInteger serialNumber, PublicKey publicKey, Date notBefore, Date notAfter, String subject, String issuer,
-                             String organization, int keyUsage, String remark, String encCsr,int type);
+    ResponseBean applyEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey, Date notBefore, Date notAfter, String userName, String dsCode,
+                             String extendInfo, int keyLen, String sretSymAlg, String sretHashAlg,int keyAlg);
 
     /**
      * 吊销加密证书
      * @param caInfoVO
-     * @param serialNumber
-     * @param reason
+     * @param encSn
+     * @param keyAlg
      */
-    void revokeEncKey(CaInfoVO caInfoVO, BigInteger serialNumber, int reason);
+    void revokeEncKey(CaInfoVO caInfoVO, BigInteger encSn, int keyAlg);
 
     /**
      * 恢复加密证书
      * @param caInfoVO
-     * @param serialNumber
-     * @param publickey
-     * @param type
+     * @param encSn
+     * @param signPublicKey
+     * @param keyAlg
      * @return
      */
-    ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger serialNumber, PublicKey publickey,int type);
+    ResponseBean restoreEncKey(CaInfoVO caInfoVO, BigInteger encSn, PublicKey signPublicKey,int keyAlg);
 
     /**
      * Unlike applyEncKey, this takes the CA settings as an untyped map and two values as Object,
