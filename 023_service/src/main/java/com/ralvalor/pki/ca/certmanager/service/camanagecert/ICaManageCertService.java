@@ -19,12 +19,12 @@ public interface ICaManageCertService {
     /**
      * 生成ca管理证书
      */
-    Result doIssueCaManagerCert(IssueCaCertReqVO ica);
+    Result doIssueCaManagerCert(IssueCaCertReqVO issueCaCertReqVO);
 
     /**
      * 更新ca管理证书
      */
-    Result doUpdateCaManagerCert(IssueCaCertReqVO ica);
+    Result doUpdateCaManagerCert(IssueCaCertReqVO issueCaCertReqVO);
 
     /**
      * 获取ca服务器当前证书
@@ -39,7 +39,7 @@ public interface ICaManageCertService {
     /**
      * 为ca服务器更新证书
      */
-    Result doUpdateCaServerCert(IssueRaCertVO irc);
+    Result doUpdateCaServerCert(IssueRaCertVO issueRaCertVO);
 
     /**
      * Returns a Result, like getCurrentCaServer.
@@ -54,5 +54,5 @@ public interface ICaManageCertService {
     /**
      * 重要步骤获取ca服务器当前证书的私钥
      */
-    CaSoftServerPwdBean getCaCurrServerKey(String certSn);
+    CaSoftServerPwdBean getCaCurrServerKey(String path);
 }

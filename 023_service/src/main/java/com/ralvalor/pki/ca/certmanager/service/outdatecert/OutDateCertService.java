@@ -11,21 +11,21 @@ public interface OutDateCertService {
     /**
      * Takes only the scope; no dates are passed in.
      */
-    Result deleteOutDateCertBetweenDate(String scope);
+    Result deleteOutDateCertBetweenDate(String archiveTime);
 
     /**
      * 查询过期证书并归档
-     * @param scope 扫描的范围
+     * @param archiveTime
      */
-    Result queryOutDateCertToArchive(String scope);
+    Result queryOutDateCertToArchive(String archiveTime);
 
     /**
      * 将归档的过期证书恢复，加入过期证书列表
      *
-     * @param scope 所属机构
-     * @param cert  证书类型
-     * @param id    归档历史的id
+     * @param certSn
+     * @param keyAlg
+     * @param current
      * @return 状态结果
      */
-    Result doRecoveryArchivedCertToOutDateCert(String scope, Integer cert, long id);
+    Result doRecoveryArchivedCertToOutDateCert(String certSn, Integer keyAlg, long current);
 }

@@ -18,46 +18,46 @@ public interface OpenApiCMPManagerService
      *
      * @param signPublicKey      签名证书公钥
      * @param encPublicKey       加密的公钥信息
-     * @param certDn             证书DN
-     * @param signCertPwd        签名证书吊销码
-     * @param encCertPwd         加密证书吊销码
+     * @param dn             证书DN
+     * @param tempNo
+     * @param tempParas
      * @param certTemplate       证书模板信息
-     * @param notAfter           有效时长
-     * @param token              令牌
+     * @param raId
+     * @param reqId
      * @return 操作结果 成功 200，不成功 -1
      */
     Result doIssueManagerCert(PublicKey signPublicKey, PublicKey encPublicKey,
-                              X500Name certDn, String signCertPwd, String encCertPwd, CertTemplate certTemplate,
-                              Long notAfter, String token);
+                              X500Name dn, String tempNo, String tempParas, CertTemplate certTemplate,
+                              Long raId, String reqId);
     /**
      * 更新管理员证书
-     * @param signCertSn 签名证书sn
-     * @param keyAlg 密钥算法
+     * @param signSn 签名证书sn
+     * @param alg 密钥算法
      * @param certTemplate 证书模板信息
      * @param signPublicKey 签名证书公钥
      * @param encPublicKey 加密证书公钥
-     * @param certDn 证书DN
-     * @param certNotAfter 证书有效期
-     * @param pwd 吊销码
+     * @param dn 证书DN
+     * @param raId
+     * @param reqId
      * @return 操作结果 成功 200，不成功 -1
      */
-    Result doUpdateManagerCert( String signCertSn, Integer keyAlg, CertTemplate certTemplate, PublicKey signPublicKey,
-                                PublicKey encPublicKey, X500Name certDn,
-                                Long certNotAfter, String pwd);
+    Result doUpdateManagerCert( String signSn, Integer alg, CertTemplate certTemplate, PublicKey signPublicKey,
+                                PublicKey encPublicKey, X500Name dn,
+                                Long raId, String reqId);
     /**
      * 确认管理员证书状态
-     * @param publicKey 签名证书或加密证书公钥
+     * @param reqId
      * @return
      */
-    Result doAckManagerCertStatus(String publicKey);
+    Result doAckManagerCertStatus(String reqId);
 
     /**
      * 确认管理员证书状态异常处理
-     * @param publicKey 签名证书或加密证书公钥
-     * @param errorMsg 错误信息
+     * @param reqId
+     * @param errorMsgContent 错误信息
      * @return
      */
-    Result doErrAckManagerCertStatus(String publicKey, ErrorMsgContent errorMsg);
+    Result doErrAckManagerCertStatus(String reqId, ErrorMsgContent errorMsgContent);
 
     /**
      * 吊销管理员证书

@@ -53,5 +53,5 @@ public interface ISubCaManageService {
      * Checks a CA name together with a type code. Both arguments are boxed, so null can reach the
      * implementation.
      */
-    Result verifyCaName(String name, Integer type);
+    Result verifyCaName(String caName, Integer id);
 }
