@@ -49,72 +49,72 @@ public interface HsmManager {
      *
      * @param ip IP
      * @param port 端口
-     * @param signCertInput 签名证书
-     * @param signCertInputPwd 签名证书密码
-     * @param encCertInput 加密证书
-     * @param encCertInputPwd 加密证书密码
-     * @param keyInput 密钥
+     * @param signCert 签名证书
+     * @param signCertPwd 签名证书密码
+     * @param encCert 加密证书
+     * @param encCertPwd 加密证书密码
+     * @param hsmCaChain
      * @return
      */
-    boolean testHsmConnect(String ip, Integer port, InputStream signCertInput, String signCertInputPwd, InputStream encCertInput, String encCertInputPwd, InputStream keyInput);
+    boolean testHsmConnect(String ip, Integer port, InputStream signCert, String signCertPwd, InputStream encCert, String encCertPwd, InputStream hsmCaChain);
 
     /**
      * 初始化密码机，并生成证书
-     * @param subjectDn              生成的证书主题名称
-     * @param serialNumber           生成证书的序列号
+     * @param subject              生成的证书主题名称
+     * @param sn           生成证书的序列号
      * @param notBefore              证书生效时间
      * @param notAfter               证书失效时间
-     * @param caInfo              密码机索引值
+     * @param caInfoVO              密码机索引值
      * @param publicKey              用来生成证书的公钥，证书的主体
      * @return
      */
-    X509Certificate genX509Certificate(String subjectDn, BigInteger serialNumber,
+    X509Certificate genX509Certificate(String subject, BigInteger sn,
                                               Date notBefore, Date notAfter,
-                                              CaInfoVO caInfo, IssueCaBaseInfo issuerRDN,
+                                              CaInfoVO caInfoVO, IssueCaBaseInfo issueCaBaseInfo,
                                               PublicKey publicKey, List<Extension> extensions,
-                                              String signatureAlgorithm);
+                                              String signAlg);
 
     /**
      * 初始化密码机，并生成证书，返回error
-     * @param subjectDn              生成的证书主题名称
-     * @param serialNumber           生成证书的序列号
+     * @param subject              生成的证书主题名称
+     * @param sn           生成证书的序列号
      * @param notBefore              证书生效时间
      * @param notAfter               证书失效时间
-     * @param caInfo              密码机索引值
+     * @param caInfoVO              密码机索引值
      * @param publicKey              用来生成证书的公钥，证书的主体
      * @return
      */
-    Result genX509CertificateV2(String subjectDn, BigInteger serialNumber,
+    Result genX509CertificateV2(String subject, BigInteger sn,
                                        Date notBefore, Date notAfter,
-                                       CaInfoVO caInfo, IssueCaBaseInfo issuerRDN,
+                                       CaInfoVO caInfoVO, IssueCaBaseInfo issueCaBaseInfo,
                                        PublicKey publicKey, List<Extension> extensions,
-                                       String signatureAlgorithm);
+                                       String signAlg);
 
     /**
      * 初始化密码机，并生成证书
-     * @param subjectDn              生成的证书主题名称
-     * @param serialNumber           生成证书的序列号
+     * @param dn              生成的证书主题名称
+     * @param sn           生成证书的序列号
      * @param notBefore              证书生效时间
      * @param notAfter               证书失效时间
-     * @param issuerRDN              证书颁发者的RDN
+     * @param issueCaBaseInfo
      * @return
      */
-    X509Certificate genRootX509Certificate(String subjectDn, BigInteger serialNumber,
+    X509Certificate genRootX509Certificate(String dn, BigInteger sn,
                                            Date notBefore, Date notAfter,
-                                           PublicKey publicKey, IssueCaBaseInfo issuerRDN,
-                                           List<Extension> extensions, String signatureAlgorithm);
+                                           PublicKey publicKey, IssueCaBaseInfo issueCaBaseInfo,
+                                           List<Extension> extensions, String signAlg);
 
     /**
      * 生成P10
      *
-     * @param keyIndex 密码机索引值
+     * @param type
      * @return
      * @throws NamingException
      * @throws NoSuchProviderException
      * @throws NoSuchAlgorithmException
      * @throws InvalidAlgorithmParameterException
      */
-    PKCS10CertificationRequest genP10(P10VO p10Vo, Integer keyIndex) throws NamingException, NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException;
+    PKCS10CertificationRequest genP10(P10VO createP10VO, Integer type) throws NamingException, NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException;
 
     /**
      * 生成建议信息（上级CA恢复用户数据时使用的p10请求）
@@ -143,52 +143,52 @@ public interface HsmManager {
     /**
      * 通过密码机获取公钥:验签专用
      *
-     * @param cryptDeviceType 密码机类型
-     * @param cryptDeviceIndex 设备索引值
-     * @param keyIndex 密钥索引值
-     * @param signAlg 签名算法
-     * @param usage 公私钥使用类型
-     * @param userCaId 用户CA的id
+     * @param keyIndex
+     * @param type
+     * @param keyAlg 密钥索引值
+     * @param keySize
+     * @param caType
+     * @param caId 用户CA的id
      * @return PublicKey
      */
-    PublicKey getSignPublicKeyByCryptyDevice(Integer cryptDeviceType, Integer cryptDeviceIndex,
-                                                    Integer keyIndex, Integer signAlg, int usage,
-                                                    Long userCaId);
+    PublicKey getSignPublicKeyByCryptyDevice(Integer keyIndex, Integer type,
+                                                    Integer keyAlg, Integer keySize, int caType,
+                                                    Long caId);
 
     /**
      * Encryption counterpart of getSignPublicKeyByCryptyDevice. It takes no signAlg, usage or
      * userCaId, so the key is chosen only by device type, device index, key index and keyPwd.
      */
-    PublicKey getEncPublicKeyByCryptyDevice(Integer cryptDeviceType,Integer cryptDeviceIndex,
-                                                   Integer keyIndex,Integer keyPwd);
+    PublicKey getEncPublicKeyByCryptyDevice(Integer keyIndex,Integer type,
+                                                   Integer keyAlg,Integer keySize);
 
     /**
      * 使用密码机生成信任链下级ca证书的公私钥对，保存公钥，私钥加密后保存到数据库
-     * @param cryptDeviceType   密码机类型
-     * @param cryptDeviceIndex  密码机索引值
-     * @param keyPwd    私钥密码
-     * @param signAlg   签名和签名算法标识
-     * @param usage     公私钥使用类型
+     * @param keyIndex
+     * @param keyAlg
+     * @param keySize    私钥密码
+     * @param caId
+     * @param isOperationUpdate
      * @return
      */
-    Result genUserCaPublicKeyByCryptyDevice(Integer cryptDeviceType, Integer cryptDeviceIndex, Integer keyPwd, Long signAlg, Boolean usage);
+    Result genUserCaPublicKeyByCryptyDevice(Integer keyIndex, Integer keyAlg, Integer keySize, Long caId, Boolean isOperationUpdate);
 
 
     /**
      * 通过密码机获取公钥
      *
-     * @param cryptDeviceIndex
      * @param keyIndex
+     * @param alg
      * @return
      */
-    PublicKey getSignPublicKeyByHsm(Integer cryptDeviceIndex, Integer keyIndex);
+    PublicKey getSignPublicKeyByHsm(Integer keyIndex, Integer alg);
 
 
     /**
      * Encryption counterpart of getSignPublicKeyByHsm. It takes the same two indices and no device
      * type.
      */
-    PublicKey getEncPublicKeyByHsm(Integer cryptDeviceIndex, Integer keyIndex);
+    PublicKey getEncPublicKeyByHsm(Integer keyIndex, Integer alg);
 
     /**
      * 生成随机数
@@ -203,16 +203,16 @@ public interface HsmManager {
     /**
      * 验签
      *
-     * @param certVsersion 版本编号
-     * @param sigAlg 算法标识
-     * @param issueCaPublicKey 要验证签名的公钥
-     * @param beSignedData 被签名数据
-     * @param signature 签名数据
+     * @param keyAlg
+     * @param degistAlg 算法标识
+     * @param publicKey 要验证签名的公钥
+     * @param sourceData 被签名数据
+     * @param signData
      * @return 返回验签结果
      */
-    boolean verifySign(int certVsersion, int sigAlg,
-                              PublicKey issueCaPublicKey, byte[] beSignedData,
-                              byte[] signature);
+    boolean verifySign(int keyAlg, int degistAlg,
+                              PublicKey publicKey, byte[] sourceData,
+                              byte[] signData);
 
     /**
      * 摘要
@@ -238,12 +238,12 @@ public interface HsmManager {
     /**
      * 测试密码机链接，保存密码设备连接配置
      * @param hsmCertNameBean
-     * @param signCertFile
-     * @param encCertFile
-     * @param keyFile
+     * @param signCert
+     * @param encCert
+     * @param hsmCaChain
      * @return
      */
-    Result testAndSaveHsmConfig(HsmCertNameBean hsmCertNameBean, FileInputStream signCertFile, FileInputStream encCertFile, FileInputStream keyFile);
+    Result testAndSaveHsmConfig(HsmCertNameBean hsmCertNameBean, FileInputStream signCert, FileInputStream encCert, FileInputStream hsmCaChain);
 
     /**
      * 获取密码机配置信息
@@ -254,12 +254,12 @@ public interface HsmManager {
     /**
      * 密码机连接测试
      * @param hsmCertNameBean 密码机信息
-     * @param signCertFile 签名证书
-     * @param encCertFile 加密证书
-     * @param keyFile 密钥文件
+     * @param signCert 签名证书
+     * @param encCert 加密证书
+     * @param hsmCaCert
      * @return
      */
-    Result testHsmConfig(HsmCertNameBean hsmCertNameBean, FileInputStream signCertFile, FileInputStream encCertFile, FileInputStream keyFile);
+    Result testHsmConfig(HsmCertNameBean hsmCertNameBean, FileInputStream signCert, FileInputStream encCert, FileInputStream hsmCaCert);
 
 
     /**
@@ -267,41 +267,41 @@ public interface HsmManager {
      * implementation. In getCaServerPrivateKey of this interface, true marks the signing key and
      * false the encryption key.
      */
-    PublicKey getPublicKey(Integer cryptDeviceType, Integer cryptDeviceIndex, Integer keyIndex, Boolean usage);
+    PublicKey getPublicKey(Integer keyAlg, Integer keySize, Integer type, Boolean isSign);
 
     /**
      * 生成用户CA证书密钥
-     * @param userCaId
-     * @param cryptDeviceType
-     * @param signAlg
-     * @param usage
+     * @param caId
+     * @param keyAlg
+     * @param keySize
+     * @param isOperationUpdate
      * @return
      */
-    PublicKey genUserCaPublicKeyByBc(Long userCaId, Integer cryptDeviceType, Integer signAlg, Boolean usage);
+    PublicKey genUserCaPublicKeyByBc(Long caId, Integer keyAlg, Integer keySize, Boolean isOperationUpdate);
 
 
     /**
      * 密码私钥签名
      *
-     * @param cryptDeviceIndex 密码机索引值
+     * @param alg
      * @param keyIndex         密钥索引值
-     * @param dataStr          待签名字符串数据
-     * @param keyPwd           密钥密码
+     * @param privateKeyPin
+     * @param data
      * @return 签名后的字符串
      */
-    String signDataByHsm(Integer cryptDeviceIndex, Integer keyIndex, String dataStr, String keyPwd);
+    String signDataByHsm(Integer alg, Integer keyIndex, String privateKeyPin, String data);
 
 
     /**
      * 通过密码机验签
      *
-     * @param signatureAlg
+     * @param keyIndex
      * @param data
-     * @param signatureData
+     * @param sign
      * @return
      */
-    boolean verifySignByHsm(Integer keyIndex, Integer signatureAlg,
-                                   String data, String signatureData);
+    boolean verifySignByHsm(Integer alg, Integer keyIndex,
+                                   String data, String sign);
 
     /**
      * Matches verifySignByDefaultHash, which takes the same alg and caInfo. The returned String
@@ -317,34 +317,34 @@ public interface HsmManager {
 
     /**
      * 密码机获得PublicKey
-     * @param cryptDeviceType 密码机类型
-     * @param cryptDeviceIndex 密码机索引值
+     * @param alg
+     * @param keySize
      * @param keyIndex 密码盒密码索引值
      * @return PublicKey
      */
-    PublicKey getCaEncServerPwd(Integer cryptDeviceType,Integer cryptDeviceIndex,Integer keyIndex);
+    PublicKey getCaEncServerPwd(Integer alg,Integer keySize,Integer keyIndex);
 
     /**
      * 获取签名公钥
      *
-     * @param cryptDeviceType 密码机类型
-     * @param cryptDeviceIndex 密码机索引值
+     * @param alg
+     * @param keySize
      * @param keyIndex 密码盒密码索引值
      * @return PublicKey
      */
-    PublicKey getCaSignServerPwd(Integer cryptDeviceType,Integer cryptDeviceIndex,Integer keyIndex);
+    PublicKey getCaSignServerPwd(Integer alg,Integer keySize,Integer keyIndex);
 
 
     /**
      * 获取CA服务证书的公私钥
      *
-     * @param cryptDeviceType  密码设备类型
-     * @param cryptDeviceIndex 密码设备索引值
-     * @param keyPwd 密钥密码
+     * @param alg
+     * @param keySize
+     * @param keyIndex 密钥密码
      * @param isSign 是否是签名密钥
      * @return
      */
-    KeyPair getCaServerCertKeyPair(Integer cryptDeviceType, Integer cryptDeviceIndex, Integer keyPwd, boolean isSign);
+    KeyPair getCaServerCertKeyPair(Integer alg, Integer keySize, Integer keyIndex, boolean isSign);
 
 
 
@@ -352,22 +352,22 @@ public interface HsmManager {
     /**
      * 使用HSM对CA自己的密钥加密
      *
-     * @param cryptDeviceType 密码机类型
+     * @param keyAlg
      * @param publicKey 公钥
      * @param data 数据
      * @return byte[] 返回加密后的byte[]
      */
-    byte[] publicKeyEncryptDate(Integer cryptDeviceType, PublicKey publicKey, byte[] data);
+    byte[] publicKeyEncryptDate(Integer keyAlg, PublicKey publicKey, byte[] data);
 
     /**
      * 使用硬件进行解密
      *
-     * @param cryptDeviceType 密码机类型
+     * @param keyAlg
      * @param privateKey 私钥
      * @param data 待解除的数据
      * @return byte[] 返回解密后的byte[]
      */
-    byte[] privateKeyDecryptDate(Integer cryptDeviceType, PrivateKey privateKey, byte[] data);
+    byte[] privateKeyDecryptDate(Integer keyAlg, PrivateKey privateKey, byte[] data);
 
     /**
      * 使用SM4进行加密
@@ -397,10 +397,10 @@ public interface HsmManager {
 
     /**
      * 获取CA服务私钥
-     * @param usage 公私钥使用类型，true：签名用、false：加密用
+     * @param isSign
      * @return
      */
-    PrivateKey getCaServerPrivateKey(boolean usage);
+    PrivateKey getCaServerPrivateKey(boolean isSign);
 
 
     /**
@@ -430,11 +430,11 @@ public interface HsmManager {
     /**
      * 按签名算法获取签名
      *
-     * @param issueCaInfo
+     * @param caInfoVO
+     * @param baseSource64
      * @param signAlg
-     * @param caCertificate
      */
-    String getSignatureBySignAlg(CaInfoVO issueCaInfo, String signAlg, String caCertificate);
+    String getSignatureBySignAlg(CaInfoVO caInfoVO, String baseSource64, String signAlg);
 
 
     /**
@@ -450,10 +450,10 @@ public interface HsmManager {
     /**
      * 获取用户CA的私钥
      *
-     * @param certPrivateKeyId 用户CA的公私钥对id
-     * @param keyPwd 密码
+     * @param signAlg
+     * @param caId
      * @return PrivateKey
      */
-    PrivateKey getUserCaCertPrivateKey(Integer certPrivateKeyId, Long keyPwd);
+    PrivateKey getUserCaCertPrivateKey(Integer signAlg, Long caId);
 
 }

@@ -9,5 +9,5 @@ public interface SoftAlgManager {
     /**
      * Takes a boxed Integer type, so callers may pass null.
      */
-    KeyPair generateKeyPair(Integer type);
+    KeyPair generateKeyPair(Integer length);
 }
