@@ -14,9 +14,9 @@ public interface CrlLdapUrlService {
     /**
      * 获取目录地址及OCSP地址
      */
-    LdapOcspUrlVO getDirAndOcspUrl( BigInteger serialNumber ,
-                                    String  objectIdentifier  ,
-                                    CaInfoVO caIdentifier,
-                                    boolean hasUrl, Integer keyUsage, Integer extendKeyUsage);
+    LdapOcspUrlVO getDirAndOcspUrl( BigInteger sn ,
+                                    String  subject  ,
+                                    CaInfoVO caInfoVO,
+                                    boolean isCA, Integer templateId, Integer crlTempId);
 
 }
