@@ -66,7 +66,7 @@ public interface ConfigFileService {
 
     CaSoftServerPwdBean getCaRSAServerPwdConfig();
 
-    void saveDirServerConfig(DirServerConfigBean dsc);
+    void saveDirServerConfig(DirServerConfigBean dirServerConfigBean);
 
     DirServerConfigBean getDirServerConfig();
 
@@ -90,7 +90,7 @@ public interface ConfigFileService {
 
     Integer getHsmType();
 
-    void saveHsmConfig(HsmCertNameBean caKeyPwdConfig);
+    void saveHsmConfig(HsmCertNameBean hsmCertNameBean);
 
     XdjaKmConfigBean getXdjaKmConfigBean();
 
@@ -125,10 +125,10 @@ public interface ConfigFileService {
     /**
      * 生成加密信息并保存到数据库
      *
-     * @param id
-     * @param caKey
+     * @param keyIndex
+     * @param encryptKey
      */
-    void saveEncryptInfo(Integer id, String caKey);
+    void saveEncryptInfo(Integer keyIndex, String encryptKey);
 
-    String buildEncOrDecDate(boolean isEnc, String finalClientCode);
+    String buildEncOrDecDate(boolean isEnc, String date);
 }
