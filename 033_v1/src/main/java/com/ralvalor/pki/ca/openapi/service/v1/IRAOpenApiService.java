@@ -15,7 +15,7 @@ public interface IRAOpenApiService {
     /**
      * 下载证书（返回请求序列号对应证书）
      */
-    Result getDownloadCerts(Long status, String sn);
+    Result getDownloadCerts(Long raId, String sn);
 
     /**
      * RA配置证书详情接口
@@ -24,7 +24,7 @@ public interface IRAOpenApiService {
 
     Result getRATemplateById(Long id);
 
-    Result getTemplateDetail(Long acceptId, String id);
+    Result getTemplateDetail(Long id, String templateCode);
 
     /**
      * 根据序列号获取RA机构信息
@@ -36,18 +36,18 @@ public interface IRAOpenApiService {
     /**
      * The challenge is a primitive long passed apart from the map, so it can never be null.
      */
-    Result RALoginVerify(Map<String,Object> map,long challenge);
+    Result RALoginVerify(Map<String,Object> parMap,long raId);
 
     Result getRAmanageTemplateInfo();
 
-    Result getRaServerCertByRaId(String raId);
+    Result getRaServerCertByRaId(String sn);
 
     /**
      * mock RA项目中验签处理过程
-     * @param signAlg  验签算法，例如SM2
-     * @param cert     签名使用的证书
-     * @param signData 签名原文
-     * @param signed   签名结果值
+     * @param signAlgName : 签名算法:SHA256withECDSA
+     * @param publicKey : 公钥
+     * @param sourceData : 原文
+     * @param signData : 签名值
      */
-    boolean verifySign(String signAlg, PublicKey cert, byte[] signData,byte[] signed);
+    boolean verifySign(String signAlgName, PublicKey publicKey, byte[] sourceData,byte[] signData);
 }
