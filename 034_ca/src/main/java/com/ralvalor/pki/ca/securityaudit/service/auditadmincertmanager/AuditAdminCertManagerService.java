@@ -11,9 +11,9 @@ public interface AuditAdminCertManagerService {
     /**
      * 描述：查询审计管理员证书列表
      *
-     * @param pageNum 页码
-     * @param pageSize 页面数据大小
+     * @param roleType
+     * @param pageNo 页面数据大小
      * @return 审计管理员证书列表
      */
-    Result getAuditManagerCertList(Integer pageNum, Integer pageSize, Integer isAudit);
+    Result getAuditManagerCertList(Integer roleType, Integer pageNo, Integer pageSize);
 }

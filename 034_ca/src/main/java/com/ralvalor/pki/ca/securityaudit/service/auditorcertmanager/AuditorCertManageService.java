@@ -11,13 +11,13 @@ public interface AuditorCertManageService {
     /***
      *   描述：查询审计员列表
      *
-     * @param certDn 证书dn
+     * @param dn
      * @param sn 证书sn
-     * @param validity 证书有效期
-     * @param pageNum 页码
+     * @param status
+     * @param pageNo
      * @param pageSize 页面数据大小
      * @return 审计员列表
      */
-    Result getAuditorCertList(String certDn, String sn, Integer validity, Integer pageNum, Integer pageSize);
+    Result getAuditorCertList(String dn, String sn, Integer status, Integer pageNo, Integer pageSize);
 
 }
