@@ -85,12 +85,12 @@ public interface SdfSDK  {
      * 内部 SM2 签名
      *
      * @param keyIndex                       密钥索引
-     * @param dataUse                        原数据，用于黑名单校验
-     * @param hashed                         HASH 后数据，实际签名的数据
+     * @param password
+     * @param data
      *
      * @return ECC 签名数据
      */
-    SdfECCSignature internalSignECC(int keyIndex, byte[] dataUse, byte[] hashed) throws SdfSDKException;
+    SdfECCSignature internalSignECC(int keyIndex, byte[] password, byte[] data) throws SdfSDKException;
 
     /**
      * 获取内部 SM2 签名密钥对中的公钥
