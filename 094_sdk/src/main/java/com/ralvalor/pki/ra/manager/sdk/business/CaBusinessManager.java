@@ -50,13 +50,13 @@ public interface CaBusinessManager {
     /**
      * 下载证书信息
      *
-     * @param caCertSn
+     * @param signSn
      *         CA证书序列号
-     * @param download
+     * @param isBase64
      *         是否下载证书文件
      * @return Result 返回数据
      */
-    Result downloadCertDataInfo(String caCertSn, boolean download);
+    Result downloadCertDataInfo(String signSn, boolean isBase64);
 
     /**
      * 根据加密证书序列号或者签名证书序列号获证书的详细信息
@@ -89,7 +89,7 @@ public interface CaBusinessManager {
     /**
      * 后台管理登录认证
      */
-    Result raAdminLoginAuthen(String password);
+    Result raAdminLoginAuthen(String signSn);
 
     /**
      * 根据Ca id获取模板名称限制信息

@@ -14,40 +14,40 @@ public interface CertLifeCycleManager {
      * @return 成功是成功数据，
      * 失败是失败原因
      */
-    Result issueUserCert(String applyNo,String raDN,byte[] publicKey,String caDN ,String subDN,String subAltName,String signSn,
-                         String tempNo,String tempParas,int keySize, String signAlg, Integer certPatterm,String transId);
+    Result issueUserCert(String applyNo,String cardNo,byte[] publicKeyByte,String raDN ,String caDN,String transId,String tempNo,
+                         String tempParas,String signAlg,int certValidity, String userCertDN, Integer keyFormat,String businessId);
 
     /**
      * Same parameter list and order as issueUserCert, so callers can switch between the two
      * without reordering arguments.
      */
-    Result issueBusinessCert(String applyNo,String raDN,byte[] publicKey,String caDN ,String subDN,String subAltName,String signSn,
-                             String tempNo,String tempParas,int keySize, String signAlg, Integer certPatterm,String transId);
+    Result issueBusinessCert(String applyNo,String cardNo,byte[] publicKeyByte,String raDN ,String caDN,String transId,String tempNo,
+                             String tempParas,String signAlg,int certValidity, String userCertDN, Integer keyFormat,String businessId);
 
     /**
-     * @param del    是否删除证书
+     * @param isUpdateKey 是否更新密钥对,true:更新,false不更新
      */
-    Result updateUserCert(String applyNo,String raDN,byte[] publicKey,String caDN ,String subDN,String subAltName,
-                          String signSn, String tempNo, String tempParas,int keySize ,String signAlg, String certSnSign, boolean del,
-                          Integer certPatterm,String transId);
+    Result updateUserCert(String applyNo,String cardNo,byte[] publicKeyByte,String raDN ,String caDN,String transId,
+                          String tempNo, String tempParas, String signAlg,int certValidity ,String userCertDN, String signSn, boolean isUpdateKey,
+                          Integer keyFormat,String businessId);
 
     /**
      * 吊销证书
      *
-     * @param reason 吊销原因
+     * @param revokeType 撤销原因
      * @return Result
      */
-    Result revokeUserCert(String applyNo,String caDN,String transId,String subDN, String snSign, int reason, String raDN);
+    Result revokeUserCert(String applyNo,String raDN,String caDN,String signSn, String userCertDn, int revokeType, String revokeReason);
 
     /**
      * 冻结或者解冻证书
      *
      * @param certLifeInfo 请求参数
-     * @param isFreeze     是否冻结
-     * @param revokedTime  冻结或者解冻的时间
+     * @param applyType 证书操作类型
+     * @param freezeReason 冻结原因描述
      * @return Result
      */
-    Result freezeUserCert(CertLifeInfo certLifeInfo, int isFreeze, String revokedTime);
+    Result freezeUserCert(CertLifeInfo certLifeInfo, int applyType, String freezeReason);
 
     /**
      * 恢复证书
@@ -57,21 +57,21 @@ public interface CertLifeCycleManager {
     /**
      * 请求管理证书
      *
-     * @param signSn    签名证书的sn
-     * @param isEncrypt 是否为加密证书
+     * @param transId 事务ID
+     * @param isUKey 是否使用UKey
      * @return Result
      */
-    Result issueManageCert(boolean isEncrypt, String subDN, byte[] publicKey, String raDN ,String caDN,String subAltName,String signSn,
-                           String tempNo, String tempParas, int keySize,String transId);
+    Result issueManageCert(boolean isUKey, String cardNo, byte[] signPubKey, String encPubKey ,String raDN,String caDN,String transId,
+                           String tempNo, String signAlg, int certValidity,String certDN);
 
     /**
      * 更新管理证书
      *
-     * @param beforeSignSn 旧证书SN
+     * @param signSn 旧证书SN
      * @return Result
      */
-    Result updateManageCert(boolean isEncrypt,String subDN,byte[] publicKey,String raDN ,String caDN,String subAltName,String signSn,
-                            String tempNo, String tempParas, int keySize,String transId,String beforeSignSn, boolean delete);
+    Result updateManageCert(boolean isUKey,String cardNo,byte[] signPubKey,String encPubKey ,String raDN,String caDN,String transId,
+                            String tempNo, String signAlg, int certValidity,String certDN,String signSn, boolean isUpdateKey);
 
     /**
      * 吊销管理证书
@@ -79,18 +79,18 @@ public interface CertLifeCycleManager {
      * @param signSn 签名证书SN
      * @param revokeReason 撤销原因描述
      */
-    Result revokeManageCert(String raDN,String caDN,String signSn, String subDN, int reason, String revokeReason);
+    Result revokeManageCert(String raDN,String caDN,String signSn, String userCertDn, int revokeType, String revokeReason);
 
 
     /**
      * @return Result 异步返回
      */
-    Result issueCertResp(String raDN,String transId,int reason,String publicKey);
+    Result issueCertResp(String raDN,String caDN,int applyUserType,String transId);
 
     /**
      * @return Result 异步返回证书申请错误
      */
-    Result sendErrorCMPMessage(String raDN,String transId,int errorCode,String certSignSn, int pkiStatus, String errorMsg);
+    Result sendErrorCMPMessage(String raDN,String caDN,int applyUserType,String transId, int errorCode, String errorMsg);
 
 
 
