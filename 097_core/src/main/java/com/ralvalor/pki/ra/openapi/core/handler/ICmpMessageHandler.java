@@ -14,5 +14,5 @@ public interface ICmpMessageHandler {
     /**
      * cmp消息分发
      */
-    Result handleMessage(PKIMessage message,boolean isWeb) throws PKIMessageException, IOException;
+    Result handleMessage(PKIMessage pkiMessage,boolean authenticated) throws PKIMessageException, IOException;
 }

@@ -12,5 +12,5 @@ public interface IScepMessageHandler {
     /*
     facade层的scep消息分发
      */
-    Result handleMessage(byte[] msg, byte[] issuerAndSerialBytes, byte[] params, X509Certificate ce);
+    Result handleMessage(byte[] sourceData, byte[] transactionId, byte[] senderNonce, X509Certificate selfCert);
 }
