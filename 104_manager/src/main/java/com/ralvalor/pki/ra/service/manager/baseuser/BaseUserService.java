@@ -27,7 +27,7 @@ public interface BaseUserService {
 	 * @param systemFlag
 	 * @return
 	 */
-	Result updateUserStatus(Integer userType, int status, boolean state, String systemFlag);
+	Result updateUserStatus(Integer userId, int status, boolean checkSystem, String systemFlag);
 
 	/**
 	 * 修改用户状态
@@ -51,13 +51,13 @@ public interface BaseUserService {
 	 * Returns a bare Long, not a Result, so no wrapped error comes back. userType is a primitive
 	 * int and cannot be null, but organId is boxed and may be.
 	 */
-	Long queryUserId(int userType, String systemFlag, Integer organId, String name);
+	Long queryUserId(int userType, String systemFlag, Integer licenseType, String licenseNumber);
 
 	/**
 	 * Returns a plain int rather than a Result. Every argument is boxed or a reference, so any of
 	 * them may be null.
 	 */
-	int queryUserExist(Integer userType, String userName, Integer organId, String cn);
+	int queryUserExist(Integer licenseType, String licenseNumber, Integer userType, String systemFlag);
 
 	Result userUpdate(Integer userType, Integer userId, String systemFlag, UserInfo userInfo, String certSn);
 
@@ -65,7 +65,7 @@ public interface BaseUserService {
 	 * Overloads getBaseUser(Long systemId). userType and userId are primitive ints here, so they
 	 * cannot be null.
 	 */
-	Result getBaseUser(int userType, int userId, String userName, String certSn);
+	Result getBaseUser(int userType, int licenseType, String licenseNumber, String systemFlag);
 
 	Result getUserInfoAcross(int userType, int userId, String userName, String systemFlag, String certSn);
 

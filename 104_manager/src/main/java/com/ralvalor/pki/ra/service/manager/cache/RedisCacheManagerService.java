@@ -25,11 +25,11 @@ public interface RedisCacheManagerService {
 
     /**
      * T-box transId cache to redis
-     * @param itId itId
-     * @param interFaceName interFaceName
+     * @param transId itId
+     * @param applyNo
      * @return Boolean
      */
-    Boolean cacheTboxTransId(String itId, String interFaceName);
+    Boolean cacheTboxTransId(String transId, String applyNo);
 
     /**
      * 从缓存取就移除tboxId
@@ -41,11 +41,11 @@ public interface RedisCacheManagerService {
 
     /**
      * CA cache transId to redis
-     * @param caCmpTransId caCmpTransId
-     * @param interFaceName interFaceName
+     * @param applyNo
+     * @param transId
      * @return Boolean
      */
-    Boolean cacheCaTransId(String caCmpTransId, String interFaceName);
+    Boolean cacheCaTransId(String applyNo, String transId);
 
     /**
      * CA getCaTransId from redis
@@ -64,10 +64,10 @@ public interface RedisCacheManagerService {
     /**
      * scep cache transId to redis
      * @param transId transId
-     * @param deviceIdentifier deviceIdentifier
+     * @param applyNo
      * @return Boolean
      */
-    Boolean cacheScepTransId(String transId, String deviceIdentifier);
+    Boolean cacheScepTransId(String transId, String applyNo);
 
     /**
      * scep get transId from redis
@@ -109,11 +109,11 @@ public interface RedisCacheManagerService {
 
     /**
      * sdk cmp
-     * @param transId transId
-     * @param tbsCertificate tbsCertificate
+     * @param sdkTransId
+     * @param baseCmpInfo
      * @return Boolean
      */
-    Boolean cacheRaSdkCmpInfo(String transId, String tbsCertificate);
+    Boolean cacheRaSdkCmpInfo(String sdkTransId, String baseCmpInfo);
 
     /**
      * sdk cmp remove from redis

@@ -14,11 +14,11 @@ public interface CertApplyHelperService {
 
 	/**
 	 *	检查扩展项 并匹配用户信息 是否匹配信息 true  检查失败不匹配
-	 * @param name
-	 * @param userType
+	 * @param signSn
+	 * @param applyType
 	 * @return
 	 */
-	Result checkBeforeSaveApplyRecord(String name, Integer userType);
+	Result checkBeforeSaveApplyRecord(String signSn, Integer applyType);
 
 
 }

@@ -19,47 +19,47 @@ public interface CertApplyManagerService {
 
     Result getRABaseDn();
 
-    Result getTemplateInfoList(String vendorCode);
+    Result getTemplateInfoList(String systemName);
 
-    Result issueApplyLaunch(IssueApply issueApply, String category);
+    Result issueApplyLaunch(IssueApply issueApply, String systemFlag);
 
-    Result updateApplyLaunch(UpdateApply updateApply, String category);
+    Result updateApplyLaunch(UpdateApply updateApply, String systemFlag);
 
-    Result revokeApplyLaunch(RevokeApply revokeApply, String category);
+    Result revokeApplyLaunch(RevokeApply revokeApply, String systemFlag);
 
-    Result recoveryApplyLaunch(RecoveryApply recoveryApply, String category);
+    Result recoveryApplyLaunch(RecoveryApply recoveryApply, String systemFlag);
 
-    Result freezeApplyLaunch(FreezeApply freezeApply, String category);
+    Result freezeApplyLaunch(FreezeApply freezeApply, String systemFlag);
 
     /**
      * applyType is an Integer here but userType is a String, whereas other services take userType
      * as a number.
      */
-    Result applyCheck(Integer applyType, String userType,CheckApply checkApply, String category);
+    Result applyCheck(Integer applyType, String applyNo,CheckApply checkApply, String systemFlag);
 
     /**
      * csr arrives as raw bytes. userId and keyType are boxed, so either may be null.
      */
-    Result certApplyCarry(String vendorCode, Integer userId,String userType, DoubleCode doubleCode,byte[] csr, Integer keyType);
+    Result certApplyCarry(String systemFlag, Integer applyType,String applyNo, DoubleCode doubleCode,byte[] publickey, Integer keyFormat);
 
-    Result certIssueConfirmMsg(String chainCode);
+    Result certIssueConfirmMsg(String applyNo);
 
-    Result certApplyErrorMsg(String errorType,ErrorMsg errorMsg);
+    Result certApplyErrorMsg(String applyNo,ErrorMsg errorMsg);
 
     /**
      * One of two certApplyQuery overloads. This one is selected by applyType and userType, the
      * other only by category.
      */
-    Result certApplyQuery(Integer applyType, String queryParam,String userType);
+    Result certApplyQuery(Integer applyType, String applyNo,String systemFlag);
 
-    Result certApplyQuery(String category, String queryParam);
+    Result certApplyQuery(String applyNo, String systemFlag);
 
-    Result certApplyUpdate(Integer applyType, String vendorCode, EditCertApplyInfo editCertApplyInfo,String userType);
+    Result certApplyUpdate(Integer applyType, String applyNo, EditCertApplyInfo editCertApplyInfo,String systemFlag);
 
 	/**
 	 * Takes the CertTempDO data model directly rather than a bean.
 	 */
-	Result checkApplyCertCoreExtendInfo(CertTempDO certTemp, Integer userId, List<Extension> extensionValues);
+	Result checkApplyCertCoreExtendInfo(CertTempDO certTempInfo, Integer certValidity, List<Extension> extensionList);
 
 	/**
 	 * Returns a String built from the extension list, unlike the Result-returning methods around

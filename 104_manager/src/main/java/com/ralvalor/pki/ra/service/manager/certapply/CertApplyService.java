@@ -13,67 +13,67 @@ public interface CertApplyService {
     /**
      * startTime and endTime are passed as Strings, so their format is not checked by the type.
      */
-    Result listUserApply(String userName, String systemFlag, int userType, int applyType, int status, int type, String startTime, String endTime);
+    Result listUserApply(String userCA, String userName, int userType, int applyStatus, int pageNo, int pageSize, String startTime, String endTime);
 
-    Result updateCertApplyInfo(String applyId, String dateStr, int status, Long id);
+    Result updateCertApplyInfo(String certDn, String applyNo, int applyStatus, Long tempId);
 
     /**
      * Differs from insertCertApplyRecord: it takes a csr string in place of publickey, and
      * isSponsor in place of needProxySign.
      */
-    Result insertCertApplyRecordScep(int userType, int organId, String name, String dn, int status, String csr, int type, boolean isEnc, boolean isSponsor);
+    Result insertCertApplyRecordScep(int applyType, int operateType, String applyNo, String adminCertDn, int applyStatus, String remark, int operateResult, boolean isAudit, boolean isOnline);
 
-    Result insertCertApplyRecord(int userType, int organId, String name, String dn, int status, String publickey, int type, boolean isEnc, boolean needProxySign);
+    Result insertCertApplyRecord(int applyType, int operateType, String applyNo, String systemFlag, int applyStatus, String remark, int operateResult, boolean isAudit, boolean isOnline);
 
-    Result verifyUserCertApplyDn(String dn, long userId, String userName);
+    Result verifyUserCertApplyDn(String dn, long userId, String applyNo);
 
     /**
      * Overload that checks the dn alone, without userId or userName.
      */
     Result verifyUserCertApplyDn(String dn);
 
-    Result verifyUserCertApply(String name, int type);
+    Result verifyUserCertApply(String signSn, int applyType);
 
-    Result issueCert(String applyId, IssueApplyDTO issueApply,byte[] certIds, String action);
+    Result issueCert(String systemFlag, IssueApplyDTO issueApply,byte[] publicKey, String adminCertDn);
 
-    Result updateCert(UpdateApplyDTO updateApply, byte[] certIds);
+    Result updateCert(UpdateApplyDTO updateApply, byte[] publicKey);
 
     /**
      * keyAndCert values are typed Object, so callers must cast what they read. keyType is boxed
      * and may be null.
      */
-    Result issueUserCert(Integer applyType, String vendorCode, Integer userId, int organId, String name, String dn, String templateId, byte[] issueCsr, int type, boolean isEnc, boolean needProxySign, Map<String, Object> keyAndCert, Integer keyType);
+    Result issueUserCert(Integer keyIndex, String priKeyPwd, Integer certFormatType, int applyType, String applyNo, String systemFlag, String cardNo, byte[] request, int requestType, boolean isOnline, boolean isUKey, Map<String, Object> extParam, Integer keyFormat);
 
-    Result issueUserCertByKeyStore(int organId, String name, int type, boolean isEnc, Integer keyType);
+    Result issueUserCertByKeyStore(int certFormatType, String applyNo, int applyType, boolean keepFiles, Integer keyType);
 
-    Result issueUserCertBatch(String chainCode, Integer keyType);
+    Result issueUserCertBatch(String applyIds, Integer keyType);
 
     Result issueUserCertBatchOne(Long id, Integer keyType);
 
-    Result formatUserCertInfo(String name);
+    Result formatUserCertInfo(String userCertInfo);
 
-    Result listApplyRecord(String topOrganName);
+    Result listApplyRecord(String applyNo);
 
-    Result checkUserCertApply(String paramNumber, String organId, int userType, boolean needHistory, String dn, boolean checkFreezeAndApply);
+    Result checkUserCertApply(String applyNo, String systemFlag, int applyType, boolean pass, String checkInfo, boolean isOnline);
 
     Result issueUserCertRespScep(String orderId, String dn);
 
-    Result issueUserCertResp(String certSn, String status, boolean isEnc);
+    Result issueUserCertResp(String applyNo, String systemFlag, boolean isOnline);
 
     Result getUserCertStatus(String applyIds);
 
-    Result genErrorMsgContent(String id, int failType, String errorReason, boolean isSign);
+    Result genErrorMsgContent(String applyNo, int errorCode, String errorMsg, boolean isOnline);
 
     /**
      * Same as the overload above, with an added category argument.
      */
-    Result genErrorMsgContent(String id, int failType, String errorReason, boolean isSign, String category);
+    Result genErrorMsgContent(String applyNo, int errorCode, String errorMsg, boolean isOnline, String systemFlag);
 
-    Result defaultContainer(String systemFlag);
+    Result defaultContainer(String defaultContainer);
 
     Result getDefaultContainer();
 
-    Result getBaseDn(String systemFlag);
+    Result getBaseDn(String tempNo);
 
     Result getRaBaseDn();
 

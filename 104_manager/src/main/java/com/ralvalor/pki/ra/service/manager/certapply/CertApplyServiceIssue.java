@@ -10,6 +10,6 @@ public interface CertApplyServiceIssue {
 	/**
 	 * 携带证书和请求/确认信息
 	 */
-	Result certApplyCarry(int userType, String applyId, String chainCode, DoubleCode doubleCode,byte[] certContent, Integer keyType);
+	Result certApplyCarry(int applyType, String systemFlag, String applyNo, DoubleCode doubleCode,byte[] issueBytes, Integer keyFormat);
 
 }

@@ -9,7 +9,7 @@ import com.ralvalor.pki.ra.core.common.Result;
 public interface InitService {
     Result isInitialized();
 
-    Result updateDeviceInitStatus(Integer status);
+    Result updateDeviceInitStatus(Integer isInit);
 
     Result updateInitStep(int step);
 
@@ -17,7 +17,7 @@ public interface InitService {
 
     Result initDeviceRecover();
 
-    Result authorizeAdmin(String authorizeCode, String useTime, int hsmType);
+    Result authorizeAdmin(String signSn, String password, int adminRole);
 
     Result initRaSystem();
 

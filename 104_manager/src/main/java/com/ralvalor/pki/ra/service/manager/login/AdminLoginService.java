@@ -16,14 +16,14 @@ public interface AdminLoginService {
      *
      * @return
      */
-    Result managerLogin(String loginType, String certNo, String secret, String session, AuditSignBean auditSignBean);
+    Result managerLogin(String cardNo, String signSn, String signData, String clientIpAddress, AuditSignBean bean);
 
     /**
      * 生成登录验证码（信任通道挑战码）
      *
      * @return
      */
-    Result generateChallenge(String mode);
+    Result generateChallenge(String signSn);
 
     Map<String, Object> getSoftStatus();
 }

@@ -13,28 +13,28 @@ public interface MiddlewareService {
     /**
      * 中台申请证书
      *
-     * @param miVo
-     * @param orgId 中台机构id
+     * @param middlewareIssueCertVO
+     * @param headerSignSn
      * @return
      */
-    Result certIssue(MiddlewareIssueCertVO miVo , String orgId);
+    Result certIssue(MiddlewareIssueCertVO middlewareIssueCertVO , String headerSignSn);
 
 
     /**
      * 中台证书申请确认
      *
-     * @param mIfVo
-     * @param orgId 中台机构id
+     * @param middlewareConfirmVO
+     * @param headerSignSn
      * @return
      */
-    Result certConfirm(MiddlewareConfirmVO mIfVo, String orgId);
+    Result certConfirm(MiddlewareConfirmVO middlewareConfirmVO, String headerSignSn);
 
     /***
      * 中台证书更新
-     * @param miVo
-     * @param orgId 中台机构id
+     * @param middlewareUpdateCertVO
+     * @param headerSignSn
      * @return
      */
-    Result certUpdate(MiddlewareUpdateCertVO miVo, String orgId);
+    Result certUpdate(MiddlewareUpdateCertVO middlewareUpdateCertVO, String headerSignSn);
 
 }

@@ -14,13 +14,13 @@ public interface OrganUserService {
 
     /**
      * ra端证书审核管理页面--列表显示
-     * @param startPage
-     * @param pageSize
-     * @param userName
-     * @param idNo
-     * @param idType
+     * @param status 用户状态，null为不限
+     * @param pageNo
+     * @param organName
+     * @param licenseNumber
+     * @param systemFlag
      */
-    Result listOrganUser(String userName, String idNo, String idType, Integer startPage, Integer pageSize, Integer organStatus);
+    Result listOrganUser(String organName, String licenseNumber, String systemFlag, Integer status, Integer pageNo, Integer pageSize);
 
     /**
      * 保存机构数据
@@ -39,7 +39,7 @@ public interface OrganUserService {
     /**
      * 查询数据库中机构用户
      */
-    Result getOrganUser(Integer organType, String idType, String idNo);
+    Result getOrganUser(Integer licenseType, String licenseNumber, String systemFlag);
 
     Result updateOrganUserInfo(Long id, OrganUserInfoDTO organUserInfoDTO, UserInfoDTO userInfoDTO);
 

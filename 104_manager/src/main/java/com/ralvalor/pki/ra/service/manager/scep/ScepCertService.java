@@ -23,18 +23,18 @@ public interface ScepCertService {
     /**
      * 获取ra证书
      *
-     * @param alg 算法类型
+     * @param type
      * @return ra证书
      */
-    Result getRaCert(int alg);
+    Result getRaCert(int type);
 
     /**
      * 获取scep证书列表
      *
-     * @param userId 模版唯一编号
+     * @param sn
      * @return scep证书列表
      */
-    Result getScepCert(String userId, String createBy);
+    Result getScepCert(String sn, String issuerDn);
 
     /**
      * 根据证书序列号列表获取scep证书
@@ -47,10 +47,10 @@ public interface ScepCertService {
     /**
      * 轮询scep证书
      *
-     * @param userId
-     * @param alg
-     * @param cusId
+     * @param transactionId
+     * @param subjectDn
+     * @param issuerDn
      * @return
      */
-    Result pollScepCert(String userId, String alg, String cusId);
+    Result pollScepCert(String transactionId, String subjectDn, String issuerDn);
 }

@@ -36,13 +36,13 @@ public interface ScepDeviceService {
 
     /**
      * 获取所有的scep设备列表
-     * @param scepDeviceName scep名称
-     * @param tempNo 证书模板唯一编号
-     * @param page page
-     * @param limit limit
+     * @param scepName scep名称
+     * @param scepChallenge
+     * @param pageSize page
+     * @param pageNo
      * @return
      */
-    Result getScepDeviceList(final String scepDeviceName, final String tempNo, final Integer page, final Integer limit);
+    Result getScepDeviceList(final String scepName, final String scepChallenge, final Integer pageSize, final Integer pageNo);
 
     /**
      * 根据模版id获取证书模版
@@ -82,8 +82,8 @@ public interface ScepDeviceService {
 
     /**
      * 根据 scep设备名称 更新 SCEP证书模板唯一编号
-     * @param scepDeviceNames
+     * @param tempNoHashSet
      * @return
      */
-    Result updateScepDeviceTempNo(HashSet scepDeviceNames);
+    Result updateScepDeviceTempNo(HashSet tempNoHashSet);
 }

@@ -15,28 +15,28 @@ public interface StatisticsService {
 
     /**
      * 客户证书统计
-     * @param codeName 客户编号或者名称
-     * @param certTempNo 证书模版唯一编号
+     * @param customerSysName 接入实体名称（模糊匹配）
+     * @param startTime 起始日期
      * @return 证书签发前5的客户统计信息
      */
-    List<StatisticsCustomerVO> getCustomerCertStatistics(String codeName, String certTempNo, String randomKey);
+    List<StatisticsCustomerVO> getCustomerCertStatistics(String customerSysName, String startTime, String endTime);
 
     /**
      * 证书统计
-     * @param codeName 客户编号或者名称
-     * @param certTempNo 证书模版唯一编号
+     * @param certTemplateName 模板名称（精确匹配）
+     * @param startTime 起始日期
      * @return 证书模版使用前5的统计信息
      */
-    List<StatisticsCertVO> getCertStatistics(String codeName, String certTempNo, String randomKey);
+    List<StatisticsCertVO> getCertStatistics(String certTemplateName, String startTime, String endTime);
 
 
     /**
      * 获取用户注册统计
-     * @param codeName 客户编号或者名称
-     * @param certTempNo 证书模版或者客户编号
+     * @param startTime
+     * @param endTime
      * @return 用户注册记录统计
      */
-    List<StatisticsUserVO> getUserStatistics(String codeName, String certTempNo);
+    List<StatisticsUserVO> getUserStatistics(String startTime, String endTime);
 
     /**
      * 获取证书模版

@@ -15,29 +15,29 @@ public interface CaService {
     /**
      * 初始化ca配置
      * @param file ca证书
-     * @param host ocsp地址
-     * @param port ocsp端口
+     * @param caServerIp
+     * @param caServerPort ocsp端口
      * @return Result
      */
-    Result configCaServer(final MultipartFile file, final String host, final int port);
+    Result configCaServer(final MultipartFile file, final String caServerIp, final int caServerPort);
 
     /**
      * 来自于前端
      * 更新CA配置信息
-     * @param host 地址
-     * @param port 端口
+     * @param caServerIp
+     * @param caServerPort 端口
      * @return
      */
-    Result updateLessCAServer(final String host, final int port);
+    Result updateLessCAServer(final String caServerIp, final int caServerPort);
 
     /**
      * 更新ca配置
      * @param file ca证书
-     * @param host ocsp地址
-     * @param port ocsp端口
+     * @param caServerIp
+     * @param caServerPort ocsp端口
      * @return Result
      */
-    Result updateConfigCaServer(final MultipartFile file, final String host, final int port);
+    Result updateConfigCaServer(final MultipartFile file, final String caServerIp, final int caServerPort);
 
     /**
      * 获取ca配置信息

@@ -14,20 +14,20 @@ public interface HsmServer {
      * 初始化HSM
      * @param ip hsm 的地址
      * @param port hsm 的端口
-     * @param encryptVerifyCode 加密密钥
-     * @param signVerifyCode 签名密钥
-     * @param encryptCert 加密密钥证书
-     * @param signCert 签名密钥证书
+     * @param signCertPwd
+     * @param encCertPwd
+     * @param signCert 加密密钥证书
+     * @param encCert 签名密钥证书
      * @return true/false
      */
-    Result initHsmServer(String ip, int port, String encryptVerifyCode, String signVerifyCode, MultipartFile encryptCert, MultipartFile signCert, MultipartFile zip);
+    Result initHsmServer(String ip, int port, String signCertPwd, String encCertPwd, MultipartFile signCert, MultipartFile encCert, MultipartFile certChain);
 
     /***
      * 测试HSM
      * @param ip hsm地址
      * @return 数字结果
      */
-    Result testHsmConnect(String ip, int port, String encryptVerifyCode, String signVerifyCode, MultipartFile encryptCert, MultipartFile signCert, MultipartFile zip);
+    Result testHsmConnect(String ip, int port, String signCertPwd, String encCertPwd, MultipartFile signCert, MultipartFile encCert, MultipartFile certChain);
 
     /**
      * 初始化阿里HSM

@@ -13,24 +13,24 @@ public interface RaServer {
     /**
      *
      * 切换ra配置
-     * @param reqType 请求类型
-     * @param passwd 密码
-     * @param encryptCsr 加密秘钥的请求
-     * @param signCsr 签名秘钥的请求
+     * @param keyIndex
+     * @param priKeyPwd 密码
+     * @param certChain
+     * @param enc
      * @return ok
      */
-    Result updateRaServerConfig(Integer reqType, String passwd, MultipartFile encryptCsr, MultipartFile signCsr);
+    Result updateRaServerConfig(Integer keyIndex, String priKeyPwd, MultipartFile certChain, MultipartFile enc);
 
     /**
      * 初始化ra的配置信息，包含ra服务证书，CA证书
      *
-     * @param reqType 请求
-     * @param passwd 密码
-     * @param encryptCert 加密证书
-     * @param signCert 签名证书
+     * @param keyIndex
+     * @param priKeyPwd 密码
+     * @param certChain 加密证书
+     * @param enc
      * @return
      */
-    Result initRaServerConfig(Integer reqType, String passwd, MultipartFile encryptCert, MultipartFile signCert);
+    Result initRaServerConfig(Integer keyIndex, String priKeyPwd, MultipartFile certChain, MultipartFile enc);
 
     /**
      * 获取证书的详单信息
@@ -61,21 +61,21 @@ public interface RaServer {
     /**
      * 生成P10请求文件
      *
-     * @param raServerCN RA服务证书用户名
-     * @param raServerAlgType RA服务证书算法类型
-     * @param passwd 密码
-     * @param isUseHsm 是否使用HSM
+     * @param certDn
+     * @param keyLength
+     * @param keyAlg
+     * @param isInit 是否使用HSM
      * @return p10字符串
      */
-    Result genRaServerCertP10(String raServerCN, int raServerAlgType, String passwd, boolean isUseHsm) throws Exception;
+    Result genRaServerCertP10(String certDn, int keyLength, String keyAlg, boolean isInit) throws Exception;
 
     /**
      * 下载RA服务P10文件
      *
-     * @param suffix 证书后缀
+     * @param zipFileName
      * @return p10字符串
      */
-    Result downloadRaServerCertReq(String suffix);
+    Result downloadRaServerCertReq(String zipFileName);
 
     /**
      * 获取RA服务颁发者名称

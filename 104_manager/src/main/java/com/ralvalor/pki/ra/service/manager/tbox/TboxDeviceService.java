@@ -10,35 +10,35 @@ public interface TboxDeviceService {
 
     /**
      * tbox注册用户
-     * @param scepName SCEP设备名称
-     * @param guidLength 设备GUID长度
-     * @param sharedKey 共享密钥
-     * @param data 输入的数据
+     * @param deviceNo
+     * @param deviceType
+     * @param deviceName
+     * @param deviceDesc
      * @return
      */
-    Result registerTboxDeviceUser(final String scepName, final int guidLength, final String sharedKey, final String data);
+    Result registerTboxDeviceUser(final String deviceNo, final int deviceType, final String deviceName, final String deviceDesc);
 
     /**
      * tbox获取设备信息
-     * @param scepName SCEP设备名称
-     * @param b64Data 设备数据
+     * @param deviceNo
+     * @param keyId
      * @return
      */
-    Result getTboxDeviceInfo(final String scepName, final String b64Data);
+    Result getTboxDeviceInfo(final String deviceNo, final String keyId);
 
     /**
      * tbox获取证书申请
-     * @param scepName SCEP设备名称
-     * @param b64Data 申请数据
+     * @param deviceNo
+     * @param userCertDn
      * @return
      */
-    Result insertIssueCertApply(final String scepName, final String b64Data);
+    Result insertIssueCertApply(final String deviceNo, final String userCertDn);
 
     /**
      * tbox获取证书更新
-     * @param scepName SCEP设备名称
-     * @param b64Data 更新数据
+     * @param deviceNo
+     * @param userCertDn
      * @return
      */
-    Result insertUpdateCertApply(final String scepName, final String b64Data, String caServerIp, Integer port, boolean enableSsl);
+    Result insertUpdateCertApply(final String deviceNo, final String userCertDn, String signSn, Integer certValidity, boolean isUpdateKey);
 }

@@ -10,16 +10,16 @@ public interface CertTempService {
     /**
      * 证书模板列表查询
      * @param tempName  模板名称
-     * @param checkStrategy 校验策略（1：DN+公钥，2：公钥，3：无策略）
-     * @param tempStatus    模板状态（1：可用，2：禁用，0：全部）
+     * @param tempStatus
+     * @param pageNo
      * @param pageSize  查询结果显示的条数
-     * @param pageNo    查询结果显示的第几页
+     * @param userCA
      * @return 结果
      */
-    Result listCertTemplate(String tempName, int checkStrategy, int tempStatus, int pageSize, String pageNo);
+    Result listCertTemplate(String tempName, int tempStatus, int pageNo, int pageSize, String userCA);
 
 
-    Result synCertTemplateList(int caNo, int systemType);
+    Result synCertTemplateList(int pageNo, int pageSize);
 
     /**
      * checkStrategy takes the same codes as listCertTemplate: 1 DN plus public key, 2 public key,
@@ -27,7 +27,7 @@ public interface CertTempService {
      */
     Result updateCertTempCheckStrategy(String tempNo, int checkStrategy);
 
-    Result listCertTemplateDropDownList(String device, String client);
+    Result listCertTemplateDropDownList(String userCA, String customerSysNumber);
 
-    Result getCertApplyMaxValidity(String baseDn, int caNo, String tempNo, boolean isAutomaticUpdate);
+    Result getCertApplyMaxValidity(String tempNo, int updateKey, String signSn, boolean isOnline);
 }
