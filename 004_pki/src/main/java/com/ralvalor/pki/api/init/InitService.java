@@ -39,19 +39,19 @@ public interface InitService {
 
     /**
      * 设置系统时区
-     * @param timezone
+     * @param caType
      * @return
      */
-    Result setBasicConfig(Integer timezone);
+    Result setBasicConfig(Integer caType);
 
     /**
      *
      * 设置系统CA认证信息
      * @param dn
-     * @param keyAlg
+     * @param validity
      * @return
      */
-    Result issueRootCert(String dn, Integer keyAlg) throws Exception;
+    Result issueRootCert(String dn, Integer validity) throws Exception;
 
     /**
      * 生成子CA申请P10

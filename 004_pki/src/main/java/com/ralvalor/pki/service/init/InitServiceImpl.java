@@ -165,9 +165,9 @@ public class InitServiceImpl implements InitService {
      * 融合版基本配置：CA类型
      */
     @Override
-    public Result setBasicConfig(Integer timezone) {
+    public Result setBasicConfig(Integer caType) {
         ConfigJson configJson = ConfigJson.read();
-        configJson.setCaType(timezone);
+        configJson.setCaType(caType);
         ConfigJson.write(configJson);
         return Result.success();
     }
@@ -175,13 +175,13 @@ public class InitServiceImpl implements InitService {
     /**
      * 融合版签发根CA（SM2）
      *
-     * @param keyAlg 有效期（年）
+     * @param validity 有效期（年）
      */
     @Override
-    public Result issueRootCert(String dn, Integer keyAlg) throws Exception {
+    public Result issueRootCert(String dn, Integer validity) throws Exception {
         RootCaIssueInfoVO issueInfoVO = new RootCaIssueInfoVO();
         issueInfoVO.setDn(dn);
-        issueInfoVO.setValidity(keyAlg);
+        issueInfoVO.setValidity(validity);
         issueInfoVO.setAlg(AlgTypeEnum.SM2.alg);
         return issueInitRootCert(issueInfoVO);
     }

@@ -320,8 +320,7 @@ public class GMSSLX509Utils {
         if (in == null)
             in = new FileInputStream(pemFile);
         InputStreamReader r = new InputStreamReader(in);
-        PEMParser pr = new PEMParser(r);
-        return pr;
+        return new PEMParser(r);
     }
 
     public static KeyPair readKeyPairFromPEM(String pemFile) throws Exception {
@@ -427,7 +426,7 @@ public class GMSSLX509Utils {
             throws Exception {
         KeyStore ks = GMSSLX509Utils.readKeyStoreFromP12(p12FilePath, password);
         String alia = ks.aliases().nextElement();
-        return (PublicKey) ks.getCertificate(alia).getPublicKey();
+        return ks.getCertificate(alia).getPublicKey();
     }
 
     public static PrivateKey readPrivateKeyFromPem(String priFilePath)
@@ -487,7 +486,7 @@ public class GMSSLX509Utils {
         Collection<X509CertificateHolder> certificateCollection = certificateStore.getMatches(null);
         Iterator<X509CertificateHolder> it = certificateCollection.iterator();
         while (it.hasNext()) {
-            X509CertificateHolder certificateHolder = (X509CertificateHolder) it.next();
+            X509CertificateHolder certificateHolder = it.next();
             X509Certificate x509Certificate =
                     new JcaX509CertificateConverter().setProvider("BC").getCertificate(certificateHolder);
             certificateList.add(x509Certificate);
@@ -955,18 +954,18 @@ public class GMSSLX509Utils {
         // The last decrypted byte, masked to 0..255, sets how many bytes are dropped. It is used
         // as read and is not compared with the other pad bytes.
         int padNum = decData[decData.length - 1];
-        byte[] decTextBytes1;
+        byte[] decTextBytes;
         if (jsonString) {
             // The kept length is computed from encData but the bytes are copied from decData, so
             // both arrays are expected to have the same length. Example: 32 bytes ending in 12
             // keep 20 in JSON mode, and 32 bytes ending in 11 keep 20 in the other mode. A pad
             // value larger than the length gives a negative array size and throws.
-            decTextBytes1 = new byte[encData.length - ((padNum & 0xFF))];
+            decTextBytes = new byte[encData.length - ((padNum & 0xFF))];
         } else {
-            decTextBytes1 = new byte[encData.length - (((padNum & 0xFF) + 1))];
+            decTextBytes = new byte[encData.length - (((padNum & 0xFF) + 1))];
         }
-        System.arraycopy(decData, 0, decTextBytes1, 0, decTextBytes1.length);
-        return decTextBytes1;
+        System.arraycopy(decData, 0, decTextBytes, 0, decTextBytes.length);
+        return decTextBytes;
     }
 
     /** 检查证书是否是CA证书*/
@@ -1014,9 +1013,9 @@ public class GMSSLX509Utils {
 
         logger.error("ENV============================================");
         Map<String, String> envMap = System.getenv();
-        Iterator<Map.Entry<String, String>> iterator1 = envMap.entrySet().iterator();
-        while (iterator1.hasNext()) {
-            Map.Entry<String, String> item = iterator1.next();
+        Iterator<Map.Entry<String, String>> envIterator = envMap.entrySet().iterator();
+        while (envIterator.hasNext()) {
+            Map.Entry<String, String> item = envIterator.next();
             logger.error(item.getKey() + "=" + item.getValue());
         }
         logger.error("Properties============================================");

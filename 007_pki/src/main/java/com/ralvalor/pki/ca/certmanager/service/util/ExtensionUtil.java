@@ -537,13 +537,13 @@ public class ExtensionUtil {
             if (!values.equalsIgnoreCase("#")) {
                 // Each '#'-separated part must be a dotted OID, otherwise ASN1ObjectIdentifier
                 // throws.
-                String[] strs = values.split("#");
-                KeyPurposeId[] kk = new KeyPurposeId[strs.length];
+                String[] oidValues = values.split("#");
+                KeyPurposeId[] keyPurposeIds = new KeyPurposeId[oidValues.length];
                 ASN1EncodableVector oids = new ASN1EncodableVector();
-                for (int i = 0; i < strs.length; i++) {
-                    kk[i] = KeyPurposeId.getInstance(new ASN1ObjectIdentifier(strs[i]));
+                for (int i = 0; i < oidValues.length; i++) {
+                    keyPurposeIds[i] = KeyPurposeId.getInstance(new ASN1ObjectIdentifier(oidValues[i]));
                 }
-                ExtendedKeyUsage extendedKeyUsage = new ExtendedKeyUsage(kk);
+                ExtendedKeyUsage extendedKeyUsage = new ExtendedKeyUsage(keyPurposeIds);
                 return new Extension(Extension.extendedKeyUsage, isCritical, extendedKeyUsage.getEncoded());
             }
         }
@@ -719,11 +719,11 @@ public class ExtensionUtil {
         DERGeneralizedTime keyNotAfter = new DERGeneralizedTime(notAfter);
         // Implicit tags [0] and [1] mark notBefore and notAfter in the PrivateKeyUsagePeriod
         // sequence.
-        DERTaggedObject atokeyNotBefore = new DERTaggedObject(false, 0, keyNotBefore);
-        DERTaggedObject atokeyNotAfter = new DERTaggedObject(false, 1, keyNotAfter);
+        DERTaggedObject taggedNotBefore = new DERTaggedObject(false, 0, keyNotBefore);
+        DERTaggedObject taggedNotAfter = new DERTaggedObject(false, 1, keyNotAfter);
         ASN1EncodableVector periodVector = new ASN1EncodableVector();
-        periodVector.add(atokeyNotBefore);
-        periodVector.add(atokeyNotAfter);
+        periodVector.add(taggedNotBefore);
+        periodVector.add(taggedNotAfter);
 
         PrivateKeyUsagePeriod privateKeyUsagePeriod = PrivateKeyUsagePeriod.getInstance(new DERSequence(periodVector));
         return new Extension(Extension.privateKeyUsagePeriod, isCritical, privateKeyUsagePeriod.getEncoded());

@@ -44,7 +44,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.InvalidNameException;
@@ -653,15 +652,14 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
         }
 
         if (certType != 2 && certType != 3){
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
                     // 根据模板id和分段号，构造ldap路径
-                    String s = LDAPUrlUtils.genCertCrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
-                    return s;
+                    return LDAPUrlUtils.genCertCrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
-            } else if (dirQueryType == 2) {
+            } else if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -670,14 +668,14 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
             }
         } else {
             // arl
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
                     // 根据模板id和分段号，构造ldap路径
                     return LDAPUrlUtils.genCertArlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
-            } else if (dirQueryType == 2) {
+            } else if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -713,7 +711,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
         // Only certType 2 takes the adrl name here. certType 3 falls to the drl branch, while
         // getCrl sends both 2 and 3 to arl.
         if (certType == 2) {
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
@@ -721,7 +719,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     return LDAPUrlUtils.genCertArlDrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
             }
-            if (dirQueryType == 2) {
+            if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -730,7 +728,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                 }
             }
         } else {
-            if (dirQueryType == 1) {
+            if (CrlPublishEnum.isLDAPCRL(dirQueryType)) {
                 // ldap
                 String slaveURL = dirServerConfigBean.getSlaveURL();
                 if (StringUtils.isNotBlank(slaveURL)) {
@@ -738,7 +736,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     return LDAPUrlUtils.genCertCrlDrlLdapUri(slaveURL, issueDn, crlTempId.intValue(), segmentNo, adminCaInfo.getBaseDn());
                 }
             }
-            if (dirQueryType == 2) {
+            if (CrlPublishEnum.isHttpCRL(dirQueryType)) {
                 // http
                 String extranetHttpURL = dirServerConfigBean.getExtranetHttpURL();
                 if (StringUtils.isNotBlank(extranetHttpURL)) {
@@ -877,7 +875,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                         //如果之前已启动drl，需停止
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
                             logger.info("模板[{}]停止已存在的drl任务", crlTempId);
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         return;
                     }
@@ -903,7 +901,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     DrlPublishThread drlPublishThread = new DrlPublishThread(crlTempId);
                     synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         // 启动线程发布
                         CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(drlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));
@@ -941,7 +939,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                         logger.info("模板[{}]未开启CRL发布线程", crlItemId);
                         //停止已存在的crl任务
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         return;
                     }
@@ -961,7 +959,7 @@ public class  CrlTemplateServiceImpl implements CrlTemplateService {
                     CrlPublishThread crlPublishThread = new CrlPublishThread(crlItemId);
                     synchronized (CrlConstants.CRL_THREAD_COLLECTION) {
                         if (CrlConstants.CRL_THREAD_COLLECTION.containsKey(key)) {
-                            ((Future) CrlConstants.CRL_THREAD_COLLECTION.get(key)).cancel(true);
+                            CrlConstants.CRL_THREAD_COLLECTION.get(key).cancel(true);
                         }
                         // 启动线程发布
                         CrlConstants.CRL_THREAD_COLLECTION.put(key, CrlConstants.CRL_THREAD_POOL_EXECUTOR.scheduleAtFixedRate(crlPublishThread, sleepTime / 1000, releaseCycle * 60, TimeUnit.SECONDS));

@@ -239,9 +239,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             // The check result is only logged. The method returns true whenever signing and saving
             // did not throw.
             logger.info("result:{}",result);
@@ -352,9 +352,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             logger.info("result:{}",result);
 
 
@@ -468,9 +468,9 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogDO.setServerSign(sign);
 
             // save
-            AuditLogDO auditLogDO1 = auditLogDao.saveLog(auditLogDO);
+            AuditLogDO savedLog = auditLogDao.saveLog(auditLogDO);
             // verify
-            Result result = this.verifyOperateSign(auditLogDO1);
+            Result result = this.verifyOperateSign(savedLog);
             logger.info("result:{}",result);
 
 
@@ -525,7 +525,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             auditLogBO.setIsVerifyString(AuditLogIsVerifyEnum.getValueFromId(auditLogDO.getIsVerify()));
         }
         //当此日志已审计不为空的属性，未审计是为null
-        if(auditLogDO.getIsAudit() == 2) {
+        if(auditLogDO.getIsAudit() == AuditLogIsAuditEnum.TRUE.id) {
             auditLogBO.setAuditSubject(auditLogDO.getAuditSubject());
             auditLogBO.setAuditSn(auditLogDO.getAuditSn());
             auditLogBO.setAuditNote(auditLogDO.getAuditNote());
@@ -541,7 +541,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             // A record with isAudit 1 still carries the server signature over the plain operator
             // encoding. Any other value is checked as an audited record, whose server signature
             // also covers the audit fields.
-            if(auditLogDO.getIsAudit() == 1){
+            if(auditLogDO.getIsAudit() == AuditLogIsAuditEnum.FALSE.id){
                 v = this.verifyOperateSign(auditLogDO);
             } else {
                 v = this.verifyAuditOperateSign(auditLogDO);
@@ -582,19 +582,19 @@ public class AuditLogServiceImpl implements AuditLogService {
      */
     private List<AuditLogListVO> generateListBO(List<AuditLogListDO> list){
         List<AuditLogListVO> infos = new ArrayList<>();
-        for (AuditLogListDO ddo : list) {
-            AuditLogListVO bbo = new AuditLogListVO();
-            bbo.setId(ddo.getId());
-            bbo.setOperatorSubject(ddo.getOperatorSubject());
-            bbo.setOperatorType(ddo.getOperatorType());
-            bbo.setOperatorTypeString(AuditLogOperatorTypeEnum.getDescFromType(ddo.getOperatorType()));
-            bbo.setOperateClientIp(ddo.getOperateClientIp());
-            bbo.setOperateResult(ddo.getOperateResult());
-            bbo.setOperateResultString(AuditLogResultEnum.getValueFromId(ddo.getOperateResult()));
-            bbo.setIsAudit(ddo.getIsAudit());
-            bbo.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(ddo.getIsAudit()));
-            bbo.setOperateTime(ddo.getOperateTime());
-            infos.add(bbo);
+        for (AuditLogListDO logDO : list) {
+            AuditLogListVO logVO = new AuditLogListVO();
+            logVO.setId(logDO.getId());
+            logVO.setOperatorSubject(logDO.getOperatorSubject());
+            logVO.setOperatorType(logDO.getOperatorType());
+            logVO.setOperatorTypeString(AuditLogOperatorTypeEnum.getDescFromType(logDO.getOperatorType()));
+            logVO.setOperateClientIp(logDO.getOperateClientIp());
+            logVO.setOperateResult(logDO.getOperateResult());
+            logVO.setOperateResultString(AuditLogResultEnum.getValueFromId(logDO.getOperateResult()));
+            logVO.setIsAudit(logDO.getIsAudit());
+            logVO.setIsAuditString(AuditLogIsAuditEnum.getValueFromId(logDO.getIsAudit()));
+            logVO.setOperateTime(logDO.getOperateTime());
+            infos.add(logVO);
         }
         return infos;
     }
@@ -768,8 +768,7 @@ public class AuditLogServiceImpl implements AuditLogService {
             errorBean = new ErrorBean(errorEnum.getCode(), errorEnum.getDesc());
         }
 
-        CoreResult coreResult = new CoreResult(result.getCode(),result.getInfo(),errorBean);
-        return coreResult;
+        return new CoreResult(result.getCode(),result.getInfo(),errorBean);
     }
 
     /**
