@@ -19,13 +19,16 @@ import com.ralvalor.pki.ocsp.certmanager.dao.CertStatusDao;
 import com.ralvalor.pki.ocsp.certmanager.service.model.CertStatusModel;
 import com.ralvalor.pki.ocsp.certmanager.service.task.DelExpireCertService;
 import com.ralvalor.pki.ocsp.client.Application;
+import com.ralvalor.pki.ocsp.client.util.OCSPResponseUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CalcIssuerIdHashUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CertUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -39,12 +42,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
+import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.Extensions;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.ocsp.BasicOCSPResp;
 import org.bouncycastle.cert.ocsp.CertificateID;
@@ -156,6 +162,34 @@ class OcspResponderTest {
     }
 
     @Test
+    void storedResponseIsGoodOnlyForItsOwnCertificateAndNonce() throws Exception {
+        X509Certificate userCert = userCert();
+        sdk(Collections.singletonList(CA_CERT), CA_KEY, CA_CERT).sendCertStatus(Collections.singletonList(
+                new PkixIssueCertStatus(TBSIssueCRLReason.UNSPECIFIED, userCert, new Date(), 0)));
+        // the responder's answers about userCert, without and with a nonce, served again by a stand-in responder
+        byte[] withoutNonce = answer(userCert, null);
+        byte[] withNonce = answer(userCert, new Extensions(new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false,
+                OCSPResponseUtil.generateTransNonce())));
+        AtomicReference<byte[]> served = new AtomicReference<>(withoutNonce);
+        HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, served.get().length);
+            exchange.getResponseBody().write(served.get());
+            exchange.close();
+        });
+        stub.start();
+        String url = "http://127.0.0.1:" + stub.getAddress().getPort() + "/ocsp";
+        try {
+            assertTrue(askWithClient(userCert, CA_CERT, url).contains("查询结果为： 正常"));
+            assertTrue(askWithClient(userCert(), CA_CERT, url).contains("错误信息："));
+            served.set(withNonce);
+            assertTrue(askWithClient(userCert, CA_CERT, url).contains("错误信息："));
+        } finally {
+            stub.stop(0);
+        }
+    }
+
+    @Test
     void otherIssuerIsUnauthorizedAndItsPushRefused() throws Exception {
         KeyPair otherKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
         X509Certificate otherCa = issue("CN=Other CA,C=CN", otherKey.getPrivate(), "CN=Other CA,C=CN", otherKey.getPublic(), true);
@@ -233,6 +267,10 @@ class OcspResponderTest {
      * 运行OCSP客户端命令，返回其输出
      */
     private String askWithClient(X509Certificate userCert, X509Certificate issuerCert) throws Exception {
+        return askWithClient(userCert, issuerCert, "http://127.0.0.1:" + port + "/ocsp");
+    }
+
+    private String askWithClient(X509Certificate userCert, X509Certificate issuerCert, String url) throws Exception {
         Path user = Files.createTempFile(DIR, "user", ".pem");
         Path issuer = Files.createTempFile(DIR, "issuer", ".pem");
         CertUtils.writeObjToFile(userCert, user.toString());
@@ -242,13 +280,24 @@ class OcspResponderTest {
         System.setOut(new PrintStream(out, true, "UTF-8"));
         try {
             Application.main(new String[]{"--spring.main.web-application-type=none",
-                    "--ocsp.http.url=http://127.0.0.1:" + port + "/ocsp", "--ocsp.http.timeout=10000",
+                    "--ocsp.http.url=" + url, "--ocsp.http.timeout=10000",
                     "--user.cert.path=" + user, "--issuer.cert.path=" + issuer, "--client.digest.alg=SHA1",
                     "--client.response.type=2", "--ocsp.ca.type=YUNHSM"});
         } finally {
             System.setOut(stdout);
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * 以GET向OCSP服务查询证书状态，返回DER编码的响应
+     */
+    private byte[] answer(X509Certificate userCert, Extensions extensions) throws Exception {
+        CertificateID certId = new CertificateID(new GMSSLDigestCalculatorProvider().get(
+                new AlgorithmIdentifier(CertificateID.HASH_SHA1.getAlgorithm())),
+                new X509CertificateHolder(CA_CERT.getEncoded()), userCert.getSerialNumber());
+        byte[] request = new OCSPReqBuilder().addRequest(certId).setRequestExtensions(extensions).build().getEncoded();
+        return IOUtils.toByteArray(new URL("http://127.0.0.1:" + port + "/ocsp/" + Base64.toBase64String(request)).openStream());
     }
 
     private static X509Certificate userCert() throws Exception {

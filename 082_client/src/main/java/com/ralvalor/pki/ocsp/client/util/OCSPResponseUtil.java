@@ -14,6 +14,7 @@ import java.security.SecureRandom;
 import java.security.Security;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
@@ -73,6 +74,21 @@ public class OCSPResponseUtil {
             } else {
                 // 待请求数据长度不小于255字节时使用POST请求，否则使用GET请求
                 ocspResp = OCSPHttpClientUtil.sendOCSPRequest(ocspReqEncoded, false);
+            }
+            // 成功的响应须针对本次请求的证书(证书ID一致)，携带nonce时须与请求的nonce一致(否则为重放的旧响应)，不符时返回null
+            if (ocspResp != null && ocspResp.getStatus() == OCSPResp.SUCCESSFUL) {
+                BasicOCSPResp brep = (BasicOCSPResp) ocspResp.getResponseObject();
+                CertificateID reqCertId = ocspReq.getRequestList()[0].getCertID();
+                CertificateID respCertId = brep.getResponses()[0].getCertID();
+                Extension respNonce = brep.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
+                if (!respCertId.getHashAlgOID().equals(reqCertId.getHashAlgOID())
+                        || !Arrays.equals(respCertId.getIssuerNameHash(), reqCertId.getIssuerNameHash())
+                        || !Arrays.equals(respCertId.getIssuerKeyHash(), reqCertId.getIssuerKeyHash())
+                        || !respCertId.getSerialNumber().equals(reqCertId.getSerialNumber())
+                        || (respNonce != null && !respNonce.getExtnValue().equals(ocspReq.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce).getExtnValue()))) {
+                    logger.error("OCSP响应与请求的证书ID或nonce不符");
+                    return null;
+                }
             }
 
         } catch (IOException e) {
