@@ -3,9 +3,12 @@ package com.ralvalor.pki.ca.certmanager.service.util;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.gmssl.GMSSLContext;
 
-import java.security.KeyManagementException;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -63,18 +66,18 @@ public class ApacheClientHttpUtils {
     public static Result sendApacheClientRequest(byte[] reqBody, Map<String, String> paramsMap,
                                                             String url, String contentType, X509Certificate[] caCerts, String protectionAlgName,boolean isHttps,String requestMethod) {
         Result result = exeHttpsRequest(url, reqBody, paramsMap, contentType,
-                protectionAlgName,isHttps,requestMethod);
+                protectionAlgName,isHttps,requestMethod,caCerts);
         return result;
 
     }
 
     private static  Result exeHttpsRequest(String url, byte[] message,
-                                                     Map<String, String> paramsMap, String contentType, String signAlgName,boolean isHttps,String requestMethod) {
+                                                     Map<String, String> paramsMap, String contentType, String signAlgName,boolean isHttps,String requestMethod,X509Certificate[] caCerts) {
         Result result = new Result();
 
         CloseableHttpResponse response = null;
         try {
-            CloseableHttpClient httpClient = getClient(isHttps,signAlgName);
+            CloseableHttpClient httpClient = getClient(isHttps,signAlgName,caCerts);
             URIBuilder uri = null;
             if(isHttps){
                 uri = new URIBuilder("https://"+url);
@@ -135,21 +138,33 @@ public class ApacheClientHttpUtils {
         return result;
     }
 
-    private static SSLContext createIgnoreVerifySSL(String signAlgName) throws KeyManagementException, GMSSLContext.GMSSLException {
+    private static SSLContext createIgnoreVerifySSL(String signAlgName, X509Certificate[] caCerts) throws GeneralSecurityException, IOException, GMSSLContext.GMSSLException {
         SSLContext sc = null;
         logger.info("=============================signAlgName===================="+signAlgName);
         if (StringUtils.isBlank(signAlgName)) {
             return sc;
         }else{
+            // 给定 CA 证书时只信任这些 CA 证书
+            KeyStore trustStore = null;
+            if (caCerts != null && caCerts.length > 0) {
+                trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+                trustStore.load(null, null);
+                for (int i = 0; i < caCerts.length; i++) {
+                    trustStore.setCertificateEntry("ca" + i, caCerts[i]);
+                }
+            }
             if ("SM3withSM2".equalsIgnoreCase(signAlgName)){
                 
-                sc = GMSSLContext.getClientInstance("GMSSLv1.1").getSslContext();
+                sc = GMSSLContext.getClientInstance(null, null, trustStore, "GMSSLv1.1").getSslContext();
             }else {
-                sc = GMSSLContext.getClientInstance("TLSv1.2").getSslContext();
+                sc = GMSSLContext.getClientInstance(null, null, trustStore, "TLSv1.2").getSslContext();
+            }
+            if (trustStore != null) {
+                return sc;
             }
         }
 
-        // 不校验证书的信任策略
+        // 未给定 CA 证书时不校验证书的信任策略
         X509TrustManager trustManager = new X509TrustManager() {
 
             @Override
@@ -172,15 +187,17 @@ public class ApacheClientHttpUtils {
         return sc;
     }
 
-    private static synchronized CloseableHttpClient getClient(boolean isHttps,String signAlgName) {
+    private static synchronized CloseableHttpClient getClient(boolean isHttps,String signAlgName,X509Certificate[] caCerts) {
         Registry<ConnectionSocketFactory> socketFactoryRegistry = null;
-        String clientKey = isHttps ? "https:" + signAlgName : "http";
+        // 给定 CA 证书的客户端按证书分别缓存，不与不校验证书的客户端混用
+        String clientKey = isHttps ? "https:" + signAlgName
+                + (caCerts != null && caCerts.length > 0 ? ":" + Arrays.hashCode(caCerts) : "") : "http";
         client = clients.get(clientKey);
         if (client == null) {
             if (isHttps){
                 SSLContext sslcontext = null;
                 try {
-                    sslcontext = createIgnoreVerifySSL(signAlgName);
+                    sslcontext = createIgnoreVerifySSL(signAlgName, caCerts);
                 } catch (Exception e) {
                     logger.error("=====================",e);
                 }
