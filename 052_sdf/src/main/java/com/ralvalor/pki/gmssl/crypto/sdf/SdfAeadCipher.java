@@ -107,10 +107,10 @@ public class SdfAeadCipher {
             logger.error("doFinal forEncryption={} tagLen={}", forEncryption, tagLen);
             GMSSLByteArrayUtils.printHexBinary(logger, "doFinal nonce", nonce, true);
             GMSSLByteArrayUtils.printHexBinary(logger, "doFinal aad", aad, true);
-            GMSSLByteArrayUtils.printHexBinary(logger, "doFinal in", data, true);
+            logger.error("doFinal in len {}", data.length);
             logger.error("doFinal error", e);
-            // Only the message is carried into IllegalStateException. The cause and the inputs go
-            // to the error log above.
+            // Only the message is carried into IllegalStateException. The cause, the nonce, the AAD
+            // and the input length go to the error log above.
             throw new IllegalStateException(e.getMessage());
         }
     }

@@ -175,11 +175,11 @@ public class SdfECEngine {
             System.arraycopy(c, 0, cipher, PO.length, c.length);
             System.arraycopy(m, 0, cipher, PO.length + c.length, m.length);
         } catch (SdfSDKException e) {
-            // On failure the public key and plaintext are logged in hex, and an empty array is
-            // returned.
+            // On failure the public key is logged in hex and the plaintext only by its length, and
+            // an empty array is returned.
             GMSSLByteArrayUtils.printHexBinary(logger, "encrypt x", sdfECCPublicKey.getX(), true);
             GMSSLByteArrayUtils.printHexBinary(logger, "encrypt y", sdfECCPublicKey.getY(), true);
-            GMSSLByteArrayUtils.printHexBinary(logger, "encrypt data", data, true);
+            logger.error("encrypt data len {}", data.length);
             logger.error("encrypt error", e);
             return new byte[]{};
         }

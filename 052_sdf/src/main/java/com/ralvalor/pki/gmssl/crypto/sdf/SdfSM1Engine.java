@@ -70,11 +70,11 @@ public class SdfSM1Engine implements BlockCipher {
 
     @Override
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException {
-        GMSSLByteArrayUtils.printHexBinary(logger, "processBlock in",in);
+        logger.debug("processBlock in len {}",in.length);
         try {
             byte[] data = new byte[SdfSM1Engine.BLOCK_SIZE];
             System.arraycopy(in, inOff, data, 0,SdfSM1Engine.BLOCK_SIZE);
-            GMSSLByteArrayUtils.printHexBinary(logger, "processBlock data",data);
+            logger.debug("processBlock data len {}",data.length);
 
             // java 无 iv
             byte[] iv = new byte[SdfSM1Engine.BLOCK_SIZE];
@@ -91,7 +91,7 @@ public class SdfSM1Engine implements BlockCipher {
             logger.error("processBlock", e);
             throw new DataLengthException(e.getMessage());
         }
-        GMSSLByteArrayUtils.printHexBinary(logger, "processBlock out",out);
+        logger.debug("processBlock out len {}",out.length);
         return SdfSM1Engine.BLOCK_SIZE;
     }
 

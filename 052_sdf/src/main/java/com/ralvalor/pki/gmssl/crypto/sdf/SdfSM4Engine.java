@@ -71,7 +71,7 @@ public class SdfSM4Engine implements BlockCipher {
 
     @Override
     public int processBlock(byte[] in, int inOff, byte[] out, int outOff) throws DataLengthException, IllegalStateException {
-        GMSSLByteArrayUtils.printHexBinary(logger, "processBlock in", in);
+        logger.debug("processBlock in len {}", in.length);
         if (inOff + SdfSM4Engine.BLOCK_SIZE > in.length) {
             throw new DataLengthException("input buffer too short");
         }
@@ -83,7 +83,7 @@ public class SdfSM4Engine implements BlockCipher {
         try {
             byte[] data = new byte[SdfSM4Engine.BLOCK_SIZE];
             System.arraycopy(in, inOff, data, 0, SdfSM4Engine.BLOCK_SIZE);
-            GMSSLByteArrayUtils.printHexBinary(logger, "processBlock data", data);
+            logger.debug("processBlock data len {}", data.length);
 
             // java 无 iv
             byte[] iv = new byte[SdfSM4Engine.BLOCK_SIZE];
@@ -100,7 +100,7 @@ public class SdfSM4Engine implements BlockCipher {
             logger.error("processBlock", e);
             throw new DataLengthException(e.getMessage());
         }
-        GMSSLByteArrayUtils.printHexBinary(logger, "processBlock out", out);
+        logger.debug("processBlock out len {}", out.length);
         return SdfSM4Engine.BLOCK_SIZE;
     }
 

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.read.ListAppender;
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdHash;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
@@ -21,6 +24,7 @@ import java.util.Arrays;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
+import org.bouncycastle.crypto.BlockCipher;
 import org.bouncycastle.crypto.BufferedBlockCipher;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM4Engine;
@@ -37,6 +41,7 @@ import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
+import org.slf4j.LoggerFactory;
 
 /**
  * 052 engines over the PCIe card and the DongJin HSM, both served by the stand-ins in stubs/.
@@ -165,6 +170,40 @@ class SdfDeviceCryptoTest {
         assertArrayEquals(expected, cipher.doFinal(data));
         assertArrayEquals(expected, cipher.doFinal(data));
         cipher.release();
+    }
+
+    @ParameterizedTest
+    @EnumSource(value = SdfCryptoType.class, names = {"PCIE", "DONGJIN"})
+    void sm1AndSm4BlocksLogNoPlaintext(SdfCryptoType type) throws Exception {
+        ListAppender<ILoggingEvent> appender = new ListAppender<>();
+        appender.start();
+        Logger logger = (Logger) LoggerFactory.getLogger(SdfSM4Engine.class.getPackage().getName());
+        logger.addAppender(appender);
+        SdfSM1Engine sm1 = new SdfSM1Engine(type);
+        SdfSM4Engine sm4 = new SdfSM4Engine(type);
+        try {
+            assertArrayEquals(Arrays.copyOf(DATA, 16), encryptAndDecryptBlock(sm1));
+            assertArrayEquals(Arrays.copyOf(DATA, 16), encryptAndDecryptBlock(sm4));
+        } finally {
+            logger.detachAppender(appender);
+            sm1.release();
+            sm4.release();
+        }
+        assertFalse(appender.list.isEmpty());
+        for (ILoggingEvent event : appender.list) {
+            assertFalse(event.getFormattedMessage().contains(Hex.toHexString(DATA, 0, 16)), event.getFormattedMessage());
+        }
+    }
+
+    private static byte[] encryptAndDecryptBlock(BlockCipher engine) {
+        KeyParameter key = new KeyParameter(Hex.decode("0123456789abcdeffedcba9876543210"));
+        byte[] cipher = new byte[16];
+        byte[] plain = new byte[16];
+        engine.init(true, key);
+        engine.processBlock(DATA, 0, cipher, 0);
+        engine.init(false, key);
+        engine.processBlock(cipher, 0, plain, 0);
+        return plain;
     }
 
     private static byte[] sm4(SdfCryptoType type, boolean encrypt, SdfAlgIdSymmetric alg, byte[] key, byte[] iv, byte[] data) throws Exception {
