@@ -18,6 +18,7 @@ import com.ralvalor.pki.ra.manager.sdk.business.CaBusinessManager;
 import com.ralvalor.pki.ra.security.bean.AuthenticationInfo;
 import com.ralvalor.pki.ra.security.bean.Menu;
 
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
@@ -34,6 +35,10 @@ import javax.naming.NamingException;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationToken;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -82,11 +87,14 @@ public class SecurityServiceImpl implements SecurityService {
 		}
 
 		// 2.登录信息（token）不为空，则继续调用第三方进行证书状态的查询操作
-		// 2.1.从token中获取：证书卡号 cardNo；签名证书序列号 signSn；签名值 signData；挑战值 challengeCode；
+		// 2.1.从token中获取：证书卡号 cardNo；签名证书序列号 signSn；签名值 signData；本会话签发的挑战值 challengeCode；
 		String cardNo = ((AdminCertCardNoToken) authToken).getCardNo();
 		String signSn = ((AdminCertCardNoToken) authToken).getSignSn();
-		((AdminCertCardNoToken) authToken).getChallengeCode();
+		String challengeCode = ((AdminCertCardNoToken) authToken).getChallengeCode();
 		String signData = ((AdminCertCardNoToken) authToken).getSignData();
+		if(challengeCode == null){
+			throw new AuthenticationException(String.valueOf(ErrorEnum.CHALLENGE_CODE_IS_EMPTY.code));
+		}
 
 		// 2.2.拼装参数，调证书认证接口
 		Result result;
@@ -139,6 +147,13 @@ public class SecurityServiceImpl implements SecurityService {
 		if(!verifyResult ){
 			logger.info("对登录的挑战值进行验签失败");
 			throw new AuthenticationException(String.valueOf(ErrorEnum.ADMIN_LOGIN_AUTHEN_EXCEPTION.code));
+		}
+
+		// 签名原文须为本会话签发的挑战值
+		SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(Base64.decode(signData)).getContent().toASN1Primitive());
+		byte[] signContent = ASN1OctetString.getInstance(signedData.getContentInfo().getContent().toASN1Primitive()).getOctets();
+		if(!challengeCode.equals(new String(signContent, StandardCharsets.UTF_8))){
+			throw new AuthenticationException(String.valueOf(ErrorEnum.CHALLENGE_CODE_VERIFY_IS_ERROR.code));
 		}
 
 		// 4.将加密证书封到认证信息中
