@@ -16,6 +16,8 @@ import com.ralvalor.pki.ra.support.RaServerTestBase;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 
+import javax.servlet.http.Cookie;
+
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.mock.web.MockMultipartFile;
@@ -51,6 +53,30 @@ class InitLoginSystemTest extends RaServerTestBase {
         assertEquals(403, send(get("/v1/system/ca/info"), auditor).getStatus());
         send(signed(HttpMethod.GET, "/v1/logout", null, admin2), admin2);
         assertEquals(401, send(get("/v1/system/ca/info"), admin2).getStatus());
+    }
+
+    @Test
+    void loginSignatureMustCoverTheChallengeIssuedToTheSessionOnce() throws Exception {
+        initialized();
+        // 签名原文不是本会话签发的挑战值
+        Cookie session = send(get("/v1/login/challenge/" + admin.sn()), null).getCookie("JSESSIONID");
+        MockHttpServletResponse response = postLogin(session, "0123456789abcdef0123456789abcdef");
+        assertEquals(ErrorEnum.CHALLENGE_CODE_VERIFY_IS_ERROR.code, json(response).getIntValue("errCode"), body(response));
+        // 同一签名不能再次登录：挑战值用过即从会话中移除
+        MockHttpServletResponse challenge = send(get("/v1/login/challenge/" + admin.sn()), null);
+        session = challenge.getCookie("JSESSIONID");
+        assertEquals(200, postLogin(session, body(challenge).replace("\"", "")).getStatus());
+        response = postLogin(session, body(challenge).replace("\"", ""));
+        assertEquals(ErrorEnum.CHALLENGE_CODE_IS_EMPTY.code, json(response).getIntValue("errCode"), body(response));
+    }
+
+    /**
+     * 业务管理员在给定会话中对 text 签名并登录
+     */
+    private MockHttpServletResponse postLogin(Cookie session, String text) throws Exception {
+        String signData = AdminSigner.pkcs7(text.getBytes(StandardCharsets.UTF_8), admin.key, admin.cert);
+        String body = "{\"cardNo\":\"card\",\"sn\":\"" + admin.sn() + "\",\"signData\":\"" + signData + "\"}";
+        return send(signed(HttpMethod.POST, "/v1/login/manager", body, admin).cookie(session), null);
     }
 
     @Test

@@ -219,15 +219,16 @@ public abstract class RaServerTestBase {
     }
 
     /**
-     * 挑战值登录：对挑战值的PKCS#7签名，登录请求本身也带请求签名
+     * 挑战值登录：对挑战值的PKCS#7签名，登录请求本身也带请求签名；挑战值存于取它时的会话，登录沿用该会话
      */
     protected JSONObject login(Admin as) throws Exception {
-        String challenge = ok(get("/v1/login/challenge/" + as.sn()), null).replace("\"", "");
-        String signData = AdminSigner.pkcs7(challenge.getBytes(StandardCharsets.UTF_8), as.key, as.cert);
+        MockHttpServletResponse challenge = send(get("/v1/login/challenge/" + as.sn()), null);
+        assertEquals(200, challenge.getStatus(), body(challenge));
+        as.session = challenge.getCookie("JSESSIONID");
+        String signData = AdminSigner.pkcs7(body(challenge).replace("\"", "").getBytes(StandardCharsets.UTF_8), as.key, as.cert);
         String body = "{\"cardNo\":\"card\",\"sn\":\"" + as.sn() + "\",\"signData\":\"" + signData + "\"}";
-        MockHttpServletResponse response = send(signed(HttpMethod.POST, "/v1/login/manager", body, as), null);
+        MockHttpServletResponse response = send(signed(HttpMethod.POST, "/v1/login/manager", body, as), as);
         assertEquals(200, response.getStatus(), body(response));
-        as.session = response.getCookie("JSESSIONID");
         return json(response);
     }
 

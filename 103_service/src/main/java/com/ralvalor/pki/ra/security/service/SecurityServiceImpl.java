@@ -19,6 +19,7 @@ import com.ralvalor.pki.security.bean.AuthenticationInfo;
 import com.ralvalor.pki.security.bean.Menu;
 import com.ralvalor.pki.security.service.SecurityService;
 
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.sql.Timestamp;
@@ -33,6 +34,10 @@ import java.util.Map;
 
 import org.apache.shiro.authc.AuthenticationException;
 import org.apache.shiro.authc.AuthenticationToken;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.pkcs.ContentInfo;
+import org.bouncycastle.asn1.pkcs.SignedData;
+import org.bouncycastle.util.encoders.Base64;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -73,10 +78,13 @@ public class SecurityServiceImpl implements SecurityService {
         String cardNo = adminCertCardNoToken.getCardNo();
         //获取签名证书 SN
         String signSn = adminCertCardNoToken.getSignSn();
-        //前台传过来的挑战值
+        //本会话签发的挑战值
         String challengeCode = adminCertCardNoToken.getChallengeCode();
         //签名值
         String signData = adminCertCardNoToken.getSignData();
+        if (challengeCode == null) {
+            throw new AuthenticationException(String.valueOf(ErrorEnum.CHALLENGE_CODE_IS_EMPTY.code));
+        }
 
         //DO1、调用CA的登录认证接口
 
@@ -132,6 +140,13 @@ public class SecurityServiceImpl implements SecurityService {
         if (!verifyResult) {
             logger.info("对登录的挑战值进行验签失败");
             throw new AuthenticationException(String.valueOf(ErrorEnum.ADMIN_LOGIN_AUTHEN_EXCEPTION.code));
+        }
+
+        //签名原文须为本会话签发的挑战值
+        SignedData signedData = SignedData.getInstance(ContentInfo.getInstance(Base64.decode(signData)).getContent().toASN1Primitive());
+        byte[] signContent = ASN1OctetString.getInstance(signedData.getContentInfo().getContent().toASN1Primitive()).getOctets();
+        if (!challengeCode.equals(new String(signContent, StandardCharsets.UTF_8))) {
+            throw new AuthenticationException(String.valueOf(ErrorEnum.CHALLENGE_CODE_VERIFY_IS_ERROR.code));
         }
 
         String encCertData = (String) caAuthenMap.get("encCertData");

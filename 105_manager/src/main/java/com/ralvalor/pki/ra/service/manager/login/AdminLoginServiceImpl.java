@@ -80,6 +80,8 @@ public class AdminLoginServiceImpl implements AdminLoginService {
             adminCertCardNoToken.setCardNo(cardNo);
             adminCertCardNoToken.setSignSn(signSn);
             adminCertCardNoToken.setSignData(signData);
+            // 取出本会话签发的挑战值，用过即从会话中移除
+            adminCertCardNoToken.setChallengeCode((String) SecurityUtils.getSubject().getSession().removeAttribute("challengeCode"));
 
             // token 交由 Realm 进行认证
             SecurityUtils.getSubject().login(adminCertCardNoToken);
@@ -222,7 +224,7 @@ public class AdminLoginServiceImpl implements AdminLoginService {
         String challengeCode ;
         // Any nonzero setting uses the hardware module with a length argument of 20. Otherwise a
         // UUID without dashes is used, 36 - 4 = 32 hex characters. Either way the challenge is
-        // only returned, not stored here.
+        // kept in the session for the next login and returned.
         if (0 != CommonVariable.getIsHsm()) {
             //由密码机生成随机数
             try {
@@ -237,6 +239,7 @@ public class AdminLoginServiceImpl implements AdminLoginService {
         }
 
         logger.info("LoginManagerImpl.generateChallenge>>>>>>signSn:" + signSn + " challengeCode:" + challengeCode);
+        SecurityUtils.getSubject().getSession().setAttribute("challengeCode", challengeCode);
         result.setInfo(challengeCode);
         return result;
 
