@@ -2,16 +2,20 @@ package com.ralvalor.pki.ca;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+
+import javax.servlet.http.Cookie;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.springframework.http.HttpMethod;
+import org.springframework.mock.web.MockHttpServletResponse;
 
 /**
  * System configuration, the local CA, the CA's own administrator and server certificates.
@@ -78,5 +82,34 @@ class SystemAdminTest extends CaServerTestSupport {
         ok(call(auditAdmin, HttpMethod.POST, "/v1/auditor", null, request));
         Map<String, Object> auditors = json(ok(call(auditAdmin, HttpMethod.GET, "/v1/auditor/list", map("pageNo", 1, "pageSize", 10, "status", 1), null)));
         assertTrue(((List<?>) auditors.get("datas")).size() >= 1, auditors.toString());
+    }
+
+    @Test
+    @Order(4)
+    void testRevokeRouteOfAManagerCertificateIsSignedAndAudited() throws Exception {
+        Admin superAdmin = login(1);
+        Admin operator = new Admin("CN=bizop2," + BASE_DN);
+        Map<String, Object> request = adminCertRequest(operator, 3, 365);
+        request.put("certDn", operator.dn);
+        Map<String, Object> issued = json(ok(call(superAdmin, HttpMethod.POST, "/v1/operaterManager", null, request)));
+        String signSn = (String) issued.get("signSn");
+        ok(call(superAdmin, HttpMethod.POST, "/v1/ra/cert/status/ack", null, map("signSn", signSn, "encCert", encCert((String) issued.get("encSn")))));
+
+        // a logged-in admin without the sn, timestamp and sign headers: refused, the certificate stays valid
+        Cookie session = new Cookie("JSESSIONID", login(2).sessionId);
+        MockHttpServletResponse unsigned = mvc.perform(post("/v1/ra/cert/manager/cmp/test/revoke").param("signSn", signSn)
+                .cookie(session)).andReturn().getResponse();
+        assertEquals(400, unsigned.getStatus(), unsigned.getContentAsString());
+        String valid = ok(call(superAdmin, HttpMethod.GET, "/v1/operaterManager/list", map("pageNo", 1, "pageSize", 10, "status", 1), null)).getContentAsString();
+        assertTrue(valid.contains("bizop2"), valid);
+
+        // signed: revoked, and the audit log holds it
+        ok(call(login(2), HttpMethod.POST, "/v1/ra/cert/manager/cmp/test/revoke", map("signSn", signSn), null));
+        String revoked = ok(call(superAdmin, HttpMethod.GET, "/v1/operaterManager/list", map("pageNo", 1, "pageSize", 10, "status", 3), null)).getContentAsString();
+        assertTrue(revoked.contains("bizop2"), revoked);
+        Map<String, Object> logs = json(ok(call(login(5), HttpMethod.GET, "/v1/auditlog/list", map("pageNo", 1, "pageSize", 1, "operatorType", 6), null)));
+        Object id = ((Map<?, ?>) ((List<?>) logs.get("datas")).get(0)).get("id");
+        String log = ok(call(login(5), HttpMethod.GET, "/v1/auditlog/info", map("id", id), null)).getContentAsString();
+        assertTrue(log.contains(signSn), log);
     }
 }

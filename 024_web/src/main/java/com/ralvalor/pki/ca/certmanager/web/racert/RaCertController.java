@@ -646,14 +646,19 @@ public class RaCertController {
 		return null;
 	}
 
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test/revoke", method = RequestMethod.POST)
-	public Object cmpTestManagerRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
+	public Object cmpTestManagerRevoke(HttpServletResponse resp, @RequestParam("signSn") String signSn, AuditSignBean bean) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
 
 		keyPair.getPrivate();
 		keyPair.getPublic();
 
-		openApiCMPManagerService.doRevokeManagerCert(signSn, 2, 1, "不想玩了");
+		Result result = openApiCMPManagerService.doRevokeManagerCert(signSn, 2, 1, "不想玩了");
+		// 记录审计日志
+		auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_REVOKED.type, (result.isSuccess() ? "撤销RA管理员证书成功," : "撤销管理员证书失败,")
+				+ "证书DN=" + result.getAuditContent() + ",证书SN=" + signSn,
+				result.isSuccess() ? AuditLogResultEnum.SUCCESS.id : AuditLogResultEnum.FAIL.id, bean.getSign());
 
 		return null;
 	}
