@@ -100,6 +100,9 @@ class SystemAdminTest extends CaServerTestSupport {
         MockHttpServletResponse unsigned = mvc.perform(post("/v1/ra/cert/manager/cmp/test/revoke").param("signSn", signSn)
                 .cookie(session)).andReturn().getResponse();
         assertEquals(400, unsigned.getStatus(), unsigned.getContentAsString());
+        unsigned = mvc.perform(post("/v1/ra/cert/publish").param("signId", "1").param("encId", "2").param("type", "2")
+                .cookie(session)).andReturn().getResponse();
+        assertEquals(400, unsigned.getStatus(), unsigned.getContentAsString());
         String valid = ok(call(superAdmin, HttpMethod.GET, "/v1/operaterManager/list", map("pageNo", 1, "pageSize", 10, "status", 1), null)).getContentAsString();
         assertTrue(valid.contains("bizop2"), valid);
 

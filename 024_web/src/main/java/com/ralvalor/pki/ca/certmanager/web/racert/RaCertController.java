@@ -844,11 +844,15 @@ public class RaCertController {
 	/**
 	 * 证书发布测试
 	 */
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/publish", method = RequestMethod.POST)
-	public Object cmpCertpublish(HttpServletResponse resp, @RequestParam("signId") Long signId,@RequestParam("encId") Long encId,@RequestParam("type") Integer type) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
+	public Object cmpCertpublish(HttpServletResponse resp, @RequestParam("signId") Long signId,@RequestParam("encId") Long encId,@RequestParam("type") Integer type, AuditSignBean bean) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
 
 		taskDataService.savePublishCert(signId,encId,type,null);
-		taskDataService.saveSyncStatusCert(signId,encId,type,CertStatusEnum.REVOKE.value,1,new Date());
+		Result result = taskDataService.saveSyncStatusCert(signId,encId,type,CertStatusEnum.REVOKE.value,1,new Date());
+		// 记录审计日志
+		auditLogService.saveAuditLog(AuditLogOperatorTypeEnum.CERT_REVOKED.type, "发布证书并同步撤销状态,签名证书ID=" + signId + ",加密证书ID=" + encId
+				+ ",证书类型=" + type, result.isSuccess() ? AuditLogResultEnum.SUCCESS.id : AuditLogResultEnum.FAIL.id, bean.getSign());
 
 		return null;
 	}
