@@ -557,6 +557,7 @@ public class RaCertController {
 	/****************************
 	 * 以下cmp接口为了测试使用
 	 ****************************/
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/cmp/test", method = RequestMethod.POST)
 	public Object cmpTestIssu(HttpServletResponse resp) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
 		KeyPair keyPair = GMSSLRSAUtils.generateRSAKeyPair(2048);
@@ -596,6 +597,7 @@ public class RaCertController {
 	}
 
 
+	@AuditSign
 	@RequestMapping(value = "/v1/km/pwd/revoke/{encSn}/{alg}", method = RequestMethod.GET)
 	public Object testKmRevoke(HttpServletResponse resp, @PathVariable String encSn , @PathVariable Integer alg) {
 		try {
@@ -609,6 +611,7 @@ public class RaCertController {
 		}
 
 	}
+	@AuditSign
 	@RequestMapping(value = "/v1/km/pwd/resore/{encSn}/{alg}", method = RequestMethod.GET)
 	public Object testKmRestore(HttpServletResponse resp, @PathVariable String encSn , @PathVariable Integer alg) {
 		try {
@@ -625,6 +628,7 @@ public class RaCertController {
 
 	}
 
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test", method = RequestMethod.POST)
 	public Object cmpTestIssuManager(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLRSAKeyUtils.generateKeyPairByBC(2048);
@@ -640,6 +644,7 @@ public class RaCertController {
 		return result.getError().resp(resp);
 	}
 
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/manager/cert/cmp/test/ack", method = RequestMethod.POST)
 	public Object cmpTesManagertAck(HttpServletResponse resp) {
 		openApiCMPManagerService.doAckManagerCertStatus("1111");
@@ -692,6 +697,7 @@ public class RaCertController {
 	/**
 	 * 管理员证书更新测试接口
 	 */
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/manager/cmp/test/update", method = RequestMethod.POST)
 	public Object cmpTestManagerUpdate(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws Exception {
 		KeyPair keyPair = GMSSLRSAKeyUtils.generateKeyPairByBC(2048);
@@ -707,6 +713,7 @@ public class RaCertController {
 	}
 
 	/*cmp密钥恢复*/
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/recovery", method = RequestMethod.POST)
 	public Object cmpTestRecovery(HttpServletResponse resp, @RequestParam("signSn") String signSn) throws InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
 		KeyPair keyPair = X509CertUtils.generateSM2KeyPair();
@@ -764,6 +771,7 @@ public class RaCertController {
 	}
 
 	/*cmp确认*/
+	@AuditSign
 	@RequestMapping(value = "/v1/ra/cert/cmp/test/ack", method = RequestMethod.POST)
 	public Object cmpTestAck(HttpServletResponse resp, @RequestParam("signSn") String signSn, @RequestParam("encSn") String encSn) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
@@ -780,6 +788,7 @@ public class RaCertController {
 	}
 
 	/*CRL签发测试*/
+	@AuditSign
 	@RequestMapping(value = "/ca/crl", method = RequestMethod.POST)
 	public Object caCrlTest(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
@@ -792,6 +801,7 @@ public class RaCertController {
 	}
 
 	/*DRL签发测试*/
+	@AuditSign
 	@RequestMapping(value = "/ca/drl", method = RequestMethod.POST)
 	public Object caDrlTest(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
@@ -804,6 +814,7 @@ public class RaCertController {
 	}
 
 	/*KMS密钥申请测试*/
+	@AuditSign
 	@RequestMapping(value = "/ca/kms/apply", method = RequestMethod.POST)
 	public Object caKmsApply(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
@@ -858,6 +869,7 @@ public class RaCertController {
 	}
 
 
+	@AuditSign
 	@RequestMapping(value = "/ca/kms/revoke", method = RequestMethod.POST)
 	public Object caKmsRevoke(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
@@ -887,6 +899,7 @@ public class RaCertController {
 		return null;
 	}
 
+	@AuditSign
 	@RequestMapping(value = "/ca/kms/restore", method = RequestMethod.POST)
 	public Object caKmsRestore(HttpServletResponse resp) throws Exception {
 		KeyPair keyPair = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
