@@ -2,9 +2,8 @@ package com.ralvalor.pki.ca.certmanager.service.util;
 
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.gmssl.GMSSLContext;
+import com.ralvalor.pki.gmssl.keystore.utils.GMSSLKeyStoreUtils;
 
-import java.io.IOException;
-import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -138,7 +137,7 @@ public class ApacheClientHttpUtils {
         return result;
     }
 
-    private static SSLContext createIgnoreVerifySSL(String signAlgName, X509Certificate[] caCerts) throws GeneralSecurityException, IOException, GMSSLContext.GMSSLException {
+    private static SSLContext createIgnoreVerifySSL(String signAlgName, X509Certificate[] caCerts) throws Exception {
         SSLContext sc = null;
         logger.info("=============================signAlgName===================="+signAlgName);
         if (StringUtils.isBlank(signAlgName)) {
@@ -147,11 +146,7 @@ public class ApacheClientHttpUtils {
             // 给定 CA 证书时只信任这些 CA 证书
             KeyStore trustStore = null;
             if (caCerts != null && caCerts.length > 0) {
-                trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-                trustStore.load(null, null);
-                for (int i = 0; i < caCerts.length; i++) {
-                    trustStore.setCertificateEntry("ca" + i, caCerts[i]);
-                }
+                trustStore = GMSSLKeyStoreUtils.generateGMSSLTrustStoreWithJKS(Arrays.asList(caCerts));
             }
             if ("SM3withSM2".equalsIgnoreCase(signAlgName)){
                 
