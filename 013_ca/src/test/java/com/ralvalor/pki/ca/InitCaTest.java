@@ -4,12 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvalor.pki.ca.certmanager.service.subsystem.SubSystemService;
+import com.ralvalor.pki.ca.certmanager.service.subsystem.bean.OcspSignCertVO;
 import com.ralvalor.pki.ca.core.Constants;
+import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.vo.CaInfoVO;
 import com.ralvalor.pki.ca.manager.core.configfile.ConfigFileService;
 
 import java.security.cert.X509Certificate;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,6 +25,8 @@ class InitCaTest extends CaServicesTestBase {
 
     @Autowired
     ConfigFileService configFileService;
+    @Autowired
+    SubSystemService subSystemService;
 
     @ParameterizedTest
     @ValueSource(ints = {2, 1})
@@ -38,5 +44,10 @@ class InitCaTest extends CaServicesTestBase {
         assertTrue(configFileService.verifySystemInitIsOK());
         // A second root is refused once one is issued.
         assertFalse(initService.reportInitStep(3).isSuccess());
+    }
+
+    @Test
+    void refusesOcspSignCertWithoutCaId() {
+        assertEquals(ErrorEnum.MISSING_REQUIRED_PARAMETERS, subSystemService.doIssueOcspSignCert(new OcspSignCertVO()).getError());
     }
 }

@@ -269,8 +269,7 @@ public class SubSystemServiceImpl implements SubSystemService {
      */
     public Result doIssueOcspSignCert(OcspSignCertVO ocspSignCertVO) {
         CaDO caDO = null;
-        // The CA is looked up only when caId is given. A database error and an unknown id return
-        // different failures.
+        // A missing caId, a database error and an unknown id return different failures.
         if(ocspSignCertVO.getCaId() != null){
             try {
                 caDO = caDao.getCaById(ocspSignCertVO.getCaId());
@@ -280,6 +279,8 @@ public class SubSystemServiceImpl implements SubSystemService {
             if (caDO == null){
                 return Result.failure(ErrorEnum.USER_CA_CERT_ID_IS_NOT_EXIST);
             }
+        } else {
+            return Result.failure(ErrorEnum.MISSING_REQUIRED_PARAMETERS);
         }
         // 初始化模板信息  TemplateTypeEnum.OCSP_SIGN
         TemplateInfoVO templateInfoVO = templateService.getInnerTemplateByType(caDO.getKeyAlg(), TemplateTypeEnum.OCSP_SIGN.getValue());
