@@ -1,12 +1,16 @@
 package com.ralvalor.pki.gmssl.sdf.pcie;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import com.ralvalor.pki.gmssl.sdf.pcie.pool.PcieConnection;
+import com.ralvalor.pki.gmssl.sdf.pcie.pool.PcieConnectionProviderImpl;
 
 import ch.qos.logback.classic.Level;
 import ch.qos.logback.classic.Logger;
@@ -74,6 +78,17 @@ class PcieSdfSDKDemoTest {
         byte[] key = Hex.decode(value(messages, "sm4 mac key"));
         byte[] data = Hex.decode(value(messages, "sm4 mac data"));
         assertEquals(Hex.toHexString(mac(new CBCBlockCipherMac(new SM4Engine(), 128), key, data)), value(messages, "sm4 mac"));
+    }
+
+    @Test
+    void connectionLentBeforeReopenIsNotLentAgain() throws Exception {
+        PcieConnectionProviderImpl pool = PcieConnectionProviderImpl.getInstance();
+        PcieConnection before = pool.getConnection();
+        pool.reopen();
+        pool.releaseConnection(before);
+        PcieConnection after = pool.getConnection();
+        pool.releaseConnection(after);
+        assertNotEquals(before.getDev(), after.getDev());
     }
 
     private static byte[] mac(Mac mac, byte[] key, byte[] data) {

@@ -102,6 +102,8 @@ public class PcieConnectionProviderImpl implements PcieConnectionPrivoider {
         genericObjectPool.setMaxTotal(maxTotal);
         genericObjectPool.setMaxIdle(maxIdle);
         genericObjectPool.setMinIdle(minIdle);
+        // A connection returned after clear or reopen is destroyed, not lent again.
+        genericObjectPool.setTestOnReturn(true);
 
         // 创建连接
         if (factory.isDeviceOpen()) {
@@ -174,7 +176,8 @@ public class PcieConnectionProviderImpl implements PcieConnectionPrivoider {
     }
 
     /**
-     * clear destroys only idle connections; borrowed ones stay out until they are returned.
+     * clear destroys only idle connections; borrowed ones stay out until they are returned, and
+     * are destroyed then.
      */
     public synchronized void clear() {
         genericObjectPool.clear();

@@ -80,17 +80,20 @@ public class PciePooledObjectFactory implements PooledObjectFactory<PcieConnecti
 	@Override
 	public void destroyObject(PooledObject<PcieConnection> p) throws Exception {
 		PcieConnection deviceConnection = p.getObject();
-		// validateObject uses the same check, so a connection that fails validation is not closed
+		// validateObject also uses this check, so a connection whose session fails it is not closed
 		// again here.
 		if (deviceConnection.isConnection()) {
 			deviceConnection.close();
 		}
 	}
 
+	/**
+	 * A connection made on a device handle that has since been closed (clear or reopen) is not valid.
+	 */
 	@Override
 	public boolean validateObject(PooledObject<PcieConnection> p) {
 		PcieConnection deviceConnection = p.getObject();
-		return deviceConnection.isConnection();
+		return deviceConnection.getDev() == dev[0] && deviceConnection.isConnection();
 	}
 
 	@Override
