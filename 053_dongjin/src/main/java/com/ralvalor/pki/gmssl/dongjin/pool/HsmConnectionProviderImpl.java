@@ -91,6 +91,8 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
         genericObjectPool.setMaxTotal(maxTotal);
         genericObjectPool.setMaxIdle(maxIdle);
         genericObjectPool.setMinIdle(minIdle);
+        // A connection returned after clear or reopen is destroyed, not lent again.
+        genericObjectPool.setTestOnReturn(true);
 
         try {
             logger.error("INFO init connection pool: prepare hsm connection pool minIdle={}", minIdle);

@@ -59,8 +59,9 @@ public class HsmPooledObjectFactory implements PooledObjectFactory<HsmConnection
     public boolean validateObject(PooledObject<HsmConnection> pooledObject) {
         HsmConnection connection = pooledObject.getObject();
 
-        // The pool calls this only when a test flag is set, and initPool sets none.
-        return connection.isConnection();
+        // The pool calls this on return (initPool sets testOnReturn). A connection made on a
+        // device instance that has since been replaced is not valid.
+        return connection.getInst() == inst && connection.isConnection();
     }
 
     @Override

@@ -80,6 +80,8 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider{
 		genericObjectPool.setMaxTotal(maxTotal);
 		genericObjectPool.setMaxIdle(maxIdle);
 		genericObjectPool.setMinIdle(minIdle);
+		// A connection returned after clear or reopen is destroyed, not lent again.
+		genericObjectPool.setTestOnReturn(true);
 
 		// Idle connections are pre-created only while the device is open; if that fails the pool
 		// keeps its sizes and creates connections on borrow.

@@ -33,6 +33,10 @@ public class HsmConnection {
         return ses[0];
     }
 
+    public long getDev() {
+        return dev[0];
+    }
+
     /**
      * 关闭会话
      */

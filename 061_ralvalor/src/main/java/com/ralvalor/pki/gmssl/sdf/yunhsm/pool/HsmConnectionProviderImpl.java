@@ -87,6 +87,8 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
         genericObjectPool.setMaxTotal(maxTotal);
         genericObjectPool.setMaxIdle(maxIdle);
         genericObjectPool.setMinIdle(minIdle);
+        // A connection returned after clear or reopen is destroyed, not lent again.
+        genericObjectPool.setTestOnReturn(true);
         // A negative count makes each eviction run validate all idle connections. Runs happen
         // every 300000 ms, and connections that fail validateObject are destroyed.
         genericObjectPool.setTestWhileIdle(true);
@@ -169,7 +171,8 @@ public class HsmConnectionProviderImpl implements HsmConnectionProvider {
      * 清除池中对象并关闭设备
      */
     public synchronized void clear() {
-        // Only idle connections are destroyed. Borrowed ones stay with their holders.
+        // Only idle connections are destroyed. Borrowed ones stay with their holders and are
+        // destroyed when returned.
         genericObjectPool.clear();
         factory.closeDevice();
     }

@@ -105,7 +105,8 @@ public class HsmPooledObjectFactory implements PooledObjectFactory<HsmConnection
 
     public boolean validateObject(PooledObject<HsmConnection> pooledObject) {
         HsmConnection connection = pooledObject.getObject();
-        return connection.isConnection();
+        // A connection made on a device handle that has since been closed is not valid.
+        return connection.getDev() == dev[0] && connection.isConnection();
     }
 
     public void activateObject(PooledObject<HsmConnection> pooledObject) throws Exception {
