@@ -13,7 +13,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Process-wide pool of HSM connections. Idle ones wait in freePool and handed-out ones sit in
  * usedPool, and both queues are bounded to POOL_MAX_LEN. Every public method locks the instance,
- * so only one caller at a time moves connections between the queues.
+ * so only one caller at a time moves connections between the queues. getConnection waits for a
+ * free connection with wait(), which lets go of the lock until releaseConnection notifies.
  */
 public class HsmConnectionPool {
     private static Logger logger = LoggerFactory.getLogger(HsmConnectionPool.class);
@@ -108,6 +109,7 @@ public class HsmConnectionPool {
                 logger.error("init connection error", e);
             }
         }
+        notifyAll();
         logger.info("hsm connection pool init done");
     }
 
@@ -161,6 +163,9 @@ public class HsmConnectionPool {
             logger.info("get now time pool size {}", freePool.size());
         }
         try {
+            while (freePool.isEmpty()) {
+                wait();
+            }
             HsmConnection take = freePool.take();
             if (DEBUG) {
                 logger.debug(" {} get connection id {}", methodName, take.getId());
@@ -186,6 +191,7 @@ public class HsmConnectionPool {
                 if (conn.getId() == hsmConnection.getId()) {
                     usedPool.remove(conn);
                     freePool.put(hsmConnection);
+                    notifyAll();
                 }
             }
             if (DEBUG) {
