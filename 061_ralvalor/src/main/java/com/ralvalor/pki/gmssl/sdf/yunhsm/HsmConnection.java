@@ -20,6 +20,8 @@ public class HsmConnection {
 
     private long startTime;
 
+    private Thread holder;
+
     public HsmConnection() throws SdfSDKException {
         String configPath = YunhsmSdfSDKUtils.getConfigPath(HsmUtils.getHsmType());
         if (HsmUtils.getHsmType() == HsmType.HSM) {
@@ -69,6 +71,14 @@ public class HsmConnection {
 
     public void setStartTime(long startTime) {
         this.startTime = startTime;
+    }
+
+    public Thread getHolder() {
+        return holder;
+    }
+
+    public void setHolder(Thread holder) {
+        this.holder = holder;
     }
 
     public long getDev() {

@@ -140,12 +140,12 @@ public class HsmConnectionPool {
             List<Integer> list = new ArrayList<>();
             for (HsmConnection conn : usedPool) {
                 long now = System.currentTimeMillis();
-                // 超过限制时间,移动到free_pool中
-                if ((now - conn.getStartTime()) > FREE_LONG_TIME) {
+                // 超过限制时间且借出的线程已结束,移动到free_pool中
+                if ((now - conn.getStartTime()) > FREE_LONG_TIME && !conn.getHolder().isAlive()) {
                     try {
-                        HsmConnection take = usedPool.take();
-                        list.add(take.getId());
-                        freePool.put(take);
+                        usedPool.remove(conn);
+                        list.add(conn.getId());
+                        freePool.put(conn);
                     } catch (InterruptedException e) {
                         logger.error("move connection error", e);
                     }
@@ -172,6 +172,7 @@ public class HsmConnectionPool {
             }
             // The reclaim check above measures against this restarted clock.
             take.setStartTime(System.currentTimeMillis());
+            take.setHolder(Thread.currentThread());
             usedPool.put(take);
             return take;
         } catch (InterruptedException e) {
