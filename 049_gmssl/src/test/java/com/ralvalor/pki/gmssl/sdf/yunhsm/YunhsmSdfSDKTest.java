@@ -2,6 +2,7 @@ package com.ralvalor.pki.gmssl.sdf.yunhsm;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
@@ -9,7 +10,10 @@ import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCPublicKey;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCSignature;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfSymmetricKeyHandle;
+import com.ralvalor.pki.gmssl.sdf.yunhsm.utils.GMSSLYunHsmUtils;
 
+import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -27,6 +31,7 @@ import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 
 /**
@@ -89,6 +94,24 @@ class YunhsmSdfSDKTest {
         byte[] expected = new byte[mac.getMacSize()];
         mac.doFinal(expected, 0);
         assertEquals(Hex.toHexString(expected), value(messages, "sm4 mac"));
+    }
+
+    /**
+     * A test run that keeps the certificates named in conf, one of them missing: it throws, and conf
+     * is as it was, with no confBak left for the next run to overwrite
+     */
+    @Test
+    void aFailedConfigTestRestoresConf(@TempDir Path dir) throws Exception {
+        Path conf = Files.createDirectories(dir.resolve("conf")).resolve("yunhsmsdk.conf");
+        String text = "{\"Certificate\":{\"SoftCert\":{\"SignatureCertificate\":{\"pin\":\"a\",\"file\":\"/x/sign.pfx\"},"
+                + "\"EncryptCertificate\":{\"pin\":\"a\",\"file\":\"/x/enc.pfx\"}}},\"hsm\":{\"ip\":\"127.0.0.1\",\"port\":1},"
+                + "\"ssl\":{\"CertificatePath\":\"/x/trust.p7b\"}}";
+        Files.write(conf, text.getBytes());
+        InputStream kept = null;
+        assertThrows(FileNotFoundException.class,
+                () -> GMSSLYunHsmUtils.testConnect(dir.toString(), "127.0.0.2", 2, "b", "b", kept, kept, kept));
+        assertEquals(text, new String(Files.readAllBytes(conf)));
+        assertFalse(Files.exists(dir.resolve("confBak")));
     }
 
     private static String value(List<String> messages, String name) {

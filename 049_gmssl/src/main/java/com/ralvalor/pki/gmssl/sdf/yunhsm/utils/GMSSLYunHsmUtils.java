@@ -190,7 +190,13 @@ public class GMSSLYunHsmUtils {
         //写入配置文件
         writeConf(yunhsmPath, ip, port, signPfxPassword, encPfxPassword, conf, signPfxStream, encPfxStream, trustP7bStream);
         //保存证书文件
-        YunHsmExceptionEnum checkCert = storeCert(signPfxPassword, encPfxPassword, signPfxStream, encPfxStream, trustP7bStream, yunhsmPath, conf);
+        YunHsmExceptionEnum checkCert;
+        try {
+            checkCert = storeCert(signPfxPassword, encPfxPassword, signPfxStream, encPfxStream, trustP7bStream, yunhsmPath, conf);
+        } catch (Exception e) {
+            resetYunHsm(yunhsmPath);
+            throw e;
+        }
         // writeConf has already copied conf to confBak and replaced yunhsmsdk.conf, so every
         // failure path must call resetYunHsm to put the backup back.
         if (!YunHsmExceptionEnum.NORMAL.equals(checkCert)) {
