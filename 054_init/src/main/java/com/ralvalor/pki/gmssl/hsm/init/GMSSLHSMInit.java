@@ -6,6 +6,7 @@ import com.ralvalor.pki.gmssl.http.GMSSLHttpsClient;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpRequest;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpResponse;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpsClientConfig;
+import com.ralvalor.pki.gmssl.http.exception.GMSSLHttpException;
 import com.ralvalor.pki.gmssl.keystore.utils.GMSSLKeyStoreUtils;
 
 import java.io.FileInputStream;
@@ -157,7 +158,12 @@ public class GMSSLHSMInit {
      * exits with -1. Otherwise the keystore is installed via setHsmKeyStore.
      */
     private static void getKeystore(GMSSLHSMConfig config) throws Exception {
-        KeyStore keystore = getKeystoreFromServer(config, true);
+        KeyStore keystore = null;
+        try {
+            keystore = getKeystoreFromServer(config, true);
+        } catch (GMSSLHttpException e) {
+            logger.error("get hsm server keyStore error, now use local keyStore!", e);
+        }
         if(logger.isDebugEnabled()) {
             logger.debug("get gmssl hsm keystore from server keystore isNull {}", keystore == null);
         }

@@ -74,6 +74,13 @@ class GMSSLHSMInitTest {
         assertTrue(GMSSLHSMConstants.HSM_KEYSTORE_FILE.isFile());
         assertTrue(GMSSLHSMInit.testHSMConnect());
         GMSSLHSMInit.updateKeyFile();
+
+        // with the key server out of reach, the local key store file serves
+        Files.write(GMSSLHSMConstants.CONFIG_FILE.toPath(), new String(Files.readAllBytes(GMSSLHSMConstants.CONFIG_FILE.toPath()))
+                .replace("port=" + port, "port=1").getBytes());
+        GMSSLPkiCryptoInit.setHsmKeyStore(null);
+        GMSSLHSMInit.updateKeyFile();
+        assertTrue(GMSSLPkiCryptoInit.isHsmServer());
     }
 
     @Test
