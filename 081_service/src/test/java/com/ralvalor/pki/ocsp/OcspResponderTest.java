@@ -1,5 +1,6 @@
 package com.ralvalor.pki.ocsp;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -19,6 +20,8 @@ import com.ralvalor.pki.ocsp.certmanager.dao.CertStatusDao;
 import com.ralvalor.pki.ocsp.certmanager.service.model.CertStatusModel;
 import com.ralvalor.pki.ocsp.certmanager.service.task.DelExpireCertService;
 import com.ralvalor.pki.ocsp.client.Application;
+import com.ralvalor.pki.ocsp.client.prop.Constants;
+import com.ralvalor.pki.ocsp.client.util.OCSPHttpClientUtil;
 import com.ralvalor.pki.ocsp.client.util.OCSPResponseUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CalcIssuerIdHashUtil;
 import com.ralvalor.pki.ocsp.core.ocsp.util.CertUtils;
@@ -30,6 +33,7 @@ import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +49,9 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.ocsp.CertID;
 import org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -159,6 +166,31 @@ class OcspResponderTest {
         OCSPResp ocspResp = new OCSPResp(IOUtils.toByteArray(con.getInputStream()));
         assertEquals(OCSPResp.SUCCESSFUL, ocspResp.getStatus());
         assertTrue(((BasicOCSPResp) ocspResp.getResponseObject()).getResponses()[0].getCertStatus() instanceof UnknownStatus);
+    }
+
+    @Test
+    void clientGetUrlEncodesTheRequest() throws Exception {
+        // Base64 "...AgI+/A==": a URL-decoding server reads back the same request
+        byte[] request = new OCSPReqBuilder().addRequest(new CertificateID(new CertID(new AlgorithmIdentifier(
+                CertificateID.HASH_SHA1.getAlgorithm()), new DEROctetString(new byte[20]), new DEROctetString(new byte[20]),
+                new ASN1Integer(0x3EFC)))).build().getEncoded();
+        AtomicReference<String> path = new AtomicReference<>();
+        HttpServer stub = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        stub.createContext("/", exchange -> {
+            path.set(exchange.getRequestURI().getRawPath());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        stub.start();
+        try {
+            Constants.HTTPREQ_URL = "http://127.0.0.1:" + stub.getAddress().getPort() + "/ocsp";
+            Constants.HTTPREQ_TIMEOUT = 10000;
+            Constants.CLIENT_RESPSONSE_TYPE = 2;
+            OCSPHttpClientUtil.sendOCSPRequest(request, true);
+        } finally {
+            stub.stop(0);
+        }
+        assertArrayEquals(request, Base64.decode(URLDecoder.decode(path.get().substring("/ocsp/".length()), "UTF-8")));
     }
 
     @Test

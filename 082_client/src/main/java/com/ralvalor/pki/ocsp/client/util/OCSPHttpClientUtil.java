@@ -63,7 +63,8 @@ public class OCSPHttpClientUtil {
                     ocspUrlEncode = "MGAwXjBcMFowWDAMBggqgRzPVQGDEQUABCDlIRIGftLbbvQnmfv1RepZJopVCBOynd9LCmOKRPrT0gQgWGo6Ck0XPCycHiZtrA7LyeUGPNr6xn6d%2FolFQ3B25%2BECBBAAAOI%3D";
                     System.out.println(ocspUrlEncode);
                     ocspUrlEncode = "MGAwXjBcMFowWDAMBggqgRzPVQGDEQUABCDlIRIGftLbbvQnmfv1RepZJopVCBOynd9LCmOKRPrT0gQgWGo6Ck0XPCycHiZtrA7LyeUGPNr6xn6d/olFQ3B25+ECBBAAAOI=";
-                    ocspUrlEncode = Base64.toBase64String(ocspPackage);
+                    // Base64经URL编码（RFC 6960 附录A）；“/”保留原样，OCSP服务（Tomcat）拒绝路径中的%2F
+                    ocspUrlEncode = URLEncoder.encode(Base64.toBase64String(ocspPackage), "UTF-8").replace("%2F", "/");
                     System.out.println(ocspUrlEncode);
                     // 请求地址
                     url = new URL(Constants.HTTPREQ_URL + '/' + ocspUrlEncode);
