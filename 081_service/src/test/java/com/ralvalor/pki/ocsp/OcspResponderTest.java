@@ -266,6 +266,15 @@ class OcspResponderTest {
     }
 
     @Test
+    void chainWithoutRootIsSortedFromItsTop() throws Exception {
+        KeyPair subKey = GMSSLSM2KeyUtils.generateSM2KeyPairByBC();
+        X509Certificate sub = issue("CN=Test CA,C=CN", CA_KEY.getPrivate(), "CN=Sub CA,C=CN", subKey.getPublic(), true);
+        X509Certificate leaf = issue("CN=Sub CA,C=CN", subKey.getPrivate(), "CN=erin,C=CN",
+                GMSSLSM2KeyUtils.generateSM2KeyPairByBC().getPublic(), false);
+        assertArrayEquals(new X509Certificate[]{sub, leaf}, CertUtils.sortCertChain(Arrays.asList(leaf, sub)));
+    }
+
+    @Test
     void expiredCertificateStatusIsDeleted() throws Exception {
         long now = System.currentTimeMillis();
         X509Certificate expired = GMSSLCertUtils.generateCertByBC("CN=Test CA,C=CN", "CN=dave,C=CN",

@@ -16,9 +16,11 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -273,10 +275,12 @@ public class CertUtils {
         X509Certificate[] x509Certs = new X509Certificate[certList.size()];
         Map<String, Object> map = new HashMap<String, Object>();
         String rootSubejct = "";// 默认的ca根证书名称
+        Set<String> subjects = new HashSet<String>();
         for (int i = 0; i < certList.size(); i++) {
             X509Certificate cert = certList.get(i);
             String subject = cert.getSubjectDN().toString();
             String issuer = cert.getIssuerDN().toString();
+            subjects.add(subject);
             if (subject.toLowerCase().equals(issuer.toLowerCase())) {
                 x509Certs[0] = cert;
                 rootSubejct = issuer;
@@ -287,6 +291,14 @@ public class CertUtils {
         //只有根证书直接返回
         if (map.isEmpty()) {
             return x509Certs;
+        }
+        // 无自签名根证书时，以签发者不在列表中的证书开头
+        for (int i = 0; x509Certs[0] == null && i < certList.size(); i++) {
+            X509Certificate cert = certList.get(i);
+            if (!subjects.contains(cert.getIssuerDN().toString())) {
+                x509Certs[0] = cert;
+                rootSubejct = cert.getSubjectDN().toString();
+            }
         }
         for (int i = 1; i < certList.size(); i++) {
             X509Certificate cert = (X509Certificate) map.get(rootSubejct);
