@@ -51,6 +51,7 @@ class ItsCaOerTest {
         SecuredMessage message = SecuredMessage.getInstance(new EnrollmentCertRequestBuilder().build(applicant.getPrivate(), request).getEncode());
 
         assertArrayEquals(request.getEncode(), CertRequest.getInstance(request.getEncode()).getEncode());
+        assertArrayEquals("its".getBytes(), CertRequest.getInstance(request.getEncode()).getItsId().getString());
         assertTrue(OERUtils.verifySecuredMessageSignatureBySelf(applicant.getPublic(), message));
         assertFalse(OERUtils.verifySecuredMessageSignatureBySelf(temporary.getPublic(), message));
     }

@@ -97,7 +97,7 @@ public class CertDataBuilder {
         byte[] decode = Hex.decode("33303832303331313330383230314639");
         OctetString octetString = new OctetString();
         octetString.setString(decode);
-        certRequest.setItsId(decode);
+        certRequest.setItsId(id);
 
         long nowTime = TimeUtils.getNowTime();
         Time32 currentTime = new Time32(nowTime);

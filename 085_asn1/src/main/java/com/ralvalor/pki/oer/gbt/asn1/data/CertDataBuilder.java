@@ -112,7 +112,7 @@ public class CertDataBuilder {
         byte[] itsId = Hex.decode("33303832303331313330383230314639");
         OctetString itsOcString = new OctetString();
         itsOcString.setString(itsId);
-        certRequest.setItsId(itsId);
+        certRequest.setItsId(itsIdOctetString);
 
         //当前时间
         long last5Time = TimeUtils.getNowTime();

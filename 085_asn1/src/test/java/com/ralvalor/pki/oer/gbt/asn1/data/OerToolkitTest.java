@@ -121,6 +121,7 @@ class OerToolkitTest {
         assertFalse(OERUtils.verifySecuredMessageSignatureBySelf(temporary.getPublic(), message));
         CertRequest parsed = CertRequest.getInstance(message.getPayload().getSignedData().getTbs().getData());
         assertArrayEquals(request.getEncode(), parsed.getEncode());
+        assertArrayEquals("its".getBytes(), parsed.getItsId().getString());
         assertEquals(temporary.getPublic(), EccPointHolder.build(parsed.getEncryptionKey().getPublicKey().getEncode()).getPublicKey());
     }
 
