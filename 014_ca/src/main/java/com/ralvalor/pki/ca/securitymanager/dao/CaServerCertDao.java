@@ -49,6 +49,17 @@ public class CaServerCertDao extends BaseJdbcDao {
         }
     }
 
+    /**
+     * Returns the row with the given id, or null when there is none.
+     */
+    public CaServerCertDo getCaServerCertById(Long id) {
+        try {
+            return daoTemplate.fetch(CaServerCertDo.class, id);
+        } catch (Exception e) {
+            throw new DAOException("获取CA服务器证书信息时数据库异常", e);
+        }
+    }
+
 
     public Map<String,Object> getCurrentCaServerCertSn(){
         try {

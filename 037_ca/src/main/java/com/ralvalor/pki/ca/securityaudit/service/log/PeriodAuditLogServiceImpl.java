@@ -708,10 +708,9 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             boolean verifyAudit = false;
             boolean verifyOperate = false;
             try {
-                // Both signatures are checked with the certificate that is current now, not the
-                // one recorded in the period. A period verifies only while the current server key
-                // matches the key that signed it.
-                CaServerCertDo caServerCertDo = caServerCertDao.getCurrentCaServerCert();
+                // Both signatures are checked with the server certificate the period recorded
+                // when it was signed, so a period still verifies after the certificate is renewed.
+                CaServerCertDo caServerCertDo = caServerCertDao.getCaServerCertById(periodAuditLogDO.getServerCertId());
                 if (null == caServerCertDo) {
                     logger.error("ca server cert is null!");
                     return Result.failure(ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY);
