@@ -4,6 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvalor.pki.auditlog.dao.PeriodAuditLogDao;
+import com.ralvalor.pki.auditlog.service.PeriodAuditLogService;
+import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDao;
+import com.ralvalor.pki.ca.securitymanager.dao.CaServerCertDao;
+import com.ralvalor.pki.ca.securitymanager.dao.model.CaServerCertDo;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
 
@@ -37,5 +45,34 @@ class AuditTest extends CaServerTestSupport {
         Admin auditAdmin = login(4);
         String auditorLog = ok(call(auditAdmin, HttpMethod.GET, "/v1/auditor/log/list", map("pageNo", 1, "pageSize", 10), null)).getContentAsString();
         assertTrue(auditorLog.contains("checked") || auditorLog.contains("auditor"), auditorLog);
+    }
+
+    @Test
+    void aPeriodVerifiesAfterTheServerCertificateIsRenewedAndTheAuditorLogExportIsRecorded() throws Exception {
+        Admin auditor = login(5);
+        context.getBean(PeriodAuditLogService.class).saveAndSignAuditLog(1);
+        Long periodId = context.getBean(PeriodAuditLogDao.class).getMaxIdPeriodAuditLog().getId();
+        // what a renewal leaves: the server certificate the period recorded is no longer current, another one is
+        CaServerCertDao servers = context.getBean(CaServerCertDao.class);
+        CaServerCertDo recorded = servers.getCurrentCaServerCert();
+        CaServerCertDo renewed = new CaServerCertDo();
+        renewed.setManageCertId(context.getBean(ManagerCertDao.class).getManagerCertsBySn(auditor.sn).getId());
+        renewed.setIsCurrent(CaServerCertDo.CaServerMasterEnum.YES.value);
+        servers.updateIsCurrent(recorded.getManageCertId());
+        renewed = servers.save(renewed);
+        try {
+            ok(call(auditor, HttpMethod.GET, "/v1/periodlog/verify", map("id", periodId), null));
+        } finally {
+            try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/t_ca_server?useSSL=false", "pki", "pki")) {
+                connection.createStatement().execute("DELETE FROM ca_server_cert WHERE id = " + renewed.getId());
+            }
+            recorded.setIsCurrent(CaServerCertDo.CaServerMasterEnum.YES.value);
+            servers.update(recorded);
+        }
+        // the verification above left an auditor record to export
+        Admin auditAdmin = login(4);
+        ok(call(auditAdmin, HttpMethod.GET, "/v1/auditor/log/export", null, null));
+        String exports = ok(call(auditAdmin, HttpMethod.GET, "/v1/auditor/log/list", map("auditType", 3), null)).getContentAsString();
+        assertTrue(exports.contains("\"auditType\":\"3\""), exports);
     }
 }

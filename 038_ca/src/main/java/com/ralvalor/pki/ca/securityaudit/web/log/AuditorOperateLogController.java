@@ -2,6 +2,8 @@ package com.ralvalor.pki.ca.securityaudit.web.log;
 
 import com.ralvalor.pki.auditlog.service.AuditorOperateLogService;
 import com.ralvalor.pki.auditlog.service.bean.AuditorOperateLogListVO;
+import com.ralvalor.pki.auditlog.service.bean.AuditorOperateLogResultEnum;
+import com.ralvalor.pki.auditlog.service.bean.AuditorOperateTypeEnum;
 import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.util.ExcelUtil;
 
@@ -18,8 +20,8 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * REST endpoints to list, export and read auditor operate log entries. Nothing here writes a new
- * auditor entry, so exporting this log is not itself recorded.
+ * REST endpoints to list, export and read auditor operate log entries. An export of this log is
+ * itself recorded as an auditor entry, whether it succeeds or fails.
  */
 @RestController
 public class AuditorOperateLogController {
@@ -101,6 +103,7 @@ public class AuditorOperateLogController {
         }
 
         StringBuffer auditContext = new StringBuffer();
+        int auditResult = AuditorOperateLogResultEnum.FAIL.id;
         try {
             List<AuditorOperateLogListVO> datas = (List<AuditorOperateLogListVO>) auditorOperateLogService.listAuditorOperateLog(pageNo, pageSize, auditSubject, auditType, startTime, endTime, true);
             // An empty result returns an error before the download headers are set, so no empty
@@ -113,13 +116,30 @@ public class AuditorOperateLogController {
                     "auditor_operate_log_list.xls");
 
             ExcelUtil.getExcel(resp.getOutputStream(), "审计员操作日志列表", datas, true);
+            auditResult = AuditorOperateLogResultEnum.SUCCESS.id;
+            auditContext.append("导出审计员操作日志成功，导出日志条数：").append(datas.size());
 
             // The spreadsheet is already written to the response stream, so nothing is returned
             // for Spring to serialize.
             return null;
         } catch (Exception e) {
             logger.error("导出审计员操作日志列表数据失败", e);
+            auditContext.append("导出审计员操作日志失败");
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
+        } finally {
+            // Records the export, done or failed. An empty result above exports nothing and
+            // leaves no text, so it saves no record.
+            if (auditContext.length() > 0) {
+                try {
+                    boolean flag = auditorOperateLogService.saveAuditorOperateLog(
+                            AuditorOperateTypeEnum.EXPORT_LOG.type, auditContext.toString(), auditResult);
+                    if (!flag) {
+                        logger.error("记录审计员导出日志信息失败");
+                    }
+                } catch (Exception e) {
+                    logger.error("记录审计员导出日志信息异常", e);
+                }
+            }
         }
     }
 

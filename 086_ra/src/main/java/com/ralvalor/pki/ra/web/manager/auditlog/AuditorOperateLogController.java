@@ -2,6 +2,8 @@ package com.ralvalor.pki.ra.web.manager.auditlog;
 
 import com.ralvalor.pki.auditlog.service.AuditorOperateLogService;
 import com.ralvalor.pki.auditlog.service.bean.AuditorOperateLogListVO;
+import com.ralvalor.pki.auditlog.service.bean.AuditorOperateLogResultEnum;
+import com.ralvalor.pki.auditlog.service.bean.AuditorOperateTypeEnum;
 import com.ralvalor.pki.core.utils.file.ExcelUtil;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 
@@ -18,8 +20,8 @@ import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 /**
- * Endpoints for the auditor's own operation records: list, export and detail. Export here saves no
- * auditor record of itself.
+ * Endpoints for the auditor's own operation records: list, export and detail. An export saves an
+ * auditor record of itself, whether it succeeds or fails.
  */
 @RestController
 public class AuditorOperateLogController {
@@ -97,6 +99,7 @@ public class AuditorOperateLogController {
             return ErrorEnum.ILLEGAL_REQUEST_PARAMETER.resp(resp);
         }
         StringBuffer auditContext = new StringBuffer();
+        int auditResult = AuditorOperateLogResultEnum.FAIL.id;
         List<AuditorOperateLogListVO> datas;
         try {
             datas = (List<AuditorOperateLogListVO>) auditorOperateLogService.listAuditorOperateLog(pageNo, pageSize, auditSubject, auditType, startTime, endTime, true);
@@ -108,9 +111,26 @@ public class AuditorOperateLogController {
             resp.setContentType("application/force-download");
             resp.setHeader("Content-Disposition", "attachment; filename=auditor_operate_log_list.xls");
             ExcelUtil.getExcel(resp.getOutputStream(), "审计员操作日志列表", datas, true);
+            auditResult = AuditorOperateLogResultEnum.SUCCESS.id;
+            auditContext.append("导出审计员操作日志成功，导出日志条数：").append(datas.size());
         } catch (Exception e) {
             logger.error("导出审计员操作日志列表数据失败", e);
+            auditContext.append("导出审计员操作日志失败");
             return ErrorEnum.SERVER_INTERNAL_EXCEPTION.resp(resp);
+        } finally {
+            // Records the export, done or failed. An empty result above exports nothing and
+            // leaves no text, so it saves no record.
+            if (auditContext.length() > 0) {
+                try {
+                    boolean flag = auditorOperateLogService.saveAuditorOperateLog(
+                            AuditorOperateTypeEnum.EXPORT_LOG.type, auditContext.toString(), auditResult);
+                    if (!flag) {
+                        logger.error("记录审计员导出日志信息失败");
+                    }
+                } catch (Exception e) {
+                    logger.error("记录审计员导出日志信息异常", e);
+                }
+            }
         }
 
         // The spreadsheet has already been written to the response stream, so there is no body to
