@@ -348,15 +348,14 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
     }
 
     /**
-     * Runs the periodic audit on one node only: the node that finds the lock key blank stores its
-     * address there for 60 seconds and runs it; the others only log the holder. The key is not
-     * removed afterwards; it expires on its own.
+     * Runs the periodic audit on one node only: the node that finds the lock key blank and sets it
+     * first (SET NX) stores its address there for 60 seconds and runs it; the others only log the
+     * holder. The key is not removed afterwards; it expires on its own.
      */
     @Override
     public void saveAndSignAuditLogLock(Integer periodTime) {
         String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_PERIOD);
-        if (StringUtils.isBlank(lockIp)) {
-            redisClient.setex(RedisKey.LOCK_AUDIT_PERIOD, 60, getAddressIp());
+        if (StringUtils.isBlank(lockIp) && redisClient.lock(RedisKey.LOCK_AUDIT_PERIOD, getAddressIp(), 60)) {
             saveAndSignAuditLog(periodTime);
         } else {
             logger.info("scheduler lock audit period ip : {}", lockIp);
