@@ -11,7 +11,6 @@ import com.ralvalor.pki.ra.core.util.cert.CertUtils;
 import com.ralvalor.pki.ra.core.util.cert.HsmUtils;
 import com.ralvalor.pki.ra.core.util.cert.KeyStoreUtils;
 import com.ralvalor.pki.ra.core.util.file.FileUtils;
-import com.ralvalor.pki.ra.core.util.json.JsonUtils;
 
 import java.io.File;
 import java.security.PrivateKey;
@@ -121,7 +120,7 @@ public class CommonVariable {
      * @param encryptKeyIndex
      */
     public static void setEncryptKeyIndex(int encryptKeyIndex) {
-        // This writes both the cache and config, so the two agree until clear() swaps config.
+        // This writes both the cache and config, so the two agree; clear() resets both.
         CommonVariable.encryptKeyIndex = encryptKeyIndex;
         config.setEncryptKeyIndex(encryptKeyIndex);
     }
@@ -188,7 +187,7 @@ public class CommonVariable {
      */
     public static Integer getIsEncrypt() {
         // Derived from config: a blank encryption key gives DATA_NOT_ENCRYPTION_0, otherwise
-        // DATA_IS_ENCRYPTION_1. Once set, later config changes are not seen.
+        // DATA_IS_ENCRYPTION_1. Once set, later config changes are not seen until clear().
         if (null != isEncrypt) {
             logger.debug("从缓存中获取是否需要加密数据：" + isEncrypt);
             return isEncrypt;
@@ -223,7 +222,7 @@ public class CommonVariable {
             logger.info("从缓存中获取系统baseDn=============== " + raBaseDn);
             return raBaseDn;
         }
-        logger.info("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.info("读取ra系统配置文件");
         raBaseDn = config.getRaBaseDn();
         return raBaseDn;
     }
@@ -257,7 +256,7 @@ public class CommonVariable {
         if (StringUtils.isNotBlank(caServiceIp)) {
             return caServiceIp;
         }
-        logger.info("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.info("读取ra系统配置文件");
         // This needs config to hold a CaServerConf. getCaServiceIp has no null check, unlike the
         // setter.
         caServiceIp = config.getCaServerConf().getCaServerIp();
@@ -287,7 +286,7 @@ public class CommonVariable {
         if (0 != caServicePort) {
             return caServicePort;
         }
-        logger.info("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.info("读取ra系统配置文件");
         // A port of 0 is never cached and is reconverted from config on each call.
         caServicePort = Integer.valueOf(config.getCaServerConf().getCaServerPort());
         return caServicePort;
@@ -539,7 +538,7 @@ public class CommonVariable {
         }
         PublicKey encPublicKey = null;
         try {
-            // Cached separately from the private key. clear() does not reset it.
+            // Cached separately from the private key. clear() resets both.
             encPublicKey = KeyStoreUtils.readServerPublicKey(false, PathConstants.SOFT_ALG_FOLDER_PATH);
         } catch (Exception e) {
             logger.error("从JKS文件中获取RA服务器加密私钥异常", e);
@@ -653,7 +652,7 @@ public class CommonVariable {
             return keyAlgName;
         }
 
-        logger.info("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.info("读取ra系统配置文件");
         keyAlgName = config.getKeyAlgName();
 
         logger.info("从系统配置文件中获取系统【秘钥算法】=====================keyAlgName;" + keyAlgName);
@@ -680,7 +679,7 @@ public class CommonVariable {
             logger.debug("从缓存获取系统【签名算法】=====================sigAlgName;" + sigAlgName);
             return sigAlgName;
         }
-        logger.info("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.info("读取ra系统配置文件");
         sigAlgName = config.getSigAlgName();
 
         logger.info("从系统配置文件中获取系统【签名算法】=====================sigAlgName;" + sigAlgName);
@@ -717,7 +716,7 @@ public class CommonVariable {
             return archiveConfigBean;
         }
 
-        logger.debug("ra系统配置文件: " + JsonUtils.object2Json(config));
+        logger.debug("读取ra系统配置文件");
         archiveConfigBean = config.getArchiveConfigBean();
         return archiveConfigBean;
     }
@@ -732,8 +731,7 @@ public class CommonVariable {
      * 清除缓存
      */
     public static void clear() {
-        // clear() leaves isEncrypt, EncryptKey, encryptKeyIndex and raEncPublicKey cached. Config
-        // is replaced last, by Config.getConfigInit().
+        // Config is replaced last, by Config.getConfigInit().
         caServiceCert = null;
         caServiceIp = null;
         keyIndex = 0;
@@ -749,6 +747,10 @@ public class CommonVariable {
         raServiceCert = null;
         isHsm = null;
         archiveConfigBean = null;
+        isEncrypt = null;
+        EncryptKey = null;
+        encryptKeyIndex = 0;
+        raEncPublicKey = null;
         config = Config.getConfigInit();
         logger.info("缓存清理结束===================");
     }

@@ -230,7 +230,7 @@ public class Config {
                 ", defaultContainer='" + defaultContainer + '\'' +
                 ", archiveConfigBean=" + archiveConfigBean +
                 ", encryptKeyIndex=" + encryptKeyIndex +
-                ", encryptKey='" + encryptKey + '\'' +
+                ", encryptKey='" + (encryptKey == null ? null : "******") + '\'' +
                 '}';
     }
 

@@ -1,10 +1,17 @@
 package com.ralvalor.pki.ra.core.util.cert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ralvalor.pki.ra.core.common.CommonVariable;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
+import com.ralvalor.pki.ra.core.config.Config;
+import com.ralvalor.pki.ra.core.constant.Constants;
+
+import java.security.KeyPairGenerator;
 
 import javax.naming.NamingException;
 
@@ -45,5 +52,23 @@ class DnCheckTest {
         assertEquals(ErrorEnum.CERT_DN_KEY_VALUE_IS_OVER_64,
                 CertDnVerifyUtils.checkDn(DnUtil.getRFC4519X500Name("CN=" + new String(new char[22]).replace('\0', '中')))
                         .getError());
+    }
+
+    @Test
+    void encryptionKeyStaysOutOfConfigTextAndClearDropsItsCachedState() throws Exception {
+        Config config = Config.getConfigInit();
+        config.setIsHsm(1);
+        CommonVariable.setConfig(config);
+        CommonVariable.setEncryptKey("a2V5");
+        CommonVariable.setEncryptKeyIndex(5);
+        CommonVariable.setRaEncPublicKey(KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic());
+        assertEquals(Constants.DATA_IS_ENCRYPTION_1, CommonVariable.getIsEncrypt());
+        assertFalse(config.toString().contains("a2V5"));
+
+        CommonVariable.clear();
+        assertEquals(Constants.DATA_NOT_ENCRYPTION_0, CommonVariable.getIsEncrypt());
+        assertEquals(0, CommonVariable.getEncryptKeyIndex());
+        assertNull(CommonVariable.getEncryptKey());
+        assertNull(CommonVariable.getRaEncPublicKey());
     }
 }
