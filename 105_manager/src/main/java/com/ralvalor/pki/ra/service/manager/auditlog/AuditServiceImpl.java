@@ -117,7 +117,7 @@ public class AuditServiceImpl implements AuditLogService {
                     logger.error("获取RA服务器证书为空!");
                     return Result.failure(ErrorEnum.GET_RA_SERVER_CERT_EMPTY);
                 }
-                auditLogDO.setServerCertId(raServerCert.getPairCertIndex());
+                auditLogDO.setServerCertId(raServerCert.getId());
                 // The content is taken only after every field above is set. A field changed after
                 // this line is not part of the string that gets signed. The server sign is set
                 // afterwards because it is the signature over this content.
@@ -331,8 +331,8 @@ public class AuditServiceImpl implements AuditLogService {
                 return Result.failure(ErrorEnum.VERIFY_ADMIN_OPERATOR_SIGN_FAIL);
             }
 
-            // 验证日志对象的的签名字段
-            RaCertDO  raCertDO = raCertDao.getNewRaCertInfo();
+            // 验证日志对象的的签名字段：用签名时记录的RA服务器证书
+            RaCertDO  raCertDO = raCertDao.queryRaCertDataById(auditLogDO.getServerCertId());
             X509Certificate raServerCert = CertUtils.getCertFromStr(raCertDO.getCertInfo());
 
             logger.info("raServerCert.getSigAlgName()=============== "+raServerCert.getSigAlgName());
