@@ -203,18 +203,17 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
 
 
     /**
-     * Redis lock: the node that finds LOCK_AUDIT_PERIOD blank stores its IP there for 60 seconds
-     * and runs the audit; others only log the holder. The lock is not deleted afterwards and
-     * simply expires.
+     * Redis lock: the node that finds LOCK_AUDIT_PERIOD blank and sets it first (SET NX) stores its
+     * IP there for 60 seconds and runs the audit; others only log the holder. The lock is not
+     * deleted afterwards and simply expires.
      */
     @Override
     public void saveAndSignAuditLogLock(Integer period) {
         //查询分布式锁
         String lockIp= redisClient.get(RedisKey.LOCK_AUDIT_PERIOD);
         String addressIp= getAddressIp();
-        if (StringUtils.isBlank(lockIp)){
-            //是空，则将IP赋值给数值，设置失效时间60秒，持有锁，执行业务
-            redisClient.setex(RedisKey.LOCK_AUDIT_PERIOD,60,addressIp);
+        if (StringUtils.isBlank(lockIp) && redisClient.lock(RedisKey.LOCK_AUDIT_PERIOD,addressIp,60)){
+            //是空，则将IP赋值给数值（不存在时才设置），设置失效时间60秒，持有锁，执行业务
             saveAndSignAuditLog(period);
             //下次审计时间 = 已记录的审计时间 + 审计周期
             String nextAuditTime = redisClient.get(RedisKey.TIME_AUDIT_PERIOD);
