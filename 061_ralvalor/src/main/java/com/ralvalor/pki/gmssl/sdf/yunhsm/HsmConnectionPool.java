@@ -13,7 +13,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Process-wide pool of HSM connections. Idle ones wait in freePool and handed-out ones sit in
  * usedPool, and both queues are bounded to POOL_MAX_LEN. Every public method locks the instance,
- * so only one caller at a time moves connections between the queues.
+ * so only one caller at a time moves connections between the queues. getConnection waits for a
+ * free connection with wait(), which lets go of the lock until releaseConnection notifies.
  */
 public class HsmConnectionPool {
     private static Logger logger = LoggerFactory.getLogger(HsmConnectionPool.class);
@@ -108,6 +109,7 @@ public class HsmConnectionPool {
                 logger.error("init connection error", e);
             }
         }
+        notifyAll();
         logger.info("hsm connection pool init done");
     }
 
@@ -138,12 +140,12 @@ public class HsmConnectionPool {
             List<Integer> list = new ArrayList<>();
             for (HsmConnection conn : usedPool) {
                 long now = System.currentTimeMillis();
-                // 超过限制时间,移动到free_pool中
-                if ((now - conn.getStartTime()) > FREE_LONG_TIME) {
+                // 超过限制时间且借出的线程已结束,移动到free_pool中
+                if ((now - conn.getStartTime()) > FREE_LONG_TIME && !conn.getHolder().isAlive()) {
                     try {
-                        HsmConnection take = usedPool.take();
-                        list.add(take.getId());
-                        freePool.put(take);
+                        usedPool.remove(conn);
+                        list.add(conn.getId());
+                        freePool.put(conn);
                     } catch (InterruptedException e) {
                         logger.error("move connection error", e);
                     }
@@ -161,12 +163,16 @@ public class HsmConnectionPool {
             logger.info("get now time pool size {}", freePool.size());
         }
         try {
+            while (freePool.isEmpty()) {
+                wait();
+            }
             HsmConnection take = freePool.take();
             if (DEBUG) {
                 logger.debug(" {} get connection id {}", methodName, take.getId());
             }
             // The reclaim check above measures against this restarted clock.
             take.setStartTime(System.currentTimeMillis());
+            take.setHolder(Thread.currentThread());
             usedPool.put(take);
             return take;
         } catch (InterruptedException e) {
@@ -186,6 +192,7 @@ public class HsmConnectionPool {
                 if (conn.getId() == hsmConnection.getId()) {
                     usedPool.remove(conn);
                     freePool.put(hsmConnection);
+                    notifyAll();
                 }
             }
             if (DEBUG) {

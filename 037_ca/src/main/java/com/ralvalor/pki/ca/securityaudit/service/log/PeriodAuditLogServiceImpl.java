@@ -348,15 +348,14 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
     }
 
     /**
-     * Runs the periodic audit on one node only: the node that finds the lock key blank stores its
-     * address there for 60 seconds and runs it; the others only log the holder. The key is not
-     * removed afterwards; it expires on its own.
+     * Runs the periodic audit on one node only: the node that finds the lock key blank and sets it
+     * first (SET NX) stores its address there for 60 seconds and runs it; the others only log the
+     * holder. The key is not removed afterwards; it expires on its own.
      */
     @Override
     public void saveAndSignAuditLogLock(Integer periodTime) {
         String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_PERIOD);
-        if (StringUtils.isBlank(lockIp)) {
-            redisClient.setex(RedisKey.LOCK_AUDIT_PERIOD, 60, getAddressIp());
+        if (StringUtils.isBlank(lockIp) && redisClient.lock(RedisKey.LOCK_AUDIT_PERIOD, getAddressIp(), 60)) {
             saveAndSignAuditLog(periodTime);
         } else {
             logger.info("scheduler lock audit period ip : {}", lockIp);
@@ -708,10 +707,9 @@ public class PeriodAuditLogServiceImpl implements PeriodAuditLogService {
             boolean verifyAudit = false;
             boolean verifyOperate = false;
             try {
-                // Both signatures are checked with the certificate that is current now, not the
-                // one recorded in the period. A period verifies only while the current server key
-                // matches the key that signed it.
-                CaServerCertDo caServerCertDo = caServerCertDao.getCurrentCaServerCert();
+                // Both signatures are checked with the server certificate the period recorded
+                // when it was signed, so a period still verifies after the certificate is renewed.
+                CaServerCertDo caServerCertDo = caServerCertDao.getCaServerCertById(periodAuditLogDO.getServerCertId());
                 if (null == caServerCertDo) {
                     logger.error("ca server cert is null!");
                     return Result.failure(ErrorEnum.SIGN_CERT_OR_ENC_CERT_IS_EMPTY);
