@@ -9,9 +9,8 @@ import com.ralvalor.pki.auditlog.service.PeriodAuditLogService;
 import com.ralvalor.pki.ca.certmanager.dao.ManagerCertDao;
 import com.ralvalor.pki.ca.securitymanager.dao.CaServerCertDao;
 import com.ralvalor.pki.ca.securitymanager.dao.model.CaServerCertDo;
+import com.ralvalor.pki.dao.DynamicDaoTemplate;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.List;
 import java.util.Map;
 
@@ -63,9 +62,7 @@ class AuditTest extends CaServerTestSupport {
         try {
             ok(call(auditor, HttpMethod.GET, "/v1/periodlog/verify", map("id", periodId), null));
         } finally {
-            try (Connection connection = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/t_ca_server?useSSL=false", "pki", "pki")) {
-                connection.createStatement().execute("DELETE FROM ca_server_cert WHERE id = " + renewed.getId());
-            }
+            context.getBean(DynamicDaoTemplate.class).delete(CaServerCertDo.class, renewed.getId());
             recorded.setIsCurrent(CaServerCertDo.CaServerMasterEnum.YES.value);
             servers.update(recorded);
         }
