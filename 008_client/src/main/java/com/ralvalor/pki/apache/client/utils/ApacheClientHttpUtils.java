@@ -58,6 +58,8 @@ public class ApacheClientHttpUtils {
     protected static final transient Logger logger = LoggerFactory.getLogger(ApacheClientHttpUtils.class);
 
     public static CloseableHttpClient client = null;
+    // client 所对应的协议、算法及密钥库配置，请求的不同时重建 client
+    private static String clientKey = null;
 
     //本地上下文客户端
     private static HttpContext localContext = new BasicHttpContext();
@@ -102,7 +104,7 @@ public class ApacheClientHttpUtils {
 
     public static CloseableHttpResponse exeHttpsRequest(String url, byte[] message, Map<String, String> paramsMap, Map<String, String> headerMap, String contentType, String signAlgName, boolean isHttps, String requestMethod,
            boolean isUseHsm,  ClientKeyStoreConfig clientKeyStoreConfig) throws ApacheHttpException {
-        getClient(isHttps, signAlgName, isUseHsm, clientKeyStoreConfig);
+        CloseableHttpClient client = getClient(isHttps, signAlgName, isUseHsm, clientKeyStoreConfig);
         CloseableHttpResponse response = null;
         try {
             URIBuilder uri = null;
@@ -167,9 +169,6 @@ public class ApacheClientHttpUtils {
 
     private static SSLContext createVerifySSL(String signAlgName, boolean isUseHsm, ClientKeyStoreConfig clientKeyStoreConfig) throws ApacheHttpException {
         SSLContext sslcontext = null;
-        if (StringUtils.isBlank(signAlgName)) {
-            return sslcontext;
-        }
         String algName = null;
         if ("SM3withSM2".equalsIgnoreCase(signAlgName)) {
             if (isUseHsm) {
@@ -227,8 +226,6 @@ public class ApacheClientHttpUtils {
                             throw new KeyStroeConvertException("keyStore转换失败！");
                         }
                     }
-                } else {
-                    return null;
                 }
                 if (StringUtils.isAnyBlank(clientKeyStoreConfig.getClientKeyStorePath(), clientKeyStoreConfig.getClientKeyStorePwd())) {
                     sslcontext = GMSSLContext.getClientInstance(clientKeyStore, null, trustKeyStore, algName).getSslContext();
@@ -257,7 +254,9 @@ public class ApacheClientHttpUtils {
         // 利用连接池管理http连接,httpclient
         //请求初始化配置
         Registry<ConnectionSocketFactory> socketFactoryRegistry = null;
-        if (client == null) {
+        String key = isHttps ? "https:" + signAlgName + ":" + isUseHsm + (clientKeyStoreConfig == null ? "" : ":" + clientKeyStoreConfig.getTrustKeyStorePath()
+                + ":" + clientKeyStoreConfig.getTrustKeyStorePwd() + ":" + clientKeyStoreConfig.getClientKeyStorePath() + ":" + clientKeyStoreConfig.getClientKeyStorePwd()) : "http";
+        if (client == null || !key.equals(clientKey)) {
             if (isHttps) {
                 SSLContext sslcontext = null;
                 sslcontext = createVerifySSL(signAlgName, isUseHsm, clientKeyStoreConfig);
@@ -298,6 +297,7 @@ public class ApacheClientHttpUtils {
                     .setConnectionManager(connManager)
                     .build();
             requestConfig = RequestConfig.custom().setConnectionRequestTimeout(6000).setSocketTimeout(20000).setConnectTimeout(6000).build();
+            clientKey = key;
         }
         return client;
     }

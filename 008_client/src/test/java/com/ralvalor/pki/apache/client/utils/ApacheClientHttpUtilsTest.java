@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * sendApacheClientRequest posts over GM-TLS (SM3withSM2 chooses GMSSLv1.1) to a loopback server
+ * sendApacheClientRequest posts over GM-TLS (SM3withSM2 chooses GMSSLv1.1, a blank name TLSv1.2) to a loopback server
  * holding an SM2 certificate; in the two-way test the client shows the same certificate, which
  * both trust stores hold.
  */
@@ -77,7 +77,18 @@ class ApacheClientHttpUtilsTest {
 
     @Test
     void postsToGmHttpsServer() throws Exception {
-        assertPosts(startServer(null, false), null);
+        assertPosts(startServer(null, false), "SM3withSM2", null);
+    }
+
+    @Test
+    void postsOverHttpsAfterAPlainHttpClient() throws Exception {
+        ApacheClientHttpUtils.getClient(false, "SM3withSM2", false, null);
+        assertPosts(startServer(null, false), "SM3withSM2", null);
+    }
+
+    @Test
+    void postsWithBlankAlgorithmName() throws Exception {
+        assertPosts(startServer(null, false), "", null);
     }
 
     @Test
@@ -87,7 +98,7 @@ class ApacheClientHttpUtilsTest {
         config.setTrustKeyStorePwd("123456");
         config.setClientKeyStorePath(save(keyStore, "client.bks"));
         config.setClientKeyStorePwd("123456");
-        assertPosts(startServer(trustStore, true), config);
+        assertPosts(startServer(trustStore, true), "SM3withSM2", config);
     }
 
     private static int startServer(KeyStore clientTrustStore, boolean needClientAuth) throws Exception {
@@ -109,9 +120,9 @@ class ApacheClientHttpUtilsTest {
         return port;
     }
 
-    private static void assertPosts(int port, ClientKeyStoreConfig config) throws Exception {
+    private static void assertPosts(int port, String signAlgName, ClientKeyStoreConfig config) throws Exception {
         CloseableHttpResponse response = ApacheClientHttpUtils.sendApacheClientRequest("apply".getBytes(), null, null,
-                "localhost:" + port + "/km", "application/octet-stream", "SM3withSM2", true, "post", config);
+                "localhost:" + port + "/km", "application/octet-stream", signAlgName, true, "post", config);
         assertEquals(200, response.getStatusLine().getStatusCode());
         assertEquals("km:apply", EntityUtils.toString(response.getEntity()));
         response.close();
