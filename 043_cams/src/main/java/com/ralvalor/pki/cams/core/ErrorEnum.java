@@ -5,7 +5,8 @@ package com.ralvalor.pki.cams.core;
  */
 public enum ErrorEnum {
 
-    SERVER_INNER_EXCEPTION(-1, "服务端响应无法解析");
+    SERVER_INNER_EXCEPTION(-1, "服务端响应无法解析"),
+    CLIENT_REQUEST_EXCEPTION(-2, "请求服务端失败");
 
     public final int code;
 

@@ -63,6 +63,9 @@ public class ApacheClientHttpUtils {
 
     private static CloseableHttpClient client = null;
 
+    // client 所对应的协议，请求的不同时重建 client
+    private static String clientKey = null;
+
     private static HttpClientContext context = HttpClientContext.adapt(new BasicHttpContext());
 
 
@@ -93,6 +96,10 @@ public class ApacheClientHttpUtils {
             httpUriRequest = new HttpPost(uri.build());
             ByteArrayEntity bodyEntity = new ByteArrayEntity(httpParams.body().getBytes(StandardCharsets.UTF_8));
             ((HttpPost) httpUriRequest).setEntity(bodyEntity);
+            ((HttpPost) httpUriRequest).setConfig(RequestConfig.custom()
+                    .setConnectionRequestTimeout(6000)
+                    .setSocketTimeout(20000)
+                    .setConnectTimeout(6000).build());
         } else if (HTTP_GET.equalsIgnoreCase(httpParams.httpMethod())) {
             // set params
             if (null != httpParams.pathVariables() && httpParams.pathVariables().size() != 0) {
@@ -178,7 +185,7 @@ public class ApacheClientHttpUtils {
         Result sdkResult = new Result();
         try {
             // 初始化Client
-            initHttpClient(httpParams.enableHttps(), httpParams.enableGMSSL());
+            CloseableHttpClient client = initHttpClient(httpParams.enableHttps(), httpParams.enableGMSSL());
             // 获取 HttpUriRequest
             HttpUriRequest httpUriRequest = createHttpUriRequest(httpParams);
             putHttpHeader(httpUriRequest, httpParams);
@@ -205,12 +212,15 @@ public class ApacheClientHttpUtils {
             response.close();
         } catch (Exception e) {
             logger.error("exeHttpsRequest ----- 请求失败", e);
+            sdkResult.setErrorBean(new ErrorBean(ErrorEnum.CLIENT_REQUEST_EXCEPTION.code,
+                    ErrorEnum.CLIENT_REQUEST_EXCEPTION.errMsg));
         }
         return sdkResult;
     }
 
-    private static void initHttpClient(boolean isHttps, boolean enableGMSSL) {
-        if (client == null) {
+    private static synchronized CloseableHttpClient initHttpClient(boolean isHttps, boolean enableGMSSL) {
+        String key = isHttps ? "https:" + enableGMSSL : "http";
+        if (client == null || !key.equals(clientKey)) {
             Registry<ConnectionSocketFactory> socketFactoryRegistry;
             if (isHttps) {
                 SSLContext sslcontext = createSSLContext(enableGMSSL);
@@ -245,7 +255,9 @@ public class ApacheClientHttpUtils {
                     .setConnectionManager(connManager).build();
             //使用Client同一个context
             context = HttpClientContext.create();
+            clientKey = key;
         }
+        return client;
     }
 
     /**
