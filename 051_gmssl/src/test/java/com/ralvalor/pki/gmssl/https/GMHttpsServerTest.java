@@ -3,11 +3,13 @@ package com.ralvalor.pki.gmssl.https;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.ralvalor.pki.gmssl.http.GMSSLHttpsClient;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpRequest;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpResponse;
 import com.ralvalor.pki.gmssl.http.bean.GMSSLHttpsClientConfig;
+import com.ralvalor.pki.gmssl.http.exception.GMSSLHttpException;
 
 import java.math.BigInteger;
 import java.net.ServerSocket;
@@ -91,6 +93,10 @@ class GMHttpsServerTest {
         GMSSLHttpResponse httpResponse = new GMSSLHttpsClient(config).post(request);
         assertEquals(200, httpResponse.getStatusCode());
         assertArrayEquals("echo:key".getBytes(), httpResponse.getBody());
+
+        // the server certificate names localhost only, so the same config refuses it at 127.0.0.1
+        request.setUrl("https://127.0.0.1:" + port + "/echo");
+        assertThrows(GMSSLHttpException.class, () -> new GMSSLHttpsClient(config).post(request));
     }
 
     private static KeyStore signAndEncKeyStore(KeyPair root, X509Certificate ca, String subject) throws Exception {

@@ -26,9 +26,9 @@ public class GMSSLHttpsClientConfig extends GMSSLHttpClientConfig {
     private String trustStoreType;
 
     /**
-     * 对端由配置的信任库认定：本系统 CA 签发的服务器证书不带主机名（如密钥服务器 init 所生成的），按 IP 连接时不再校验主机名
+     * 为 null 时按连接的默认方式校验主机名：服务器证书须含所连的主机名或 IP
      */
-    private HostnameVerifier hostnameVerifier = (host, session) -> true;
+    private HostnameVerifier hostnameVerifier;
 
     public boolean isSslEnabled() {
         return sslEnabled;
