@@ -1,5 +1,6 @@
 package com.ralvalor.pki.ca.certmanager.service.util;
 
+import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.ralvalor.pki.gmssl.GMSSLContext;
 import com.ralvalor.pki.gmssl.keystore.utils.GMSSLKeyStoreUtils;
@@ -125,6 +126,7 @@ public class ApacheClientHttpUtils {
             response.close();
         } catch (Exception ex) {
             logger.error("========= apache-client ====== ",ex);
+            result.setError(ErrorEnum.XDJA_KM_CONNECTION_FAIL);
         } finally {
             if (response != null) {
                 try {

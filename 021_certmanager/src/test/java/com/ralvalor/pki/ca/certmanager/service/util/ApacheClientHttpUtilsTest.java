@@ -3,6 +3,7 @@ package com.ralvalor.pki.ca.certmanager.service.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.ralvalor.pki.ca.core.common.ErrorEnum;
 import com.ralvalor.pki.ca.core.common.Result;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -83,7 +84,9 @@ class ApacheClientHttpUtilsTest {
 
     @Test
     void failsWhenGivenCaCertDidNotSignServerCert() throws Exception {
-        assertNull(post(selfSigned(rsaKeyPair(), "CN=other")).getInfo());
+        Result result = post(selfSigned(rsaKeyPair(), "CN=other"));
+        assertNull(result.getInfo());
+        assertEquals(ErrorEnum.XDJA_KM_CONNECTION_FAIL, result.getError());
     }
 
     private static Result post(X509Certificate caCert) {
