@@ -102,7 +102,7 @@ public class SignUtils {
         return new String(Base64.encode(result));
     }
 
-    public static PrivateKey getPrivateKey(String path) throws Exception {
+    public static PrivateKey getPrivateKey(String path, char[] password) throws Exception {
         // 首先判断文件是否存在
         File file = new File(path);
         if (!file.exists()) {
@@ -116,7 +116,7 @@ public class SignUtils {
             pemParser.close();
         }
         JcePEMDecryptorProviderBuilder jcePEMDecryptorProviderBuilder = new JcePEMDecryptorProviderBuilder();
-        PEMDecryptorProvider decProv = jcePEMDecryptorProviderBuilder.build(null);
+        PEMDecryptorProvider decProv = jcePEMDecryptorProviderBuilder.build(password);
         JcaPEMKeyConverter jcaPEMKeyConverter = new JcaPEMKeyConverter().setProvider("BC");
         KeyPair kp;
         if (object instanceof PEMEncryptedKeyPair) {

@@ -10,12 +10,20 @@ import com.ralvalor.pki.ra.core.common.CommonVariable;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.core.config.Config;
 import com.ralvalor.pki.ra.core.constant.Constants;
+import com.ralvalor.pki.ra.core.util.SignUtils;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.interfaces.ECPrivateKey;
 
 import javax.naming.NamingException;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -70,5 +78,17 @@ class DnCheckTest {
         assertEquals(0, CommonVariable.getEncryptKeyIndex());
         assertNull(CommonVariable.getEncryptKey());
         assertNull(CommonVariable.getRaEncPublicKey());
+    }
+
+    @Test
+    void passwordProtectedPemKeyIsLoadedWithItsPassword() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("EC", new BouncyCastleProvider()).generateKeyPair();
+        File pem = File.createTempFile("ra-key", ".pem");
+        pem.deleteOnExit();
+        try (JcaPEMWriter writer = new JcaPEMWriter(new FileWriter(pem))) {
+            writer.writeObject(pair, new JcePEMEncryptorBuilder("AES-128-CBC").build("secret".toCharArray()));
+        }
+        assertEquals(((ECPrivateKey) pair.getPrivate()).getS(),
+                ((ECPrivateKey) SignUtils.getPrivateKey(pem.getPath(), "secret".toCharArray())).getS());
     }
 }
