@@ -414,8 +414,9 @@ public class CommonVariable {
      */
     public static void setKeyPwd(String keyPwd) {
 
-        // The cache always takes the new password. Config is rewritten only when an encryption key
-        // is configured. If HsmUtils.getEncrypt throws, the stored password becomes null.
+        // The cache always takes the new password. Config takes it encrypted when an encryption key
+        // is configured, else as it is, the form getDecrypt then returns unchanged. If
+        // HsmUtils.getEncrypt throws, the stored password becomes null.
         CommonVariable.keyPwd = keyPwd;
 
         // 若需要加密 将数据加密后再存储
@@ -432,6 +433,8 @@ public class CommonVariable {
             }
             raServerConfig.setPriKeyPwd(decryptKeyPwd);
             config.setRaServerConfig(raServerConfig);
+        } else if (null != config.getRaServerConfig()) {
+            config.getRaServerConfig().setPriKeyPwd(keyPwd);
         }
 
     }

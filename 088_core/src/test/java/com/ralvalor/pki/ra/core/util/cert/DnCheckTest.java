@@ -91,4 +91,13 @@ class DnCheckTest {
         assertEquals(((ECPrivateKey) pair.getPrivate()).getS(),
                 ((ECPrivateKey) SignUtils.getPrivateKey(pem.getPath(), "secret".toCharArray())).getS());
     }
+
+    @Test
+    void keyPasswordSetWithoutEncryptionKeyReachesConfig() {
+        Config config = Config.getConfigInit();
+        config.getRaServerConfig().setPriKeyPwd("old");
+        CommonVariable.setConfig(config);
+        CommonVariable.setKeyPwd("new");
+        assertEquals("new", CommonVariable.getConfig().getRaServerConfig().getPriKeyPwd());
+    }
 }
