@@ -612,11 +612,14 @@ public class CommonVariable {
         File[] flies = file1.listFiles();
         try {
             // Each file must hold one certificate. Array order follows File.listFiles(), which the
-            // JDK does not guarantee. If one file fails to parse, certificates read before it are
-            // kept and the rest are dropped.
+            // JDK does not guarantee. A file that does not parse gives null and is skipped; the
+            // other certificates are kept.
             for (File f : flies) {
                 String read = FileUtils.read(f.toString());
-                caCertList.add(CertUtils.getCertFromStr(read));
+                X509Certificate caCert = CertUtils.getCertFromStr(read);
+                if (null != caCert) {
+                    caCertList.add(caCert);
+                }
                 logger.info("CA证书文件名：" + f.getName());
             }
         } catch (Exception e) {

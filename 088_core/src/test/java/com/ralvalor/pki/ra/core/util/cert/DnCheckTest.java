@@ -10,20 +10,30 @@ import com.ralvalor.pki.ra.core.common.CommonVariable;
 import com.ralvalor.pki.ra.core.commonenum.ErrorEnum;
 import com.ralvalor.pki.ra.core.config.Config;
 import com.ralvalor.pki.ra.core.constant.Constants;
+import com.ralvalor.pki.ra.core.constant.PathConstants;
 import com.ralvalor.pki.ra.core.util.SignUtils;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPrivateKey;
+import java.util.Date;
 
 import javax.naming.NamingException;
 
 import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 import org.bouncycastle.openssl.jcajce.JcePEMEncryptorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -99,5 +109,22 @@ class DnCheckTest {
         CommonVariable.setConfig(config);
         CommonVariable.setKeyPwd("new");
         assertEquals("new", CommonVariable.getConfig().getRaServerConfig().getPriKeyPwd());
+    }
+
+    @Test
+    void caCertFileThatDoesNotParseIsSkippedAndTheOthersKept() throws Exception {
+        KeyPair pair = KeyPairGenerator.getInstance("EC").generateKeyPair();
+        X500Name name = new X500Name("CN=Test CA");
+        X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
+                BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), name, pair.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withECDSA").build(pair.getPrivate())));
+        File dir = Files.createTempDirectory("caCerts").toFile();
+        Files.write(new File(dir, "caCert-1.cer").toPath(), Base64.encode(cert.getEncoded()));
+        Files.write(new File(dir, "caCert-2.cer").toPath(), "not a certificate".getBytes(StandardCharsets.UTF_8));
+        PathConstants.SUPER_CA_CERTS_FILE_PATH = dir.getPath() + "/";
+        CommonVariable.clear();
+        X509Certificate[] certs = CommonVariable.getSuperCaCerts();
+        assertEquals(1, certs.length);
+        assertEquals(cert, certs[0]);
     }
 }
