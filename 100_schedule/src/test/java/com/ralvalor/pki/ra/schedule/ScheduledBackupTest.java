@@ -1,6 +1,7 @@
 package com.ralvalor.pki.ra.schedule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ralvalor.pki.cache.RedisClient;
 import com.ralvalor.pki.core.utils.SpringBeanUtils;
@@ -8,8 +9,11 @@ import com.ralvalor.pki.dao.DynamicDaoTemplate;
 import com.ralvalor.pki.dao.DynamicDaoTemplateImpl;
 import com.ralvalor.pki.dao.SpringDaoRunner;
 import com.ralvalor.pki.dynamic.task.CronTaskRegistrar;
+import com.ralvalor.pki.ra.core.constant.RaRedisKey;
 import com.ralvalor.pki.ra.schedule.service.ApplicationInitService;
 import com.ralvalor.pki.ra.schedule.service.impl.ApplicationInitServiceImpl;
+import com.ralvalor.pki.ra.schedule.subscriber.Subscriber;
+import com.ralvalor.pki.ra.schedule.subscriber.SubscriberThread;
 import com.ralvalor.pki.ra.service.manager.system.SystemService;
 
 import java.io.File;
@@ -18,9 +22,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import javax.sql.DataSource;
 
+import org.apache.commons.pool2.impl.GenericObjectPoolConfig;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
 import org.nutz.dao.impl.NutDao;
@@ -35,7 +43,9 @@ import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 import org.springframework.scheduling.concurrent.ThreadPoolTaskScheduler;
 import org.springframework.test.context.junit.jupiter.SpringJUnitConfig;
+import org.springframework.test.util.ReflectionTestUtils;
 
+import redis.clients.jedis.Jedis;
 import redis.clients.jedis.JedisPool;
 
 /**
@@ -171,5 +181,39 @@ class ScheduledBackupTest {
         }
         assertEquals(Integer.valueOf(1), status);
         assertEquals("定时任务测试", jdbc.queryForObject("SELECT remark FROM pki_backup WHERE backup_mode = 1", String.class));
+    }
+
+    @Test
+    void subscriberSubscribesAgainAfterItsConnectionIsLost() throws Exception {
+        BlockingQueue<String> received = new LinkedBlockingQueue<>();
+        Subscriber subscriber = new Subscriber() {
+            @Override
+            public void onMessage(String channel, String message) {
+                received.add(message);
+            }
+        };
+        SubscriberThread thread = new SubscriberThread();
+        try (JedisPool pool = new JedisPool(new GenericObjectPoolConfig(), "127.0.0.1", 6379, 2000, null, 0, "ra-subscriber-test");
+             Jedis jedis = new Jedis("127.0.0.1", 6379)) {
+            ReflectionTestUtils.setField(thread, "redisClient", new RedisClient(pool));
+            ReflectionTestUtils.setField(thread, "subscriber", subscriber);
+            thread.start();
+            String line = null;
+            for (int i = 0; i < 50 && line == null; i++) {
+                Thread.sleep(100);
+                for (String client : jedis.clientList().split("\n")) {
+                    line = client.contains("name=ra-subscriber-test") && client.contains("cmd=subscribe") ? client : line;
+                }
+            }
+            jedis.clientKill(line.split("addr=")[1].split(" ")[0]);
+            boolean again = false;
+            for (int i = 0; i < 30 && !again; i++) {
+                jedis.publish(RaRedisKey.CHANNEL_BACKUP_ACTIFICIAL, "again");
+                again = "again".equals(received.poll(500, TimeUnit.MILLISECONDS));
+            }
+            assertTrue(again);
+            subscriber.unsubscribe();
+            thread.join(5000);
+        }
     }
 }

@@ -13,6 +13,9 @@ public class SubscriberThread extends Thread {
 
     private static final Logger logger = LoggerFactory.getLogger(SubscriberThread.class);
 
+    // 订阅异常后重新订阅前的等待时间
+    private static final long RESUBSCRIBE_DELAY_MILLIS = 5000L;
+
     @Autowired
     private RedisClient redisClient;
 
@@ -28,15 +31,24 @@ public class SubscriberThread extends Thread {
 
     @Override
     public void run() {
-        // Any failure while subscribing is logged and run then returns. Nothing here subscribes
-        // again, so notices stop arriving afterwards.
-        try {
-            logger.info("开始订阅 ...");
-            redisClient.subscribe(subscriber,
-                new String[]{RaRedisKey.CHANNEL_SYSTEM_NOTICE, RaRedisKey.CHANNEL_BACKUP_ACTIFICIAL});
-            logger.info("订阅成功!");
-        } catch (Exception e) {
-            logger.error("获取订阅消息异常", e);
+        // A failure while subscribing, such as a lost Redis connection, is logged and the channels
+        // are subscribed again after a pause, so notices keep arriving once Redis is back. A
+        // normal return from subscribe (unsubscribed) or an interrupt during the pause ends run.
+        while (true) {
+            try {
+                logger.info("开始订阅 ...");
+                redisClient.subscribe(subscriber,
+                    new String[]{RaRedisKey.CHANNEL_SYSTEM_NOTICE, RaRedisKey.CHANNEL_BACKUP_ACTIFICIAL});
+                logger.info("订阅成功!");
+                return;
+            } catch (Exception e) {
+                logger.error("获取订阅消息异常", e);
+            }
+            try {
+                Thread.sleep(RESUBSCRIBE_DELAY_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 }
