@@ -1245,9 +1245,9 @@ public class ExtensionUtil {
                     break;
                 //大整数
                 case 4:
-                    // The string's bytes become the integer's two's-complement content, not its
-                    // decimal value, so "1" encodes as the single byte 0x31, that is INTEGER 49.
-                    encodeValue = new ASN1Integer(extensionValue.getBytes()).getEncoded();
+                    // The value is read as a decimal number, so "1" encodes as INTEGER 1; text
+                    // that is no number throws and is reported as CustomizeExtenException below.
+                    encodeValue = new ASN1Integer(new BigInteger(extensionValue)).getEncoded();
                     break;
                 //UTF8String编码
                 case 5:

@@ -114,6 +114,11 @@ class ExtensionFromTemplateTest {
     }
 
     @Test
+    void customExtensionWithIntegerTypeEncodesTheDecimalValue() throws Exception {
+        assertArrayEquals(new org.bouncycastle.asn1.ASN1Integer(12345).getEncoded(), ExtensionUtil.getExtensionValueByEncodeType(4, "12345"));
+    }
+
+    @Test
     void keyUsageWithOnlyEncryptionUsagesLeavesSigningCertificateWithout() throws Exception {
         List<ExtensionVO> extensions = Arrays.asList(ext(Extension.keyUsage.getId(), 1, "#2,3", 2));
         PublicKey publicKey = KeyPairGenerator.getInstance("EC").generateKeyPair().getPublic();
