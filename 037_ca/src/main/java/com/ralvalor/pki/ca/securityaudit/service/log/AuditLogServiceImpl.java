@@ -1234,15 +1234,14 @@ public class AuditLogServiceImpl implements AuditLogService {
     }
 
     /**
-     * Runs the automatic archive on one node only: the node that finds the lock key blank stores
-     * its address there for 60 seconds and archives; the others only log the holder. The key is
-     * not removed afterwards; it expires on its own.
+     * Runs the automatic archive on one node only: the node that finds the lock key blank and sets
+     * it first (SET NX) stores its address there for 60 seconds and archives; the others only log
+     * the holder. The key is not removed afterwards; it expires on its own.
      */
     @Override
     public void doAutoArchiveOperateLogLock() {
         String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_ARCHIVE);
-        if (StringUtils.isBlank(lockIp)) {
-            redisClient.setex(RedisKey.LOCK_AUDIT_ARCHIVE, 60, getAddressIp());
+        if (StringUtils.isBlank(lockIp) && redisClient.lock(RedisKey.LOCK_AUDIT_ARCHIVE, getAddressIp(), 60)) {
             doAutoArchiveOperateLog();
         } else {
             logger.info("scheduler lock audit archive ip : {}", lockIp);
