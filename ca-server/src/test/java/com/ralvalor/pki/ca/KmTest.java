@@ -8,6 +8,7 @@ import com.ralvalor.ca.sdk.SdkResult;
 import com.ralvalor.ca.vo.UserCertInfo;
 import com.ralvalor.km.server.KmServer;
 import com.ralvalor.pki.ca.core.ca.util.gm.cert.CertUtil;
+import com.ralvalor.pki.gmssl.crypto.utils.GMSSLRSAKeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2EncryptUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM2KeyUtils;
 import com.ralvalor.pki.gmssl.crypto.utils.GMSSLSM4ECBEncryptUtils;
@@ -78,7 +79,10 @@ class KmTest extends CaServerTestSupport {
         Map<String, Object> template = template(admin, map("name", "user-double", "caId", CertificateTest.userCaId,
                 "maxValidity", 365, "type", 1, "certPatterm", 2,
                 "extensions", Collections.singletonList(map("extnId", "2.5.29.15", "isCritical", 1, "value", "0,1#2,3,4"))));
-        ok(call(admin, HttpMethod.POST, "/v1/ra/template", null, map("id", CertificateTest.raId, "templateIds", String.valueOf(template.get("id")))));
+        Map<String, Object> rsaTemplate = template(admin, map("name", "user-double-rsa", "caId", CertificateTest.userCaId,
+                "maxValidity", 365, "type", 1, "certPatterm", 2, "keyAlg", 1, "keySize", 2048,
+                "extensions", Collections.singletonList(map("extnId", "2.5.29.15", "isCritical", 1, "value", "0,1#2,3,4"))));
+        ok(call(admin, HttpMethod.POST, "/v1/ra/template", null, map("id", CertificateTest.raId, "templateIds", template.get("id") + "#" + rsaTemplate.get("id"))));
         CmpApi ra = ra(CertificateTest.raServer);
         String caDn = caDn();
         for (int kmType = 1; kmType <= 2; kmType++) {
@@ -101,6 +105,10 @@ class KmTest extends CaServerTestSupport {
             assertEquals(newKey.getPublic(), CertUtil.getCertFromStr(info.getSignCert()).getPublicKey());
             assertEquals(encCert, CertUtil.getCertFromStr(info.getEncCert()));
             assertEquals(encKey, openEnvelope(info.getEncPriKey(), newKey));
+
+            // an RSA template on the SM2 CA: the KM is asked for an RSA encryption key pair
+            UserCertInfo rsa = issueOverCmp(ra, "tx-kmrsa" + kmType, (String) rsaTemplate.get("code"), GMSSLRSAKeyUtils.generateKeyPairByBC(2048), "kmrsa" + kmType);
+            assertEquals("RSA", CertUtil.getCertFromStr(rsa.getEncCert()).getPublicKey().getAlgorithm());
         }
 
         // the pressure-test API (RA 1, the KM issues the encryption key pair): login required, then issue and revoke

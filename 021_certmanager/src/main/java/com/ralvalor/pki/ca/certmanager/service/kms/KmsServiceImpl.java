@@ -67,7 +67,7 @@ public class KmsServiceImpl implements KmsService {
         int tastNo = getTaskNo(encSn);
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         //构建发往密管的签名算法标识
-        caRequestAlgOid = buildCaRequestAlgOid();
+        caRequestAlgOid = buildCaRequestAlgOid(keyAlg);
         // This must run before createCaRequestGenerator, because with the BC device type the
         // generator signs with this pair's private key. The pair is chosen from the admin CA, not
         // from caInfoVO, and may be null.
@@ -126,11 +126,10 @@ public class KmsServiceImpl implements KmsService {
     /**
      * 构建发送消息的算法标志
      */
-    private CaRequestAlgOid buildCaRequestAlgOid() {
-        // The algorithm choice follows the admin CA's key algorithm, not the one of the caInfoVO
-        // being served.
-        CaInfoVO caInfoVO = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
-        if (caInfoVO.getKeyAlg() == AlgTypeEnum.SM2.getValue()) {
+    private CaRequestAlgOid buildCaRequestAlgOid(int keyAlg) {
+        // The key types follow the key algorithm the caller asks for (the template's or the
+        // certificate's), not the admin CA's.
+        if (keyAlg == AlgTypeEnum.SM2.getValue()) {
             //摘要--hashAlid
             AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
             //签名--signAlgid
@@ -146,7 +145,7 @@ public class KmsServiceImpl implements KmsService {
             // Both branches use SHA-1 as digest and SM2-with-SM3 as signature; they differ only in
             // key types and the returned hash.
             return new CaRequestAlgOid(digestAlg, signAlg, appKeyType, retAsymAlg, retSymAlg, retHashAlg);
-        } else if (caInfoVO.getKeyAlg() == AlgTypeEnum.RSA.getValue()) {
+        } else if (keyAlg == AlgTypeEnum.RSA.getValue()) {
             //摘要--hashAlid
             AlgorithmIdentifier digestAlg = new AlgorithmIdentifier(OIWObjectIdentifiers.idSHA1);
             //签名--signAlgid
@@ -174,7 +173,7 @@ public class KmsServiceImpl implements KmsService {
         int tastNo = getTaskNo(encSn);
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         //构建发往密管的签名算法标识
-        caRequestAlgOid = buildCaRequestAlgOid();
+        caRequestAlgOid = buildCaRequestAlgOid(keyAlg);
         caInfoVO.setKmsoftKeyPair(getKeyPair());
         FileOutputStream fos = null;
         try {
@@ -222,7 +221,7 @@ public class KmsServiceImpl implements KmsService {
         logger.info("applyEncKey>>>>>tastNo=" + tastNo);
         CaRequest caRequest = null;
         //构建发往密管的签名算法标识
-        caRequestAlgOid = buildCaRequestAlgOid();
+        caRequestAlgOid = buildCaRequestAlgOid(keyAlg);
         caInfoVO.setKmsoftKeyPair(getKeyPair());
         FileOutputStream fos = null;
 
