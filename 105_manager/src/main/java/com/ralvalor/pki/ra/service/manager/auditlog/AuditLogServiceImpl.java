@@ -880,15 +880,14 @@ public class AuditLogServiceImpl implements AuditLogService {
     }
 
     /**
-     * The lock key holds this host's address for 60 seconds. A node that finds a non-blank value
-     * skips this run and only logs the holder. The key is not removed after archiving; it expires
-     * on its own.
+     * The lock key holds this host's address for 60 seconds; only the node that sets it first
+     * (SET NX) archives. A node that finds a non-blank value, or loses the set, skips this run and
+     * only logs the holder. The key is not removed after archiving; it expires on its own.
      */
     public void doAutoArchiveOperateLogLock() {
         String lockIp = redisClient.get(RedisKey.LOCK_AUDIT_ARCHIVE);
         String addressIp = getAddressIp();
-        if (StringUtils.isBlank(lockIp)) {
-            redisClient.setex(RedisKey.LOCK_AUDIT_ARCHIVE, 60, addressIp);
+        if (StringUtils.isBlank(lockIp) && redisClient.lock(RedisKey.LOCK_AUDIT_ARCHIVE, addressIp, 60)) {
             doAutoArchiveOperateLog();
         } else {
             logger.info("scheduler lock audit archive ip : {}", lockIp);
