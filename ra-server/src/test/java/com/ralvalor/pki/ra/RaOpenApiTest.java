@@ -48,7 +48,8 @@ class RaOpenApiTest extends RaServerTestBase {
                 .header("systemFlag", cert.getSubjectX500Principal().getName().replaceAll("CN=([^,]+).*", "$1"))
                 .header("signSn", cert.getSerialNumber().toString(16))
                 .header("signAlg", "SHA256withRSA").header("timestamp", String.valueOf(System.currentTimeMillis()))
-                .header("signValue", Base64.toBase64String(sign(signer, (uri + body).getBytes(StandardCharsets.UTF_8)))), null);
+                .header("signValue", Base64.toBase64String(sign(signer, (uri.replaceAll("\\?.*", "") + body)
+                        .getBytes(StandardCharsets.UTF_8)))), null);
     }
 
     @Test
@@ -148,6 +149,27 @@ class RaOpenApiTest extends RaServerTestBase {
                 + "\"licenseNumber\":\"110101199003078888\",\"systemFlag\":\"RA\"}", operator), operator);
         long other = jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = 'ra-only'", Long.class);
         assertEquals("permission_denied", json(openApi(HttpMethod.GET, "/v1/ra-openapi/user/cross/1/" + other, "", sys, key))
+                .getString("errMsg"));
+    }
+
+    @Test
+    void customerSystemFindsItsOwnUserByCertSerialButNotAnotherSystemsUser() throws Exception {
+        initialized();
+        Object[] sys = customerWithCert("oasys04");
+        PrivateKey key = (PrivateKey) sys[0];
+        assertEquals(200, openApi(HttpMethod.POST, "/v1/ra-openapi/user/1", "{\"personUser\":{\"personName\":\"sn-user\","
+                + "\"sex\":1,\"licenseType\":1,\"licenseNumber\":\"OA0004\"}}", sys, key).getStatus());
+        ok(signed(HttpMethod.POST, "/v1/user/person/save/one", "{\"personName\":\"sn-ra-user\",\"sex\":1,\"licenseType\":1,"
+                + "\"licenseNumber\":\"110101199003077777\",\"systemFlag\":\"RA\"}", operator), operator);
+        String own = issueByKeyStore("{\"userId\":" + jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = 'sn-user'",
+                Long.class) + ",\"tempNo\":\"T_USER\",\"certDn\":\"CN=sn-user,O=Test,C=CN\",\"signAlg\":\"SHA256withRSA\","
+                + "\"privateKeyLength\":2048,\"certValidity\":365}", "issue", 1);
+        String other = issueByKeyStore("{\"userId\":" + jdbc.queryForObject("SELECT id FROM base_user WHERE user_name = "
+                + "'sn-ra-user'", Long.class) + ",\"tempNo\":\"T_USER\",\"certDn\":\"CN=sn-ra-user,O=Test,C=CN\","
+                + "\"signAlg\":\"SHA256withRSA\",\"privateKeyLength\":2048,\"certValidity\":365}", "issue", 1);
+        assertEquals("sn-user", json(openApi(HttpMethod.GET, "/v1/ra-openapi/user?certSn=" + own, "", sys, key))
+                .getString("personName"));
+        assertEquals("permission_denied", json(openApi(HttpMethod.GET, "/v1/ra-openapi/user?certSn=" + other, "", sys, key))
                 .getString("errMsg"));
     }
 

@@ -156,7 +156,7 @@ public class RaOpenApiController {
     @RequestMapping(value = "/user", method = RequestMethod.GET)
     public Object userQuery(@RequestParam(required = false) String userName, @RequestParam(required = false) String certSn,
                             SystemFlagBean bean, HttpServletResponse resp) {
-        return answer(baseUserService.userQuery(userName, certSn), resp);
+        return answer(baseUserService.userQuery(userName, certSn, bean.getSystemFlag()), resp);
     }
 
     @SignIntercep

@@ -42,10 +42,10 @@ public interface BaseUserService {
 	Result userQuery(Integer userType, Integer userId, String userName, String systemFlag);
 
 	/**
-	 * Overload of userQuery selected only by user name and certSn, with no user type or
-	 * systemFlag.
+	 * Overload of userQuery selected only by user name and certSn, with no user type; the user
+	 * must belong to systemFlag.
 	 */
-	Result userQuery(String userName, String certSn);
+	Result userQuery(String userName, String certSn, String systemFlag);
 
 	/**
 	 * Returns a bare Long, not a Result, so no wrapped error comes back. userType is a primitive

@@ -183,12 +183,16 @@ public class BaseUserServiceImpl implements BaseUserService {
     }
 
     /**
-     * 按证书序列号查询证书持有者（给了用户名时须同名）
+     * 按证书序列号查询本实体的证书持有者（给了用户名时须同名）
      */
     @Override
-    public Result userQuery(String userName, String certSn) {
+    public Result userQuery(String userName, String certSn, String systemFlag) {
         BaseUserDO baseUser = user(null, userName, certSn);
-        return null == baseUser ? Result.failure(ErrorEnum.GET_BASE_USER_INFO_IS_EMPTY) : details(baseUser.getUserType(), baseUser.getId());
+        if (null == baseUser) {
+            return Result.failure(ErrorEnum.GET_BASE_USER_INFO_IS_EMPTY);
+        }
+        return systemFlag.equals(baseUser.getSystemFlag()) ? details(baseUser.getUserType(), baseUser.getId())
+                : Result.failure(ErrorEnum.PERMISSION_DENIED);
     }
 
     /**
