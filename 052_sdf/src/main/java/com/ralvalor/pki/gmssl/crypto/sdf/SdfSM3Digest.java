@@ -97,6 +97,8 @@ public class SdfSM3Digest implements ExtendedDigest, Memoable {
      * copy in，即用另一个 SdfSM3Digest 的状态初始化当前对象
      */
     private void copyIn(SdfSM3Digest source) throws SdfSDKException {
+        // reset(other) 时先释放当前持有的设备，再换成新的实例
+        this.release();
         this.sdfSDK = SdfCryptoType.cloneSdfSDK(source.sdfSDK);
         this.sdfSDK.init();
         this.publicKey = source.publicKey;

@@ -12,6 +12,7 @@ import ch.qos.logback.core.read.ListAppender;
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdHash;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
+import com.ralvalor.pki.gmssl.sdf.pcie.PcieSdfSDK;
 
 import java.io.File;
 import java.math.BigInteger;
@@ -39,6 +40,7 @@ import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.util.Memoable;
 import org.bouncycastle.util.encoders.Hex;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.slf4j.LoggerFactory;
@@ -254,6 +256,24 @@ class SdfDeviceCryptoTest {
         byte[] out = new byte[32];
         digest.doFinal(out, 0);
         assertArrayEquals(softSm3(DATA), out);
+    }
+
+    @Test
+    void sm3DigestResetToSavedStateReleasesItsDevice() throws Exception {
+        boolean[] released = {false};
+        SdfSM3Digest digest = new SdfSM3Digest(new PcieSdfSDK() {
+            @Override
+            public void release() throws SdfSDKException {
+                released[0] = true;
+                super.release();
+            }
+        });
+        digest.update(DATA, 0, 10);
+        SdfSM3Digest saved = (SdfSM3Digest) digest.copy();
+        digest.reset(saved);
+        saved.release();
+        digest.release();
+        assertTrue(released[0]);
     }
 
     @ParameterizedTest
