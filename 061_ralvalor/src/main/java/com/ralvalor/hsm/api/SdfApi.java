@@ -225,7 +225,7 @@ public class SdfApi  {
     public native int internalSignEccEx(long sessionHandle, int keyIndex, byte[] data, int dataLength, EccSignatureEx eccSignature);
     public native int internalVerifyEccEx(long sessionHandle, int keyIndex, byte[] data, int dataLength, EccSignatureEx eccSignature);
     public native int externalEncryptEccEx(long sessionHandle, int algorithmId, EccPublicKeyEx eccPublicKey, byte[] data, int dataLength, EccCipherEx cipher);
-    public native int externalDecryptEccEx(long sessionHandle, int algorithmId, EccPrivateKeyEx eccPrivateKey, EccCipher cipher, byte[] data, int[] dataLength);
+    public native int externalDecryptEccEx(long sessionHandle, int algorithmId, EccPrivateKeyEx eccPrivateKey, EccCipherEx cipher, byte[] data, int[] dataLength);
     public native int internalDecryptEccEx(long sessionHandle, int keyIndex, int algorithmId, EccCipherEx cipher, byte[] data, int[] dataLength);
     public native int internalSignPrivateKeyDecryptEccEx(long sessionHandle, int keyIndex, int algorithmId,
                                                          EccCipherEx cipher, byte[] data, int[] dataLength);
