@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.alibaba.fastjson.JSONObject;
 import com.ralvalor.pki.gmssl.sdf.SdfSDKException;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfAlgIdSymmetric;
 import com.ralvalor.pki.gmssl.sdf.bean.SdfECCPublicKey;
@@ -112,6 +113,16 @@ class YunhsmSdfSDKTest {
                 () -> GMSSLYunHsmUtils.testConnect(dir.toString(), "127.0.0.2", 2, "b", "b", kept, kept, kept));
         assertEquals(text, new String(Files.readAllBytes(conf)));
         assertFalse(Files.exists(dir.resolve("confBak")));
+    }
+
+    /**
+     * A pin with a comma, braces, brackets and a backslash keeps its characters in the formatted conf
+     */
+    @Test
+    void formattedConfKeepsThePin() {
+        JSONObject conf = new JSONObject();
+        conf.put("pin", "a,b{c}[d]\\");
+        assertEquals("a,b{c}[d]\\", JSONObject.parseObject(GMSSLYunHsmUtils.formatJson(conf.toString())).getString("pin"));
     }
 
     private static String value(List<String> messages, String name) {

@@ -660,8 +660,8 @@ public class GMSSLYunHsmUtils {
      * @return 格式化后的json串
      */
     public static String formatJson (String jsonStr) {
-        // Null and empty input give "". The formatter does not track strings, so braces, brackets
-        // and commas inside values also break lines, except a comma right after a backslash.
+        // Null and empty input give "". Characters inside string values (between unescaped
+        // quotes) are copied as they are; braces, brackets and commas outside them break lines.
         // Existing whitespace is kept. Example: {"a":1,"b":[2]} becomes
         // {\n\t"a":1,\n\t"b":[\n\t\t2\n\t]\n}.
         if (null == jsonStr || "".equals(jsonStr))
@@ -670,9 +670,19 @@ public class GMSSLYunHsmUtils {
         char last = '\0';
         char current = '\0';
         int indent = 0;
+        boolean inString = false;
+        boolean escaped = false;
         for (int i = 0; i < jsonStr.length(); i++) {
             last = current;
             current = jsonStr.charAt(i);
+            if (current == '"' && !escaped) {
+                inString = !inString;
+            }
+            escaped = inString && !escaped && current == '\\';
+            if (inString || current == '"') {
+                sb.append(current);
+                continue;
+            }
             switch (current) {
                 case '{':
                 case '[':
