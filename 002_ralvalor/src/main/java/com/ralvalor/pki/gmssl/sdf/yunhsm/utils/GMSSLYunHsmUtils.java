@@ -689,8 +689,8 @@ public class GMSSLYunHsmUtils {
     }
 
     /**
-     * This indents JSON with tabs by scanning characters only. Braces, brackets and commas inside
-     * string values are treated the same as structural ones. For example, {"a":1,"b":[2]} becomes
+     * This indents JSON with tabs by scanning characters only. Characters inside string values
+     * (between unescaped quotes) are copied as they are. For example, {"a":1,"b":[2]} becomes
      * "{", then "\t\"a\":1,", then "\t\"b\":[", then "\t\t2", then "\t]", then "}", one per line.
      * Null or empty input gives "".
      */
@@ -702,9 +702,19 @@ public class GMSSLYunHsmUtils {
         char last = '\0';
         char current = '\0';
         int indent = 0;
+        boolean inString = false;
+        boolean escaped = false;
         for (int i = 0; i < jsonStr.length(); i++) {
             last = current;
             current = jsonStr.charAt(i);
+            if (current == '"' && !escaped) {
+                inString = !inString;
+            }
+            escaped = inString && !escaped && current == '\\';
+            if (inString || current == '"') {
+                sb.append(current);
+                continue;
+            }
             switch (current) {
                 case '{':
                 case '[':
