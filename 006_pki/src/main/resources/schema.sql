@@ -96,7 +96,7 @@ CREATE TABLE IF NOT EXISTS log (
 CREATE TABLE IF NOT EXISTS manager_user (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     user_name VARCHAR(128) NOT NULL UNIQUE,
-    password VARCHAR(64),
+    password VARCHAR(128),
     role_id BIGINT,
     card_no VARCHAR(128),
     gmt_create DATETIME,

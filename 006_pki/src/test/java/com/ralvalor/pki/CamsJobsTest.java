@@ -64,6 +64,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.util.StreamUtils;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -175,6 +176,19 @@ class CamsJobsTest extends CamsTestBase {
         ok(send(admin, HttpMethod.DELETE, "/v1/system/admin/cert/" + firstCertId, null));
         assertEquals(1, JSON.parseObject(admin.getForObject("/v1/system/admin?name=audit1", String.class))
                 .getIntValue("totalCount"));
+    }
+
+    @Test
+    void adminPasswordsAreSaltedAndStillChecked() throws Exception {
+        TestRestTemplate admin = login();
+        for (String name : new String[]{"pwd1", "pwd2"}) {
+            ok(send(admin, HttpMethod.POST, "/v1/system/admin", JSON.parseObject("{\"name\":\"" + name
+                    + "\",\"password\":\"Passw0rd\",\"roleId\":1}")));
+        }
+        assertNotEquals(queryString("SELECT password FROM manager_user WHERE user_name = 'pwd1'"),
+                queryString("SELECT password FROM manager_user WHERE user_name = 'pwd2'"));
+        ok(send(admin, HttpMethod.PUT, "/v1/system/admin/pwd/pwd1", JSON.parseObject(
+                "{\"name\":\"pwd1\",\"password\":\"Passw0rd\",\"newPassword\":\"Passw0rd2\"}")));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class ManagerUserDO implements Serializable {
 
     @Column("password")
     @ColDefine(type = ColType.VARCHAR)
-    @Comment("登录口令SHA256")
+    @Comment("登录口令（加盐迭代摘要）")
     private String password;
 
     @Column("role_id")

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.bouncycastle.util.encoders.Hex;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
@@ -228,11 +228,11 @@ public class AdminServiceImpl implements AdminService {
         if (null == managerUser) {
             return Result.failure(ErrorEnum.ADMIN_NOT_EXIST);
         }
-        if (null == admin.getPassword() || StringUtils.isBlank(admin.getNewPassword())
-                || !new Sha256Hash(admin.getPassword()).toHex().equalsIgnoreCase(managerUser.getPassword())) {
+        if (null == admin.getPassword() || StringUtils.isBlank(admin.getNewPassword()) || null == managerUser.getPassword()
+                || !new DefaultPasswordService().passwordsMatch(admin.getPassword(), managerUser.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
-        managerUser.setPassword(new Sha256Hash(admin.getNewPassword()).toHex());
+        managerUser.setPassword(new DefaultPasswordService().encryptPassword(admin.getNewPassword()));
         adminDao.updateAdmin(managerUser);
         return new ResultWithLogContent(Result.success(), "修改管理员口令：" + managerUser.getUserName());
     }
@@ -252,7 +252,7 @@ public class AdminServiceImpl implements AdminService {
         byte[] random = new byte[6];
         new SecureRandom().nextBytes(random);
         String password = Hex.toHexString(random);
-        managerUser.setPassword(new Sha256Hash(password).toHex());
+        managerUser.setPassword(new DefaultPasswordService().encryptPassword(password));
         adminDao.updateAdmin(managerUser);
         return new ResultWithLogContent(Result.success(password), "重置管理员口令：" + managerUser.getUserName());
     }
@@ -300,7 +300,7 @@ public class AdminServiceImpl implements AdminService {
     private ManagerUserDO createAdmin(String name, String password, Long roleId, String cardNo) {
         ManagerUserDO managerUser = new ManagerUserDO();
         managerUser.setUserName(name);
-        managerUser.setPassword(null == password ? null : new Sha256Hash(password).toHex());
+        managerUser.setPassword(null == password ? null : new DefaultPasswordService().encryptPassword(password));
         managerUser.setRoleId(roleId);
         managerUser.setCardNo(cardNo);
         managerUser.setGmtCreate(new Date());

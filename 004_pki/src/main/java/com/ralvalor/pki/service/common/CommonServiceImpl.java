@@ -42,7 +42,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.bouncycastle.util.encoders.Hex;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -248,13 +248,13 @@ public class CommonServiceImpl implements CommonService {
     }
 
     /**
-     * 口令的SHA256摘要是否与保存的摘要一致
+     * 口令是否与保存的加盐迭代摘要一致
      *
-     * @param label 保存的口令摘要（十六进制）
+     * @param label 保存的口令摘要（DefaultPasswordService格式）
      */
     @Override
     public boolean checkPassword(String sn, String certPin, String label) {
-        return null != certPin && null != label && new Sha256Hash(certPin).toHex().equalsIgnoreCase(label);
+        return null != certPin && null != label && new DefaultPasswordService().passwordsMatch(certPin, label);
     }
 
     /**

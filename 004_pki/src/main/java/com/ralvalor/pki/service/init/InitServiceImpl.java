@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
@@ -385,7 +385,7 @@ public class InitServiceImpl implements InitService {
     private void createSuperAdmin(String name, String password) {
         ManagerUserDO admin = new ManagerUserDO();
         admin.setUserName(name);
-        admin.setPassword(new Sha256Hash(password).toHex());
+        admin.setPassword(new DefaultPasswordService().encryptPassword(password));
         admin.setRoleId(SUPER_ADMIN_ROLE_ID);
         admin.setGmtCreate(new Date());
         adminDao.insert(admin);

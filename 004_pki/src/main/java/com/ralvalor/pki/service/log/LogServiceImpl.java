@@ -29,7 +29,7 @@ import java.util.List;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -123,7 +123,7 @@ public class LogServiceImpl implements LogService {
         ManagerUserDO admin = null == operator ? null : adminDao.getById(((ManagerUserDO) operator.getCurrUser())
                 .getId());
         if (null == admin || null == admin.getPassword()
-                || !new Sha256Hash(id).toHex().equalsIgnoreCase(admin.getPassword())) {
+                || !new DefaultPasswordService().passwordsMatch(id, admin.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
         Result result = queryLogWithOutPage(new OperateLogQueryVO());

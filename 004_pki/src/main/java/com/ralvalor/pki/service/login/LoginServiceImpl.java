@@ -37,7 +37,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.session.Session;
 import org.apache.shiro.subject.Subject;
 import org.bouncycastle.cms.CMSSignedData;
@@ -152,8 +152,8 @@ public class LoginServiceImpl implements LoginService {
     public Result loginWithNoCert(UserVO userVO, HttpServletRequest request) throws Exception {
         ManagerUserDO admin = StringUtils.isBlank(userVO.getUserName()) ? null
                 : adminDao.getByName(userVO.getUserName());
-        if (null == admin || null == userVO.getPassword()
-                || !new Sha256Hash(userVO.getPassword()).toHex().equalsIgnoreCase(admin.getPassword())) {
+        if (null == admin || null == userVO.getPassword() || null == admin.getPassword()
+                || !new DefaultPasswordService().passwordsMatch(userVO.getPassword(), admin.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
         return doLogin(admin, null);

@@ -13,7 +13,7 @@ import com.ralvalor.pki.vo.init.InitProcessVO;
 import javax.validation.Valid;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.shiro.crypto.hash.Sha256Hash;
+import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -34,7 +34,7 @@ public class IntegrationInitController {
     private Logger logger = LoggerFactory.getLogger(getClass());
 
     private static final String INIT_ADMIN_NAME = "admin";
-    private static final String INIT_ADMIN_PASSWORD = new Sha256Hash("<INIT_ADMIN_PASSWORD>").toHex().toLowerCase();
+    private static final String INIT_ADMIN_PASSWORD = new DefaultPasswordService().encryptPassword("<INIT_ADMIN_PASSWORD>");
 
     @Autowired
     private InitService initService;
