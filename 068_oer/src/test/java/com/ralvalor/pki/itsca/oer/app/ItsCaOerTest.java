@@ -6,9 +6,11 @@ import com.ralvalor.pki.itsca.oer.asn1.CertRequest;
 import com.ralvalor.pki.itsca.oer.asn1.Certificate;
 import com.ralvalor.pki.itsca.oer.asn1.SecuredMessage;
 import com.ralvalor.pki.itsca.oer.asn1.SubjectType;
+import com.ralvalor.pki.itsca.oer.asn1.ValidityRestriction;
 import com.ralvalor.pki.itsca.oer.cert.CertificateBuilder;
 import com.ralvalor.pki.itsca.oer.utils.OERUtils;
 
+import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Security;
@@ -52,6 +54,10 @@ class ItsCaOerTest {
 
         assertArrayEquals(request.getEncode(), CertRequest.getInstance(request.getEncode()).getEncode());
         assertArrayEquals("its".getBytes(), CertRequest.getInstance(request.getEncode()).getItsId().getString());
+        byte[] validity = ((ValidityRestriction) request.getTbsCertData().getSequenceValues().get(2)).getEncode();
+        ByteBuffer corners = ByteBuffer.wrap(validity, validity.length - 16, 16);
+        int northLatitude = corners.getInt(), westLongitude = corners.getInt();
+        assertTrue(northLatitude > corners.getInt() && westLongitude < corners.getInt());
         assertTrue(OERUtils.verifySecuredMessageSignatureBySelf(applicant.getPublic(), message));
         assertFalse(OERUtils.verifySecuredMessageSignatureBySelf(temporary.getPublic(), message));
     }

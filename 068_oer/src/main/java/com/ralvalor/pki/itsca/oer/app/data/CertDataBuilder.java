@@ -75,12 +75,12 @@ public class CertDataBuilder {
         SequenceOfRectangularRegion sequenceOfRectangularRegion = new SequenceOfRectangularRegion();
         RectangularRegion rectangularRegion = new RectangularRegion();
         TwoDLocation twoDLocation = new TwoDLocation();
-        twoDLocation.setLongitude(new Longitude(57834));
-        twoDLocation.setLatitude(new Latitude(4897202));
-        rectangularRegion.setSouthEast(twoDLocation);
-        twoDLocation = new TwoDLocation();
         twoDLocation.setLongitude(new Longitude(547834));
         twoDLocation.setLatitude(new Latitude(985434));
+        rectangularRegion.setSouthEast(twoDLocation);
+        twoDLocation = new TwoDLocation();
+        twoDLocation.setLongitude(new Longitude(57834));
+        twoDLocation.setLatitude(new Latitude(4897202));
         rectangularRegion.setNorthWest(twoDLocation);
         sequenceOfRectangularRegion.addRectangularRegion(rectangularRegion);
         geographicRegion.setRectangularRegion(sequenceOfRectangularRegion);

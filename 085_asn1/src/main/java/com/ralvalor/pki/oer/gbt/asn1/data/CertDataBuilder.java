@@ -89,13 +89,13 @@ public class CertDataBuilder {
         RectangularRegion rectangularRegion = new RectangularRegion();
         TwoDLocation twoDLocationSouthEast = new TwoDLocation();
         //模式东南角
-        twoDLocationSouthEast.setLongitude(new Longitude(57834));
-        twoDLocationSouthEast.setLatitude(new Latitude(4897202));
+        twoDLocationSouthEast.setLongitude(new Longitude(547834));
+        twoDLocationSouthEast.setLatitude(new Latitude(985434));
         rectangularRegion.setSouthEast(twoDLocationSouthEast);
         //模式西北角
         TwoDLocation twoDLocationNorthWest = new TwoDLocation();
-        twoDLocationNorthWest.setLongitude(new Longitude(547834));
-        twoDLocationNorthWest.setLatitude(new Latitude(985434));
+        twoDLocationNorthWest.setLongitude(new Longitude(57834));
+        twoDLocationNorthWest.setLatitude(new Latitude(4897202));
         rectangularRegion.setNorthWest(twoDLocationNorthWest);
         rectangularRegions.addRectangularRegion(rectangularRegion);
         geographicRegion.setRectangularRegion(rectangularRegions);

@@ -10,6 +10,7 @@ import com.ralvalor.pki.oer.gbt.asn1.HashAlgorithm;
 import com.ralvalor.pki.oer.gbt.asn1.SecuredMessage;
 import com.ralvalor.pki.oer.gbt.asn1.Signature;
 import com.ralvalor.pki.oer.gbt.asn1.SubjectType;
+import com.ralvalor.pki.oer.gbt.asn1.ValidityRestriction;
 import com.ralvalor.pki.oer.gbt.asn1.utils.CertificateBuilder;
 import com.ralvalor.pki.oer.gbt.asn1.utils.EccPointHolder;
 import com.ralvalor.pki.oer.gbt.asn1.utils.ImplicitCertPublicUtils;
@@ -22,6 +23,7 @@ import com.ralvalor.pki.oer.gbt.asn1.utils.enums.EccPointTypeEnum;
 import com.ralvalor.pki.oer.gbt.asn1.utils.enums.SubjectTypeEnum;
 
 import java.math.BigInteger;
+import java.nio.ByteBuffer;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -122,6 +124,10 @@ class OerToolkitTest {
         CertRequest parsed = CertRequest.getInstance(message.getPayload().getSignedData().getTbs().getData());
         assertArrayEquals(request.getEncode(), parsed.getEncode());
         assertArrayEquals("its".getBytes(), parsed.getItsId().getString());
+        byte[] validity = ((ValidityRestriction) parsed.getTbsCertData().getSequenceValues().get(2)).getEncode();
+        ByteBuffer corners = ByteBuffer.wrap(validity, validity.length - 16, 16);
+        int northLatitude = corners.getInt(), westLongitude = corners.getInt();
+        assertTrue(northLatitude > corners.getInt() && westLongitude < corners.getInt());
         assertEquals(temporary.getPublic(), EccPointHolder.build(parsed.getEncryptionKey().getPublicKey().getEncode()).getPublicKey());
     }
 
