@@ -12,9 +12,13 @@ import com.ralvalor.pki.scms.response.IssueCertResp;
 import com.ralvalor.pki.scms.response.QueryCertResp;
 import com.ralvalor.pki.scms.response.RegisterUserResp;
 import com.ralvalor.pki.service.util.CertUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.test.context.TestPropertySource;
@@ -60,5 +64,24 @@ class ScmsSdkTest extends CamsTestBase {
         revoke.setReason(1);
         assertTrue(sdk.revokeCert(revoke).isSuccess());
         assertEquals(3, ((QueryCertResp) sdk.queryCert(query).getInfo()).getStatus());
+    }
+
+    @Test
+    void base64AnswerIsReadAsJson() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = Base64.encode("{\"doubleCode\":\"1#ab\"}".getBytes(StandardCharsets.UTF_8));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            SdkService sdk = new SdkService("127.0.0.1", String.valueOf(server.getAddress().getPort()),
+                    Files.createTempFile("chain", ".p7b").toString());
+            assertEquals("1#ab", ((RegisterUserResp) sdk.registerUser(new RegisterUserReq()).getInfo()).getDoubleCode());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -132,7 +132,7 @@ public class ApacheClientHttpUtils {
                     try {
                         //读取返回值body，解析base64
                         byte[] resp = Base64.decode(body);//再转码回来
-                        sdkResult.setInfo(resp);
+                        sdkResult.setInfo(new String(resp, StandardCharsets.UTF_8));
                     } catch (Exception e) {
                         //非Base64直接获取
                         sdkResult.setInfo(new String(body));
