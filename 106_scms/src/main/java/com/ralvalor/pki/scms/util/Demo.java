@@ -27,9 +27,9 @@ public class Demo {
         userInfoRequest.setUsername("demouser");
         userInfoRequest.setUserType(1);
 
-        // The third argument must name an existing file, or the constructor throws before any
-        // request is sent.
-        ScmsRequest scmsRequest = new ScmsRequest("203.0.113.10","8080","");
+        // The chain file is the program's first argument; it must name an existing file, or the
+        // constructor throws before any request is sent.
+        ScmsRequest scmsRequest = new ScmsRequest("203.0.113.10","8080",args[0]);
 
         Result result = scmsRequest.registerUser(userInfoRequest);
         System.out.println("用户注册返回两码："+result.getInfo());
