@@ -144,7 +144,7 @@ public class ApacheClientHttpUtils {
         }
         try {
             byte[] resp = Base64.decode(responseBody);
-            sdkResult.setInfo(resp);
+            sdkResult.setInfo(new String(resp, StandardCharsets.UTF_8));
         } catch (Exception e) {
             sdkResult.setInfo(new String(responseBody)); //按string处理
         }
