@@ -102,6 +102,8 @@ CREATE TABLE IF NOT EXISTS manager_user (
     gmt_create DATETIME,
     gmt_modified DATETIME
 );
+-- a database made when the column held a 64-character digest takes the salted hashes too
+ALTER TABLE manager_user MODIFY password VARCHAR(128);
 
 CREATE TABLE IF NOT EXISTS manager_cert (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
