@@ -96,12 +96,14 @@ CREATE TABLE IF NOT EXISTS log (
 CREATE TABLE IF NOT EXISTS manager_user (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,
     user_name VARCHAR(128) NOT NULL UNIQUE,
-    password VARCHAR(64),
+    password VARCHAR(128),
     role_id BIGINT,
     card_no VARCHAR(128),
     gmt_create DATETIME,
     gmt_modified DATETIME
 );
+-- a database made when the column held a 64-character digest takes the salted hashes too
+ALTER TABLE manager_user MODIFY password VARCHAR(128);
 
 CREATE TABLE IF NOT EXISTS manager_cert (
     id BIGINT AUTO_INCREMENT PRIMARY KEY,

@@ -414,8 +414,9 @@ public class CommonVariable {
      */
     public static void setKeyPwd(String keyPwd) {
 
-        // The cache always takes the new password. Config is rewritten only when an encryption key
-        // is configured. If HsmUtils.getEncrypt throws, the stored password becomes null.
+        // The cache always takes the new password. Config takes it encrypted when an encryption key
+        // is configured, else as it is, the form getDecrypt then returns unchanged. If
+        // HsmUtils.getEncrypt throws, the stored password becomes null.
         CommonVariable.keyPwd = keyPwd;
 
         // 若需要加密 将数据加密后再存储
@@ -432,6 +433,8 @@ public class CommonVariable {
             }
             raServerConfig.setPriKeyPwd(decryptKeyPwd);
             config.setRaServerConfig(raServerConfig);
+        } else if (null != config.getRaServerConfig()) {
+            config.getRaServerConfig().setPriKeyPwd(keyPwd);
         }
 
     }
@@ -609,11 +612,14 @@ public class CommonVariable {
         File[] flies = file1.listFiles();
         try {
             // Each file must hold one certificate. Array order follows File.listFiles(), which the
-            // JDK does not guarantee. If one file fails to parse, certificates read before it are
-            // kept and the rest are dropped.
+            // JDK does not guarantee. A file that does not parse gives null and is skipped; the
+            // other certificates are kept.
             for (File f : flies) {
                 String read = FileUtils.read(f.toString());
-                caCertList.add(CertUtils.getCertFromStr(read));
+                X509Certificate caCert = CertUtils.getCertFromStr(read);
+                if (null != caCert) {
+                    caCertList.add(caCert);
+                }
                 logger.info("CA证书文件名：" + f.getName());
             }
         } catch (Exception e) {
