@@ -3,6 +3,7 @@ package com.ralvalor.pki.service.admin;
 import com.ralvalor.pki.annotation.LogPersistence;
 import com.ralvalor.pki.api.admin.AdminService;
 import com.ralvalor.pki.api.cert.CertService;
+import com.ralvalor.pki.api.common.CommonService;
 import com.ralvalor.pki.common.bean.Result;
 import com.ralvalor.pki.common.bean.ResultWithLogContent;
 import com.ralvalor.pki.common.config.ConfigJson;
@@ -50,6 +51,9 @@ public class AdminServiceImpl implements AdminService {
 
     @Autowired
     private AdminDao adminDao;
+
+    @Autowired
+    private CommonService commonService;
 
     @Autowired
     private RoleDao roleDao;
@@ -228,8 +232,8 @@ public class AdminServiceImpl implements AdminService {
         if (null == managerUser) {
             return Result.failure(ErrorEnum.ADMIN_NOT_EXIST);
         }
-        if (null == admin.getPassword() || StringUtils.isBlank(admin.getNewPassword()) || null == managerUser.getPassword()
-                || !new DefaultPasswordService().passwordsMatch(admin.getPassword(), managerUser.getPassword())) {
+        if (StringUtils.isBlank(admin.getNewPassword())
+                || !commonService.checkPassword(null, admin.getPassword(), managerUser.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
         managerUser.setPassword(new DefaultPasswordService().encryptPassword(admin.getNewPassword()));

@@ -1,5 +1,6 @@
 package com.ralvalor.pki.service.log;
 
+import com.ralvalor.pki.api.common.CommonService;
 import com.ralvalor.pki.api.log.LogService;
 import com.ralvalor.pki.bean.PageInfo;
 import com.ralvalor.pki.common.bean.Page;
@@ -29,7 +30,6 @@ import java.util.List;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
@@ -52,6 +52,9 @@ public class LogServiceImpl implements LogService {
 
     @Autowired
     private AdminDao adminDao;
+
+    @Autowired
+    private CommonService commonService;
 
     @Override
     public Result recordLog(OperateLog operateLog) {
@@ -122,8 +125,7 @@ public class LogServiceImpl implements LogService {
         Operator operator = OperatorUtil.getOperator();
         ManagerUserDO admin = null == operator ? null : adminDao.getById(((ManagerUserDO) operator.getCurrUser())
                 .getId());
-        if (null == admin || null == admin.getPassword()
-                || !new DefaultPasswordService().passwordsMatch(id, admin.getPassword())) {
+        if (null == admin || !commonService.checkPassword(null, id, admin.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
         Result result = queryLogWithOutPage(new OperateLogQueryVO());

@@ -1,6 +1,7 @@
 package com.ralvalor.pki.service.login;
 
 import com.ralvalor.pki.annotation.LogPersistence;
+import com.ralvalor.pki.api.common.CommonService;
 import com.ralvalor.pki.api.login.LoginService;
 import com.ralvalor.pki.common.bean.Result;
 import com.ralvalor.pki.common.bean.ResultWithLogContent;
@@ -37,7 +38,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.shiro.SecurityUtils;
 import org.apache.shiro.authc.UsernamePasswordToken;
-import org.apache.shiro.authc.credential.DefaultPasswordService;
 import org.apache.shiro.session.Session;
 import org.apache.shiro.subject.Subject;
 import org.bouncycastle.cms.CMSSignedData;
@@ -71,6 +71,9 @@ public class LoginServiceImpl implements LoginService {
 
     @Autowired
     private AdminDao adminDao;
+
+    @Autowired
+    private CommonService commonService;
 
     @Autowired
     private RoleDao roleDao;
@@ -152,8 +155,7 @@ public class LoginServiceImpl implements LoginService {
     public Result loginWithNoCert(UserVO userVO, HttpServletRequest request) throws Exception {
         ManagerUserDO admin = StringUtils.isBlank(userVO.getUserName()) ? null
                 : adminDao.getByName(userVO.getUserName());
-        if (null == admin || null == userVO.getPassword() || null == admin.getPassword()
-                || !new DefaultPasswordService().passwordsMatch(userVO.getPassword(), admin.getPassword())) {
+        if (null == admin || !commonService.checkPassword(null, userVO.getPassword(), admin.getPassword())) {
             return Result.failure(ErrorEnum.PASSWORD_IS_ERROR);
         }
         return doLogin(admin, null);
