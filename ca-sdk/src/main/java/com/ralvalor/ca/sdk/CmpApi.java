@@ -875,8 +875,6 @@ public class CmpApi {
             sslContext.init(null, tmf.getTrustManagers(), null);
             HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
             httpsConn.setSSLSocketFactory(sslContext.getSocketFactory());
-            // CA按IP地址访问，服务证书主题不含该地址
-            httpsConn.setHostnameVerifier((hostname, session) -> true);
         }
         conn.setRequestMethod(method);
         conn.setConnectTimeout(HTTP_TIMEOUT);

@@ -12,7 +12,10 @@ import com.ralvalor.ca.vo.FreeText;
 import com.ralvalor.ca.vo.TempInfo;
 import com.ralvalor.ca.vo.UserCertInfo;
 import com.ralvalor.pki.cache.RedisClient;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -22,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.security.Signature;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -48,7 +52,11 @@ import org.bouncycastle.asn1.crmf.CertReqMessages;
 import org.bouncycastle.asn1.crmf.CertTemplate;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.Certificate;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
@@ -56,6 +64,9 @@ import org.bouncycastle.util.encoders.Base64;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import redis.clients.jedis.JedisPool;
 
@@ -69,6 +80,8 @@ class CmpApiTest {
     private static final String RA_DN = "CN=Test RA,O=Test,C=CN";
 
     private static HttpServer server;
+    /** 服务证书由caCert签发、subjectAltName只有dNSName localhost的HTTPS服务 */
+    private static HttpsServer httpsServer;
     private static JedisPool jedisPool;
     private static KeyPair caKeys;
     private static KeyPair raKeys;
@@ -85,10 +98,11 @@ class CmpApiTest {
         raKeys = generator.generateKeyPair();
         caCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name(CA_DN),
                 BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), new X500Name(CA_DN),
-                caKeys.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+                caKeys.getPublic()).addExtension(Extension.basicConstraints, true, new BasicConstraints(true))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
         jedisPool = new JedisPool("127.0.0.1", 6379);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/v1/cmp", exchange -> {
+        HttpHandler cmpHandler = exchange -> {
             byte[] out;
             int status = 200;
             try {
@@ -109,13 +123,35 @@ class CmpApiTest {
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);
             }
-        });
+        };
+        server.createContext("/v1/cmp", cmpHandler);
         server.start();
+
+        KeyPair serverKeys = generator.generateKeyPair();
+        X509Certificate serverCert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                caCert, BigInteger.valueOf(3), new Date(), new Date(System.currentTimeMillis() + 86400000L),
+                new X500Name("CN=ca.server,O=Test,C=CN"), serverKeys.getPublic())
+                .addExtension(Extension.subjectAlternativeName, false,
+                        new GeneralNames(new GeneralName(GeneralName.dNSName, "localhost")))
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(caKeys.getPrivate())));
+        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+        keyStore.load(null, null);
+        keyStore.setKeyEntry("server", serverKeys.getPrivate(), "123456".toCharArray(),
+                new X509Certificate[]{serverCert, caCert});
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, "123456".toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), null, null);
+        httpsServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        httpsServer.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        httpsServer.createContext("/v1/cmp", cmpHandler);
+        httpsServer.start();
     }
 
     @AfterAll
     static void stop() {
         server.stop(0);
+        httpsServer.stop(0);
         jedisPool.close();
     }
 
@@ -187,13 +223,21 @@ class CmpApiTest {
     }
 
     private CmpApi cmpApi() {
-        return new CmpApi(raKeys.getPrivate().getEncoded(), new X509Certificate[]{caCert}, caCert, "127.0.0.1",
-                server.getAddress().getPort(), "ra01", "SHA256withRSA", false, false,
+        return cmpApi("127.0.0.1", server.getAddress().getPort(), false);
+    }
+
+    private CmpApi cmpApi(String host, int port, boolean https) {
+        return new CmpApi(raKeys.getPrivate().getEncoded(), new X509Certificate[]{caCert}, caCert, host,
+                port, "ra01", "SHA256withRSA", https, false,
                 new RedisClient(jedisPool), 60);
     }
 
     private SdkResult issue(String transId) {
-        return cmpApi().sendIssuerCertReqMessages(null, 1, transId, RA_DN, CA_DN, 365,
+        return issue(cmpApi(), transId);
+    }
+
+    private SdkResult issue(CmpApi cmpApi, String transId) {
+        return cmpApi.sendIssuerCertReqMessages(null, 1, transId, RA_DN, CA_DN, 365,
                 new TempInfo("temp-01", null), Base64.toBase64String(raKeys.getPublic().getEncoded()), null,
                 "SHA256withRSA", "CN=user01,O=Test,C=CN", 1);
     }
@@ -228,5 +272,17 @@ class CmpApiTest {
                 CA_DN, caCert);
         assertEquals(SdkErrorEnum.TRANS_ID_NOT_EXIST.code, noTrans.getErrorBean().getErrCode());
         assertNotNull(noTrans.getErrorBean().getErrMsg());
+    }
+
+    @Test
+    void httpsChecksTheCaServerHostName() {
+        mode = "ok";
+        int port = httpsServer.getAddress().getPort();
+        // 服务证书只含主机名localhost：按IP地址访问不认该证书，按主机名访问成功
+        SdkResult byIp = issue(cmpApi("127.0.0.1", port, true), "ca-sdk-test-" + System.nanoTime());
+        assertFalse(byIp.isSuccess());
+        assertEquals(SdkErrorEnum.CONNECT_CA_EXCEPTION.code, byIp.getErrorBean().getErrCode());
+        SdkResult byName = issue(cmpApi("localhost", port, true), "ca-sdk-test-" + System.nanoTime());
+        assertTrue(byName.isSuccess(), String.valueOf(byName));
     }
 }
