@@ -66,6 +66,28 @@ class BackupRecoverTest {
     }
 
     @Test
+    void hsmConfFilesRecoverToTheirOwnFolders() throws Exception {
+        File yunConf = new File(BackupTestConfig.ROOT, "conf/hsm/yun/hsm.conf");
+        File aliConf = new File(BackupTestConfig.ROOT, "hsm/ali/hsm.conf");
+        Files.write(yunConf.toPath(), "yun".getBytes());
+        Files.write(aliConf.toPath(), "ali-1".getBytes());
+        backupService.autoTotalBackup();
+        String total = jdbc.queryForObject("SELECT backup_file_path FROM pki_backup WHERE backup_type = 0 ORDER BY id DESC LIMIT 1", String.class);
+        Files.write(aliConf.toPath(), "ali-2".getBytes());
+        backupService.autoIncBackup();
+        String inc = jdbc.queryForObject("SELECT backup_file_path FROM pki_backup WHERE backup_type = 1 ORDER BY id DESC LIMIT 1", String.class);
+
+        Files.delete(aliConf.toPath());
+        Result result = recoveryService.recovery(
+                new MockMultipartFile("dbFile", new File(total).getName(), "application/zip", Files.readAllBytes(new File(total).toPath())),
+                new MockMultipartFile("configFile", new File(inc).getName(), "application/zip", Files.readAllBytes(new File(inc).toPath())));
+        assertTrue(result.isSuccess(), () -> String.valueOf(result.getError()));
+        assertEquals("yun", new String(Files.readAllBytes(yunConf.toPath())));
+        assertTrue(aliConf.isFile());
+        assertEquals("ali-2", new String(Files.readAllBytes(aliConf.toPath())));
+    }
+
+    @Test
     void recoverFileNameWithoutDotFails() {
         Result result = recoveryService.recovery(new MockMultipartFile("dbFile", "backup", "application/zip", new byte[0]), null);
         assertFalse(result.isSuccess());

@@ -30,7 +30,8 @@ import redis.clients.jedis.JedisPool;
 
 /**
  * 备份测试的上下文：011 的 DAO、服务与工具，047 的定时任务注册；MariaDB 库 t_011_backup（每次启动时重建），
- * 配置目录、Tomcat 配置目录（含带 HTTPS 连接器的 server.xml）、密码机配置目录、备份与恢复目录都在临时目录中。
+ * 配置目录、Tomcat 配置目录（含带 HTTPS 连接器的 server.xml）、密码机配置目录、备份与恢复目录都在临时目录中
+ * （阿里云密码机配置目录由 backup.hsm.ali.conf.path 设在配置目录之外）。
  */
 @Configuration
 @ComponentScan(basePackages = {"com.ralvalor.pki.backup.dao", "com.ralvalor.pki.backup.service", "com.ralvalor.pki.backup.util"})
@@ -50,7 +51,7 @@ public class BackupTestConfig {
             tomcat.mkdirs();
             new File(conf, "hsm/sanc").mkdirs();
             new File(conf, "hsm/yun").mkdirs();
-            new File(conf, "hsm/ali").mkdirs();
+            new File(ROOT, "hsm/ali").mkdirs();
             Files.write(new File(conf, "config.json").toPath(), "{\"isInit\":1}".getBytes(StandardCharsets.UTF_8));
             Files.write(new File(conf, "hsm/sanc/swsds.ini").toPath(), "[ServerInfo]".getBytes(StandardCharsets.UTF_8));
             Files.write(new File(tomcat, "server.xml").toPath(), ("<Server port=\"-1\"><Service name=\"Catalina\">"
@@ -74,6 +75,7 @@ public class BackupTestConfig {
         properties.setProperty("db.master.password", "pki");
         properties.setProperty("config.path", new File(ROOT, "conf").getAbsolutePath() + "/");
         properties.setProperty("backup.tomcat.conf.path", new File(ROOT, "tomcat/conf").getAbsolutePath());
+        properties.setProperty("backup.hsm.ali.conf.path", new File(ROOT, "hsm/ali").getAbsolutePath());
         PropertySourcesPlaceholderConfigurer configurer = new PropertySourcesPlaceholderConfigurer();
         configurer.setProperties(properties);
         return configurer;

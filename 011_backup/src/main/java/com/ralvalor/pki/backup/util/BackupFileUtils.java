@@ -87,7 +87,7 @@ public class BackupFileUtils {
                 {ConfigUtils.getSysConfPath(), ConfigUtils.getZipSysConfPath()},
                 {ConfigUtils.getSancHsmConfPath(), ConfigUtils.getZipSancHsmConfPath()},
                 {ConfigUtils.getYunHsmConfPath(), ConfigUtils.getZipYunHsmConfPath()},
-                {ConfigUtils.getAliHsmConfPath(), ConfigUtils.getZipYunHsmConfPath()}};
+                {ConfigUtils.getAliHsmConfPath(), ConfigUtils.getZipAliHsmConfPath()}};
         for (FileHashDO file : files) {
             for (String[] root : roots) {
                 String rootPath = new File(root[0]).getAbsolutePath() + File.separator;

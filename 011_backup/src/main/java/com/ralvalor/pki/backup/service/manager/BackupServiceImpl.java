@@ -299,6 +299,7 @@ public class BackupServiceImpl implements BackupService {
         String sysConfPath = backupTargetPath + "/" + ConfigUtils.getZipSysConfPath();
         String sancHsmConfPath = backupTargetPath + "/" + ConfigUtils.getZipSancHsmConfPath();
         String yunHsmConfPath = backupTargetPath + "/" + ConfigUtils.getZipYunHsmConfPath();
+        String aliHsmConfPath = backupTargetPath + "/" + ConfigUtils.getZipAliHsmConfPath();
         try {
             logger.info("totalBackup()[{}] 复制Tomcat配置文件[{}] startTime[{}]", currentTime,tomcatConfPath,DateUtils.getCurrentTime());
             FileUtils.copyDir(ConfigUtils.getTomcatConfPath(), tomcatConfPath);
@@ -307,7 +308,9 @@ public class BackupServiceImpl implements BackupService {
             logger.info("totalBackup()[{}] 复制三未信安配置文件[{}] startTime[{}]", currentTime,sancHsmConfPath,DateUtils.getCurrentTime());
             FileUtils.copyDir(ConfigUtils.getSancHsmConfPath(), sancHsmConfPath);
             logger.info("totalBackup()[{}] 复制云密码机配置文件[{}] startTime[{}]", currentTime,yunHsmConfPath,DateUtils.getCurrentTime());
-            FileUtils.copyDir(ConfigUtils.getAliHsmConfPath(), yunHsmConfPath);
+            FileUtils.copyDir(ConfigUtils.getYunHsmConfPath(), yunHsmConfPath);
+            logger.info("totalBackup()[{}] 复制阿里云密码机配置文件[{}] startTime[{}]", currentTime,aliHsmConfPath,DateUtils.getCurrentTime());
+            FileUtils.copyDir(ConfigUtils.getAliHsmConfPath(), aliHsmConfPath);
         } catch (Exception e) {
             logger.error("totalBackup()[{}] 复制配置文件失败[{}] ", currentTime,e);
             backupDO.setBackupStatus(2);
@@ -332,6 +335,7 @@ public class BackupServiceImpl implements BackupService {
             fileNames.add(sysConfPath);
             fileNames.add(sancHsmConfPath);
             fileNames.add(yunHsmConfPath);
+            fileNames.add(aliHsmConfPath);
             // Config directories and the sql directory are packaged separately so each zip gets
             // its own hash on the record.
             ZipUtils.compress(fileNames, backupTargetPath + "/" + fileZipFileName);
@@ -501,12 +505,13 @@ public class BackupServiceImpl implements BackupService {
         Map<String,String> backupFileHasJsonDo = new HashMap<>();
         try {
             List<String> fileNames = new ArrayList<>();
-            // The same four subdirectories as a full backup are packaged, so both archive kinds
+            // The same five subdirectories as a full backup are packaged, so both archive kinds
             // share one layout.
             fileNames.add(backupTargetPath + "/" + ConfigUtils.getZipTomcatConfPath());
             fileNames.add(backupTargetPath + "/" + ConfigUtils.getZipSysConfPath());
             fileNames.add(backupTargetPath + "/" + ConfigUtils.getZipSancHsmConfPath());
             fileNames.add(backupTargetPath + "/" + ConfigUtils.getZipYunHsmConfPath());
+            fileNames.add(backupTargetPath + "/" + ConfigUtils.getZipAliHsmConfPath());
             ZipUtils.compress(fileNames, backupTargetPath + "/" + fileZipFileName);
             ZipUtils.compress(sqlDirPath, backupTargetPath + "/" + sqlZipFileName, true);
 
