@@ -173,6 +173,15 @@ class CertificateTest extends CaServerTestSupport {
         assertTrue(second.isSuccess(), second.toString());
         assertTrue(ra.sendErrorMsgContent(1, "tx-error", raDn, caDn, 1, "write failed").isSuccess());
 
+        // a request without a validity gets the template maximum (a year; the user CA runs ten); then dropped
+        SdkResult noValidity = ra.sendIssuerCertReqMessages(false, 1, "tx-novalidity", raDn, caDn, 0, tempInfo, publicKey,
+                null, "SM3withSM2", "C=CN,O=RA1,CN=user4", null);
+        assertTrue(noValidity.isSuccess(), noValidity.toString());
+        Date notAfter = CertUtil.getCertFromStr(((UserCertInfo) noValidity.getInfo()).getSignCert()).getNotAfter();
+        long yearAfter = System.currentTimeMillis() + 365 * 24L * 3600L * 1000L;
+        assertTrue(Math.abs(notAfter.getTime() - yearAfter) < 600_000L, notAfter.toString());
+        assertTrue(ra.sendErrorMsgContent(1, "tx-novalidity", raDn, caDn, 1, "write failed").isSuccess());
+
         SdkResult third = ra.sendIssuerCertReqMessages(false, 1, "tx-issue3", raDn, caDn, 365, tempInfo, publicKey,
                 null, "SM3withSM2", "C=CN,O=RA1,CN=user3", null);
         X509Certificate thirdCert = CertUtil.getCertFromStr(((UserCertInfo) third.getInfo()).getSignCert());

@@ -180,11 +180,13 @@ public class OpenApiCMPServiceImpl implements OpenApiCMPService {
             IssueCaBaseInfo issueCaBaseInfo = (IssueCaBaseInfo) result.getInfo();
             CaInfoVO adminCaInfo = Constants.CA_INFO.get(Constants.ADMIN_CA_ID);
 
-            // The validity comes from the request; the end is cut to the template maximum and the
-            // issuing CA certificate.
-            Date beginTime = certTemplate.getValidity().getNotBefore().getDate();
-            Date endTime = IssueTimeUtil.getUserIssueAfterTime(certTemplate.getValidity().getNotAfter().getDate(),
-                    templateInfoVO.getMaxValidity(), issueCaBaseInfo.getCert().getNotAfter(), beginTime);
+            // The validity comes from the request (without one: from now); the end is cut to the template
+            // maximum and the issuing CA certificate.
+            boolean hasValidity = null != certTemplate.getValidity();
+            Date beginTime = hasValidity ? certTemplate.getValidity().getNotBefore().getDate() : new Date();
+            Date endTime = IssueTimeUtil.getUserIssueAfterTime(hasValidity ? certTemplate.getValidity().getNotAfter().getDate()
+                    : issueCaBaseInfo.getCert().getNotAfter(), templateInfoVO.getMaxValidity(),
+                    issueCaBaseInfo.getCert().getNotAfter(), beginTime);
             boolean isDouble = null != templateInfoVO.getCertPatterm() && CERT_PATTERM_DOUBLE == templateInfoVO.getCertPatterm();
             Map<String, ExtensionAttr> params = (Map<String, ExtensionAttr>) paramsResult.getInfo();
 
